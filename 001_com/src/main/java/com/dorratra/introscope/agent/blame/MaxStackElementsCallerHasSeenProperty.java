@@ -1,0 +1,24 @@
+package com.dorratra.introscope.agent.blame;
+
+import com.dorratra.introscope.agent.IAgent;
+import com.dorratra.util.properties.hot.IntegerConfigurationProperty;
+
+final class MaxStackElementsCallerHasSeenProperty extends IntegerConfigurationProperty
+{
+	/**
+	 * Volatile so that a hot update is seen by other threads. The value is stored with no range
+	 * check.
+	 */
+	volatile int value;
+	
+	MaxStackElementsCallerHasSeenProperty(IAgent agent)
+	{
+		super("wily.TransactionCache.maxCallerHasSeenStackElements", 20, agent.IAgent_getModuleFeedback(), VirtualStack.kModule, agent.IAgent_getStringLocalizer());
+	}
+
+
+	public void set(Object pNewValue)
+	{
+		value = (Integer)pNewValue;
+	}
+}

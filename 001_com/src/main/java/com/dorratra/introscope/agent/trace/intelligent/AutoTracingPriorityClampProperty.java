@@ -1,0 +1,27 @@
+package com.dorratra.introscope.agent.trace.intelligent;
+
+import com.dorratra.util.feedback.IModuleFeedbackChannel;
+import com.dorratra.util.feedback.Module;
+import com.dorratra.util.properties.hot.PositiveIntegerConfigurationProperty;
+import com.dorratra.util.text.IStringLocalizer;
+
+/**
+ * Hot configuration property that pushes each new value into
+ * AutoTracingClampHelper.fPriorityClampLimit.
+ */
+public class AutoTracingPriorityClampProperty extends PositiveIntegerConfigurationProperty {
+
+
+    public AutoTracingPriorityClampProperty(String key, Integer value, IModuleFeedbackChannel feedbackChannel, Module feedbackModule, IStringLocalizer localizer) {
+	super(key, value, feedbackChannel, feedbackModule, localizer);
+    }
+
+    @Override
+    public void set(Object newValue) {
+	// The static limit is updated before the base class stores the value. newValue must be an
+	// Integer.
+	AutoTracingClampHelper.fPriorityClampLimit = (Integer) newValue;
+	super.set(newValue);
+    }
+
+}

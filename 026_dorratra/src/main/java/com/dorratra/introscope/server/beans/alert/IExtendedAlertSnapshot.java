@@ -1,0 +1,9 @@
+package com.dorratra.introscope.server.beans.alert;
+
+/**
+ * Marker interface for extended alert snapshot data.
+ */
+public interface IExtendedAlertSnapshot
+{
+
+}

@@ -1,0 +1,79 @@
+package com.dorratra.introscope.spec.server.beans.jdbc;
+
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+
+/**
+ * This class is a generic implementation of a JDBC result set. Its underlying data store is
+ * an array of Objects. Each element of the array is another array which contains the data
+ * for a given row. The column types of the data are described by <code>length</code>
+ * <code>ColumnMetadata</code> objects (one for each column). Note that
+ * this version differs from <code>GenericJDBCResultSet</code> in that the rows are
+ * held as plain <code>Object</code>s rather than as a two-dimensional array.
+ */
+public class AnotherGenericJDBCResultSet extends AJDBCResultSet {
+
+	private static final long serialVersionUID = 0;
+	/**
+	 * Each element must itself be an Object[] holding one row; getValue casts it.
+	 */
+	private Object[] fDataSet;
+	private ColumnMetadata[] fColumnMetadata;
+
+	public AnotherGenericJDBCResultSet() {
+	}
+
+	public AnotherGenericJDBCResultSet(final ColumnMetadata[] metadata, final Object[] data) {
+		this.fColumnMetadata = metadata;
+		this.fDataSet = data;
+	}
+
+	/**
+	 * Returns the metadata for this result set.
+	 * 
+	 * @return a <code>ColumnMetadata[]</code> describing the columns in the result set.
+	 */
+
+	public ColumnMetadata[] getMetadata() {
+		return this.fColumnMetadata;
+	}
+
+	/**
+	 * Returns the number of rows in this result set.
+	 * 
+	 * @return the number of rows in this result set
+	 */
+
+	public int size() {
+		// Throws NullPointerException if no data was given and readExternal has not run.
+		return this.fDataSet.length;
+	}
+
+	/**
+	 * Get a value contained in this result set.
+	 * 
+	 * @param row the row index of the value
+	 * @param column the column index of the value
+	 * @return the value at the given row/column location
+	 */
+
+	public Object getValue(final int row, final int column) {
+		// Throws ClassCastException if a row is not an Object[], and
+		// ArrayIndexOutOfBoundsException for a bad row or column.
+		return ((Object[]) this.fDataSet[row])[column];
+	}
+
+	@Override
+	public void writeExternal(final ObjectOutput out) throws IOException {
+		// Metadata is written before data; readExternal depends on this order.
+		out.writeObject(this.fColumnMetadata);
+		out.writeObject(this.fDataSet);
+	}
+
+	@Override
+	public void readExternal(final ObjectInput in) throws IOException, ClassNotFoundException {
+		this.fColumnMetadata = (ColumnMetadata[]) in.readObject();
+		this.fDataSet = (Object[]) in.readObject();
+	}
+}

@@ -1,0 +1,38 @@
+package com.dorratra.introscope.spec.server.id;
+
+import com.dorratra.introscope.spec.server.type.ItemType;
+
+public class AESEDashboardAlertID extends AESEAlertID
+{
+	private AESEAlertID fConstructID;
+	
+    /**
+     * Wraps another alert ID. getItemType and getSerialNumber delegate to it, so a null wrapped ID
+     * makes both throw NullPointerException.
+     */
+    public AESEDashboardAlertID(AESEAlertID constructID) 
+    {
+	    fConstructID = constructID;
+	}
+	
+    public AESEAlertID getConstructID()
+   	{
+   		return fConstructID;
+   	}
+    
+    
+       	
+   	// overridden methods of AESEID
+
+	@Override
+	public ItemType getItemType() 
+	{
+		return fConstructID.getItemType();
+	}
+
+	@Override
+	public long getSerialNumber() 
+	{
+		return fConstructID.getSerialNumber();
+	}
+}

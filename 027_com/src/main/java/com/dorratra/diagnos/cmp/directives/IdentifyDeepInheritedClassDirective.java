@@ -1,0 +1,64 @@
+package com.dorratra.diagnos.cmp.directives;
+
+import com.dorratra.diagnos.cmp.classmatcher.DGDeepInheritedClassMatcher;
+import com.dorratra.diagnos.cmp.directives.builder.CompilerSettingsBuilder;
+import com.dorratra.diagnos.cmp.directives.builder.TracerGroupBuilder;
+import com.dorratra.util.classfile.IClassName;
+
+/**
+ * This directive tells the compiler that the flag with the given name
+ * is matched by all classes that have at least one of their super classes or interfaces
+ * like the one identified with the given class name.
+ */
+public final class IdentifyDeepInheritedClassDirective extends ADirective {
+
+  /** the class name */
+  private final IClassName fClassName;
+  /** the flag name */
+  private final FlagName fFlagName;
+
+  /**
+   * Creates a new instance for the given flag
+   * @param source the line  
+   * @param lineNumber the line number   
+   * @param className the class name
+   * @param flagName the flag name
+   */
+  public IdentifyDeepInheritedClassDirective(final String source, final int lineNumber, final IClassName className, final FlagName flagName) {
+    // className is the supertype to look for; the matched classes are its subtypes.
+    super(source, lineNumber);
+    fClassName = className;
+    fFlagName = flagName;
+  }
+
+  /**
+   * Returns the class name. 
+   * @return the class name
+   */
+  private IClassName getClassName() {
+    return fClassName;
+  }
+
+  /**
+   * Returns the flag name
+   * @return the flag name
+   */
+  private FlagName getFlagName() {
+    return fFlagName;
+  }
+
+  /**
+   * Applies the directive to the given settings.
+   * @param builder the compiler settings to apply the directive to.
+   */
+  @Override
+  protected void applyToSettings(final CompilerSettingsBuilder builder) {
+    final TracerGroupBuilder flag = builder.getTracerGroupBuilder(getFlagName());
+    // Only the matcher class differs from IdentifyInheritedClassDirective; per the type comment,
+    // this one also accepts matches through interfaces.
+    flag.addClassMatcher(new DGDeepInheritedClassMatcher(getClassName()));
+    // The flag's source becomes this directive's line, after the matcher is added.
+    flag.setSource(getSource());
+  }
+
+}

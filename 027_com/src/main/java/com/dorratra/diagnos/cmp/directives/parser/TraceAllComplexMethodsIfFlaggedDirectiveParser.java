@@ -1,0 +1,58 @@
+package com.dorratra.diagnos.cmp.directives.parser;
+
+import com.dorratra.diagnos.cmp.directives.FlagName;
+import com.dorratra.diagnos.cmp.directives.IDirective;
+import com.dorratra.diagnos.cmp.directives.InvalidDirectiveException;
+import com.dorratra.diagnos.cmp.directives.TraceAllComplexMethodsIfFlaggedDirective;
+import com.dorratra.diagnos.cmp.directives.TracerName;
+import com.dorratra.util.classfile.ClassFileException;
+import com.dorratra.util.classfile.IClassSchemaPolicy;
+import com.dorratra.util.text.FormattedLocalizableMessage;
+import com.dorratra.util.text.ILocalizableMessage;
+
+/**
+ * Parses TraceAllComplexMethodsIfFlagged:, taking a flag, a tracer and a name parameter in that
+ * order.
+ */
+public final class TraceAllComplexMethodsIfFlaggedDirectiveParser extends ASingleDirectiveParser {
+
+  @Override
+  public int getArgumentCount() {
+    return 3;
+  }
+
+  @Override
+  public String getDirectiveKeyword() {
+    return "TraceAllComplexMethodsIfFlagged:";
+  }
+
+  /**
+   * Ignores the keyword argument because this parser has a single keyword, so the help text always
+   * shows getDirectiveKeyword().
+   */
+  @Override
+  public ILocalizableMessage getHelpMessage(final String keyword) {
+    return new FormattedLocalizableMessage("Diagnos_Parsing_Expected_Syntax_Help_Message", new FormattedLocalizableMessage(
+        "Diagnos_Parsing_Flag_Tracer_Name_Arguments_Syntax_Key", getDirectiveKeyword()));
+  }
+
+  /**
+   * Not an override. It builds the same message as getHelpMessage(String), so the two must be
+   * changed together.
+   */
+  public ILocalizableMessage getHelpMessage() {
+    return new FormattedLocalizableMessage("Diagnos_Parsing_Expected_Syntax_Help_Message", new FormattedLocalizableMessage(
+        "Diagnos_Parsing_Flag_Tracer_Name_Arguments_Syntax_Key", getDirectiveKeyword()));
+  }
+
+  @Override
+  public IDirective parseDirective(IClassSchemaPolicy schemaPolicy, String keyword, String[] arguments, String source,
+      int lineNumber) throws ClassFileException, DGParserException, InvalidDirectiveException {
+    final FlagName flagName = FlagName.getFlagName(arguments[0]);
+    final TracerName tracerName = TracerName.getTracerName(arguments[1]);
+    // The name parameter is passed on as written and is not checked here.
+    final String nameParameter = arguments[2];
+    return new TraceAllComplexMethodsIfFlaggedDirective(source, lineNumber, flagName, tracerName, nameParameter);
+  }
+
+}

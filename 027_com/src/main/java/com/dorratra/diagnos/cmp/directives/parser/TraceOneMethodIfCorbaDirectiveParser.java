@@ -1,0 +1,67 @@
+package com.dorratra.diagnos.cmp.directives.parser;
+
+import com.dorratra.diagnos.cmp.directives.IDirective;
+import com.dorratra.diagnos.cmp.directives.InvalidDirectiveException;
+import com.dorratra.diagnos.cmp.directives.TraceOneMethodIfCorbaDirective;
+import com.dorratra.diagnos.cmp.directives.TracerName;
+import com.dorratra.util.classfile.ClassFileException;
+import com.dorratra.util.classfile.IClassSchemaPolicy;
+import com.dorratra.util.classfile.IMethodName;
+import com.dorratra.util.text.FormattedLocalizableMessage;
+import com.dorratra.util.text.ILocalizableMessage;
+
+/**
+ * Parser for the "TraceOneMethodIfCorba:" directive.
+ */
+public final class TraceOneMethodIfCorbaDirectiveParser
+    extends ASingleDirectiveParser
+{
+    /**
+     * Three slots: method, tracer, name. There is no class argument in this directive.
+     */
+    @Override
+    public int 
+    getArgumentCount()
+    {
+        return 3;
+    }
+    
+    @Override
+    public String
+    getDirectiveKeyword()
+    {
+        return "TraceOneMethodIfCorba:";
+    }
+
+    @Override
+    public ILocalizableMessage
+    getHelpMessage(String propertyKeyword)
+    {
+        // The syntax key has no Class part, matching the absence of a class slot.
+        // "TraceOneMethodWithParametersIfCorba:" shares it.
+        return new FormattedLocalizableMessage(
+            "Diagnos_Parsing_Expected_Syntax_Help_Message",
+            new FormattedLocalizableMessage(
+                "Diagnos_Parsing_Method_Tracer_Name_Arguments_Syntax_Key",
+                getDirectiveKeyword()
+            )
+        );
+    }
+
+    @Override
+    public IDirective
+    parseDirective(final IClassSchemaPolicy schemaPolicy, final String propertyKeyword, final String[] argumentArray, final String lineText, final int lineNumber)
+        throws   ClassFileException,
+                 DGParserException,
+                 InvalidDirectiveException
+
+    {
+        // The method is at index 0 because no class precedes it. It is resolved through
+        // schemaPolicy; the tracer and name are not.
+        final IMethodName methodName    = schemaPolicy.getMethodName(argumentArray[0]);
+        final TracerName  tracerName    = TracerName.getTracerName(argumentArray[1]);
+        final String      nameParameter = argumentArray[2];
+        
+        return new TraceOneMethodIfCorbaDirective(lineText, lineNumber, methodName, tracerName, nameParameter);
+    }
+}

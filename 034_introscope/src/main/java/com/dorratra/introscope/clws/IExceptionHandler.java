@@ -1,0 +1,9 @@
+package com.dorratra.introscope.clws;
+
+/**
+ * Handles exceptions raised by command-line tools.
+ */
+public interface IExceptionHandler {
+
+	void handleException(Exception e);
+}

@@ -1,0 +1,8 @@
+package com.dorratra.introscope.console.thornhill.ui.appmap.graph;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface IFrontendVertex {
+
+}
