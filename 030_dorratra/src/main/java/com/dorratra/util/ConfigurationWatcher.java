@@ -7,6 +7,7 @@ import com.dorratra.util.heartbeat.ITimestampedRunnable;
 import com.dorratra.util.heartbeat.IntervalHeartbeat;
 import com.dorratra.util.properties.IndexedProperties;
 import com.dorratra.util.resource.FileBasedResource;
+import com.dorratra.util.resource.IResource;
 
 import java.io.File;
 import java.util.HashSet;
@@ -52,7 +53,7 @@ public class ConfigurationWatcher implements ITimestampedRunnable
 	 * @param feedback
 	 *            Feedback channel for messages
 	 */
-	public ConfigurationWatcher(IntervalHeartbeat heartbeat, Map<String, ? extends FileBasedResource> resources, IModuleFeedbackChannel feedback)
+	public ConfigurationWatcher(IntervalHeartbeat heartbeat, Map<String, ? extends IResource> resources, IModuleFeedbackChannel feedback)
 	{
 		this(heartbeat, resources, feedback, null);
 	}
@@ -69,7 +70,7 @@ public class ConfigurationWatcher implements ITimestampedRunnable
 	 * @param resolver
 	 *            Optional variable resolver
 	 */
-	public ConfigurationWatcher(IntervalHeartbeat heartbeat, Map<String, ? extends FileBasedResource> resources, IModuleFeedbackChannel feedback, IConfigurationVariableResolver resolver)
+	public ConfigurationWatcher(IntervalHeartbeat heartbeat, Map<String, ? extends IResource> resources, IModuleFeedbackChannel feedback, IConfigurationVariableResolver resolver)
 	{
 		this.heartbeat = heartbeat;
 		this.feedback = feedback;
@@ -85,7 +86,7 @@ public class ConfigurationWatcher implements ITimestampedRunnable
 
 		Iterator<String> resourceItr = resources.keySet().iterator();
 		String profileName;
-		FileBasedResource resource;
+		IResource resource;
 		ConfigurationWatcherElement configWatcherElem;
 		File fConfigurationFile;
 		long fLastModified;

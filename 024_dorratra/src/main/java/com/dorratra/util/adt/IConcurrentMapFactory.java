@@ -41,6 +41,7 @@ public interface IConcurrentMapFactory {
      */
     public static final String kManagedSocketInputName = "managedSocketInput";
     public static final String kManagedSocketOutputName = "managedSocketOutput";
+    public static final String kSQLWrappedObjectToWrapperMapName = "SQLWrappedObjectToWrapperMap";
     /**
      * Three distinct names keep stalled threads, reported stalls and reporting invocation data in
      * separate maps.
@@ -65,6 +66,7 @@ public interface IConcurrentMapFactory {
     public static final String kBrtmClassLoaderHelpers = "BrtmClassLoaderHelpers";
     public static final String kFrontendUrlGroups = "FrontendUrlGroups"; //an inactive Aged Map with <String, UrlGroupHelper> entries used by BRTM
     public static final String kBackendUrlGroups = "BackendUrlGroups"; //an active Aged Map with <String, UrlGroupHelper> entries used by BRTM
+    public static final String kWebservicesNamespaceUrlGroups = "WebservicesNamespaceUrlGroups";
     public static final String kProbeStmtCache = "ProbeStatementCache"; //a concurrentMap for prepared statements with a value of ProbeStatement
     public static final String kIdenticalErrorsCache = "IdenticalErrorsCache"; //a concurrent map of <Exception> objects in IntroscopeAgentLogger
     

@@ -2,7 +2,7 @@ package com.dorratra.util.encryption;
 
 import com.dorratra.org.apache.commons.codec.binary.Base64;
 import com.dorratra.util.exception.UnexpectedExceptionError;
-import com.dorratra.util.io.StreamCopier;
+import org.quadevex.jxutil.io.StreamCopier;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -4,7 +4,7 @@ import com.dorratra.introscope.spec.server.beans.clw.ACommandLineClientService;
 import com.dorratra.isengard.messageprimitives.InvalidIsengardInterface;
 import com.dorratra.isengard.postoffice.PostOffice;
 import com.dorratra.util.exception.UnexpectedExceptionError;
-import com.dorratra.util.io.StreamCopier;
+import org.quadevex.jxutil.io.StreamCopier;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -530,8 +530,8 @@ public class AgentUpdateInfo {
 	 */
 	public URLClassLoader getClassLoader() throws MalformedURLException{
 		// This is meaningful only after createNewCore has set fNewCoreDir. The path is appended to
-		// "file:/", not encoded.
-		String url = "file:/" + fNewCoreDir + File.separator + fAgentFileName;
+		// "file:", not encoded.
+		String url = "file:" + fNewCoreDir + File.separator + fAgentFileName;
 				
 		fLogger.info("Agent class loader url: " + url);
 		AgentClassLoader classLoader = new AgentClassLoader(new URL[] {new URL(url)}, ClassLoader.getSystemClassLoader());

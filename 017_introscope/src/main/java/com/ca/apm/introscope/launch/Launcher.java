@@ -22,7 +22,7 @@ public class Launcher {
      */
     public static volatile URLClassLoader agentClassLoader;
     /**
-     * Cleared when an update cannot be undone or a launch fails, which stops the final launch.
+     * Cleared when an update cannot be undone or an update was launched, which stops the final launch.
      */
     public static boolean launchAgent = true;
 
@@ -61,7 +61,7 @@ public class Launcher {
         
         // This path is taken only when executeUpdateBackup reports a copied update. Otherwise the
         // launch at the end runs once with the current files.
-        if (executeUpdateBackup(shimInfo) && executeUpdateBackup(shimInfo) && launchAgent) {
+        if (executeUpdateBackup(shimInfo) && executeUpdateBackup(launcherInfo) && launchAgent) {
                         
         	if (!safeLaunchAgent(launcherInfo, args)) {
         	    
@@ -77,8 +77,8 @@ public class Launcher {
                         System.out.println("**** Irreparable exception in configuration");
                     }
                 }
-                launchAgent = false;
             }
+            launchAgent = false;
         }
         if (launchAgent) {
         	safeLaunchAgent(launcherInfo, args);

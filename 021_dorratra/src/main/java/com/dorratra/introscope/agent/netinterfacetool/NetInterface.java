@@ -7,7 +7,7 @@ import com.dorratra.util.WilyStringBuilder;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import com.dorratra.util.feedback.Module;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
-import com.dorratra.util.io.StreamCopier;
+import org.quadevex.jxutil.io.StreamCopier;
 import com.dorratra.util.text.IStringLocalizer;
 import com.dorratra.util.text.MultipleResourceBundleStringLocalizer;
 

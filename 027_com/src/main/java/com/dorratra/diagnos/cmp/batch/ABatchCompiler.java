@@ -4,7 +4,7 @@ import com.dorratra.diagnos.cmp.DGCompilationFailedException;
 import com.dorratra.diagnos.cmp.directives.DGCompilerSettings;
 import com.dorratra.diagnos.cmp.log.ICompilerLog;
 import com.dorratra.diagnos.cmp.ui.ICompilerUI;
-import com.dorratra.util.io.StreamCopier;
+import org.quadevex.jxutil.io.StreamCopier;
 import com.dorratra.util.task.IInterruptSource;
 import com.dorratra.wilyassert.Assertion;
 

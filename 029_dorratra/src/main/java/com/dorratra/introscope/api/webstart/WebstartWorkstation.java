@@ -4,7 +4,7 @@ import com.dorratra.introscope.console.thornhill.ConsoleCommandLine;
 import com.dorratra.introscope.console.thornhill.ui.ThornhillUIConsole;
 import com.dorratra.introscope.workstation.properties.Messages;
 import com.dorratra.util.commandline.ParsingException;
-import com.dorratra.util.io.StreamCopier;
+import org.quadevex.jxutil.io.StreamCopier;
 
 import java.io.File;
 import java.io.FileNotFoundException;

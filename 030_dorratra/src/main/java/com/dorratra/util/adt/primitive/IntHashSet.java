@@ -209,6 +209,24 @@ public final class IntHashSet implements PrimitiveIntSet,Serializable{
     }
 
     /**
+     * Puts a new element at the head of the bucket and doubles the table once the size passes the
+     * threshold.
+     */
+    private void addEntry(int val, int bucketIndex) {
+        table[bucketIndex] = new IntSetEntry(val, table[bucketIndex]);
+        if (size++ >= threshold)
+            resize(2 * table.length);
+    }
+
+    /**
+     * Puts a new element at the head of the bucket without resizing; readObject sized the table.
+     */
+    private void createEntry(int val, int bucketIndex) {
+        table[bucketIndex] = new IntSetEntry(val, table[bucketIndex]);
+        size++;
+    }
+
+    /**
      * 重新调整table的长度
      * @param newCapacity the new capacity, must be a power of two.
      */

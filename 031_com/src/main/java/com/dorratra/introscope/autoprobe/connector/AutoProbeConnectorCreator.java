@@ -17,7 +17,7 @@ import com.dorratra.util.classfile.java.MethodName;
 import com.dorratra.util.commandline.ParsingException;
 import com.dorratra.util.feedback.ApplicationFeedback;
 import com.dorratra.util.io.ExtendedFile;
-import com.dorratra.util.io.StreamCopier;
+import org.quadevex.jxutil.io.StreamCopier;
 import com.dorratra.util.text.FormattedLocalizableMessage;
 import com.dorratra.util.text.IStringLocalizer;
 import com.dorratra.util.text.MultipleResourceBundleStringLocalizer;

@@ -4,7 +4,7 @@ import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.spec.agent.beans.resource.IAgentResourceService;
 import com.dorratra.isengard.IsengardException;
 import com.dorratra.isengard.container.beans.AIsengardBean;
-import com.dorratra.util.io.StreamCopier;
+import org.quadevex.jxutil.io.StreamCopier;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

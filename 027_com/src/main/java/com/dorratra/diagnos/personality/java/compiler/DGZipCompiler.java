@@ -6,7 +6,7 @@ import com.dorratra.diagnos.cmp.directives.DGCompilerSettings;
 import com.dorratra.diagnos.cmp.log.ICompilerLog;
 import com.dorratra.diagnos.cmp.ui.ICompilerUI;
 import com.dorratra.util.io.ExtendedFile;
-import com.dorratra.util.io.StreamCopier;
+import org.quadevex.jxutil.io.StreamCopier;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

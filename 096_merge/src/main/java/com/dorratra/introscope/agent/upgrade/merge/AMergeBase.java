@@ -589,6 +589,7 @@ public abstract class AMergeBase
 				Files.createDirectory(fWorkingDirectory);
 			}
 		}
+		Files.createDirectories(getWorkingDirectory()); // the release folder the merges walk
 	}
 
 	protected Path getWorkingDirectory()

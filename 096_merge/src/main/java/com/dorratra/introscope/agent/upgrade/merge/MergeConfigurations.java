@@ -22,7 +22,6 @@ public class MergeConfigurations extends AMergeBase {
 		super(MergeConfigurations.class.getName());
 	}
 
-	@Override
 	protected void doMerge(String updateDir, String configDir, String mergeRules, boolean fromMergeUtility) throws MergeException {
 		IRulesEngine engine = new RulesEngine(mergeRules);
 

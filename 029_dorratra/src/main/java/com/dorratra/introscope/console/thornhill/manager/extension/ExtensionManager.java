@@ -19,7 +19,7 @@ import com.dorratra.util.extension.IExtensionBroker;
 import com.dorratra.util.extension.IPlugin;
 import com.dorratra.util.extension.ShallowJarExtensionLocator;
 import com.dorratra.util.io.ExtendedFile;
-import com.dorratra.util.io.StreamCopier;
+import org.quadevex.jxutil.io.StreamCopier;
 import com.dorratra.util.properties.NotifyingIndexedProperties;
 
 import java.io.ByteArrayInputStream;

@@ -1,0 +1,35 @@
+package com.dorratra.util.text;
+
+import java.util.Locale;
+
+/**
+ * Looks up the text of a key in the user's language. The formatted forms put the arguments, as strings, into the
+ * text in the places <code>{0}</code>, <code>{1}</code>, ... as {@link java.text.MessageFormat} does.
+ */
+public interface IStringLocalizer {
+
+    /**
+     * @return the text of the key in the default locale
+     */
+    public String IStringLocalizer_getLocalizedString(String key);
+
+    /**
+     * @return the text of the key in the locale
+     */
+    public String IStringLocalizer_getLocalizedString(Locale locale, String key);
+
+    /**
+     * @return the texts of the keys in the default locale, in the same order
+     */
+    public String[] IStringLocalizer_getLocalizedStrings(String[] keys);
+
+    /**
+     * @return the text of the key in the default locale, with the arguments put in
+     */
+    public String IStringLocalizer_getFormattedLocalizedString(String key, Object... args);
+
+    /**
+     * @return the text of the key in the locale, with the arguments put in
+     */
+    public String IStringLocalizer_getFormattedLocalizedString(Locale locale, String key, Object... args);
+}
