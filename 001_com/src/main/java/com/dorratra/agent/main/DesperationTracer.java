@@ -145,7 +145,6 @@ class DesperationTracer implements IParameterizedMethodTracer, IIntelligentInstr
     /* (non-Javadoc)
      * @see com.dorratra.introscope.agent.trace.IMethodTracer#IMethodTracer_finishTrace(int)
      */
-    @Override
     public void IMethodTracer_finishTrace(int probeHashCode) {
         
     }

@@ -444,7 +444,7 @@ public abstract class ACommonAgent implements
 
 		try
 		{
-		    props.load (fResource);
+		    props.load (fResource.IResource_getContents());
 		}
 		catch (IOException ioe)
 		{
@@ -1407,7 +1407,7 @@ public abstract class ACommonAgent implements
         }
     }
 
-    private final void processTimeslice(long when, int timesliceType)
+    public final void harvest(long when, int timesliceType)
 	{
 		getModuleFeedback().trace(sModule, "processTimeslice: timeslice type ="+ timesliceType);
 

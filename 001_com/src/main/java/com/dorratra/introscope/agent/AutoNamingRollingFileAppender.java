@@ -3,7 +3,7 @@ package com.dorratra.introscope.agent;
 import com.dorratra.introscope.agent.connection.IsengardServerConnectionManager;
 import com.dorratra.org.apache.log4j.RollingFileAppender;
 import com.dorratra.util.INameChangeListener;
-import com.dorratra.util.LogFileUtilities;
+import com.dorratra.introscope.agent.util.LogFileUtilities;
 import com.dorratra.util.heartbeat.WaitAndExecuteBehavior;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
 import com.dorratra.introscope.spec.metric.ConflictingTypesException;
 import com.dorratra.introscope.spec.metric.MetricNotFoundException;
-import com.dorratra.introscope.spec.metric.TypeInquisitor;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.util.adt.IConcurrentMap;
 import com.dorratra.util.adt.IGuaranteedCounter;
 import com.dorratra.util.adt.IObjectAction;

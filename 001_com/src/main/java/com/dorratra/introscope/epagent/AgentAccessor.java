@@ -86,6 +86,20 @@ public class AgentAccessor implements HttpAgentOps
 	public void logError(String msg, Exception ex) {
 		EPAgent.GetFeedback().error(EPAgent.kModule, msg, ex);
 	}
+
+	/**
+	 * Parses a trace (event) document from an HTTP client as the network port parses its lines.
+	 */
+	public void recordTrace(String source, String data) {
+		EPAgent.GetInstance().parseResults(source, data);
+	}
+
+	/**
+	 * @return the last-update times of the metrics received, by metric name
+	 */
+	public java.util.Map<String, Long> getAllMetrics() {
+		return IStaleMetricsProcessor.allMetrics;
+	}
     
 	private IntCounterDataRecorder			hitsTotal;
 	private PerIntervalCounterDataRecorder	hitsPerInterval;

@@ -31,6 +31,7 @@ class EPAConfig
 	private static final	String	kNetworkPort			= "introscope.epagent.config.networkDataPort";
 	private static final	String	kHttpPort				= "introscope.epagent.config.httpServerPort";    
 	private static final String	kMetricCaseSensitive	= "introscope.epagent.metricscasesensitive";
+	private static final String	kStaleMetricsRemovalInterval	= "introscope.epagent.config.staleMetricsRemovalIntervalInSeconds";
     
 	// keys inside a plugin...
 	static final String	kCommandSubKey			= "command";
@@ -50,6 +51,7 @@ class EPAConfig
 	private int	fNetworkPort = -1;
 	private int fHttpPort = -1;
 	private boolean fMetricCaseSensitive = false;
+	private long fStaleMetricsRemovalInterval = 0;
 
     private StringEventDataRecorder fNetworkPortRecorder;
 	private StringEventDataRecorder fHttpPortRecorder;
@@ -87,6 +89,9 @@ class EPAConfig
 	}
 
 	boolean getMetricCaseSensitive() { return fMetricCaseSensitive; }
+
+	/** In seconds; 0 (the default) keeps every metric. */
+	long getStaleMetricsRemovalInterval() { return fStaleMetricsRemovalInterval; }
     
     void parseConfigFile(File prefsFile) throws IOException, IllegalConfigurationException
     {
@@ -117,6 +122,7 @@ class EPAConfig
         
 		// fetch the metric case sensitive value
 		fMetricCaseSensitive = properties.getBooleanProperty(kMetricCaseSensitive, fMetricCaseSensitive);
+		fStaleMetricsRemovalInterval = properties.getIntProperty(kStaleMetricsRemovalInterval, 0);
         
         // Add supportability metrics
         try

@@ -26,4 +26,6 @@ public interface HttpAgentOps
 	String[] getHostProcessAgent();
 	
 	void logError(String message, Exception ex);
+
+	void recordTrace(String source, String data);
 }

@@ -5,7 +5,7 @@ import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.metric.Frequency;
 import com.dorratra.introscope.spec.metric.IncompatibleTypesException;
 import com.dorratra.introscope.spec.metric.Metric;
-import com.dorratra.introscope.spec.metric.TypeInquisitor;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.introscope.spec.server.KPersistenceConstants;
 import com.dorratra.introscope.spec.server.RecordTypeMapper;
 import com.dorratra.introscope.spec.server.beans.metricdata.IMetricDataValue;

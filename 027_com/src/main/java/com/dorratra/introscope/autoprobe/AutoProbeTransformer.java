@@ -71,6 +71,7 @@ import com.dorratra.introscope.agent.transformer.dynamic.IGroupInstrumentationSe
 import com.dorratra.introscope.agent.transformer.dynamic.IRedefinitionCallback;
 import com.dorratra.introscope.agent.transformer.dynamic.ITracerProviderService;
 import com.dorratra.introscope.agent.transformer.dynamic.ThreadLocalClassHelper;
+import com.dorratra.introscope.api.instrument.DGRuntimeClass;
 import com.dorratra.introscope.api.instrument.SocketCFT;
 import com.dorratra.introscope.autoprobe.loading.ADirectiveLoader;
 import com.dorratra.introscope.autoprobe.loading.FallbackDirectiveLoader;
@@ -85,7 +86,7 @@ import com.dorratra.introscope.spec.agent.beans.dynamicinstrumentation.DynamicDi
 import com.dorratra.introscope.spec.agent.beans.dynamicinstrumentation.DynamicInstrumentationResult;
 import com.dorratra.introscope.spec.agent.beans.dynamicinstrumentation.IDynamicInstrumentationListener;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.UnsupportedDIOperationException;
-import com.dorratra.util.LogFileUtilities;
+import com.dorratra.introscope.agent.util.LogFileUtilities;
 import com.dorratra.util.classfile.IClassName;
 import com.dorratra.util.classfile.IModeledClass;
 import com.dorratra.util.classfile.IModeledMethod;
@@ -2385,6 +2386,44 @@ public class AutoProbeTransformer implements ClassFileTransformer, IAutoProbeCon
 		} catch (InvalidClassNameException e) {
 			return true; //beware, in general it is pretty bad design to return true on failure.
 		}
+	}
+
+	/**
+	 * A loaded class is worth retransforming when the directives are likely to change it or one of
+	 * the transformations would.
+	 */
+	public boolean shouldRetransform(Class<?> cls) {
+		if (isLikelyToChangeIfRetransformed(cls)) {
+			return true;
+		}
+		try {
+			return hasTransformationMutations(new DGRuntimeClass(cls));
+		} catch (InvalidClassNameException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * The names of the bootstrap classes the directives instrument, the postmain ones first.
+	 */
+	public List getAllBootstrapInstrumentationClasses() {
+		return getCompilerSettings().getFilter().getAllInstrumentableBootstrapClasses();
+	}
+
+	public boolean isLikelyToChangeIfRetransformed(IModeledClass cls) {
+		DGCompilerSettings settings = getCompilerSettings();
+		try {
+			return settings.getFilter().isInstrumentableBootstrapClass(cls) || settings.hasTracers(getCompilerLog(), cls, null);
+		} catch (InvalidClassNameException e) {
+			return true; // as for a Class: an unreadable name counts as likely to change
+		}
+	}
+
+	/**
+	 * True when the directives do not skip the class.
+	 */
+	public boolean shouldNotSkip(String className) {
+		return !getCompilerSettings().getFilter().shouldSkip(className);
 	}
 
 	public boolean hasTracers(Class cls) {

@@ -9,6 +9,7 @@ import com.dorratra.diagnos.cmp.tracer.DGAggregateAllParameterMethodTracer;
 import com.dorratra.diagnos.cmp.tracer.DGAggregateMethodTracer;
 import com.dorratra.diagnos.cmp.transform.AgentInitializationTransformation;
 import com.dorratra.diagnos.cmp.transform.CatchExceptionTransformation;
+import com.dorratra.diagnos.cmp.transform.InsertOnSocketIOTransformation;
 import com.dorratra.diagnos.cmp.transform.NoticeConstructorCompletionTransformation;
 import com.dorratra.diagnos.cmp.transform.NoticeFieldAssignmentTransformation;
 import com.dorratra.diagnos.cmp.transform.NoticeObjectCreationTransformation;
@@ -136,6 +137,20 @@ class RecordingMethodMutator implements IMethodMutator
 	@Override
 	public IMutation newNoticeConstructorCompletionMethodMutation(DGCompilerSettings settings,
 			IModeledMethod targetMethod, NoticeConstructorCompletionTransformation transform) 
+	{
+		return kEmptyMutation;
+	}
+
+	@Override
+	public IMutation newSocketIOMutation(DGCompilerSettings settings, IModeledMethod targetMethod,
+			InsertOnSocketIOTransformation transform) 
+	{
+		return kEmptyMutation;
+	}
+
+	@Override
+	public IMutation newSubscribeToOneMethodMutation(DGCompilerSettings settings, IModeledMethod targetMethod,
+			String subscriberPluginName) 
 	{
 		return kEmptyMutation;
 	}

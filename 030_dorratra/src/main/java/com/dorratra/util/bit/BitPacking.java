@@ -38,6 +38,33 @@ class BitPacking {
 							}
 
 	/**
+	 * The pBitLength (0..32) bits starting at pBitIndex of a byte[] bit buffer (bit i is bit
+	 * (7 - i % 8) of byte i / 8), as the low bits of an int.
+	 */
+	public static int		readInt( byte[] pBuffer, int pBitIndex, int pBitLength ){
+							return (int) readLong( pBuffer, pBitIndex, pBitLength );
+							}
+
+	/**
+	 * The pBitLength (0..64) bits starting at pBitIndex of a byte[] bit buffer, as the low bits
+	 * of a long.
+	 */
+	public static long		readLong( byte[] pBuffer, int pBitIndex, int pBitLength ){
+							long value = 0;
+							int index = pBitIndex;
+							int left = pBitLength;
+							while ( left > 0 ){
+								int offset = index & 7;
+								int take = Math.min( left, 8 - offset );
+								int bits = (( pBuffer[index >>> 3] & 0xFF ) >>> ( 8 - offset - take )) & (( 1 << take ) - 1 );
+								value = ( value << take ) | bits;
+								index += take;
+								left -= take;
+								}
+							return value;
+							}
+
+	/**
 	 * Writes the low pBitLength (0..32) bits of pValue at pBitIndex.
 	 */
 	public static void		writeInt( int[] pBuffer, int pBitIndex, int pBitLength, int pValue ){

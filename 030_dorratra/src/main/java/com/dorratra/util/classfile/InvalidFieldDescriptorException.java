@@ -9,6 +9,8 @@ public class InvalidFieldDescriptorException extends ClassFileException
 {
     private static final long serialVersionUID = 5149287731046820917L;
 
+    private final String fFieldDescriptor;
+
     /**
      * @param userMessage what is wrong, for the user
      * @param fieldDescriptor the rejected text
@@ -16,5 +18,14 @@ public class InvalidFieldDescriptorException extends ClassFileException
     public InvalidFieldDescriptorException(ILocalizableMessage userMessage, String fieldDescriptor)
     {
         super("invalid field descriptor: " + fieldDescriptor, userMessage);
+        fFieldDescriptor = fieldDescriptor;
+    }
+
+    /**
+     * @return the rejected text
+     */
+    public String getFieldDescriptor()
+    {
+        return fFieldDescriptor;
     }
 }

@@ -109,18 +109,20 @@ public class IntervalHeartbeat
 	}
 
 	/**
-	 * Removes a behavior; a run in progress finishes. A null or unknown behavior is ignored.
+	 * Removes a behavior; a run in progress finishes. A null or unknown behavior is ignored. Returns
+	 * true if the behavior was registered.
 	 */
-	public void removeBehavior(IRegisteredBehavior behavior)
+	public boolean removeBehavior(IRegisteredBehavior behavior)
 	{
 		if (behavior == null)
 		{
-			return;
+			return false;
 		}
 		synchronized (fLock)
 		{
-			fNodes.remove(behavior);
+			boolean removed = fNodes.remove(behavior);
 			fLock.notifyAll();
+			return removed;
 		}
 	}
 

@@ -6,12 +6,18 @@ package com.dorratra.util.texthelp;
 public interface ISingleCommandHelpProvider
 {
 	/**
-	 * @return how the command is typed, such as "name &lt;argument&gt;"
-	 */
-	public String ISingleCommandHelpProvider_getSyntax();
-
-	/**
 	 * @return what the command does
 	 */
-	public String ISingleCommandHelpProvider_getDescription();
+	public String ISingleCommandHelpProvider_getHelpText();
+
+	/**
+	 * @return how the argument that follows the command is shown, such as "&lt;file&gt;", or null
+	 *         when the command takes none
+	 */
+	public String ISingleCommandHelpProvider_getArgumentPrompt();
+
+	/**
+	 * @return true to leave the command out of the help listing
+	 */
+	public boolean ISingleCommandHelpProvider_shouldSuppress();
 }

@@ -3,8 +3,8 @@ package com.dorratra.util.texthelp;
 import java.io.PrintWriter;
 
 /**
- * Prints the help of a list of commands as text: each command's syntax on a line, its
- * description indented on the next.
+ * Prints the help of a list of commands as text: each command's argument prompt, if it has one,
+ * on a line, and its help text indented below. Suppressed commands are left out.
  */
 public class TextualHelpProvider
 {
@@ -20,8 +20,16 @@ public class TextualHelpProvider
 		ISingleCommandHelpProvider[] providers = fSupplier.ICommandListSupplier_getHelpProviders();
 		for (int i = 0; i < providers.length; i++)
 		{
-			out.println(providers[i].ISingleCommandHelpProvider_getSyntax());
-			out.println("    " + providers[i].ISingleCommandHelpProvider_getDescription());
+			if (providers[i].ISingleCommandHelpProvider_shouldSuppress())
+			{
+				continue;
+			}
+			String prompt = providers[i].ISingleCommandHelpProvider_getArgumentPrompt();
+			if (prompt != null)
+			{
+				out.println(prompt);
+			}
+			out.println("    " + providers[i].ISingleCommandHelpProvider_getHelpText());
 		}
 	}
 }

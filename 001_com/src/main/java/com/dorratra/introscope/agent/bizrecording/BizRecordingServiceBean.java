@@ -18,8 +18,7 @@ public class BizRecordingServiceBean extends AAgentRemoteBean implements IAgentB
 	public void startRecording(String sessionId, String ipFilter, String languageFilter, String timeout, EMBizRecordingCallbackWrapper callback)
 		throws ConnectionException
 	{
-		((EnterpriseAgent)getAgent())
-			.getBizRecordingAdministrator()
+		BizRecordingAdministrator.getBizRecordingAdministrator(getAgent())
 			.addBizRecordingSession(sessionId, ipFilter, languageFilter, timeout, callback);
 	}
 
@@ -27,8 +26,7 @@ public class BizRecordingServiceBean extends AAgentRemoteBean implements IAgentB
 	public void stopRecording(String sessionId)
 		throws ConnectionException
 	{
-		((EnterpriseAgent)getAgent())
-			.getBizRecordingAdministrator()
+		BizRecordingAdministrator.getBizRecordingAdministrator(getAgent())
 			.removeBizRecordingSession(sessionId);
 	}
 

@@ -375,6 +375,20 @@ public final class ComponentTracer implements IBlameStackFeatureAdministrator, I
 	public final void addMapComponent(IBlameStack stack, IStackType type, String component, HashMap<String, String> params) {
 		stack.addMapComponent(type, component, params);
 	}	
+
+	/**
+	 * Legacy map call without a stack type: it goes to the virtual stack's type.
+	 */
+	public final void addMapComponent(String component, HashMap<String, String> params) {
+		addMapComponent(VirtualStack.kStackType, component, params);
+	}
+
+	/**
+	 * Legacy map call without a stack type: it goes to the virtual stack's type.
+	 */
+	public final void removeMapComponent(String component) {
+		removeMapComponent(VirtualStack.kStackType, component);
+	}
 	
 	
 	public void teardown() 

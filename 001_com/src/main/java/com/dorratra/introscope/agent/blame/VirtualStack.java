@@ -1372,7 +1372,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
         VirtualStackCursor cursor = ThreadLocals.getStack();
         StackDecoration sd = (StackDecoration)cursor.decoration.get(element);
         if (sd == null) return;
-        parameters.putAll(sd.parameters);
+        ((Map) parameters).putAll(sd.parameters);
         for (IComponentParameterCallback callback: sd.callbacks) {
             callback.IComponentParameterCallback_addParameters(parameters);
         }

@@ -2075,7 +2075,7 @@ public class IsengardServerConnectionManager implements com.dorratra.isengard.ap
         } catch (ConnectionException e) {
             getFeedbackChannel().error(sModule, "Failed to connect agent bridge: " + e.getMessage());
             getFeedbackChannel().debug( e);
-        } catch (ServiceException e) {
+        } catch (com.dorratra.isengard.messageprimitives.service.IllegalServiceAccessException e) {
             getFeedbackChannel().error(sModule, "Failed to connect agent bridge: " + e.getMessage());
             getFeedbackChannel().debug( e);
         } catch (InvalidIsengardInterface e) {

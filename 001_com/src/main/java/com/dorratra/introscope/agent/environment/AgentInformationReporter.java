@@ -8,6 +8,7 @@ import com.dorratra.introscope.agent.connection.IsengardServerConnectionManager;
 import com.dorratra.introscope.agent.connection.NamedAgentBridgeInfo;
 import com.dorratra.introscope.agent.connection.NamedAgentBridgeVisitor;
 import com.dorratra.introscope.agent.runtime.java.environment.EnvironmentStatisticsHandler;
+import com.dorratra.introscope.agent.service.json.JsonGenerator;
 import com.dorratra.introscope.install.IntroscopeVersion;
 import com.dorratra.introscope.spec.server.appmap.remotehttp.RemoteHttpCallClient;
 import com.dorratra.introscope.spec.server.appmap.remotehttp.RemoteHttpResponse;

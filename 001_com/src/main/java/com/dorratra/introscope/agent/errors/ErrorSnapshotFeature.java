@@ -9,6 +9,7 @@ import com.dorratra.introscope.agent.blamestackfeature.BlameStackFeatureStackEnt
 import com.dorratra.introscope.agent.blamestackfeature.IBlameStackFeature;
 import com.dorratra.introscope.agent.trace.InvocationData;
 import com.dorratra.introscope.spec.server.transactiontrace.AgentSideErrorTransactionTraceFilter;
+import com.dorratra.introscope.util.Log;
 import com.dorratra.util.IConfigurationListener;
 import com.dorratra.util.properties.IndexedProperties;
 

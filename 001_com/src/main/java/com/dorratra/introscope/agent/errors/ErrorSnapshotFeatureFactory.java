@@ -6,6 +6,7 @@ import com.dorratra.introscope.agent.blame.ComponentTracer;
 import com.dorratra.introscope.agent.blamestackfeature.BlameStackFeatureBlameStack;
 import com.dorratra.introscope.agent.blamestackfeature.IBlameStackFeature;
 import com.dorratra.introscope.agent.blamestackfeature.IBlameStackFeatureFactory;
+import com.dorratra.introscope.util.Log;
 import com.dorratra.util.IConfigurationListener;
 import com.dorratra.util.properties.IndexedProperties;
 

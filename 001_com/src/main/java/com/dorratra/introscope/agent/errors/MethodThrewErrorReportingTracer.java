@@ -6,6 +6,7 @@ import com.dorratra.introscope.agent.trace.ASingleMetricTracerFactory;
 import com.dorratra.introscope.agent.trace.InvocationData;
 import com.dorratra.introscope.agent.trace.ProbeIdentification;
 import com.dorratra.introscope.spec.metric.ESEException;
+import com.dorratra.introscope.util.Log;
 import com.dorratra.util.properties.AttributeListing;
 import com.dorratra.wilyassert.Assertion;
 

@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Keeps the configuration watcher's extension profiles in step with the optional extensions
@@ -278,9 +279,9 @@ public final class ExtensionProfileAdministrator {
 		IndexedProperties newProps = fConfigurationWatcher.getProperties();
 
 		// new properties added
-		HashSet<String> newSet = new HashSet<String>(newProps.keySet());
+		HashSet<String> newSet = new HashSet<String>((Set) newProps.keySet());
 		// old properties removed
-		HashSet<String> prevSet = new HashSet<String>(prevProps.keySet());
+		HashSet<String> prevSet = new HashSet<String>((Set) prevProps.keySet());
 		// Example: previous keys {a,b} and new keys {b,c} give added {c} and removed {a}.
 		newSet.removeAll(prevProps.keySet());
 		prevSet.removeAll(newProps.keySet());

@@ -33,7 +33,7 @@ import com.dorratra.introscope.spec.server.transactiontrace.OrTransactionTraceFi
 import com.dorratra.introscope.spec.server.transactiontrace.ParameterValueTransactionTraceFilter;
 import com.dorratra.introscope.spec.server.transactiontrace.ThresholdTransactionTraceFilter;
 import com.dorratra.introscope.spec.server.transactiontrace.TransactionComponentData;
-import com.dorratra.util.adt.SimpleEntry;
+import java.util.AbstractMap.SimpleEntry;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import com.dorratra.util.feedback.Module;
 import com.dorratra.util.properties.hot.BooleanConfigurationProperty;

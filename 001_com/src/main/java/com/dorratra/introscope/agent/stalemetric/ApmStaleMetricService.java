@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.dorratra.introscope.agent.AgentShim;
 import com.dorratra.introscope.agent.stalemetric.model.StaleMetricDefinition;
 import com.dorratra.introscope.agent.stalemetric.model.StaleMetricDefinitions;
+import com.dorratra.introscope.spec.metric.AgentMetricData;
 import com.dorratra.util.properties.IndexedProperties;
 
 import java.io.File;
@@ -85,5 +86,13 @@ public class ApmStaleMetricService implements StaleMetricService {
             StaleMetricLogger.getLogger().warn("Error while loading stale metric definitions. Exception: " + exp);
         }
         return staleMetricDefinitionsList;
+    }
+
+    /**
+     * Removes the given metrics from the tracked stale metrics.
+     */
+    @Override
+    public void removeStaleMetrics(AgentMetricData[] agentMetricsData) {
+        ApmStaleMetricManager.getInstance().removeStaleMetrics(agentMetricsData);
     }
 }

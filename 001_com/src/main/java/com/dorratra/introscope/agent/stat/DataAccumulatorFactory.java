@@ -6,7 +6,7 @@ import com.dorratra.introscope.spec.metric.ConflictingTypesException;
 import com.dorratra.introscope.spec.metric.ConstantValueCannotChangeException;
 import com.dorratra.introscope.spec.metric.InternalException;
 import com.dorratra.introscope.spec.metric.MetricNotFoundException;
-import com.dorratra.introscope.spec.metric.TypeInquisitor;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.introscope.stat.blame.BlameStackSnapshot;
 import com.dorratra.introscope.stat.gatherer.IGatherer;
 import com.dorratra.util.StringUtils;

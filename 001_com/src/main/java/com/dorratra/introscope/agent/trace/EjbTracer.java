@@ -18,7 +18,12 @@ public class EjbTracer extends ASingleInstanceTracerFactory {
 	public void ITracer_finishTrace(int tracerId, InvocationData invocationData) {}
 	public void ITracer_startTrace(int tracerId, InvocationData invocationData) {
 		// With no valid EJB helper, this tracer does nothing.
-		IPlatformCrossProcessDataHelper ejbCrossProcessHelper = CrossProcessDataHelper.getInstance().getValidEjbCrossProcessHelper();
+		IPlatformCrossProcessDataHelper ejbCrossProcessHelper = null;
+		try {
+			ejbCrossProcessHelper = CrossProcessDataHelper.getInstance().getValidEjbCrossProcessHelper();
+		} catch (javax.naming.NameNotFoundException e) {
+			// no EJB context here: as with no valid helper
+		}
 		if (ejbCrossProcessHelper != null) {
 			ejbCrossProcessHelper.getCurrentCrossProcessData(true, getAgent().IAgent_getModuleFeedback());
 			// The sequence id is incremented and propagated only when invocation data exists.

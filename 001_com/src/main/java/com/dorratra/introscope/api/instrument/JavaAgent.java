@@ -11,6 +11,9 @@ import com.dorratra.introscope.agent.transformer.IInstrumentationAcceptor;
 import com.dorratra.introscope.agent.transformer.OnInstrumentationAcceptedCallback;
 import com.dorratra.introscope.agent.transformer.dynamic.AInstrumentationHelper;
 import com.dorratra.introscope.agent.transformer.dynamic.IDynamicInstrumentationTransformer;
+import com.dorratra.introscope.agent.upgrade.merge.MergeAdministrator;
+import com.dorratra.introscope.agent.upgrade.merge.StatusErrorLogger;
+import com.dorratra.introscope.agent.upgrade.merge.exceptions.MergeException;
 import com.dorratra.introscope.agent.util.JavaVersion;
 import com.dorratra.introscope.api.instrument.attach.transformers.ClassLoaderTransformer;
 import com.dorratra.introscope.api.instrument.attach.transformers.JBossModuleSystemPackagePropertyFix;
@@ -19,6 +22,7 @@ import com.dorratra.introscope.api.instrument.attach.transformers.WlpOsgiTransfo
 import com.dorratra.introscope.properties.IntroscopePropertyUtilities;
 import com.dorratra.util.feedback.DefaultValidationFeedbackChannel;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
+import com.dorratra.util.feedback.IValidationFeedbackChannel;
 import com.dorratra.util.properties.hot.ConfigurationManager;
 
 import java.io.BufferedReader;
@@ -26,15 +30,19 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.Manifest;
 
 /**
 * This is main class for the Introscope Agent Java Instrumentation Java Agent
@@ -77,6 +85,93 @@ public class JavaAgent
      */
     static boolean isJPMSJava = JavaVersion.CURRENT.satisfies(">=9");
 
+	/**
+	 * Validates an agent update before the launcher switches to it: merges the configuration of
+	 * the update into the configuration folder and starts the agent in validation mode. The
+	 * messages go to the update's status log.
+	 * @return true if the merge and the trial start succeeded
+	 */
+	public static boolean validate(final String agentArgs, final Instrumentation instrumentation, final String updateDir, final String configDir, final String mergeRules, final String upgradeStatusLog){
+
+		StatusErrorLogger statusLogger = null;
+		try {
+			// If the status log cannot be opened, false is returned without logging anything.
+			statusLogger = new StatusErrorLogger(upgradeStatusLog);
+		} catch (final IOException e) {
+			return false;
+		}
+
+		retrieveInfoFromManifest(statusLogger);
+
+		try {
+			// The configuration merge runs before agent initialization. A merge failure is logged
+			// and saved, and initialization is skipped.
+			MergeAdministrator.doMerge(updateDir, configDir, mergeRules, false);
+		} catch (final MergeException e) {
+			statusLogger.error(e.getMessage());
+			statusLogger.save();
+			return false;
+		}
+
+		initializeAgent(agentArgs, instrumentation, true);
+
+		final IValidationFeedbackChannel channel = AInstrumentationHelper.getValidationFeedbackChannel();
+		for (final String info : channel.getInfos()) {
+			statusLogger.info(info);
+		}
+		// The channel's error state decides the result. Infos are written before errors.
+		final boolean result = !channel.hasError();
+		for (final String error : channel.getErrors()) {
+			statusLogger.error(error);
+		}
+
+		statusLogger.save();
+
+		return result;
+	}
+
+	private static void retrieveInfoFromManifest(final StatusErrorLogger statusLogger){
+		final String fileName = getManifestUrl();
+		if(fileName == null){
+			statusLogger.info("Failed to retrieve Agent version information");
+		}else{
+			try {
+				// Any failure to read the manifest is ignored, and no version line is logged.
+				final Manifest manifest = new Manifest(new URL(fileName).openStream());
+				final Attributes attribs = manifest.getMainAttributes();
+				final String jar = attribs.getValue("Boot-Class-Path");
+				final String name = attribs.getValue("com-wily-Name");
+				final String release = attribs.getValue("com-wily-Release");
+				final String build = attribs.getValue("com-wily-Build");
+
+				statusLogger.info("Artifact: " + jar + " name: " + name + " release: " + release + " build: " + build);
+
+			} catch (final Exception e) {
+			}
+		}
+	}
+
+	private static String getManifestUrl(){
+		String manifestUrlString = null;
+
+		final Class<?> clazz = JavaAgent.class;
+		final String classFileName = "/" + clazz.getName().replace('.', '/') + ".class";
+		final URL url = clazz.getResource(classFileName);
+
+		final String urlString = url.toString();
+		// Only a class loaded from a jar gives a manifest URL. For example
+		// "jar:file:/x/a.jar!/com/..." becomes "jar:file:/x/a.jar!/META-INF/MANIFEST.MF". For
+		// anything else, null is returned.
+		if(urlString.startsWith("jar:")){
+			final int marker = urlString.indexOf("!");
+			if(marker != -1){
+				manifestUrlString = urlString.substring(0, marker+1) + "/META-INF/MANIFEST.MF";
+			}
+		}
+
+		return manifestUrlString;
+	}
+
     /**
     * method invoked from VM when agent is loaded
     *
@@ -85,6 +180,9 @@ public class JavaAgent
     */
     public static void premain(final String agentArgs, final Instrumentation instrumentation)
     {
+        // Runs before the monitoring check, so the socket transformer can already be registered
+        // when the agent then exits.
+        prepareForSocketTracing(instrumentation);
         openUpReflectionForAgent(instrumentation);
 
         // Since both premain() and agentmain() are in the same jar, premain overrides this value
@@ -154,6 +252,34 @@ public class JavaAgent
 				System.out.println("Agent not available, when attempting to initialize JBoss fix.");
 			}
     	}
+    }
+
+    private static void prepareForSocketTracing(final Instrumentation instrumentation) {
+        try {
+            boolean disableDynamicSocketTracing = false;
+            boolean isSocketPatchModuleSet = false;
+
+            final List<String> arguments = ManagementFactory.getRuntimeMXBean().getInputArguments();
+            for (final String argument : arguments) {
+                // Both markers must appear in the same argument. Any JVM argument containing the
+                // disable text turns the dynamic socket transformer off.
+                if ((argument.indexOf("patch-module") != -1) && (argument.indexOf("AgentSocket") != -1)) {
+                    isSocketPatchModuleSet = true;
+                }
+                if (argument.indexOf("disable-dynamic-socket-tracing") != -1) {
+                    disableDynamicSocketTracing = true;
+                }
+            }
+            // The socket transformer is only added on Java 9 or later, and only without the
+            // patch-module argument or the disable flag. Failures are swallowed.
+            if (!disableDynamicSocketTracing && (isJPMSJava && !isSocketPatchModuleSet)) {
+                try {
+                    instrumentation.addTransformer(new SocketCFT(instrumentation));
+                } catch (final Exception e1) {}
+            }
+        } catch (final Exception e) {
+            return;
+        }
     }
 
     private static long getStartupDelay()

@@ -133,6 +133,10 @@ public class HttpServer
 		return agentAccessor.getHostProcessAgent();
     }
 
+    static void recordTrace(String source, String payload) {
+		agentAccessor.recordTrace(source, payload);
+    }
+
     public static void logError(String msg, Exception e) {
 		agentAccessor.logError(msg, e);
     }

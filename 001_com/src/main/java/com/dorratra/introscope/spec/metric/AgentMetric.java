@@ -1,5 +1,6 @@
 package com.dorratra.introscope.spec.metric;
 
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.isengard.data.IIsengardCachedData;
 import com.dorratra.isengard.data.IIsengardReadResolve;
 import com.dorratra.util.StringUtils;
@@ -7,7 +8,7 @@ import com.dorratra.util.adt.CanonicalObjectPool;
 import com.dorratra.util.adt.CanonicalObjectPoolWithKey;
 import com.dorratra.util.adt.IObjectAction;
 import com.dorratra.util.adt.IObjectFilter;
-import com.dorratra.util.adt.KeyValueWrapper;
+import com.dorratra.util.adt.CanonicalObjectPoolWrapper;
 import com.dorratra.util.text.FormattedLocalizableMessage;
 import com.dorratra.util.text.ILocalizableMessage;
 import com.dorratra.util.text.SimpleLocalizableMessage;
@@ -138,7 +139,7 @@ public final class AgentMetric extends TrackedMetaData implements CharSequence, 
 		AgentMetricKey key = new AgentMetricKey(attributeURL, baseType);
 
 
-		KeyValueWrapper resultKeyValueWrapper = null;
+		CanonicalObjectPoolWrapper resultKeyValueWrapper = null;
 
 		// This may be null once setNotUseThreadLocal has been called. The lookup then goes
 		// straight to the shared pool.

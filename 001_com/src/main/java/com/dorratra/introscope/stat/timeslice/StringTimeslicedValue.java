@@ -3,7 +3,7 @@ package com.dorratra.introscope.stat.timeslice;
 import com.dorratra.introscope.spec.metric.IncompatibleTypesException;
 import com.dorratra.introscope.spec.server.beans.metricdata.IMetricDataValue;
 import com.dorratra.introscope.stat.blame.BlameStackSnapshot;
-import com.dorratra.util.adt.StringPool;
+import com.dorratra.util.adt.CanonicalObjectPool;
 import com.dorratra.wilyassert.Assertion;
 
 import java.io.DataInput;
@@ -189,7 +189,7 @@ public final class StringTimeslicedValue extends ATimeslicedValue {
         if (getDataPointCount() != 0) {
             result = in.readUTF();
         }
-        fValue = StringPool.getPooled(result);
+        fValue = CanonicalObjectPool.getCanonicalString(result);
     }
 
 

@@ -54,6 +54,13 @@ public class ThreadDumpHelper {
 		bean=ManagementFactory.getThreadMXBean();
 		Maxsize=noOfStackElement;
 	}
+
+	/**
+	 * For the samplers, whose dumps have no size limit; leaves fFeedback null and Maxsize 0.
+	 */
+	public ThreadDumpHelper() {
+		bean=ManagementFactory.getThreadMXBean();
+	}
 	/**
 	 * Turns a Thread State into its String representation
 	 * @param threadState
@@ -168,6 +175,25 @@ public class ThreadDumpHelper {
 		}
 	}
 	
+	/**
+	 * The RUNNABLE and BLOCKED threads, for ThreadDumpGatherer: no deadlock search, no size limit and no
+	 * wrapper, so the creation note is not kept.
+	 */
+	public WilyThreadDump getDumpForGatherer(String creationNote) {
+		Map<Long, WilyThreadInfo> threadMap = new HashMap<Long, WilyThreadInfo>();
+		getThreadInfo(threadMap, filterForRunnables(bean.getAllThreadIds()), false, false);
+		return new WilyThreadDump(threadMap.values().toArray(new WilyThreadInfo[threadMap.size()]));
+	}
+
+	/**
+	 * A dump of the one thread, empty once it has ended; like getDumpForGatherer, without a limit.
+	 */
+	public WilyThreadDump getThreadDumpForThread(String creationNote, Thread thread) {
+		Map<Long, WilyThreadInfo> threadMap = new HashMap<Long, WilyThreadInfo>(1);
+		getThreadInfo(threadMap, new long[] { thread.getId() }, false, false);
+		return new WilyThreadDump(threadMap.values().toArray(new WilyThreadInfo[threadMap.size()]));
+	}
+
 	private boolean shouldsend(long stacksize) {
 		// A size equal to Maxsize is still allowed.
 		if (stacksize>Maxsize)

@@ -172,6 +172,15 @@ public class BootstrapInstrumentationManager
         target.behaviorHandle = behavior;
     }
 
+	/**
+	 * Registers the bootstrap class file transformer, when bootstrap instrumentation is set up.
+	 */
+	public void registerBootstrapTransformer( IAgent agent ) {
+		if (fTransformer != null) {
+			registerClassFileTransformer(agent);
+		}
+	}
+
 	private void registerClassFileTransformer( IAgent agent ) {
 		agent.IAgent_getTransformerAdministrator().registerTransformer(kBootstrapTransformer, kBootstrapTransformerOrder, fTransformer);
     }

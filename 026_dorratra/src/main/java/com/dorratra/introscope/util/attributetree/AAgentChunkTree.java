@@ -6,7 +6,7 @@ import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
 import com.dorratra.introscope.spec.metric.MetricNotFoundException;
 import com.dorratra.introscope.spec.metric.MetricPrefix;
-import com.dorratra.introscope.spec.metric.TypeInquisitor;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.introscope.spec.server.MetricPathNotFoundException;
 import com.dorratra.introscope.spec.server.api.IMetricTreeItemSpecifier;
 import com.dorratra.introscope.spec.server.beans.metricpath.MatchExactMetricPrefixChildrenSpecifier;

@@ -8,7 +8,6 @@ import java.util.Map;
  * Caches the match result of this matcher in the given result map
  */
 public abstract class ACachingImmutableClassMatcher extends AImmutableClassMatcher {
-    @Override 
     public boolean IClassMatcher_matches(IModeledClass cls, Map<IClassMatcher, Boolean> resultCache) {
         // The result is computed at most once per cache map; later calls with the same map reuse
         // the stored value.

@@ -1,6 +1,6 @@
 package com.dorratra.diagnos.cmp.classmatcher;
 
-import com.dorratra.introscope.agent.transformer.dynamic.IDeepInheritanceHelper;
+import com.dorratra.introscope.agent.transformer.dynamic.IOldDeepInheritanceHelper;
 import com.dorratra.introscope.agent.transformer.dynamic.ThreadLocalClassHelper;
 import com.dorratra.introscope.autoprobe.OverheadManagementHelper;
 import com.dorratra.util.HashCodeUtils;
@@ -34,7 +34,7 @@ public class DGDeepInheritedAnnotationClassMatcher extends AImmutableClassMatche
 		// A direct hit is reported to the helper as a found annotation root for this class.
 		if (result)
 		{
-			IDeepInheritanceHelper helper = ThreadLocalClassHelper.getDeepInheritanceHelper();
+			IOldDeepInheritanceHelper helper = ThreadLocalClassHelper.getDeepInheritanceHelper();
 			if (helper != null)
 			{
 				helper.noticeFoundAnnotationRoot(cls.getClassName(), fAnnotationClassName);
@@ -43,7 +43,7 @@ public class DGDeepInheritedAnnotationClassMatcher extends AImmutableClassMatche
 		}
 		
 		//.. save the request for later
-		IDeepInheritanceHelper helper = ThreadLocalClassHelper.getDeepInheritanceHelper();
+		IOldDeepInheritanceHelper helper = ThreadLocalClassHelper.getDeepInheritanceHelper();
 		if (helper != null)
 		{
 			return helper.addAnnotationMatchRequest(cls, fAnnotationClassName);

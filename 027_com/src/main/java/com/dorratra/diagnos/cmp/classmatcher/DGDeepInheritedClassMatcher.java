@@ -2,7 +2,7 @@ package com.dorratra.diagnos.cmp.classmatcher;
 
 import com.dorratra.diagnos.cmp.log.CompilerLogDetails;
 import com.dorratra.diagnos.cmp.log.CompilerLogDetailsSession;
-import com.dorratra.introscope.agent.transformer.dynamic.IDeepInheritanceHelper;
+import com.dorratra.introscope.agent.transformer.dynamic.IOldDeepInheritanceHelper;
 import com.dorratra.introscope.agent.transformer.dynamic.ThreadLocalClassHelper;
 import com.dorratra.introscope.autoprobe.OverheadManagementHelper;
 import com.dorratra.util.HashCodeUtils;
@@ -30,7 +30,7 @@ public class DGDeepInheritedClassMatcher extends AImmutableClassMatcher implemen
 		{
 			// Only a match on the class itself is reported as a found root. Superclass and
 			// interface hits are not reported.
-			IDeepInheritanceHelper helper = ThreadLocalClassHelper.getDeepInheritanceHelper();
+			IOldDeepInheritanceHelper helper = ThreadLocalClassHelper.getDeepInheritanceHelper();
 			if (helper != null)
 			{
 				helper.noticeFoundRoot(fClassName);
@@ -55,7 +55,7 @@ public class DGDeepInheritedClassMatcher extends AImmutableClassMatcher implemen
 		}
 		
 		//.. save the request for later
-		IDeepInheritanceHelper helper = ThreadLocalClassHelper.getDeepInheritanceHelper();
+		IOldDeepInheritanceHelper helper = ThreadLocalClassHelper.getDeepInheritanceHelper();
 		// Deeper ancestry is handed to the helper and its answer is returned. If there is no
 		// helper, the class does not match.
 		if (helper != null)

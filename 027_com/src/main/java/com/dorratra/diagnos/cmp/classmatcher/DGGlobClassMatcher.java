@@ -29,6 +29,14 @@ public class DGGlobClassMatcher extends AImmutableClassMatcher
        fGlob = new Glob(theGlobPart);
     }
 
+    /**
+     * Same as the constructor taking a schema policy.
+     */
+    public static DGGlobClassMatcher getInstance(String originalClassPattern, IClassSchemaPolicy classSchemaPolicy)
+    {
+        return new DGGlobClassMatcher(originalClassPattern, classSchemaPolicy);
+    }
+
 	public boolean IClassMatcher_matches(IModeledClass cls) 
 	{
 		return IClassMatcher_matches(cls.getClassName());

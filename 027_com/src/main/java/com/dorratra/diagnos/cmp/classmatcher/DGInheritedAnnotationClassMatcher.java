@@ -1,6 +1,6 @@
 package com.dorratra.diagnos.cmp.classmatcher;
 
-import com.dorratra.introscope.agent.transformer.dynamic.IDeepInheritanceHelper;
+import com.dorratra.introscope.agent.transformer.dynamic.IOldDeepInheritanceHelper;
 import com.dorratra.introscope.agent.transformer.dynamic.ThreadLocalClassHelper;
 import com.dorratra.util.HashCodeUtils;
 import com.dorratra.util.classfile.IClassName;
@@ -27,7 +27,7 @@ public class DGInheritedAnnotationClassMatcher extends AImmutableClassMatcher
 		if (result)
 		{
 			// A direct hit is reported as an annotation root for this class before returning true.
-			IDeepInheritanceHelper helper = ThreadLocalClassHelper.getDeepInheritanceHelper();
+			IOldDeepInheritanceHelper helper = ThreadLocalClassHelper.getDeepInheritanceHelper();
 			if (helper != null)
 			{
 				helper.noticeFoundAnnotationRoot(cls.getClassName(), fAnnotationClassName);
@@ -36,7 +36,7 @@ public class DGInheritedAnnotationClassMatcher extends AImmutableClassMatcher
 		}
 		
 		//.. save the request for later
-		IDeepInheritanceHelper helper = ThreadLocalClassHelper.getDeepInheritanceHelper();
+		IOldDeepInheritanceHelper helper = ThreadLocalClassHelper.getDeepInheritanceHelper();
 		if (helper != null)
 		{
 			return helper.addAnnotationShallowMatchRequest(cls, fAnnotationClassName);

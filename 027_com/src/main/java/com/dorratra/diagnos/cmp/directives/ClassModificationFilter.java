@@ -32,6 +32,8 @@ public final class ClassModificationFilter {
 	
 	private final List fSkipPackagePrefixes;
 	
+	private final List fDoNotSkipPackagePrefixes;
+	
 	private final Set fSkipPackages;
 	
 	private final Set fSkipClasses;
@@ -87,12 +89,14 @@ public final class ClassModificationFilter {
 								   List skipDynamicInstrumentationPackages,
 								   List skipDynamicInstrumentationClasses,
 								   List skipIntelligentInstrumentationPackagePrefixes,
-								   List includeIntelligentInstrumentationPackagePrefixes) {
+								   List includeIntelligentInstrumentationPackagePrefixes,
+								   List doNotSkipPackagePrefixes) {
 		// Each argument is copied, so later changes to the caller's collections do not reach the
 		// filter. A null argument makes the copy constructor throw NullPointerException.
 		fSkipContainerPrefixes            = new ArrayList(skipContainerPrefixes);
 		fSkipContainers                   = new HashSet(skipContainers);
 		fSkipPackagePrefixes              = new ArrayList(skipPackagePrefixes);
+		fDoNotSkipPackagePrefixes         = new ArrayList(doNotSkipPackagePrefixes);
 		fSkipPackages                     = new HashSet(skipPackages);
         fSkipClasses                      = new HashSet(skipClasses);
         fSkipMethods                      = new HashSet(skipMethods);
@@ -161,6 +165,10 @@ public final class ClassModificationFilter {
 	
 	public List getSkipPackagePrefixes() {
 		return this.fSkipPackagePrefixes;
+	}
+	
+	public List getDoNotSkipPackagePrefixes() {
+		return this.fDoNotSkipPackagePrefixes;
 	}
 	
 	public Set getSkipContainers() {
@@ -302,6 +310,12 @@ public final class ClassModificationFilter {
 				if (containerName.startsWith(prefix)) {
 					return true;
 				}
+			}
+		}
+		// Classes under a do-not-skip prefix are exempt from the package and package prefix rules.
+		for (int i = 0; i < this.fDoNotSkipPackagePrefixes.size(); i++) {
+			if (ClassFileUtilities.filterForClasses(className).startsWith((String)this.fDoNotSkipPackagePrefixes.get(i))) {
+				return false;
 			}
 		}
 		int packageIndex = NameUtilities.findPackageEndIndex(className);

@@ -50,6 +50,7 @@ public final class ClassModificationFilterBuilder {
   
   // Matching Packages
   private List fSkipPackagePrefixes = new ArrayList();
+  private List fDoNotSkipPackagePrefixes = new ArrayList();
   private List fSkipPackages = new ArrayList();
   
   // Specific classes
@@ -225,6 +226,14 @@ public final class ClassModificationFilterBuilder {
     fSkipPackagePrefixes.add(prefix.getPrefixString());
   }
   /**
+   * Exempt packages and subpackages from the package and package prefix skipping, e.g.
+   * <code>doNotSkipPackagePrefix("java.lang.reflect")</code> keeps <code>java.lang.reflect</code>
+   * instrumentable when <code>java.lang</code> is skipped by prefix.
+   */
+  public void doNotSkipPackagePrefix(String prefix){
+    fDoNotSkipPackagePrefixes.add(prefix.replace('.', '/'));
+  }
+  /**
    * Skip containers during instrumentation by full path name of the container. Subcontainers are not searched and are
    * treated as separate containers. E.g.,
    * <code>skipContainer(new ContainerName("/jdk/jre/lib/rt.jar"))</code> ignores all packages in rt.jar, but none of
@@ -273,6 +282,7 @@ public final class ClassModificationFilterBuilder {
     fSkipContainerPrefixes.addAll(filter.fSkipContainerPrefixes);
     fSkipPackages.addAll(filter.fSkipPackages);
     fSkipPackagePrefixes.addAll(filter.fSkipPackagePrefixes);
+    fDoNotSkipPackagePrefixes.addAll(filter.fDoNotSkipPackagePrefixes);
     fSkipClasses.addAll(filter.fSkipClasses);
     fSkipMethods.addAll(filter.fSkipMethods);
     // putAll replaces per class. When both builders hold a set for the same class, the other
@@ -302,6 +312,7 @@ public final class ClassModificationFilterBuilder {
     fSkipContainerPrefixes.addAll(filter.getSkipContainerPrefixes());
     fSkipPackages.addAll(filter.getSkipPackages());
     fSkipPackagePrefixes.addAll(filter.getSkipPackagePrefixes());
+    fDoNotSkipPackagePrefixes.addAll(filter.getDoNotSkipPackagePrefixes());
     fSkipClasses.addAll(filter.getSkipClasses());
     fSkipMethods.addAll(filter.getSkipMethods());
     fSkipMethodsForClasses.putAll(filter.getSkipMethodsForClasses());
@@ -411,7 +422,8 @@ public final class ClassModificationFilterBuilder {
                                        fSkipDynamicInstrumentationPackages,
                                        fSkipDynamicInstrumentationClasses,
                                        fSkipIntelligentInstrumentationPackagePrefixes,
-                                       fIncludeIntelligentInstrumentationPackagePrefixes);
+                                       fIncludeIntelligentInstrumentationPackagePrefixes,
+                                       fDoNotSkipPackagePrefixes);
   }
   
   /**

@@ -9,6 +9,7 @@ import com.dorratra.diagnos.cmp.transform.ITransformation;
 import com.dorratra.diagnos.personality.ICompilerPersonality;
 import com.dorratra.introscope.agent.AgentNotAvailableException;
 import com.dorratra.introscope.agent.AgentShim;
+import com.dorratra.introscope.agent.subscription.ISubscriberAdministrator;
 import com.dorratra.introscope.api.instrument.DGRuntimeClass;
 import com.dorratra.isengard.messageprimitives.MethodNotFoundError;
 import com.dorratra.util.CollectionEquivalenceCheckers;
@@ -96,6 +97,22 @@ public final class DGCompilerSettings
 	public ICompilerPersonality getPersonality()
 	{
 		return fPersonality;
+	}
+
+	/**
+	 * Returns the running agent's subscriber administrator, or null when no agent runs, as in the
+	 * offline ProbeBuilder.
+	 */
+	public ISubscriberAdministrator getSubscriberAdminstrator()
+	{
+		try
+		{
+			return AgentShim.getAgent().IAgent_getSubscriberAdministrator();
+		}
+		catch (AgentNotAvailableException e)
+		{
+			return null;
+		}
 	}
 
 	public ClassModificationFilter getFilter()

@@ -5,7 +5,7 @@ import com.dorratra.diagnos.cmp.tracer.MethodTracer;
 import com.dorratra.diagnos.personality.java.classfile.DGMethod;
 import com.dorratra.introscope.agent.transformer.dynamic.AInstrumentationHelper;
 import com.dorratra.util.INameChangeListener;
-import com.dorratra.util.LogFileUtilities;
+import com.dorratra.introscope.agent.util.LogFileUtilities;
 import com.dorratra.util.classfile.IClassName;
 import com.dorratra.util.classfile.IMethodName;
 import com.dorratra.util.classfile.IModeledClass;

@@ -133,6 +133,12 @@ public interface ICompilerLog {
 	public abstract void ICompilerLog_logMemberReferenceChange(
 		String referenceDescription, String newReferenceDescription);
 /**
+ * Log of a field added to the given class.
+ * <p>
+ */
+	public abstract void ICompilerLog_logFieldInjection(
+		IModeledClass targetClass, String fieldName, String fieldDesc);
+/**
  * Log of the calls to the startup method inserted into the given brank 
  * of the method code. Third passed parameter provides name of the class that
  * was instrumented whcih caused startup method call insertion (ar null). 

@@ -214,4 +214,7 @@ public class NullCompilerLog implements ICompilerLog {
 
 	public void ICompilerLog_logLastMutatedClass() {
 	}
+
+	public void ICompilerLog_logFieldInjection(IModeledClass targetClass, String fieldName, String fieldDesc) {
+	}
 }

@@ -131,6 +131,12 @@ public class SummaryLog implements ICompilerLog {
 		String newReferenceDescription) {
 			logModified();
 	}
+	public void ICompilerLog_logFieldInjection(
+		IModeledClass targetClass,
+		String fieldName,
+		String fieldDesc) {
+			logModified();
+	}
 	public void ICompilerLog_logStartupCallInsertion(
 		IModeledMethod method,
 		int branchAddress,

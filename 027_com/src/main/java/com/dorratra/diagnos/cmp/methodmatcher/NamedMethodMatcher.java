@@ -23,6 +23,13 @@ public final class NamedMethodMatcher implements IMethodMatcher {
 	}
 
 	/**
+	 * Same as the constructor.
+	 */
+	public static NamedMethodMatcher getInstance(IMethodName inName) {
+		return new NamedMethodMatcher(inName);
+	}
+
+	/**
 	 * @see IMethodMatcher#IMethodMatcher_matches(IModeledMethod)
 	 */
 	@Override

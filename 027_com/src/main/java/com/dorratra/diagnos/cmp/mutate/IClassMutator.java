@@ -48,6 +48,12 @@ public interface IClassMutator extends IMethodMutator {
 			IModeledClass modeledClass, SubstituteStaticMethodTransformation transformation);
 
 	/**
+	 * Hands the class to the subscriber plugin of the given name.
+	 */
+	public IMutation newSubscribeToClassMutation(DGCompilerSettings compilerSettings,
+			IModeledClass modeledClass, String subscriberPluginName);
+
+	/**
 	 * Output goes to the given stream; nothing is returned.
 	 */
 	public void disassemble(PrintStream out);

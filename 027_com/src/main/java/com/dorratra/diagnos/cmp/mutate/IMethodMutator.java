@@ -7,6 +7,7 @@ import com.dorratra.diagnos.cmp.tracer.DGAggregateAllParameterMethodTracer;
 import com.dorratra.diagnos.cmp.tracer.DGAggregateMethodTracer;
 import com.dorratra.diagnos.cmp.transform.AgentInitializationTransformation;
 import com.dorratra.diagnos.cmp.transform.CatchExceptionTransformation;
+import com.dorratra.diagnos.cmp.transform.InsertOnSocketIOTransformation;
 import com.dorratra.diagnos.cmp.transform.NoticeConstructorCompletionTransformation;
 import com.dorratra.diagnos.cmp.transform.NoticeFieldAssignmentTransformation;
 import com.dorratra.diagnos.cmp.transform.NoticeObjectCreationTransformation;
@@ -82,6 +83,15 @@ public interface IMethodMutator {
 	public IMutation newAgentInitializationMethodMutation(DGCompilerSettings compilerSettings,
 			IModeledMethod modeledMethod,
 			AgentInitializationTransformation agentInitializationMethod);
+
+	public IMutation newSocketIOMutation(DGCompilerSettings compilerSettings,
+			IModeledMethod modeledMethod, InsertOnSocketIOTransformation transformation);
+
+	/**
+	 * Hands the method to the subscriber plugin of the given name.
+	 */
+	public IMutation newSubscribeToOneMethodMutation(DGCompilerSettings compilerSettings,
+			IModeledMethod modeledMethod, String subscriberPluginName);
 
 	/**
 	 * Tracer factories take no DGCompilerSettings. Each instead gets the tracer and a

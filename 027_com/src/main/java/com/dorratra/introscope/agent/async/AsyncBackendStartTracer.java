@@ -1,6 +1,7 @@
 package com.dorratra.introscope.agent.async;
 
 import com.dorratra.introscope.agent.IAgent;
+import com.dorratra.introscope.agent.correlation.CrossProcessCorrelationAdmin;
 import com.dorratra.introscope.agent.trace.InvocationData;
 import com.dorratra.introscope.agent.trace.ProbeIdentification;
 import com.dorratra.introscope.agent.trace.cas.ICounterRepository;
@@ -8,6 +9,7 @@ import com.dorratra.introscope.agent.trace.cas.IRepository;
 import com.dorratra.introscope.agent.trace.hc2.AverageMetricGathererWrapper;
 import com.dorratra.introscope.agent.trace.hc2.BlamePointTracer;
 import com.dorratra.introscope.agent.transactiontrace.CorrelationId;
+import com.dorratra.introscope.spec.server.transactiontrace.GUIDGenerator;
 import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import com.dorratra.util.feedback.Module;
@@ -79,7 +81,17 @@ public class AsyncBackendStartTracer extends BlamePointTracer implements IAsyncM
             String name = super.formatParameterizedName(data);
             // add backend prefix
             String component = "Backends|" + name;
-            info = asyncStack.pushBackend(component, data, this);    
+            info = new AsyncTransactionContext.AsyncComponentInvocation();
+            info.componentName = component;
+            // The backend's caller is whatever transaction is current on this thread, and the
+            // backend gets a transaction id of its own.
+            info.callerTxId = CrossProcessCorrelationAdmin.getTransactionIdFromCacheForSnapshot(data);
+            info.transactionId = GUIDGenerator.getInstance().generateKey();
+            info.correlationGuid = CrossProcessCorrelationAdmin.getCrossProcessCorrelationCache().getCorrelationID();
+            info.frontendInfo = AsyncVirtualStack.getAsyncFrontendInfoFromTransactionCache(data);
+            if (info.frontendInfo == null)
+                info.frontendInfo = asyncStack.createSyncFrontendInfo(data);
+            info = asyncStack.push(info, data, this);    
             // AsyncBackendEndTracer looks up this cached entry to find the fragment it has to pop.
             asyncStack.putAsyncBackendInfoToTransactionCache(data, info);
             data.put(ASYN_BACKEND_CORRELATION_INSERTED, true);
@@ -107,6 +119,51 @@ public class AsyncBackendStartTracer extends BlamePointTracer implements IAsyncM
         super.ITracer_finishTrace(tracerIndex, data);
     }    
     
+    /**
+     * Blame metrics for the component, and business transaction metrics when a business
+     * transaction name is given.
+     */
+    public AsyncVirtualStack.AsyncComponentMetrics constructAsyncComponentMetrics(String componentName, String bizTrxName)
+    {
+        AsyncVirtualStack.AsyncComponentMetrics metrics = new AsyncVirtualStack.AsyncComponentMetrics();
+        metrics.blameMetrics = constructAsyncComponentMetrics(componentName);
+        if (bizTrxName != null)
+            metrics.btMetrics = constructAsyncComponentMetrics(bizTrxName);
+        return metrics;
+    }
+
+    public void updateAsyncComponentMetricsAtStart(AsyncVirtualStack.AsyncComponentMetrics metrics, long startTime)
+    {
+        if (metrics.blameMetrics != null)
+            updateAsyncComponentMetricsAtStart(metrics.blameMetrics, startTime);
+        if (metrics.btMetrics != null)
+            updateAsyncComponentMetricsAtStart(metrics.btMetrics, startTime);
+    }
+
+    public void updateAsyncComponentMetricsAtStall(AsyncVirtualStack.AsyncComponentMetrics metrics, long time)
+    {
+        if (metrics.blameMetrics != null)
+            updateAsyncComponentMetricsAtStall(metrics.blameMetrics, time);
+        if (metrics.btMetrics != null)
+            updateAsyncComponentMetricsAtStall(metrics.btMetrics, time);
+    }
+
+    public void updateAsyncComponentMetricsAtError(AsyncVirtualStack.AsyncComponentMetrics metrics, long time)
+    {
+        if (metrics.blameMetrics != null)
+            updateAsyncComponentMetricsAtError(metrics.blameMetrics, time);
+        if (metrics.btMetrics != null)
+            updateAsyncComponentMetricsAtError(metrics.btMetrics, time);
+    }
+
+    public void updateAsyncComponentMetricsAtAbort(AsyncVirtualStack.AsyncComponentMetrics metrics, long time, boolean didStall)
+    {
+        if (metrics.blameMetrics != null)
+            updateAsyncComponentMetricsAtAbort(metrics.blameMetrics, time, didStall);
+        if (metrics.btMetrics != null)
+            updateAsyncComponentMetricsAtAbort(metrics.btMetrics, time, didStall);
+    }
+
     public AsyncVirtualStack.AsyncMetricHolder[] constructAsyncComponentMetrics(String componentName)
     {
         IRepository concurrentSds = null;

@@ -1,7 +1,7 @@
 package com.dorratra.introscope.ui.dataviewer;
 
 import com.dorratra.introscope.spec.metric.Metric;
-import com.dorratra.introscope.spec.metric.TypeInquisitor;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.introscope.spec.server.TopNFilter;
 import com.dorratra.introscope.ui.live.SortFilterSummaryPanel;
 import com.dorratra.introscope.util.subscription.ISubscriptionSetFilter;

@@ -2,7 +2,7 @@ package com.dorratra.introscope.ui.dataviewer;
 
 import CH.ifa.draw.framework.Figure;
 
-import com.dorratra.introscope.spec.metric.TypeInquisitor;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.introscope.spec.server.beans.metricdata.IMetricDataValue;
 import com.dorratra.introscope.stat.timeslice.LongTimeslicedValue;
 import com.dorratra.introscope.ui.IStringValueHandler;

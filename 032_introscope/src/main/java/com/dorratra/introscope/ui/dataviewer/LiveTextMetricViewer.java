@@ -3,7 +3,7 @@ package com.dorratra.introscope.ui.dataviewer;
 import CH.ifa.draw.framework.Figure;
 
 import com.dorratra.introscope.spec.metric.Metric;
-import com.dorratra.introscope.spec.metric.TypeInquisitor;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.introscope.spec.server.ESEWidget;
 import com.dorratra.introscope.ui.TextualMetricHelperComponent;
 import com.dorratra.introscope.util.subscription.ISubscriptionSetFilter;

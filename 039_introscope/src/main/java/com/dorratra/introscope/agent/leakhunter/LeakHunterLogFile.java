@@ -1,7 +1,7 @@
 package com.dorratra.introscope.agent.leakhunter;
 
 import com.dorratra.util.INameChangeListener;
-import com.dorratra.util.LogFileUtilities;
+import com.dorratra.introscope.agent.util.LogFileUtilities;
 import com.dorratra.util.StringUtils;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import com.dorratra.util.io.ExtendedFile;

@@ -49,12 +49,12 @@ public class CustomOperationJMXDataView extends AJMXDataView {
 
   public CustomOperationJMXDataView(IAgent agent, ObjectName objectName, MBeanServer server ,
                                     String attributeName, String fullIntroscopeMetricName, OperationAction action) {
-    super(agent, objectName, server, attributeName, null);
+    super(agent, objectName, server, attributeName);
     this.fullIntroscopeMetricName = fullIntroscopeMetricName;
     this.action = action;
     // wrappedView is set here, after the field initializers run. So getWrappedView returns this
     // Int view, and every value is converted to 1/0.
-    this.wrappedView = new IntJMXDataView(getAgent(), getSourceObjectName(), getSourceServer() , getSourceAttribute(), fullIntroscopeMetricName, null);
+    this.wrappedView = new IntJMXDataView(getAgent(), getSourceObjectName(), getSourceServer() , getSourceAttribute(), fullIntroscopeMetricName);
     this.considerBooleanInt = true;
   }
 
@@ -65,10 +65,10 @@ public class CustomOperationJMXDataView extends AJMXDataView {
   private synchronized AJMXDataView getWrappedView(Object currentValue) {
     if (wrappedView == null) {
       if (isOnlyBoolean(currentValue)) {
-        this.wrappedView = new IntJMXDataView(getAgent(), getSourceObjectName(), getSourceServer() , getSourceAttribute(), fullIntroscopeMetricName, null);
+        this.wrappedView = new IntJMXDataView(getAgent(), getSourceObjectName(), getSourceServer() , getSourceAttribute(), fullIntroscopeMetricName);
         this.considerBooleanInt = true;
       } else
-        this.wrappedView = new StringJMXDataView(getAgent(), getSourceObjectName(), getSourceServer() , getSourceAttribute(), fullIntroscopeMetricName, null);
+        this.wrappedView = new StringJMXDataView(getAgent(), getSourceObjectName(), getSourceServer() , getSourceAttribute(), fullIntroscopeMetricName);
     }
     return wrappedView;
   }

@@ -112,6 +112,20 @@ public class JMXClamp extends GenericClamp {
 		}
 	}
 
+	protected void printClampWarning() {
+		printClampWarning("JMX metric clamp has been hit, no additional JMX metrics will be reported");
+	}
+
+	/**
+	 * Warns only once until setClamp resets hasWarned.
+	 */
+	public void printClampWarning(String message) {
+		if (!hasWarned) {
+			log(message, 'w');
+			hasWarned = true;
+		}
+	}
+
 	public static JMXClamp getInstance(IAgent agent) {
 		// Later calls ignore the agent argument and return the first instance.
 		if (instance == null) {

@@ -1,16 +1,21 @@
 package com.dorratra.util.classfile.java;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dorratra.util.classfile.ClassFileException;
+import com.dorratra.util.classfile.ClassFileUtilities;
+import com.dorratra.util.classfile.FullyQualifiedMethodName;
+import com.dorratra.util.classfile.IMethodName;
 import com.dorratra.util.classfile.IMethodSignature;
 import com.dorratra.util.classfile.InvalidClassNameException;
 import com.dorratra.util.classfile.InvalidIdentifierException;
 import com.dorratra.util.classfile.InvalidMethodDescriptorException;
 import com.dorratra.util.classfile.InvalidMethodNameException;
 import com.dorratra.util.classfile.InvalidPackageNameException;
+import com.dorratra.util.classfile.NameUtilities;
 
 import org.junit.Test;
 
@@ -45,6 +50,28 @@ public class ClassFileNamesTest {
         assertRejected(InvalidClassNameException.class,
             () -> ClassFileValidationUtilities.validateFullyQualifiedSlashSeparatedClassName("java/"));
         assertRejected(InvalidIdentifierException.class, () -> ClassFileValidationUtilities.validateCoreJavaIdentifier("1flag"));
+    }
+
+    @Test
+    public void directiveNamesParseAndMatchLoosely() throws Exception {
+        JavaClassSchemaPolicy policy = (JavaClassSchemaPolicy) JavaClassSchemaPolicy.getJavaClassSchemaPolicy();
+        FullyQualifiedMethodName method = policy.getFullyQualifiedMethodNameWithDescriptor("a.b.Hook.done(Ljava/lang/Object;)V");
+        // the form DGMethod splits at the last '.': class in class file form, then name and descriptor
+        assertEquals("a/b/Hook.done(Ljava/lang/Object;)V", method.toString());
+        assertEquals("java/lang/System.out:Ljava/io/PrintStream;",
+            policy.getFullyQualifiedFieldNameWithDescriptor("java.lang.System.out", policy.getSlotSignature("Ljava/io/PrintStream;")).toString());
+        assertEquals(policy.getClassName("java.lang.String"), ClassName.getClassName("java/lang/String"));
+        // a name without signature matches every overload, one with a signature only its own
+        IMethodName withSignature = MethodName.getMethodNameWithDescriptor("run(I)V");
+        assertTrue(ClassFileUtilities.looselyMatches(policy.getMethodName("run"), withSignature));
+        assertTrue(ClassFileUtilities.looselyMatches(policy.getMethodName("run(I)V"), withSignature));
+        assertFalse(ClassFileUtilities.looselyMatches(policy.getMethodName("run(J)V"), withSignature));
+        // skip lists hold names without their container, in class file form
+        assertEquals("java/lang/String", ClassFileUtilities.filterForClasses("[rt.jar]java.lang.String"));
+        assertEquals("rt.jar", NameUtilities.parseContainerName("[rt.jar]java/lang/String"));
+        assertEquals("java.lang", NameUtilities.parsePackageName("[rt.jar]java/lang/String"));
+        assertEquals(-1, NameUtilities.findContainerEndIndex("[Ljava/lang/String;"));
+        assertRejected(InvalidMethodNameException.class, () -> policy.getFullyQualifiedMethodNameWithDescriptor("done(I)V"));
     }
 
     private interface Parse {

@@ -1,6 +1,7 @@
 package com.dorratra.introscope.agent.trace.hc2;
 
 import com.dorratra.introscope.agent.IAgent;
+import com.dorratra.introscope.agent.errors.MethodThrewErrorReportingTracer;
 import com.dorratra.introscope.agent.trace.ProbeIdentification;
 import com.dorratra.util.properties.AttributeListing;
 

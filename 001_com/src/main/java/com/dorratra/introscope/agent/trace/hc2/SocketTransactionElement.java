@@ -7,6 +7,7 @@ import com.dorratra.introscope.agent.trace.cas.IErrorSubscriber;
 import com.dorratra.introscope.agent.trace.cas.IFaultSubscriber;
 import com.dorratra.introscope.agent.trace.cas.IMetricHolder;
 import com.dorratra.introscope.agent.trace.cas.IRepository;
+import com.dorratra.introscope.agent.trace.cas.IRepositorySustainabilityCallback;
 import com.dorratra.introscope.agent.trace.cas.ISharedElement;
 import com.dorratra.introscope.agent.trace.cas.IStallSubscriber;
 import com.dorratra.introscope.agent.trace.cas.ITransactionElement;

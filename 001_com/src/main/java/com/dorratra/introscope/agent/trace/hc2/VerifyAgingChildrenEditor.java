@@ -61,6 +61,11 @@ class VerifyAgingChildrenEditor implements IChildEditor {
 	}
 	public void onPostRemove(ITransactionElement removed)
 	{
+		notifyRemovedSubtree(removed);
+	}
+
+	static void notifyRemovedSubtree(ITransactionElement removed)
+	{
 	    // The reader comes from the same stack, so children offered to it are handled by this
 	    // loop, and the whole removed subtree is notified without recursion.
 	    AChildReadEditorStack stack = new AChildReadEditorStack();

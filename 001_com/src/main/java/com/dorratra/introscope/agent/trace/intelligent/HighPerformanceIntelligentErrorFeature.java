@@ -4,6 +4,8 @@ import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.errors.ErrorReportingService;
 import com.dorratra.introscope.agent.errors.Throttle;
 import com.dorratra.introscope.agent.trace.IIntelligentInstrumentationStackElement;
+import com.dorratra.introscope.agent.trace.IStackElement;
+import com.dorratra.introscope.agent.trace.InvocationData;
 import com.dorratra.introscope.spec.server.transactiontrace.TransactionComponentData;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import com.dorratra.util.feedback.Module;
@@ -30,6 +32,20 @@ public class HighPerformanceIntelligentErrorFeature
 
     public static final String kThrottleKey = "introscope.agent.errorsnapshots.throttle";
 
+
+    /**
+     * An error marks the transaction of an invocation for automatic tracing, with the error
+     * criterion and the invocation's component as the reason; other stack elements are left as
+     * they are.
+     */
+    public static void triggerAutoTracingForError(IStackElement stackElement)
+    {
+        if (stackElement instanceof InvocationData)
+        {
+            InvocationData data = (InvocationData) stackElement;
+            AutoTracingController.markForAutoTracing(data, AutoTracingConstants.kErrorCriterionKey, data.getComponentName());
+        }
+    }
 
     /**
      * Takes the exception from the element itself, so lastErrorElement must not be null here even
@@ -77,6 +93,16 @@ public class HighPerformanceIntelligentErrorFeature
         return fetchErrorSnapshot(t, error, lastElement, errorMessage);
     }
     
+    /**
+     * The snapshot of an error that the deepest child which threw it, else the current element, ends.
+     */
+    public static TransactionComponentData fetchErrorSnapshot(IStackElement data, Runnable t, Throwable error, IIntelligentInstrumentationStackElement currentElement, String errorMessage, IIntelligentInstrumentationStackElement lastChildWithException)
+    {
+        HighPerformanceIntelligentFilter filter=HighPerformanceIntelligentFilter.getInstance();
+        IIntelligentInstrumentationStackElement lastElement = lastChildWithException != null ? lastChildWithException : currentElement;
+        return HighPerformanceIntelligentStackHelper.getTransactionSnapshotFromStackWithThrottle(lastElement, t, error, errorMessage, ConvertErrorThrottleStateToStackThrottleState(filter.getErrorSnapshotThrottleState()), filter.getSingleErrorSnapshotComponentsMax());
+    }
+
     // maps the error snapshot throttle state (5..7) to the stack helper throttle state (11..13)
     public static int ConvertErrorThrottleStateToStackThrottleState( int errorThrottleState)
     {

@@ -16,7 +16,9 @@ import com.dorratra.introscope.agent.trace.hc2.TransactionHarvestHelper;
 import com.dorratra.introscope.spec.server.transactiontrace.TransactionComponentData;
 import com.dorratra.util.clock.MasterClock;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 
@@ -229,6 +231,70 @@ public class HighPerformanceIntelligentStackHelper
 		return root;
 	}
 	
+	/**
+	 * Builds an error snapshot from the II elements alone, from the II root down to lastElement,
+	 * within a throttle: kThrottleState_None keeps every element, kThrottleState_ReduceII the root,
+	 * the kThrottleReduceIITopCount elements below it and the last one, kThrottleState_DisableII
+	 * the root and the last one. A positive componentMax then caps the count in the same way: the
+	 * root, the elements nearest it and the last one. Only the last element carries the error.
+	 */
+	public static TransactionComponentData getTransactionSnapshotFromStackWithThrottle(IIntelligentInstrumentationStackElement lastElement, Runnable t, Throwable error, String errorMessage, int throttleState, int componentMax)
+	{
+		if (lastElement == null)
+		{
+			return null;
+		}
+		Stack<IIntelligentInstrumentationStackElement> deepElementsStack = new Stack<IIntelligentInstrumentationStackElement>();
+		getElementStack(deepElementsStack, lastElement);
+		// Root first, lastElement last.
+		List<IIntelligentInstrumentationStackElement> elements = new ArrayList<IIntelligentInstrumentationStackElement>();
+		while (!deepElementsStack.isEmpty())
+		{
+			elements.add(deepElementsStack.pop());
+		}
+		int keep = elements.size();
+		if (throttleState == kThrottleState_ReduceII)
+		{
+			keep = Math.min(keep, kThrottleReduceIITopCount + 2);
+		}
+		else if (throttleState == kThrottleState_DisableII)
+		{
+			keep = Math.min(keep, 2);
+		}
+		if (componentMax > 0)
+		{
+			keep = Math.min(keep, Math.max(componentMax, 1));
+		}
+		if (keep < elements.size())
+		{
+			List<IIntelligentInstrumentationStackElement> kept = new ArrayList<IIntelligentInstrumentationStackElement>(elements.subList(0, keep - 1));
+			kept.add(elements.get(elements.size() - 1));
+			elements = kept;
+		}
+
+		long currTimeInMillisend = MasterClock.currentTimeMillis();
+		TransactionComponentData root = null;
+		TransactionComponentData cursor = null;
+		for (int i = 0; i < elements.size(); i++)
+		{
+			boolean isLast = (i == elements.size() - 1);
+			TransactionComponentData component = getTransanctionSnapshotFromStackElement(t, isLast ? errorMessage : null, isLast ? error : null, elements.get(i), currTimeInMillisend);
+			if (root == null)
+			{
+				root = component;
+			}
+			else
+			{
+				cursor.addSubNode(component);
+			}
+			cursor = component;
+		}
+		root.setParameterValue("Trace Type", "ErrorSnapshot");
+		root.setParameterValue("Total Methods", Integer.toString(elements.size()));
+		IntelligentTransactionHarvesterHelper.validateTransactionFromIntelligentInstrumentation(root, null);
+		return root;
+	}
+
 	private static Map<String,String> extractParametersFromTCD(TransactionComponentData child)
 	{
 		// Copied, so later changes to the component's parameters do not alter what the error

@@ -181,9 +181,15 @@ public final class SocketMap {
 	 * the needed host or remote-port configuration set of parameters of the TCP tracer.
 	 */
 	public static final boolean isRequired(Object socketObject, IAgent agent) {
+		return isRequired(socketObject, SocketConfiguration.getSocketConfiguration(agent));
+	}
+
+	/**
+	 * The same test against the given configuration, e.g. the NIO tracers' one.
+	 */
+	public static final boolean isRequired(Object socketObject, SocketConfiguration cc) {
 		// Filter rule: when the filter is off, every socket is required. When it is on, a socket
 		// with no stored info is not required.
-		SocketConfiguration cc = SocketConfiguration.getSocketConfiguration(agent);
 		if (cc.isRequiredEnabled()) {
 			SocketInfo sInfo = get(socketObject);
 			if (sInfo != null) {

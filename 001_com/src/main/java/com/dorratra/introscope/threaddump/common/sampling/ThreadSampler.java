@@ -89,7 +89,7 @@ public class ThreadSampler implements Runnable {
 		ThreadDumpHelper helper = new ThreadDumpHelper();
 
 		while(number-- > 0) {
-			WilyThreadDump dump = helper.getThreadDump("Sample", true);
+			WilyThreadDump dump = helper.getDumpForGatherer("Sample");
 			sample.addThreadDump(dump);
 		
 			Thread.sleep(intervalMS);

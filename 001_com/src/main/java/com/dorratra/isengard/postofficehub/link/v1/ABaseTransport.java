@@ -17,6 +17,8 @@ import com.dorratra.isengard.postofficehub.link.IRemoteTransport;
 import com.dorratra.isengard.util.io.DefaultSerializationHandler;
 import com.dorratra.isengard.util.io.ISerializationHandler;
 import com.dorratra.isengard.util.io.ThrowableOnlySerializationHandler;
+import com.dorratra.org.apache.commons.io.input.TeeInputStream;
+import com.dorratra.org.apache.commons.io.output.TeeOutputStream;
 import com.dorratra.util.clock.MasterClock;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import com.dorratra.util.feedback.Module;

@@ -10,6 +10,7 @@ import com.dorratra.isengard.util.io.DefaultSerializationHandler;
 import com.dorratra.isengard.util.io.ISerializationHandler;
 import com.dorratra.isengard.util.io.WireFormatClassNameMapper;
 import com.dorratra.isengard.util.parameter.CheckParameter;
+import com.dorratra.org.apache.commons.io.input.CountingInputStream;
 import com.dorratra.util.adt.IntHashMap;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import com.dorratra.util.feedback.Module;

@@ -5,7 +5,7 @@ import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
 import com.dorratra.introscope.spec.metric.Metric;
 import com.dorratra.introscope.spec.metric.TypeException;
-import com.dorratra.introscope.spec.metric.TypeInquisitor;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.introscope.spec.server.MetricTypeNameUtil;
 import com.dorratra.introscope.spec.server.TopNFilter;
 import com.dorratra.introscope.util.LocalizedStringMap;

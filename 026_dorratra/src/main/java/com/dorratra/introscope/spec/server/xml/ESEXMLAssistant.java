@@ -1,7 +1,7 @@
 package com.dorratra.introscope.spec.server.xml;
 
 import com.dorratra.introscope.spec.metric.TypeException;
-import com.dorratra.introscope.spec.metric.TypeInquisitor;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.introscope.spec.server.XMLException;
 import com.dorratra.util.text.FormattedLocalizableMessage;
 import com.dorratra.util.xml.NodeListElementIterator;

@@ -364,6 +364,10 @@ final public class TracerGroupBuilder {
         fFilter.skipPackagePrefix(prefix);
     }
 
+    public void doNotSkipInstrumentationInPackagePrefix(String prefix) {
+        fFilter.doNotSkipPackagePrefix(prefix);
+    }
+
     public void skipInstrumentationInMethod(IMethodMatcher matcher) {
         fFilter.skipMethod(matcher);
     }
@@ -393,6 +397,14 @@ final public class TracerGroupBuilder {
         }
     }
     
+    /**
+     * Sets the state even when the group is locked disabled, for groups whose state is changed
+     * while the agent runs.
+     */
+    public void forceSetEnabled(boolean enabled) {
+        fEnabled = enabled;
+    }
+
     public boolean isChangeable() {
         return fChangeable;
     }

@@ -88,6 +88,9 @@ public class DirectiveParser
         addDirectiveParser(new SkipAssemblyPrefixDirectiveParser());
         addDirectiveParser(new SkipAssemblyPrefixForFlagDirectiveParser());
         addDirectiveParser(new SkipAssemblyForFlagDirectiveParser());
+        addDirectiveParser(new SkipMatchingClassesDirectiveParser());
+        addDirectiveParser(new DoNotSkipPackagePrefixDirectiveParser());
+        addDirectiveParser(new DoNotSkipPackagePrefixForFlagDirectiveParser());
 
         //  Flag Manipulation Directives
         //
@@ -137,6 +140,9 @@ public class DirectiveParser
         addDirectiveParser(new NoticeFieldAssignmentIfFlaggedDirectiveParser());
         addDirectiveParser(new NoticeScopedObjectCreationIfFlaggedDirectiveParser());
         addDirectiveParser(new NoticeScopedFieldAssignmentIfFlaggedDirectiveParser());
+        addDirectiveParser(new InsertOnSocketIODirectiveParser());
+        addDirectiveParser(new SubscribeToClassIfFlaggedDirectiveParser());
+        addDirectiveParser(new SubscribeToOneMethodIfFlaggedDirectiveParser());
 
         //  Flag Dependent Method Matching Directives
         //

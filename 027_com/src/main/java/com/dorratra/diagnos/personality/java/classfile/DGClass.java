@@ -20,6 +20,7 @@ import com.dorratra.diagnos.cmp.tracer.DGAggregateMethodTracer;
 import com.dorratra.diagnos.cmp.transform.AgentInitializationTransformation;
 import com.dorratra.diagnos.cmp.transform.CatchExceptionTransformation;
 import com.dorratra.diagnos.cmp.transform.InjectFieldIntoClassTransformation;
+import com.dorratra.diagnos.cmp.transform.InsertOnSocketIOTransformation;
 import com.dorratra.diagnos.cmp.transform.NoticeConstructorCompletionTransformation;
 import com.dorratra.diagnos.cmp.transform.NoticeFieldAssignmentTransformation;
 import com.dorratra.diagnos.cmp.transform.NoticeObjectCreationTransformation;
@@ -30,6 +31,7 @@ import com.dorratra.diagnos.cmp.transform.SubstituteStaticFieldTransformation;
 import com.dorratra.diagnos.cmp.transform.ThrowExceptionTransformation;
 import com.dorratra.diagnos.personality.java.classfile.attributes.DGAttribute;
 import com.dorratra.diagnos.personality.java.classfile.attributes.DGAttributes;
+import com.dorratra.diagnos.personality.java.classfile.attributes.annotations.DGRuntimeAnnotationAttribute;
 import com.dorratra.diagnos.personality.java.classfile.attributes.annotations.IAnnotationAttribute;
 import com.dorratra.diagnos.personality.java.classfile.bytecode.DGByteCode;
 import com.dorratra.diagnos.personality.java.classfile.constants.DGConstantPool;
@@ -37,6 +39,7 @@ import com.dorratra.diagnos.personality.java.classfile.constants.DGFieldMethodRe
 import com.dorratra.diagnos.personality.java.mutate.AgentInitializationMutation;
 import com.dorratra.diagnos.personality.java.mutate.CatchExceptionMutation;
 import com.dorratra.diagnos.personality.java.mutate.InjectFieldIntoClassClassMutation;
+import com.dorratra.diagnos.personality.java.mutate.InsertOnSocketIOMutation;
 import com.dorratra.diagnos.personality.java.mutate.NoticeConstructorCompletionMutation;
 import com.dorratra.diagnos.personality.java.mutate.NoticeFieldAssignmentMutation;
 import com.dorratra.diagnos.personality.java.mutate.NoticeObjectCreationMutation;
@@ -46,6 +49,8 @@ import com.dorratra.diagnos.personality.java.mutate.SubstituteParamByNamedProxyM
 import com.dorratra.diagnos.personality.java.mutate.SubstituteResultByNamedProxyMutation;
 import com.dorratra.diagnos.personality.java.mutate.SubstituteStaticFieldMutation;
 import com.dorratra.diagnos.personality.java.mutate.SubstituteStaticMethodMutation;
+import com.dorratra.diagnos.personality.java.mutate.SubscribeToClassMutation;
+import com.dorratra.diagnos.personality.java.mutate.SubscribeToOneMethodMutation;
 import com.dorratra.diagnos.personality.java.mutate.SubstituteSuperclassClassMutation;
 import com.dorratra.diagnos.personality.java.mutate.ThrowExceptionMutation;
 import com.dorratra.diagnos.personality.java.tracer.DGAggregateAllParameterConstructorMethodTracerInstance;
@@ -321,6 +326,40 @@ public class DGClass implements DGClassConstants, IClassMutator, IModeledClass, 
 		return fSuperClassName;
 	}
 
+	/**
+	 * A class read from bytes does not know the loader that defines it.
+	 */
+	public ClassLoader getClassLoader() {
+		return null;
+	}
+
+	/**
+	 * The names are in reflection form, e.g. "java.io.Serializable".
+	 */
+	public List<String> getAllImplementedInterfaceNames() {
+		String[] names = fInterfaces.getInterfaceNames();
+		List<String> result = new ArrayList<String>(names.length);
+		for (int i = 0; i < names.length; i++) {
+			result.add(names[i].replace('/', '.'));
+		}
+		return result;
+	}
+
+	/**
+	 * The names of the annotations declared on the class itself, in reflection form.
+	 */
+	public List<String> getAllDeclaredAnnotationNames() {
+		List<String> result = new ArrayList<String>();
+		Iterator fAttribsItr = fAttributes.getAttributes().iterator();
+		while (fAttribsItr.hasNext()) {
+			DGAttribute attribute = (DGAttribute) fAttribsItr.next();
+			if (attribute instanceof DGRuntimeAnnotationAttribute) {
+				result.addAll(((DGRuntimeAnnotationAttribute) attribute).getAnnotationClassNames());
+			}
+		}
+		return result;
+	}
+
 	public com.dorratra.diagnos.cmp.log.ICompilerLog getLog() {
 		return fLog;
 	}
@@ -470,6 +509,21 @@ public class DGClass implements DGClassConstants, IClassMutator, IModeledClass, 
 			IModeledMethod targetMethod,
 			com.dorratra.diagnos.cmp.transform.SubstituteClassTransformation transform) {
 		return new SubstituteClassMethodMutation(settings, this, transform, targetMethod);
+	}
+
+	public IMutation newSocketIOMutation(DGCompilerSettings settings,
+			IModeledMethod targetMethod, InsertOnSocketIOTransformation transform) {
+		return new InsertOnSocketIOMutation(settings, this, transform, targetMethod);
+	}
+
+	public IMutation newSubscribeToOneMethodMutation(DGCompilerSettings settings,
+			IModeledMethod targetMethod, String subscriberPluginName) {
+		return new SubscribeToOneMethodMutation(settings, this, targetMethod, subscriberPluginName);
+	}
+
+	public IMutation newSubscribeToClassMutation(DGCompilerSettings settings,
+			IModeledClass targetClass, String subscriberPluginName) {
+		return new SubscribeToClassMutation(settings, this, targetClass, subscriberPluginName);
 	}
 
 	public IMutation newSubstituteObjRefResultMethodMutation(DGCompilerSettings settings,

@@ -130,6 +130,34 @@ public class
 	}
 
 	public
+		ClassLoader
+		getClassLoader() {
+		return mSeed.getClassLoader();
+	}
+
+	public
+		List<String>
+		getAllImplementedInterfaceNames() {
+
+		List<String> result = new ArrayList<String>();
+		Class[] interfaces = mSeed.getInterfaces();
+		for(int i = 0; i < interfaces.length; i++)
+			result.add(interfaces[i].getName());
+		return result;
+	}
+
+	public
+		List<String>
+		getAllDeclaredAnnotationNames() {
+
+		List<String> result = new ArrayList<String>();
+		java.lang.annotation.Annotation[] annotations = mSeed.getDeclaredAnnotations();
+		for(int i = 0; i < annotations.length; i++)
+			result.add(annotations[i].annotationType().getName());
+		return result;
+	}
+
+	public
 		boolean
 		isInterface() {
 		return mSeed.isInterface();

@@ -13,6 +13,8 @@ import com.dorratra.diagnos.personality.java.classfile.attributes.DGExceptionsAt
 import com.dorratra.diagnos.personality.java.classfile.attributes.annotations.IAnnotationAttribute;
 import com.dorratra.diagnos.personality.java.classfile.bytecode.DGByteCode;
 import com.dorratra.diagnos.personality.java.classfile.bytecode.DGOpcodes;
+import com.dorratra.diagnos.personality.java.classfile.bytecode.SocketReadStaticMethodCallByteCode;
+import com.dorratra.diagnos.personality.java.classfile.bytecode.SocketWriteStaticMethodCallByteCode;
 import com.dorratra.diagnos.personality.java.classfile.constants.DGConstantPool;
 import com.dorratra.diagnos.personality.java.tracer.IJavaMethodTracerInstance;
 import com.dorratra.util.classfile.ClassFileException;
@@ -313,6 +315,33 @@ public class DGMethod extends DGField implements DGOpcodes, IModeledMethod {
 			String methodDescriptor = methodNameAndDescriptor.substring(separator);
 			fCode.insertStaticMethodCallAtConstructorFinish(className, methodName, methodDescriptor);
 		}
+	}
+
+	// insertionMethod has the form "class.method(descriptor)"
+	public void insertStaticMethodAtSocketRead(String insertionMethod) 
+									throws DGClassModificationException, IOException {
+		if (fCode != null) {
+			addBytecodeToMethodStart(new SocketReadStaticMethodCallByteCode(getStaticMethodCPI(insertionMethod)));
+		}
+	}
+
+	// parameterChoice tells which parameters of the write method are passed on as well
+	public void insertStaticMethodAtSocketWrite(String insertionMethod, int parameterChoice) 
+									throws DGClassModificationException, IOException {
+		if (fCode != null) {
+			addBytecodeToMethodStart(new SocketWriteStaticMethodCallByteCode(getStaticMethodCPI(insertionMethod), parameterChoice));
+		}
+	}
+
+	// Split as in substituteObjrefResult: class before the last '.', name before '(', descriptor
+	// from '(' on.
+	private int getStaticMethodCPI(String method) throws DGClassModificationException {
+		int separator = method.lastIndexOf('.');
+		String className = method.substring(0, separator);
+		String methodNameAndDescriptor = method.substring(separator + 1);
+		separator = methodNameAndDescriptor.indexOf('(');
+		return fConstantPool.addMethodReferenceIfNecessary(className, methodNameAndDescriptor.substring(0, separator),
+				methodNameAndDescriptor.substring(separator));
 	}
 
 	public void noticeFieldAssignments(IClassName agentEntryClass, 

@@ -30,7 +30,7 @@ public class ClassMethodInfo {
 	
 	public boolean contains(DGMethod instrumentedMethod) {		
 		IMethodName methodName = instrumentedMethod.getMethodName();
-		String classname = instrumentedMethod.getModeledClass().getClassName();
+		String classname = instrumentedMethod.getModeledClass().getClassName().getPackageAndNameString();
 		String methodstr = methodName.getNameAndSignatureString();
 		// The key must match the method name plus descriptor that addMethod stores.
 		MethodInfo mg = (MethodInfo)methodsWithGap.get(methodstr);

@@ -2,7 +2,7 @@ package com.dorratra.introscope.console.thornhill.ui;
 
 import com.dorratra.introscope.spec.metric.Metric;
 import com.dorratra.introscope.spec.metric.MetricData;
-import com.dorratra.introscope.spec.metric.TypeInquisitor;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.introscope.spec.server.beans.metricdata.AMetricDataNotification;
 import com.dorratra.introscope.spec.server.beans.metricdata.IMetricDataNotification;
 import com.dorratra.introscope.spec.server.beans.metricdata.IMetricDataValue;

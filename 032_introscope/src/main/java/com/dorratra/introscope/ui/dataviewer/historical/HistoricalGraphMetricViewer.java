@@ -41,7 +41,7 @@ import com.dorratra.introscope.spec.metric.ESEException;
 import com.dorratra.introscope.spec.metric.Frequency;
 import com.dorratra.introscope.spec.metric.Metric;
 import com.dorratra.introscope.spec.metric.MetricPrefix;
-import com.dorratra.introscope.spec.metric.TypeInquisitor;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.introscope.spec.server.ESEWidget;
 import com.dorratra.introscope.spec.server.ResultSetTooBigException;
 import com.dorratra.introscope.spec.server.ServerNotAvailableException;

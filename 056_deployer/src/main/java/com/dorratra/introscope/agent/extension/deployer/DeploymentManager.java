@@ -3,6 +3,7 @@ package com.dorratra.introscope.agent.extension.deployer;
 import com.google.gson.JsonParseException;
 import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.extension.ExtensionAdministrator;
+import com.dorratra.introscope.agent.extension.ExtensionManifest;
 import com.dorratra.introscope.agent.extension.OptionalExtensionsManager;
 import com.dorratra.introscope.agent.service.IAgentService;
 import com.dorratra.util.ConfigurationWatcher;

@@ -1,6 +1,6 @@
 package com.dorratra.introscope.agent.metric.calculator;
 
-import com.dorratra.introscope.spec.metric.TypeInquisitor;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.introscope.spec.server.beans.metricdata.IMetricDataValue;
 import com.dorratra.introscope.stat.blame.BlameStackSnapshot;
 import com.dorratra.introscope.stat.timeslice.ANumericalTimeslicedValue;

@@ -44,6 +44,20 @@ public class MergeAdministrator
 		administrator.doMerge(updateDir, configDir, rulesPath, takeBakup);
 	}
 
+	/**
+	 * The merge as the agent runs it when it validates an update.
+	 * 
+	 * @param fromMergeUtility
+	 *            whether the merge utility runs it: the results then go to a mergedoutput folder
+	 *            of the working directory, else the files of configDir are rewritten in place
+	 * @throws MergeException
+	 *             In case of errors in between.
+	 */
+	public static void doMerge(String updateDir, String configDir, String rulesPath, boolean fromMergeUtility) throws MergeException
+	{
+		new MergeConfigurations().doMerge(updateDir, configDir, rulesPath, fromMergeUtility);
+	}
+
 	/** </br>
 	 * mergeConfigAndExtensions: Merges the core configuration and the extensions of two installations. </BR>  
 	 * oldDir and newDir must have two sub dirs <BR> <Li>core/config <Li>extensions

@@ -4,7 +4,7 @@ import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.blame.ComponentTracer;
 import com.dorratra.introscope.agent.blame.IBlameStack;
 import com.dorratra.introscope.agent.errors.ErrorSnapshotFeatureFactory;
-import com.dorratra.introscope.agent.errors.Log;
+import com.dorratra.introscope.util.Log;
 import com.dorratra.introscope.agent.stat.DataAccumulatorFactory;
 import com.dorratra.introscope.agent.stat.IIntegerAggregatingDataAccumulator;
 import com.dorratra.introscope.agent.stat.IIntegerFluctuatingCounterDataAccumulator;

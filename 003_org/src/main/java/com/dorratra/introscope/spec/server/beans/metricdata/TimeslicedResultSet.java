@@ -5,7 +5,7 @@ import com.dorratra.introscope.spec.metric.Frequency;
 import com.dorratra.introscope.spec.metric.IncompatibleTypesException;
 import com.dorratra.introscope.spec.metric.Metric;
 import com.dorratra.introscope.spec.metric.MetricData;
-import com.dorratra.introscope.spec.metric.TypeInquisitor;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.introscope.spec.server.TopNFilter;
 import com.dorratra.introscope.stat.blame.BlameStackSnapshot;
 import com.dorratra.introscope.stat.gatherer.GathererFactory;

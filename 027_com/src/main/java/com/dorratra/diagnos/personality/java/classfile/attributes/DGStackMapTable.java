@@ -69,7 +69,7 @@ public class DGStackMapTable extends DGAttribute
     public DGStackMapTable(DGConstantPool constantPool, int fCPI_name, String sName, byte[] importedBytes) throws IOException
     {
 	super(fCPI_name, sName, importedBytes);
-	int offset = 0;
+	int offset = -1;
 	DataInputStream in = new DataInputStream(new ByteArrayInputStream(importedBytes));
 	int numberOfEntries = in.readUnsignedShort();
 	fFrames = new ArrayList(numberOfEntries);
@@ -163,7 +163,7 @@ public class DGStackMapTable extends DGAttribute
     
 	private void recalculateAllOffsetsFromNewDelta()
 	{
-		int offset = 0;
+		int offset = -1;
 		for (int i = 0; i < fFrames.size(); i++)
 		{
 			DGStackMapFrame frame = (DGStackMapFrame)fFrames.get(i);
@@ -288,9 +288,9 @@ public class DGStackMapTable extends DGAttribute
 		}
 		//Put new frame at beginning of list.
     	if (delta <= 63)
-    		fFrames.add(0, new DGSameFrame(0, delta));
+    		fFrames.add(0, new DGSameFrame(-1, delta));
     	else
-    		fFrames.add(0, new DGSameFrameExtended(0, delta));
+    		fFrames.add(0, new DGSameFrameExtended(-1, delta));
 
     	if (nextFrame != null) {
     		nextFrame.setOffsetDelta(nextDelta);
@@ -306,7 +306,7 @@ public class DGStackMapTable extends DGAttribute
     	int prevoffset;
     	int delta;
 		if (fFrames.size() == 0) {
-			prevoffset = 0;
+			prevoffset = -1;
 			delta = pc; //first frame offset_delta is equal to pc.
 		}
 		else {
@@ -329,7 +329,7 @@ public class DGStackMapTable extends DGAttribute
     	int prevoffset;
     	int delta;
 		if (fFrames.size() == 0) {
-			prevoffset = 0;
+			prevoffset = -1;
 			delta = pc; //first frame offset_delta is equal to pc.
 		}
 		else {
@@ -417,7 +417,7 @@ public class DGStackMapTable extends DGAttribute
 		}
 		//Put new frame at beginning of list before nextFrame.
     	DGStackMapFrame newframe = createFullFrameWithLocals(method, false, isCatchClause);
-    	newframe.updateOffset(0); //offsetDelta before = 0, a back door into setOffset.
+    	newframe.updateOffset(-1); //offsetDelta before = 0, a back door into setOffset.
     	newframe.addToOffsetDelta(delta);
     	fFrames.add(0, newframe);
     	if (nextFrame != null) {
@@ -433,7 +433,7 @@ public class DGStackMapTable extends DGAttribute
     	int prevoffset;
     	int delta;
 		if (fFrames.size() == 0) {
-			prevoffset = 0;
+			prevoffset = -1;
 			delta = pc; //first frame offset_delta is equal to pc.
 		}
 		else {
@@ -501,7 +501,7 @@ public class DGStackMapTable extends DGAttribute
     	int prevoffset;
     	int delta;
 		if (fFrames.size() == 0) {
-			prevoffset = 0;
+			prevoffset = -1;
 			delta = pc; //first frame offset_delta is equal to pc.
 		}
 		else {
@@ -523,7 +523,7 @@ public class DGStackMapTable extends DGAttribute
     
 	private DGFullFrame createInitialFrame(DGMethod method, boolean uninitializedThis, boolean shouldUseBogus)
 	{
-		int prevoffset = 0;
+		int prevoffset = -1;
 		int delta = 0;
     	int numthis = 0;
     	int numargs = 0;
@@ -605,6 +605,8 @@ public class DGStackMapTable extends DGAttribute
 	    		// prevFullFrame is the last full frame seen and prevFrame the immediate
 	    		// predecessor; together they let the new full frame rebuild the complete locals.
 	    		frame = new DGFullFrame(prevFullFrame, prevFrame, frame);
+	    		// The full frame keeps the offset of the frame it replaces.
+	    		frame.updateOffset(i == 0 ? -1 : ((DGStackMapFrame) fFrames.get(i - 1)).getOffset());
 	    		fFrames.set(i, frame);
 	    	}
 	    	prevFrame = frame;
@@ -643,6 +645,8 @@ public class DGStackMapTable extends DGAttribute
 	    	}
 	    	if (doConvert) {
 	    		frame = new DGFullFrame(prevFullFrame, prevFrame, frame);
+	    		// The full frame keeps the offset of the frame it replaces.
+	    		frame.updateOffset(i == 0 ? -1 : ((DGStackMapFrame) fFrames.get(i - 1)).getOffset());
 	    		fFrames.set(i, frame);
 	    	}
 	    	prevFrame = frame;
@@ -735,7 +739,7 @@ public class DGStackMapTable extends DGAttribute
     	int prevoffset;
     	int delta;
 		if (fFrames.size() == 0) {
-			prevoffset = 0;
+			prevoffset = -1;
 			delta = pc; //first frame offset_delta is equal to pc.
 		}
 		else {

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Base class for constructing methods.
  */
-public abstract class DGByteCode implements DGOpcodes {
+public abstract class DGByteCode implements DGOpcodes, ByteCodeOperations {
     /**
      * Slots below 4 use the one-byte _0 to _3 opcodes with no operand.
      */

@@ -13,7 +13,7 @@ import java.io.IOException;
  * This class allows for runtime loading and initialization of
  * the Introscope Java Agent.
  */
-public class DGRuntimeInitCode implements DGOpcodes {
+public class DGRuntimeInitCode implements DGOpcodes, ByteCodeOperations {
   
   /**
    * Prepends a call to the trace class's static ProbeBuilderEntryPoint_initializeAgentShim,

@@ -10,7 +10,7 @@ import com.dorratra.introscope.console.thornhill.manager.alert.ThornhillAlert;
 import com.dorratra.introscope.console.thornhill.manager.metricgrouping.MetricGroupingManager;
 import com.dorratra.introscope.console.thornhill.manager.metricgrouping.ThornhillMetricGrouping;
 import com.dorratra.introscope.spec.metric.ESEException;
-import com.dorratra.introscope.spec.metric.TypeInquisitor;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.introscope.spec.server.AgentMetricSpecifier;
 import com.dorratra.introscope.spec.server.AgentNameSpecifierIgnoringDomain;
 import com.dorratra.introscope.spec.server.ESEWidget;

@@ -1,7 +1,7 @@
 package com.dorratra.introscope.console.thornhill.ui.util;
 
 import com.dorratra.introscope.console.thornhill.ui.KThornhillUserInterfaceConstants;
-import com.dorratra.introscope.spec.metric.TypeInquisitor;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.properties.KCoreCommonStringsKeys;
 import com.dorratra.ui.IGenericServices;
 import com.dorratra.util.IStateSaver;

@@ -4,6 +4,7 @@ import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.activation.IOSGiClassPlugin;
 import com.dorratra.introscope.agent.blame.IAppMapStack;
 import com.dorratra.introscope.agent.blame.IStackType;
+import com.dorratra.introscope.agent.blame.TransactionCache;
 import com.dorratra.introscope.agent.blame.VirtualStack;
 import com.dorratra.introscope.agent.trace.ASingleInstanceTracerFactory;
 import com.dorratra.introscope.agent.trace.ICacheableInvocationDataTracerFactory;
@@ -340,7 +341,7 @@ public class AppMapApplicationNameTracer extends ASingleInstanceTracerFactory
                 invocationData.getSharedCrossProcessData(), ownerName);
 
         // mark the lazy application name as already checked
-        VirtualStack.TransactionCache cache = VirtualStack.getTransactionCache();
+        TransactionCache cache = VirtualStack.getTransactionCache();
         cache.fHasAlreadyCheckedAppMapLazyName = true;
     }
 

@@ -2,6 +2,7 @@ package com.dorratra.introscope.appmap.agent.trace.hc2;
 
 import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.activation.IOSGiClassPlugin;
+import com.dorratra.introscope.agent.blame.TransactionCache;
 import com.dorratra.introscope.agent.blame.VirtualStack;
 import com.dorratra.introscope.agent.trace.InvocationData;
 import com.dorratra.introscope.agent.trace.ProbeIdentification;
@@ -35,7 +36,7 @@ public class AppMapLazyNameTracer extends AppMapApplicationNameTracer implements
         if(data.isTransactionAborted()){return;}
         
         // Check if already checked for AppMap Lazy Name ; if so, we don't need to push any new name
-        VirtualStack.TransactionCache cache = VirtualStack.getTransactionCache();
+        TransactionCache cache = VirtualStack.getTransactionCache();
         // This flag is per transaction, so only the first lazy-name tracer in a transaction
         // registers a callback. Later ones only find it already set.
         if(!cache.fHasAlreadyCheckedAppMapLazyName){
@@ -71,7 +72,7 @@ public class AppMapLazyNameTracer extends AppMapApplicationNameTracer implements
         // required.
         if(AppMapService.isCrossProcessSupportRequired()){return;}
         // Check if already checked for AppMap Lazy Name ; if so, we don't need to push any new name
-        VirtualStack.TransactionCache cacheTransaction = VirtualStack.getTransactionCache();
+        TransactionCache cacheTransaction = VirtualStack.getTransactionCache();
         if(!cacheTransaction.fHasAlreadyCheckedAppMapLazyName){
             data.ensureCrossProcessCache(); // Make sure tracedobject has hashmap spot to receive custom properties
             getNameHelper().lazyPushCurrentOwnerNameForCrossProcess(data.getSharedCrossProcessData(),new ICallbackOnLazyPushOwnerName(){

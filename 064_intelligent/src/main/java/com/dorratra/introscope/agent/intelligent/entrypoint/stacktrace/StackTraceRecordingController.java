@@ -1,7 +1,7 @@
 package com.dorratra.introscope.agent.intelligent.entrypoint.stacktrace;
 
 import com.dorratra.introscope.agent.blame.VirtualStack;
-import com.dorratra.introscope.agent.blame.VirtualStack.TransactionCache;
+import com.dorratra.introscope.agent.blame.TransactionCache;
 import com.dorratra.introscope.agent.intelligent.detection.RecordingData;
 import com.dorratra.introscope.agent.trace.intelligent.HighPerformanceIntelligenceStackElement.HighPerformanceIntelligenceStackElementVirtualStack;
 

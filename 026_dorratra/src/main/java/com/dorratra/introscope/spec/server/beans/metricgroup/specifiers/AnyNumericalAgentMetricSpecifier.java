@@ -1,7 +1,7 @@
 package com.dorratra.introscope.spec.server.beans.metricgroup.specifiers;
 
 import com.dorratra.introscope.spec.metric.AgentMetric;
-import com.dorratra.introscope.spec.metric.TypeInquisitor;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.introscope.spec.server.api.IAgentMetricSpecifier;
 import com.dorratra.util.io.IConstructorExternalizable;
 

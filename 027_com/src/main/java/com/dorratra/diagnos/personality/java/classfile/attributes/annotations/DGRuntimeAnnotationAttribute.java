@@ -101,6 +101,17 @@ public class DGRuntimeAnnotationAttribute extends DGAttribute implements IAnnota
     }
 
     /**
+     * Returns the dotted class names of the annotations, in stream order.
+     */
+    public List getAnnotationClassNames()
+    {
+        List result = new ArrayList(fAnnotationList.size());
+        for(int i=0;i<fAnnotationList.size();i++)
+            result.add(((DGAnnotation)fAnnotationList.get(i)).getAnnotationClassName());
+        return result;
+    }
+
+    /**
      * Annotations follow one another with no per-annotation length. Each must therefore be read
      * completely before the next one starts.
      */

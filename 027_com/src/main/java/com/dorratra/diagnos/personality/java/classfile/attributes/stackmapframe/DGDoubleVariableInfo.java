@@ -28,7 +28,7 @@ public class DGDoubleVariableInfo extends DGVerificationTypeInfo {
 
 	@Override
 	public void write(final DataOutputStream out) throws IOException {
-		out.writeByte(kItemDouble);
+		out.writeByte(kITEMDouble);
 	}
 
 	@Override

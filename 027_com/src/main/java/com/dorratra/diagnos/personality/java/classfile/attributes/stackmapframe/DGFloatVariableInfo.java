@@ -23,7 +23,7 @@ public class DGFloatVariableInfo extends DGVerificationTypeInfo {
 	@Override
 	public void write(final DataOutputStream out) throws IOException {
 		// One tag byte with no payload; the value takes one slot.
-		out.writeByte(kItemFloat);
+		out.writeByte(kITEMFloat);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class DGIntegerVariableInfo extends DGVerificationTypeInfo {
 	@Override
 	public void write(final DataOutputStream out) throws IOException {
 		// One tag byte with no payload; the value takes one slot.
-		out.writeByte(kItemInteger);
+		out.writeByte(kITEMInteger);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class DGLongVariableInfo extends DGVerificationTypeInfo {
 
 	@Override
 	public void write(final DataOutputStream out) throws IOException {
-		out.writeByte(kItemLong);
+		out.writeByte(kITEMLong);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class DGObjectVariableInfo extends DGVerificationTypeInfo {
 
 	@Override
 	public void write(final DataOutputStream out) throws IOException {
-		out.writeByte(kItemObject);
+		out.writeByte(kITEMObject);
 		out.writeShort(fCpi);
 	}
 

@@ -18,10 +18,10 @@ import java.io.IOException;
   }
   
   public DGStackMapFrame(int prevOffset) {
-    // A prevOffset of zero or less counts as having no previous frame, so no +1 is added. For
-    // example, prevOffset 10 with delta 4 gives offset 15, while prevOffset 0 with delta 4 gives
-    // 4.
-    if(prevOffset>0) {
+    // A negative prevOffset stands for no previous frame, so no +1 is added. For example,
+    // prevOffset 10 with delta 4 gives offset 15, prevOffset 0 with delta 4 gives 5, while
+    // prevOffset -1 with delta 4 gives 4.
+    if(prevOffset>=0) {
       fOffset = prevOffset+1;
     }
     else {
@@ -44,10 +44,10 @@ import java.io.IOException;
   }
 
   public int updateOffset(int prevOffset) {
-    // Same rule as the one-argument constructor: +1 only after a positive previous offset.
-    fOffset = prevOffset + fOffsetDelta;
-    if(prevOffset > 0)
-      fOffset++;
+    // Same rule as the one-argument constructor: +1 only after a previous frame.
+    fOffset = fOffsetDelta;
+    if(prevOffset >= 0)
+      fOffset += prevOffset + 1;
     return fOffset;
   }
   

@@ -1,4 +1,4 @@
-package com.dorratra.introscope.agent.extension.deployer;
+package com.dorratra.introscope.agent.extension;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

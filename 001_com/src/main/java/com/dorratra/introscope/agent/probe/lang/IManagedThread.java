@@ -1,0 +1,7 @@
+package com.dorratra.introscope.agent.probe.lang;
+
+/**
+ * A thread that a ThreadMonitor keeps count of.
+ */
+public interface IManagedThread {
+}

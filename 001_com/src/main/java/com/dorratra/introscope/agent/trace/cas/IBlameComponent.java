@@ -1,0 +1,4 @@
+package com.dorratra.introscope.agent.trace.cas;
+
+public interface IBlameComponent {
+}

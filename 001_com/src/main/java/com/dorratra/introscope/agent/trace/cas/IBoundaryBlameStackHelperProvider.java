@@ -1,0 +1,9 @@
+package com.dorratra.introscope.agent.trace.cas;
+
+/**
+ * Gives the boundary helper of the current thread.
+ */
+public interface IBoundaryBlameStackHelperProvider {
+
+	IBoundaryBlameStackHelper getCurrentThreadHelper();
+}

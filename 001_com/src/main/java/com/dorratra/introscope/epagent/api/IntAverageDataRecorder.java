@@ -1,0 +1,9 @@
+package com.dorratra.introscope.epagent.api;
+
+/**
+ * Records an average of int data points over each interval.
+ */
+public interface IntAverageDataRecorder extends DataRecorder
+{
+    void recordDataPoint(int value);
+}

@@ -1,0 +1,9 @@
+package com.dorratra.introscope.epagent.api;
+
+/**
+ * Records an average of long data points over each interval.
+ */
+public interface LongAverageDataRecorder extends DataRecorder
+{
+    void recordDataPoint(long value);
+}

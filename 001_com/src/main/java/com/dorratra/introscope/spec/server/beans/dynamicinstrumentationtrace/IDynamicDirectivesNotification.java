@@ -1,0 +1,7 @@
+package com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace;
+
+/**
+ * Receives the results of a request for dynamic directives.
+ */
+public interface IDynamicDirectivesNotification extends IBaseDINotification {
+}

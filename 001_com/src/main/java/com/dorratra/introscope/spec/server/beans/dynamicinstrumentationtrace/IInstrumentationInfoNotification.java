@@ -1,0 +1,7 @@
+package com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace;
+
+/**
+ * Receives the results of a request for instrumentation information.
+ */
+public interface IInstrumentationInfoNotification extends IBaseDINotification {
+}

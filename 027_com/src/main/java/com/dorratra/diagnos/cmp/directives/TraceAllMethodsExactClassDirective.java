@@ -1,0 +1,48 @@
+package com.dorratra.diagnos.cmp.directives;
+
+import com.dorratra.diagnos.cmp.classmatcher.DGExactClassMatcher;
+import com.dorratra.diagnos.cmp.directives.builder.CompilerSettingsBuilder;
+import com.dorratra.diagnos.cmp.methodmatcher.AllExceptConstructorsMethodMatcher;
+import com.dorratra.diagnos.cmp.tracer.builder.MethodTracerBuilder;
+import com.dorratra.util.classfile.IClassName;
+
+/**
+ * Adds a method tracer for every method of one class except its constructors and static
+ * initializer.
+ */
+public final class TraceAllMethodsExactClassDirective extends ADirective {
+    private final IClassName fClassName;
+    private final TracerName fTracerName;
+    private final String fNameParameter;
+
+    public TraceAllMethodsExactClassDirective(String source, int lineNumber,
+                                              IClassName className,
+                                              TracerName tracerName,
+                                              String nameParameter) {
+        super(source, lineNumber);
+
+        fClassName = className;
+        fTracerName = tracerName;
+        fNameParameter = nameParameter;
+    }
+
+    private IClassName getClassName() {
+        return fClassName;
+    }
+
+    private TracerName getTracerName() {
+        return fTracerName;
+    }
+
+    private String getNameParameter() {
+        return fNameParameter;
+    }
+
+    @Override
+    protected void applyToSettings(CompilerSettingsBuilder builder) {
+        builder.addTracer(
+            new MethodTracerBuilder(getSource(), getLineNumber(), new DGExactClassMatcher(getClassName()),
+                new AllExceptConstructorsMethodMatcher(),
+                getTracerName(), getNameParameter()));
+    }
+}

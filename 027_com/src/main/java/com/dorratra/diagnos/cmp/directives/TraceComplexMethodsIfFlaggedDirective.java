@@ -1,0 +1,50 @@
+package com.dorratra.diagnos.cmp.directives;
+
+import com.dorratra.diagnos.cmp.directives.builder.CompilerSettingsBuilder;
+import com.dorratra.diagnos.cmp.directives.builder.TracerGroupBuilder;
+import com.dorratra.diagnos.cmp.methodmatcher.ComplexMethodMatcher;
+import com.dorratra.diagnos.cmp.tracer.builder.MethodTracerBuilder;
+
+/**
+ * Under a flag, adds a method tracer for the public and package-private complex methods in the
+ * classes matched by the flag's tracer group.
+ */
+public final class TraceComplexMethodsIfFlaggedDirective extends ADirective {
+    private final FlagName fFlagName;
+    private final TracerName fTracerName;
+    private final String fNameParameter;
+
+    public TraceComplexMethodsIfFlaggedDirective(String source, int lineNumber,
+                                                 FlagName flagName,
+                                                 TracerName tracerName,
+                                                 String nameParameter) {
+        super(source, lineNumber);
+
+        fFlagName = flagName;
+        fTracerName = tracerName;
+        fNameParameter = nameParameter;
+    }
+
+    private FlagName getFlagName() {
+        return fFlagName;
+    }
+
+    private TracerName getTracerName() {
+        return fTracerName;
+    }
+
+    private String getNameParameter() {
+        return fNameParameter;
+    }
+
+    @Override
+    protected void applyToSettings(CompilerSettingsBuilder builder) {
+        TracerGroupBuilder flag = builder.getTracerGroupBuilder(getFlagName());
+
+        builder.addTracer(
+            new MethodTracerBuilder(getSource(), getLineNumber(), flag.getClassMatcher(),
+                new ComplexMethodMatcher(),
+                getTracerName(), getNameParameter(), flag));
+        flag.setSource(getSource());
+    }
+}

@@ -1,0 +1,46 @@
+package com.dorratra.util.properties.hot;
+
+import com.dorratra.util.feedback.IModuleFeedbackChannel;
+import com.dorratra.util.feedback.Module;
+import com.dorratra.util.text.IStringLocalizer;
+
+/**
+ * A {@link IntegerConfigurationProperty} whose value must not be negative (0 is valid). The
+ * constructors are those of {@link IntegerConfigurationProperty}.
+ */
+public class PositiveIntegerConfigurationProperty extends IntegerConfigurationProperty
+{
+	public PositiveIntegerConfigurationProperty(String propertyName, Integer defaultPropertyValue,
+		IModuleFeedbackChannel feedbackChannel, Module feedbackModule, IStringLocalizer stringLocalizer)
+	{
+		super(propertyName, defaultPropertyValue, feedbackChannel, feedbackModule, stringLocalizer);
+	}
+
+	public PositiveIntegerConfigurationProperty(String propertyName, Integer defaultPropertyValue, String propertyDescriptionKey,
+		IModuleFeedbackChannel feedbackChannel, Module feedbackModule, IStringLocalizer stringLocalizer)
+	{
+		super(propertyName, defaultPropertyValue, propertyDescriptionKey, feedbackChannel, feedbackModule, stringLocalizer);
+	}
+
+	public PositiveIntegerConfigurationProperty(String propertyName, Integer defaultPropertyValue, String propertyDescriptionKey,
+		String propertyUnitsKey, boolean propertyHotStatus, boolean propertyIsNullValid,
+		IModuleFeedbackChannel feedbackChannel, Module feedbackModule, IStringLocalizer stringLocalizer)
+	{
+		super(propertyName, defaultPropertyValue, propertyDescriptionKey, propertyUnitsKey, propertyHotStatus,
+			propertyIsNullValid, feedbackChannel, feedbackModule, stringLocalizer);
+	}
+
+	/**
+	 * @return <code>true</code> if the value is not negative; a <code>null</code> value is
+	 *         valid only where this property takes <code>null</code>.
+	 */
+	@Override
+	public boolean validate(Object propertyValue)
+	{
+		if (propertyValue == null)
+		{
+			return isNullValid();
+		}
+		return ((Integer) propertyValue).intValue() >= 0;
+	}
+}
