@@ -1,5 +1,7 @@
 package com.dorratra.util;
 
+import com.dorratra.util.feedback.IModuleFeedbackChannel;
+
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -8,6 +10,20 @@ public class CloseableTracker
 {
     private final Collection<ICloseable>    fCloseables = new HashSet<> ();
     private volatile boolean                            fTorndown;
+    private final IModuleFeedbackChannel                fFeedback;
+
+    public CloseableTracker ()
+    {
+        this (null);
+    }
+
+    /**
+     * @param aFeedback where a close that fails is reported (closeAll then goes on with the others)
+     */
+    public CloseableTracker (IModuleFeedbackChannel aFeedback)
+    {
+        fFeedback = aFeedback;
+    }
     
     /***
      * Tracks the closeable, or closes it at once if this tracker has been torn down
@@ -66,7 +82,19 @@ public class CloseableTracker
             for (int i = 0; i < closeableArray.length; i++)
             {
                 closeable = closeableArray[i];
-                closeable.close();
+                if (fFeedback == null)
+                {
+                    closeable.close();
+                    continue;
+                }
+                try
+                {
+                    closeable.close();
+                }
+                catch (RuntimeException e)
+                {
+                    fFeedback.error("Closing " + closeable + " failed", e);
+                }
             }
         }
     }

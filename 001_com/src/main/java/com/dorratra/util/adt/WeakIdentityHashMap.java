@@ -2,6 +2,10 @@ package com.dorratra.util.adt;
 
 import java.lang.ref.ReferenceQueue;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * A map that compares its keys by identity and holds them weakly: an entry goes once its key has
@@ -84,6 +88,51 @@ public class WeakIdentityHashMap
 		fMap.clear();
 		while (fCollectedKeys.poll() != null)
 		{
+		}
+	}
+
+	/**
+	 * @return a copy of the entries whose keys are still alive, as {@link Entry} objects; later
+	 *         changes to the map do not show in it
+	 */
+	public Set entrySet()
+	{
+		expunge();
+		Set result = new HashSet();
+		for (Iterator it = fMap.entrySet().iterator(); it.hasNext();)
+		{
+			Map.Entry stored = (Map.Entry) it.next();
+			Object key = ((WeakIdentityKey) stored.getKey()).get();
+			if (key != null)
+			{
+				result.add(new Entry(key, unwrapValue(stored.getValue())));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * One key and its value, as {@link #entrySet()} gives them.
+	 */
+	public static final class Entry
+	{
+		private final Object fKey;
+		private final Object fValue;
+
+		Entry(Object key, Object value)
+		{
+			fKey = key;
+			fValue = value;
+		}
+
+		public Object getKey()
+		{
+			return fKey;
+		}
+
+		public Object getValue()
+		{
+			return fValue;
 		}
 	}
 }

@@ -386,7 +386,7 @@ public final class FlatFileWriter {
 
       // The type is taken from the metric's declared type, not from the runtime class of value. A
       // mismatch is expected to surface as IncompatibleTypesException from checkedCast.
-      TypeInquisitor typeInfo = new TypeInquisitor(metric);
+      TypeInquisitor typeInfo = new TypeInquisitor(metric.getAttributeType());
 
       // number of reports
       buffer.append(fDelimiter);

@@ -15,7 +15,7 @@ public class StartupExtensionTracker extends AExtensionTracker {
 
     public StartupExtensionTracker() {
         // The tracked extension point id is the bundle's symbolic name followed by ".startup".
-        super(ClientActivator.getDefault_2().getBundleContext().getBundle().
+        super(ClientActivator.getDefault().getBundleContext().getBundle().
             getSymbolicName() + '.' + "startup");
     }
 
@@ -34,9 +34,9 @@ public class StartupExtensionTracker extends AExtensionTracker {
             } catch (CoreException autoCaught) {
                 // A failing element does not stop the rest. The message is logged as an error, the
                 // full exception as verbose, and the loop goes on.
-                ClientActivator.getDefault_2().getModuleFeedback().
+                ClientActivator.getDefault().getModuleFeedback().
                     error(autoCaught.getMessage());
-                ClientActivator.getDefault_2().getModuleFeedback().
+                ClientActivator.getDefault().getModuleFeedback().
                     verbose(autoCaught);
             }
         }

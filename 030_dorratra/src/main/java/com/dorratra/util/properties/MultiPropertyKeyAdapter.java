@@ -77,11 +77,16 @@ public class MultiPropertyKeyAdapter
 	}
 
 	/**
-	 * @return the target keys that have a value, with their values
+	 * @return the properties read, and the target keys that have a value, with their values (a
+	 *         target key's value wins over a property read under the same key)
 	 */
 	public Properties getAdaptedProperties()
 	{
 		Properties result = new Properties();
+		for (String key : fProperties.stringPropertyNames())
+		{
+			result.setProperty(key, fProperties.getProperty(key));
+		}
 		for (Iterator i = fMappings.keySet().iterator(); i.hasNext();)
 		{
 			String targetKey = (String) i.next();

@@ -1,7 +1,9 @@
 package com.dorratra.introscope.agent.connection;
 
+import com.dorratra.introscope.agent.metric.calculator.CalculatorSet;
 import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.introscope.spec.metric.AgentMetricData;
+import com.dorratra.util.feedback.Module;
 
 public interface IAgentMetricCalculatorService
 {
@@ -12,5 +14,15 @@ public interface IAgentMetricCalculatorService
     AgentMetricData[] processTimeslice(AgentMetricData[] timeslice);
 
     AgentMetric[] computeDeadMetrics();
+
+    /**
+     * Adds a set of calculators that is run over every later timeslice.
+     */
+    void addCalculatorSet(CalculatorSet calcSet);
+
+    /**
+     * @return the feedback module of the calculator service
+     */
+    Module getModule();
 
 }

@@ -2103,6 +2103,18 @@ public class IsengardServerConnectionManager implements com.dorratra.isengard.ap
         if (name == null) {
             return;
         }
+        addNamedAgentBridge(new NamedAgentBridgeInfo(name, host, ipaddr, process, agent, type, /*agentBridge*/ null, /* async control channel */ null));
+    }
+
+    /**
+     * Registers a named agent bridge described by the given entry (which may carry container and
+     * application details), or adds a reference if its name already has one.
+     */
+    public void addNamedAgentBridge(NamedAgentBridgeInfo bridgeInfo) {
+        String name = bridgeInfo.getName();
+        if (name == null) {
+            return;
+        }
         if (!isAgentBridgeInitialized.get()) {
             isAgentBridgeInitialized.compareAndSet(false, true);
             sMetricClampSize = getMetricClampSize();
@@ -2119,7 +2131,7 @@ public class IsengardServerConnectionManager implements com.dorratra.isengard.ap
                 // The existence check is repeated under the per-name lock, so concurrent adds for
                 // one name create only one entry.
                 if (!fNamedAgentBridges.containsKey(name)) {
-                    entry = new NamedAgentBridgeInfo(name, host, ipaddr, process, agent, type, /*agentBridge*/ null, /* async control channel */ null);
+                    entry = bridgeInfo;
                     ConnectedServer server = getConnectedServer();
                     // The bridge connects now only when connected and sending. Otherwise it
                     // connects on the next handshake or on its first timeslice.

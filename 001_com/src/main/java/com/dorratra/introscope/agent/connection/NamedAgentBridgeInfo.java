@@ -30,6 +30,14 @@ public class NamedAgentBridgeInfo {
 
 	private IAgent fAgent;
 
+	// where a remote probe runs (container, pod) and the application it serves; null when unknown
+	private String fContainerId;
+	private String fContainerName;
+	private String fPodName;
+	private String fPodNamespace;
+	private String fPodIpAddress;
+	private String fAppName;
+
 	public NamedAgentBridgeInfo(String uniqueAgentBridgeName, String hostName, String ipAddress, String processName,
 			String agentName, String agentType, IAgentBridgeService agentBridge,
 			IsengardServerConnectionManager.NamedAsyncAgentControlChannel asyncControlChannel) {
@@ -84,6 +92,23 @@ public class NamedAgentBridgeInfo {
 
 	public IsengardServerConnectionManager.NamedAsyncAgentControlChannel getAsyncControlChannel() {
 		return fAsyncControlChannel;
+	}
+
+	public void setContainerDetails(String containerId, String containerName, String podName, String podNamespace,
+			String podIpAddress) {
+		fContainerId = containerId;
+		fContainerName = containerName;
+		fPodName = podName;
+		fPodNamespace = podNamespace;
+		fPodIpAddress = podIpAddress;
+	}
+
+	public String getAppName() {
+		return fAppName;
+	}
+
+	public void setAppName(String appName) {
+		fAppName = appName;
 	}
 
 	public void setHost(String name) {

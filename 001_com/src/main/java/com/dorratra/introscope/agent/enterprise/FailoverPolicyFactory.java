@@ -455,7 +455,7 @@ class FailoverPolicyFactory
   
   private void translateKeys(String emIdentifier, MultiPropertyKeyAdapter adapter)
   {
-    String suffix = null;
+    String suffix = "";
     if (emIdentifier != null) {
       suffix = "." + emIdentifier;
     }
@@ -463,7 +463,7 @@ class FailoverPolicyFactory
                            "transport.tcp.host" + suffix);
     adapter.setKeyMapping("introscope.agent.enterprisemanager.transport.tcp.port" + suffix,
                            "transport.tcp.port" + suffix);
-    if (suffix == null)
+    if (emIdentifier == null)
     {
       adapter.setKeyMapping("introscope.agent.enterprisemanager.transport.tcp.socketfactory",
                             "client.socketfactory.default");

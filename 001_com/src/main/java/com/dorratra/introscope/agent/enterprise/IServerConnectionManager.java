@@ -1,5 +1,6 @@
 package com.dorratra.introscope.agent.enterprise;
 
+import com.dorratra.introscope.agent.connection.NamedAgentBridgeInfo;
 import com.dorratra.introscope.agent.connection.NamedAgentBridgeVisitor;
 import com.dorratra.introscope.agent.recording.IMetricShutoffService;
 import com.dorratra.introscope.spec.metric.AgentMetric;
@@ -36,6 +37,12 @@ public interface IServerConnectionManager extends IMetricShutoffService {
 
     void addNamedAgentBridge(String host, String processName, String agentName, String agentType,
             String system, String parentAgentName);
+
+    /**
+     * Adds a bridge described by a ready entry (e.g. a remote probe's, with container and
+     * application details).
+     */
+    void addNamedAgentBridge(NamedAgentBridgeInfo bridgeInfo);
 
     /**
      * Removal is keyed by host alone, unlike the add overloads.

@@ -680,6 +680,18 @@ public class SustainabilityService extends ASimpleService
 	}
 
 	/**
+	 * Reports one feature of the overhead manager under "Overhead Manager|Features|name": its cost,
+	 * priority, whether it is enabled (1) and whether its calculated state is on (1).
+	 */
+	public void setFeatureControlMetrics(String featureName, int cost, int priority, int enabled, int turnedOn) {
+		String prefix = kOverheadManagerRootMetricsName + "|Features|" + featureName + ":";
+		setFeatureControlMetricsUtil(prefix + "Cost", cost);
+		setFeatureControlMetricsUtil(prefix + "Priority", priority);
+		setFeatureControlMetricsUtil(prefix + "Enabled", enabled);
+		setFeatureControlMetricsUtil(prefix + "Turned On", turnedOn);
+	}
+
+	/**
 	 * The accumulator is looked up by name on every call instead of being kept in a field.
 	 */
 	private void setFeatureControlMetricsUtil(String metricToReport, long metricValueToReport) {

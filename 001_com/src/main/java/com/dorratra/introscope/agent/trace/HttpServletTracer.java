@@ -562,6 +562,10 @@ public class HttpServletTracer extends FrontendTracer implements IInvocationData
     {
         private int i;
         
+        public MutableInteger() {
+            this(0);
+        }
+        
         public MutableInteger(final int initValue) {
             this.i = initValue;
         }

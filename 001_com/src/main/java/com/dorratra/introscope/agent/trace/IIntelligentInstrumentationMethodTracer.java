@@ -21,6 +21,12 @@ public interface IIntelligentInstrumentationMethodTracer extends IMethodTracer {
 	public void IMethodTracer_finishTrace(IMethodTracer currentTracer);
 
 	/**
+	 * Used to complete processing a trace started for the tracer with the given hash code (or index).
+	 * @param tracerHashCode identifies the tracer whose trace ends.
+	 */
+	public void IMethodTracer_finishTrace(int tracerHashCode);
+
+	/**
 	 * Sets the exception on the stack element of the
 	 * transaction trace
 	 * @param thrownException

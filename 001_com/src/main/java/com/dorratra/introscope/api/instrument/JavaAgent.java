@@ -515,7 +515,7 @@ public class JavaAgent
 	        {
 	        	// In whitelist mode attach needs the environment variable present, unless the
 	        	// override property is "true".
-	        	if(System.getProperty("com.dorratra.autoattach.mode").equals("whitelist") && (! Boolean.parseBoolean(System.getProperty("com.dorratra.autoattach.overridden", "false"))))
+	        	if("whitelist".equals(System.getProperty("com.dorratra.autoattach.mode")) && (! Boolean.parseBoolean(System.getProperty("com.dorratra.autoattach.overridden", "false"))))
 				{
 					System.out.println("CA APM: Environment variable CA_APM_MONITORING_ENABLED not found while running in whitelist mode, agent exiting");
 					// Each early exit after loadSystemProperties clears the loaded properties

@@ -47,6 +47,9 @@ public final class AgentMetric extends TrackedMetaData implements CharSequence, 
 	// Length of the path prefix, used by the CharSequence implementation
 	private           int 	  	  fPathLen;
 
+	// Id the metadata service gave this metric (services client); not part of the metric's wire form
+	private transient volatile String fNassMetricID;
+
 	static public interface IAgentMetricPool
 	{
 		public AgentMetric lookupMetricWithTypeCheck(String fullPathname, int typeCookie, boolean notSpecifiedType, boolean allCreate, int id) throws BadlyFormedNameException, ConflictingTypesException;
@@ -516,6 +519,19 @@ public final class AgentMetric extends TrackedMetaData implements CharSequence, 
 	public int getAttributeType()
 	{
 		return fAttributeType;
+	}
+
+	/**
+	 * Returns the id the metadata service registered this metric under, or null before registration
+	 */
+	public String getfNassMetricID()
+	{
+		return fNassMetricID;
+	}
+
+	public void setfNassMetricID(String nassMetricID)
+	{
+		fNassMetricID = nassMetricID;
 	}
 
 	/**

@@ -6,7 +6,7 @@ import com.dorratra.util.text.ILocalizableMessage;
 /**
  * Thrown where a regular expression (of a specifier, a lens or a label rule) can't be used.
  */
-public class InvalidRegexException extends ESEException
+public class InvalidRegexException extends BadlyFormedNameException
 {
     private static final long serialVersionUID = 1L;
 

@@ -4,6 +4,7 @@ import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.arf.ArfAppException;
 import com.dorratra.introscope.agent.arf.ArfMap;
 import com.dorratra.introscope.agent.arf.ArfMessage;
+import com.dorratra.introscope.agent.trace.IMethodTracer;
 
 public class NodejsProbeCollector extends ProbeCollector {
 
@@ -103,6 +104,16 @@ public class NodejsProbeCollector extends ProbeCollector {
 		
 		
 		return super.checkForSpecialTracers(wrapper, params, tid);
+	}
+
+	@Override
+	protected RemoteTracerWrapper updateTracedObjectOnFinishTraceEvent(RemoteTracerWrapper wrapper, ArfMessage message) {
+		return super.updateTracedObjectOnFinishTraceEvent(wrapper, message);
+	}
+
+	@Override
+	protected void addEventParamsToSharedStorage(IMethodTracer tracer, ArfMap params) {
+		super.addEventParamsToSharedStorage(tracer, params);
 	}
 
 	@Override

@@ -198,35 +198,57 @@ final class StatementNormalizer
 						String keyWithPattern = prefixWithKey + "pattern";
 						regexGroupKeyConfigPropertySet.add(new ConfigurationProperty(keyWithPattern, null, "Hot_Property_Configuration_Property",null,true,true, fAgent.IAgent_getModuleFeedback(), kModule, fAgent.IAgent_getStringLocalizer())
 						{
-							// The individual setters do nothing; only the set-level set() above
-							// reacts to a change.
+							// Any change to this property marks the normalized SQL cache for
+							// clearing; the set-level set() above clears it.
 							public final void set(Object value)
 							{
-
+								clearSqlCache = true;
 							}
 						});
 						String keyWithReplaceFormat = prefixWithKey + "replaceFormat";
 						regexGroupKeyConfigPropertySet.add(new ConfigurationProperty(keyWithReplaceFormat, null, "Hot_Property_Configuration_Property",null,true,true, fAgent.IAgent_getModuleFeedback(), kModule, fAgent.IAgent_getStringLocalizer())
 						{
+							// Any change to this property marks the normalized SQL cache for
+							// clearing; the set-level set() above clears it.
 							public final void set(Object value)
 							{
-
+								clearSqlCache = true;
 							}
 						});
 						String keyWithReplaceAll = prefixWithKey + "replaceAll";
 						regexGroupKeyConfigPropertySet.add(new BooleanConfigurationProperty(keyWithReplaceAll, KIntroscopeConfigConstants.kSQLAgentDefaultRegexReplaceAll, fAgent.IAgent_getModuleFeedback(), kModule, fAgent.IAgent_getStringLocalizer())
 						{
+							// Anything other than "true" or "false" (case-insensitive) is false.
+							public Boolean convert(String value)
+							{
+								if (value != null && (value.compareToIgnoreCase("true") == 0 || value.compareToIgnoreCase("false") == 0))
+								{
+									return Boolean.valueOf(value);
+								}
+								return Boolean.FALSE;
+							}
+
 							public final void set(Object value)
 							{
-
+								clearSqlCache = true;
 							}
 						});
 						String keyWithCaseSensitive = prefixWithKey + "caseSensitive";
 						regexGroupKeyConfigPropertySet.add(new BooleanConfigurationProperty(keyWithCaseSensitive, KIntroscopeConfigConstants.kSQLAgentDefaultRegexCaseSensitive, fAgent.IAgent_getModuleFeedback(), kModule, fAgent.IAgent_getStringLocalizer())
 						{
+							// Anything other than "true" or "false" (case-insensitive) is false.
+							public Boolean convert(String value)
+							{
+								if (value != null && (value.compareToIgnoreCase("true") == 0 || value.compareToIgnoreCase("false") == 0))
+								{
+									return Boolean.valueOf(value);
+								}
+								return Boolean.FALSE;
+							}
+
 							public final void set(Object value)
 							{
-
+								clearSqlCache = true;
 							}
 						});
 						sRegexGroupKeys.put(values[i], regexGroupKeyConfigPropertySet);
@@ -272,7 +294,7 @@ final class StatementNormalizer
 			/**
 			 * Null and any value other than "true" or "false", ignoring case, count as false.
 			 */
-			public Object convert(String sValue)
+			public Boolean convert(String sValue)
 			{
 				if ((sValue == null) || (sValue.compareToIgnoreCase("true") != 0 && sValue.compareToIgnoreCase("false") != 0 ) )
 				{

@@ -431,6 +431,18 @@ public final class StatementToSQLMappingTracer extends ASingleInstanceTracerFact
 	}
 
 	
+	/**
+	 * Forgets the SQL, type and blame key of a statement, e.g. once it is closed.
+	 */
+	public static void removeStatement(Statement s)
+	{
+		if(s != null)
+		{
+			concStatementToSQL.removeWeak(s);
+			concStatementToBlameKey.removeWeak(s);
+		}
+	}
+
 	public static Object getBlameKey(Statement s)
 	{
 		Object obj;

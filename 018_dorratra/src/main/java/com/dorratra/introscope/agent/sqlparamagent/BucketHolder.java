@@ -58,8 +58,7 @@ public class BucketHolder {
         cmf.addMapPolicy(kMapName, p, agent.IAgent_getModuleFeedback(), beat);
 
         final ConcurrentWeakIdentityHighPerformanceLRUHashMap<Object, Map<String, String>> map 
-        = (ConcurrentWeakIdentityHighPerformanceLRUHashMap<Object, Map<String, String>>)cmf
-        .getConcurrentCappedWeakIdentityHashMap(kMapName);
+        = cmf.<Object, Map<String, String>>getConcurrentCappedWeakIdentityHashMap(kMapName);
 
         // Logs the cap warning only the first time a removal is reported. Later removals are
         // silent.
@@ -94,8 +93,7 @@ public class BucketHolder {
         cmf.addMapPolicy(kMapName, p, agent.IAgent_getModuleFeedback(), beat);
 
         final ConcurrentWeakIdentityHighPerformanceLRUHashMap<Object, AtomicInteger> map 
-        = (ConcurrentWeakIdentityHighPerformanceLRUHashMap<Object, AtomicInteger>)cmf
-        .getConcurrentCappedWeakIdentityHashMap(kMapName);
+        = cmf.<Object, AtomicInteger>getConcurrentCappedWeakIdentityHashMap(kMapName);
 
         // Same once-only warning as the parameter bucket, with its own flag.
         map.setCallback(new ICappedMap.IOnEntryRemovedListener<IIdentityKey<Object>, AtomicInteger>() {

@@ -210,6 +210,10 @@ public class BizDefAdministrator implements IBizDefSupportBean, ITraceSupport {
   private ITransactionComponentUpdatesCallback fTrxComponentCallbackHandler = new TransactionComponentUpdatesCallBackHandler();
   private String fBizDefinitionRegistrationID = null;
   /**
+   * The agent name the update callbacks were registered with; null until registerCallbacks runs.
+   */
+  private volatile String fAgentName = null;
+  /**
    * The held HashSet is treated as immutable. Writers build a new set and swap it in, so the set
    * obtained from get() must never be changed in place.
    */
@@ -1737,6 +1741,55 @@ public class BizDefAdministrator implements IBizDefSupportBean, ITraceSupport {
     return result;
   }
   
+  /**
+   * Business definitions are in use unless introscope.biz.def.listening.enabled is false.
+   */
+  public boolean isFeatureOn() {
+    return fAgent != null && fAgent.IAgent_getIndexedProperties().getBooleanProperty(kBizDefListeningEnabled, true);
+  }
+
+  /**
+   * Backend calls of a business transaction get its metrics whenever business definitions are in
+   * use.
+   */
+  public boolean isBackendMetricsOn() {
+    return isFeatureOn();
+  }
+
+  /**
+   * A frontend's request is matched against the business definitions when the frontend starts;
+   * the match is kept in the invocation data, so later calls for the same request reuse it.
+   */
+  public void setFirstFrontendBusinessTransaction(String txName, Object invocationData) {
+    if (isFeatureOn()) {
+      getBusinessTransactionComponent(invocationData, true);
+    }
+  }
+
+  /**
+   * @return the business transaction the frontend's request matches, or null
+   */
+  public IBizTrx createFirstFrontendBusinessTransaction(String txName, Object invocationData) {
+    if (!isFeatureOn()) {
+      return null;
+    }
+    return getBusinessTransactionComponent(invocationData, true);
+  }
+
+  /**
+   * The start of the metric names of the business transaction the invocation belongs to, e.g.
+   * "Business Segment|BP|BT|BTC:", to which a tracer appends its own metric name; null when the
+   * invocation belongs to none.
+   */
+  public static StringBuilder createBtMetricBuilder(InvocationData data) {
+    IBizTrx bizTrx = (IBizTrx) data.get("BusinessTrxData");
+    if (bizTrx == null) {
+      return null;
+    }
+    String name = bizTrx.isDownstream() ? bizTrx.getBizDownStreamMetricName() : bizTrx.getBizFullName();
+    return new StringBuilder(name).append(':');
+  }
+
   public static Boolean isSegmentSeparatorReplacementEnabled() {
     return segmentSeparatorReplacementEnabled;
   }

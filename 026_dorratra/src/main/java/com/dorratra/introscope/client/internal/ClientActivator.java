@@ -112,7 +112,7 @@ public class ClientActivator extends ABundleActivator
      * Returns the same instance as getClientActivator, so it is null while the bundle is not
      * started.
      */
-    public static ABundleActivator getDefault()
+    public static ClientActivator getDefault()
     {
         return getClientActivator();
     }

@@ -13,12 +13,12 @@ public class ItemTypeInfo {
     {
         // The provider is looked up on every call rather than held, so whichever provider is
         // current at call time answers.
-        return ClientActivator.getDefault_2().getItemInformationProvider().getTypeNameSingularLocalizationKeyFromTypeCookie(typeCookie);
+        return ClientActivator.getDefault().getItemInformationProvider().getTypeNameSingularLocalizationKeyFromTypeCookie(typeCookie);
     }
 
     public static String getTypeNamePluralLocalizationKeyFromTypeCookie(int typeCookie)
     {
-        return ClientActivator.getDefault_2().getItemInformationProvider().getTypeNamePluralLocalizationKeyFromTypeCookie(typeCookie);
+        return ClientActivator.getDefault().getItemInformationProvider().getTypeNamePluralLocalizationKeyFromTypeCookie(typeCookie);
     }
 
     public static String getXMLCategoryStringFromTypeCookieFromID(AESEID id)

@@ -1,6 +1,6 @@
 package com.dorratra.introscope.spec.server;
 
-import com.dorratra.introscope.spec.server.xml.KMetricTypeDTDConstants;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.KMetricTypeDTDConstants;
 import com.dorratra.introscope.xml.binding.CollatingTypeType;
 import com.dorratra.introscope.xml.binding.CounterTypeType;
 import com.dorratra.introscope.xml.binding.MetricTypeType;

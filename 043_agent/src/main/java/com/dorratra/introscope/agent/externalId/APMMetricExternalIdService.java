@@ -2,7 +2,7 @@ package com.dorratra.introscope.agent.externalId;
 
 import com.google.gson.GsonBuilder;
 import com.dorratra.introscope.agent.AgentShim;
-import com.dorratra.introscope.agent.externalId.model.ExternalIdPatternSerializer;
+import com.dorratra.introscope.agent.stalemetric.model.PatternSerializer;
 import com.dorratra.introscope.agent.externalId.model.MetricExternalIdDefinition;
 import com.dorratra.introscope.agent.externalId.model.MetricExternalIdDefinitions;
 import com.dorratra.util.properties.IndexedProperties;
@@ -107,7 +107,7 @@ public class APMMetricExternalIdService {
                         if (metricExternalIdFile.exists()) {
                             try (FileReader metricExternalIdReader = new FileReader(metricExternalIdFile)) {
                                 MetricExternalIdDefinitions metricExternalIdDefinitions = new GsonBuilder()
-                                         .registerTypeAdapter(Pattern.class, new ExternalIdPatternSerializer())
+                                         .registerTypeAdapter(Pattern.class, new PatternSerializer())
                                          .create().fromJson(metricExternalIdReader,
                                                             MetricExternalIdDefinitions.class);
                                 MetricExternalIdLogger.getLogger().info("externalId metric json file parsed successfully - " + metricExternalIdFile);

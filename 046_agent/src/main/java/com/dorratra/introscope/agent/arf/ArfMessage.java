@@ -148,6 +148,11 @@ public abstract class ArfMessage {
 	public abstract long getTe();
 
 	/**
+	 * How often the message was queued again for processing.
+	 */
+	public abstract int getReprocessCount();
+
+	/**
 	 * Fills a message from its serialized text and throws ArfException when the text is malformed.
 	 */
 	public abstract ArfMessage parseMessage(String str) throws ArfException;

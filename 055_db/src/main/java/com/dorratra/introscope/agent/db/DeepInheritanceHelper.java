@@ -4,7 +4,7 @@ import com.dorratra.introscope.agent.AgentNotAvailableException;
 import com.dorratra.introscope.agent.AgentShim;
 import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.transformer.dynamic.IClassRedefinitionCallback;
-import com.dorratra.introscope.agent.transformer.dynamic.IDeepInheritanceHelper;
+import com.dorratra.introscope.agent.transformer.dynamic.IOldDeepInheritanceHelper;
 import com.dorratra.introscope.agent.transformer.dynamic.IDynamicInstrumentationTransformer;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.UnsupportedDIOperationException;
 import com.dorratra.util.adt.ConcurrentAgingThreadLocalHashMap;
@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * deep and shallow match requests against them and redefines the class tree below a newly found root.
  */
 public final class DeepInheritanceHelper
-    implements IDeepInheritanceHelper
+    implements IOldDeepInheritanceHelper
 {
     // annotation to root classes, parent to children, and the known inheritance roots
     private final ConcurrentHashMap<IClassName, ConcurrentHashMap<IClassName, Boolean>> fAnnotationMap;

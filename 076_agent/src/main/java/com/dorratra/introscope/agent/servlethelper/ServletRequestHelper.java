@@ -716,7 +716,7 @@ public class ServletRequestHelper implements IServletRequestHelper {
 	 * Cookies and x-wtg-info are reported under their own keys. For a repeated header only the
 	 * value getHeader returns is kept. Returns null when no header qualifies.
 	 */
-	private Map getHeaderParamMap(Object servletRequest){
+	public Map<String,String> getHeaderParamMap(Object servletRequest){
 		Map headersMap = null;
 		Enumeration headerNames = getHeaderNames(servletRequest);
 		if(headerNames !=null){
@@ -750,7 +750,7 @@ public class ServletRequestHelper implements IServletRequestHelper {
 	 * stripped, and the remainder is parsed as UTF-8 parameters. A header without the prefix, or
 	 * one holding only the prefix, gives null, as does a parse that yields nothing.
 	 */
-	private Object getXWTGParamMap(Object request) {
+	public Map<String,String> getXWTGParamMap(Object request) {
 	    String xWTGParam = null;
 
 	    Enumeration headerNames = this.getHeaderNames(request);
@@ -795,7 +795,7 @@ public class ServletRequestHelper implements IServletRequestHelper {
 	 * Returns the value of the last header named x-apm-bt in any letter case, or null if there is
 	 * none.
 	 */
-	private String getExternalbtParamter(Object request) {
+	public String getExternalbtParamter(Object request) {
 		Map xBTParamMap = new HashMap();
 		String xBTParam = null;
 
@@ -813,7 +813,7 @@ public class ServletRequestHelper implements IServletRequestHelper {
 		return xBTParam;
 	}
 	
-	private String getBRTMbtParamter(Object request){
+	public String getBRTMbtParamter(Object request){
 		Map BRTMParamMap = new HashMap();
 		String BRTMParam = null;
 		
@@ -836,7 +836,7 @@ public class ServletRequestHelper implements IServletRequestHelper {
 	 * Cookies with a null name or value are skipped, and a later cookie with the same name
 	 * replaces an earlier one. Returns null when nothing was collected.
 	 */
-	private Object getCookieMap(Object request) {
+	public Map<String,String> getCookieMap(Object request) {
 		Map cookiesMap = new HashMap();
 		Object[] cookies = getCookies(request);
 		if(cookies!=null){

@@ -6,7 +6,7 @@ import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.blame.ComponentTracer;
 import com.dorratra.introscope.agent.blame.IBlameStack;
 import com.dorratra.introscope.agent.servletheaderdecorator.common.GUIDUtilsReflected;
-import com.dorratra.introscope.agent.servletheaderdecorator.common.MutableInteger;
+import com.dorratra.introscope.agent.trace.HttpServletTracer.MutableInteger;
 import com.dorratra.introscope.agent.servletheaderdecorator.common.PPSimpleTracer;
 import com.dorratra.introscope.agent.servletheaderdecorator.common.SimpleMethodCache;
 import com.dorratra.introscope.agent.trace.BTThreadLocalAdministrator;

@@ -169,6 +169,13 @@ public class GCMonitorAgentService implements IAgentService {
 	}
 
 	/**
+	 * The agent the service was started with, null before.
+	 */
+	public static IAgent getAgent() {
+		return fAgent;
+	}
+
+	/**
 	 * Return the current setting of the enable property
 	 */
 	public static boolean isGCMonitorEnabled() {

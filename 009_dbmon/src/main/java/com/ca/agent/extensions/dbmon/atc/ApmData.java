@@ -26,6 +26,14 @@ public class ApmData {
         setLayer(ATC_INFRA_LAYER);
     }
 
+    /**
+     * A graph with the given time to live (ms), in the INFRASTRUCTURE layer.
+     */
+    public ApmData(Graph constructedGraph, long ttl) {
+        this(constructedGraph);
+        this.setTtl(ttl);
+    }
+
     public long getTtl() {
         return ttl;
     }

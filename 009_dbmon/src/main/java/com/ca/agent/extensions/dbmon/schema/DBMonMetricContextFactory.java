@@ -2,7 +2,7 @@ package com.ca.agent.extensions.dbmon.schema;
 
 import com.ca.agent.extensions.dbmon.DBMonMetricsContext;
 import com.dorratra.introscope.agent.IAgent;
-import com.dorratra.introscope.agent.connection.PlatformServerConnectionManager;
+import com.dorratra.introscope.agent.apmservices.client.service.APMServicesClientAPIService;
 import com.dorratra.introscope.agent.nass.NassMetricService;
 
 import java.util.ArrayList;
@@ -19,10 +19,9 @@ public class DBMonMetricContextFactory {
 	 */
 	public List<DBMonMetricsContext> createDbContext(IAgent agent, DBMonSchema dbMonitorSchema, Map<DBMonSchemaType, DBMonDetailsSchema> metricsSchemaMap) {
 		List<DBMonMetricsContext> dbMetricContextList = new ArrayList<DBMonMetricsContext>();
-		// The return value is discarded. This call comes before the static service lookup on the
-		// next line.
-		agent.IAgent_getPlatformServerConnection();
-		nassMetricService = PlatformServerConnectionManager.getNassMetricsService();
+		// This agent has no platform connection: the metric attributes go to the APM services
+		// client, which hands them to the extension's external-id extractors.
+		nassMetricService = new APMServicesClientAPIService(agent, "DBMonitor");
 		for (DBMonInfoSchema dbInfo : dbMonitorSchema.getDatabases()) {
 			DBMonDetailsSchema dbMetrics = metricsSchemaMap.get(dbInfo.getDbSchemaType());
 			if (dbMetrics != null) {

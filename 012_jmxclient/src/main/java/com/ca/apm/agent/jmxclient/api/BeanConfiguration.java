@@ -689,7 +689,7 @@ public class BeanConfiguration {
         if (element.getValueTransformer() != null ) {
             MetricValueTransformer transformer = Utils.getTransformerInstance(element.getValueTransformer());
             if (transformer != null ) {
-                return new ListenerFactoriesRepo.AdaptorFactory<Boolean>().createMetricListener(transformer,
+                return new ListenerFactoriesRepo.AdaptorFactory<Object, Boolean>().createMetricListener(transformer,
                         fac.createMetricListener(metricName)
                 );
             }

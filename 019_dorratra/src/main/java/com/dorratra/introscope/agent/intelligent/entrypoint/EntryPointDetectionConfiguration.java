@@ -1,6 +1,7 @@
 package com.dorratra.introscope.agent.intelligent.entrypoint;
 
 import com.dorratra.introscope.agent.IAgent;
+import com.dorratra.introscope.agent.intelligent.detection.BoundaryDetectionExecutor;
 import com.dorratra.introscope.agent.intelligent.entrypoint.stacktrace.StackTraceRecordingController;
 import com.dorratra.introscope.agent.intelligent.entrypoint.stacktrace.ThreadSelector;
 import com.dorratra.introscope.probebuilder.extension.instrument.intelligent.IntelligentInstrumentationService;
@@ -45,6 +46,16 @@ public class EntryPointDetectionConfiguration {
     private static volatile int stackTraceRecordingsLimitPerInterval = ENTRYPOINT_DETECTION_STACKTRACES_RECORD_LIMIT_PER_INTERVAL_PROPERTY_DEFAULT_VALUE;
     private static volatile int numberOfIntervalsToElapse = ENTRYPOINT_DETECTION_STACKTRACES_RECORD_WAIT_INTERVALS_PROPERTY_DEFAULT_VALUE;
     private static volatile int candidateFinderInterval = ENTRYPOINT_DETECTION_CANDIDATE_FINDER_INTERVAL_PROPERTY_DEFAULT_VALUE;
+    private static volatile boolean isCircuitBreakerEnabled = ENTRYPOINT_DETECTION_CIRCUIT_BREAKER_ENABLED_PROPERTY_DEFAULT_VALUE;
+    private static volatile int circuitBreakerInterval = ENTRYPOINT_DETECTION_CIRCUIT_BREAKER_INTERVAL_PROPERTY_DEFAULT_VALUE;
+    private static volatile int circuitBreakerMaxWaitIntervals = ENTRYPOINT_DETECTION_CIRCUIT_BREAKER_MAX_WAIT_INTERVALS_PROPERTY_DEFAULT_VALUE;
+    private static volatile int anomalyDetectorInterval = ENTRYPOINT_DETECTION_ANOMALY_DETECTOR_INTERVAL_PROPERTY_DEFAULT_VALUE;
+    private static volatile int anomalyDetectorRequestsMax = ENTRYPOINT_DETECTION_ANOMALY_DETECTOR_REQUESTS_MAX_PROPERTY_DEFAULT_VALUE;
+    /**
+     * Set once the anomaly detector shut entry point detection down; it stays down until the agent
+     * restarts.
+     */
+    private static volatile boolean isEntryPointShutdown = false;
 
     /**
      * Registers all properties only on the first call. Later calls return without doing anything,
@@ -72,6 +83,7 @@ public class EntryPointDetectionConfiguration {
                     initializeStackTraceRecordingsLimitPerInterval(agent);
                     initializeNumberOfIntervalsToElapse(agent);
                     initializeCandidateFinderInterval(agent);
+                    initializeCircuitBreakerAndAnomalyDetector(agent);
                     // Set last, so a caller that sees true also sees every property registered. If
                     // an initializer throws, the flag stays false and the next call starts over,
                     // registering the earlier properties again.
@@ -278,6 +290,54 @@ public class EntryPointDetectionConfiguration {
         configManager.add(property, true);
     }
 
+    /**
+     * The circuit breaker and anomaly detector settings are read when their tasks are scheduled, so
+     * they are not hot.
+     */
+    private static void initializeCircuitBreakerAndAnomalyDetector(IAgent agent) {
+        ConfigurationManager configManager = agent.IAgent_getConfigurationManager();
+        configManager.add(new BooleanConfigurationProperty(ENTRYPOINT_DETECTION_CIRCUIT_BREAKER_ENABLED_PROPERTY_KEY,
+                Boolean.valueOf(ENTRYPOINT_DETECTION_CIRCUIT_BREAKER_ENABLED_PROPERTY_DEFAULT_VALUE),
+                "Entry Point Detection Feature - Enables/Disables the circuit breaker", false, false,
+                agent.IAgent_getModuleFeedback(), iiModule, agent.IAgent_getStringLocalizer()) {
+            public void set(Object newValue) {
+                isCircuitBreakerEnabled = (Boolean) newValue;
+            }
+        }, true);
+        configManager.add(new IntegerConfigurationProperty(ENTRYPOINT_DETECTION_CIRCUIT_BREAKER_INTERVAL_PROPERTY_KEY,
+                Integer.valueOf(ENTRYPOINT_DETECTION_CIRCUIT_BREAKER_INTERVAL_PROPERTY_DEFAULT_VALUE),
+                "Entry Point Detection Feature - Circuit breaker interval", "seconds", false, false,
+                agent.IAgent_getModuleFeedback(), iiModule, agent.IAgent_getStringLocalizer()) {
+            public void set(Object newValue) {
+                circuitBreakerInterval = (Integer) newValue;
+            }
+        }, true);
+        configManager.add(new IntegerConfigurationProperty(ENTRYPOINT_DETECTION_CIRCUIT_BREAKER_MAX_WAIT_INTERVALS_PROPERTY_KEY,
+                Integer.valueOf(ENTRYPOINT_DETECTION_CIRCUIT_BREAKER_MAX_WAIT_INTERVALS_PROPERTY_DEFAULT_VALUE),
+                "Entry Point Detection Feature - Most circuit breaker intervals to wait before closing the circuit", "", false, false,
+                agent.IAgent_getModuleFeedback(), iiModule, agent.IAgent_getStringLocalizer()) {
+            public void set(Object newValue) {
+                circuitBreakerMaxWaitIntervals = (Integer) newValue;
+            }
+        }, true);
+        configManager.add(new IntegerConfigurationProperty(ENTRYPOINT_DETECTION_ANOMALY_DETECTOR_INTERVAL_PROPERTY_KEY,
+                Integer.valueOf(ENTRYPOINT_DETECTION_ANOMALY_DETECTOR_INTERVAL_PROPERTY_DEFAULT_VALUE),
+                "Entry Point Detection Feature - Anomaly detector interval", "minutes", false, false,
+                agent.IAgent_getModuleFeedback(), iiModule, agent.IAgent_getStringLocalizer()) {
+            public void set(Object newValue) {
+                anomalyDetectorInterval = (Integer) newValue;
+            }
+        }, true);
+        configManager.add(new IntegerConfigurationProperty(ENTRYPOINT_DETECTION_ANOMALY_DETECTOR_REQUESTS_MAX_PROPERTY_KEY,
+                Integer.valueOf(ENTRYPOINT_DETECTION_ANOMALY_DETECTOR_REQUESTS_MAX_PROPERTY_DEFAULT_VALUE),
+                "Entry Point Detection Feature - Most requests to persist one method between anomaly detector runs", "", true, false,
+                agent.IAgent_getModuleFeedback(), iiModule, agent.IAgent_getStringLocalizer()) {
+            public void set(Object newValue) {
+                anomalyDetectorRequestsMax = (Integer) newValue;
+            }
+        }, true);
+    }
+
     // Getters / Setters
     public static boolean isEntryPointDetectionEnabled() {
         return isEntryPointDetectionEnabled;
@@ -292,9 +352,9 @@ public class EntryPointDetectionConfiguration {
         // Bit 6 (value 64). It is cleared while detection is on and set while it is off.
         int mask = 0b1000000;
         if (status) {
-            IntelligentInstrumentationService.clearEntryPointBitMask(mask);
+            IntelligentInstrumentationService.clearBitMask(mask);
         } else {
-            IntelligentInstrumentationService.setEntryPointBitMask(mask);
+            IntelligentInstrumentationService.setBitMask(mask);
         }
     }
 
@@ -451,6 +511,40 @@ public class EntryPointDetectionConfiguration {
     public static void setCandidateFinderInterval(int interval) {
         // Only stored here. A new interval reaches whoever reads the getter next.
         EntryPointDetectionConfiguration.candidateFinderInterval = interval;
+    }
+
+    public static boolean isCircuitBreakerEnabled() {
+        return isCircuitBreakerEnabled;
+    }
+
+    public static int getCircuitBreakerInterval() {
+        return circuitBreakerInterval;
+    }
+
+    public static int getCircuitBreakerMaxWaitIntervals() {
+        return circuitBreakerMaxWaitIntervals;
+    }
+
+    public static int getAnomalyDetectorInterval() {
+        return anomalyDetectorInterval;
+    }
+
+    public static int getAnomalyDetectorRequestsMax() {
+        return anomalyDetectorRequestsMax;
+    }
+
+    public static boolean isEntryPointShutdown() {
+        return isEntryPointShutdown;
+    }
+
+    /**
+     * Shuts entry point detection down for good: turns it off and cancels its scheduled tasks.
+     */
+    public static void shutdown() {
+        isEntryPointShutdown = true;
+        Logger.logInfoMessage("Entry point detection is shut down");
+        setEntryPointDetectionEnabledStatus(false);
+        BoundaryDetectionExecutor.cancelEntryPointTasks();
     }
 
     /**

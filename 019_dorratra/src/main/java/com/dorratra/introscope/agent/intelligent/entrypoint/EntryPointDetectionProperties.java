@@ -55,4 +55,24 @@ public class EntryPointDetectionProperties {
      * Measured in seconds, as the key name states.
      */
     public static final int ENTRYPOINT_DETECTION_CANDIDATE_FINDER_INTERVAL_PROPERTY_DEFAULT_VALUE = 15;
+    public static final String ENTRYPOINT_DETECTION_CIRCUIT_BREAKER_ENABLED_PROPERTY_KEY = "introscope.agent.deep.entrypoint.circuitBreaker.enabled";
+    public static final boolean ENTRYPOINT_DETECTION_CIRCUIT_BREAKER_ENABLED_PROPERTY_DEFAULT_VALUE = true;
+    /**
+     * Measured in seconds; one hour by default.
+     */
+    public static final String ENTRYPOINT_DETECTION_CIRCUIT_BREAKER_INTERVAL_PROPERTY_KEY = "introscope.agent.deep.entrypoint.circuitBreaker.intervalSeconds";
+    public static final int ENTRYPOINT_DETECTION_CIRCUIT_BREAKER_INTERVAL_PROPERTY_DEFAULT_VALUE = 3600;
+    public static final String ENTRYPOINT_DETECTION_CIRCUIT_BREAKER_MAX_WAIT_INTERVALS_PROPERTY_KEY = "introscope.agent.deep.entrypoint.circuitBreaker.waitIntervals.max";
+    public static final int ENTRYPOINT_DETECTION_CIRCUIT_BREAKER_MAX_WAIT_INTERVALS_PROPERTY_DEFAULT_VALUE = 128;
+    /**
+     * Measured in minutes.
+     */
+    public static final String ENTRYPOINT_DETECTION_ANOMALY_DETECTOR_INTERVAL_PROPERTY_KEY = "introscope.agent.deep.entrypoint.anomalyDetector.intervalMinutes";
+    public static final int ENTRYPOINT_DETECTION_ANOMALY_DETECTOR_INTERVAL_PROPERTY_DEFAULT_VALUE = 10;
+    /**
+     * More requests than this to persist the same method between two anomaly detector runs shut
+     * entry point detection down.
+     */
+    public static final String ENTRYPOINT_DETECTION_ANOMALY_DETECTOR_REQUESTS_MAX_PROPERTY_KEY = "introscope.agent.deep.entrypoint.anomalyDetector.requests.max";
+    public static final int ENTRYPOINT_DETECTION_ANOMALY_DETECTOR_REQUESTS_MAX_PROPERTY_DEFAULT_VALUE = 3;
 }

@@ -2,16 +2,16 @@ package com.dorratra.introscope.agent.intelligent.entrypoint;
 
 import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.intelligent.entrypoint.apis.Rule;
-import com.dorratra.introscope.agent.intelligent.entrypoint.rules.CustomRulesFactory;
-import com.dorratra.introscope.agent.intelligent.entrypoint.rules.IsAppClassRule;
-import com.dorratra.introscope.agent.intelligent.entrypoint.rules.IsInBottomNPercentRule;
-import com.dorratra.introscope.agent.intelligent.entrypoint.rules.IsInterestingMethodNameRule;
-import com.dorratra.introscope.agent.intelligent.entrypoint.rules.MatchesSourceFileExtRule;
-import com.dorratra.introscope.agent.intelligent.entrypoint.rules.SkipClassRule;
-import com.dorratra.introscope.agent.intelligent.entrypoint.rules.SkipMarkedForSkipInsRule;
-import com.dorratra.introscope.agent.intelligent.entrypoint.rules.SkipMethodNameRule;
-import com.dorratra.introscope.agent.intelligent.entrypoint.rules.SkipPackageRule;
-import com.dorratra.introscope.agent.intelligent.entrypoint.rules.SkipTopNPercentRule;
+import com.dorratra.introscope.agent.intelligent.detection.rules.CustomRulesFactory;
+import com.dorratra.introscope.agent.intelligent.detection.rules.IsAppClassRule;
+import com.dorratra.introscope.agent.intelligent.detection.rules.IsInBottomNPercentRule;
+import com.dorratra.introscope.agent.intelligent.detection.rules.IsInterestingMethodNameRule;
+import com.dorratra.introscope.agent.intelligent.detection.rules.MatchesSourceFileExtRule;
+import com.dorratra.introscope.agent.intelligent.detection.rules.SkipClassRule;
+import com.dorratra.introscope.agent.intelligent.detection.rules.SkipMarkedForSkipInsRule;
+import com.dorratra.introscope.agent.intelligent.detection.rules.SkipMethodRule;
+import com.dorratra.introscope.agent.intelligent.detection.rules.SkipPackageRule;
+import com.dorratra.introscope.agent.intelligent.detection.rules.SkipTopNPercentRule;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -57,7 +57,7 @@ public class RulesSettings
 	    	    
         // skip methods that are not suitable for being entry-points.
         Set<String> skipMethodRegexps = EntryPointDetectionConfiguration.getMethodsToSkip();
-        rules.add(new SkipMethodNameRule(skipMethodRegexps));
+        rules.add(new SkipMethodRule(skipMethodRegexps));
         
         // skip anonymous inner class names.
         rules.add(new SkipClassRule(".*\\$\\d+.*"));
@@ -103,7 +103,7 @@ public class RulesSettings
 	 * Provides access to default rule-set that has been constructed. 
 	 * @return set of rules that are organized for default rule-set
 	 */
-	static Set<Rule> getDefaultRulesSet(IAgent agent)
+	public static Set<Rule> getDefaultRulesSet(IAgent agent)
 	{
 		// Only the first call builds the set. Later calls return the cached set and ignore the
 		// agent they are given.

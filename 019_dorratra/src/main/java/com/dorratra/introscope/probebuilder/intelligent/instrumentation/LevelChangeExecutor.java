@@ -22,6 +22,7 @@ public class LevelChangeExecutor
 	
 	static Runnable levelCheckerWorker;
 	static Runnable filePersistWorker;
+	static IAgent agent;
 	
 	public static void startExecutor(IAgent fAgent)
 	{
@@ -40,7 +41,7 @@ public class LevelChangeExecutor
 		});
 		//Workers
 		levelCheckerWorker = new LevelChangeChecker(fAgent, executor);
-		filePersistWorker = new FilePersistenceHelper(fAgent);
+		agent = fAgent;
 	}
 	
 	public static void scheduleExecutor(IAgent fAgent)
@@ -52,6 +53,9 @@ public class LevelChangeExecutor
 	
 	public static void scheduleFilePersistenceExecutor()
 	{		
+		// The file persistence worker is made on first use, as it registers itself with the transformer.
+		if (filePersistWorker == null)
+			filePersistWorker = new FilePersistenceService(agent);
 		// The first run is immediate, then one every 60 seconds. Runs never overlap, and an
 		// exception thrown by a run cancels all later runs.
 		executor.scheduleAtFixedRate(filePersistWorker, 0, 60, TimeUnit.SECONDS); //1min interval check/persist

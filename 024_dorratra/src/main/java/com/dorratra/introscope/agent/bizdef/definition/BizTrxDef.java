@@ -179,6 +179,19 @@ public final class BizTrxDef
         return fisResponseBased;
     }
 
+    /**
+     * A definition matched by this agent is never one handed on from an upstream agent.
+     */
+    public boolean isDownstream()
+    {
+        return false;
+    }
+
+    public String getBizDownStreamMetricName()
+    {
+        return getBizFullName();
+    }
+
     private Long fBizId;
     private String fBizProcessName;
     private String fBizTrxName;

@@ -85,6 +85,8 @@ public interface IClientLoginConstants {
 	public static final String[] kLocaleStrings = { "-locale" };
 	
 	public static final String[] kSCAuthEnabledStrings = { "-scauth" };
+
+	public static final String[] kConnectionMethodStrings = { "-conmeth" };
 	
 	/**
 	 * Neither -username nor -passwd appears in kOptionalParametersArray.
@@ -108,5 +110,6 @@ public interface IClientLoginConstants {
 			kMetricNameStrings[0], kModuleStrings[0], kSingleInstanceModeStrings[0], 
 			kSSOTempTokenStrings[0], kStartTimeStrings[0], 
 			kTransactionIDStrings[0], kQueryStringStrings[0],
-			kLocaleStrings[0], kWindowStrings[0], kSCAuthEnabledStrings[0]};
+			kLocaleStrings[0], kWindowStrings[0], kSCAuthEnabledStrings[0],
+			kConnectionMethodStrings[0]};
 }

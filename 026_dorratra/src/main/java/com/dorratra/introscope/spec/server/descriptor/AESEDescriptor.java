@@ -260,4 +260,22 @@ public abstract class AESEDescriptor extends AESEUniqueExternalizableObject impl
 		fDescriptions = (LocalizedStringMap)in.readObject();
 		fDescriptionContentType = (DescriptionContentType)in.readObject();
 	}
+
+	/**True if this descriptor's associated element was created in the custom
+	 * language.
+	 */
+	private boolean fCLWElement = false;
+
+	/**
+	 * This flag is not written by writeExternal, so it is false after deserialization.
+	 */
+	public boolean isCLWElement()
+	{
+		return fCLWElement;
+	}
+
+	public void setCLWElement(boolean clwElement)
+	{
+		fCLWElement = clwElement;
+	}
 }

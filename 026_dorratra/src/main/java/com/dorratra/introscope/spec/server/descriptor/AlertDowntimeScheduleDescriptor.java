@@ -189,4 +189,17 @@ public class AlertDowntimeScheduleDescriptor extends ABundledElementTypeDescript
     element.validate();
   }
 
+  /**True if this descriptor's associated element was created in the custom
+   * language.
+   */
+  private boolean fCLWElement = false;
+
+  public boolean isCLWElement() {
+    return fCLWElement;
+  }
+
+  public void setCLWElement(boolean clwElement) {
+    fCLWElement = clwElement;
+  }
+
 }

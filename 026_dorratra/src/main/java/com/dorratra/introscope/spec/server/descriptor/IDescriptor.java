@@ -107,4 +107,9 @@ public interface IDescriptor<D extends IDescriptor> {
 	 */
 	public boolean isTranslatable();
 
+	/**
+	 * @return true if this descriptor's element was created in the custom language
+	 */
+	public boolean isCLWElement();
+
 }

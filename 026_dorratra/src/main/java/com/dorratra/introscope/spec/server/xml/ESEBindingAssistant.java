@@ -1,5 +1,6 @@
 package com.dorratra.introscope.spec.server.xml;
 
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.KMetricTypeDTDConstants;
 import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;

@@ -1,5 +1,6 @@
 package com.dorratra.introscope.spec.server.xml;
 
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.KMetricTypeDTDConstants;
 import com.dorratra.introscope.spec.metric.TypeException;
 import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.introscope.spec.server.XMLException;

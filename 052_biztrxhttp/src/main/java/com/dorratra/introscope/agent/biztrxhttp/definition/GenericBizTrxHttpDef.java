@@ -117,4 +117,15 @@ public class GenericBizTrxHttpDef implements IBizTrx {
 		return false;
 	}
 
+	/**
+	 * The generic definition is never one handed on from an upstream agent.
+	 */
+	public boolean isDownstream() {
+		return false;
+	}
+
+	public String getBizDownStreamMetricName() {
+		return getBizFullName();
+	}
+
 }

@@ -2,7 +2,7 @@ package com.dorratra.introscope.agent.brtm.trace;
 
 import com.dorratra.introscope.agent.AgentNotAvailableException;
 import com.dorratra.introscope.agent.IAgent;
-import com.dorratra.introscope.agent.brtm.trace.common.MutableInteger;
+import com.dorratra.introscope.agent.trace.HttpServletTracer.MutableInteger;
 import com.dorratra.introscope.agent.brtm.trace.common.PPSimpleTracer;
 import com.dorratra.introscope.agent.brtm.utilities.EncryptionDecryptionUtils;
 import com.dorratra.introscope.agent.brtm.utilities.InternalDataUtils;

@@ -3,7 +3,7 @@ package com.dorratra.introscope.agent.brtm.trace;
 import com.dorratra.introscope.agent.AgentNotAvailableException;
 import com.dorratra.introscope.agent.AgentShim;
 import com.dorratra.introscope.agent.IAgent;
-import com.dorratra.introscope.agent.brtm.trace.common.MutableInteger;
+import com.dorratra.introscope.agent.trace.HttpServletTracer.MutableInteger;
 import com.dorratra.introscope.agent.brtm.trace.common.PPSimpleTracer;
 import com.dorratra.introscope.agent.brtm.utilities.BrowserInfo;
 import com.dorratra.introscope.agent.brtm.utilities.KBRTMConstants;

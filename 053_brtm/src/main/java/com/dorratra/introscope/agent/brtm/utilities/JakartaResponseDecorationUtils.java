@@ -1,7 +1,7 @@
 package com.dorratra.introscope.agent.brtm.utilities;
 
 import com.dorratra.introscope.agent.IAgent;
-import com.dorratra.introscope.agent.brtm.wrapper.BrtmWrapperFactory;
+import com.dorratra.introscope.agent.brtm.wrapper.BrtmJakartaWrapperFactory;
 import com.dorratra.introscope.agent.correlation.CrossProcessCorrelationAdmin;
 import com.dorratra.introscope.agent.filter.FilterController;
 import com.dorratra.introscope.agent.trace.BTThreadLocalAdministrator;
@@ -66,7 +66,7 @@ public class JakartaResponseDecorationUtils
 		String created = BTThreadLocalAdministrator.getInstance().getString("createdCookie");	
 		if (created == null)
 		{
-	        if (BrtmWrapperFactory.enableCookie())
+	        if (BrtmJakartaWrapperFactory.enableCookie())
 	        {
 		    	setPageCookie(resp, value, url, feedback);		     
 	        }
@@ -84,7 +84,7 @@ public class JakartaResponseDecorationUtils
             if (startTimeObj != null)
             {
             	time = ((Long)startTimeObj).longValue();
-            	if (BrtmWrapperFactory.enableCookie())
+            	if (BrtmJakartaWrapperFactory.enableCookie())
             	{
             		Cookie serverTimeCookie = createSingleCookie("x-apm-brtm-servertime", String.valueOf(time), "/", -1);
             		resp.addCookie(serverTimeCookie);
@@ -279,7 +279,7 @@ public class JakartaResponseDecorationUtils
         return result.toString() ;
     }
 
-	private static long getGapTime(String url, IModuleFeedbackChannel feedback) 
+	static long getGapTime(String url, IModuleFeedbackChannel feedback) 
 	{
         // ClientServer Gap-time
         long gaptime = 0L;
@@ -323,7 +323,7 @@ public class JakartaResponseDecorationUtils
 		return c;
 	}
 
-    private static String getLastPartOfURL(String url)
+    static String getLastPartOfURL(String url)
     {
         String last = "";
         

@@ -38,6 +38,10 @@ public class ExitPointDetectionConfiguration {
 	/**
 	 * Packages skipped as backend candidates by default (agent and JDK classes)
 	 */
+	private static volatile boolean isCircuitBreakerEnabled = ExitPointDetectionProperties.EXITPOINT_DETECTION_CIRCUIT_BREAKER_ENABLED_PROPERTY_DEFAULT_VALUE;
+	private static volatile int circuitBreakerInterval = ExitPointDetectionProperties.EXITPOINT_DETECTION_CIRCUIT_BREAKER_INTERVAL_PROPERTY_DEFAULT_VALUE;
+	private static volatile int circuitBreakerMaxWaitIntervals = ExitPointDetectionProperties.EXITPOINT_DETECTION_CIRCUIT_BREAKER_MAX_WAIT_INTERVALS_PROPERTY_DEFAULT_VALUE;
+
 	private static volatile Set<String> essentialPackagesToSkip = getDefaultEssentialPackagesToSkip();
 
 	/**
@@ -76,6 +80,7 @@ public class ExitPointDetectionConfiguration {
 					initializeAdditionalPackagesToSkip(agent);
 					initializeLogStackTraceEnabled(agent);
 					initializeSustainabilityMetricsEnabled(agent);
+					initializeCircuitBreaker(agent);
 
 					// The no-op detector is swapped for the real one only after all properties are
 					// registered.
@@ -264,6 +269,40 @@ public class ExitPointDetectionConfiguration {
 		};
 
 		configManager.add(sustainabilityMetricsProperty, true);
+	}
+
+	/**
+	 * The circuit breaker settings are read when its task is scheduled, so they are not hot.
+	 */
+	private static void initializeCircuitBreaker(final IAgent agent) {
+		final ConfigurationManager configManager = agent.IAgent_getConfigurationManager();
+		configManager.add(new BooleanConfigurationProperty(ExitPointDetectionProperties.EXITPOINT_DETECTION_CIRCUIT_BREAKER_ENABLED_PROPERTY_KEY, ExitPointDetectionProperties.EXITPOINT_DETECTION_CIRCUIT_BREAKER_ENABLED_PROPERTY_DEFAULT_VALUE, "Automatic Backend Detection Feature - Enables/Disables the circuit breaker", false, false, agent.IAgent_getModuleFeedback(), MODULE, agent.IAgent_getStringLocalizer()) {
+			public void set(Object newValue) {
+				isCircuitBreakerEnabled = (Boolean) newValue;
+			}
+		}, true);
+		configManager.add(new IntegerConfigurationProperty(ExitPointDetectionProperties.EXITPOINT_DETECTION_CIRCUIT_BREAKER_INTERVAL_PROPERTY_KEY, ExitPointDetectionProperties.EXITPOINT_DETECTION_CIRCUIT_BREAKER_INTERVAL_PROPERTY_DEFAULT_VALUE, "Automatic Backend Detection Feature - Circuit breaker interval", "seconds", false, false, agent.IAgent_getModuleFeedback(), MODULE, agent.IAgent_getStringLocalizer()) {
+			public void set(Object newValue) {
+				circuitBreakerInterval = (Integer) newValue;
+			}
+		}, true);
+		configManager.add(new IntegerConfigurationProperty(ExitPointDetectionProperties.EXITPOINT_DETECTION_CIRCUIT_BREAKER_MAX_WAIT_INTERVALS_PROPERTY_KEY, ExitPointDetectionProperties.EXITPOINT_DETECTION_CIRCUIT_BREAKER_MAX_WAIT_INTERVALS_PROPERTY_DEFAULT_VALUE, "Automatic Backend Detection Feature - Most circuit breaker intervals to wait before closing the circuit", "", false, false, agent.IAgent_getModuleFeedback(), MODULE, agent.IAgent_getStringLocalizer()) {
+			public void set(Object newValue) {
+				circuitBreakerMaxWaitIntervals = (Integer) newValue;
+			}
+		}, true);
+	}
+
+	public static boolean isCircuitBreakerEnabled() {
+		return isCircuitBreakerEnabled;
+	}
+
+	public static int getCircuitBreakerInterval() {
+		return circuitBreakerInterval;
+	}
+
+	public static int getCircuitBreakerMaxWaitIntervals() {
+		return circuitBreakerMaxWaitIntervals;
 	}
 
 	public static boolean isExitPointDetectionEnabled() {

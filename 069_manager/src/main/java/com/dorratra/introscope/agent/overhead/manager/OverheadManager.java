@@ -466,7 +466,7 @@ public class OverheadManager implements IAgentService, IOverheadManager, IConfig
             totalTurnedOn++;
           }
       }
-      sustainabilityService.setFeatureControlGenericMetrics(sortedFeatureControls.size(), totalEnabled, totalTurnedOn);
+      sustainabilityService.setFeatureControlGenericMetrics();
     }
   }
 
@@ -657,7 +657,7 @@ public class OverheadManager implements IAgentService, IOverheadManager, IConfig
           && value.equalsIgnoreCase("Low")
           && OverheadMode.LOW_WITH_ONLY_FRONTEND_BACKEND != OverheadAdministrator.getOverheadMode()) {
         getFeedback().info(kModule, "Agent Overhead Level set to low. Only Frontend and Backend tracings will be ON."+ computeMsg());
-        OverheadAdministrator.setOverheadMode(OverheadMode.LOW_WITH_ONLY_FRONTEND_BACKEND);
+        OverheadAdministrator.setOverheadMode(OverheadMode.LOW_WITH_ONLY_FRONTEND_BACKEND, getFeedback(), false);
       }
 
       boolean none =  newValue != null
@@ -666,7 +666,7 @@ public class OverheadManager implements IAgentService, IOverheadManager, IConfig
          && OverheadMode.ABSOLUTE_LOW != OverheadAdministrator.getOverheadMode();
       if(none){
         getFeedback().info(kModule, "Agent Overhead Level set to None. Agent will attempt to disable all existing instrumentations." + computeMsg());
-        OverheadAdministrator.setOverheadMode(OverheadMode.ABSOLUTE_LOW);
+        OverheadAdministrator.setOverheadMode(OverheadMode.ABSOLUTE_LOW, getFeedback(), false);
       }
      
       //from Low and None modes, changing to Normal mode only logs that a restart is needed

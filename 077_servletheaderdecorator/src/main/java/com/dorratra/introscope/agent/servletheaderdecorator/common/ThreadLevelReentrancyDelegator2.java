@@ -2,6 +2,7 @@ package com.dorratra.introscope.agent.servletheaderdecorator.common;
 
 import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.trace.ATracerFactory;
+import com.dorratra.introscope.agent.trace.HttpServletTracer.MutableInteger;
 import com.dorratra.introscope.agent.trace.ITracer;
 import com.dorratra.introscope.agent.trace.ITracerFactory;
 import com.dorratra.introscope.agent.trace.InvocationData;

@@ -2,11 +2,12 @@ package com.dorratra.introscope.agent.servletheaderdecorator.common;
 
 import com.dorratra.introscope.agent.AgentShim;
 import com.dorratra.introscope.agent.trace.InvocationData;
+import com.dorratra.introscope.spec.server.transactiontrace.GUIDGenerator;
 
 public class GUIDUtilsReflected {
     
-    protected static GUIDKeyGenerator g_keyGenerator =
-        GUIDKeyGenerator.getInstance();
+    protected static GUIDGenerator g_keyGenerator =
+        GUIDGenerator.getInstance();
     
     /**
      * findOrGenerateAndSetGuidWithReflection() : finds the "x-wily-guid" value on the request.

@@ -21,6 +21,7 @@ import io.netty.handler.codec.http.HttpObjectAggregator;
 import io.netty.handler.codec.http.websocketx.WebSocketClientHandshakerFactory;
 import io.netty.handler.codec.http.websocketx.WebSocketVersion;
 import io.netty.handler.codec.http.websocketx.extensions.compression.WebSocketClientCompressionHandler;
+import io.netty.handler.proxy.HttpProxyHandler;
 import io.netty.handler.ssl.SslHandler;
 import io.netty.util.concurrent.DefaultThreadFactory;
 import io.netty.util.concurrent.Future;
@@ -128,14 +129,14 @@ public class WebSocketClientNettyImpl implements WebSocketClientImpl {
 						ChannelPipeline pipeline = ch.pipeline();
 						Proxy proxy = ProxySupport.getProxy();
 						if (proxy != null) {
-							HackedHttpProxyHandler proxyHandler;
+							HttpProxyHandler proxyHandler;
 							if (ProxySupport.isAuthRequired()) {
-								proxyHandler = new HackedHttpProxyHandler(
+								proxyHandler = new HttpProxyHandler(
 										proxy.address(),
 										ProxySupport.getUserName(),
 										ProxySupport.getPassword());
 							} else {
-								proxyHandler = new HackedHttpProxyHandler(
+								proxyHandler = new HttpProxyHandler(
 										proxy.address());
 							}
 							pipeline.addLast("proxy", proxyHandler);

@@ -2,7 +2,7 @@ package com.ca.apm.agent.apmservices.client.service;
 
 import com.ca.apm.agent.apmservices.client.api.JarvisServiceAPI;
 import com.ca.apm.agent.apmservices.client.httpclient.APMServicesHostConnection;
-import com.ca.apm.agent.apmservices.client.httpclient.HttpClientFactory;
+import com.dorratra.introscope.agent.apmservices.client.httpclient.HttpClientFactory;
 import com.ca.apm.agent.apmservices.client.nass.publisher.MetricResponseHandler;
 import com.ca.apm.agent.apmservices.client.sustainability.SustainabilityEvent;
 import com.ca.apm.agent.apmservices.client.utils.APMServiceEndpointURL;

@@ -1,7 +1,7 @@
 package com.dorratra.introscope.agent.external.biz.trace;
 
 import com.dorratra.introscope.agent.IAgent;
-import com.dorratra.introscope.agent.external.biz.util.MutableInteger;
+import com.dorratra.introscope.agent.trace.HttpServletTracer.MutableInteger;
 import com.dorratra.introscope.agent.stat.DataAccumulatorFactory;
 import com.dorratra.introscope.agent.trace.IStackElement;
 import com.dorratra.introscope.agent.trace.InvocationData;

@@ -2,7 +2,7 @@ package com.dorratra.introscope.agent.external.biz.trace;
 
 import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.bizdef.BizDefAdministrator;
-import com.dorratra.introscope.agent.external.biz.util.MutableInteger;
+import com.dorratra.introscope.agent.trace.HttpServletTracer.MutableInteger;
 import com.dorratra.introscope.agent.stat.IIntegerAverageDataAccumulator;
 import com.dorratra.introscope.agent.trace.InvocationData;
 import com.dorratra.introscope.agent.trace.ProbeIdentification;

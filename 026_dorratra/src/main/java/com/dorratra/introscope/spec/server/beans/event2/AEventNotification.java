@@ -1,6 +1,9 @@
 package com.dorratra.introscope.spec.server.beans.event2;
 
 abstract public class AEventNotification implements IEventNotification {
+    public AEventNotification() {
+    }
+
     public void reportException(Exception ex) {
         // Do nothing.
     }

@@ -20,6 +20,9 @@ public abstract class AMetricDataNotification
   private TreeMap<Long, ITimeslicedResultSet> fTreeMap = new TreeMap<Long, ITimeslicedResultSet>();
   protected NormalizedQueryTime fQueryTime;
   protected int fTotalCount, fClampedCount;
+
+  public AMetricDataNotification() {
+  }
   
   /**
    * Does nothing by default. The array form calls this once per element, so subclasses override it

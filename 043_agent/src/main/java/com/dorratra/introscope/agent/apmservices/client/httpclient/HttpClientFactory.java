@@ -1,7 +1,7 @@
 package com.dorratra.introscope.agent.apmservices.client.httpclient;
 
 import com.dorratra.introscope.agent.apmservices.client.sustainability.SustainabilityMetricReporter;
-import com.dorratra.introscope.agent.apmservices.client.utils.StringUtil;
+import com.ca.apm.agent.apmservices.client.utils.StringUtil;
 
 import java.io.IOException;
 import java.security.KeyManagementException;

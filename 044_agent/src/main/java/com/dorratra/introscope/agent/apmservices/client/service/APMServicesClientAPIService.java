@@ -4,7 +4,9 @@ import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.apmservices.client.api.MetadataServiceAPI;
 import com.dorratra.introscope.agent.apmservices.client.api.NASSServiceAPI;
 import com.dorratra.introscope.agent.apmservices.client.httpclient.HttpClientFactory;
-import com.dorratra.introscope.agent.apmservices.client.utils.APMServicesConnection;
+import com.ca.apm.agent.apmservices.client.utils.APMServicesConnection;
+import com.dorratra.introscope.agent.externalId.APMMetricExternalIdService;
+import com.dorratra.introscope.agent.externalId.ExternalIdExtractor;
 import com.dorratra.introscope.agent.nass.NassMetricService;
 import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.introscope.spec.metric.AgentMetricData;
@@ -53,10 +55,10 @@ public class APMServicesClientAPIService implements NassMetricService {
     }
 
     @Override
-    public void sendMetricCommand(String agentSource, AgentMetricData[] agentMetricsData,AgentMetric[] deadMetrics, boolean firstTimeSlice) {
+    public void sendMetricCommand(String agentSource, AgentMetricData[] agentMetricsData, String bridgeAppName, boolean firstTimeSlice) {
         // Before a successful connect, metric sends are dropped with an error log.
         if(nassServiceAPI != null){
-            nassServiceAPI.sendBatchMetric(agentSource, Arrays.asList(agentMetricsData), firstTimeSlice);
+            nassServiceAPI.sendBatchMetric(agentSource, Arrays.asList(agentMetricsData), firstTimeSlice, bridgeAppName);
         }else{
             fFeedback.error(kModule, "NassServiceAPI is not yet initialized");
         }
@@ -68,6 +70,19 @@ public class APMServicesClientAPIService implements NassMetricService {
         Request.Builder httpReq = HttpClientFactory.getRequestBuilder(connection.getCredential());
         String url = connection.getApmServicesHostConnection().getConnectionURL("/apm/appmap/acc");
         return HttpClientFactory.checkConnection(httpReq, url);
+    }
+
+    /**
+     * Hands an attribute of the metrics under a path (e.g. a database's port) to the external-id
+     * extractors of that extension type, which add it to those metrics' registration.
+     */
+    @Override
+    public void addMetricAttributes(String resourceName, String pathIdentifier, String attributeKey, String attributeValue) {
+        for (ExternalIdExtractor extractor : APMMetricExternalIdService.getInstance().getMetricExtractorMap().values()) {
+            if (resourceName != null && resourceName.equals(extractor.getExtensionType())) {
+                extractor.addMetricAttributes(pathIdentifier, attributeKey, attributeValue);
+            }
+        }
     }
 
 }

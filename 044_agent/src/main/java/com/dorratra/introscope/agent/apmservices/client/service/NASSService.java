@@ -6,7 +6,7 @@ import com.dorratra.introscope.agent.apmservices.client.api.NASSServiceAPI;
 import com.dorratra.introscope.agent.apmservices.client.nass.metricbatch.MetricDataService;
 import com.dorratra.introscope.agent.apmservices.client.nass.publisher.MetricPublisher;
 import com.dorratra.introscope.agent.apmservices.client.sustainability.SustainabilityMetricReporter;
-import com.dorratra.introscope.agent.apmservices.client.utils.APMServicesConnection;
+import com.ca.apm.agent.apmservices.client.utils.APMServicesConnection;
 import com.dorratra.introscope.spec.metric.AgentMetricData;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
 
@@ -37,13 +37,13 @@ public class NASSService implements NASSServiceAPI {
 		metricPublisher = new MetricPublisher(connection, logger, extensionName);
 	}
 
-	public void registerMetricToNass(String agentSource, List<AgentMetricData> agentMetricData, boolean firstTimeSlice) {
+	public void registerMetricToNass(String agentSource, List<AgentMetricData> agentMetricData, boolean firstTimeSlice, String bridgeAppName) {
 		// Sources already starting with "SuperDomain" are used as full paths; others get the
 		// host-process prefix.
 		if (agentSource.startsWith("SuperDomain")) {
-			metadataServiceAPI.registerAgentMetric(agentSource, agentMetricData, firstTimeSlice);
+			metadataServiceAPI.registerAgentMetric(agentSource, agentMetricData, firstTimeSlice, bridgeAppName);
 		} else {
-			metadataServiceAPI.registerAgentMetric(hostProcessName + agentSource, agentMetricData, firstTimeSlice);
+			metadataServiceAPI.registerAgentMetric(hostProcessName + agentSource, agentMetricData, firstTimeSlice, bridgeAppName);
 		}
 	}
 
@@ -72,9 +72,9 @@ public class NASSService implements NASSServiceAPI {
 	 */
 	@Override
 	public Integer sendBatchMetric(String agentSource, List<AgentMetricData> agentMetricDataList,
-			boolean firstTimeSlice) {
+			boolean firstTimeSlice, String bridgeAppName) {
 		long startTime = System.currentTimeMillis();
-		registerMetricToNass(agentSource, agentMetricDataList, firstTimeSlice);
+		registerMetricToNass(agentSource, agentMetricDataList, firstTimeSlice, bridgeAppName);
 		Integer result = publishBatchMetrics(false, agentMetricDataList);
 		long totalTime = System.currentTimeMillis() - startTime;
 		// The reported time covers registration plus all batches.

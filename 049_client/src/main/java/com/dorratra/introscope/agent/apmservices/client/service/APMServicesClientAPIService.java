@@ -3,7 +3,7 @@ package com.dorratra.introscope.agent.apmservices.client.service;
 import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.apmservices.client.api.MetadataServiceAPI;
 import com.dorratra.introscope.agent.apmservices.client.api.NASSServiceAPI;
-import com.dorratra.introscope.agent.apmservices.client.utils.APMServicesConnection;
+import com.ca.apm.agent.apmservices.client.utils.APMServicesConnection;
 import com.dorratra.introscope.agent.nass.NassMetricService;
 import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.introscope.spec.metric.AgentMetricData;

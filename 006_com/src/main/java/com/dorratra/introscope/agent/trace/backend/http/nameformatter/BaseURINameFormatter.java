@@ -304,6 +304,14 @@ public abstract class BaseURINameFormatter implements URINameFormatter, BackendP
 
 
     protected abstract HttpDataResolver getURIResolver();
+
+    /**
+     * The resolver for this invocation; a formatter whose resolver depends on the traced object
+     * (e.g. the client library's version) picks it here.
+     */
+    protected HttpDataResolver getURIResolver(InvocationData data) {
+        return this.uriResolver;
+    }
     
     protected String resolveHttpMethod(InvocationData data) {
     	
@@ -312,7 +320,7 @@ public abstract class BaseURINameFormatter implements URINameFormatter, BackendP
         // which is kept and never retried.
         if(httpMethod == null || httpMethod.length() == 0 || "Unknown".equals(httpMethod) )
         {
-        	httpMethod = this.uriResolver.getHttpMethod(this.agent, data); 
+        	httpMethod = getURIResolver(data).getHttpMethod(this.agent, data); 
             
             if (httpMethod == null || httpMethod.length() == 0) 
             	httpMethod = UNKNOWN_STRINGS[PLACEHOLDER_HTTPMETHOD];
@@ -350,7 +358,7 @@ public abstract class BaseURINameFormatter implements URINameFormatter, BackendP
     protected URI getURIIntern(InvocationData data) {
         URI uri = (URI) data.get("HttpURI.Key");
         if (uri == null) {
-            uri = this.uriResolver.getUri(this.agent, data);
+            uri = getURIResolver(data).getUri(this.agent, data);
             // Storing the sentinel rather than null means a failed lookup is not repeated for
             // every placeholder.
             if (uri == null) {

@@ -286,15 +286,15 @@ public class ManagedHttpURLConnection extends sun.net.www.protocol.http.HttpURLC
 		super(u, handler);
 	}
 
-	public ManagedHttpURLConnection(URL url, Proxy proxy, Handler handler) {
+	public ManagedHttpURLConnection(URL url, Proxy proxy, Handler handler) throws IOException {
 		super(url, proxy, handler);
 	}
 
-	public ManagedHttpURLConnection(URL url, Proxy proxy) {
+	public ManagedHttpURLConnection(URL url, Proxy proxy) throws IOException {
 		super(url, proxy);
 	}
 
-	public ManagedHttpURLConnection(URL u, String host, int port) {
+	public ManagedHttpURLConnection(URL u, String host, int port) throws IOException {
 		super(u, host, port);
 	}
 

@@ -3,6 +3,7 @@ package com.dorratra.introscope.agent.trace.backend.jms.helper;
 import com.dorratra.introscope.agent.AgentNotAvailableException;
 import com.dorratra.introscope.agent.AgentShim;
 import com.dorratra.introscope.agent.IAgent;
+import com.dorratra.introscope.agent.blame.VirtualElement;
 import com.dorratra.introscope.agent.blame.VirtualStack;
 import com.dorratra.introscope.agent.trace.IStackElement;
 import com.dorratra.introscope.agent.trace.InvocationData;
@@ -546,7 +547,7 @@ public class JMSHelper
         // but servlet -> dummy -> this call gives false.
         for (IStackElement cur = top; cur != null; cur = cur.getParent())
         {
-            if (!(cur instanceof VirtualStack.DummyVirtualElement) && cur != data)
+            if (!(cur instanceof VirtualElement.Dummy) && cur != data)
             {
                 isStackNotEmpty = true;
                 break;

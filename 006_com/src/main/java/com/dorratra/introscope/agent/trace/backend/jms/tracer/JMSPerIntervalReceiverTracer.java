@@ -11,6 +11,7 @@ import com.dorratra.introscope.agent.trace.backendprotocols.BackendProtocolsCons
 import com.dorratra.introscope.agent.trace.cas.ITransactionElement;
 import com.dorratra.introscope.agent.trace.hc2.ASingleMetricTracerFactory;
 import com.dorratra.introscope.agent.trace.hc2.PerIntervalCounter;
+import com.dorratra.introscope.agent.transactiontrace.ISamplingResult;
 import com.dorratra.introscope.spec.server.transactiontrace.TransactionComponentData;
 import com.dorratra.util.properties.AttributeListing;
 
@@ -44,7 +45,7 @@ public class JMSPerIntervalReceiverTracer extends PerIntervalCounter implements 
 	 */
 	public void ITracer_startTrace(int tracerIndex, InvocationData data) {
 		
-		if (JMSHelper.getDestinationInfoForConsumer(data.getInvocationObject()) != null) {
+		if (JMSHelper.getDestinationInfoFromSession(data.getInvocationObject()) != null) {
 				if (!JMSHelper.isStackEmpty(data)) {
 					data.setParameterCallback(this);
 				}
@@ -115,7 +116,8 @@ public class JMSPerIntervalReceiverTracer extends PerIntervalCounter implements 
 	 */
 	private void createTTAndSendIfPassesFilterCriteria(int tracerIndex, InvocationData data){
 		HashMap params = new HashMap();
-		boolean isSampled = FilterController.samplingExecute(Long.MAX_VALUE, getAgent());
+		ISamplingResult sample = FilterController.samplingExecute(Long.MAX_VALUE, null, data, getAgent());
+		boolean isSampled = sample != null && sample.shouldStartSampling().choice == ISamplingResult.Choice.YES;
 		data.IComponentParameterCallback_addParameters( params);
 		// Adds the queue or topic name from the values the name formatter cached on data.
 		IInvocationDataParameterCallback_addParameters( data, params);

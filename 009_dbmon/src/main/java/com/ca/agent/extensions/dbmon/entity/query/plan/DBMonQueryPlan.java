@@ -21,4 +21,16 @@ public abstract class DBMonQueryPlan {
 	}
 
 	public abstract DBMonQueryPlan mapResultToPlan() throws SQLException;
+
+	/**
+	 * The current row's value of a column, null when the result has no such column.
+	 */
+	protected String getColumn(String column) throws SQLException {
+		try {
+			rs.findColumn(column);
+		} catch (SQLException noSuchColumn) {
+			return null;
+		}
+		return rs.getString(column);
+	}
 }

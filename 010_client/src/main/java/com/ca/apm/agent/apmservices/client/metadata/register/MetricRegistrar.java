@@ -1,7 +1,7 @@
 package com.ca.apm.agent.apmservices.client.metadata.register;
 
 import com.ca.apm.agent.apmservices.client.httpclient.APMServicesHostConnection;
-import com.ca.apm.agent.apmservices.client.httpclient.HttpClientFactory;
+import com.dorratra.introscope.agent.apmservices.client.httpclient.HttpClientFactory;
 import com.ca.apm.agent.apmservices.client.metadata.register.model.RegisteredMetric;
 import com.ca.apm.agent.apmservices.client.metadata.register.model.RegisteredMetrics;
 import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.MetricData;

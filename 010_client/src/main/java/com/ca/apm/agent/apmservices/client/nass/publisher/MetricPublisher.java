@@ -1,7 +1,7 @@
 package com.ca.apm.agent.apmservices.client.nass.publisher;
 
 import com.ca.apm.agent.apmservices.client.httpclient.APMServicesHostConnection;
-import com.ca.apm.agent.apmservices.client.httpclient.HttpClientFactory;
+import com.dorratra.introscope.agent.apmservices.client.httpclient.HttpClientFactory;
 import com.ca.apm.agent.apmservices.client.nass.publisher.model.IngestRecord;
 import com.ca.apm.agent.apmservices.client.nass.publisher.model.IngestRecords;
 import com.ca.apm.agent.apmservices.client.sustainability.SustainabilityRecorder;

@@ -1,8 +1,8 @@
 package com.dorratra.introscope.agent.apmservices.client.nass.metricbatch;
 
 import com.dorratra.introscope.agent.apmservices.client.nass.metricbatch.model.MetricData;
-import com.dorratra.introscope.agent.apmservices.client.nass.metricbatch.model.NASSMetric;
-import com.dorratra.introscope.agent.apmservices.client.nass.metricbatch.model.NASSMetricMetadata;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.NASSMetric;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.NASSMetricMetadata;
 import com.dorratra.introscope.agent.apmservices.client.nass.metricbatch.model.NASSMetricValue;
 import com.dorratra.introscope.agent.apmservices.client.nass.publisher.model.IngestRecord;
 import com.dorratra.introscope.spec.metric.AgentMetric;

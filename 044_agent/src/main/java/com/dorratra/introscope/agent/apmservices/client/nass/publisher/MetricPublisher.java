@@ -1,11 +1,11 @@
 package com.dorratra.introscope.agent.apmservices.client.nass.publisher;
 
 import com.google.gson.stream.JsonWriter;
-import com.dorratra.introscope.agent.apmservices.client.httpclient.APMServicesHostConnection;
+import com.ca.apm.agent.apmservices.client.httpclient.APMServicesHostConnection;
 import com.dorratra.introscope.agent.apmservices.client.httpclient.HttpClientFactory;
 import com.dorratra.introscope.agent.apmservices.client.sustainability.SustainabilityMetricReporter;
-import com.dorratra.introscope.agent.apmservices.client.utils.APMServiceEndpointURL;
-import com.dorratra.introscope.agent.apmservices.client.utils.APMServicesConnection;
+import com.ca.apm.agent.apmservices.client.utils.APMServiceEndpointURL;
+import com.ca.apm.agent.apmservices.client.utils.APMServicesConnection;
 import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.introscope.spec.metric.AgentMetricData;
 import com.dorratra.introscope.spec.server.beans.metricdata.IMetricDataValue;

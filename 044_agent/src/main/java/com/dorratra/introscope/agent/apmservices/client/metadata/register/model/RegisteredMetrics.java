@@ -1,5 +1,7 @@
 package com.dorratra.introscope.agent.apmservices.client.metadata.register.model;
 
+import com.ca.apm.agent.apmservices.client.metadata.register.model.RegisteredMetric;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype;
 
+import com.dorratra.introscope.spec.metric.TypeException;
+
 import java.io.DataOutputStream;
 
 /**
@@ -797,7 +799,7 @@ public final class TypeInquisitor implements KMetricTypeDTDConstants {
     public static Object parseFromString(
             int typeCookie,
             String sourceString)
-            throws Exception {
+            throws TypeException {
         // A null input returns null before the type is checked, so even an unknown type cookie
         // yields null here.
         if (sourceString == null) return null;
@@ -829,11 +831,11 @@ public final class TypeInquisitor implements KMetricTypeDTDConstants {
                     result = Boolean.valueOf(sourceString);
                     break;
                 default:
-                    throw new Exception("ESEType: Tried to write unknown type: " +
+                    throw new TypeException("ESEType: Tried to write unknown type: " +
                             typeCookie);
             }
         } catch (ClassCastException c) {
-            throw new Exception(c.getMessage());
+            throw new TypeException(c.getMessage());
         }
 
         return result;
@@ -842,7 +844,7 @@ public final class TypeInquisitor implements KMetricTypeDTDConstants {
     public static String convertToString(
             int typeCookie,
             Object value)
-            throws Exception {
+            throws TypeException {
 
         // A null value returns null before the type is checked, so an unknown type cookie does not
         // throw here.
@@ -863,11 +865,11 @@ public final class TypeInquisitor implements KMetricTypeDTDConstants {
                     result = value.toString();
                     break;
                 default:
-                    throw new Exception("ESEType: Tried to convertToString unknown type: " +
+                    throw new TypeException("ESEType: Tried to convertToString unknown type: " +
                             typeCookie);
             }
         } catch (ClassCastException c) {
-            throw new Exception(c.getMessage());
+            throw new TypeException(c.getMessage());
         }
         return result;
     }
@@ -877,11 +879,11 @@ public final class TypeInquisitor implements KMetricTypeDTDConstants {
      *
      * @param typeString - the type attribute.
      * @return - the type cookie for this attribute.
-     * @throws Exception - on an unknown type attribute.
+     * @throws TypeException - on an unknown type attribute.
      */
     public static int getValueFromString(
             String typeString)
-            throws Exception {
+            throws TypeException {
 
         // Each name maps to one flag, not a whole cookie, so callers OR the results together.
         // Matching is exact and case-sensitive. A null or unlisted name ends in the exception at
@@ -983,7 +985,7 @@ public final class TypeInquisitor implements KMetricTypeDTDConstants {
             return TypeInquisitor.kMetricTypeInfo_Backend;
         }
 
-        throw new Exception(
+        throw new TypeException(
                 "Error for: " + type);
     }
 

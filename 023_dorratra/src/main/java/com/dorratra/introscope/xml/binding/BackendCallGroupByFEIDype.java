@@ -1,0 +1,31 @@
+package com.dorratra.introscope.xml.binding;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Identifies a group of backend calls made by a frontend of the application map by the base ID's
+ * management module, construct and domain names.
+ *
+ * <p>Java class for BackendCallGroupByFEIDype complex type.
+ *
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ *
+ * <pre>
+ * &lt;complexType name="BackendCallGroupByFEIDype">
+ *   &lt;complexContent>
+ *     &lt;extension base="{}EntityIDType">
+ *     &lt;/extension>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "BackendCallGroupByFEIDype")
+public class BackendCallGroupByFEIDype
+    extends EntityIDType
+{
+
+
+}

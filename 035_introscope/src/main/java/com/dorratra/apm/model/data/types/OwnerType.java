@@ -1,0 +1,9 @@
+package com.dorratra.apm.model.data.types;
+
+/**
+ * The kind of an edge's owner.
+ */
+public enum OwnerType {
+    APPLICATION,
+    BIZTRANSACTIONCOMPONENT
+}

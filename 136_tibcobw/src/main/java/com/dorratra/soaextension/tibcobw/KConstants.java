@@ -1,0 +1,7 @@
+package com.dorratra.soaextension.tibcobw;
+
+/**
+ * Constants of the BusinessWorks extension.
+ */
+public interface KConstants {
+}

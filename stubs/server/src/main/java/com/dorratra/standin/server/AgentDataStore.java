@@ -1,0 +1,265 @@
+/*
+ * The server's stand-in: the agents' data that the server (not in this repo) keeps. It is no part of the product.
+ */
+package com.dorratra.standin.server;
+
+import com.dorratra.introscope.spec.metric.AgentMetric;
+import com.dorratra.introscope.spec.metric.AgentMetricData;
+import com.dorratra.introscope.spec.server.beans.metricdata.IMetricDataValue;
+import com.dorratra.introscope.spec.server.transactiontrace.TransactionComponentData;
+import com.dorratra.isengard.postoffice.PostOfficeSpecifier;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the connected agents sent, in memory, by the agent's full name (host|process|agent): the totals of each
+ * metric over the timeslices received, the transaction traces and the application map data. Each arrival is
+ * printed.
+ */
+public final class AgentDataStore {
+
+	private final PrintStream fOut;
+
+	private final Map<String, AgentRecord> fAgents = new LinkedHashMap<String, AgentRecord>();
+
+	/** the agent that each connected post office belongs to **/
+	private final Map<PostOfficeSpecifier, AgentRecord> fPostOffices = new LinkedHashMap<PostOfficeSpecifier, AgentRecord>();
+
+	AgentDataStore(PrintStream out) {
+		fOut = out;
+	}
+
+	/**
+	 * @return host|process|agent
+	 */
+	static String getFullAgentName(String hostName, String processName, String agentName) {
+		return hostName + "|" + processName + "|" + agentName;
+	}
+
+	/**
+	 * An agent registered through a bridge of the stand-in, from the post office.
+	 */
+	synchronized AgentRecord agentConnected(PostOfficeSpecifier postOffice, String fullAgentName, String ipAddress,
+			String socketType) {
+		AgentRecord agent = fAgents.get(fullAgentName);
+		if (agent == null) {
+			agent = new AgentRecord(fullAgentName);
+			fAgents.put(fullAgentName, agent);
+		}
+		agent.fPostOffice = postOffice;
+		// the agent's own bridge registers first; named bridges of the same post office follow
+		if (!fPostOffices.containsKey(postOffice)) {
+			fPostOffices.put(postOffice, agent);
+		}
+		fOut.println("Agent connected: " + fullAgentName + " (" + ipAddress + ", " + socketType + " socket)");
+		return agent;
+	}
+
+	/**
+	 * @return the agent whose bridge registered first from the post office, or null
+	 */
+	synchronized AgentRecord getAgent(PostOfficeSpecifier postOffice) {
+		return fPostOffices.get(postOffice);
+	}
+
+	/**
+	 * The agent left, or the post office it registered from went away.
+	 */
+	synchronized void agentDisconnected(AgentRecord agent) {
+		if (agent.fPostOffice != null) {
+			fOut.println("Agent disconnected: " + agent.fName);
+			agent.fPostOffice = null;
+		}
+	}
+
+	/**
+	 * The post office went away, and with it the agents that registered from it.
+	 */
+	synchronized void postOfficeRemoved(PostOfficeSpecifier postOffice) {
+		fPostOffices.remove(postOffice);
+		for (AgentRecord agent : fAgents.values()) {
+			if (postOffice.equals(agent.fPostOffice)) {
+				agentDisconnected(agent);
+			}
+		}
+	}
+
+	synchronized void agentRenamed(AgentRecord agent, String newFullAgentName) {
+		fAgents.remove(agent.fName);
+		fOut.println("Agent renamed: " + agent.fName + " -> " + newFullAgentName);
+		agent.fName = newFullAgentName;
+		fAgents.put(newFullAgentName, agent);
+	}
+
+	synchronized void note(AgentRecord agent, String event) {
+		fOut.println("Agent " + agent.fName + ": " + event);
+	}
+
+	synchronized void recordTimeslice(AgentRecord agent, AgentMetricData[] bindings) {
+		fOut.println("Agent " + agent.fName + ": timeslice of " + bindings.length + " metrics");
+		for (AgentMetricData binding : bindings) {
+			IMetricDataValue value = binding.getDataValue();
+			String name = binding.getAgentMetric().getAttributeURL();
+			MetricTotals totals = agent.fMetrics.get(name);
+			if (totals == null) {
+				totals = new MetricTotals();
+				agent.fMetrics.put(name, totals);
+			}
+			totals.add(value);
+			if (value.hasDataPoints()) {
+				fOut.println("  " + name + ": value=" + value.getValueAsString() + " count=" + value.getDataPointCount()
+						+ " min=" + value.getMinAsDouble(Double.NaN) + " max=" + value.getMaxAsDouble(Double.NaN));
+			}
+		}
+	}
+
+	synchronized void metricsWentAway(AgentRecord agent, AgentMetric[] metrics) {
+		for (AgentMetric metric : metrics) {
+			agent.fMetrics.remove(metric.getAttributeURL());
+		}
+		fOut.println("Agent " + agent.fName + ": " + metrics.length + " metrics went away");
+	}
+
+	synchronized void recordTransactions(AgentRecord agent, TransactionComponentData[] transactions) {
+		agent.fTransactions.addAll(Arrays.asList(transactions));
+		fOut.println("Agent " + agent.fName + ": " + transactions.length + " transaction traces");
+	}
+
+	synchronized void recordAppMapData(AgentRecord agent, String kind, List<?> data) {
+		List<Object> kept = agent.fAppMapData.get(kind);
+		if (kept == null) {
+			kept = new ArrayList<Object>();
+			agent.fAppMapData.put(kind, kept);
+		}
+		kept.addAll(data);
+		fOut.println("Agent " + agent.fName + ": " + data.size() + " application map " + kind);
+	}
+
+	/**
+	 * @return the full names of the agents that ever connected
+	 */
+	public synchronized List<String> getAgentNames() {
+		return new ArrayList<String>(fAgents.keySet());
+	}
+
+	public synchronized boolean isConnected(String fullAgentName) {
+		AgentRecord agent = fAgents.get(fullAgentName);
+		return agent != null && agent.fPostOffice != null;
+	}
+
+	/**
+	 * @return the metric names the agent reported
+	 */
+	public synchronized List<String> getMetricNames(String fullAgentName) {
+		AgentRecord agent = fAgents.get(fullAgentName);
+		return agent == null ? Collections.<String>emptyList() : new ArrayList<String>(agent.fMetrics.keySet());
+	}
+
+	/**
+	 * @return the totals of the metric over the timeslices received, or null if the agent never reported it
+	 */
+	public synchronized MetricTotals getMetric(String fullAgentName, String metricName) {
+		AgentRecord agent = fAgents.get(fullAgentName);
+		MetricTotals totals = agent == null ? null : agent.fMetrics.get(metricName);
+		return totals == null ? null : totals.copy();
+	}
+
+	/**
+	 * An agent that registered with the stand-in.
+	 */
+	static final class AgentRecord {
+		private String fName;
+		/** the post office the agent is connected from, null while it is not **/
+		private PostOfficeSpecifier fPostOffice;
+		private final Map<String, MetricTotals> fMetrics = new LinkedHashMap<String, MetricTotals>();
+		private final List<TransactionComponentData> fTransactions = new ArrayList<TransactionComponentData>();
+		private final Map<String, List<Object>> fAppMapData = new LinkedHashMap<String, List<Object>>();
+
+		private AgentRecord(String name) {
+			fName = name;
+		}
+
+		String getName() {
+			return fName;
+		}
+	}
+
+	/**
+	 * A metric's values summed over the timeslices received.
+	 */
+	public static final class MetricTotals {
+		private int fTimeslices;
+		private long fDataPointCount;
+		private double fValueSum;
+		private double fWeightedValueSum;
+		private double fMinimum = Double.NaN;
+		private double fMaximum = Double.NaN;
+		private String fLastValue;
+
+		private void add(IMetricDataValue value) {
+			fTimeslices++;
+			fLastValue = value.getValueAsString();
+			if (!value.hasDataPoints()) {
+				return;
+			}
+			double number = value.getValueAsDouble(0);
+			fDataPointCount += value.getDataPointCount();
+			fValueSum += number;
+			fWeightedValueSum += number * value.getDataPointCount();
+			double min = value.getMinAsDouble(number);
+			double max = value.getMaxAsDouble(number);
+			fMinimum = Double.isNaN(fMinimum) ? min : Math.min(fMinimum, min);
+			fMaximum = Double.isNaN(fMaximum) ? max : Math.max(fMaximum, max);
+		}
+
+		private MetricTotals copy() {
+			MetricTotals copy = new MetricTotals();
+			copy.fTimeslices = fTimeslices;
+			copy.fDataPointCount = fDataPointCount;
+			copy.fValueSum = fValueSum;
+			copy.fWeightedValueSum = fWeightedValueSum;
+			copy.fMinimum = fMinimum;
+			copy.fMaximum = fMaximum;
+			copy.fLastValue = fLastValue;
+			return copy;
+		}
+
+		/** @return the number of timeslices that held the metric */
+		public int getTimeslices() {
+			return fTimeslices;
+		}
+
+		/** @return the data points of all timeslices, e.g. the calls an average response time was taken over */
+		public long getDataPointCount() {
+			return fDataPointCount;
+		}
+
+		/** @return the values of all timeslices added up, e.g. the responses of all intervals */
+		public double getValueSum() {
+			return fValueSum;
+		}
+
+		/** @return the mean of the values weighted by their data points, e.g. the response time over all calls */
+		public double getAverage() {
+			return fDataPointCount == 0 ? Double.NaN : fWeightedValueSum / fDataPointCount;
+		}
+
+		public double getMinimum() {
+			return fMinimum;
+		}
+
+		public double getMaximum() {
+			return fMaximum;
+		}
+
+		public String getLastValue() {
+			return fLastValue;
+		}
+	}
+}

@@ -1,0 +1,147 @@
+/*
+ * The server's stand-in: it stands in for the server (the collector the agents report to), which is not in this
+ * repo. It is no part of the product.
+ */
+package com.dorratra.standin.server;
+
+import com.dorratra.introscope.spec.server.beans.agent.IAgentManager;
+import com.dorratra.introscope.spec.server.beans.agent.IAppMapAgentService;
+import com.dorratra.introscope.spec.server.beans.loadbalancing.ILoadBalancer;
+import com.dorratra.isengard.IsengardException;
+import com.dorratra.isengard.KIsengardConstants;
+import com.dorratra.isengard.api.TransportConfiguration;
+import com.dorratra.isengard.messageprimitives.service.IMessageService;
+import com.dorratra.isengard.messageprimitives.service.RegisteredMessageService;
+import com.dorratra.isengard.postoffice.PostOffice;
+import com.dorratra.isengard.postoffice.PostOfficeHub;
+import com.dorratra.util.feedback.IModuleFeedbackChannel;
+import com.dorratra.util.feedback.SeverityLevel;
+import com.dorratra.util.feedback.SystemOutFeedbackChannel;
+import com.dorratra.util.thread.DefaultThreadFactory;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * A plain stand-in of the server. It listens on a loopback port, speaks the server side of the project's
+ * messaging (com.dorratra.isengard: handshake, group join, the registry at mailbox 1 of its "main" post office,
+ * method calls and results) through the project's own hub, post office, transports and message services, answers
+ * the agents' calls (ILoadBalancer, IAgentManager, the agent bridges, IAppMapAgentService), keeps what the agents
+ * send in memory ({@link AgentDataStore}) and prints it as it arrives.
+ * <p>
+ * Settings (system properties): <code>standin.port</code> (or the first argument) the port, <code>standin.log.level</code>
+ * the level of the messaging's log (default WARN), <code>standin.appmap.granularity</code> the application map aging
+ * period in milliseconds that the agents are given (default one hour).
+ */
+public class ServerStandIn {
+
+	public static final String kPortProperty = "standin.port";
+
+	public static final String kLogLevelProperty = "standin.log.level";
+
+	public static final String kAppMapGranularityProperty = "standin.appmap.granularity";
+
+	private final PostOfficeHub fHub;
+	private final PostOffice fPostOffice;
+	private final AgentDataStore fStore;
+	private final ServerSocket fServerSocket;
+	private volatile boolean fClosed;
+
+	/**
+	 * Starts the hub, its post office, the registry and the services, and listens on the loopback port.
+	 *
+	 * @param port the port, 0 for any free one
+	 * @param feedback the log of the messaging
+	 * @param out where the agents' data are printed
+	 */
+	public ServerStandIn(int port, IModuleFeedbackChannel feedback, PrintStream out) throws IOException, IsengardException {
+		fStore = new AgentDataStore(out);
+		// the hub takes the server group's name: clients close when a post office of that hub goes away
+		fHub = new PostOfficeHub(KIsengardConstants.kServerGroup, new StandInAuthentication(),
+				TransportConfiguration.getDefaultServerConfigurationNoHttpTunneling(), feedback,
+				ServerStandIn.class.getClassLoader(), new DefaultThreadFactory(true));
+		fPostOffice = new PostOffice(fHub, PostOffice.kMainPostOfficeName, 4);
+		new StandInRegistry(fPostOffice);
+
+		register(ILoadBalancer.class, new LoadBalancerService());
+		register(IAgentManager.class, new AgentManagerService(fPostOffice, fStore));
+		register(IAppMapAgentService.class, new AppMapAgentService(fStore,
+				Long.getLong(kAppMapGranularityProperty, 60 * 60 * 1000L)));
+
+		fServerSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread acceptor = new Thread(this::acceptConnections, "Server Stand-in Acceptor");
+		acceptor.setDaemon(true);
+		acceptor.start();
+		out.println("Server stand-in listening on " + fServerSocket.getInetAddress().getHostAddress() + ":" + getPort());
+	}
+
+	private <T> void register(Class<T> serviceInterface, IMessageService handler) throws IsengardException {
+		RegisteredMessageService<T> service = new RegisteredMessageService<T>(fPostOffice);
+		service.allowAllGroupsToAccess();
+		service.registerService(serviceInterface, handler);
+	}
+
+	private void acceptConnections() {
+		while (!fClosed) {
+			try {
+				Socket socket = fServerSocket.accept();
+				Thread joiner = new Thread(() -> join(socket), "Server Stand-in Join " + socket.getPort());
+				joiner.setDaemon(true);
+				joiner.start();
+			} catch (IOException e) {
+				if (!fClosed) {
+					fHub.getFeedbackChannel().error("Server stand-in: accept failed", e);
+				}
+			}
+		}
+	}
+
+	private void join(Socket socket) {
+		try {
+			ServerSocketTransport.accept(socket, fPostOffice);
+		} catch (IOException e) {
+			fHub.getFeedbackChannel().warn("Server stand-in: connection from " + socket.getRemoteSocketAddress()
+					+ " failed: " + e);
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
+	public int getPort() {
+		return fServerSocket.getLocalPort();
+	}
+
+	/**
+	 * @return what the agents sent
+	 */
+	public AgentDataStore getStore() {
+		return fStore;
+	}
+
+	public void close() {
+		fClosed = true;
+		try {
+			fServerSocket.close();
+		} catch (IOException ignored) {
+		}
+		fPostOffice.close();
+		fHub.close();
+	}
+
+	public static void main(String[] args) throws Exception {
+		String port = System.getProperty(kPortProperty, args.length > 0 ? args[0] : null);
+		if (port == null) {
+			System.err.println("Usage: java -D" + kPortProperty + "=<port> " + ServerStandIn.class.getName()
+					+ " (or the port as the first argument)");
+			System.exit(2);
+		}
+		SeverityLevel level = SeverityLevel.getLevelByName(System.getProperty(kLogLevelProperty, "WARN"));
+		new ServerStandIn(Integer.parseInt(port), new SystemOutFeedbackChannel("Server stand-in", level), System.out);
+		Thread.currentThread().join();
+	}
+}
