@@ -15,6 +15,9 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 import org.quadevex.jxutil.sql.type.AbstractType;
 import org.quadevex.jxutil.sql.type.ConversionContext;
@@ -652,4 +655,90 @@ public abstract class AbstractCallableStatement
 	protected int findParameter(String name) throws SQLException {
 		throw DefaultExceptions.notSupported();
 	}
+
+   //---- JDBC 4 ------------------------------------------------------------
+
+   public <T> T getObject(int p0,Class<T> p1) throws SQLException
+   {
+      final Object value = getObject(p0);
+      if (null == value)
+         return null;
+      if (!p1.isInstance(value))
+         throw DefaultExceptions.illegalArgument("no conversion of parameter " + p0 + " to " + p1.getName());
+      return p1.cast(value);
+   }
+
+   public <T> T getObject(String p0,Class<T> p1) throws SQLException
+   {
+      final Object value = getObject(p0);
+      if (null == value)
+         return null;
+      if (!p1.isInstance(value))
+         throw DefaultExceptions.illegalArgument("no conversion of parameter " + p0 + " to " + p1.getName());
+      return p1.cast(value);
+   }
+
+   public Reader getCharacterStream(int p0) throws SQLException
+   {
+      final String value = getString(p0);
+      return null == value ? null : new java.io.StringReader(value);
+   }
+
+   public Reader getCharacterStream(String p0) throws SQLException
+   {
+      final String value = getString(p0);
+      return null == value ? null : new java.io.StringReader(value);
+   }
+
+   public Reader getNCharacterStream(int p0) throws SQLException
+   {
+      final String value = getString(p0);
+      return null == value ? null : new java.io.StringReader(value);
+   }
+
+   public Reader getNCharacterStream(String p0) throws SQLException
+   {
+      final String value = getString(p0);
+      return null == value ? null : new java.io.StringReader(value);
+   }
+
+   public String getNString(int p0) throws SQLException
+   {
+      return getString(p0);
+   }
+
+   public String getNString(String p0) throws SQLException
+   {
+      return getString(p0);
+   }
+
+   public NClob getNClob(int p0) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public NClob getNClob(String p0) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public RowId getRowId(int p0) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public RowId getRowId(String p0) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public SQLXML getSQLXML(int p0) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public SQLXML getSQLXML(String p0) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
 }

@@ -300,4 +300,16 @@ public abstract class AbstractClob
 	static final void reThrow(SQLException e) throws IOException {
 		throw new IOException("..."+e);
 	}
+
+   //---- JDBC 4 ------------------------------------------------------------
+
+   public Reader getCharacterStream(long p0,long p1) throws SQLException
+   {
+      return new java.io.StringReader(getSubString(p0, (int) p1));
+   }
+
+   public void free() throws SQLException
+   {
+      // nothing is held outside the object
+   }
 }

@@ -10,10 +10,13 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.SQLWarning;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -669,5 +672,289 @@ public abstract class AbstractResultSet implements ResultSet {
     */
    public final ConversionContext getContext() {
       return resContext;
+   }
+
+   //---- JDBC 4 ------------------------------------------------------------
+
+   public <T> T getObject(int p0,Class<T> p1) throws SQLException
+   {
+      Object value;
+      if (String.class == p1) value = getString(p0);
+      else if (Integer.class == p1) value = Integer.valueOf(getInt(p0));
+      else if (Long.class == p1) value = Long.valueOf(getLong(p0));
+      else if (Double.class == p1) value = Double.valueOf(getDouble(p0));
+      else if (Float.class == p1) value = Float.valueOf(getFloat(p0));
+      else if (Short.class == p1) value = Short.valueOf(getShort(p0));
+      else if (Byte.class == p1) value = Byte.valueOf(getByte(p0));
+      else if (Boolean.class == p1) value = Boolean.valueOf(getBoolean(p0));
+      else if (BigDecimal.class == p1) value = getBigDecimal(p0);
+      else if (Date.class == p1) value = getDate(p0);
+      else if (Time.class == p1) value = getTime(p0);
+      else if (Timestamp.class == p1) value = getTimestamp(p0);
+      else if (byte[].class == p1) value = getBytes(p0);
+      else value = getObject(p0);
+      // a SQL NULL is null whatever the class asked for
+      if (wasNull() || null == value)
+         return null;
+      if (!p1.isInstance(value))
+         throw DefaultExceptions.illegalArgument("no conversion of column " + p0 + " to " + p1.getName());
+      return p1.cast(value);
+   }
+
+   public <T> T getObject(String p0,Class<T> p1) throws SQLException
+   {
+      return getObject(findColumn(p0), p1);
+   }
+
+   public <T> T unwrap(Class<T> p0) throws SQLException
+   {
+      if (p0.isInstance(this))
+         return p0.cast(this);
+      throw DefaultExceptions.notSupported();
+   }
+
+   public boolean isClosed() throws SQLException
+   {
+      return isClosed;
+   }
+
+   public boolean isWrapperFor(Class<?> p0) throws SQLException
+   {
+      return p0.isInstance(this);
+   }
+
+   public int getHoldability() throws SQLException
+   {
+      return CLOSE_CURSORS_AT_COMMIT;
+   }
+
+   public Reader getNCharacterStream(int p0) throws SQLException
+   {
+      return getCharacterStream(p0);
+   }
+
+   public Reader getNCharacterStream(String p0) throws SQLException
+   {
+      return getCharacterStream(p0);
+   }
+
+   public String getNString(int p0) throws SQLException
+   {
+      return getString(p0);
+   }
+
+   public String getNString(String p0) throws SQLException
+   {
+      return getString(p0);
+   }
+
+   public NClob getNClob(int p0) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public NClob getNClob(String p0) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public RowId getRowId(int p0) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public RowId getRowId(String p0) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public SQLXML getSQLXML(int p0) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public SQLXML getSQLXML(String p0) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateAsciiStream(int p0,InputStream p1,long p2) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateAsciiStream(int p0,InputStream p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateAsciiStream(String p0,InputStream p1,long p2) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateAsciiStream(String p0,InputStream p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateBinaryStream(int p0,InputStream p1,long p2) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateBinaryStream(int p0,InputStream p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateBinaryStream(String p0,InputStream p1,long p2) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateBinaryStream(String p0,InputStream p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateBlob(int p0,InputStream p1,long p2) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateBlob(int p0,InputStream p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateBlob(String p0,InputStream p1,long p2) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateBlob(String p0,InputStream p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateCharacterStream(int p0,Reader p1,long p2) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateCharacterStream(int p0,Reader p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateCharacterStream(String p0,Reader p1,long p2) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateCharacterStream(String p0,Reader p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateClob(int p0,Reader p1,long p2) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateClob(int p0,Reader p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateClob(String p0,Reader p1,long p2) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateClob(String p0,Reader p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateNCharacterStream(int p0,Reader p1,long p2) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateNCharacterStream(int p0,Reader p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateNCharacterStream(String p0,Reader p1,long p2) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateNCharacterStream(String p0,Reader p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateNClob(int p0,Reader p1,long p2) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateNClob(int p0,Reader p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateNClob(int p0,NClob p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateNClob(String p0,Reader p1,long p2) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateNClob(String p0,Reader p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateNClob(String p0,NClob p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateNString(int p0,String p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateNString(String p0,String p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateRowId(int p0,RowId p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateRowId(String p0,RowId p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateSQLXML(int p0,SQLXML p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateSQLXML(String p0,SQLXML p1) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
    }
 }

@@ -9,6 +9,9 @@ import java.sql.Ref;
 import java.sql.SQLException;
 import java.sql.SQLInput;
 import java.sql.Timestamp;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 import org.quadevex.jxutil.sql.type.AbstractType;
 import org.quadevex.jxutil.sql.type.ConversionContext;
@@ -128,4 +131,26 @@ public abstract class AbstractSQLInput implements SQLInput
 
    public final URL     readURL() throws SQLException
 						{synchronized(ctx){URL v=getType(ctx.getIndex()).getURL(buf,ctx);ctx.next(); return v;}}
+
+   //---- JDBC 4 ------------------------------------------------------------
+
+   public String readNString() throws SQLException
+   {
+      return readString();
+   }
+
+   public NClob readNClob() throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public RowId readRowId() throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public SQLXML readSQLXML() throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
 }//class AbstractSQLInput

@@ -13,6 +13,9 @@ import java.sql.SQLOutput;
 import java.sql.Struct;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 import org.quadevex.jxutil.sql.type.AbstractType;
 import org.quadevex.jxutil.sql.type.ConversionContext;
@@ -136,4 +139,26 @@ public abstract class AbstractSQLOutput implements SQLOutput
 
    public final void writeURL(URL v) throws SQLException
 	{synchronized(ctx){getType(ctx.getIndex()).setURL(buf,v,ctx);ctx.next();}}
+
+   //---- JDBC 4 ------------------------------------------------------------
+
+   public void writeNClob(NClob p0) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void writeNString(String p0) throws SQLException
+   {
+      writeString(p0);
+   }
+
+   public void writeRowId(RowId p0) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void writeSQLXML(SQLXML p0) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
 }//class AbstractSQLOutput

@@ -162,4 +162,23 @@ public abstract class XAbstractDataSource
       }
    }
 
+
+   //---- JDBC 4 ------------------------------------------------------------
+
+   public <T> T unwrap(Class<T> p0) throws SQLException
+   {
+      if (p0.isInstance(this))
+         return p0.cast(this);
+      throw new java.sql.SQLFeatureNotSupportedException(p0.getName());
+   }
+
+   public boolean isWrapperFor(Class<?> p0) throws SQLException
+   {
+      return p0.isInstance(this);
+   }
+
+   public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
+   {
+      throw new java.sql.SQLFeatureNotSupportedException("no java.util.logging logger");
+   }
 }

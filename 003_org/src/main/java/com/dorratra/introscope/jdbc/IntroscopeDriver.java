@@ -5,9 +5,11 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.logging.Logger;
 
 import org.quadevex.jxdbcon.AbstractConnection;
 import org.quadevex.jxdbcon.DefaultExceptions;
@@ -78,6 +80,14 @@ public final class IntroscopeDriver
             return true;
         }
         return false;
+    }
+
+    /**
+     * The driver logs through the feedback of its server connection, not through java.util.logging.
+     */
+    public final Logger getParentLogger() throws SQLFeatureNotSupportedException
+    {
+        throw new SQLFeatureNotSupportedException("java.util.logging is not used");
     }
 
     /**

@@ -253,4 +253,18 @@ public abstract class AbstractResultSetMetaData implements ResultSetMetaData {
 
 	}	// class NameMetaData
 
+
+   //---- JDBC 4 ------------------------------------------------------------
+
+   public <T> T unwrap(Class<T> p0) throws SQLException
+   {
+      if (p0.isInstance(this))
+         return p0.cast(this);
+      throw new java.sql.SQLFeatureNotSupportedException(p0.getName());
+   }
+
+   public boolean isWrapperFor(Class<?> p0) throws SQLException
+   {
+      return p0.isInstance(this);
+   }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.Executor;
  * Listeners are added and removed through the pump too, so a listener sees exactly the events posted
  * after its addition was posted.
  */
-public class EventPump implements Executor
+public class EventPump implements Executor, com.dorratra.EDU.oswego.cs.dl.util.concurrent.Executor
 {
 	private final String fName;
 
@@ -54,14 +54,6 @@ public class EventPump implements Executor
 	public EventMarker getLastStableEventMarker()
 	{
 		return fStableEventMarkerTracker.getLastStableEventMarker();
-	}
-
-	/**
-	 * @return whether the caller runs on this pump's thread
-	 */
-	public boolean isEventPumpThread()
-	{
-		return Thread.currentThread() == fThread;
 	}
 
 	/**
@@ -105,6 +97,16 @@ public class EventPump implements Executor
 				tracker.target(listener, event);
 			}
 		});
+	}
+
+	/**
+	 * Posts an event that follows from another, and hands it to one listener of the tracker.
+	 *
+	 * @return the event's marker
+	 */
+	public EventMarker postTargetedSlaveEvent(ListenerTracker tracker, ITrackableListener listener, AListenerEvent event)
+	{
+		return postTargetedEvent(tracker, listener, event);
 	}
 
 	public void postAddBroadcastListener(final ListenerTracker tracker, final ITrackableListener listener)

@@ -133,4 +133,16 @@ public abstract class AbstractBLOB implements Blob {
 	}
 
 	public abstract int setBytes (long pos, byte[] bytes) throws SQLException;
+
+   //---- JDBC 4 ------------------------------------------------------------
+
+   public InputStream getBinaryStream(long p0,long p1) throws SQLException
+   {
+      return new java.io.ByteArrayInputStream(getBytes(p0, (int) p1));
+   }
+
+   public void free() throws SQLException
+   {
+      // nothing is held outside the object
+   }
 }

@@ -430,7 +430,8 @@ public class AgentUpdateInfo {
 			String upgradeCoreDir = upgradeDir + File.separator + "core";
 			fStagingConfigDir = upgradeCoreDir + File.separator + "config";
 			
-			fMergeRulesFile = upgradeCoreDir + File.separator + "merge-rules.xml";
+			// The upgrade's rules file is moved into the new core with the other files (below).
+			fMergeRulesFile = fNewCoreDir + File.separator + "merge-rules.xml";
 			
 			//get names of all custom profiles
 			final Set<String> customerProfiles = new HashSet<String>();

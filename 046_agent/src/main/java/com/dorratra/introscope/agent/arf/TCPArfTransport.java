@@ -148,8 +148,19 @@ public class TCPArfTransport extends AArfTransport {
          fOut = new PrintWriter(new java.io.OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
       }
 
-      String readLine() throws IOException {
-         return fIn.readLine();
+      /**
+       * The next line, or null at the end of the stream or on a read error, which is reported to
+       * the connection's listener unless the connection was closed.
+       */
+      String readLine(AArfConnection connection, IArfMessageListener listener) {
+         try {
+            return fIn.readLine();
+         } catch (IOException e) {
+            if (listener != null && !connection.isClosed()) {
+               listener.processMessageError(connection, null, new ArfException(e.getMessage()));
+            }
+            return null;
+         }
       }
 
       void writeLine(String message) {
@@ -179,19 +190,8 @@ public class TCPArfTransport extends AArfTransport {
          fLines.writeLine(message);
       }
 
-      /**
-       * Returns null at the end of the stream or on a read error (reported to the listener), which
-       * ends the reader.
-       */
       protected String waitForNextMessage() {
-         try {
-            return fLines.readLine();
-         } catch (IOException e) {
-            if (fListener != null && !isClosed()) {
-               fListener.processMessageError(this, null, new ArfException(e.getMessage()));
-            }
-            return null;
-         }
+         return fLines.readLine(this, fListener);
       }
 
       protected void closeConnection() {
@@ -222,14 +222,7 @@ public class TCPArfTransport extends AArfTransport {
       }
 
       protected String waitForNextMessage() {
-         try {
-            return fLines.readLine();
-         } catch (IOException e) {
-            if (fListener != null && !isClosed()) {
-               fListener.processMessageError(this, null, new ArfException(e.getMessage()));
-            }
-            return null;
-         }
+         return fLines.readLine(this, fListener);
       }
 
       protected void closeConnection() {

@@ -3,6 +3,7 @@ package com.dorratra.powerpack.sysview.httptracer;
 import com.dorratra.introscope.agent.AgentNotAvailableException;
 import com.dorratra.introscope.agent.AgentShim;
 import com.dorratra.introscope.agent.IAgent;
+import com.dorratra.introscope.install.KIntroscopeConfigConstants;
 import com.dorratra.introscope.spec.server.transactiontrace.GUIDGenerator;
 import com.dorratra.util.IConfigurationListener;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
@@ -35,6 +36,10 @@ public class WSMUtils {
 	public final static String CORRELATION_ATTR_NAME = "CorID";
 	public final static String CORRELATION_ID_KEY = "CorIDForSOAPInvocation";
 	public final static String kCorrelationHTTPInsertionEnabled = "com.dorratra.introscope.agent.httpheaderinsertion.enabled";
+	public final static String kAxisClearSOAPActorAttributeEnabled = "com.dorratra.introscope.agent.webservices.axis.clearsoapactor.enabled";
+	public final static String kCXFClearOldHeaders = "com.dorratra.introscope.agent.webservices.cxf.clearoldheaders";
+	public final static int kCXFClearOldHeadersDefault = 1;
+	public final static String kJAXWSHeadersClassName = "com.dorratra.introscope.agent.webservices.jaxws.headers.class";
 
 	public final static int SERVER_OBSERVATION_TYPE = 1;
 	public final static int CLIENT_OBSERVATION_TYPE = 2;
@@ -179,6 +184,65 @@ public class WSMUtils {
 		} catch (Exception e) {
 			// Unable to get the agent to check configuration. Default is true.
 			return true;
+		}
+	}
+
+	/**
+	 * <code>true</code> if the correlation id is to be added to outgoing SOAP messages as a
+	 * header; off unless the hot property turns it on, or when the agent cannot be reached.
+	 */
+	public static boolean correlationSOAPInsertionEnabled() {
+		try {
+			IAgent agent = getAgent();
+			return agent.IAgent_getIndexedProperties().safeGetBooleanProperty(
+					KIntroscopeConfigConstants.kCorrelationSOAPInsertionEnabledHotPropertyKey,
+					KIntroscopeConfigConstants.kCorrelationSOAPInsertionEnabledHotPropertyDefaultValue,
+					agent.IAgent_getModuleFeedback(), agent.IAgent_getStringLocalizer());
+		} catch (Exception e) {
+			return KIntroscopeConfigConstants.kCorrelationSOAPInsertionEnabledHotPropertyDefaultValue;
+		}
+	}
+
+	/**
+	 * <code>true</code> if the Axis correlation header is to go out without an actor (role)
+	 * attribute; off by default.
+	 */
+	public static boolean axisClearingSOAPActorAttributeEnabled() {
+		try {
+			IAgent agent = getAgent();
+			return agent.IAgent_getIndexedProperties().safeGetBooleanProperty(
+					kAxisClearSOAPActorAttributeEnabled, false,
+					agent.IAgent_getModuleFeedback(), agent.IAgent_getStringLocalizer());
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * How a CXF client treats the headers already in its request context: 1 (the default) keeps
+	 * them but drops earlier correlation headers, 2 replaces the list by the correlation header
+	 * alone, any other value keeps them all.
+	 */
+	public static int cxfClearOldHeaders() {
+		try {
+			IAgent agent = getAgent();
+			return agent.IAgent_getIndexedProperties().safeGetIntProperty(
+					kCXFClearOldHeaders, kCXFClearOldHeadersDefault,
+					agent.IAgent_getModuleFeedback(), agent.IAgent_getStringLocalizer());
+		} catch (Exception e) {
+			return kCXFClearOldHeadersDefault;
+		}
+	}
+
+	/**
+	 * The class (a <code>java.util.Map</code>) a JAX-WS client's HTTP request headers are made as
+	 * when the application set none, or <code>null</code> for a plain HashMap.
+	 */
+	public static String getJAXWSHeadersClassName() {
+		try {
+			return getAgentConfiguration().getTrimmedProperty(kJAXWSHeadersClassName);
+		} catch (Exception e) {
+			return null;
 		}
 	}
 

@@ -60,19 +60,16 @@ public class GUIDGenerator {
 	}
 
 	/**
-	 * A 128 bit id as 32 hex digits in groups of 8-4-4-4-12, e.g.
-	 * "3F2504E0-4F89-11D3-9A0C-0305E82C3301".
+	 * A 128 bit id as 32 hex digits, e.g. "3F2504E04F8911D39A0C0305E82C3301": the fixed-size slot
+	 * the gateway tracers keep it in and CorrelationService's high/low halves read it so.
 	 */
 	public String generateKey() {
 		byte[] bytes = new byte[16];
 		synchronized (fRandom) {
 			fRandom.nextBytes(bytes);
 		}
-		StringBuilder result = new StringBuilder(36);
+		StringBuilder result = new StringBuilder(32);
 		for (int i = 0; i < bytes.length; i++) {
-			if (i == 4 || i == 6 || i == 8 || i == 10) {
-				result.append('-');
-			}
 			result.append(kHexDigits[(bytes[i] >> 4) & 0xF]).append(kHexDigits[bytes[i] & 0xF]);
 		}
 		return result.toString();

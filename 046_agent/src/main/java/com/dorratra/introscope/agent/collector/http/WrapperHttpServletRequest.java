@@ -27,7 +27,7 @@ public class WrapperHttpServletRequest implements HttpServletRequest {
 	private final String fPath;
 	private final String fQuery;
 	private final Map<String, String> fHeaders = new LinkedHashMap<String, String>();
-	private final Map<String, Object> fAttributes = new HashMap<String, Object>();
+	private final WrapperAttributes fAttributes = new WrapperAttributes();
 
 	public WrapperHttpServletRequest(HttpSession session, String method, String url, String hostName, int hostPort,
 			Map<String, String> headers) {
@@ -194,15 +194,11 @@ public class WrapperHttpServletRequest implements HttpServletRequest {
 	}
 
 	public Enumeration<String> getAttributeNames() {
-		return Collections.enumeration(fAttributes.keySet());
+		return fAttributes.names();
 	}
 
 	public void setAttribute(String name, Object value) {
-		if (value == null) {
-			fAttributes.remove(name);
-		} else {
-			fAttributes.put(name, value);
-		}
+		fAttributes.set(name, value);
 	}
 
 	public void removeAttribute(String name) {

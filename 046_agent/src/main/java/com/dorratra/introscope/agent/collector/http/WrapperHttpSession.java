@@ -18,7 +18,7 @@ public class WrapperHttpSession implements HttpSession {
 	private final ServletContext fContext;
 	private final String fId = UUID.randomUUID().toString();
 	private final long fCreationTime = System.currentTimeMillis();
-	private final Map<String, Object> fAttributes = new ConcurrentHashMap<String, Object>();
+	private final WrapperAttributes fAttributes = new WrapperAttributes();
 	private int fMaxInactiveInterval;
 
 	public WrapperHttpSession(ServletContext context) {
@@ -58,15 +58,11 @@ public class WrapperHttpSession implements HttpSession {
 	}
 
 	public Enumeration<String> getAttributeNames() {
-		return Collections.enumeration(fAttributes.keySet());
+		return fAttributes.names();
 	}
 
 	public void setAttribute(String name, Object value) {
-		if (value == null) {
-			fAttributes.remove(name);
-		} else {
-			fAttributes.put(name, value);
-		}
+		fAttributes.set(name, value);
 	}
 
 	public void removeAttribute(String name) {

@@ -17,7 +17,7 @@ import javax.servlet.ServletContext;
 public class WrapperServletContext implements ServletContext {
 
 	private final String fApplicationName;
-	private final Map<String, Object> fAttributes = new ConcurrentHashMap<String, Object>();
+	private final WrapperAttributes fAttributes = new WrapperAttributes();
 
 	public WrapperServletContext(String applicationName) {
 		fApplicationName = applicationName;
@@ -36,15 +36,11 @@ public class WrapperServletContext implements ServletContext {
 	}
 
 	public Enumeration<String> getAttributeNames() {
-		return Collections.enumeration(fAttributes.keySet());
+		return fAttributes.names();
 	}
 
 	public void setAttribute(String name, Object value) {
-		if (value == null) {
-			fAttributes.remove(name);
-		} else {
-			fAttributes.put(name, value);
-		}
+		fAttributes.set(name, value);
 	}
 
 	public void removeAttribute(String name) {

@@ -18,7 +18,7 @@ public class CalculatorSet {
 
     private boolean debug;
 
-    private final List<Calculator> calculators = new ArrayList<Calculator>();
+    private List<Calculator> calculators = new ArrayList<Calculator>();
 
     /**
      * The file the set was read from, or null for a set added in code.

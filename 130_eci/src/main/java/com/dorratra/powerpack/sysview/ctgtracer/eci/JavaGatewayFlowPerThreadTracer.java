@@ -7,6 +7,7 @@ import com.dorratra.introscope.agent.enterprise.EnterpriseAgent;
 import com.dorratra.introscope.agent.trace.InvocationData;
 import com.dorratra.introscope.agent.transactiontrace.TransactionTraceController;
 import com.dorratra.introscope.spec.server.transactiontrace.AndTransactionTraceFilter;
+import com.dorratra.introscope.spec.server.transactiontrace.GUIDGenerator;
 import com.dorratra.introscope.spec.server.transactiontrace.ITransactionTraceFilter;
 import com.dorratra.introscope.spec.server.transactiontrace.TransactionComponentData;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
@@ -40,7 +41,7 @@ public class JavaGatewayFlowPerThreadTracer {
     private static final String COR = "Cor"; //TODO: move into common ctg gw shared class ...
     public static final String CorCTGIDValue = "IScopeCTGID";
     private static final String FILTER_CHECK = "filterCheck";
-    private HashMap<String, Object> sourceParameters = null;
+    private HashMap<String, String> sourceParameters = null;
     
    //------ byte array constants for Sysview CTG Integration -------------------
     //---------------------------------------------------------------------------
@@ -254,6 +255,7 @@ public class JavaGatewayFlowPerThreadTracer {
         originalCommareaBytes = null;
         tracerCommareaBytes = null;
         originalCommarea_Length = -1;
+        addedCommarea = false;
         decorationWasInserted = false;
         weDecorated = false;
         weAddedAChannel = false;
@@ -276,6 +278,7 @@ public class JavaGatewayFlowPerThreadTracer {
     byte[] originalCommareaBytes = null;
     byte[] tracerCommareaBytes = null;
     private int   originalCommarea_Length    = -1;
+    private boolean addedCommarea = false;
     private boolean decorationWasInserted   = false;
     private boolean weDecorated = false;
     private boolean weAddedAChannel = false;
@@ -506,7 +509,7 @@ public class JavaGatewayFlowPerThreadTracer {
            TransactionTraceController ttc = agent.getTransactionTraceController();
 
            if (sourceParameters == null) {
-               sourceParameters = new HashMap<String, Object>(); 
+               sourceParameters = new HashMap<String, String>(); 
            } else {
                sourceParameters.clear();
            }
@@ -593,6 +596,11 @@ public class JavaGatewayFlowPerThreadTracer {
                   }
               }
               
+              // the request had no commarea before the tracer added one
+              if (addedCommarea)
+              {   eciRequestClass.getDeclaredField("Commarea").set(eciRequestObject, null);
+                  addedCommarea = false;
+              }
               // Cleared on every pass so a later trace cannot restore into an old array.
               originalCommareaBytes = null;
               tracerCommareaBytes = null;
@@ -758,6 +766,7 @@ public class JavaGatewayFlowPerThreadTracer {
         // we would prefer to try to reuse the buffer if possible!
         if ( commareaBytes == null )
         {   newCommarea_bytes = new byte[newCommarea_Length];
+            addedCommarea = true;
         }
         else
         {   originalCommareaBytes = commareaBytes;
@@ -939,7 +948,7 @@ public class JavaGatewayFlowPerThreadTracer {
            return -1;
         }
         //check trailing and leading eyecatchers
-        int maxNumToMatch = CTG_TRACER_REGION_SIZE;
+        int maxNumToMatch = commarea_Length;
         for (int k=commarea_Length-FIXED_COMMAREA_EYECATCHER.length(), i = 0;
         		k<maxNumToMatch; k++, i++)
         {   if (mainArray[k] != subSequence[i])

@@ -4,7 +4,8 @@ import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.trace.InvocationData;
 import com.dorratra.introscope.agent.trace.ProbeIdentification;
 import com.dorratra.introscope.agent.transactiontrace.CorrelationId;
-import com.dorratra.powerpack.webservices.WSMUtils;
+import com.dorratra.powerpack.sysview.httptracer.WSClientCorrelationTracer;
+import com.dorratra.powerpack.sysview.httptracer.WSMUtils;
 import com.dorratra.util.properties.AttributeListing;
 
 /**

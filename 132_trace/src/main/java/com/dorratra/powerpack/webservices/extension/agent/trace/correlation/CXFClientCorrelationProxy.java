@@ -3,7 +3,7 @@ package com.dorratra.powerpack.webservices.extension.agent.trace.correlation;
 import com.dorratra.introscope.agent.trace.InvocationData;
 import com.dorratra.introscope.agent.transactiontrace.CorrelationId;
 import com.dorratra.powerpack.webservices.KConstants;
-import com.dorratra.powerpack.webservices.WSMUtils;
+import com.dorratra.powerpack.sysview.httptracer.WSMUtils;
 import com.dorratra.util.clock.MasterClock;
 
 import java.lang.reflect.Constructor;

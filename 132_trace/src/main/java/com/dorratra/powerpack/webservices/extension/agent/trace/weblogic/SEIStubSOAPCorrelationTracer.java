@@ -6,7 +6,7 @@ import com.dorratra.introscope.agent.trace.InvocationData;
 import com.dorratra.introscope.agent.trace.ProbeIdentification;
 import com.dorratra.introscope.agent.trace.ReentrancyLevel;
 import com.dorratra.introscope.agent.transactiontrace.CorrelationId;
-import com.dorratra.powerpack.webservices.WSMUtils;
+import com.dorratra.powerpack.sysview.httptracer.WSMUtils;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import com.dorratra.util.properties.AttributeListing;
 

@@ -3,7 +3,7 @@ package com.dorratra.powerpack.webservices.extension.agent.trace.weblogic;
 import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.trace.InvocationData;
 import com.dorratra.introscope.agent.trace.ProbeIdentification;
-import com.dorratra.powerpack.webservices.WSMUtils;
+import com.dorratra.powerpack.sysview.httptracer.WSMUtils;
 import com.dorratra.powerpack.webservices.extension.agent.trace.AWSTracer;
 import com.dorratra.util.adt.WeakIdentityHashMap;
 import com.dorratra.util.properties.AttributeListing;

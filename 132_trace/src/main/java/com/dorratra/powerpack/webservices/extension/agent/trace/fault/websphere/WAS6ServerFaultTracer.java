@@ -4,7 +4,7 @@ import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.trace.InvocationData;
 import com.dorratra.introscope.agent.trace.ProbeIdentification;
 import com.dorratra.powerpack.webservices.SOAPUtils;
-import com.dorratra.powerpack.webservices.WSMUtils;
+import com.dorratra.powerpack.sysview.httptracer.WSMUtils;
 import com.dorratra.powerpack.webservices.extension.agent.trace.fault.ASOAPFaultTracer;
 import com.dorratra.util.properties.AttributeListing;
 

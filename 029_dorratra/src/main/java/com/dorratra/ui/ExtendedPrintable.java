@@ -1,0 +1,4 @@
+package com.dorratra.ui;
+
+public interface ExtendedPrintable extends java.awt.print.Printable {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui;
+
+public class ListToComboBoxModelAdapter extends javax.swing.AbstractListModel implements javax.swing.ComboBoxModel {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui;
+
+public class MultiLineLabelUI extends javax.swing.plaf.basic.BasicLabelUI {
+}

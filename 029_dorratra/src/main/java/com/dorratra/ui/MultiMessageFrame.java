@@ -1,0 +1,4 @@
+package com.dorratra.ui;
+
+public class MultiMessageFrame extends com.dorratra.ui.swing.ExtendedJFrame {
+}

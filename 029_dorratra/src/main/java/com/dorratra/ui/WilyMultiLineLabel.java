@@ -1,0 +1,4 @@
+package com.dorratra.ui;
+
+public class WilyMultiLineLabel extends javax.swing.JTextArea {
+}

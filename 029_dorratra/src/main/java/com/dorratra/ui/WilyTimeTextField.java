@@ -1,0 +1,4 @@
+package com.dorratra.ui;
+
+public class WilyTimeTextField extends WilyTextField {
+}

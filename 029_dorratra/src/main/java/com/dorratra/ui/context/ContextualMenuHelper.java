@@ -1,0 +1,4 @@
+package com.dorratra.ui.context;
+
+public class ContextualMenuHelper extends java.awt.event.MouseAdapter {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.datatransfer;
+
+public class TransferableSetDataFlavor extends java.awt.datatransfer.DataFlavor {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.dnd;
+
+public abstract class AExtendedDropTargetConspirator implements IExtendedDropTargetConspirator {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.dnd;
+
+public class TransferablesDroppedEvent extends java.util.EventObject {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.image.filter;
+
+public class InactiveFilter extends java.awt.image.RGBImageFilter {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.linking;
+
+public abstract class AHyperlinkNavigatorItem implements IHyperlinkNavigatorItem {
+}

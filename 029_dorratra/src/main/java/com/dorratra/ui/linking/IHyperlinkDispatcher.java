@@ -1,0 +1,4 @@
+package com.dorratra.ui.linking;
+
+public interface IHyperlinkDispatcher {
+}

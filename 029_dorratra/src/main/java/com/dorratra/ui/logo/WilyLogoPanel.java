@@ -1,0 +1,4 @@
+package com.dorratra.ui.logo;
+
+public class WilyLogoPanel extends javax.swing.JPanel {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.mouse;
+
+public class LeftClickPropagator extends java.awt.event.MouseAdapter {
+}

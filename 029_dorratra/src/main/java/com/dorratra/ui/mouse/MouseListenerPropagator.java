@@ -1,0 +1,4 @@
+package com.dorratra.ui.mouse;
+
+public class MouseListenerPropagator {
+}

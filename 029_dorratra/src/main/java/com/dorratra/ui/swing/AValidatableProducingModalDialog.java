@@ -1,0 +1,4 @@
+package com.dorratra.ui.swing;
+
+public abstract class AValidatableProducingModalDialog<P> extends AValidatableModalDialog {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.swing;
+
+public class DelegatingTreeCellRenderer implements javax.swing.tree.TreeCellRenderer {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.swing;
+
+public class ExtendedJLabel extends javax.swing.JLabel {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.swing;
+
+public class ExtendedJList extends javax.swing.JList {
+}

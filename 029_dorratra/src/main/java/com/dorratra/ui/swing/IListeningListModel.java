@@ -1,0 +1,4 @@
+package com.dorratra.ui.swing;
+
+public interface IListeningListModel extends javax.swing.ListModel {
+}

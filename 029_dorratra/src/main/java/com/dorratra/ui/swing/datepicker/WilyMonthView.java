@@ -1,0 +1,4 @@
+package com.dorratra.ui.swing.datepicker;
+
+public class WilyMonthView extends javax.swing.JPanel {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.swing.datepicker;
+
+public class WilyMonthViewUI {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.swing.dndlist;
+
+public class DefaultListTransferHandler extends javax.swing.TransferHandler {
+}

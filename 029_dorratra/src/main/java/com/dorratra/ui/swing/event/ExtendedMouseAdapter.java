@@ -1,0 +1,4 @@
+package com.dorratra.ui.swing.event;
+
+public class ExtendedMouseAdapter extends java.awt.event.MouseAdapter {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.swing.filechooser;
+
+public class PNGAndImageFileFilter extends javax.swing.filechooser.FileFilter {
+}

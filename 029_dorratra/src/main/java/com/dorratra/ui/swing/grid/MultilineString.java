@@ -1,0 +1,4 @@
+package com.dorratra.ui.swing.grid;
+
+public class MultilineString {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.swing.layout;
+
+public class YAlignedTitleComponentPairsPanel extends javax.swing.JPanel {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.swing.table;
+
+public class ColumnFilteringTableModel extends javax.swing.table.AbstractTableModel {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.swing.table;
+
+public class RowFilteringTableModel extends javax.swing.table.AbstractTableModel {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.util;
+
+public interface IHeadlessContainer {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.widget;
+
+public class DialMeterWidget extends AContinuousValueDisplayWidget {
+}

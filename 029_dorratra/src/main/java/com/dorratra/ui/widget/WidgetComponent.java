@@ -1,0 +1,4 @@
+package com.dorratra.ui.widget;
+
+public class WidgetComponent extends javax.swing.JComponent {
+}

@@ -1,0 +1,4 @@
+package com.dorratra.ui.swing.splitpane;
+
+public class WilySplitPane extends javax.swing.JSplitPane {
+}

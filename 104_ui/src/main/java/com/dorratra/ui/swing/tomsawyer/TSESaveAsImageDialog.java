@@ -1,0 +1,4 @@
+package com.dorratra.ui.swing.tomsawyer;
+
+public class TSESaveAsImageDialog extends javax.swing.JDialog {
+}
