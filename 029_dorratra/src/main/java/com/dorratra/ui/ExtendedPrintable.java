@@ -1,4 +1,12 @@
 package com.dorratra.ui;
 
-public interface ExtendedPrintable extends java.awt.print.Printable {
+import java.awt.print.Printable;
+
+/**
+ * What a window prints, with the name the Print command shows.
+ */
+public interface ExtendedPrintable
+	extends Printable
+{
+	public String getPrintableName();
 }

@@ -68,7 +68,7 @@ public class ProducingModalDialogAction
 			{
 				dialog.setConsumable(fConsumable);
 			}
-			dialog.display();
+			dialog.packAndShow();
 			if (dialog.accepted())
 			{
 				fProduct = dialog.getProduction();
@@ -80,7 +80,7 @@ public class ProducingModalDialogAction
 		}
 		finally
 		{
-			dialog.dispose();
+			dialog.programmaticallyForceClose();
 		}
 	}
 }
