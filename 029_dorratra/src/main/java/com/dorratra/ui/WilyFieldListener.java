@@ -1,4 +1,9 @@
 package com.dorratra.ui;
 
-public interface WilyFieldListener {
+/**
+ * Told when the value of a field changes.
+ */
+public interface WilyFieldListener
+{
+	public void fieldChanged();
 }

@@ -1,4 +1,91 @@
 package com.dorratra.ui;
 
-public class WilyTextField extends javax.swing.JTextField implements com.dorratra.util.IStateSaver, com.dorratra.util.validate.IValidatable {
+import com.dorratra.util.IStateSaver;
+import com.dorratra.util.validate.IValidatable;
+import com.dorratra.util.validate.ValidationException;
+import com.dorratra.util.validate.ValidationNoContentsException;
+import com.dorratra.util.validate.ValidationUtilities;
+
+import java.util.Map;
+
+import javax.swing.JTextField;
+
+/**
+ * A text field that saves its text with the window state and, when asked to, checks that it is not
+ * empty.
+ */
+public class WilyTextField
+	extends JTextField
+	implements IStateSaver, IValidatable
+{
+	private static final long serialVersionUID = -7296011567313860573L;
+
+	private static final String kTextStateKey = "Text";
+
+	private final IGenericServices fGenericServices;
+
+	/**
+	 * For subclasses that check themselves that they are given generic services.
+	 */
+	protected WilyTextField()
+	{
+		this(null, null, 0);
+	}
+
+	public WilyTextField(IGenericServices genericServices)
+	{
+		this(genericServices, null, 0);
+	}
+
+	public WilyTextField(IGenericServices genericServices, int columns)
+	{
+		this(genericServices, null, columns);
+	}
+
+	public WilyTextField(IGenericServices genericServices, String text)
+	{
+		this(genericServices, text, 0);
+	}
+
+	public WilyTextField(IGenericServices genericServices, String text, int columns)
+	{
+		super(text, columns);
+		fGenericServices = genericServices;
+	}
+
+	protected IGenericServices getGenericServices()
+	{
+		return fGenericServices;
+	}
+
+	// IStateSaver
+
+	public void IStateSaver_saveState(Map stateContainer, String keyPrefix)
+	{
+		stateContainer.put(keyPrefix + kTextStateKey, getText());
+	}
+
+	public void IStateSaver_restoreState(Map stateContainer, String keyPrefix)
+	{
+		Object text = stateContainer.get(keyPrefix + kTextStateKey);
+		if (text instanceof String)
+		{
+			setText((String) text);
+		}
+	}
+
+	// IValidatable
+
+	public void IValidatable_validate() throws ValidationException
+	{
+		IValidatable_validate(0);
+	}
+
+	public void IValidatable_validate(int validationConstraintFlags) throws ValidationException
+	{
+		if (ValidationUtilities.validationRequiresContents(validationConstraintFlags) && getText().trim().length() == 0)
+		{
+			throw new ValidationNoContentsException();
+		}
+	}
 }

@@ -1442,6 +1442,7 @@ public abstract class ACommonAgent implements
 		}
 
 		doReportTimeslice (snapshot.getNewMetrics(), getMetricData(snapshot.getAccumulators(), when), snapshot.getDeadMetrics(), timesliceType);
+		sendTransactions ();
 	}
 
 	/**

@@ -113,6 +113,7 @@ public class ConcurrentMapFactory
     public final static String rawToNormMapName = "rawToNormMap";
     public final static String connToNameMapName = "connToNameMap";
     public final static String connectionToURLMapName = "connectionToURL";
+    public final static String httpURLConnectionToStatusInfoName = "httpURLConnectionToStatusInfo";
     public final static String jmsConsumerToDestinationName = "jmsConsumerToDestination";
     public final static String sqlWrappedObjectToWrapperMapName = "SQLWrappedObjectToWrapperMap";
     public final static String urlToFormatStringName = "urlToFormatString";
@@ -283,6 +284,7 @@ public class ConcurrentMapFactory
         mapStore.put(rawToNormMapName,                        new ConcurrentMapPolicy("rawToNormalized",                       ConcurrentMapType.Weak,               true, ThreadLocalOption.NoThreadLocal, 16, 50, 0, 0.75f, 30000, 0));
         mapStore.put(connToNameMapName,                       new ConcurrentMapPolicy("connectionToName",                      ConcurrentMapType.CappedWeakIdentity, true, ThreadLocalOption.NoThreadLocal, 16, 50, 0, 0.75f, 30000, 0));
         mapStore.put(connectionToURLMapName,                  new ConcurrentMapPolicy("connectionToURL",                       ConcurrentMapType.CappedWeakIdentity, true, ThreadLocalOption.NoThreadLocal, 16, 300, 0, 0.75f, 1000, 0));
+        mapStore.put(httpURLConnectionToStatusInfoName,       new ConcurrentMapPolicy("httpURLConnectionToStatusInfo",         ConcurrentMapType.CappedWeakIdentity, true, ThreadLocalOption.NoThreadLocal, 16, 300, 0, 0.75f, 1000, 0));
         mapStore.put(jmsConsumerToDestinationName,            new ConcurrentMapPolicy("jmsConsumerToDestination",              ConcurrentMapType.CappedWeakIdentity, true, ThreadLocalOption.NoThreadLocal, 16, 1000, 0, 0.75f, 1000, 0));
         mapStore.put(sqlWrappedObjectToWrapperMapName,        new ConcurrentMapPolicy("SQLWrappedObjectToWrapperMap",          ConcurrentMapType.WeakIdentity,       true, ThreadLocalOption.NoThreadLocal, 16, 50,   0, 0.75f, 1000, 0));
         mapStore.put(urlToFormatStringName,                   new ConcurrentMapPolicy("urlToFormatString",                     ConcurrentMapType.Capped,             true, ThreadLocalOption.NoThreadLocal, 16, 500, 0, 0.75f, 30000, 0));

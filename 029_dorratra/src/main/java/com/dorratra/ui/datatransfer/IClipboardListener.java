@@ -1,4 +1,9 @@
 package com.dorratra.ui.datatransfer;
 
-public interface IClipboardListener {
+/**
+ * Told when the contents of the application's clipboard change.
+ */
+public interface IClipboardListener
+{
+	public void IClipboardListener_clipboardChanged(Object contents);
 }

@@ -1,4 +1,8 @@
 package com.dorratra.ui.datatransfer;
 
-public interface KDataTransferConstants {
+/**
+ * Data flavors of the user interface; the interfaces of the parts add theirs.
+ */
+public interface KDataTransferConstants
+{
 }

@@ -1,4 +1,13 @@
 package com.dorratra.ui.linking;
 
-public interface ILinkTarget {
+/**
+ * A window or panel that can display navigator items.
+ */
+public interface ILinkTarget
+{
+	/**
+	 * @return the item displayed (the one given, or the one that stands for it), null when it could
+	 *         not be displayed
+	 */
+	public IHyperlinkNavigatorItem displayHyperlinkNavigatorItem(IHyperlinkNavigatorItem item);
 }

@@ -1,4 +1,20 @@
 package com.dorratra.ui.linking;
 
-public class WebBrowserHyperlinkNavigatorItem extends AHyperlinkNavigatorItem {
+import java.net.URL;
+
+/**
+ * A link to a web page: the item is the page's address, opened in the web browser.
+ */
+public class WebBrowserHyperlinkNavigatorItem
+	extends AHyperlinkNavigatorItem
+{
+	public WebBrowserHyperlinkNavigatorItem(String name, String url)
+	{
+		super(name, url);
+	}
+
+	public Class getTargetWindowClass()
+	{
+		return URL.class;
+	}
 }

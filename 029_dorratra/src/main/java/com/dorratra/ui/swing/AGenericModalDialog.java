@@ -125,11 +125,11 @@ public abstract class AGenericModalDialog
 		{
 			if (fAccept)
 			{
-				accept();
+				AGenericModalDialog.this.accept();
 			}
 			else
 			{
-				cancel();
+				AGenericModalDialog.this.cancel();
 			}
 		}
 	}

@@ -110,7 +110,7 @@ public abstract class AValidatableModalDialog
 				setCancelled(true);
 				return;
 			}
-			accept();
+			AValidatableModalDialog.this.accept();
 		}
 	}
 }

@@ -1,4 +1,9 @@
 package com.dorratra.ui.swing;
 
-public interface IDirtyStateListener {
+/**
+ * Told when a monitored component's state turns dirty or clean.
+ */
+public interface IDirtyStateListener
+{
+	public void IDirtyStateListener_dirtyStateChanged();
 }

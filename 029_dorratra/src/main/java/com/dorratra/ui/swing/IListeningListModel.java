@@ -1,4 +1,13 @@
 package com.dorratra.ui.swing;
 
-public interface IListeningListModel extends javax.swing.ListModel {
+import javax.swing.ListModel;
+
+/**
+ * A list model that keeps itself up to date by listening to something; it must be torn down so
+ * that it stops listening.
+ */
+public interface IListeningListModel
+	extends ListModel
+{
+	public void teardown();
 }

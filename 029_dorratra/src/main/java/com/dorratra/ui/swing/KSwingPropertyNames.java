@@ -1,4 +1,9 @@
 package com.dorratra.ui.swing;
 
-public interface KSwingPropertyNames {
+/**
+ * Names of the bound properties of the user interface's Swing components.
+ */
+public interface KSwingPropertyNames
+{
+	public static final String kEnabledPropertyName = "enabled";
 }

@@ -211,6 +211,37 @@ public class WilyJDialog
 	}
 
 	/**
+	 * @param modalityType the ordinal of the option pane dialog's Dialog.ModalityType
+	 * @return the index of the option chosen, or JOptionPane.CLOSED_OPTION
+	 */
+	public static int showOptionDialog(IGenericServices genericServices, Component parentComponent, Object message,
+		String title, int optionType, int messageType, Icon icon, Object[] options, Object initialValue, int modalityType)
+	{
+		JOptionPane pane = new JOptionPane(message, messageType, optionType, icon, options, initialValue);
+		JDialog dialog = pane.createDialog(getDialogParent(parentComponent), title);
+		dialog.setModalityType(Dialog.ModalityType.values()[modalityType]);
+		dialog.setVisible(true);
+		dialog.dispose();
+		Object value = pane.getValue();
+		if (value == null)
+		{
+			return JOptionPane.CLOSED_OPTION;
+		}
+		if (options == null)
+		{
+			return value instanceof Integer ? ((Integer) value).intValue() : JOptionPane.CLOSED_OPTION;
+		}
+		for (int i = 0; i < options.length; i++)
+		{
+			if (options[i].equals(value))
+			{
+				return i;
+			}
+		}
+		return JOptionPane.CLOSED_OPTION;
+	}
+
+	/**
 	 * @return the text entered, null when the user cancelled
 	 */
 	public static String showInputDialog(IGenericServices genericServices, Component parentComponent, Object message)

@@ -80,6 +80,11 @@ public interface Figure extends Cloneable, Serializable
 
 	public void setAttribute(String name, Object value);
 
+	/**
+	 * @return whether the figure has (and so can be given) the attribute
+	 */
+	public boolean isAttributeSupported(String name);
+
 	public int getZValue();
 
 	public void setZValue(int z);

@@ -202,6 +202,11 @@ public abstract class AbstractFigure implements Figure
 	{
 	}
 
+	public boolean isAttributeSupported(String name)
+	{
+		return getAttribute(name) != null;
+	}
+
 	public int getZValue()
 	{
 		return fZ;

@@ -1,5 +1,6 @@
 package com.dorratra.introscope.api.autoprobe;
 
+import com.dorratra.introscope.agent.AgentNotAvailableException;
 import com.dorratra.introscope.agent.AgentShim;
 import com.dorratra.introscope.agent.runtime.java.enterprise.Java15AgentInitializationCallBackFactory;
 import com.dorratra.introscope.agent.runtime.java.enterprise.Java2PostConstructionInitializationHelper;
@@ -46,6 +47,12 @@ final class IntroscopeAutoProbeImpl implements IntroscopeAutoProbe {
 		}
 
 		AgentShim.ProbeBuilderEntryPoint_initializeAgentShim(null);		
+		// Probed classes call agent.main.AgentShim, which forwards to the agent set here (as JavaAgent sets it).
+		try {
+			agent.main.AgentShim.kAgent = AgentShim.getAgent();
+		} catch (AgentNotAvailableException e) {
+			AgentShim.handleError("Agent Unavailable", e);
+		}
 	}
 	
 	/**

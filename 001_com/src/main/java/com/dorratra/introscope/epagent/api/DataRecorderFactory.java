@@ -1,9 +1,9 @@
 package com.dorratra.introscope.epagent.api;
 
 /**
- * Makes the EPAgent's recorders, each over the agent API recorder of its metric (made by
- * {@link com.dorratra.introscope.agent.api.DataRecorderFactory}). Recorders of a type given by
- * name parse the text values that the EPAgent's clients send.
+ * Makes the EPAgent's recorders: each is the agent API recorder of its metric (made by
+ * {@link com.dorratra.introscope.agent.api.DataRecorderFactory}, whose recorder types the EPAgent's
+ * extend) and also records the text values that the EPAgent's clients send, parsed as its type wants.
  */
 public final class DataRecorderFactory
 {
@@ -119,35 +119,45 @@ public final class DataRecorderFactory
     /**
      * A recorder over the agent API recorder of its metric.
      */
-    private abstract static class ARecorder implements HttpDataRecorder
+    private abstract static class ARecorder<R extends com.dorratra.introscope.agent.api.DataRecorder> implements HttpDataRecorder
     {
-        private final com.dorratra.introscope.agent.api.DataRecorder fDelegate;
+        final R fRecorder;
 
-        ARecorder(com.dorratra.introscope.agent.api.DataRecorder delegate)
+        ARecorder(R recorder)
         {
-            fDelegate = delegate;
+            fRecorder = recorder;
         }
 
         public String getMetricName()
         {
-            return fDelegate.getMetricName();
+            return fRecorder.getMetricName();
         }
 
         public void reinitialize()
         {
-            fDelegate.reinitialize();
+            fRecorder.reinitialize();
         }
 
         public boolean isRemoved()
         {
-            return fDelegate.isRemoved();
+            return fRecorder.isRemoved();
+        }
+
+        public boolean isShutoff()
+        {
+            return fRecorder.isShutoff();
+        }
+
+        public void setShutoffState(boolean isShutOff)
+        {
+            fRecorder.setShutoffState(isShutOff);
         }
 
         public boolean hasBackingMetric()
         {
             try
             {
-                return fDelegate.getMetricName() != null;
+                return fRecorder.getMetricName() != null;
             }
             catch (RuntimeException e)
             {
@@ -158,18 +168,38 @@ public final class DataRecorderFactory
 
         public String toString()
         {
-            return getClass().getSimpleName() + " recorder of " + fDelegate;
+            return getClass().getSimpleName() + " recorder of " + fRecorder;
         }
     }
 
-    private static final class IntCounter extends ARecorder implements IntCounterDataRecorder
+    /**
+     * A call of the agent API that may reject its value.
+     */
+    private interface IValueCall
     {
-        private final com.dorratra.introscope.agent.api.IntCounterDataRecorder fRecorder;
+        void call() throws com.dorratra.introscope.agent.api.IllegalValueException;
+    }
 
+    /**
+     * Makes the call, throwing the EPAgent's exception where the agent API rejects the value.
+     */
+    private static void record(IValueCall call) throws IllegalValueException
+    {
+        try
+        {
+            call.call();
+        }
+        catch (com.dorratra.introscope.agent.api.IllegalValueException e)
+        {
+            throw new IllegalValueException(e.getMessage(), e);
+        }
+    }
+
+    private static final class IntCounter extends ARecorder<com.dorratra.introscope.agent.api.IntCounterDataRecorder> implements IntCounterDataRecorder
+    {
         IntCounter(com.dorratra.introscope.agent.api.IntCounterDataRecorder recorder)
         {
             super(recorder);
-            fRecorder = recorder;
         }
 
         public void recordValue(String value) throws IllegalValueException
@@ -193,14 +223,11 @@ public final class DataRecorderFactory
         }
     }
 
-    private static final class IntAverage extends ARecorder implements IntAverageDataRecorder
+    private static final class IntAverage extends ARecorder<com.dorratra.introscope.agent.api.IntAverageDataRecorder> implements IntAverageDataRecorder
     {
-        private final com.dorratra.introscope.agent.api.IntAverageDataRecorder fRecorder;
-
         IntAverage(com.dorratra.introscope.agent.api.IntAverageDataRecorder recorder)
         {
             super(recorder);
-            fRecorder = recorder;
         }
 
         public void recordValue(String value) throws IllegalValueException
@@ -214,37 +241,25 @@ public final class DataRecorderFactory
         }
     }
 
-    private static final class IntRate extends ARecorder
+    private static final class IntRate extends ARecorder<com.dorratra.introscope.agent.api.IntRateDataRecorder>
     {
-        private final com.dorratra.introscope.agent.api.IntRateDataRecorder fRecorder;
-
         IntRate(com.dorratra.introscope.agent.api.IntRateDataRecorder recorder)
         {
             super(recorder);
-            fRecorder = recorder;
         }
 
         public void recordValue(String value) throws IllegalValueException
         {
-            try
-            {
-                fRecorder.recordMultipleIncidents(parseInt(value));
-            }
-            catch (com.dorratra.introscope.agent.api.IllegalValueException e)
-            {
-                throw new IllegalValueException(e.getMessage(), e);
-            }
+            int count = parseInt(value);
+            record(() -> fRecorder.recordMultipleIncidents(count));
         }
     }
 
-    private static final class LongCounter extends ARecorder
+    private static final class LongCounter extends ARecorder<com.dorratra.introscope.agent.api.LongCounterDataRecorder>
     {
-        private final com.dorratra.introscope.agent.api.LongCounterDataRecorder fRecorder;
-
         LongCounter(com.dorratra.introscope.agent.api.LongCounterDataRecorder recorder)
         {
             super(recorder);
-            fRecorder = recorder;
         }
 
         public void recordValue(String value) throws IllegalValueException
@@ -253,14 +268,11 @@ public final class DataRecorderFactory
         }
     }
 
-    private static final class LongAverage extends ARecorder implements LongAverageDataRecorder
+    private static final class LongAverage extends ARecorder<com.dorratra.introscope.agent.api.LongAverageDataRecorder> implements LongAverageDataRecorder
     {
-        private final com.dorratra.introscope.agent.api.LongAverageDataRecorder fRecorder;
-
         LongAverage(com.dorratra.introscope.agent.api.LongAverageDataRecorder recorder)
         {
             super(recorder);
-            fRecorder = recorder;
         }
 
         public void recordValue(String value) throws IllegalValueException
@@ -274,14 +286,11 @@ public final class DataRecorderFactory
         }
     }
 
-    private static final class StringEvent extends ARecorder implements StringEventDataRecorder
+    private static final class StringEvent extends ARecorder<com.dorratra.introscope.agent.api.StringEventDataRecorder> implements StringEventDataRecorder
     {
-        private final com.dorratra.introscope.agent.api.StringEventDataRecorder fRecorder;
-
         StringEvent(com.dorratra.introscope.agent.api.StringEventDataRecorder recorder)
         {
             super(recorder);
-            fRecorder = recorder;
         }
 
         public void recordValue(String value)
@@ -295,14 +304,11 @@ public final class DataRecorderFactory
         }
     }
 
-    private static final class Timestamp extends ARecorder implements TimestampDataRecorder
+    private static final class Timestamp extends ARecorder<com.dorratra.introscope.agent.api.TimestampDataRecorder> implements TimestampDataRecorder
     {
-        private final com.dorratra.introscope.agent.api.TimestampDataRecorder fRecorder;
-
         Timestamp(com.dorratra.introscope.agent.api.TimestampDataRecorder recorder)
         {
             super(recorder);
-            fRecorder = recorder;
         }
 
         public void recordValue(String value) throws IllegalValueException
@@ -312,30 +318,21 @@ public final class DataRecorderFactory
 
         public void recordTimestamp(long timestamp) throws IllegalValueException
         {
-            try
-            {
-                fRecorder.recordTimestamp(timestamp);
-            }
-            catch (com.dorratra.introscope.agent.api.IllegalValueException e)
-            {
-                throw new IllegalValueException(e.getMessage(), e);
-            }
+            record(() -> fRecorder.recordTimestamp(timestamp));
         }
     }
 
-    private static final class PerIntervalCounter extends ARecorder implements PerIntervalCounterDataRecorder
+    private static final class PerIntervalCounter extends ARecorder<com.dorratra.introscope.agent.api.PerIntervalCounterDataRecorder> implements PerIntervalCounterDataRecorder
     {
-        private final com.dorratra.introscope.agent.api.PerIntervalCounterDataRecorder fRecorder;
-
         PerIntervalCounter(com.dorratra.introscope.agent.api.PerIntervalCounterDataRecorder recorder)
         {
             super(recorder);
-            fRecorder = recorder;
         }
 
         public void recordValue(String value) throws IllegalValueException
         {
-            recordMultipleIncidents(parseInt(value));
+            int count = parseInt(value);
+            record(() -> fRecorder.recordMultipleIncidents(count));
         }
 
         public void recordIncident()
@@ -343,27 +340,17 @@ public final class DataRecorderFactory
             fRecorder.recordIncident();
         }
 
-        public void recordMultipleIncidents(int incidentCount) throws IllegalValueException
+        public void recordMultipleIncidents(int incidentCount) throws com.dorratra.introscope.agent.api.IllegalValueException
         {
-            try
-            {
-                fRecorder.recordMultipleIncidents(incidentCount);
-            }
-            catch (com.dorratra.introscope.agent.api.IllegalValueException e)
-            {
-                throw new IllegalValueException(e.getMessage(), e);
-            }
+            fRecorder.recordMultipleIncidents(incidentCount);
         }
     }
 
-    private static final class DeltaCounter extends ARecorder
+    private static final class DeltaCounter extends ARecorder<com.dorratra.introscope.agent.api.DeltaCounterDataRecorder>
     {
-        private final com.dorratra.introscope.agent.api.DeltaCounterDataRecorder fRecorder;
-
         DeltaCounter(com.dorratra.introscope.agent.api.DeltaCounterDataRecorder recorder)
         {
             super(recorder);
-            fRecorder = recorder;
         }
 
         public void recordValue(String value) throws IllegalValueException

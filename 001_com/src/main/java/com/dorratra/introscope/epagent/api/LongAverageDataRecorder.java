@@ -3,7 +3,6 @@ package com.dorratra.introscope.epagent.api;
 /**
  * Records an average of long data points over each interval.
  */
-public interface LongAverageDataRecorder extends DataRecorder
+public interface LongAverageDataRecorder extends DataRecorder, com.dorratra.introscope.agent.api.LongAverageDataRecorder
 {
-    void recordDataPoint(long value);
 }

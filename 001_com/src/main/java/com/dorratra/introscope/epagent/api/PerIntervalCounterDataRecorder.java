@@ -3,12 +3,6 @@ package com.dorratra.introscope.epagent.api;
 /**
  * Counts incidents per interval.
  */
-public interface PerIntervalCounterDataRecorder extends DataRecorder
+public interface PerIntervalCounterDataRecorder extends DataRecorder, com.dorratra.introscope.agent.api.PerIntervalCounterDataRecorder
 {
-    void recordIncident();
-
-    /**
-     * @throws IllegalValueException if the count is negative
-     */
-    void recordMultipleIncidents(int incidentCount) throws IllegalValueException;
 }

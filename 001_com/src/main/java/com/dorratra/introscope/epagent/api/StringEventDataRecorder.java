@@ -3,7 +3,6 @@ package com.dorratra.introscope.epagent.api;
 /**
  * Records text values.
  */
-public interface StringEventDataRecorder extends DataRecorder
+public interface StringEventDataRecorder extends DataRecorder, com.dorratra.introscope.agent.api.StringEventDataRecorder
 {
-    void recordDataPoint(String dataPoint);
 }

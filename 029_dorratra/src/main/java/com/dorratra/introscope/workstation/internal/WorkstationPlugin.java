@@ -60,11 +60,11 @@ public class WorkstationPlugin extends ABundleActivator {
     public void setThornhillConsole(ThornhillUIConsole console){
         fThornhillConsole = console;
         // Published under the ThornhillConsole interface name with empty service properties.
-        fThornhillConsoleRegistration = getBundleContext().registerService(ThornhillConsole.class.getName(), console, new Hashtable<Object, Object>());
+        fThornhillConsoleRegistration = getBundleContext().registerService(ThornhillConsole.class.getName(), console, new Hashtable<String, Object>());
     }
 
     public void setThornhillUserInterface(ThornhillUserInterface ui){
-        fUserInterfaceServicesRegistration = getBundleContext().registerService(IUserInterfaceServices.class.getName(), ui, new Hashtable<Object, Object>());
+        fUserInterfaceServicesRegistration = getBundleContext().registerService(IUserInterfaceServices.class.getName(), ui, new Hashtable<String, Object>());
     }
     
     /**

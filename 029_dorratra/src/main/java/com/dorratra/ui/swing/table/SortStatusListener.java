@@ -1,4 +1,9 @@
 package com.dorratra.ui.swing.table;
 
-public interface SortStatusListener {
+/**
+ * Told when the columns a table is sorted by change.
+ */
+public interface SortStatusListener
+{
+	public void sortStatusChanged(TableSorter_v2 sorter);
 }

@@ -3,6 +3,7 @@ package com.dorratra.introscope.autoprobe.dynamic;
 import com.dorratra.diagnos.cmp.directives.DGCompilerSettings;
 import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.connection.ConnectedServer;
+import com.dorratra.introscope.agent.db.DeepInheritanceHelper;
 import com.dorratra.introscope.agent.connection.IServerConnectionNotification;
 import com.dorratra.introscope.agent.connection.IsengardServerConnectionManager;
 import com.dorratra.introscope.agent.trace.hc2.WilyTransactionStructure;

@@ -8,7 +8,9 @@ import com.dorratra.util.feedback.IModuleFeedbackChannel;
 
 import java.io.PrintWriter;
 import java.lang.annotation.Annotation;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 // Modeled class backed by a loaded runtime class.
 public class RuntimeModeledClass
@@ -144,5 +146,26 @@ public class RuntimeModeledClass
   public boolean referencesClass(IClassName referencedName)
   {
     throw new UnsupportedOperationException();
+  }
+
+  public List<String> getAllImplementedInterfaceNames()
+  {
+    List<String> names = new ArrayList<String>();
+    for (Class intf : fRuntimeClass.getInterfaces())
+      names.add(intf.getName());
+    return names;
+  }
+
+  public List<String> getAllDeclaredAnnotationNames()
+  {
+    List<String> names = new ArrayList<String>();
+    for (Annotation annotation : fRuntimeClass.getDeclaredAnnotations())
+      names.add(annotation.annotationType().getName());
+    return names;
+  }
+
+  public ClassLoader getClassLoader()
+  {
+    return fRuntimeClass.getClassLoader();
   }
 }

@@ -7,7 +7,10 @@ import com.dorratra.util.classfile.java.ClassName;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
 
 import java.io.PrintWriter;
+import java.lang.annotation.Annotation;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Models an already loaded Class through reflection; queries needing method bytecode throw
@@ -101,5 +104,23 @@ public class RuntimeModeledClass implements IModeledClass {
 			return false;
 		}
 		
+	}
+
+	public List<String> getAllImplementedInterfaceNames() {
+		List<String> names = new ArrayList<String>();
+		for (Class intf : fRuntimeClass.getInterfaces())
+			names.add(intf.getName());
+		return names;
+	}
+
+	public List<String> getAllDeclaredAnnotationNames() {
+		List<String> names = new ArrayList<String>();
+		for (Annotation annotation : fRuntimeClass.getDeclaredAnnotations())
+			names.add(annotation.annotationType().getName());
+		return names;
+	}
+
+	public ClassLoader getClassLoader() {
+		return fRuntimeClass.getClassLoader();
 	}
 }

@@ -171,6 +171,15 @@ public final class AgentDataStore {
 	}
 
 	/**
+	 * @return the transaction traces (and the events the agent sends as traces) the agent reported, oldest first
+	 */
+	public synchronized List<TransactionComponentData> getTransactions(String fullAgentName) {
+		AgentRecord agent = fAgents.get(fullAgentName);
+		return agent == null ? Collections.<TransactionComponentData>emptyList()
+				: new ArrayList<TransactionComponentData>(agent.fTransactions);
+	}
+
+	/**
 	 * An agent that registered with the stand-in.
 	 */
 	static final class AgentRecord {

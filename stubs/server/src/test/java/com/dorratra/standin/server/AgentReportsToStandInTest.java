@@ -100,7 +100,7 @@ public class AgentReportsToStandInTest {
 		return profile;
 	}
 
-	private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+	static void await(String what, BooleanSupplier condition) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + kTimeoutMillis;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) {

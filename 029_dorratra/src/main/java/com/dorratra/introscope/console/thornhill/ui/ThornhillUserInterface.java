@@ -327,11 +327,11 @@ public class ThornhillUserInterface implements KCoreCommonStringsKeys, KThornhil
        
        private void registerLocalServices(){
            BundleContext bundleContext = WorkstationPlugin.getDefault().getBundleContext();
-           bundleContext.registerService(IHyperlinkDispatcher.class.getName(), fHyperlinkDispatcher, new Hashtable<Object,Object> ());
+           bundleContext.registerService(IHyperlinkDispatcher.class.getName(), fHyperlinkDispatcher, new Hashtable<String, Object>());
            // This object is registered under both its class name and IUserInterfaceServices, each
            // with an empty property table, so a lookup by either name returns the same instance.
-           bundleContext.registerService(ThornhillUserInterface.class.getName(), this, new Hashtable<Object,Object>());
-           bundleContext.registerService(IUserInterfaceServices.class.getName(), this, new Hashtable<Object,Object>());
+           bundleContext.registerService(ThornhillUserInterface.class.getName(), this, new Hashtable<String, Object>());
+           bundleContext.registerService(IUserInterfaceServices.class.getName(), this, new Hashtable<String, Object>());
        }
 
        private void loadExtensions() {

@@ -6,6 +6,7 @@ import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.trace.HttpServletTracer.MutableInteger;
 import com.dorratra.introscope.agent.brtm.trace.common.PPSimpleTracer;
 import com.dorratra.introscope.agent.brtm.utilities.BrowserInfo;
+import com.dorratra.introscope.agent.brtm.utilities.ConfigUtils;
 import com.dorratra.introscope.agent.brtm.utilities.KBRTMConstants;
 import com.dorratra.introscope.agent.brtm.utilities.WrapperFactoryUtils;
 import com.dorratra.introscope.agent.brtm.utilities.WrapperUtils;
@@ -14,6 +15,7 @@ import com.dorratra.introscope.agent.trace.INonReentrant;
 import com.dorratra.introscope.agent.trace.InvocationData;
 import com.dorratra.introscope.agent.trace.ProbeIdentification;
 import com.dorratra.introscope.agent.trace.ReentrancyLevel;
+import com.dorratra.introscope.agent.trace.servlet.ServletHelperFactory;
 import com.dorratra.introscope.spec.agent.beans.bizdef.IBizDefSupportBean;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
 import com.dorratra.introscope.spec.metric.MetricNotFoundException;
@@ -134,6 +136,7 @@ public class BrtmTracer extends PPSimpleTracer implements INonReentrant {
             g_searchingMethodHierarchyMaxDepth = BTThreadLocalAdministrator.getInstance().getSearchingMethodHierarchyMaxDepth();
             g_ExcludePattern = BTThreadLocalAdministrator.getInstance().getExcludeResponseContentPatterns();
             initializeProperties();
+            ConfigUtils.initializeProperties(agent, feedback);
         }
         
         try {
@@ -453,8 +456,8 @@ public class BrtmTracer extends PPSimpleTracer implements INonReentrant {
                 }
                 
                 // do load of wrapper factory class 
-                Class deploymentWrapperFactoryClass = deploymentURLClassLoader.loadClass(
-                    "com.dorratra.introscope.agent.brtm.wrapper.BrtmWrapperFactory");
+                Class deploymentWrapperFactoryClass = deploymentURLClassLoader.loadClass(ServletHelperFactory.isJakartaServlet(clientRequest)
+                    ? "com.dorratra.introscope.agent.brtm.wrapper.BrtmJakartaWrapperFactory" : "com.dorratra.introscope.agent.brtm.wrapper.BrtmWrapperFactory");
 
                 if (deploymentWrapperFactoryClass == null){
                     return Boolean.FALSE;
@@ -911,6 +914,10 @@ public class BrtmTracer extends PPSimpleTracer implements INonReentrant {
     private static final IWeakIdentityMap getCache(String name) {
         try {
             IAgent agent = AgentShim.getAgent();
+            // null while the agent is being made (its tracer plugins are loaded then)
+            if (agent == null) {
+                return null;
+            }
             final IConcurrentMapFactory factory = agent.IAgent_getConcurrentMapFactory();
             return factory.getConcurrentCappedWeakIdentityMap(name);
         } catch (AgentNotAvailableException anae) {
@@ -931,13 +938,18 @@ public class BrtmTracer extends PPSimpleTracer implements INonReentrant {
         Class[] methodParamClassArray = null;
         Object[] methodParamArray = null;
 
-        // get the method and arg list
-        methodParamArray = new Object[2];
-        methodParamClassArray = new Class[2];
+        // get the method and arg list; the Jakarta wrapper factory also takes the cookie decoration setting
+        boolean jakarta = ServletHelperFactory.isJakartaServlet(request);
+        methodParamArray = new Object[jakarta ? 3 : 2];
+        methodParamClassArray = new Class[jakarta ? 3 : 2];
         methodParamArray[0] = request;
         methodParamArray[1] = invocationData;
         methodParamClassArray[0] = Object.class;
         methodParamClassArray[1] = Object.class;
+        if (jakarta) {
+            methodParamArray[2] = Boolean.valueOf(ConfigUtils.enableCookie());
+            methodParamClassArray[2] = Boolean.class;
+        }
         
         result = this.invokeReturnsObject( IBrowserResponseWrapperFactoryObject, invocationData, 0,
                 methodParamArray, methodParamClassArray, wrapperFactoryUtil.getMethodCache());

@@ -74,7 +74,7 @@ public class GraphUserInterface implements ICloseable {
 
         BundleContext bc = AppMapActivator.getDefault().getBundleContext();
         // The service stays registered across disconnects and is only withdrawn by close().
-        fRegisterService = bc.registerService(GraphUserInterface.class.getName(), this, new Hashtable<Object, Object>());
+        fRegisterService = bc.registerService(GraphUserInterface.class.getName(), this, new Hashtable<String, Object>());
 
         fThornhillUI = ui;
         fGenericServices = ui.getGenericServices();
