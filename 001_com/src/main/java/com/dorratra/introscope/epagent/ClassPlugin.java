@@ -48,7 +48,8 @@ class ClassPlugin extends EPAPlugin
 		Class theClass;
 		try
 		{
-			theClass = Class.forName(className);
+			theClass = EPAgent.GetInstance().getConfig().findClass(className);
+			if (theClass == null) theClass = Class.forName(className);
 		}
 		catch(ClassNotFoundException e)
 		{

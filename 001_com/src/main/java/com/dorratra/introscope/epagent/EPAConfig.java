@@ -4,7 +4,9 @@ import com.dorratra.introscope.epagent.api.DataRecorderFactory;
 import com.dorratra.introscope.epagent.api.IllegalMetricNameException;
 import com.dorratra.introscope.epagent.api.StringEventDataRecorder;
 import com.dorratra.util.StringUtils;
+import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import com.dorratra.util.properties.IndexedProperties;
+import com.dorratra.util.text.IStringLocalizer;
 import com.dorratra.wilyassert.Assertion;
 
 import java.io.File;
@@ -15,7 +17,7 @@ import java.util.Vector;
 /**
  * Reads the EPAgent properties file and builds the plugin list and server settings from it.
  */
-class EPAConfig
+public class EPAConfig
 {
     // constants
     static final String    kPrefsFileName    = "IntroscopeEPAgent.properties";
@@ -53,12 +55,40 @@ class EPAConfig
 	private boolean fMetricCaseSensitive = false;
 	private long fStaleMetricsRemovalInterval = 0;
 
+    private IModuleFeedbackChannel fFeedback;
+    private IStringLocalizer fLocalizer;
+    private IPluginClassLookupHelper fLookupHelper;
+    private EPAPluginProcessor fProcessor;
+
+    EPAConfig() {}
+
+    /** For an agent that runs the plugins itself; the helper finds plugin classes in its extensions. */
+    public EPAConfig(IModuleFeedbackChannel feedback, IStringLocalizer localizer, IPluginClassLookupHelper helper)
+    {
+        fFeedback = feedback;
+        fLocalizer = localizer;
+        fLookupHelper = helper;
+    }
+
     private StringEventDataRecorder fNetworkPortRecorder;
 	private StringEventDataRecorder fHttpPortRecorder;
     private StringEventDataRecorder fPluginTimeoutRecorder;
     private StringEventDataRecorder fMetricCaseSensitiveRecorder;
     
-    Vector getPlugins(){ return fPlugins; } 
+    public Vector getPlugins(){ return fPlugins; } 
+
+    public IPluginProcessor getPluginProcessor(){ return fProcessor; }
+
+    /** The class a class plugin names: found by the lookup helper, else null. */
+    Class findClass(String className){ return fLookupHelper == null ? null : fLookupHelper.findClass(className); }
+
+    // the embedded HTTP server's thread pool and connector
+    public int getHttpServerMinThreadCount(){ return 2; }
+    public int getHttpServerMaxThreadCount(){ return 20; }
+    public int getHttpServerMaxQueuedCount(){ return 50; }
+    public int getHttpServerMaxIdleTimeMS(){ return 1800000; }
+    public int getHttpServerMaxIdleTime(){ return 1000; }
+    public int getHttpServerAcceptQueueSize(){ return 50; }
     
     int getPluginTimeout(){ return fPluginTimeout; } 
     boolean detectStalledPlugins()
@@ -70,8 +100,8 @@ class EPAConfig
 			return false;
     }
 	
-    int getNetworkPort(){ return fNetworkPort; }
-    boolean createNetworkServer()
+    public int getNetworkPort(){ return fNetworkPort; }
+    public boolean createNetworkServer()
     {
 		if( -1 != fNetworkPort)
 			return true;
@@ -79,8 +109,8 @@ class EPAConfig
 			return false;
     }
     
-	int getHttpPort(){ return fHttpPort; }
-	boolean createHttpServer()
+	public int getHttpPort(){ return fHttpPort; }
+	public boolean createHttpServer()
 	{
 		if( -1 != fHttpPort)
 			return true;
@@ -97,7 +127,14 @@ class EPAConfig
     {
     	IndexedProperties properties = new IndexedProperties();
     	properties.load(new FileInputStream(prefsFile));
-    	
+    	parseConfig(properties);
+    }
+
+    public void parseConfig(IndexedProperties properties) throws IllegalConfigurationException
+    {
+    	fMetricCaseSensitive = properties.getBooleanProperty(kMetricCaseSensitive, fMetricCaseSensitive);
+    	EPAgent.sProcessor = fProcessor = new EPAPluginProcessor(properties, fFeedback, fLocalizer, this);
+
     	// first find and parse the commands
         parseConfig(kStatefulNamesKey, kStatefulPrefixKey, properties);
 		parseConfig(kStatelessNamesKey, kStatelessPrefixKey, properties);

@@ -28,7 +28,7 @@ import java.util.Vector;
  * detection is enabled, each run is limited by a timeout.
  */
 
-abstract class EPAPlugin implements Runnable, Callable {
+public abstract class EPAPlugin implements Runnable, Callable {
 
     private static final String kDelaySubKey    = "delayInSeconds";
     private static final String kScheduleSubKey = "schedule";
@@ -221,10 +221,10 @@ abstract class EPAPlugin implements Runnable, Callable {
      */
     protected abstract void doRunPlugin() throws InterruptedException;
     
-    boolean isStateless() { return fStateless; }
-    int getInterval() { return fInterval; }
-    String getSchedule() { return fCronSchedule; }
-    String getName() { return fName; }
+    public boolean isStateless() { return fStateless; }
+    public int getInterval() { return fInterval; }
+    public String getSchedule() { return fCronSchedule; }
+    public String getName() { return fName; }
 
     private boolean fStateless;
     /**

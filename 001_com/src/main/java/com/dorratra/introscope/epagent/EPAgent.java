@@ -26,6 +26,7 @@ import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import com.dorratra.util.feedback.Module;
 import com.dorratra.util.heartbeat.ITimestampedRunnable;
 import com.dorratra.util.heartbeat.IntervalHeartbeat;
+import com.dorratra.util.properties.IndexedProperties;
 import com.dorratra.util.text.IStringLocalizer;
 import com.dorratra.util.text.MultipleResourceBundleStringLocalizer;
 import com.dorratra.util.version.IVersion;
@@ -65,7 +66,7 @@ import org.xml.sax.SAXException;
  * with Introscope.
  * 
  */
-public class EPAgent 
+public class EPAgent implements IPluginProcessor
 {
     /**
      * Marks a root element name whose handler never arrived within the wait.
@@ -81,6 +82,10 @@ public class EPAgent
 	 * Set by the constructor. All static accessors and registerXMLDataHandler read it.
 	 */
 	private static EPAgent sSelf = null;
+	/**
+	 * The plugin processor of the last config parsed; it stands for the EPAgent where an agent runs the plugins itself.
+	 */
+	static IPluginProcessor sProcessor = null;
 	static final Module kModule = new Module("EPAgent");
 
     private final IModuleFeedbackChannel fFeedback;
@@ -232,14 +237,16 @@ public class EPAgent
         
         if(fConfig.createNetworkServer())
         {
-            fNetworkServer = new NetworkServer(fConfig.getNetworkPort());
+            fNetworkServer = new NetworkServer(this, fConfig.getNetworkPort());
             threadPoolSize+=1;
             didSomething  = true;            
         }
     
         if(fConfig.createHttpServer())
         {    
-            fHttpServer = new HttpServer(fConfig.getHttpPort());  
+            fHttpServer = new HttpServer(this, fConfig.getHttpPort(), fConfig.getHttpServerMinThreadCount(), fConfig.getHttpServerMaxThreadCount(),
+                fConfig.getHttpServerMaxQueuedCount(), fConfig.getHttpServerMaxIdleTimeMS(), fConfig.getHttpServerMaxIdleTime(),
+                fConfig.getHttpServerAcceptQueueSize());  
             threadPoolSize+=1;
             didSomething  = true;            
         }
@@ -433,15 +440,22 @@ public class EPAgent
     }
 
 
-	static EPAgent GetInstance()
+	static IPluginProcessor GetInstance()
 	{
-		return sSelf;
+		return sSelf != null ? sSelf : sProcessor;
+	}
+
+	/** Runs a network connection in the pool, or on a thread of its own where no EPAgent runs. */
+	static void execute(Runnable r)
+	{
+		if (sSelf != null) sSelf.executeInPool(r); else new Thread(r, "EPAgent Network Connection").start();
 	}
 
     public static void registerXMLDataHandler(String scopeRoot, IXMLHandler handler)
     {
         // Needs the constructor to have run first, because sSelf is null until then.
-        sSelf.registerXMLDataHandlerInternal(scopeRoot, handler);
+        if (sSelf == null) ((EPAPluginProcessor) sProcessor).registerXMLDataHandlerInternal(scopeRoot, handler);
+        else sSelf.registerXMLDataHandlerInternal(scopeRoot, handler);
     }
 
 	private void registerXMLDataHandlerInternal(String scopeRoot, IXMLHandler handler)
@@ -467,19 +481,24 @@ public class EPAgent
 	    return GetInstance().getLocalizer();
 	}
 
-	IModuleFeedbackChannel getFeedback()
+	public IModuleFeedbackChannel getFeedback()
 	{
 	    return fFeedback;
 	}
 	
-	IStringLocalizer getLocalizer()
+	public IStringLocalizer getLocalizer()
 	{
 	    return fLocalizer;
 	}
 
-	EPAConfig getConfig()
+	public EPAConfig getConfig()
 	{
 	    return fConfig;
+	}
+
+	public IndexedProperties getProperties()
+	{
+	    return fConfig.getPluginProcessor().getProperties();
 	}
 
 	public static void main(String[] args) 
@@ -542,7 +561,7 @@ public class EPAgent
    	/*
     * These methods deal with recording metrics and events
     */
-    DataRecorder findOrCreateMetric(String resourceName, String dataType)
+    public DataRecorder findOrCreateMetric(String resourceName, String dataType)
         throws  IllegalMetricNameException, IllegalMetricTypeException
     { 
         // The whole lookup, check and insert runs under the map's lock. The synchronized map only
@@ -577,7 +596,7 @@ public class EPAgent
     }
 
     
-    Object parseResults(String source, String data)
+    public Object parseResults(String source, String data)
     {
         try
         {

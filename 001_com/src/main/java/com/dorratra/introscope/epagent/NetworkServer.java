@@ -16,10 +16,11 @@ import java.net.Socket;
  * Our Raw Server listens for connections from other processes.
  *
  */
-class NetworkServer implements Runnable {
+public class NetworkServer implements Runnable {
 
-    NetworkServer(int port)
+    public NetworkServer(IPluginProcessor processor, int port)
     throws IOException, IllegalConfigurationException {
+    	fProcessor = processor;
     	// The port is bound here, so a port already in use makes construction fail with
     	// IOException before any metrics are created.
     	fServerSocket = new ServerSocket(port);
@@ -34,7 +35,7 @@ class NetworkServer implements Runnable {
     	}
     }
 
-    void start() {
+    public void start() {
     	new Thread(this).start();
     }
     
@@ -65,7 +66,7 @@ class NetworkServer implements Runnable {
                 // Concurrency goes up here and down in the connection's finally block. Both
                 // updates lock the recorder, because they run on different threads.
                 synchronized(fConcurrentConnections) { fConcurrentConnections.add(1); };
-                EPAgent.GetInstance().executeInPool(new RawServerConnection(s));	
+                EPAgent.execute(new RawServerConnection(s));	
 	        } catch (Throwable t) {
         		String s = EPAgent.GetLocalizer().IStringLocalizer_getFormattedLocalizedString("server_error_1P","Network Server");
         		EPAgent.GetFeedback().error(EPAgent.kModule,s,t);
@@ -113,7 +114,7 @@ class NetworkServer implements Runnable {
 	                    
 	                    // We received a valid Record. Parse it (on this thread!), then
 	                    // wait for the next.
-	                    EPAgent.GetInstance().parseResults("Client at " + fClient.toString(), inString);
+	                    fProcessor.parseResults("Client at " + fClient.toString(), inString);
 	                }
 	            } catch (IOException e) {
 	                EPAgent.GetFeedback().debug("Raw server got IO error from: " + fClient.toString());
@@ -132,6 +133,7 @@ class NetworkServer implements Runnable {
 	    Socket fClient;
     }
     
+    private final IPluginProcessor fProcessor;
     private ServerSocket fServerSocket;
     private boolean fRunning = false;
 

@@ -2,6 +2,7 @@ package com.dorratra.introscope.epagent.http;
 
 import com.dorratra.introscope.epagent.AgentAccessor;
 import com.dorratra.introscope.epagent.HttpAgentOps;
+import com.dorratra.introscope.epagent.IPluginProcessor;
 import com.dorratra.introscope.epagent.IllegalConfigurationException;
 import com.dorratra.introscope.epagent.api.IllegalMetricNameException;
 import com.dorratra.introscope.epagent.api.IllegalMetricTypeException;
@@ -26,6 +27,7 @@ public class HttpServer
 {
     private boolean running = false;
     private int port;
+    private int minThreads, maxThreads, maxQueued, maxIdleTimeMs, maxIdleTime, acceptQueueSize;
     private Server server;
     private ServletContextHandler handler;
 	private static HttpAgentOps agentAccessor = new AgentAccessor();
@@ -34,11 +36,15 @@ public class HttpServer
 	/**
 	 * Sets up the http server to run on the specified port.
 	 * 
+	 * @param processor the plugin processor; the servlets reach it through the agent accessor
 	 * @param inport the port on which to run the http server 
      */
-    public HttpServer( int inport ) throws IllegalConfigurationException
+    public HttpServer( IPluginProcessor processor, int inport, int minThreads, int maxThreads, int maxQueued, int maxIdleTimeMs,
+                       int maxIdleTime, int acceptQueueSize ) throws IllegalConfigurationException
     {
         port = inport;
+        this.minThreads = minThreads; this.maxThreads = maxThreads; this.maxQueued = maxQueued;
+        this.maxIdleTimeMs = maxIdleTimeMs; this.maxIdleTime = maxIdleTime; this.acceptQueueSize = acceptQueueSize;
 
 		// create all the metrics we want at startup
         createSupportabilityMetrics();
@@ -72,14 +78,14 @@ public class HttpServer
 
     private void setupConnector() {
         QueuedThreadPool tp = new QueuedThreadPool();
-        tp.setMinThreads(2);
-        tp.setMaxThreads(20);
-        tp.setMaxQueued(50);
-        tp.setMaxIdleTimeMs( 1800000 );
+        tp.setMinThreads(minThreads);
+        tp.setMaxThreads(maxThreads);
+        tp.setMaxQueued(maxQueued);
+        tp.setMaxIdleTimeMs( maxIdleTimeMs );
         /* A connector for serving HTTP */
         SelectChannelConnector c = new SelectChannelConnector();
-        c.setMaxIdleTime( 1000 );
-        c.setAcceptQueueSize( 50 );
+        c.setMaxIdleTime( maxIdleTime );
+        c.setAcceptQueueSize( acceptQueueSize );
         c.setPort(port);
         c.setHost(null);
         c.setThreadPool(tp);

@@ -58,7 +58,7 @@ public class UnifiedMonitoringAgent {
 
 	private IAgent fAgent;
 
-	private static final long kMaxInitTime = 15 * 1000; // 15 seconds
+	private static final long kMaxInitTime = 30 * 1000; // 30 seconds: the agent connects after its 15 second naming delay
 
 	// file separator ("/" on Unix, "\" on Windows)
 	private static final String sFileSeparator = System.getProperty("file.separator");
@@ -160,7 +160,7 @@ public class UnifiedMonitoringAgent {
 
 		// start EPAgent and CollectorAgent only if isengard connection is not null
 		long startTime = System.currentTimeMillis();
-		// Polls every 100 ms for up to kMaxInitTime (15 s), about 150 checks. Interrupts are
+		// Polls every 100 ms for up to kMaxInitTime (30 s), about 300 checks. Interrupts are
 		// ignored and polling continues. The deadline is checked after each sleep.
 		while (true) {
 			if (fAgent.IAgent_getIsengardServerConnection() != null) {

@@ -16,11 +16,12 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * What the connected agents sent, in memory, by the agent's full name (host|process|agent): the totals of each
- * metric over the timeslices received, the transaction traces and the application map data. Each arrival is
- * printed.
+ * metric over the timeslices received, the timeslices' data themselves, the transaction traces and the application map
+ * data. Each arrival is printed.
  */
 public final class AgentDataStore {
 
@@ -112,6 +113,7 @@ public final class AgentDataStore {
 				agent.fMetrics.put(name, totals);
 			}
 			totals.add(value);
+			agent.fTimesliceData.add(binding);
 			if (value.hasDataPoints()) {
 				fOut.println("  " + name + ": value=" + value.getValueAsString() + " count=" + value.getDataPointCount()
 						+ " min=" + value.getMinAsDouble(Double.NaN) + " max=" + value.getMaxAsDouble(Double.NaN));
@@ -171,6 +173,26 @@ public final class AgentDataStore {
 	}
 
 	/**
+	 * @return the data of each timeslice received, oldest first, by agent, of the agents and metrics (the attribute
+	 *         URLs, Resource:Metric) that the expressions match
+	 */
+	public synchronized Map<String, List<AgentMetricData>> getMetricData(Pattern agents, Pattern metrics) {
+		Map<String, List<AgentMetricData>> data = new LinkedHashMap<String, List<AgentMetricData>>();
+		for (AgentRecord agent : fAgents.values()) {
+			if (agents.matcher(agent.fName).matches()) {
+				List<AgentMetricData> matching = new ArrayList<AgentMetricData>();
+				for (AgentMetricData binding : agent.fTimesliceData) {
+					if (metrics.matcher(binding.getAgentMetric().getAttributeURL()).matches()) {
+						matching.add(binding);
+					}
+				}
+				data.put(agent.fName, matching);
+			}
+		}
+		return data;
+	}
+
+	/**
 	 * @return the transaction traces (and the events the agent sends as traces) the agent reported, oldest first
 	 */
 	public synchronized List<TransactionComponentData> getTransactions(String fullAgentName) {
@@ -187,6 +209,7 @@ public final class AgentDataStore {
 		/** the post office the agent is connected from, null while it is not **/
 		private PostOfficeSpecifier fPostOffice;
 		private final Map<String, MetricTotals> fMetrics = new LinkedHashMap<String, MetricTotals>();
+		private final List<AgentMetricData> fTimesliceData = new ArrayList<AgentMetricData>();
 		private final List<TransactionComponentData> fTransactions = new ArrayList<TransactionComponentData>();
 		private final Map<String, List<Object>> fAppMapData = new LinkedHashMap<String, List<Object>>();
 

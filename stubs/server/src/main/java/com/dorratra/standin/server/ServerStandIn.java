@@ -5,6 +5,11 @@
 package com.dorratra.standin.server;
 
 import com.dorratra.introscope.spec.server.beans.agent.IAgentManager;
+import com.dorratra.introscope.spec.server.beans.clw.ICommandLineWorkstationService;
+import com.dorratra.introscope.spec.server.beans.console.IConsoleService;
+import com.dorratra.introscope.spec.server.beans.jdbc.IJDBCDataService;
+import com.dorratra.introscope.spec.server.beans.properties.IPropertyService;
+import com.dorratra.introscope.spec.server.beans.session.ISessionManager;
 import com.dorratra.introscope.spec.server.beans.agent.IAppMapAgentService;
 import com.dorratra.introscope.spec.server.beans.loadbalancing.ILoadBalancer;
 import com.dorratra.isengard.IsengardException;
@@ -25,16 +30,21 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * A plain stand-in of the server. It listens on a loopback port, speaks the server side of the project's
  * messaging (com.dorratra.isengard: handshake, group join, the registry at mailbox 1 of its "main" post office,
  * method calls and results) through the project's own hub, post office, transports and message services, answers
- * the agents' calls (ILoadBalancer, IAgentManager, the agent bridges, IAppMapAgentService), keeps what the agents
+ * the agents' calls (ILoadBalancer, IAgentManager, the agent bridges, IAppMapAgentService) and the workstations'
+ * (ISessionManager, ICommandLineWorkstationService, IJDBCDataService, IPropertyService, IConsoleService), keeps what the agents
  * send in memory ({@link AgentDataStore}) and prints it as it arrives.
  * <p>
  * Settings (system properties): <code>standin.port</code> (or the first argument) the port, <code>standin.log.level</code>
  * the level of the messaging's log (default WARN), <code>standin.appmap.granularity</code> the application map aging
- * period in milliseconds that the agents are given (default one hour).
+ * period in milliseconds that the agents are given (default one hour), <code>standin.websocket.port</code> a port
+ * where it also takes the messaging over WebSocket connections: "wss" with the key store that
+ * <code>javax.net.ssl.keyStore</code> and <code>javax.net.ssl.keyStorePassword</code> name, else "ws".
  */
 public class ServerStandIn {
 
@@ -44,10 +54,13 @@ public class ServerStandIn {
 
 	public static final String kAppMapGranularityProperty = "standin.appmap.granularity";
 
+	public static final String kWebSocketPortProperty = "standin.websocket.port";
+
 	private final PostOfficeHub fHub;
 	private final PostOffice fPostOffice;
 	private final AgentDataStore fStore;
 	private final ServerSocket fServerSocket;
+	private volatile WebSocketServerTransport fWebSocket;
 	private volatile boolean fClosed;
 
 	/**
@@ -70,6 +83,13 @@ public class ServerStandIn {
 		register(IAgentManager.class, new AgentManagerService(fPostOffice, fStore));
 		register(IAppMapAgentService.class, new AppMapAgentService(fStore,
 				Long.getLong(kAppMapGranularityProperty, 60 * 60 * 1000L)));
+		// issue 8: the workstations' login and the command-line client's, the JDBC driver's and the console's services
+		SessionManagerService sessions = new SessionManagerService(out);
+		register(ISessionManager.class, sessions);
+		register(ICommandLineWorkstationService.class, new CommandLineWorkstationService(fPostOffice, sessions, fStore, out));
+		register(IJDBCDataService.class, new JDBCDataService(sessions, fStore, out));
+		register(IPropertyService.class, new PropertyService());
+		register(IConsoleService.class, new ConsoleService());
 
 		fServerSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread acceptor = new Thread(this::acceptConnections, "Server Stand-in Acceptor");
@@ -117,6 +137,18 @@ public class ServerStandIn {
 	}
 
 	/**
+	 * Also takes the messaging over WebSocket connections (the agent's "wss" and "ws" server URLs) on a loopback port.
+	 *
+	 * @param port the port, 0 for any free one
+	 * @param sslContext the TLS context of "wss", null for "ws"
+	 * @return the port
+	 */
+	public int listenOnWebSocket(int port, SSLContext sslContext) throws InterruptedException {
+		fWebSocket = new WebSocketServerTransport(port, sslContext, this::join);
+		return fWebSocket.getPort();
+	}
+
+	/**
 	 * @return what the agents sent
 	 */
 	public AgentDataStore getStore() {
@@ -128,6 +160,9 @@ public class ServerStandIn {
 		try {
 			fServerSocket.close();
 		} catch (IOException ignored) {
+		}
+		if (fWebSocket != null) {
+			fWebSocket.close();
 		}
 		fPostOffice.close();
 		fHub.close();
@@ -141,7 +176,14 @@ public class ServerStandIn {
 			System.exit(2);
 		}
 		SeverityLevel level = SeverityLevel.getLevelByName(System.getProperty(kLogLevelProperty, "WARN"));
-		new ServerStandIn(Integer.parseInt(port), new SystemOutFeedbackChannel("Server stand-in", level), System.out);
+		ServerStandIn standIn = new ServerStandIn(Integer.parseInt(port), new SystemOutFeedbackChannel("Server stand-in", level),
+				System.out);
+		String webSocketPort = System.getProperty(kWebSocketPortProperty);
+		if (webSocketPort != null) {
+			boolean tls = System.getProperty("javax.net.ssl.keyStore") != null;
+			int listening = standIn.listenOnWebSocket(Integer.parseInt(webSocketPort), tls ? SSLContext.getDefault() : null);
+			System.out.println("Server stand-in taking " + (tls ? "wss" : "ws") + " connections on port " + listening);
+		}
 		Thread.currentThread().join();
 	}
 }

@@ -12,7 +12,8 @@ import com.dorratra.isengard.postofficehub.auth.InvalidGroupNameException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Admits the groups whose clients the stand-in serves (the agents) and names each joining hub after its group and
+ * Admits the groups whose clients the stand-in serves (the agents; the workstations: the command-line client, the JDBC
+ * driver and the console, which log in through the session manager) and names each joining hub after its group and
  * the number of its connection ("Agent_1", "Agent_2" ...): the clients check their access to a service by the
  * start of their hub's name.
  */
@@ -22,7 +23,7 @@ final class StandInAuthentication implements IAuthenticateServerGroup {
 
 	public String authenticateAndGetHubName(PostOffice po, String groupName, Object credential, String hostName,
 			int protocolVersion) throws InvalidGroupNameException {
-		if (!KIsengardConstants.kAgentGroup.equals(groupName)) {
+		if (!KIsengardConstants.kAgentGroup.equals(groupName) && !KIsengardConstants.kWorkstationGroup.equals(groupName)) {
 			throw new InvalidGroupNameException("Unknown group: " + groupName);
 		}
 		return groupName + "_" + fConnectionCount.incrementAndGet();

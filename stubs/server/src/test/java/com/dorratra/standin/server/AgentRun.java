@@ -41,13 +41,22 @@ final class AgentRun implements AutoCloseable {
 	/**
 	 * @param name the agent's name, and the run folder's
 	 * @param port the stand-in's port
-	 * @param directives directive files: the layout's, or files whose contents are given as "name.pbd=lines"
+	 * @param directives directive files: the layout's, or files whose contents are given as "name.pbd=lines" (other
+	 *            configuration files given so, such as "features.json=...", are written into core/config only)
 	 * @param jvmArguments the application JVM's arguments before the main class
 	 * @param mainClass the example application
 	 * @param arguments its arguments
 	 */
 	AgentRun(String name, int port, String[] directives, String[] jvmArguments, String mainClass, String... arguments)
 			throws IOException {
+		this(name, port, directives, new Properties(), jvmArguments, mainClass, arguments);
+	}
+
+	/**
+	 * @param properties profile properties set in the run folder's profile
+	 */
+	AgentRun(String name, int port, String[] directives, Properties properties, String[] jvmArguments, String mainClass,
+			String... arguments) throws IOException {
 		Path home = Files.createTempDirectory("agent-" + name);
 		Path layout = new File(System.getProperty("standin.agentHome")).toPath();
 		try (Stream<Path> files = Files.walk(layout)) {
@@ -73,12 +82,15 @@ final class AgentRun implements AutoCloseable {
 						directive.substring(contents + 1).getBytes(StandardCharsets.UTF_8));
 				directive = directive.substring(0, contents);
 			}
-			files.append(',').append(directive);
+			if (directive.endsWith(".pbd") || directive.endsWith(".pbl")) {
+				files.append(',').append(directive);
+			}
 		}
 		profile.setProperty("introscope.autoprobe.directivesFile", files.toString());
 		profile.setProperty("introscope.agent.agentName", name);
 		profile.setProperty("introscope.agent.enterprisemanager.transport.tcp.host.DEFAULT", "127.0.0.1");
 		profile.setProperty("introscope.agent.enterprisemanager.transport.tcp.port.DEFAULT", String.valueOf(port));
+		profile.putAll(properties);
 		try (OutputStream out = new FileOutputStream(new File(config, "IntroscopeAgent.profile"))) {
 			profile.store(out, null);
 		}
