@@ -5,12 +5,14 @@ import com.dorratra.ui.swing.WilyJDialog;
 import com.dorratra.wilyassert.SwingAssertion;
 
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 
 import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * Showing, bringing forward and closing windows the same way everywhere.
@@ -31,10 +33,24 @@ public final class ContainerSupport
 		window.setVisible(true);
 	}
 
-	public static void show(Window window)
+	public static void show(final Window window)
 	{
 		SwingAssertion.assertSwingSafe(window);
-		window.setVisible(true);
+		if (window instanceof Dialog && ((Dialog) window).isModal())
+		{
+			// a modal dialog shown in place would hold the caller until it is closed: the caller goes on
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					window.setVisible(true);
+				}
+			});
+		}
+		else
+		{
+			window.setVisible(true);
+		}
 	}
 
 	public static void packAndShowAndForceToFrontWithFocus(Window window)
@@ -61,8 +77,20 @@ public final class ContainerSupport
 	/**
 	 * Closes the window without asking the user anything.
 	 */
-	public static void programmaticallyForceClose(Window window)
+	public static void programmaticallyForceClose(final Window window)
 	{
+		if (!SwingUtilities.isEventDispatchThread())
+		{
+			// after what the Swing thread has still to do with the window (e.g. show it)
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					programmaticallyForceClose(window);
+				}
+			});
+			return;
+		}
 		if (window instanceof ExtendedJFrame)
 		{
 			((ExtendedJFrame) window).programmaticallyForceClose();

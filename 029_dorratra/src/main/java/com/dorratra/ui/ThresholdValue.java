@@ -120,6 +120,44 @@ public class ThresholdValue
 		return (fComparisonType == ComparisonType.EQUAL) || (fComparisonType == ComparisonType.NOT_EQUAL);
 	}
 
+	/**
+	 * @return whether the value crosses the danger value (as the comparison says)
+	 */
+	public boolean isDanger(double value)
+	{
+		return hasDanger() && crosses(value, fDangerValue);
+	}
+
+	/**
+	 * @return whether the value crosses the caution value (as the comparison says); false without
+	 *         caution
+	 */
+	public boolean isCaution(double value)
+	{
+		return hasCaution() && crosses(value, fCautionValue);
+	}
+
+	private boolean crosses(double value, double thresholdValue)
+	{
+		if (fComparisonType == null)
+		{
+			return false;
+		}
+		switch (fComparisonType)
+		{
+			case GREATER_THAN:
+				return value > thresholdValue;
+			case LESS_THAN:
+				return value < thresholdValue;
+			case EQUAL:
+				return value == thresholdValue;
+			case NOT_EQUAL:
+				return value != thresholdValue;
+			default:
+				return false;
+		}
+	}
+
 	public SensitivityType getCautionSensitivity()
 	{
 		return fCautionSensitivity;

@@ -1,6 +1,8 @@
 package com.dorratra.ui;
 
+import com.dorratra.ui.action.ExtendedActionMonitor;
 import com.dorratra.util.IStateSaver;
+import com.dorratra.util.text.IStringLocalizer;
 import com.dorratra.util.validate.IValidatable;
 import com.dorratra.util.validate.ValidationException;
 import com.dorratra.util.validate.ValidationNoContentsException;
@@ -56,6 +58,16 @@ public class WilyTextField
 	protected IGenericServices getGenericServices()
 	{
 		return fGenericServices;
+	}
+
+	protected ExtendedActionMonitor getActionMonitor()
+	{
+		return fGenericServices.IGenericServices_getExtendedActionMonitor();
+	}
+
+	protected IStringLocalizer getStringLocalizer()
+	{
+		return fGenericServices.IGenericServices_getStringLocalizer();
 	}
 
 	// IStateSaver

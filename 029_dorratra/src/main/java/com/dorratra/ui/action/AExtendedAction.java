@@ -252,9 +252,19 @@ public abstract class AExtendedAction<C, P>
 	protected void throwExtendedActionExceptionFromGenericException(IStringLocalizer localizer, Exception exception)
 		throws ExtendedActionException
 	{
+		throw getExtendedActionExceptionFromGenericException(localizer, exception);
+	}
+
+	/**
+	 * @return the ExtendedActionException for the exception (see
+	 *         {@link #throwExtendedActionExceptionFromGenericException}), e.g. to hand to an observer
+	 */
+	protected ExtendedActionException getExtendedActionExceptionFromGenericException(IStringLocalizer localizer,
+		Exception exception)
+	{
 		if (exception instanceof ExtendedActionException)
 		{
-			throw (ExtendedActionException) exception;
+			return (ExtendedActionException) exception;
 		}
 		ILocalizableMessage userMessage = null;
 		if (exception instanceof ILocalizableException)
@@ -266,6 +276,6 @@ public abstract class AExtendedAction<C, P>
 			userMessage = new LocalizedMessage(exception.getLocalizedMessage() != null ? exception.getLocalizedMessage()
 				: exception.getClass().getName());
 		}
-		throw new ExtendedActionException(this, exception, exception.getMessage(), userMessage);
+		return new ExtendedActionException(this, exception, exception.getMessage(), userMessage);
 	}
 }

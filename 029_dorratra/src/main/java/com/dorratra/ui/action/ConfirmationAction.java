@@ -25,11 +25,22 @@ public class ConfirmationAction
 	private final Icon fIcon;
 	private final String[] fOptions;
 	private final String fInitialOption;
+	private final int fModalityType;
 
 	public ConfirmationAction(IGenericServices genericServices, Component parentComponent, String message, String title,
 		int messageType, Icon icon, String[] options, String initialOption)
 	{
+		this(genericServices, parentComponent, message, title, messageType, icon, options, initialOption, -1);
+	}
+
+	/**
+	 * @param modalityType the ordinal of the dialog's Dialog.ModalityType; -1 for the default
+	 */
+	public ConfirmationAction(IGenericServices genericServices, Component parentComponent, String message, String title,
+		int messageType, Icon icon, String[] options, String initialOption, int modalityType)
+	{
 		super(title);
+		fModalityType = modalityType;
 		fGenericServices = genericServices;
 		fParentComponent = parentComponent;
 		fMessage = message;
@@ -52,8 +63,11 @@ public class ConfirmationAction
 	 */
 	protected boolean promptUserForConfirmation()
 	{
-		int choice = WilyJDialog.showOptionDialog(fGenericServices, fParentComponent, fMessage, fTitle,
-			javax.swing.JOptionPane.DEFAULT_OPTION, fMessageType, fIcon, fOptions, fInitialOption);
+		int choice = (fModalityType < 0)
+			? WilyJDialog.showOptionDialog(fGenericServices, fParentComponent, fMessage, fTitle,
+				javax.swing.JOptionPane.DEFAULT_OPTION, fMessageType, fIcon, fOptions, fInitialOption)
+			: WilyJDialog.showOptionDialog(fGenericServices, fParentComponent, fMessage, fTitle,
+				javax.swing.JOptionPane.DEFAULT_OPTION, fMessageType, fIcon, fOptions, fInitialOption, fModalityType);
 		return choice == 0;
 	}
 

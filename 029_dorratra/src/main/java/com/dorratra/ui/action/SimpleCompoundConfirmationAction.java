@@ -23,4 +23,17 @@ public class SimpleCompoundConfirmationAction
 			options, initialOption));
 		addExtendedAction(action);
 	}
+
+	/**
+	 * @param modalityType the ordinal of the confirmation dialog's Dialog.ModalityType
+	 */
+	public SimpleCompoundConfirmationAction(IGenericServices genericServices, Component parentComponent, String message,
+		String title, int messageType, Icon icon, String[] options, String initialOption, IExtendedAction action,
+		int modalityType)
+	{
+		super(action.IExtendedAction_getName(), action.IExtendedAction_getIcon());
+		addExtendedAction(new ConfirmationAction(genericServices, parentComponent, message, title, messageType, icon,
+			options, initialOption, modalityType));
+		addExtendedAction(action);
+	}
 }

@@ -25,7 +25,12 @@ public class ValidateAction
 
 	public ValidateAction(IStringLocalizer localizer, IValidatable validatable, ILocalizableMessage errorPrefix)
 	{
-		super();
+		this(null, localizer, validatable, errorPrefix);
+	}
+
+	public ValidateAction(String name, IStringLocalizer localizer, IValidatable validatable, ILocalizableMessage errorPrefix)
+	{
+		super(name);
 		fLocalizer = localizer;
 		fValidatable = validatable;
 		fErrorPrefix = errorPrefix;

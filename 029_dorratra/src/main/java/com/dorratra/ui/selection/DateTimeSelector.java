@@ -1,6 +1,8 @@
 package com.dorratra.ui.selection;
 
 import com.dorratra.util.clock.IClockManager;
+import com.dorratra.util.clock.MasterClock;
+import com.dorratra.util.datetime.DateFormatException;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionListener;
@@ -16,7 +18,7 @@ import javax.swing.event.DocumentListener;
 
 /**
  * A field for a date and time, in the short date-time format of the locale. It starts at the
- * clock manager's current time.
+ * clock manager's current time (the local clock's when there is no clock manager).
  */
 public class DateTimeSelector
 	extends JPanel
@@ -36,22 +38,29 @@ public class DateTimeSelector
 		super(new BorderLayout());
 		fDateField = new JFormattedTextField(fFormat);
 		fDateField.setColumns(16);
-		fDateField.setValue(new Date(clockManager.getCurrentTimeMillis()));
+		// without a clock manager (no console running) the local master clock's time
+		fDateField.setValue(new Date(clockManager != null ? clockManager.getCurrentTimeMillis() : MasterClock.currentTimeMillis()));
 		add(fDateField, BorderLayout.CENTER);
 	}
 
 	/**
-	 * @return the date in the field, null when the text is not a date
+	 * @return the date in the field, null when the field is empty
+	 * @throws DateFormatException when the text is not a date
 	 */
-	public Date getDate()
+	public Date getDate() throws DateFormatException
 	{
+		String text = fDateField.getText().trim();
+		if (text.length() == 0)
+		{
+			return null;
+		}
 		try
 		{
-			return fFormat.parse(fDateField.getText());
+			return fFormat.parse(text);
 		}
 		catch (ParseException e)
 		{
-			return null;
+			throw new DateFormatException(text);
 		}
 	}
 

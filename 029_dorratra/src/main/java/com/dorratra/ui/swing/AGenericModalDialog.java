@@ -34,6 +34,15 @@ public abstract class AGenericModalDialog
 		this(genericServices, parentComponent, title, Dialog.ModalityType.APPLICATION_MODAL);
 	}
 
+	/**
+	 * @param modalityType the ordinal of the dialog's Dialog.ModalityType
+	 */
+	protected AGenericModalDialog(IGenericServices genericServices, Component parentComponent, String title,
+		int modalityType)
+	{
+		this(genericServices, parentComponent, title, Dialog.ModalityType.values()[modalityType]);
+	}
+
 	protected AGenericModalDialog(IGenericServices genericServices, Component parentComponent, String title,
 		Dialog.ModalityType modalityType)
 	{
@@ -61,6 +70,14 @@ public abstract class AGenericModalDialog
 	 * Ends the dialog as cancelled.
 	 */
 	protected void cancel()
+	{
+		reject();
+	}
+
+	/**
+	 * Ends the dialog as not accepted; subclasses release their own resources first.
+	 */
+	protected void reject()
 	{
 		fAccepted = false;
 		setVisible(false);

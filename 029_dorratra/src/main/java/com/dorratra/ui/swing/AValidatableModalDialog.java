@@ -4,6 +4,7 @@ import com.dorratra.ui.IGenericServices;
 import com.dorratra.ui.action.AOneWayExtendedAction;
 import com.dorratra.ui.action.ExtendedActionException;
 import com.dorratra.ui.action.IExtendedAction;
+import com.dorratra.ui.action.ValidateAction;
 import com.dorratra.util.text.CompoundLocalizableMessage;
 import com.dorratra.util.text.ILocalizableMessage;
 import com.dorratra.util.validate.IValidatable;
@@ -71,6 +72,16 @@ public abstract class AValidatableModalDialog
 	protected IExtendedAction getValidateAndAcceptAction(String errorTitle, ILocalizableMessage errorPrefix)
 	{
 		return new ValidateAndAcceptAction(errorTitle, errorPrefix);
+	}
+
+	/**
+	 * @param name the name of the action
+	 * @param errorPrefix put before what validation reports, may be null
+	 * @return an action that fails (with that message) while the dialog's contents are not valid
+	 */
+	protected IExtendedAction getValidateAction(String name, ILocalizableMessage errorPrefix)
+	{
+		return new ValidateAction(name, getStringLocalizer(), this, errorPrefix);
 	}
 
 	private class ValidateAndAcceptAction

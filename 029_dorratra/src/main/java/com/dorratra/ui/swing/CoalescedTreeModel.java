@@ -47,6 +47,14 @@ public class CoalescedTreeModel
 		fComparator = comparator;
 	}
 
+	/**
+	 * @return the order of the nodes under the root, null for the order they were added in
+	 */
+	protected Comparator getComparator()
+	{
+		return fComparator;
+	}
+
 	public DefaultMutableTreeNode getRootDefaultMutableTreeNode()
 	{
 		return (DefaultMutableTreeNode) getRoot();

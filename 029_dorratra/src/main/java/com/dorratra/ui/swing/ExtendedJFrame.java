@@ -92,6 +92,14 @@ public class ExtendedJFrame
 	}
 
 	/**
+	 * Asks the window to close as the window manager's close would (it may ask the user first).
+	 */
+	public void programmaticallyRequestClose()
+	{
+		doRespondToCloseRequest();
+	}
+
+	/**
 	 * Closes the window without asking anything (on logout or exit).
 	 */
 	public void programmaticallyForceClose()

@@ -154,6 +154,32 @@ public class SynchronizedListModel
 		});
 	}
 
+	/**
+	 * Appends the element; call on the Swing thread.
+	 */
+	public void addElement(Object element)
+	{
+		fElements.add(element);
+		fireIntervalAdded(this, fElements.size() - 1, fElements.size() - 1);
+	}
+
+	/**
+	 * Removes the element at the index; call on the Swing thread.
+	 */
+	public void removeElementAt(int index)
+	{
+		fElements.remove(index);
+		fireIntervalRemoved(this, index, index);
+	}
+
+	/**
+	 * Empties the list; call on the Swing thread.
+	 */
+	public void removeAllElements()
+	{
+		clearSync();
+	}
+
 	public void clearSync()
 	{
 		int size = fElements.size();

@@ -47,6 +47,14 @@ public class SynchronizedTableModel
 	}
 
 	/**
+	 * Replaces the rows, on the Swing thread (the caller's); the columns stay.
+	 */
+	public void setDataVectorSync(Vector rows)
+	{
+		setDataVector(rows, columnIdentifiers);
+	}
+
+	/**
 	 * Replaces the rows; the columns stay.
 	 */
 	public void setDataVector(Vector rows)

@@ -12,13 +12,17 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.Icon;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
@@ -145,6 +149,35 @@ public class WilyJDialog
 	{
 		setVisible(false);
 		dispose();
+	}
+
+	private static final String kEscapeCloseActionKey = "WilyJDialog.EscapeClose";
+
+	/**
+	 * Lets the Escape key close the dialog as the window manager's close would.
+	 */
+	public void registerEscapeKeyToCloseDialog()
+	{
+		getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
+			kEscapeCloseActionKey);
+		getRootPane().getActionMap().put(kEscapeCloseActionKey, new AbstractAction()
+		{
+			private static final long serialVersionUID = 1L;
+
+			public void actionPerformed(ActionEvent event)
+			{
+				if (fAllowCloseRequest)
+				{
+					doRespondToCloseRequest();
+				}
+			}
+		});
+	}
+
+	public void unregisterEscapeKeyToCloseDialog()
+	{
+		getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).remove(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
+		getRootPane().getActionMap().remove(kEscapeCloseActionKey);
 	}
 
 	/**

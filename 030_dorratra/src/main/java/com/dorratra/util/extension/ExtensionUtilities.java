@@ -41,7 +41,8 @@ public final class ExtensionUtilities
 	 * @param expectedVersion the plugin version asked for, -1 for any
 	 * @param expectedType the type the class must have, null for any
 	 * @param validationFeedback also told why a class can't be loaded; may be null
-	 * @return the plugin's entry point class, or null where it can't be loaded or doesn't fit
+	 * @return the plugin's entry point class, not yet initialized (its statics may ask for the agent, which
+	 *         does not exist while the agent loads its plugins), or null where it can't be loaded or doesn't fit
 	 * @throws UnsupportedClassVersionError where the class was built for a newer Java (callers
 	 *         that can do without the plugin catch it)
 	 */
@@ -65,7 +66,7 @@ public final class ExtensionUtilities
 			{
 				loader = ExtensionUtilities.class.getClassLoader();
 			}
-			result = Class.forName(className, true, loader);
+			result = Class.forName(className, false, loader);
 		}
 		catch (UnsupportedClassVersionError e)
 		{

@@ -203,7 +203,7 @@ public class AsynchFeedbackChannel extends ABufferedApplicationFeedbackChannel
         // queue the message for the async logging behavior unless immediate
         // logging is requested or async logging is not active
         if (!forceImmediate && sAsyncLoggingBehavior != null && sShouldLogAsync){
-            sAsyncLoggingBehavior.log(actualLogger, severity, message, t);
+            sAsyncLoggingBehavior.log(fBackend, actualLogger, severity, message, t);
         }
         else {
             fBackend.log(actualLogger, severity, message, t);
@@ -220,6 +220,7 @@ public class AsynchFeedbackChannel extends ABufferedApplicationFeedbackChannel
          */
         public static final LogInfo[] kZeroLengthArray = new LogInfo[0];
         private Object fLogger;
+        private IFeedbackBackend fBackend;
         private SeverityLevel fSeverity;
         private String fMessage;
         private Throwable fThrowable;
@@ -326,14 +327,17 @@ public class AsynchFeedbackChannel extends ABufferedApplicationFeedbackChannel
             }
             
             for (LogInfo log : logs) {
-                    fBackend.log(log.getLogger(), log.getSeverity(), log.getMessage(), log.getThrowable());
+                    log.fBackend.log(log.getLogger(), log.getSeverity(), log.getMessage(), log.getThrowable());
             }
         }
 
-        public void log(Object logger, SeverityLevel severity, String message, Throwable t) {
+        public void log(IFeedbackBackend backend, Object logger, SeverityLevel severity, String message, Throwable t) {
         	
             Assertion.wilyAssert(false, "null logger in AsyncLoggingBehavior.log");
             LogInfo logInfo = new LogInfo(logger,severity,message,t);
+            // written by the backend that made its logger: a channel takes up a backend registered later (the agent's
+            // CoreCommonService registers the logback backend) while this behavior keeps the one it was made with
+            logInfo.fBackend = backend;
             // With the clamp at 50000, records 1 to 50000 are queued and the count reaches 50000.
             // The warning is then added, making 50001, so later calls add nothing until the next
             // drain. At most clamp+1 entries are held per interval.
@@ -350,6 +354,7 @@ public class AsynchFeedbackChannel extends ABufferedApplicationFeedbackChannel
                             "reached in the asynchronous logging queue. No more new log messages will be added.";
                     Throwable throwable = new Throwable("Clamp limit reached");
                     LogInfo clampLogInfo = new LogInfo(logger, sevLevel, clampMessage, throwable);
+                    clampLogInfo.fBackend = backend;
                     fLogs.add(clampLogInfo);
                     loggingCount++;
                 }

@@ -2,8 +2,9 @@ package com.dorratra.util.history;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
+
+import org.osgi.service.prefs.BackingStoreException;
 
 /**
  * The entries a user typed before (servers, ports, user names, queries ...), most recent first, kept
@@ -77,7 +78,14 @@ public class HistoryHelper
 	 */
 	public void flush() throws BackingStoreException
 	{
-		fNode.flush();
+		try
+		{
+			fNode.flush();
+		}
+		catch (java.util.prefs.BackingStoreException e)
+		{
+			throw new BackingStoreException(e.getMessage(), e);
+		}
 	}
 
 	private List<String> read(String key, int max)

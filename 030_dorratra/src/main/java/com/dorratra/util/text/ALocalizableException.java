@@ -1,11 +1,13 @@
 package com.dorratra.util.text;
 
+import com.dorratra.util.exception.AChainingException;
+
 /**
  * Base of the checked exceptions that carry a message for the user (which can be shown in the user's language)
  * besides their internal message. Without an internal message, {@link #getMessage()} gives the user message as
  * it reads without a localizer.
  */
-public abstract class ALocalizableException extends Exception implements ILocalizableException {
+public abstract class ALocalizableException extends AChainingException implements ILocalizableException {
 
     private static final long serialVersionUID = 1L;
 

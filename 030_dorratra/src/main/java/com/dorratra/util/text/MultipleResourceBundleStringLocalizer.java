@@ -88,7 +88,9 @@ public class MultipleResourceBundleStringLocalizer extends AStringLocalizer {
 
     private ResourceBundle loadBundle(BundleReference reference, Locale locale) {
         try {
-            return ResourceBundle.getBundle(reference.fName, locale, reference.fLoader);
+            // a class of the boot class path (the agent's jar) has no loader: the system loader sees its resources
+            return ResourceBundle.getBundle(reference.fName, locale,
+                    reference.fLoader != null ? reference.fLoader : ClassLoader.getSystemClassLoader());
         } catch (MissingResourceException e) {
             return null;
         }

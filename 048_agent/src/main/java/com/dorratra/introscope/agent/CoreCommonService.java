@@ -8,6 +8,7 @@ import com.dorratra.introscope.agent.stalemetric.StaleMetricCleanScheduler;
 import com.dorratra.introscope.agent.stalemetric.StaleMetricLogger;
 import com.dorratra.introscope.agent.stalemetric.StaleMetricService;
 import com.dorratra.util.ConfigurationWatcher;
+import com.dorratra.util.feedback.IApplicationFeedbackChannel;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import com.dorratra.util.feedback.Module;
 import com.dorratra.util.feedback.backend.NativeFeedbackBackendFactory;
@@ -65,7 +66,7 @@ public class CoreCommonService implements IAgentService {
         // load the factory class, then try the preferred constructor
         try {
         	// The cast is unchecked, so a class that is not a factory is not rejected here.
-        	clazz = (Class<? extends NativeFeedbackBackendFactory>) getClass().getClassLoader().loadClass(factoryClassName);
+        	clazz = (Class<? extends NativeFeedbackBackendFactory>) Class.forName(factoryClassName, false, getClass().getClassLoader());
         }
         catch (ClassNotFoundException e) {
         	fFeedback.error("Could not load feedback backend factory:" + factoryClassName, e);
@@ -75,10 +76,11 @@ public class CoreCommonService implements IAgentService {
         try {
 			// The constructor taking the agent is preferred; a failure is only logged so the
 			// no-argument constructor can be tried next.
-			factory = clazz.getConstructor(IAgent.class).newInstance(agent);
+			// the factory reads the agent home of the agent itself, not of the service's wrapper of it
+			factory = clazz.getConstructor(IAgent.class).newInstance(AgentShim.getAgent());
 
 		} catch (InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException
-				| NoSuchMethodException | SecurityException e) {
+				| NoSuchMethodException | SecurityException | AgentNotAvailableException e) {
         	fFeedback.error("Could not instantiate logging backend from agent constructor:" + factoryClassName, e);
 		}
         
@@ -106,6 +108,8 @@ public class CoreCommonService implements IAgentService {
         // With neither constructor working, no factory is registered.
         if( factory != null) {
     		NativeFeedbackBackendRegistry.getInstance().registerNativeFeedbackBackendFactory(factory);
+    		// the agent's log channel takes up the registered backend with the profile's logging settings
+    		((IApplicationFeedbackChannel) fFeedback).setConfiguration(props);
         }
         else {
         	// no factory instance

@@ -4,6 +4,7 @@
  */
 package CH.ifa.draw.standard;
 
+import CH.ifa.draw.framework.Drawing;
 import CH.ifa.draw.framework.DrawingView;
 import CH.ifa.draw.framework.Figure;
 import CH.ifa.draw.framework.Handle;
@@ -31,6 +32,13 @@ public abstract class AbstractHandle implements Handle
 	public abstract Point locate();
 
 	public void invokeStart(int x, int y, DrawingView view)
+	{
+	}
+
+	/**
+	 * The older form, given the drawing instead of the view; does nothing.
+	 */
+	public void invokeStart(int x, int y, Drawing drawing)
 	{
 	}
 

@@ -188,6 +188,26 @@ public class ChartDataView implements ChartDataListener
 		}
 	}
 
+	/**
+	 * Sets the styles of the series, in order (a style for each series there is).
+	 */
+	public void setChartStyle(List styles)
+	{
+		for (int i = 0; i < styles.size() && i < getNumSeries(); i++)
+		{
+			setChartStyle(i, (JCChartStyle) styles.get(i));
+		}
+	}
+
+	/**
+	 * @param pickType how the distance is measured; the nearest point by x and y is taken
+	 * @return the data point of this view drawn nearest the pixel
+	 */
+	public JCDataIndex coordToDataIndex(int x, int y, int pickType)
+	{
+		return getParent().pick(new java.awt.Point(x, y), this);
+	}
+
 	public JCChartStyle getChartStyle(int index)
 	{
 		ChartDataViewSeries series = getSeries(index);

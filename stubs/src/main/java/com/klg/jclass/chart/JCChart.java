@@ -33,13 +33,20 @@ public class JCChart extends JComponent
 
 	public static final int PIE = 11;
 
-	private final ChartText fHeader = new ChartText();
+	private ChartText fHeader = new ChartText();
 
-	private final ChartText fFooter = new ChartText();
+	private ChartText fFooter = new ChartText();
 
-	private final JCLegend fLegend;
+	private JCLegend fLegend;
 
 	private final JCChartArea fChartArea;
+
+	/** the chart area, as subclasses reach it */
+	protected JCChartArea chartArea;
+
+	private boolean fBatched = false;
+
+	private boolean fShouldAntiAlias = true;
 
 	private final List<ChartDataView> fDataViews = new ArrayList<ChartDataView>();
 
@@ -67,6 +74,7 @@ public class JCChart extends JComponent
 	{
 		fChartType = chartType;
 		fChartArea = new JCChartArea(this);
+		chartArea = fChartArea;
 		fLegend = new JCLegend(this);
 		fLabelManager = new JCChartLabelManager(this);
 		setLayout(new BorderLayout());
@@ -121,6 +129,107 @@ public class JCChart extends JComponent
 	public JCLegend getLegend()
 	{
 		return fLegend;
+	}
+
+	/**
+	 * Replaces the header; null shows none.
+	 */
+	public void setHeader(ChartText header)
+	{
+		replace(fHeader, header, BorderLayout.NORTH);
+		fHeader = header;
+	}
+
+	/**
+	 * Replaces the footer; null shows none.
+	 */
+	public void setFooter(ChartText footer)
+	{
+		replace(fFooter, footer, BorderLayout.SOUTH);
+		fFooter = footer;
+	}
+
+	/**
+	 * Replaces the legend; null shows none.
+	 */
+	public void setLegend(JCLegend legend)
+	{
+		replace(fLegend, legend, BorderLayout.EAST);
+		fLegend = legend;
+	}
+
+	private void replace(JComponent old, JComponent replacement, String position)
+	{
+		if (old != null)
+		{
+			remove(old);
+		}
+		if (replacement != null)
+		{
+			add(replacement, position);
+		}
+		revalidate();
+		repaint();
+	}
+
+	/**
+	 * While batched, changes do not repaint the chart; ending the batch repaints it once.
+	 */
+	public void setBatched(boolean batched)
+	{
+		fBatched = batched;
+		if (!batched)
+		{
+			fChartArea.repaint();
+		}
+	}
+
+	public boolean isBatched()
+	{
+		return fBatched;
+	}
+
+	public void setShouldAntiAlias(boolean shouldAntiAlias)
+	{
+		fShouldAntiAlias = shouldAntiAlias;
+		fChartArea.repaint();
+	}
+
+	public boolean getShouldAntiAlias()
+	{
+		return fShouldAntiAlias;
+	}
+
+	/**
+	 * Shows the range from start to end of the axis (a zoom by the user or the program).
+	 *
+	 * @param update whether the chart is repainted now
+	 */
+	public void zoom(double start, double end, JCAxis axis, boolean update)
+	{
+		axis.setMin(Math.min(start, end));
+		axis.setMax(Math.max(start, end));
+		if (update && !fBatched)
+		{
+			fChartArea.repaint();
+		}
+	}
+
+	/**
+	 * Moves the range the axis shows by the amount (in data units).
+	 *
+	 * @param batch whether the repaint waits for the end of a batch
+	 */
+	public void translate(double dTrans, JCAxis axis, boolean batch)
+	{
+		double min = axis.getMin();
+		double max = axis.getMax();
+		axis.setMin(min + dTrans);
+		axis.setMax(max + dTrans);
+		if (!batch && !fBatched)
+		{
+			fChartArea.repaint();
+		}
 	}
 
 	public JCChartArea getChartArea()
@@ -317,15 +426,11 @@ public class JCChart extends JComponent
 		double b = xAxis.toData(end.x);
 		if (trigger.getAction() == EventTrigger.ZOOM)
 		{
-			xAxis.setMin(Math.min(a, b));
-			xAxis.setMax(Math.max(a, b));
+			zoom(Math.min(a, b), Math.max(a, b), xAxis, true);
 		}
 		else if (trigger.getAction() == EventTrigger.TRANSLATE)
 		{
-			double min = xAxis.getMin();
-			double max = xAxis.getMax();
-			xAxis.setMin(min - (b - a));
-			xAxis.setMax(max - (b - a));
+			translate(-(b - a), xAxis, false);
 		}
 		fireChangeChart(xAxis);
 		fChartArea.repaint();

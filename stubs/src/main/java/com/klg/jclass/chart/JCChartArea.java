@@ -197,7 +197,8 @@ public class JCChartArea extends JComponent
 		Graphics2D g2 = (Graphics2D) g.create();
 		try
 		{
-			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, getParentChart().getShouldAntiAlias()
+				? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
 			g2.setFont(getFont());
 			if (isOpaque())
 			{

@@ -89,6 +89,23 @@ public class TimeSeriesDataView implements ChartDataListener
 		}
 	}
 
+	/**
+	 * Sets the styles of the series, in order (a style for each series there is).
+	 */
+	public void setChartStyle(List styles)
+	{
+		for (int i = 0; i < styles.size() && i < getNumSeries(); i++)
+		{
+			setChartStyle(i, (JCChartStyle) styles.get(i));
+		}
+	}
+
+	public JCChartStyle getChartStyle(int index)
+	{
+		TimeSeriesDataViewSeries series = getSeries(index);
+		return series == null ? null : series.getStyle();
+	}
+
 	int indexOf(TimeSeriesDataViewSeries series)
 	{
 		return fSeries.indexOf(series);

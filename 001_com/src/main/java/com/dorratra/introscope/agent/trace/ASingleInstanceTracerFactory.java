@@ -9,6 +9,14 @@ import com.dorratra.util.properties.AttributeListing;
  */
 public abstract class ASingleInstanceTracerFactory extends ABundledTracerFactory implements ITracer
 {
+	/**
+	 * For a plug-in instance made by its class alone (OSGi); it has no agent or parameters.
+	 */
+	public ASingleInstanceTracerFactory()
+	{
+		super();
+	}
+
 	public ASingleInstanceTracerFactory(IAgent agent, AttributeListing parameters, ProbeIdentification probe, Object sampleTracedObject)
 	{
 		super(agent, parameters, probe, sampleTracedObject);

@@ -115,6 +115,16 @@ public final class TracerAdministrator
         }
         return result;
     }
+    /**
+     * Loads a trace support that an OSGi container's bundle provides under the given plugin name. The
+     * agent's extensions register their plugins by name with the same loader, so the name is
+     * resolved as loadTraceSupport resolves any registered name.
+     */
+    public final ITraceSupportFactory loadTraceSupportOSGi( String pluginName, String parameters )
+    {
+        return loadTraceSupport( pluginName, parameters );
+    }
+
 	public final void registerTracer( String tracerFactoryName, Class tracerFactoryClass, IStringLocalizer tracerFactoryLocalizer ) throws DuplicateDynamicClassException, InvalidDynamicClassException
 	{
 		fTracerFactoryLoader.register( null, tracerFactoryName, tracerFactoryClass, tracerFactoryLocalizer );

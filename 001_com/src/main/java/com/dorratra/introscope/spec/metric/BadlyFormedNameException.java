@@ -7,7 +7,7 @@ import com.dorratra.util.text.SimpleLocalizableMessage;
 /**
  * Thrown where a metric, agent or prefix name does not have the form the namespace accepts.
  */
-public class BadlyFormedNameException extends ESEException
+public class BadlyFormedNameException extends NameException
 {
     private static final long serialVersionUID = 1L;
 

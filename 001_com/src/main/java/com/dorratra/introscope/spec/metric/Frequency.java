@@ -24,7 +24,7 @@ public final class Frequency implements Serializable
         fPeriodInMillis = periodInMillis;
     }
 
-    public static Frequency getFrequencyInSeconds(int periodInSeconds)
+    public static Frequency getFrequencyInSeconds(long periodInSeconds)
     {
         return getFrequencyInMillis(periodInSeconds * 1000L);
     }

@@ -20,6 +20,11 @@ public class NameException extends ESEException
         super(message, new LocalizedMessage(message));
     }
 
+    protected NameException(ILocalizableMessage userMessage)
+    {
+        super(userMessage);
+    }
+
     public NameException(String internalMessage, ILocalizableMessage userMessage)
     {
         super(internalMessage, userMessage);

@@ -91,6 +91,14 @@ public class Grid<T>
 	}
 
 	/**
+	 * Shows the objects of the array instead of the ones shown; a null array shows none.
+	 */
+	public void setData(T[] items)
+	{
+		setData((items == null) ? null : java.util.Arrays.asList(items));
+	}
+
+	/**
 	 * Adds the objects to the ones shown.
 	 */
 	public void addData(Collection<? extends T> items)

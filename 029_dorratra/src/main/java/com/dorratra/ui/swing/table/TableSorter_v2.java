@@ -152,6 +152,12 @@ public class TableSorter_v2
 	 */
 	public void setSortingStatus(int column, int status)
 	{
+		recordSortingStatus(column, status);
+		sortingStatusChanged();
+	}
+
+	private void recordSortingStatus(int column, int status)
+	{
 		for (int i = 0; i < fSortingColumns.size(); i++)
 		{
 			if (fSortingColumns.get(i).fColumn == column)
@@ -164,7 +170,23 @@ public class TableSorter_v2
 		{
 			fSortingColumns.add(new Directive(column, status));
 		}
-		sortingStatusChanged();
+	}
+
+	/**
+	 * Records the column's sorting status (shown in the header, told to the listeners) without
+	 * reordering the rows, e.g. when the rows come sorted from elsewhere.
+	 */
+	public void setSortingStatusWithoutSorting(int column, int status)
+	{
+		recordSortingStatus(column, status);
+		for (SortStatusListener listener : new ArrayList<SortStatusListener>(fSortStatusListeners))
+		{
+			listener.sortStatusChanged(this);
+		}
+		if (fTableHeader != null)
+		{
+			fTableHeader.repaint();
+		}
 	}
 
 	/**

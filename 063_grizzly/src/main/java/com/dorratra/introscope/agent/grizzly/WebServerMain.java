@@ -1,12 +1,18 @@
 package com.dorratra.introscope.agent.grizzly;
 
+import com.dorratra.introscope.agent.grizzly.collector.ConnectionHolder;
 import com.dorratra.introscope.agent.grizzly.server.Http2Server;
+import com.dorratra.introscope.agent.AgentNotAvailableException;
+import com.dorratra.introscope.agent.AgentShim;
+import com.dorratra.introscope.agent.IAgent;
+import com.dorratra.introscope.agent.transformer.TransformerAdministrator;
 
 import org.glassfish.grizzly.http.server.HttpServer;
 
 /**
- * Standalone entry point that uses Http2Server's no-argument constructor instead of agent
- * properties.
+ * Standalone entry point: Http2Server's no-argument defaults (localhost:8080, SSL stores in "../", passcode
+ * "changeit"), where the service's settings (http.collector.port, .keyStorePath, .trustStorePath) given as system
+ * properties don't replace them.
  */
 public class WebServerMain
 {
@@ -19,11 +25,20 @@ public class WebServerMain
 		WebServerMain.threadJoin();
 	}
 
-    public static void initGrizzlyWebServer() {
+    public static void initGrizzlyWebServer() throws AgentNotAvailableException {
+		// The collector reports through this process's agent (its profile: the com.dorratra.introscope.agentProfile setting)
+		TransformerAdministrator.setTransformerRequired(false);
+		IAgent agent = AgentShim.getAgent();
+		ConnectionHolder.getInstance().setAgent(agent);
+		ConnectionHolder.getInstance().setFeedback(agent.IAgent_getModuleFeedback());
+		ConnectionHolder.getInstance().init();
 		// Start the webserver
-        final Http2Server http2Server = new Http2Server();
+        final Http2Server http2Server = new Http2Server("localhost", Integer.getInteger(GrizzlyWebServerInitService.kServerPortPropertyKey, 8080));
+        http2Server.setKeyStorePath(System.getProperty(GrizzlyWebServerInitService.kServerKeyStorePathPropertyKey, "../"));
+        http2Server.setTrustStorePath(System.getProperty(GrizzlyWebServerInitService.kServerTrustStorePathPropertyKey, "../"));
         http2Server.makeWebServer();
         final HttpServer server = http2Server.getHttpServer();
+        http2Server.startServer(server);
 
         Runtime.getRuntime().addShutdownHook(new Thread(newShutdownWatcherThreadGroup(), new Runnable() {
 

@@ -23,6 +23,9 @@ public interface IThreadDumpService extends IThreadDumpServiceCommon
 	
 	boolean checkEMThreadDumpEnableProperty(SessionToken sessionToken, AgentName agentName) throws ConnectionException;
 	
+	/** Whether the agent's JVM can take thread dumps (the agent's IAgentThreadDumpService answers). */
+	boolean isThreadDumpSupported(AgentName agentName) throws ConnectionException;
+	
 	WrapperWilyThreaddump getThreadDump(SessionToken sessionToken, AgentName agentName) throws ConnectionException;
 	
 	TDFileInfo[] getFileNamesofAgent(SessionToken sessionToken, AgentName agentName) throws ConnectionException;

@@ -41,7 +41,7 @@ import org.junit.rules.TemporaryFolder;
 public class AgentStartsTest {
 
 	private static final Pattern kInstrumented = Pattern.compile("Shop\\.checkout:\\d+ +inserted method tracer object "
-			+ "allocation: com/dorratra/introscope/agent/trace/BlamePointTracer");
+			+ "allocation: com/dorratra/introscope/agent/trace/hc2/BlamePointTracer");
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

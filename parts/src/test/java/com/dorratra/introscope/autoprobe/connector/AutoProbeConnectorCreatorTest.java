@@ -71,7 +71,7 @@ public class AutoProbeConnectorCreatorTest {
 		assertFalse(run.output, run.output.contains("NullPointerException"));
 		String log = new String(Files.readAllBytes(autoProbeLog.toPath()), StandardCharsets.UTF_8);
 		assertTrue(log, log.matches("(?s).*Shop\\.checkout:\\d+ +inserted method tracer object allocation: "
-				+ "com/dorratra/introscope/agent/trace/BlamePointTracer.*"));
+				+ "com/dorratra/introscope/agent/trace/hc2/BlamePointTracer.*"));
 	}
 
 	/** A class library made of the running JDK's java.lang.ClassLoader, in a jar whose manifest names its maker. */

@@ -8,6 +8,7 @@ import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.introscope.spec.metric.AgentMetricData;
 import com.dorratra.introscope.spec.metric.CompressingAgentMetricDataSet2;
 import com.dorratra.introscope.spec.server.beans.agent.IAgentBridgeService;
+import com.dorratra.introscope.spec.server.beans.agent.IAsyncAgentControlChannel;
 import com.dorratra.introscope.spec.server.transactiontrace.TransactionComponentData;
 import com.dorratra.isengard.postoffice.PostOfficeSpecifier;
 
@@ -19,17 +20,25 @@ final class AgentBridgeService implements IAgentBridgeService {
 
 	private final AgentDataStore fStore;
 	private final PostOfficeSpecifier fAgentPostOffice;
+	private final IAsyncAgentControlChannel fControl;
 	private volatile AgentDataStore.AgentRecord fAgent;
 
-	AgentBridgeService(AgentDataStore store, PostOfficeSpecifier agentPostOffice) {
+	/**
+	 * @param control the agent's control channel, or null
+	 */
+	AgentBridgeService(AgentDataStore store, PostOfficeSpecifier agentPostOffice, IAsyncAgentControlChannel control) {
 		fStore = store;
 		fAgentPostOffice = agentPostOffice;
+		fControl = control;
 	}
 
 	public String handleRegisterAgent(String hostName, String ipAddress, String processName, String agentName,
 			boolean clonedAgent, boolean okToDisconnect, String socketType, int[] transactionTraceFilterTypes) {
 		fAgent = fStore.agentConnected(fAgentPostOffice, AgentDataStore.getFullAgentName(hostName, processName, agentName),
 				ipAddress, socketType);
+		if (fControl != null) {
+			fStore.setControlChannel(fAgent, fControl);
+		}
 		return agentName;
 	}
 

@@ -6,7 +6,10 @@ package com.dorratra.standin.server;
 import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.introscope.spec.metric.AgentMetricData;
 import com.dorratra.introscope.spec.server.beans.metricdata.IMetricDataValue;
+import com.dorratra.introscope.spec.server.beans.agent.IAsyncAgentControlChannel;
+import com.dorratra.introscope.spec.server.transactiontrace.ITransactionTraceFilter;
 import com.dorratra.introscope.spec.server.transactiontrace.TransactionComponentData;
+import com.dorratra.isengard.messageprimitives.ConnectionException;
 import com.dorratra.isengard.postoffice.PostOfficeSpecifier;
 
 import java.io.PrintStream;
@@ -16,6 +19,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 import java.util.regex.Pattern;
 
 /**
@@ -31,6 +36,12 @@ public final class AgentDataStore {
 
 	/** the agent that each connected post office belongs to **/
 	private final Map<PostOfficeSpecifier, AgentRecord> fPostOffices = new LinkedHashMap<PostOfficeSpecifier, AgentRecord>();
+
+	/** who is told of each timeslice, with the agent's full name **/
+	private final List<BiConsumer<String, AgentMetricData[]>> fTimesliceListeners = new CopyOnWriteArrayList<BiConsumer<String, AgentMetricData[]>>();
+
+	/** who is told of each batch of transaction traces, with the agent's full name **/
+	private final List<BiConsumer<String, TransactionComponentData[]>> fTransactionListeners = new CopyOnWriteArrayList<BiConsumer<String, TransactionComponentData[]>>();
 
 	AgentDataStore(PrintStream out) {
 		fOut = out;
@@ -54,12 +65,45 @@ public final class AgentDataStore {
 			fAgents.put(fullAgentName, agent);
 		}
 		agent.fPostOffice = postOffice;
+		agent.fIpAddress = ipAddress;
+		agent.fSocketType = socketType;
 		// the agent's own bridge registers first; named bridges of the same post office follow
 		if (!fPostOffices.containsKey(postOffice)) {
 			fPostOffices.put(postOffice, agent);
 		}
 		fOut.println("Agent connected: " + fullAgentName + " (" + ipAddress + ", " + socketType + " socket)");
 		return agent;
+	}
+
+	/**
+	 * The channel through which the server controls the agent.
+	 */
+	synchronized void setControlChannel(AgentRecord agent, IAsyncAgentControlChannel control) {
+		if (agent.fControl == null) {
+			agent.fControl = control;
+		}
+	}
+
+	/**
+	 * Hands the connected agent a transaction trace filter (a trace session: the agent then sends the transactions
+	 * that pass it), or takes it back.
+	 *
+	 * @return false where the agent is not connected
+	 * @throws ConnectionException where the agent can't be reached
+	 */
+	public boolean updateTransactionTraceFilter(String fullAgentName, ITransactionTraceFilter filter, boolean add)
+			throws ConnectionException {
+		IAsyncAgentControlChannel control;
+		synchronized (this) {
+			AgentRecord agent = fAgents.get(fullAgentName);
+			if (agent == null || agent.fPostOffice == null || agent.fControl == null) {
+				return false;
+			}
+			control = agent.fControl;
+			fOut.println("Agent " + fullAgentName + ": transaction trace filter " + (add ? "added: " : "removed: ") + filter);
+		}
+		control.updateTTFilter(filter, add);
+		return true;
 	}
 
 	/**
@@ -76,6 +120,7 @@ public final class AgentDataStore {
 		if (agent.fPostOffice != null) {
 			fOut.println("Agent disconnected: " + agent.fName);
 			agent.fPostOffice = null;
+			agent.fControl = null;
 		}
 	}
 
@@ -103,6 +148,9 @@ public final class AgentDataStore {
 	}
 
 	synchronized void recordTimeslice(AgentRecord agent, AgentMetricData[] bindings) {
+		for (BiConsumer<String, AgentMetricData[]> listener : fTimesliceListeners) {
+			listener.accept(agent.fName, bindings);
+		}
 		fOut.println("Agent " + agent.fName + ": timeslice of " + bindings.length + " metrics");
 		for (AgentMetricData binding : bindings) {
 			IMetricDataValue value = binding.getDataValue();
@@ -130,6 +178,9 @@ public final class AgentDataStore {
 
 	synchronized void recordTransactions(AgentRecord agent, TransactionComponentData[] transactions) {
 		agent.fTransactions.addAll(Arrays.asList(transactions));
+		for (BiConsumer<String, TransactionComponentData[]> listener : fTransactionListeners) {
+			listener.accept(agent.fName, transactions);
+		}
 		fOut.println("Agent " + agent.fName + ": " + transactions.length + " transaction traces");
 	}
 
@@ -141,6 +192,15 @@ public final class AgentDataStore {
 		}
 		kept.addAll(data);
 		fOut.println("Agent " + agent.fName + ": " + data.size() + " application map " + kind);
+	}
+
+	/**
+	 * @return the application map data of the kind ("vertices", "edges") the agent sent, oldest first
+	 */
+	public synchronized List<Object> getAppMapData(String fullAgentName, String kind) {
+		AgentRecord agent = fAgents.get(fullAgentName);
+		List<Object> kept = agent == null ? null : agent.fAppMapData.get(kind);
+		return kept == null ? new ArrayList<Object>() : new ArrayList<Object>(kept);
 	}
 
 	/**
@@ -193,6 +253,40 @@ public final class AgentDataStore {
 	}
 
 	/**
+	 * Tells the listener of each timeslice that comes from now on (while the store's lock is held: it must not wait).
+	 */
+	void addTimesliceListener(BiConsumer<String, AgentMetricData[]> listener) {
+		fTimesliceListeners.add(listener);
+	}
+
+	/**
+	 * Tells the listener of each batch of transaction traces that comes from now on (while the store's lock is held).
+	 */
+	void addTransactionListener(BiConsumer<String, TransactionComponentData[]> listener) {
+		fTransactionListeners.add(listener);
+	}
+
+	/**
+	 * @return the metrics the agent reported, in the order they first came
+	 */
+	public synchronized List<AgentMetric> getAgentMetrics(String fullAgentName) {
+		Map<String, AgentMetric> metrics = new LinkedHashMap<String, AgentMetric>();
+		AgentRecord agent = fAgents.get(fullAgentName);
+		for (AgentMetricData binding : agent == null ? Collections.<AgentMetricData>emptyList() : agent.fTimesliceData) {
+			metrics.putIfAbsent(binding.getAgentMetric().getAttributeURL(), binding.getAgentMetric());
+		}
+		return new ArrayList<AgentMetric>(metrics.values());
+	}
+
+	/**
+	 * @return the address and socket type the agent connected with last, or nulls
+	 */
+	public synchronized String[] getConnection(String fullAgentName) {
+		AgentRecord agent = fAgents.get(fullAgentName);
+		return agent == null ? new String[2] : new String[] { agent.fIpAddress, agent.fSocketType };
+	}
+
+	/**
 	 * @return the transaction traces (and the events the agent sends as traces) the agent reported, oldest first
 	 */
 	public synchronized List<TransactionComponentData> getTransactions(String fullAgentName) {
@@ -206,8 +300,12 @@ public final class AgentDataStore {
 	 */
 	static final class AgentRecord {
 		private String fName;
+		private String fIpAddress;
+		private String fSocketType;
 		/** the post office the agent is connected from, null while it is not **/
 		private PostOfficeSpecifier fPostOffice;
+		/** the agent's control channel, null until it registered **/
+		private IAsyncAgentControlChannel fControl;
 		private final Map<String, MetricTotals> fMetrics = new LinkedHashMap<String, MetricTotals>();
 		private final List<AgentMetricData> fTimesliceData = new ArrayList<AgentMetricData>();
 		private final List<TransactionComponentData> fTransactions = new ArrayList<TransactionComponentData>();

@@ -5,7 +5,11 @@ package com.dorratra.standin.server;
 
 import com.dorratra.introscope.spec.server.beans.agent.IAgentBridgeService;
 import com.dorratra.introscope.spec.server.beans.agent.IAgentManager;
+import com.dorratra.introscope.spec.server.beans.agent.IAsyncAgentControlChannel;
 import com.dorratra.isengard.messageprimitives.InvalidIsengardInterface;
+import com.dorratra.isengard.messageprimitives.pipe.AAsyncMessagePipeEndpoint;
+import com.dorratra.isengard.messageprimitives.pipe.EndpointNotFoundException;
+import com.dorratra.isengard.messageprimitives.pipe.IMessagePipeData;
 import com.dorratra.isengard.messageprimitives.service.MessageService;
 import com.dorratra.isengard.messageprimitives.service.MessageServiceInfo;
 import com.dorratra.isengard.postoffice.Address;
@@ -33,8 +37,17 @@ final class AgentManagerService implements IAgentManager, IPostOfficeNotificatio
 		PostOfficeSpecifier agentPostOffice = PostOffice.getRemoteCallerInfo().getPostOffice();
 		MessageService<IAgentBridgeService> service = new MessageService<IAgentBridgeService>(fPostOffice);
 		try {
-			service.initialize(IAgentBridgeService.class, new AgentBridgeService(fStore, agentPostOffice));
-		} catch (InvalidIsengardInterface e) {
+			// the pipe to the agent's control channel, through which the server hands it transaction trace filters
+			IAsyncAgentControlChannel control = null;
+			if (asyncControlChannel != null) {
+				AAsyncMessagePipeEndpoint<IAsyncAgentControlChannel> pipe = new AAsyncMessagePipeEndpoint<IAsyncAgentControlChannel>(
+						fPostOffice, IAsyncAgentControlChannel.class, new IMessagePipeData() {
+						});
+				pipe.connectToPipeEndpoint(asyncControlChannel);
+				control = pipe.getPublisher();
+			}
+			service.initialize(IAgentBridgeService.class, new AgentBridgeService(fStore, agentPostOffice, control));
+		} catch (InvalidIsengardInterface | EndpointNotFoundException e) {
 			throw new UnexpectedExceptionError(e);
 		}
 		service.allowAllGroupsToAccess();

@@ -4,14 +4,53 @@
  */
 package com.dorratra.standin.server;
 
+import com.dorratra.apm.spec.tess.beans.bizdefinition.IBizDefinitionLibrary;
+import com.dorratra.apm.spec.tess.beans.bizdefinition.IBizDefinitionUpdatesRegistrationService;
+import com.dorratra.introscope.spec.server.beans.action.IAlertActionService;
+import com.dorratra.introscope.spec.server.beans.alert.IAlertService;
+import com.dorratra.introscope.spec.server.beans.alertdowntime.IAlertDowntimeScheduleService;
+import com.dorratra.introscope.spec.server.beans.bundle.IBundleService;
+import com.dorratra.introscope.spec.server.beans.calculator.ICalculatorService;
+import com.dorratra.introscope.spec.server.beans.dashboard.IDashboardService;
+import com.dorratra.introscope.spec.server.beans.feature.IFeatureService;
+import com.dorratra.introscope.spec.server.beans.image.IImageService;
+import com.dorratra.introscope.spec.server.beans.metricgroup.IMetricGroupingService;
+import com.dorratra.introscope.spec.server.beans.snmp.ISnmpCollectionService;
+import com.dorratra.introscope.spec.server.type.AlertActionItemType;
+import com.dorratra.introscope.spec.server.type.AlertDowntimeScheduleItemType;
+import com.dorratra.introscope.spec.server.type.AlertItemType;
+import com.dorratra.introscope.spec.server.type.CalculatorItemType;
+import com.dorratra.introscope.spec.server.type.DashboardItemType;
+import com.dorratra.introscope.spec.server.type.EntityAlertItemType;
+import com.dorratra.introscope.spec.server.type.FeatureItemType;
+import com.dorratra.introscope.spec.server.type.ImageItemType;
+import com.dorratra.introscope.spec.server.type.ItemType;
+import com.dorratra.introscope.spec.server.type.ManagementModuleItemType;
+import com.dorratra.introscope.spec.server.type.MetricGroupingItemType;
+import com.dorratra.introscope.spec.server.type.ReportTemplateItemType;
+import com.dorratra.reporting.common.IReportService;
+import com.dorratra.reporting.common.IReportStateService;
+import com.dorratra.introscope.spec.server.type.SnmpCollectionItemType;
+import com.dorratra.introscope.appmap.common.alert.ITriageMapAlertService;
+import com.dorratra.introscope.appmap.common.entity.IMapEntityService;
 import com.dorratra.introscope.spec.server.beans.agent.IAgentManager;
+import com.dorratra.introscope.spec.server.beans.agentservice.IAgentService;
+import com.dorratra.introscope.spec.server.beans.domain.IDomainService;
+import com.dorratra.introscope.spec.server.beans.metricdata.IMetricDataManager;
+import com.dorratra.introscope.spec.server.beans.metrictree.IMetricTreeManager;
+import com.dorratra.introscope.spec.server.beans.clusters.IClusterService;
 import com.dorratra.introscope.spec.server.beans.clw.ICommandLineWorkstationService;
+import com.dorratra.introscope.spec.server.beans.clocksync.IClockSyncAgent;
 import com.dorratra.introscope.spec.server.beans.console.IConsoleService;
+import com.dorratra.introscope.spec.server.beans.construct.IConstructService;
+import com.dorratra.introscope.spec.server.beans.extension.ICentralizedExtensionManager;
 import com.dorratra.introscope.spec.server.beans.jdbc.IJDBCDataService;
 import com.dorratra.introscope.spec.server.beans.properties.IPropertyService;
 import com.dorratra.introscope.spec.server.beans.session.ISessionManager;
+import com.dorratra.introscope.spec.server.beans.user.IUserService;
 import com.dorratra.introscope.spec.server.beans.agent.IAppMapAgentService;
 import com.dorratra.introscope.spec.server.beans.loadbalancing.ILoadBalancer;
+import com.dorratra.introscope.threaddump.common.IThreadDumpService;
 import com.dorratra.isengard.IsengardException;
 import com.dorratra.isengard.KIsengardConstants;
 import com.dorratra.isengard.api.TransportConfiguration;
@@ -42,9 +81,12 @@ import javax.net.ssl.SSLContext;
  * <p>
  * Settings (system properties): <code>standin.port</code> (or the first argument) the port, <code>standin.log.level</code>
  * the level of the messaging's log (default WARN), <code>standin.appmap.granularity</code> the application map aging
- * period in milliseconds that the agents are given (default one hour), <code>standin.websocket.port</code> a port
+ * period in milliseconds that the agents are given (default one hour), <code>standin.bizdef.transactions</code> the business definitions it gives the agents
+ * ({@link BizDefinitionService}), <code>standin.websocket.port</code> a port
  * where it also takes the messaging over WebSocket connections: "wss" with the key store that
- * <code>javax.net.ssl.keyStore</code> and <code>javax.net.ssl.keyStorePassword</code> name, else "ws".
+ * <code>javax.net.ssl.keyStore</code> and <code>javax.net.ssl.keyStorePassword</code> name, else "ws";
+ * <code>standin.users</code> and <code>standin.mom.password</code> the users who may log in ({@link SessionManagerService}).
+ * Its other system properties are the server settings that clients read (IPropertyService).
  */
 public class ServerStandIn {
 
@@ -59,6 +101,7 @@ public class ServerStandIn {
 	private final PostOfficeHub fHub;
 	private final PostOffice fPostOffice;
 	private final AgentDataStore fStore;
+	private final ThreadDumpService fThreadDumps;
 	private final ServerSocket fServerSocket;
 	private volatile WebSocketServerTransport fWebSocket;
 	private volatile boolean fClosed;
@@ -90,12 +133,58 @@ public class ServerStandIn {
 		register(IJDBCDataService.class, new JDBCDataService(sessions, fStore, out));
 		register(IPropertyService.class, new PropertyService());
 		register(IConsoleService.class, new ConsoleService());
+		// issue 11: what the desktop console asks for after its login: its user (permissions, preferences), the construct
+		// service, its clock's skew, the extensions deployed
+		DomainService domains = new DomainService(fPostOffice, sessions, out);
+		register(IUserService.class, new UserService(sessions, domains));
+		register(IConstructService.class, new ConstructService());
+		register(IClockSyncAgent.class, new ClockSyncService(fPostOffice));
+		register(ICentralizedExtensionManager.class, new ExtensionManagerService());
+		// issue 12: the console's construct tracking and the investigator's agents and metric tree
+		register(IDomainService.class, domains.getConstructs().asService(IDomainService.class));
+		register(IAgentService.class, PartialService.of(IAgentService.class, new AgentService(fPostOffice, sessions, fStore)));
+		register(IMetricTreeManager.class, PartialService.of(IMetricTreeManager.class, new MetricTreeService(fPostOffice, sessions, fStore)));
+		register(IClusterService.class, PartialService.of(IClusterService.class, new ClusterService()));
+		registerConstructs(IDashboardService.class, DashboardItemType.kDashboardItemType, sessions, out);
+		registerConstructs(IBundleService.class, ManagementModuleItemType.kManagementModuleItemType, sessions, out);
+		registerConstructs(IAlertService.class, AlertItemType.kAlertItemType, sessions, out);
+		registerConstructs(IAlertActionService.class, AlertActionItemType.kAlertActionItemType, sessions, out);
+		ConstructStateService groupings = registerConstructs(IMetricGroupingService.class, MetricGroupingItemType.kMetricGroupingItemType, sessions, out);
+		// issue 16: the report templates and the reports filled from the metric groupings' data
+		registerConstructs(IReportStateService.class, ReportTemplateItemType.kReportTemplateType, sessions, out);
+		register(IReportService.class, new ReportService(sessions, fStore, groupings, out));
+		registerConstructs(ICalculatorService.class, CalculatorItemType.kCalculatorItemType, sessions, out);
+		registerConstructs(IFeatureService.class, FeatureItemType.kFeatureItemType, sessions, out);
+		registerConstructs(IAlertDowntimeScheduleService.class, AlertDowntimeScheduleItemType.kAlertDowntimeScheduleItemType, sessions, out);
+		registerConstructs(IImageService.class, ImageItemType.kImageItemType, sessions, out);
+		registerConstructs(ISnmpCollectionService.class, SnmpCollectionItemType.kSnmpCollectionItemType, sessions, out);
+		registerConstructs(IMapEntityService.class, EntityAlertItemType.kEntityAlertItemType, sessions, out);
+		registerConstructs(ITriageMapAlertService.class, EntityAlertItemType.kEntityAlertItemType, sessions, out);
+		register(IMetricDataManager.class, PartialService.of(IMetricDataManager.class, new MetricDataService(fPostOffice, sessions, fStore, out)));
+		register(com.dorratra.introscope.spec.server.beans.transactiontrace.ITransactionTraceService.class, new TransactionTraceService(fPostOffice, sessions, fStore, out));
+		// issue 14: the agents' thread dumps, taken through the IAgentThreadDumpService each agent registers
+		register(IThreadDumpService.class, PartialService.of(IThreadDumpService.class, fThreadDumps = new ThreadDumpService(fPostOffice, sessions, out)));
+		// issue 20: the business definitions of its setting standin.bizdef.transactions
+		BizDefinitionService bizDefinitions = new BizDefinitionService(System.getProperty(BizDefinitionService.kTransactionsProperty));
+		register(IBizDefinitionLibrary.class, bizDefinitions);
+		register(IBizDefinitionUpdatesRegistrationService.class, bizDefinitions);
 
 		fServerSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread acceptor = new Thread(this::acceptConnections, "Server Stand-in Acceptor");
 		acceptor.setDaemon(true);
 		acceptor.start();
 		out.println("Server stand-in listening on " + fServerSocket.getInetAddress().getHostAddress() + ":" + getPort());
+	}
+
+	/**
+	 * Registers the construct state service of the interface: its constructs kept in memory, in the super domain.
+	 */
+	private <T extends IMessageService> ConstructStateService registerConstructs(Class<T> serviceInterface, ItemType itemType,
+			SessionManagerService sessions, PrintStream out) throws IsengardException {
+		ConstructStateService constructs = new ConstructStateService(fPostOffice, sessions, out, itemType,
+				ConstructStateService.inSuperDomain(serviceInterface), null);
+		register(serviceInterface, constructs.asService(serviceInterface));
+		return constructs;
 	}
 
 	private <T> void register(Class<T> serviceInterface, IMessageService handler) throws IsengardException {
@@ -146,6 +235,13 @@ public class ServerStandIn {
 	public int listenOnWebSocket(int port, SSLContext sslContext) throws InterruptedException {
 		fWebSocket = new WebSocketServerTransport(port, sslContext, this::join);
 		return fWebSocket.getPort();
+	}
+
+	/**
+	 * @return the thread dumps taken of the agents
+	 */
+	public ThreadDumpService getThreadDumps() {
+		return fThreadDumps;
 	}
 
 	/**

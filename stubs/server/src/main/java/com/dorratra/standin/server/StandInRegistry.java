@@ -4,9 +4,13 @@
  */
 package com.dorratra.standin.server;
 
+import com.dorratra.isengard.messageprimitives.ConnectionException;
 import com.dorratra.isengard.messageprimitives.InvalidIsengardInterface;
+import com.dorratra.isengard.messageprimitives.callback.CallbackConnector;
+import com.dorratra.isengard.messageprimitives.pipe.EndpointNotFoundException;
 import com.dorratra.isengard.messageprimitives.service.MessageService;
 import com.dorratra.isengard.ongoingquery.AQueryNotification;
+import com.dorratra.isengard.ongoingquery.IQueryMatch;
 import com.dorratra.isengard.ongoingquery.QuerySyntaxException;
 import com.dorratra.isengard.postoffice.IPostOfficeNotification;
 import com.dorratra.isengard.postoffice.MailboxInUseException;
@@ -22,7 +26,9 @@ import com.dorratra.isengard.util.tree.EntryNotFoundException;
 import com.dorratra.isengard.util.tree.InvalidPathException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -40,6 +46,8 @@ final class StandInRegistry extends MessageService<IRegistryService> implements 
 	/** the post office each entry is bound to, by path **/
 	private final Map<String, PostOfficeSpecifier> fOwners = new HashMap<String, PostOfficeSpecifier>();
 
+	private final List<OngoingQuery> fQueries = new ArrayList<OngoingQuery>();
+
 	StandInRegistry(PostOffice po) throws MailboxInUseException, InvalidIsengardInterface {
 		super(po, 1);
 		initialize(IRegistryService.class, this);
@@ -53,6 +61,7 @@ final class StandInRegistry extends MessageService<IRegistryService> implements 
 		entry.setPostOffice(postOffice);
 		fEntries.addEntry(path, entry);
 		fOwners.put(path.getPathString(), postOffice);
+		notifyQueries(path, entry, true);
 	}
 
 	public synchronized RegistryEntry getEntry(DirectoryPath path) throws InvalidPathException, EntryNotFoundException {
@@ -60,8 +69,17 @@ final class StandInRegistry extends MessageService<IRegistryService> implements 
 	}
 
 	public synchronized void deleteEntry(DirectoryPath path) throws InvalidPathException {
+		RegistryEntry entry;
+		try {
+			entry = fEntries.getEntry(path);
+		} catch (EntryNotFoundException e) {
+			entry = null;
+		}
 		fEntries.deleteEntry(path);
 		fOwners.remove(path.getPathString());
+		if (entry != null) {
+			notifyQueries(path, entry, false);
+		}
 	}
 
 	public synchronized String[] getSubDirectories(DirectoryPath path) throws InvalidPathException {
@@ -89,10 +107,46 @@ final class StandInRegistry extends MessageService<IRegistryService> implements 
 	}
 
 	/**
-	 * No client of the stand-in follows the registry yet.
+	 * Follows the entries whose paths the query matches for a client (the workstations' clients clone the registry
+	 * so): the entries it matches now, initialMatchesFinished(), then each entry added or deleted. A query ends
+	 * when its client's pipe closes.
 	 */
-	public void registerOngoingQuery(String query, AQueryNotification queryNotification) {
-		throw new UnsupportedOperationException("The server stand-in keeps no ongoing registry queries");
+	public synchronized void registerOngoingQuery(String query, AQueryNotification queryNotification)
+			throws QuerySyntaxException, EndpointNotFoundException {
+		DirectoryPathAndEntry[] matches = queryEntries(query);
+		OngoingQuery ongoing = new OngoingQuery(Pattern.compile(query), new CallbackConnector<IQueryMatch>(getPostOffice(),
+				queryNotification.getCallback(), IQueryMatch.class));
+		fQueries.add(ongoing);
+		try {
+			ongoing.fConnector.getInterface().dataAdded(new ArrayList<DirectoryPathAndEntry>(Arrays.asList(matches)));
+			ongoing.fConnector.getInterface().initialMatchesFinished();
+		} catch (ConnectionException e) {
+			fQueries.remove(ongoing);
+		}
+	}
+
+	/**
+	 * Tells the ongoing queries that match the path of the entry added or deleted.
+	 */
+	private void notifyQueries(DirectoryPath path, RegistryEntry entry, boolean added) {
+		for (Iterator<OngoingQuery> queries = fQueries.iterator(); queries.hasNext();) {
+			OngoingQuery query = queries.next();
+			if (query.fConnector.isClosed()) {
+				queries.remove();
+			} else if (query.fPattern.matcher(path.getPathString()).matches()) {
+				List<DirectoryPathAndEntry> data = new ArrayList<DirectoryPathAndEntry>();
+				data.add(new DirectoryPathAndEntry(path, entry));
+				try {
+					if (added) {
+						query.fConnector.getInterface().dataAdded(data);
+					} else {
+						query.fConnector.getInterface().dataRemoved(data);
+					}
+				} catch (ConnectionException e) {
+					queries.remove();
+				}
+			}
+		}
 	}
 
 	public void postOfficeAdded(PostOfficeSpecifier postOffice) {
@@ -107,6 +161,19 @@ final class StandInRegistry extends MessageService<IRegistryService> implements 
 					fOwners.remove(path);
 				}
 			}
+		}
+	}
+
+	/**
+	 * A client's ongoing query: its pattern and the pipe to its notification.
+	 */
+	private static final class OngoingQuery {
+		private final Pattern fPattern;
+		private final CallbackConnector<IQueryMatch> fConnector;
+
+		private OngoingQuery(Pattern pattern, CallbackConnector<IQueryMatch> connector) {
+			fPattern = pattern;
+			fConnector = connector;
 		}
 	}
 }

@@ -34,6 +34,7 @@ final class AgentRun implements AutoCloseable {
 
 	static final long kTimeoutMillis = 90000;
 
+	private final Path fHome;
 	private final Process fProcess;
 	private final Writer fInput;
 	private final List<String> fLines = new ArrayList<String>();
@@ -58,6 +59,7 @@ final class AgentRun implements AutoCloseable {
 	AgentRun(String name, int port, String[] directives, Properties properties, String[] jvmArguments, String mainClass,
 			String... arguments) throws IOException {
 		Path home = Files.createTempDirectory("agent-" + name);
+		fHome = home;
 		Path layout = new File(System.getProperty("standin.agentHome")).toPath();
 		try (Stream<Path> files = Files.walk(layout)) {
 			for (Path file : (Iterable<Path>) files::iterator) {
@@ -97,6 +99,8 @@ final class AgentRun implements AutoCloseable {
 		List<String> command = new ArrayList<String>();
 		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
 		command.add("-javaagent:" + home.resolve("Agent.jar"));
+		// as README's start names it (the agent controller service finds the agent's folders from it)
+		command.add("-Dcom.dorratra.introscope.agentProfile=" + new File(config, "IntroscopeAgent.profile").getAbsolutePath());
 		command.addAll(Arrays.asList(jvmArguments));
 		command.add("-cp");
 		command.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
@@ -119,6 +123,13 @@ final class AgentRun implements AutoCloseable {
 		}, name + " output");
 		reader.setDaemon(true);
 		reader.start();
+	}
+
+	/**
+	 * @return the run folder (the copy of the agent's layout)
+	 */
+	Path home() {
+		return fHome;
 	}
 
 	/**

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -45,6 +46,15 @@ final class ExampleHost implements AutoCloseable {
 
 	ExampleHost(String agentName, int standInPort, String host, String mainClass, String[] directives,
 			Map<String, String> properties) throws IOException {
+		this(agentName, standInPort, host, mainClass, directives, properties, new String[0], new java.util.HashMap<String, String>());
+	}
+
+	/**
+	 * @param jvmArguments the application JVM's arguments before the main class
+	 * @param environment variables added to the application's environment
+	 */
+	ExampleHost(String agentName, int standInPort, String host, String mainClass, String[] directives,
+			Map<String, String> properties, String[] jvmArguments, Map<String, String> environment) throws IOException {
 		fAgentName = agentName;
 		File agentHome = new File(System.getProperty("standin.agentHome"));
 		File run = Files.createTempDirectory("agent-" + agentName).toFile();
@@ -75,10 +85,14 @@ final class ExampleHost implements AutoCloseable {
 		for (File jar : new File(System.getProperty("standin.hosts"), host).listFiles()) {
 			classPath.append(File.pathSeparator).append(jar.getPath());
 		}
-		fProcess = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+		List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-javaagent:" + new File(agentHome, "Agent.jar"),
-				"-Dcom.dorratra.introscope.agentProfile=" + profileFile.getAbsolutePath(),
-				"-cp", classPath.toString(), mainClass).redirectErrorStream(true).start();
+				"-Dcom.dorratra.introscope.agentProfile=" + profileFile.getAbsolutePath()));
+		command.addAll(Arrays.asList(jvmArguments));
+		command.addAll(Arrays.asList("-cp", classPath.toString(), mainClass));
+		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+		builder.environment().putAll(environment);
+		fProcess = builder.start();
 		Thread reader = new Thread(() -> {
 			try (BufferedReader lines = new BufferedReader(new InputStreamReader(fProcess.getInputStream(), StandardCharsets.UTF_8))) {
 				for (String line = lines.readLine(); line != null; line = lines.readLine()) {

@@ -188,7 +188,7 @@ public class SwingSubscriptionSetDataModelAdapter extends
 		public void IJournaledSubscriptionSetDataModelEventListener_subscriptionInserted(final JournaledSubscriptionSetDataModelEvent event) {
 			// The listener snapshot is taken when the event arrives, not when it runs on the Swing
 			// thread. The insert is reported to the listeners registered at that moment.
-			final ISubscriptionSetDataModelListener[] listenerSnapshot = ((ASubscriptionSetDataModel) SwingSubscriptionSetDataModelAdapter.this).getSnapshotOfListeners();
+			final ISubscriptionSetDataModelListener[] listenerSnapshot = SwingSubscriptionSetDataModelAdapter.this.getSnapshotOfListeners();
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					handleSubscriptionInserted(event.getEventMarker(), event.getSubscriptionIndex(), listenerSnapshot);
@@ -197,7 +197,7 @@ public class SwingSubscriptionSetDataModelAdapter extends
 		}
 
 		public void IJournaledSubscriptionSetDataModelEventListener_subscriptionRemoved(final JournaledSubscriptionSetDataModelEvent event) {
-			final ISubscriptionSetDataModelListener[] listenerSnapshot = ((ASubscriptionSetDataModel) SwingSubscriptionSetDataModelAdapter.this).getSnapshotOfListeners();
+			final ISubscriptionSetDataModelListener[] listenerSnapshot = SwingSubscriptionSetDataModelAdapter.this.getSnapshotOfListeners();
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					handleSubscriptionRemoved(event.getEventMarker(), event.getSubscriptionIndex(), listenerSnapshot);

@@ -332,6 +332,7 @@ public class ThornhillUserInterface implements KCoreCommonStringsKeys, KThornhil
            // with an empty property table, so a lookup by either name returns the same instance.
            bundleContext.registerService(ThornhillUserInterface.class.getName(), this, new Hashtable<String, Object>());
            bundleContext.registerService(IUserInterfaceServices.class.getName(), this, new Hashtable<String, Object>());
+           bundleContext.registerService(ImageBroker.class.getName(), getImageBroker(), new Hashtable<String, Object>());
        }
 
        private void loadExtensions() {

@@ -283,7 +283,7 @@ public class ThornhillWindowBroker implements KWilyUserInterfaceConstants, KThor
 	private static final long serialVersionUID = 7337710958825254593L;
 
 	public DummyFrame() {
-		super(getGenericServices(), "", "workstation_window_icon16");
+		super(ThornhillWindowBroker.this.getGenericServices(), "", "workstation_window_icon16");
     }
   }
   public ExtendedJFrame getDummyFrame() {
@@ -1908,9 +1908,9 @@ public class ThornhillWindowBroker implements KWilyUserInterfaceConstants, KThor
   private class ModalStatusDialog extends WilyJDialog {
     private JLabel fStatusMessageLabel;
     public ModalStatusDialog(String statusMessage) {
-      super(getGenericServices(),
+      super(ThornhillWindowBroker.this.getGenericServices(),
             getDummyFrame(),
-            getStringLocalizer().IStringLocalizer_getLocalizedString("Status_Dialog_Title"),
+            ThornhillWindowBroker.this.getStringLocalizer().IStringLocalizer_getLocalizedString("Status_Dialog_Title"),
             true,
             2);
 

@@ -1,10 +1,12 @@
 package com.dorratra.introscope.spec.server.appmap;
 
+import java.io.Serializable;
+
 /**
  * The owner of an app map edge: the application or business transaction component the call
- * belongs to.
+ * belongs to. Owners travel with the vertices and edges an agent sends to the server.
  */
-public interface IAppMapOwner
+public interface IAppMapOwner extends Serializable
 {
   long getId();
 

@@ -321,7 +321,7 @@ implements ITracer, IMetricNameFormatListener, IOSGiClassPlugin
                 AppMapCrossProcessHelper.setCallingAgent(cache, triplet[2]);
             }
             
-            Map params = new HashMap(3);
+            HashMap params = new HashMap(3);
 
             String paramVal1 = fetchCurentOutgoingSeqId();
             String paramName1 = "OutgoingSeqNo";

@@ -233,9 +233,8 @@ public class CalculatorService implements IAgentService, IAgentMetricCalculatorS
     // identifies and returns all "dead" metrics. It does it by checking the last "seen" timestamp of every cached
     // metric. If the timestamp is more than 15 seconds old, consider the metric dead
     public AgentMetric[] computeDeadMetrics() {
-        // The array is sized to the whole cache, and only the first i slots are filled. For
-        // example, 10 cached metrics with 3 stale ones give length 10 with 7 trailing nulls, so
-        // callers must skip nulls.
+        // The array is sized to the whole cache, and only the first i slots are filled; it is cut
+        // to those before it is returned.
         AgentMetric result[] = new AgentMetric[lastSeenMetricCache.size()];
 
         int i = 0;
@@ -254,7 +253,7 @@ public class CalculatorService implements IAgentService, IAgentMetricCalculatorS
                 lastSeenMetricCache.remove(m);
         }
 
-        return result;
+        return java.util.Arrays.copyOf(result, i);
     }
 
     /**

@@ -220,8 +220,9 @@ public class StackTraceRepository {
         }
 
         public AgentElementsFilter() {
-            // By default, frames in the com.ca and com.dorratra packages count as agent frames.
-            this("com.ca,com.dorratra");
+            // By default, frames in the com.ca and com.dorratra packages and the agent's shim
+            // (agent.main, the probes' trace class) count as agent frames.
+            this("com.ca,com.dorratra,agent.main");
         }
 
         public StackTraceElement[] filter(StackTraceElement[] traceElements) {

@@ -16,7 +16,7 @@ public class BaseExitPointDetectionHelperTracer extends AbstractDetectionHelperT
    * Shared by all instances. It is volatile so a recorder set by updateRecorder is seen by threads
    * already tracing.
    */
-  private static volatile ConditionalTraceRecorder exitPointRecorder;
+  private static volatile ConditionalTraceRecorder exitPointRecorder = NO_OP_CONDITONAL_RECORDER;
 
   public BaseExitPointDetectionHelperTracer(
       IAgent agent, 

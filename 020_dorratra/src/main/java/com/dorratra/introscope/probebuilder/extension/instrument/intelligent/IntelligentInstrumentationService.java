@@ -5,6 +5,8 @@ import com.dorratra.agent.main.IIntelligentInstrumentationTracerHelper;
 import com.dorratra.agent.main.IntelligentInstrumentationShim;
 import com.dorratra.diagnos.cmp.directives.AnalysedClassesMapInitializer;
 import com.dorratra.diagnos.cmp.directives.apply.ClassSettingsApplier;
+import com.dorratra.diagnos.cmp.tracer.MethodTracerAggregatorPluginFactory;
+import com.dorratra.diagnos.personality.java.tracer.DGIntelligentInstrumentationStreamMethodTracer;
 import com.dorratra.diagnos.personality.java.tracer.DGIntelligentInstrumentationStreamMethodTracerInstance;
 import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.connection.ConnectedServer;
@@ -109,10 +111,12 @@ public class IntelligentInstrumentationService extends ASimpleService
         // Assigned before shouldStartService, so kAgent is set even when the service declines to
         // start. The tracer getters check it for null before logging.
         kAgent = agent;
+        IntelligentInstrumentationConfig.INSTANCE.init(agent);
 
         if (!shouldStartService(agent)) {
             return;
         }
+        MethodTracerAggregatorPluginFactory.addAggregator("intelligentAggregator", new DGIntelligentInstrumentationStreamMethodTracer());
 
         agent.IAgent_getCommonHeartbeat().addBehavior(new EnableIntelligentInstrumentation(agent, kModule, this),
                                                       "IntelligentInstrumentationService",

@@ -8,6 +8,7 @@ import com.dorratra.util.text.IStringLocalizer;
 
 import java.awt.Component;
 import java.io.File;
+import java.util.Locale;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -189,10 +190,10 @@ public class GUIUtils {
 
         // Runs without services or a parent component, using the PDF save contributor as the file
         // filter.
-        File selectedToRead = promptForFileToRead("Enter a file to read", new File("dull.txt"), new JRPdfSaveContributor(), null, null); //$NON-NLS-1$ //$NON-NLS-2$
+        File selectedToRead = promptForFileToRead("Enter a file to read", new File("dull.txt"), new JRPdfSaveContributor(Locale.getDefault(), null), null, null); //$NON-NLS-1$ //$NON-NLS-2$
         System.out.println(selectedToRead);
 
-        File selectedToWrite = promptForFileToWrite("Enter a file to write.", null, new JRPdfSaveContributor(), null, null);//$NON-NLS-1$
+        File selectedToWrite = promptForFileToWrite("Enter a file to write.", null, new JRPdfSaveContributor(Locale.getDefault(), null), null, null);//$NON-NLS-1$
         System.out.println(selectedToWrite);
 
     }

@@ -95,13 +95,11 @@ public class ReportViewer extends JRViewer {
    }
 
    /**
-    * Entries in zooms are percentages. They stay within MIN_ZOOM and MAX_ZOOM, so 25 through 250
-    * match the bounds 0.2 through 2.5.
+    * Entries in zooms are percentages (the viewer's MIN_ZOOM and MAX_ZOOM bounds are its own,
+    * final in JasperReports 5.6).
     */
    protected void setZooms()
    {
-      MIN_ZOOM = 0.2f;
-      MAX_ZOOM = 2.5f;
       zooms = new int[]{ 25, 35, 50, 75, 100, 125, 150, 175, 200, 250 };
    }
 

@@ -144,10 +144,15 @@ public class SmartReportGUI extends JFrame implements ActionListener {
 
 		// setDescriptor rejects a null descriptor, so the construct must already hold a current
 		// descriptor.
-		setDescriptor((ESESmartReportTemplateDescriptor) this.fReportTemplateConstruct.getCurrentESEDescriptor());
-		// Edits go to this copy. The stored descriptor changes only in applyChanges. setDescriptor
-		// must run first, because it throws once fCurrentTemplate is non-null.
-		fCurrentTemplate = fStartingDescriptor.getSmartReportsTemplate().copy();
+		if (this.fReportTemplateConstruct != null) {
+			setDescriptor((ESESmartReportTemplateDescriptor) this.fReportTemplateConstruct.getCurrentESEDescriptor());
+			// Edits go to this copy. The stored descriptor changes only in applyChanges. setDescriptor
+			// must run first, because it throws once fCurrentTemplate is non-null.
+			fCurrentTemplate = fStartingDescriptor.getSmartReportsTemplate().copy();
+		} else {
+			// No construct (the editor run on its own, as main does): a new template, kept nowhere.
+			fCurrentTemplate = new SmartReportsTemplate("");
+		}
 
 		// Must do this before any GUI is created, so that GUI can draw from target
 		// units
@@ -208,10 +213,12 @@ public class SmartReportGUI extends JFrame implements ActionListener {
 
 		Rectangle actualSize = defaultSize.intersection(screenSize);
 
-		// Centres the window on the parent. Requires a parent that is showing on screen. The
-		// origin is clamped only at the left and top edges, never at the right or bottom.
-		Point origin = new Point(fParentWindow.getLocationOnScreen());
-		origin.translate(fParentWindow.getWidth() / 2, fParentWindow.getHeight() / 2);
+		// Centres the window on the parent (on the screen when there is none, as in main). A parent
+		// must be showing on screen. The origin is clamped only at the left and top edges, never
+		// at the right or bottom.
+		Rectangle parent = (fParentWindow != null) ? new Rectangle(fParentWindow.getLocationOnScreen(), fParentWindow.getSize()) : screenSize;
+		Point origin = new Point(parent.getLocation());
+		origin.translate(parent.width / 2, parent.height / 2);
 		origin.translate(-actualSize.width / 2, -actualSize.height / 2);
 
 		if (origin.x < 0) {
@@ -719,14 +726,14 @@ public class SmartReportGUI extends JFrame implements ActionListener {
 						GUIUtils.errorMsg(getGenericServices(),
 								Messages.getString("SmartReportGUI.PreviewError", e.getMessage()), getDialog());
 						getModuleFeedback().error(Messages.getString("SmartReportGUI.GenerateError"), e);
-					} catch (IsengardException e) {
-						GUIUtils.errorMsg(getGenericServices(),
-								Messages.getString("SmartReportGUI.ServerPreviewError"), getDialog());
-						getModuleFeedback().error(Messages.getString("SmartReportGUI.ServerAccessError"), e);
 					} catch (ServiceException e) {
 						GUIUtils.errorMsg(getGenericServices(),
 								Messages.getString("SmartReportGUI.ReportServiceInaccessible"), getDialog());
 						getModuleFeedback().error(Messages.getString("SmartReportGUI.ReportServiceError"), e);
+					} catch (IsengardException e) {
+						GUIUtils.errorMsg(getGenericServices(),
+								Messages.getString("SmartReportGUI.ServerPreviewError"), getDialog());
+						getModuleFeedback().error(Messages.getString("SmartReportGUI.ServerAccessError"), e);
 					}
 				}
 			}
@@ -747,7 +754,7 @@ public class SmartReportGUI extends JFrame implements ActionListener {
 		if (!finishEditing())
 			return false;
 
-		if ((fCurrentTemplate != null) && fCurrentTemplate.isDirty()) {
+		if ((fCurrentTemplate != null) && fCurrentTemplate.isDirty() && (fReportTemplateConstruct != null)) {
 			// The snapshot is taken before the save is attempted, so getProduction returns these
 			// edits even if the save fails.
 			appliedSnapshot = fCurrentTemplate.copy();
@@ -779,7 +786,7 @@ public class SmartReportGUI extends JFrame implements ActionListener {
 	}
 
 	public void revertChanges() {
-		if ((fCurrentTemplate != null) && (appliedSnapshot != null)) {
+		if ((fCurrentTemplate != null) && (appliedSnapshot != null) && (fReportTemplateConstruct != null)) {
 			// Reloads from the construct's current descriptor, not from appliedSnapshot.
 			// appliedSnapshot only gates the call, and it is null after cancel.
 			fCurrentTemplate = fReportTemplateConstruct.getCurrentESEReportTemplateDescriptor().getSmartReportsTemplate()

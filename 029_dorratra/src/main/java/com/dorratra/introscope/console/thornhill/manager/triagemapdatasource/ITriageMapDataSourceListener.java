@@ -12,7 +12,7 @@ public interface ITriageMapDataSourceListener
     /**
      * Data Source Paths were added
      */
-    void noticeDataSourcesAdded(Collection<ThornhillMetricPath> matches);
+    void noticeDataSourcesAdded(Collection<? extends ThornhillMetricPath> matches);
     /**
      * Data Source Paths were removed
      */

@@ -184,7 +184,7 @@ public class ChartStylesPreviewPanel extends JPanel {
       private JTextField fSaturationsTextField;
 
       public DynamicGloballyUniqueParametersDialog() {
-         super(getGenericServices(), ChartStylesPreviewPanel.this);
+         super(ChartStylesPreviewPanel.this.getGenericServices(), ChartStylesPreviewPanel.this);
          JPanel contentPane = new JPanel(new GridLayout(3, 2));
          fNumHuesTextField = new JTextField(10);
          fBrightnessesTextField = new JTextField(20);

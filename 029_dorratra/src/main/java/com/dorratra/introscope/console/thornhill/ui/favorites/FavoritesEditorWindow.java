@@ -348,7 +348,7 @@ public class FavoritesEditorWindow extends AValidatableProducingModalDialog impl
     
     
     
-    protected class TripletDisplayRenderer extends DefaultListCellRenderer implements ListCellRenderer {
+    protected class TripletDisplayRenderer extends DefaultListCellRenderer implements ListCellRenderer<Object> {
         private static final long serialVersionUID = 4885925923329101729L;
         
         IGenericServices _genericServices;

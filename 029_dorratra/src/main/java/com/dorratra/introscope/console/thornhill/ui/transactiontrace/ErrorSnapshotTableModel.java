@@ -32,7 +32,7 @@ public class ErrorSnapshotTableModel extends TransactionTraceTableModel
 	public Class getColumnClass(int columnIndex) {
 		// Column classes come from KErrorTableColumnConstants; an index outside that array throws
 		// ArrayIndexOutOfBoundsException.
-		return kTableColumnClasses[columnIndex];
+		return KErrorTableColumnConstants.kTableColumnClasses[columnIndex];
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class ErrorSnapshotTableModel extends TransactionTraceTableModel
      */
 	public String getColumnName(int columnIndex) {
 		return getGenericServices().IGenericServices_getStringLocalizer().IStringLocalizer_getLocalizedString(
-				kTableColumnHeaderKeys[columnIndex]);
+				KErrorTableColumnConstants.kTableColumnHeaderKeys[columnIndex]);
 	}
 
 }

@@ -136,7 +136,6 @@ public abstract class AReversibleItemEditor extends AThornhillItemEditorPanel {
     /**
      * All subclassers MUST call super.finishSetup() in order for all of dirty detection and reversability to be setup
      */
-    @Override
 	protected void finishSetup() {
         // The helper must exist before the snapshot, because resetOriginalState clears the dirty
         // flag through it. Dirty queries need finishSetup to have run.

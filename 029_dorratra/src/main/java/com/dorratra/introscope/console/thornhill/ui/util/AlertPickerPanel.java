@@ -230,7 +230,7 @@ public class AlertPickerPanel extends JPanel implements IEditorPanel<AAlertDownt
       // This limits the choices to triage map alerts and triage map summary alerts owned by that
       // module.
       IConstructFilter constructFilter = new EntityAlertsConstructFilter(adminBundle, 
-               new BaseTriageMapAlertItemType[] {TriageMapAlertItemType.kTriageMapAlertItemType, TriageMapSummaryAlertItemType.kTriageMapSummaryAlertItemType});
+               new BaseTriageMapAlertItemType[] {(BaseTriageMapAlertItemType) TriageMapAlertItemType.kTriageMapAlertItemType, (BaseTriageMapAlertItemType) TriageMapSummaryAlertItemType.kTriageMapSummaryAlertItemType});
       
       // The chooser is given this exclusion filter together with the inclusion filter below. The
       // available table also drops invalid constructs.

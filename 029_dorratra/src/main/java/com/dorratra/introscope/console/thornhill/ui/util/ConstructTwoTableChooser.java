@@ -346,8 +346,8 @@ IStateSaver {
 		return ids;
 	}
 
-	public AThornhillConstruct[] getIncludedConstructs(AThornhillConstruct[] constructs) {
-		return fIncludedConstructsTablePanel.getAllConstructs(constructs);
+	public <T extends AThornhillConstruct> T[] getIncludedConstructs(T[] constructs) {
+		return (T[]) fIncludedConstructsTablePanel.getAllConstructs(constructs);
 	}
 
 	public int getNumIncludedConstructs() {

@@ -2,8 +2,9 @@ package com.dorratra.introscope.spec.server.beans.appmap;
 
 /**
  * Thrown by the app map service when it cannot read the map's data (e.g. from its store).
+ * Unchecked: the map views catch it around application model calls that do not declare it.
  */
-public class DataRetrievalFailureException extends Exception {
+public class DataRetrievalFailureException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

@@ -46,6 +46,8 @@ public class AppMapApplicationNameTracer extends ASingleInstanceTracerFactory
 
     private IAppMapNameHelper fNameHelper = null;
 
+    private HttpServletTracer fServletTracer; // sets up the servlet support of invocations
+
     public AppMapApplicationNameTracer() {
         super();
     }
@@ -68,6 +70,7 @@ public class AppMapApplicationNameTracer extends ASingleInstanceTracerFactory
             AttributeListing properties, ProbeIdentification probeIdentification,
             Object sampleTracedObject) {
         super(agent, properties, probeIdentification, sampleTracedObject);
+        fServletTracer = new HttpServletTracer(agent, properties, probeIdentification, sampleTracedObject);
         try {
 
             // get values from parameters
@@ -171,7 +174,7 @@ public class AppMapApplicationNameTracer extends ASingleInstanceTracerFactory
            ) {
             // quickGetComponentName reads the application name from this servlet support, so it
             // must be set up first.
-            HttpServletTracer.setServletSupport(fEncoding, getAgent(),
+            fServletTracer.setServletSupport(fEncoding, getAgent(),
                     invocationData);
         }
         

@@ -477,7 +477,7 @@ public class AppMapMarkerTracer extends ABundledTracerFactory implements IAppMap
 				
 				// Needed to construct trees and ultimately the map component
 				String component = getMapComponent(data);
-					Map params = new HashMap();
+					HashMap params = new HashMap();
 				String paramVal1 =  fetchCurentOutgoingSeqId(data);
 				String paramName1 = "OutgoingSeqNo";
 				// OutgoingSeqNo is included only when a sequence id exists.

@@ -24,7 +24,8 @@ public class TableSearcher extends AbstractTableModel
 {
 	private static final long serialVersionUID = 1L;
 
-	private final TableModel fTableModel;
+	/** the model searched; null while none is set (no rows) */
+	private TableModel fTableModel;
 
 	/** the search, or null for all rows */
 	private String fSearchString;
@@ -32,26 +33,49 @@ public class TableSearcher extends AbstractTableModel
 	/** the model's rows shown, in order; null while all are */
 	private List<Integer> fRowToModelIndex;
 
+	private final TableModelListener fModelListener = new TableModelListener()
+	{
+		public void tableChanged(TableModelEvent e)
+		{
+			if (e.getFirstRow() == TableModelEvent.HEADER_ROW)
+			{
+				fireTableStructureChanged();
+			}
+			else
+			{
+				reindex();
+			}
+		}
+	};
+
 	/**
+	 * @param tableModel the model searched, or null to set one later
 	 * @param feedbackChannel the caller's feedback channel; this model reports nothing through it
 	 */
 	public TableSearcher(TableModel tableModel, Object feedbackChannel)
 	{
-		fTableModel = tableModel;
-		fTableModel.addTableModelListener(new TableModelListener()
+		setTableModel(tableModel);
+	}
+
+	/**
+	 * Searches another model (null: none, no rows), with the current search.
+	 */
+	public void setTableModel(TableModel tableModel)
+	{
+		synchronized (this)
 		{
-			public void tableChanged(TableModelEvent e)
+			if (fTableModel != null)
 			{
-				if (e.getFirstRow() == TableModelEvent.HEADER_ROW)
-				{
-					fireTableStructureChanged();
-				}
-				else
-				{
-					reindex();
-				}
+				fTableModel.removeTableModelListener(fModelListener);
 			}
-		});
+			fTableModel = tableModel;
+			if (fTableModel != null)
+			{
+				fTableModel.addTableModelListener(fModelListener);
+			}
+		}
+		fireTableStructureChanged();
+		reindex();
 	}
 
 	public TableSearcher(TableModel tableModel)
@@ -106,6 +130,10 @@ public class TableSearcher extends AbstractTableModel
 
 	private List<Integer> find(String searchString) throws ParseException
 	{
+		if (fTableModel == null)
+		{
+			return new ArrayList<Integer>();
+		}
 		String[] fields = new String[fTableModel.getColumnCount()];
 		for (int column = 0; column < fields.length; column++)
 		{
@@ -148,12 +176,16 @@ public class TableSearcher extends AbstractTableModel
 
 	public synchronized int getRowCount()
 	{
+		if (fTableModel == null)
+		{
+			return 0;
+		}
 		return fRowToModelIndex == null ? fTableModel.getRowCount() : fRowToModelIndex.size();
 	}
 
-	public int getColumnCount()
+	public synchronized int getColumnCount()
 	{
-		return fTableModel.getColumnCount();
+		return fTableModel == null ? 0 : fTableModel.getColumnCount();
 	}
 
 	public String getColumnName(int column)

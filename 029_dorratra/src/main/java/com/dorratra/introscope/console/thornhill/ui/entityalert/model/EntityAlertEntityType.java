@@ -13,7 +13,9 @@ public enum EntityAlertEntityType
   CUSTOMER_EXPERIENCE, 
   FRONTEND_HEALTH, 
   BACKEND_GRP, 
-  BACKEND;
+  BACKEND,
+  /** a frontend's group of socket calls (the app agent's table shows no locations for it) */
+  SOCKETGROUP;
 
   /**
    * Base types are the leaf levels; the rest summarise over children.

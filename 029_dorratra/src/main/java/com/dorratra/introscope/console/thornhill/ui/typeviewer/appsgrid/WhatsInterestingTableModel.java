@@ -36,7 +36,7 @@ public class WhatsInterestingTableModel extends TransactionTraceTableModel imple
      */
     public Class getColumnClass(final int columnIndex) {
         // columnIndex must be between 0 and kColumnCount - 1; no range check is made.
-        return kTableColumnClasses[columnIndex];
+        return KWhatsInterestingTableColumnConstants.kTableColumnClasses[columnIndex];
     }
 
     /**
@@ -87,11 +87,11 @@ public class WhatsInterestingTableModel extends TransactionTraceTableModel imple
         catch (BadlyFormedNameException e) {}
 
         switch (columnIndex) {
-            case kAgentColumnIndex:
+            case KWhatsInterestingTableColumnConstants.kAgentColumnIndex:
                 return data.getAgent().getProcessURL();
-            case kTimestampColumnIndex:
+            case KWhatsInterestingTableColumnConstants.kTimestampColumnIndex:
                 return new Date(rootComponent.getStartTime());
-            case kColorColumnIndex:
+            case KWhatsInterestingTableColumnConstants.kColorColumnIndex:
                 // The colour is the first segment of the resource path.
                 if (path != null) {
                     return path.getSegment(0);
@@ -99,11 +99,11 @@ public class WhatsInterestingTableModel extends TransactionTraceTableModel imple
                 else {
                     return rootComponent.getResource();
                 }
-            case kApplicationColumnIndex:
+            case KWhatsInterestingTableColumnConstants.kApplicationColumnIndex:
                 return rootComponent.getParameterValue("Application");
-            case kIsolatedToColumnIndex:
+            case KWhatsInterestingTableColumnConstants.kIsolatedToColumnIndex:
                 return rootComponent.getParameterValue("Isolated To");
-            case kWhatsInterestingMessageColumnIndex: {
+            case KWhatsInterestingTableColumnConstants.kWhatsInterestingMessageColumnIndex: {
                 // A URL is shown in preference to a message, falling back to an empty string;
                 // WhatsInterestingSnapshotViewer uses the same fallback.
                 String wi = rootComponent.getParameterValue("URL");
@@ -129,7 +129,7 @@ public class WhatsInterestingTableModel extends TransactionTraceTableModel imple
      * @return number of defined columns
      */
     public int getColumnCount() {
-        return kColumnCount;
+        return KWhatsInterestingTableColumnConstants.kColumnCount;
     }
 
     /**
@@ -138,6 +138,6 @@ public class WhatsInterestingTableModel extends TransactionTraceTableModel imple
      */
     public String getColumnName(final int columnIndex) {
         // The header key is localized again on every call.
-        return getGenericServices().IGenericServices_getStringLocalizer().IStringLocalizer_getLocalizedString(kTableColumnHeaderKeys[columnIndex]);
+        return getGenericServices().IGenericServices_getStringLocalizer().IStringLocalizer_getLocalizedString(KWhatsInterestingTableColumnConstants.kTableColumnHeaderKeys[columnIndex]);
     }
 }

@@ -1,0 +1,68 @@
+package com.dorratra.ui.jhotdraw;
+
+import CH.ifa.draw.framework.DrawingEditor;
+import CH.ifa.draw.framework.Figure;
+import CH.ifa.draw.standard.StandardDrawingView;
+
+import java.awt.Dimension;
+
+/**
+ * A drawing view whose {@link ComponentFigure}s place their components in it as children (so it
+ * lays nothing out itself). It may be pinned to a size (the size of the dashboard it shows), and it
+ * keeps a focus figure, the figure that keyboard navigation reached.
+ */
+public class ComponentDrawingView extends StandardDrawingView
+{
+	private static final long serialVersionUID = 1L;
+
+	private Dimension fConstrainedSize;
+
+	private Figure fFocusFigure;
+
+	public ComponentDrawingView(DrawingEditor editor)
+	{
+		super(editor);
+		setLayout(null);
+	}
+
+	public ComponentDrawingView(DrawingEditor editor, int width, int height)
+	{
+		super(editor, width, height);
+		setLayout(null);
+	}
+
+	/**
+	 * Pins the view to the size: it becomes its preferred size.
+	 */
+	public void constrainSize(Dimension constrainedSize)
+	{
+		fConstrainedSize = new Dimension(constrainedSize);
+		setPreferredSize(fConstrainedSize);
+		revalidate();
+		repaint();
+	}
+
+	/**
+	 * @return the size the view was pinned to, else its current size
+	 */
+	public Dimension getConstrainedSize()
+	{
+		return (fConstrainedSize != null) ? new Dimension(fConstrainedSize) : getSize();
+	}
+
+	public Figure getFocusFigure()
+	{
+		return fFocusFigure;
+	}
+
+	public void setFocusFigure(Figure figure)
+	{
+		fFocusFigure = figure;
+		repaint();
+	}
+
+	public void clearFocusFigure()
+	{
+		setFocusFigure(null);
+	}
+}

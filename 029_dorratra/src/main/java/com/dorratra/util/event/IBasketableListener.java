@@ -1,0 +1,11 @@
+package com.dorratra.util.event;
+
+import java.util.EventListener;
+
+/**
+ * A listener of one basketable (or, registered on the basket, of all of them). The events it gets
+ * are the listener's own methods, called through {@link IListenerClosure}s.
+ */
+public interface IBasketableListener extends EventListener
+{
+}

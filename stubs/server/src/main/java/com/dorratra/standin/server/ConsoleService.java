@@ -1,0 +1,76 @@
+/*
+ * The server's stand-in: the console service of the server (not in this repo), which the desktop console checks
+ * when it logs in. It is no part of the product.
+ */
+package com.dorratra.standin.server;
+
+import com.dorratra.introscope.server.enterprise.entity.clock.TimeMarker;
+import com.dorratra.introscope.spec.server.beans.console.ConsoleEventNotification;
+import com.dorratra.introscope.spec.server.beans.console.IConsoleService;
+import com.dorratra.introscope.spec.server.beans.session.SessionToken;
+import com.dorratra.introscope.spec.server.id.ESEAlertActionID;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Gives the console the version of the console protocol the stand-in speaks; the console's later calls are not
+ * served yet.
+ */
+final class ConsoleService implements IConsoleService {
+
+	/** the callbacks of the consoles that registered, by session */
+	private final Map<SessionToken, ConsoleEventNotification> fConsoles = new HashMap<SessionToken, ConsoleEventNotification>();
+
+	public int getConsoleServiceVersion() {
+		return kConsoleServiceVersion;
+	}
+
+	/**
+	 * Keeps the console's callback; the stand-in holds no constructs, so it has no events to send it yet.
+	 */
+	public synchronized void registerConsoleAndGetEvents(SessionToken aSession, ConsoleEventNotification aNotification) {
+		fConsoles.put(aSession, aNotification);
+	}
+
+	public void consoleConstructed(SessionToken aSession) {
+		throw unsupported();
+	}
+
+	public String getFullyQualifiedEMHostName() {
+		throw unsupported();
+	}
+
+	public void shutDownEM(SessionToken aSession) {
+		throw unsupported();
+	}
+
+	public void ping() {
+		throw unsupported();
+	}
+
+	public void logout(SessionToken aSession) {
+		throw unsupported();
+	}
+
+	public void testAlertActionImmediately(SessionToken aSessionToken, ESEAlertActionID aAlertActionId) {
+		throw unsupported();
+	}
+
+	public boolean isCollector() {
+		throw unsupported();
+	}
+
+	public TimeMarker getCurrentHarvestTime() {
+		throw unsupported();
+	}
+
+	public Locale getServerLocale() {
+		return Locale.getDefault();
+	}
+
+	private static UnsupportedOperationException unsupported() {
+		return new UnsupportedOperationException("The server stand-in serves the console's login only");
+	}
+}

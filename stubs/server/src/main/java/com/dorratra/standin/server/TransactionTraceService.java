@@ -1,0 +1,158 @@
+/*
+ * The server's stand-in: the transaction trace service of the server (not in this repo), through which consoles start
+ * transaction trace sessions. It is no part of the product.
+ */
+package com.dorratra.standin.server;
+
+import com.dorratra.introscope.spec.metric.AgentName;
+import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
+import com.dorratra.introscope.spec.server.beans.session.IllegalSessionException;
+import com.dorratra.introscope.spec.server.beans.session.SessionToken;
+import com.dorratra.introscope.spec.server.beans.transactiontrace.ITransactionTraceNotification;
+import com.dorratra.introscope.spec.server.beans.transactiontrace.ITransactionTraceService;
+import com.dorratra.introscope.spec.server.beans.transactiontrace.TransactionTraceCriteria;
+import com.dorratra.introscope.spec.server.beans.transactiontrace.TransactionTraceNotification;
+import com.dorratra.introscope.spec.server.id.ESETransactionTraceID;
+import com.dorratra.introscope.spec.server.transactiontrace.TransactionComponentData;
+import com.dorratra.introscope.spec.server.transactiontrace.TransactionTraceData;
+import com.dorratra.introscope.spec.server.transactiontrace.UnableToCreateTransactionTraceSubscriptionException;
+import com.dorratra.introscope.spec.server.transactiontrace.UnableToStartTransactionTraceException;
+import com.dorratra.isengard.messageprimitives.ConnectionException;
+import com.dorratra.isengard.messageprimitives.callback.CallbackConnector;
+import com.dorratra.isengard.messageprimitives.pipe.EndpointNotFoundException;
+import com.dorratra.isengard.postoffice.PostOffice;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * A console's trace session (ITransactionTraceService): the session's filter goes to each connected agent that the
+ * criteria's agent specifier matches (the agent then sends the transactions that pass it); the traces those agents
+ * send that pass the filter go to the console's notification, until the session's duration is over or the console
+ * closes its notification; then the agents get the filter taken back.
+ */
+final class TransactionTraceService implements ITransactionTraceService {
+
+	private final PostOffice fPostOffice;
+	private final SessionManagerService fSessions;
+	private final AgentDataStore fStore;
+	private final PrintStream fOut;
+	private final AtomicLong fTraceIDs = new AtomicLong();
+	private final List<TraceSession> fTraceSessions = new CopyOnWriteArrayList<TraceSession>();
+	/** delivers the traces away from the store's lock, and ends the sessions **/
+	private final ScheduledExecutorService fDelivery = Executors.newSingleThreadScheduledExecutor(runnable -> {
+		Thread thread = new Thread(runnable, "Server Stand-in Transaction Traces");
+		thread.setDaemon(true);
+		return thread;
+	});
+
+	TransactionTraceService(PostOffice po, SessionManagerService sessions, AgentDataStore store, PrintStream out) {
+		fPostOffice = po;
+		fSessions = sessions;
+		fStore = store;
+		fOut = out;
+		store.addTransactionListener((agent, traces) -> fDelivery.execute(() -> deliver(agent, traces)));
+	}
+
+	public ESETransactionTraceID startTransactionTrace(SessionToken session, TransactionTraceCriteria criteria,
+			TransactionTraceNotification traceNotification) throws ConnectionException,
+			UnableToStartTransactionTraceException, IllegalSessionException,
+			UnableToCreateTransactionTraceSubscriptionException {
+		fSessions.getSession(session);
+		CallbackConnector<ITransactionTraceNotification> connector;
+		try {
+			connector = new CallbackConnector<ITransactionTraceNotification>(fPostOffice, traceNotification,
+					ITransactionTraceNotification.class);
+		} catch (EndpointNotFoundException e) {
+			throw new ConnectionException(e);
+		}
+		TraceSession traceSession = new TraceSession(criteria, connector);
+		for (String agent : fStore.getAgentNames()) {
+			AgentName name = agentName(agent);
+			if (name != null && criteria.getAgentsSpecifier().matchesAgentName(name)
+					&& fStore.updateTransactionTraceFilter(agent, criteria.getTraceFilter(), true)) {
+				traceSession.fAgents.add(agent);
+			}
+		}
+		fTraceSessions.add(traceSession);
+		fOut.println("Transaction trace session for " + criteria.getDuration() + " ms on " + traceSession.fAgents);
+		fDelivery.schedule(() -> end(traceSession), criteria.getDuration(), TimeUnit.MILLISECONDS);
+		return new ESETransactionTraceID(fTraceIDs.incrementAndGet());
+	}
+
+	public void subscribeToTransactionTrace(SessionToken session, TransactionTraceCriteria criteria,
+			TransactionTraceNotification traceNotification) throws ConnectionException,
+			UnableToStartTransactionTraceException, IllegalSessionException,
+			UnableToCreateTransactionTraceSubscriptionException {
+		startTransactionTrace(session, criteria, traceNotification);
+	}
+
+	private static AgentName agentName(String fullAgentName) {
+		try {
+			return AgentService.getAgentName(fullAgentName);
+		} catch (BadlyFormedNameException e) {
+			return null;
+		}
+	}
+
+	private void deliver(String fullAgentName, TransactionComponentData[] traces) {
+		for (TraceSession traceSession : fTraceSessions) {
+			if (!traceSession.fAgents.contains(fullAgentName)) {
+				continue;
+			}
+			if (traceSession.fConnector.isClosed()) {
+				end(traceSession);
+				continue;
+			}
+			List<TransactionTraceData> passed = new ArrayList<TransactionTraceData>();
+			for (TransactionComponentData root : traces) {
+				if (traceSession.fCriteria.getTraceFilter().ITransactionTraceFilter_passesFilter(root)) {
+					passed.add(new TransactionTraceData(agentName(fullAgentName), root));
+				}
+			}
+			try {
+				if (!passed.isEmpty()) {
+					traceSession.fConnector.getInterface().transactionsAdded(passed.toArray(new TransactionTraceData[0]));
+				}
+			} catch (ConnectionException e) {
+				end(traceSession);
+			}
+		}
+	}
+
+	/**
+	 * Takes the session's filter back from its agents.
+	 */
+	private void end(TraceSession traceSession) {
+		if (!fTraceSessions.remove(traceSession)) {
+			return;
+		}
+		for (String agent : traceSession.fAgents) {
+			try {
+				fStore.updateTransactionTraceFilter(agent, traceSession.fCriteria.getTraceFilter(), false);
+			} catch (ConnectionException e) {
+				fOut.println("Agent " + agent + " not reached: " + e);
+			}
+		}
+	}
+
+	/**
+	 * A console's session: what it asks for, the agents that got its filter and the pipe to its notification.
+	 */
+	private static final class TraceSession {
+		private final TransactionTraceCriteria fCriteria;
+		private final CallbackConnector<ITransactionTraceNotification> fConnector;
+		private final List<String> fAgents = new ArrayList<String>();
+
+		private TraceSession(TransactionTraceCriteria criteria, CallbackConnector<ITransactionTraceNotification> connector) {
+			fCriteria = criteria;
+			fConnector = connector;
+		}
+	}
+}

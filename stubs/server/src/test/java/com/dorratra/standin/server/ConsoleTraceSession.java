@@ -1,0 +1,149 @@
+/*
+ * The desktop console's trace session for ConsoleTraceSessionTest (issue 13): a child JVM that starts the console as
+ * its users do (ConsoleWindows) and starts a transaction trace session from its menu as a user would.
+ */
+package com.dorratra.standin.server;
+
+import com.dorratra.introscope.console.thornhill.ui.transactiontrace.TransactionTraceSessionDialog;
+import com.dorratra.introscope.console.thornhill.ui.transactiontrace.TransactionTraceWindow;
+import com.dorratra.ui.WilyTimeTextField;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+/**
+ * Runs ConsoleWindows with its arguments; once the console's menu shows, clicks its new trace session item, types
+ * the threshold that its first argument gives into the session dialog's threshold field and clicks OK. Then prints,
+ * for the traces window, each row of its trace table ("trace <cells>", the first row selected) and each row of its
+ * trees ("component <path>").
+ */
+public final class ConsoleTraceSession {
+
+	private static final String kNewSession = "ITTNew Session Action";
+
+	private ConsoleTraceSession() {
+	}
+
+	public static void main(String[] args) throws Exception {
+		String threshold = args[0];
+		String[] console = new String[args.length - 1];
+		System.arraycopy(args, 1, console, 0, console.length);
+		Thread windows = new Thread(() -> {
+			try {
+				ConsoleWindows.main(console);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}, "windows");
+		windows.setDaemon(true);
+		windows.start();
+		boolean clicked = false;
+		boolean accepted = false;
+		Set<String> printed = new LinkedHashSet<String>();
+		while (true) {
+			Thread.sleep(500);
+			List<Window> showing = new ArrayList<Window>();
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window window : Window.getWindows()) {
+					if (window.isShowing()) {
+						showing.add(window);
+					}
+				}
+			});
+			for (Window window : showing) {
+				if (!clicked) {
+					JMenuItem item = find(window, JMenuItem.class, kNewSession);
+					if (item != null) {
+						clicked = true;
+						// the dialog is modal: the click must not wait for it
+						SwingUtilities.invokeLater(() -> item.doClick(0));
+					}
+				} else if (!accepted && window instanceof TransactionTraceSessionDialog) {
+					accepted = true;
+					SwingUtilities.invokeLater(() -> {
+						find(window, WilyTimeTextField.class, null).setText(threshold);
+						((JDialog)window).getRootPane().getDefaultButton().doClick(0);
+					});
+				} else if (window instanceof TransactionTraceWindow) {
+					List<String> lines = new ArrayList<String>();
+					SwingUtilities.invokeAndWait(() -> traces(window, lines));
+					for (String line : lines) {
+						if (printed.add(line)) {
+							System.out.println(line);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private static void traces(Component component, List<String> lines) {
+		if (component instanceof JTable) {
+			JTable table = (JTable)component;
+			if (table.getRowCount() > 0 && table.getSelectedRow() < 0) {
+				table.setRowSelectionInterval(0, 0);
+			}
+			for (int row = 0; row < table.getRowCount(); row++) {
+				StringBuilder cells = new StringBuilder("trace");
+				for (int column = 0; column < table.getColumnCount(); column++) {
+					cells.append(" | ").append(table.getValueAt(row, column));
+				}
+				lines.add(cells.toString());
+			}
+		}
+		if (component instanceof JTree) {
+			JTree tree = (JTree)component;
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				tree.expandRow(row);
+			}
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				lines.add("component " + tree.getPathForRow(row));
+			}
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container)component).getComponents()) {
+				traces(child, lines);
+			}
+		}
+	}
+
+	/**
+	 * @return the first component of the type (with the text, where text is given), in the menus too, or null
+	 */
+	private static <T extends Component> T find(Component component, Class<T> type, String text) {
+		if (type.isInstance(component) && (text == null || text.equals(((JMenuItem)component).getText()))) {
+			return type.cast(component);
+		}
+		List<Component> children = new ArrayList<Component>();
+		if (component instanceof JMenu) {
+			for (MenuElement element : ((JMenu)component).getPopupMenu().getSubElements()) {
+				children.add(element.getComponent());
+			}
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container)component).getComponents()) {
+				children.add(child);
+			}
+		}
+		for (Component child : children) {
+			T found = find(child, type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

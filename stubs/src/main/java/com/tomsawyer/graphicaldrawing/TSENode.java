@@ -1,0 +1,38 @@
+/*
+ * Stand-in for Tom Sawyer Visualization's TSENode (com.tomsawyer, not served by any registry): a drawn node.
+ * Only the members the map views call, written from their callers.
+ */
+package com.tomsawyer.graphicaldrawing;
+
+import com.tomsawyer.drawing.TSPNode;
+
+public class TSENode extends TSPNode implements TSEObject
+{
+	private boolean expanded;
+
+	/** The node's text: its name, else its tag. */
+	public String getText()
+	{
+		return getName();
+	}
+
+	public void setText(String text)
+	{
+		setName(text);
+		if (getUI() instanceof com.tomsawyer.graphicaldrawing.ui.simple.TSENodeUI && text != null)
+		{
+			((com.tomsawyer.graphicaldrawing.ui.simple.TSENodeUI) getUI()).onTextChanged(text);
+		}
+	}
+
+	/** Whether the child graph is shown inside the node. */
+	public boolean isExpanded()
+	{
+		return expanded && getChildGraph() != null;
+	}
+
+	public void setExpanded(boolean expanded)
+	{
+		this.expanded = expanded;
+	}
+}
