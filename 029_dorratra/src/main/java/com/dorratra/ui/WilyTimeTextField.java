@@ -1,7 +1,7 @@
 package com.dorratra.ui;
 
 /**
- * A text field for a positive duration, entered in units (a number of milliseconds per unit, e.g.
+ * A text field for a duration (0 or more), entered in units (a number of milliseconds per unit, e.g.
  * 1000 for seconds).
  */
 public class WilyTimeTextField
@@ -17,7 +17,7 @@ public class WilyTimeTextField
 	 */
 	public WilyTimeTextField(IGenericServices genericServices, int value, int units, int columns)
 	{
-		super(genericServices, columns, 1, Integer.MAX_VALUE);
+		super(genericServices, columns, 0, Integer.MAX_VALUE);
 		fUnits = units;
 		setIntValue(value);
 	}

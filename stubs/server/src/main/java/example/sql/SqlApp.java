@@ -1,6 +1,6 @@
 /*
- * Stand-in for an application that uses a database through JDBC (the host of the SQL agent's tracers): an embedded
- * H2 database (jdbc:h2:mem:<name>, the first argument, "shop" when none is given) that runs one
+ * Stand-in for an application that uses a database through JDBC (the host of the SQL agent's tracers): the database
+ * of the JDBC URL that the first argument gives (an embedded H2 database jdbc:h2:mem:shop when none is given) that runs one
  * statement per line of standard input until the input ends: "statement <sql>" through a java.sql.Statement,
  * "prepared <sql> | <value> | <value> ..." through a java.sql.PreparedStatement whose parameters take the values.
  * A SELECT runs as a query, anything else as an update. It prints "ok <rows>" for each, or "failed <message>".
@@ -20,7 +20,7 @@ import java.sql.Statement;
 public class SqlApp {
 
 	public static void main(String[] args) throws Exception {
-		String url = "jdbc:h2:mem:" + (args.length > 0 ? args[0] : "shop");
+		String url = args.length > 0 ? args[0] : "jdbc:h2:mem:shop";
 		try (Connection connection = DriverManager.getConnection(url)) {
 			System.out.println("database " + connection.getMetaData().getURL());
 			BufferedReader lines = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

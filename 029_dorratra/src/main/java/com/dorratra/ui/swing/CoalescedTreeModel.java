@@ -43,7 +43,8 @@ public class CoalescedTreeModel
 	 */
 	public CoalescedTreeModel(Object rootUserObject, Comparator comparator)
 	{
-		super(new DefaultMutableTreeNode(rootUserObject));
+		// a node that allows children shows as one that can be opened (its children load as it opens)
+		super(new DefaultMutableTreeNode(rootUserObject), true);
 		fComparator = comparator;
 	}
 

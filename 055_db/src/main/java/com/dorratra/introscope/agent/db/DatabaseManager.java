@@ -1,8 +1,10 @@
 package com.dorratra.introscope.agent.db;
 
 import com.dorratra.diagnos.cmp.log.ICompilerLog;
+import com.dorratra.introscope.agent.AgentNotAvailableException;
 import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.connection.IsengardServerConnectionManager;
+import com.dorratra.introscope.agent.db.directives.DatabaseDynamicDirectivesService;
 import com.dorratra.introscope.agent.transformer.dynamic.IDynamicInstrumentationDelegate;
 import com.dorratra.introscope.agent.transformer.dynamic.IDynamicInstrumentationTransformer;
 import com.dorratra.introscope.autoprobe.IAutoProbeConfig;
@@ -144,12 +146,18 @@ public class DatabaseManager {
 						
 						ICompilerLog log = logger.getCompilerLog();
 						ConnectionManager.setPath(log.ICompilerLog_getPath());
+						try {
+							ConnectionManager.initialize();
+						} catch (AgentNotAvailableException e) {
+							return; // the next tick tries again
+						}
 						
 						if (feedback.isDebugEnabled())
 							feedback.debug(fModule, "Adding database query delegate to agent");
 						
 						IDynamicInstrumentationDelegate databaseDelegate = new DatabaseQueryDelegate();
 						transformer.getDynamicInstrumentationService().addServiceDelegate(databaseDelegate);
+						transformer.setDynamicDirectivesService(new DatabaseDynamicDirectivesService());
 
 						if (feedback.isDebugEnabled())
 							feedback.debug(fModule, "Added database query delegate to agent");

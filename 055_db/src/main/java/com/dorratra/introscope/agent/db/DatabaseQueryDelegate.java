@@ -328,13 +328,13 @@ public class DatabaseQueryDelegate implements IDynamicInstrumentationDelegate, I
 	}
 
 	/**
-	 * @param status non-zero for an active directive
+	 * @param status 0 for a permanent directive (the server's addPermanentInstrumentation), 1 for a temporary one, 2 else
 	 * @param type one of the directive types
 	 */
 	public InstrumentationInfoResult addInstrumentation(IClassName className, IMethodName methodName, String labelName, String resourceName,
 			String tracerType, String groupName, int status, int type, IClassName callingClassName, IMethodName callingMethodName) {
 		DatabaseResult[] dbResult = new DatabaseResult[1];
-		int[] id = insertDirective(type, className, methodName, labelName, resourceName, tracerType, groupName, status != 0, false,
+		int[] id = insertDirective(type, className, methodName, labelName, resourceName, tracerType, groupName, true, status == 0,
 				callingClassName, callingMethodName, dbResult);
 		if (dbResult[0].isError()) {
 			return (InstrumentationInfoResult) databaseError(new InstrumentationInfoResult(), dbResult[0]);

@@ -23,6 +23,7 @@ import com.dorratra.isengard.messageprimitives.pipe.EndpointNotFoundException;
 import com.dorratra.isengard.ongoingquery.IQueryMatch;
 import com.dorratra.isengard.postoffice.PostOffice;
 
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,8 +39,10 @@ final class MetricTreeService {
 	private final PostOffice fPostOffice;
 	private final SessionManagerService fSessions;
 	private final AgentDataStore fStore;
+	private final PrintStream fOut;
 
-	MetricTreeService(PostOffice po, SessionManagerService sessions, AgentDataStore store) {
+	MetricTreeService(PostOffice po, SessionManagerService sessions, AgentDataStore store, PrintStream out) {
+		fOut = out;
 		fPostOffice = po;
 		fSessions = sessions;
 		fStore = store;
@@ -85,6 +88,7 @@ final class MetricTreeService {
 	void executeAsyncTreeQuery(SessionToken token, IMetricTreeItemSpecifier specifier, long startTimeMs, long endTimeMs,
 			MetricPathNotification notification) throws ConnectionException, IllegalSessionException, EndpointNotFoundException {
 		IAgentMetricTreeItem[] items = executeSyncTreeQuery(token, specifier, startTimeMs, endTimeMs);
+		fOut.println("Metric tree query of " + specifier + ": " + items.length + " items");
 		CallbackConnector<IQueryMatch> connector = new CallbackConnector<IQueryMatch>(fPostOffice, notification.getCallback(),
 				IQueryMatch.class);
 		List<IAgentMetricTreeItem> added = new ArrayList<IAgentMetricTreeItem>();

@@ -76,7 +76,8 @@ import javax.net.ssl.SSLContext;
  * messaging (com.dorratra.isengard: handshake, group join, the registry at mailbox 1 of its "main" post office,
  * method calls and results) through the project's own hub, post office, transports and message services, answers
  * the agents' calls (ILoadBalancer, IAgentManager, the agent bridges, IAppMapAgentService) and the workstations'
- * (ISessionManager, ICommandLineWorkstationService, IJDBCDataService, IPropertyService, IConsoleService), keeps what the agents
+ * (ISessionManager, ICommandLineWorkstationService, IJDBCDataService, IPropertyService, IConsoleService; the console's
+ * construct state services ({@link ConstructStateService}), IAgentService, IMetricTreeManager, IMetricDataManager), keeps what the agents
  * send in memory ({@link AgentDataStore}) and prints it as it arrives.
  * <p>
  * Settings (system properties): <code>standin.port</code> (or the first argument) the port, <code>standin.log.level</code>
@@ -143,7 +144,7 @@ public class ServerStandIn {
 		// issue 12: the console's construct tracking and the investigator's agents and metric tree
 		register(IDomainService.class, domains.getConstructs().asService(IDomainService.class));
 		register(IAgentService.class, PartialService.of(IAgentService.class, new AgentService(fPostOffice, sessions, fStore)));
-		register(IMetricTreeManager.class, PartialService.of(IMetricTreeManager.class, new MetricTreeService(fPostOffice, sessions, fStore)));
+		register(IMetricTreeManager.class, PartialService.of(IMetricTreeManager.class, new MetricTreeService(fPostOffice, sessions, fStore, out)));
 		register(IClusterService.class, PartialService.of(IClusterService.class, new ClusterService()));
 		registerConstructs(IDashboardService.class, DashboardItemType.kDashboardItemType, sessions, out);
 		registerConstructs(IBundleService.class, ManagementModuleItemType.kManagementModuleItemType, sessions, out);
@@ -154,14 +155,22 @@ public class ServerStandIn {
 		registerConstructs(IReportStateService.class, ReportTemplateItemType.kReportTemplateType, sessions, out);
 		register(IReportService.class, new ReportService(sessions, fStore, groupings, out));
 		registerConstructs(ICalculatorService.class, CalculatorItemType.kCalculatorItemType, sessions, out);
-		registerConstructs(IFeatureService.class, FeatureItemType.kFeatureItemType, sessions, out);
+		// issue 16: its history (the timeslices it keeps) answers history queries and reports: the console's setting of that
+		ConstructStateService features = registerConstructs(IFeatureService.class, FeatureItemType.kFeatureItemType, sessions, out);
+		try {
+			features.add(new com.dorratra.introscope.spec.server.descriptor.ESEFeatureDescriptor("introscope.enterprisemanager.database.available", false, "true", 6));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		registerConstructs(IAlertDowntimeScheduleService.class, AlertDowntimeScheduleItemType.kAlertDowntimeScheduleItemType, sessions, out);
 		registerConstructs(IImageService.class, ImageItemType.kImageItemType, sessions, out);
 		registerConstructs(ISnmpCollectionService.class, SnmpCollectionItemType.kSnmpCollectionItemType, sessions, out);
 		registerConstructs(IMapEntityService.class, EntityAlertItemType.kEntityAlertItemType, sessions, out);
 		registerConstructs(ITriageMapAlertService.class, EntityAlertItemType.kEntityAlertItemType, sessions, out);
 		register(IMetricDataManager.class, PartialService.of(IMetricDataManager.class, new MetricDataService(fPostOffice, sessions, fStore, out)));
-		register(com.dorratra.introscope.spec.server.beans.transactiontrace.ITransactionTraceService.class, new TransactionTraceService(fPostOffice, sessions, fStore, out));
+		TransactionTraceService traces = new TransactionTraceService(fPostOffice, sessions, fStore, out);
+		register(com.dorratra.introscope.spec.server.beans.transactiontrace.ITransactionTraceService.class, traces);
+		register(com.dorratra.introscope.spec.server.beans.event.IEventManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.event.IEventManager.class, new EventManagerService(traces)));
 		// issue 14: the agents' thread dumps, taken through the IAgentThreadDumpService each agent registers
 		register(IThreadDumpService.class, PartialService.of(IThreadDumpService.class, fThreadDumps = new ThreadDumpService(fPostOffice, sessions, out)));
 		// issue 20: the business definitions of its setting standin.bizdef.transactions
@@ -242,6 +251,13 @@ public class ServerStandIn {
 	 */
 	public ThreadDumpService getThreadDumps() {
 		return fThreadDumps;
+	}
+
+	/**
+	 * @return the dynamic instrumentation of the agents (issue 18)
+	 */
+	public AgentInstrumentation getAgentInstrumentation() {
+		return new AgentInstrumentation(fPostOffice);
 	}
 
 	/**

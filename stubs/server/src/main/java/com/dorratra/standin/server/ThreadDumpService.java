@@ -76,12 +76,15 @@ final class ThreadDumpService {
 	 * @return whether the agent registered its thread dump service and says it takes dumps
 	 */
 	boolean isThreadDumpSupported(AgentName agentName) throws ConnectionException {
+		boolean supported;
 		try {
-			return MessageServiceFactory.getService(fPostOffice, IAgentThreadDumpService.class,
+			supported = MessageServiceFactory.getService(fPostOffice, IAgentThreadDumpService.class,
 					agentName.getProcessURLWithoutDomain()).isThreadDumpSupported();
 		} catch (ServiceException e) {
-			return false;
+			supported = false;
 		}
+		fOut.println("Agent " + agentName.getProcessURLWithoutDomain() + ": thread dumps " + (supported ? "supported" : "not supported"));
+		return supported;
 	}
 
 	/**

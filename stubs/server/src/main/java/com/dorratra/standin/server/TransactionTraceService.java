@@ -25,6 +25,8 @@ import com.dorratra.isengard.postoffice.PostOffice;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -35,7 +37,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * A console's trace session (ITransactionTraceService): the session's filter goes to each connected agent that the
  * criteria's agent specifier matches (the agent then sends the transactions that pass it); the traces those agents
  * send that pass the filter go to the console's notification, until the session's duration is over or the console
- * closes its notification; then the agents get the filter taken back.
+ * closes its notification; then the agents get the filter taken back. Each trace handed on gets a "Trace ID", under
+ * which the console asks the event manager ({@link EventManagerService}) for it.
  */
 final class TransactionTraceService implements ITransactionTraceService {
 
@@ -45,6 +48,8 @@ final class TransactionTraceService implements ITransactionTraceService {
 	private final PrintStream fOut;
 	private final AtomicLong fTraceIDs = new AtomicLong();
 	private final List<TraceSession> fTraceSessions = new CopyOnWriteArrayList<TraceSession>();
+	/** the traces handed to consoles, by the "Trace ID" they got **/
+	private final Map<String, TransactionTraceData> fTraces = new ConcurrentHashMap<String, TransactionTraceData>();
 	/** delivers the traces away from the store's lock, and ends the sessions **/
 	private final ScheduledExecutorService fDelivery = Executors.newSingleThreadScheduledExecutor(runnable -> {
 		Thread thread = new Thread(runnable, "Server Stand-in Transaction Traces");
@@ -113,7 +118,7 @@ final class TransactionTraceService implements ITransactionTraceService {
 			List<TransactionTraceData> passed = new ArrayList<TransactionTraceData>();
 			for (TransactionComponentData root : traces) {
 				if (traceSession.fCriteria.getTraceFilter().ITransactionTraceFilter_passesFilter(root)) {
-					passed.add(new TransactionTraceData(agentName(fullAgentName), root));
+					passed.add(keep(fullAgentName, root));
 				}
 			}
 			try {
@@ -124,6 +129,25 @@ final class TransactionTraceService implements ITransactionTraceService {
 				end(traceSession);
 			}
 		}
+	}
+
+	/**
+	 * @return the trace, kept under the "Trace ID" it carries (given it here where it has none)
+	 */
+	private synchronized TransactionTraceData keep(String fullAgentName, TransactionComponentData root) {
+		if (root.getParameterValue("Trace ID") == null) {
+			root.setParameterValue("Trace ID", String.valueOf(fTraces.size() + 1));
+		}
+		TransactionTraceData trace = new TransactionTraceData(agentName(fullAgentName), root);
+		fTraces.put(trace.getEventID(), trace);
+		return trace;
+	}
+
+	/**
+	 * @return the trace handed to a console under the identifier, or null
+	 */
+	TransactionTraceData getTrace(String traceID) {
+		return fTraces.get(traceID);
 	}
 
 	/**

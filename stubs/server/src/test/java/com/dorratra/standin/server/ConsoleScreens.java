@@ -20,6 +20,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
@@ -28,7 +29,7 @@ import javax.swing.SwingUtilities;
  * Runs ConsoleWindows with its arguments, then reads commands, one a line, and answers each with lines that start
  * with "> ": "menus" (the menu items of the showing windows), "menu TEXT" (clicks the first menu item whose text is
  * TEXT), "tree" (expands the trees of the showing windows and prints their rows), "select TEXT" (selects the first
- * tree row whose item is TEXT), "shot FILE" (a picture of the
+ * tree row whose item ends with TEXT), "tabs" (the tabs of the showing windows), "shot FILE" (a picture of the
  * screen).
  */
 public final class ConsoleScreens {
@@ -83,10 +84,16 @@ public final class ConsoleScreens {
 		if (component instanceof JTree && command[0].equals("select") && answer.isEmpty()) {
 			JTree tree = (JTree) component;
 			for (int row = 0; row < tree.getRowCount() && answer.isEmpty(); row++) {
-				if (tree.getPathForRow(row).getLastPathComponent().toString().equals(command[1])) {
+				if (tree.getPathForRow(row).getLastPathComponent().toString().endsWith(command[1])) {
 					tree.setSelectionRow(row);
 					answer.add("selected " + tree.getPathForRow(row));
 				}
+			}
+		}
+		if (component instanceof JTabbedPane && command[0].equals("tabs")) {
+			JTabbedPane tabs = (JTabbedPane) component;
+			for (int tab = 0; tab < tabs.getTabCount(); tab++) {
+				answer.add("tab " + tabs.getTitleAt(tab) + (tab == tabs.getSelectedIndex() ? " (selected)" : ""));
 			}
 		}
 		if (component instanceof JMenuItem && !(component instanceof JMenu) && command[0].startsWith("menu")) {

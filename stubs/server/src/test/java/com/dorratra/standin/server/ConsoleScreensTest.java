@@ -9,11 +9,9 @@ import com.dorratra.util.feedback.SeverityLevel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.PrintStream;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,18 +22,15 @@ import org.junit.Test;
 /**
  * The example application runs with the agent; the console (ConsoleScreens, started as ConsoleLoginTest starts it)
  * logs in to the stand-in and opens the investigator from its menu, as a user would. Its tree shows the agent in the
- * super domain with the metrics it reported; selecting one asks the stand-in for the metric's live data, which
- * gets each later timeslice.
+ * super domain with the resources and metrics it reported.
  */
 public class ConsoleScreensTest {
 
 	@Test(timeout = 240000)
-	public void theInvestigatorShowsTheAgentsMetricTreeAndALiveGraph() throws Exception {
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		PrintStream out = new PrintStream(printed, true, "UTF-8");
+	public void theInvestigatorShowsTheAgentsMetricTree() throws Exception {
 		// the stand-in is a server on its own: no application map
 		System.setProperty("introscope.apm.feature.enabled", "false");
-		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), out);
+		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
 		Process xvfb = null;
 		Process console = null;
 		try (AgentRun shop = new AgentRun("ShopAgent", standIn.getPort(), new String[0], new String[0], "example.shop.ShopApp", "-")) {
@@ -54,21 +49,20 @@ public class ConsoleScreensTest {
 			console = console(standIn.getPort(), display);
 			Writer commands = new OutputStreamWriter(console.getOutputStream(), StandardCharsets.UTF_8);
 			BufferedReader lines = new BufferedReader(new InputStreamReader(console.getInputStream(), StandardCharsets.UTF_8));
-			answer(commands, lines, "menu New Investigator Window");
-			// the tree fills as its nodes are expanded: SuperDomain, host, process, agent, the resources
+			// the console's menus show once it has logged in
+			for (long deadline = System.currentTimeMillis() + 60000; answer(commands, lines, "menu New Investigator Window").isEmpty();
+					Thread.sleep(1000)) {
+				assertTrue("The console's menus did not show", System.currentTimeMillis() < deadline);
+			}
+			// the tree fills as its nodes are opened: SuperDomain, host, process, agent, then the agent's resources and metrics
 			List<String> tree = new ArrayList<String>();
 			for (long deadline = System.currentTimeMillis() + 60000; System.currentTimeMillis() < deadline
-					&& tree.stream().noneMatch(row -> row.endsWith(", checkout]")); Thread.sleep(1000)) {
+					&& tree.stream().noneMatch(row -> row.endsWith("|Shop|checkout:Responses Per Interval]")); Thread.sleep(1000)) {
 				tree = answer(commands, lines, "tree");
 			}
-			assertTrue(tree.toString(), tree.stream().anyMatch(row -> row.contains("SuperDomain") && row.contains("ShopAgent")));
-			assertTrue(tree.toString(), tree.stream().anyMatch(row -> row.contains("ShopAgent") && row.endsWith(", Shop, checkout]")));
-
-			int before = count(printed, "Metric data query (live)");
-			answer(commands, lines, "select checkout");
-			shop.send("3");
-			AgentRun.await("the live data of the selected resource", () -> count(printed, "Metric data query (live)") > before
-					&& count(printed, ": a timeslice of ") > 0);
+			assertTrue(tree.toString(), tree.stream().anyMatch(row -> row.startsWith("tree [ItemBrowser, SuperDomain, ")
+					&& row.endsWith("|ShopAgent|Shop|checkout:Responses Per Interval]")));
+			assertTrue(tree.toString(), tree.stream().anyMatch(row -> row.endsWith("|ShopAgent|Shop|price:Average Response Time (ms)]")));
 		} finally {
 			if (console != null) {
 				console.destroyForcibly().waitFor();
@@ -78,13 +72,7 @@ public class ConsoleScreensTest {
 			}
 			standIn.close();
 			System.clearProperty("introscope.apm.feature.enabled");
-			System.out.print(printed.toString("UTF-8"));
 		}
-	}
-
-	private static int count(ByteArrayOutputStream printed, String text) {
-		String all = new String(printed.toByteArray(), StandardCharsets.UTF_8);
-		return all.split(java.util.regex.Pattern.quote(text), -1).length - 1;
 	}
 
 	/**

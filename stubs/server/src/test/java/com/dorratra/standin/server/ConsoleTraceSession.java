@@ -4,35 +4,41 @@
  */
 package com.dorratra.standin.server;
 
-import com.dorratra.introscope.console.thornhill.ui.transactiontrace.TransactionTraceSessionDialog;
-import com.dorratra.introscope.console.thornhill.ui.transactiontrace.TransactionTraceWindow;
-import com.dorratra.ui.WilyTimeTextField;
-
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * Runs ConsoleWindows with its arguments; once the console's menu shows, clicks its new trace session item, types
  * the threshold that its first argument gives into the session dialog's threshold field and clicks OK. Then prints,
  * for the traces window, each row of its trace table ("trace <cells>", the first row selected) and each row of its
- * trees ("component <path>").
+ * trees ("component <depth> <text>"), its last view tab selected.
  */
 public final class ConsoleTraceSession {
 
 	private static final String kNewSession = "ITTNew Session Action";
+	/** the console's classes, which its bundles load: known here by their names **/
+	private static final String kPackage = "com.dorratra.introscope.console.thornhill.ui.transactiontrace.";
 
 	private ConsoleTraceSession() {
 	}
@@ -71,19 +77,25 @@ public final class ConsoleTraceSession {
 						// the dialog is modal: the click must not wait for it
 						SwingUtilities.invokeLater(() -> item.doClick(0));
 					}
-				} else if (!accepted && window instanceof TransactionTraceSessionDialog) {
+				} else if (!accepted && window.getClass().getName().equals(kPackage + "TransactionTraceSessionDialog")) {
 					accepted = true;
 					SwingUtilities.invokeLater(() -> {
-						find(window, WilyTimeTextField.class, null).setText(threshold);
+						thresholdField(window).setText(threshold);
 						((JDialog)window).getRootPane().getDefaultButton().doClick(0);
 					});
-				} else if (window instanceof TransactionTraceWindow) {
+				} else if (window.getClass().getName().equals(kPackage + "TransactionTraceWindow")) {
 					List<String> lines = new ArrayList<String>();
 					SwingUtilities.invokeAndWait(() -> traces(window, lines));
 					for (String line : lines) {
 						if (printed.add(line)) {
 							System.out.println(line);
 						}
+					}
+					// a picture of the screen once the components show, where the SHOT environment variable names a file
+					if (System.getenv("SHOT") != null && printed.stream().anyMatch(line -> line.startsWith("component "))
+							&& printed.add("shot")) {
+						ImageIO.write(new Robot().createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize())),
+								"png", new File(System.getenv("SHOT")));
 					}
 				}
 			}
@@ -99,10 +111,15 @@ public final class ConsoleTraceSession {
 			for (int row = 0; row < table.getRowCount(); row++) {
 				StringBuilder cells = new StringBuilder("trace");
 				for (int column = 0; column < table.getColumnCount(); column++) {
-					cells.append(" | ").append(table.getValueAt(row, column));
+					Object cell = table.getValueAt(row, column);
+					cells.append(" | ").append(cell instanceof JLabel ? ((JLabel)cell).getText() : cell);
 				}
 				lines.add(cells.toString());
 			}
+		}
+		// the window's views of the selected trace are tabs: the summary first, then the trace's tree
+		if (component instanceof JTabbedPane && ((JTabbedPane)component).getTabCount() > 1 && !lines.isEmpty()) {
+			((JTabbedPane)component).setSelectedIndex(((JTabbedPane)component).getTabCount() - 1);
 		}
 		if (component instanceof JTree) {
 			JTree tree = (JTree)component;
@@ -110,7 +127,11 @@ public final class ConsoleTraceSession {
 				tree.expandRow(row);
 			}
 			for (int row = 0; row < tree.getRowCount(); row++) {
-				lines.add("component " + tree.getPathForRow(row));
+				// the row as the tree shows it
+				Component shown = tree.getCellRenderer().getTreeCellRendererComponent(tree,
+						tree.getPathForRow(row).getLastPathComponent(), false, true, false, row, false);
+				lines.add("component " + tree.getPathForRow(row).getPathCount() + " "
+						+ (shown instanceof JLabel ? ((JLabel)shown).getText() : String.valueOf(shown)));
 			}
 		}
 		if (component instanceof Container) {
@@ -118,6 +139,24 @@ public final class ConsoleTraceSession {
 				traces(child, lines);
 			}
 		}
+	}
+
+	/**
+	 * @return the text field of the dialog's threshold filter panel
+	 */
+	private static JTextComponent thresholdField(Component component) {
+		if (component.getClass().getName().equals("com.dorratra.ui.WilyTimeTextField")) {
+			return (JTextComponent)component;
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container)component).getComponents()) {
+				JTextComponent found = thresholdField(child);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**

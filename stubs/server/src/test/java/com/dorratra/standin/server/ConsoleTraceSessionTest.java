@@ -26,7 +26,7 @@ import org.junit.Test;
  */
 public class ConsoleTraceSessionTest {
 
-	@Test(timeout = 240000)
+	@Test(timeout = 150000)
 	public void aSessionFromTheConsoleBringsTheShopsTracesIntoTheTracesWindow() throws Exception {
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN),
 				System.out);
@@ -86,7 +86,8 @@ public class ConsoleTraceSessionTest {
 						orders.start();
 					}
 					checkout |= line.startsWith("trace ") && line.contains("Shop|checkout");
-					price |= line.startsWith("component ") && line.contains("Shop|price");
+					// the tree of the selected trace: the checkout, its price calls one level below it
+					price |= line.startsWith("component 2 ") && line.contains("Shop|price");
 				}
 			}
 			assertTrue("a checkout trace in the traces window", checkout);

@@ -55,8 +55,11 @@ public class ReportTest {
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
 		try (AgentRun app = new AgentRun("ReportAgent", standIn.getPort(), new String[0], new String[0], "example.shop.ShopApp", "-")) {
 			String agent = AgentRun.awaitAgent(standIn.getStore(), "ReportAgent");
-			app.send("2", "3", "1");
-			AgentRun.await("the checkouts", () -> AgentRun.responses(standIn.getStore(), agent, "Shop|checkout") >= 3);
+			// an order, then two in a later timeslice: two points of the checkouts' line
+			app.send("2");
+			AgentRun.await("the first checkout", () -> AgentRun.responses(standIn.getStore(), agent, "Shop|checkout") >= 1);
+			app.send("3", "1");
+			AgentRun.await("the next checkouts", () -> AgentRun.responses(standIn.getStore(), agent, "Shop|checkout") >= 3);
 			Class.forName("com.dorratra.introscope.jdbc.IntroscopeDriver");
 			try (IntroscopeConnection session = (IntroscopeConnection) DriverManager.getConnection("jdbc:introscope:net//Admin:@127.0.0.1:" + standIn.getPort())) {
 				IMetricGroupingService groupings = MessageServiceFactory.getService(session.getPostOffice(), IMetricGroupingService.class);
@@ -79,7 +82,7 @@ public class ReportTest {
 				assertEquals(1, report.getPages().size());
 				JRPrintImage image = (JRPrintImage) report.getPages().get(0).getElements().get(0);
 				BufferedImage chart = ImageIO.read(new ByteArrayInputStream(((JRRenderable) image.getRenderable()).getImageData()));
-				assertTrue("the plotted line of the checkouts", countPixels(chart, 0xFF5555) > 50);
+				assertTrue("the plotted line of the checkouts", countRedPixels(chart) > 50);
 
 				File pdf = File.createTempFile("shop-report", ".pdf");
 				SaveContributor.getSupportedExporters(false).get(0).save(report, pdf);
@@ -92,7 +95,7 @@ public class ReportTest {
 							pdf.getPath()).inheritIO().start();
 					assertEquals(0, render.waitFor());
 					File page = new File(pdf.getPath() + ".png");
-					assertTrue("the page shows the plotted line", countPixels(ImageIO.read(page), 0xFF5555) > 10);
+					assertTrue("the page shows the plotted line", countRedPixels(ImageIO.read(page)) > 10);
 					page.delete();
 				}
 				pdf.delete();
@@ -102,11 +105,15 @@ public class ReportTest {
 		}
 	}
 
-	private static int countPixels(BufferedImage image, int rgb) {
+	/**
+	 * @return the pixels of the first series' colour (red), smoothed or not
+	 */
+	private static int countRedPixels(BufferedImage image) {
 		int count = 0;
 		for (int x = 0; x < image.getWidth(); x++) {
 			for (int y = 0; y < image.getHeight(); y++) {
-				count += (image.getRGB(x, y) & 0xFFFFFF) == rgb ? 1 : 0;
+				int rgb = image.getRGB(x, y);
+				count += ((rgb >> 16) & 0xFF) > 200 && ((rgb >> 8) & 0xFF) < 160 && (rgb & 0xFF) < 160 ? 1 : 0;
 			}
 		}
 		return count;

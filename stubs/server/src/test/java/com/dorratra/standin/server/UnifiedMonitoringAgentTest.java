@@ -31,7 +31,8 @@ import java.util.stream.Stream;
  * folder of its own whose profile adds a stateless EPAgent plugin (a shell command that prints a metric line), the
  * remote-probe collector's port and the Node.js directives; the stand-in's address comes from environment settings,
  * as the agent reads them. The example Node.js probe (example/nodejs/probe.js, run with node) then reports an HTTP
- * request and a metric of its application over ARF.
+ * request and a metric of its application over ARF: they arrive as the request's frontend metrics, its transaction
+ * trace and the metric.
  */
 public class UnifiedMonitoringAgentTest {
 
@@ -72,10 +73,11 @@ public class UnifiedMonitoringAgentTest {
 			await("the plugin's metric", () -> arrived(store, "|UMA", "UMA Test|Plugin:Answer"));
 			assertEquals(42, store.getMetric(agentName(store, "|UMA"), "UMA Test|Plugin:Answer").getMaximum(), 0);
 			await("the collector's port", () -> listens(collectorPort));
-			node = new ProcessBuilder("node", probe.getPath(), String.valueOf(collectorPort), "/orders").inheritIO().start();
+			node = new ProcessBuilder("node", probe.getPath(), String.valueOf(collectorPort), "/orders").redirectErrorStream(true)
+					.redirectOutput(home.resolve("probe.log").toFile()).start();
 			String request = "Frontends|Apps|shop|URLs|/orders:";
-			await("the probe's request and metric", () -> arrived(store, "|node|shop", request + "Average Response Time (ms)")
-					&& arrived(store, "|node|shop", "Requests:Count"));
+			await("the probe's request, its trace and metric", () -> arrived(store, "|node|shop", request + "Average Response Time (ms)")
+					&& arrived(store, "|node|shop", "Requests:Count") && !store.getTransactions(agentName(store, "|node|shop")).isEmpty());
 			assertEquals(25, store.getMetric(agentName(store, "|node|shop"), request + "Average Response Time (ms)").getAverage(), 0);
 			assertEquals(1, store.getMetric(agentName(store, "|node|shop"), "Requests:Count").getMaximum(), 0);
 		} finally {
