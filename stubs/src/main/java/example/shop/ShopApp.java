@@ -2,7 +2,8 @@
  * Stand-in for the application that the Java agent instruments (the host): it checks out an order
  * every 200 ms, the given number of times (without an argument, until it is stopped); with the
  * argument "-" it checks out one order per line of standard input (the line holds the number of
- * items) until the input ends. The agent's core/config/example.pbd traces Shop's methods.
+ * items; an order that fails is told) until the input ends. The agent's core/config/example.pbd traces
+ * Shop's methods.
  */
 package example.shop;
 
@@ -19,7 +20,11 @@ public class ShopApp {
 			int n = 0;
 			for (String line; (line = orders.readLine()) != null;) {
 				if (!line.trim().isEmpty()) {
-					System.out.println("order " + (++n) + ": " + shop.checkout(Integer.parseInt(line.trim())));
+					try {
+						System.out.println("order " + (++n) + ": " + shop.checkout(Integer.parseInt(line.trim())));
+					} catch (IllegalArgumentException e) {
+						System.out.println("order " + n + " failed: " + e.getMessage());
+					}
 				}
 			}
 			return;

@@ -59,16 +59,21 @@ public final class WilyUIUtilities
 	}
 
 	/**
-	 * Makes the button trigger the action and follow its enabled state; the button keeps the text it
-	 * was given.
+	 * Makes the button trigger the action and follow its enabled state; the button keeps the text and
+	 * the tool tip it was given.
 	 */
 	public static void setActionForButton(Action action, AbstractButton button)
 	{
 		String text = button.getText();
+		String toolTip = button.getToolTipText();
 		button.setAction(action);
 		if (text != null && text.length() > 0)
 		{
 			button.setText(text);
+		}
+		if (toolTip != null && button.getToolTipText() == null)
+		{
+			button.setToolTipText(toolTip);
 		}
 	}
 

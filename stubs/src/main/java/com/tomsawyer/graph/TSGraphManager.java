@@ -90,8 +90,13 @@ public class TSGraphManager extends TSGraphObject
 		return new ArrayList<TSEdge>(intergraphEdges);
 	}
 
+	/** The graph the views show: the first graph added, made here where none was added yet. */
 	public TSGraph getMainDisplayGraph()
 	{
+		if (mainDisplayGraph == null)
+		{
+			addGraph();
+		}
 		return mainDisplayGraph;
 	}
 

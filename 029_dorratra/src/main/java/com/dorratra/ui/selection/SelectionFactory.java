@@ -26,7 +26,10 @@ public class SelectionFactory
 		fTopLevelSelectables.add(selectable);
 	}
 
-	public void addChildSelectable(ASelectable parent, ASelectable child)
+	/**
+	 * Adds the child under the parent (the caller names the child first).
+	 */
+	public void addChildSelectable(ASelectable child, ASelectable parent)
 	{
 		parent.addChildSelectable(child);
 	}

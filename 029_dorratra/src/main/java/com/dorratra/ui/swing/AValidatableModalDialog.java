@@ -2,6 +2,7 @@ package com.dorratra.ui.swing;
 
 import com.dorratra.ui.IGenericServices;
 import com.dorratra.ui.action.AOneWayExtendedAction;
+import com.dorratra.ui.action.CompoundExtendedAction;
 import com.dorratra.ui.action.ExtendedActionException;
 import com.dorratra.ui.action.IExtendedAction;
 import com.dorratra.ui.action.ValidateAction;
@@ -71,7 +72,10 @@ public abstract class AValidatableModalDialog
 	 */
 	protected IExtendedAction getValidateAndAcceptAction(String errorTitle, ILocalizableMessage errorPrefix)
 	{
-		return new ValidateAndAcceptAction(errorTitle, errorPrefix);
+		// a compound (BundledConstructCreationModalDialog enables and disables it as one)
+		CompoundExtendedAction action = new CompoundExtendedAction(getStringLocalizer().IStringLocalizer_getLocalizedString("OK"));
+		action.addExtendedAction(new ValidateAndAcceptAction(errorTitle, errorPrefix));
+		return action;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.dorratra.ui.swing;
 
 import com.dorratra.ui.ExtendedPrintable;
 import com.dorratra.ui.IGenericServices;
+import com.dorratra.ui.OverriddenGenericServices;
 import com.dorratra.ui.action.AOneWayExtendedAction;
 import com.dorratra.ui.action.ExtendedActionException;
 import com.dorratra.ui.action.IExtendedAction;
@@ -40,7 +41,9 @@ public class ExtendedJFrame
 	public ExtendedJFrame(IGenericServices genericServices, String title, String iconKey)
 	{
 		super(title);
-		fGenericServices = genericServices;
+		// the window's parts share one selection broker and one text edit broker: the ones the services give now
+		fGenericServices = (genericServices == null) ? null : new OverriddenGenericServices(genericServices, null,
+			genericServices.IGenericServices_getSelectionBroker(), genericServices.IGenericServices_getTextEditActionBroker());
 		if (iconKey != null && genericServices != null && genericServices.IGenericServices_getImageBroker() != null)
 		{
 			Image icon = genericServices.IGenericServices_getImageBroker().getImage(iconKey);

@@ -32,6 +32,9 @@ public abstract class ARewindingBasket
 	/** The event ID of a basketable's event when its state changes. */
 	public static final int kBasketableChangedEventID = 3;
 
+	/** The event ID of a basketable's event that ends the rewind of one of its listeners. */
+	public static final int kBasketableRewoundEventID = 4;
+
 	private static final Executor kDirectExecutor = new Executor()
 	{
 		public void execute(Runnable command)

@@ -5,6 +5,7 @@ import com.dorratra.util.ICloseable;
 import com.dorratra.wilyassert.Assertion;
 
 import java.util.ArrayList;
+import java.util.EventListener;
 import java.util.List;
 
 /**
@@ -67,6 +68,14 @@ public abstract class ARewindingBasketable
 				fListeners.add(new ARewindingBasket.ListenerEntry(listener, synchronous));
 			}
 			doBasketableRewind(listener, fBasket.getExecutor(synchronous));
+			final AListenerEvent rewoundEvent = IBasketable_allocateEvent(ARewindingBasket.kBasketableRewoundEventID);
+			fBasket.dispatch(new ARewindingBasket.ListenerEntry(listener, synchronous), new IListenerClosure()
+			{
+				public void execute(EventListener eventListener)
+				{
+					((IBasketableListener)eventListener).noticeBasketableRewound(rewoundEvent);
+				}
+			});
 		}
 		return new ICloseable()
 		{

@@ -8,4 +8,11 @@ import java.util.EventListener;
  */
 public interface IBasketableListener extends EventListener
 {
+	/**
+	 * Told when the rewind that brought this listener up to date is complete (AGizmoEventListener
+	 * passes it on as the gizmo's rewind complete).
+	 */
+	default void noticeBasketableRewound(AListenerEvent event)
+	{
+	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for WebSphere's admin service (com.ibm.websphere.management.AdminService), the
- * server's MBean access point. Only the member the project calls.
+ * server's MBean access point. Only the members the project calls.
  */
 package com.ibm.websphere.management;
 
@@ -17,4 +17,14 @@ public interface AdminService {
 	 */
 	void addNotificationListenerExtended(ObjectName name, NotificationListener listener, NotificationFilter filter, Object handback)
 		throws InstanceNotFoundException;
+
+	/**
+	 * @return the name of the cell the server belongs to
+	 */
+	String getCellName();
+
+	/**
+	 * @return the name of the server process
+	 */
+	String getProcessName();
 }

@@ -64,8 +64,13 @@ public class WorkstationLauncher
 		Bundle classPath = getBundle(framework.getBundleContext(), kClassPathBundle);
 		try
 		{
-			classPath.loadClass("com.dorratra.introscope.console.thornhill.ui.ThornhillUIConsole")
-				.getMethod("main", String[].class).invoke(null, (Object)args);
+			Class<?> console = classPath.loadClass("com.dorratra.introscope.console.thornhill.ui.ThornhillUIConsole");
+			// libraries that load classes through the context class loader (JasperReports) find the
+			// bundle's classes, not the launcher class path's second copies, on this and the event thread
+			ClassLoader loader = console.getClassLoader();
+			Thread.currentThread().setContextClassLoader(loader);
+			java.awt.EventQueue.invokeAndWait(() -> Thread.currentThread().setContextClassLoader(loader));
+			console.getMethod("main", String[].class).invoke(null, (Object)args);
 		}
 		catch (InvocationTargetException e)
 		{

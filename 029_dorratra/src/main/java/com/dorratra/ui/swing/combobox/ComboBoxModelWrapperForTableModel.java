@@ -28,7 +28,11 @@ public abstract class ComboBoxModelWrapperForTableModel
 	 */
 	protected void setupParameters(TableModel tableModel, int columnToDisplay)
 	{
-		teardown();
+		// its own listener only: a subclass's teardown runs before the subclass has set its fields
+		if (fTableModel != null && fTableModelListener != null)
+		{
+			fTableModel.removeTableModelListener(fTableModelListener);
+		}
 		fTableModel = tableModel;
 		fColumnToDisplay = columnToDisplay;
 		fTableModelListener = createTableModelListener();
@@ -77,7 +81,8 @@ public abstract class ComboBoxModelWrapperForTableModel
 	}
 
 	/**
-	 * Tells the combo box the items changed; a selected item that is gone is unselected.
+	 * Tells the combo box the items changed; the selected item stays (it may be one the table does not hold, such as
+	 * a "none selected" text): a changed selection would make the combo box fire an action as if the user chose.
 	 */
 	public static class CMWTableModelListener
 		implements TableModelListener
@@ -91,18 +96,6 @@ public abstract class ComboBoxModelWrapperForTableModel
 
 		public void tableChanged(TableModelEvent e)
 		{
-			if (fWrapper.fSelectedItem != null)
-			{
-				boolean found = false;
-				for (int i = 0; i < fWrapper.getSize() && !found; i++)
-				{
-					found = fWrapper.fSelectedItem.equals(fWrapper.getElementAt(i));
-				}
-				if (!found)
-				{
-					fWrapper.fSelectedItem = null;
-				}
-			}
 			fWrapper.fireContentsChanged(fWrapper, 0, Math.max(fWrapper.getSize() - 1, 0));
 		}
 	}

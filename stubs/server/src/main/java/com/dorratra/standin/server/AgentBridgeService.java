@@ -39,6 +39,7 @@ final class AgentBridgeService implements IAgentBridgeService {
 		if (fControl != null) {
 			fStore.setControlChannel(fAgent, fControl);
 		}
+		fStore.setTransactionTraceFilterTypes(fAgent, transactionTraceFilterTypes);
 		return agentName;
 	}
 
@@ -55,7 +56,7 @@ final class AgentBridgeService implements IAgentBridgeService {
 	}
 
 	public void handleClientDynamicStatusChanged(int status) {
-		fStore.note(fAgent, "dynamic instrumentation status " + status);
+		fStore.setDynamicInstrumentationStatus(fAgent, status);
 	}
 
 	public void handleClampChanged(AgentMonitorEventContext context) {

@@ -143,6 +143,38 @@ public final class AgentDataStore {
 		fAgents.put(newFullAgentName, agent);
 	}
 
+	/**
+	 * The agent's dynamic instrumentation status: the flags the console reads (ESEAgentIntrinsics).
+	 */
+	synchronized void setDynamicInstrumentationStatus(AgentRecord agent, int status) {
+		agent.fDynamicInstrumentationStatus = status;
+		fOut.println("Agent " + agent.fName + ": dynamic instrumentation status " + status);
+	}
+
+	/**
+	 * @return the agent's last dynamic instrumentation status, 0 where it sent none
+	 */
+	public synchronized int getDynamicInstrumentationStatus(String fullAgentName) {
+		AgentRecord agent = fAgents.get(fullAgentName);
+		return agent == null ? 0 : agent.fDynamicInstrumentationStatus;
+	}
+
+	/**
+	 * The transaction trace filter types the agent supports beyond the built-in ones, as it names them when it registers.
+	 */
+	synchronized void setTransactionTraceFilterTypes(AgentRecord agent, int[] types) {
+		agent.fTraceFilterTypes = types == null ? new int[0] : types.clone();
+		fOut.println("Agent " + agent.fName + ": transaction trace filter types " + java.util.Arrays.toString(agent.fTraceFilterTypes));
+	}
+
+	/**
+	 * @return the transaction trace filter types the agent named when it registered, none where it did not
+	 */
+	public synchronized int[] getTransactionTraceFilterTypes(String fullAgentName) {
+		AgentRecord agent = fAgents.get(fullAgentName);
+		return agent == null ? new int[0] : agent.fTraceFilterTypes.clone();
+	}
+
 	synchronized void note(AgentRecord agent, String event) {
 		fOut.println("Agent " + agent.fName + ": " + event);
 	}
@@ -306,6 +338,8 @@ public final class AgentDataStore {
 		private PostOfficeSpecifier fPostOffice;
 		/** the agent's control channel, null until it registered **/
 		private IAsyncAgentControlChannel fControl;
+		private int fDynamicInstrumentationStatus;
+		private int[] fTraceFilterTypes = new int[0];
 		private final Map<String, MetricTotals> fMetrics = new LinkedHashMap<String, MetricTotals>();
 		private final List<AgentMetricData> fTimesliceData = new ArrayList<AgentMetricData>();
 		private final List<TransactionComponentData> fTransactions = new ArrayList<TransactionComponentData>();

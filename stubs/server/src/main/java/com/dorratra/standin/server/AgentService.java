@@ -19,11 +19,17 @@ import com.dorratra.isengard.ongoingquery.IQueryMatch;
 import com.dorratra.isengard.postoffice.PostOffice;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The agents of the store, all in the super domain (the stand-in has no other domain), as the console's agent
- * manager asks for them (IAgentService.getAgentsAsync, getAgents): answered through {@link PartialService}.
+ * manager asks for them (IAgentService.getAgentsAsync, getAgents): answered through {@link PartialService}. An async
+ * query stays open and gets the agents that report later.
  */
 final class AgentService {
 
@@ -33,11 +39,19 @@ final class AgentService {
 	private final PostOffice fPostOffice;
 	private final SessionManagerService fSessions;
 	private final AgentDataStore fStore;
+	private final List<AgentQuery> fQueries = new CopyOnWriteArrayList<AgentQuery>();
+	/** sends the open queries the new agents, away from the store's lock **/
+	private final ExecutorService fDelivery = Executors.newSingleThreadExecutor(runnable -> {
+		Thread thread = new Thread(runnable, "Server Stand-in Agents");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	AgentService(PostOffice po, SessionManagerService sessions, AgentDataStore store) {
 		fPostOffice = po;
 		fSessions = sessions;
 		fStore = store;
+		store.addTimesliceListener((agent, bindings) -> fDelivery.execute(this::pushNewAgents));
 	}
 
 	/**
@@ -50,15 +64,20 @@ final class AgentService {
 
 	ESEAgentIntrinsics[] getAgents(SessionToken session) throws IllegalSessionException {
 		fSessions.getSession(session);
+		return getAgents();
+	}
+
+	private ESEAgentIntrinsics[] getAgents() {
 		List<ESEAgentIntrinsics> agents = new ArrayList<ESEAgentIntrinsics>();
 		List<String> names = fStore.getAgentNames();
 		for (int i = 0; i < names.size(); i++) {
 			String[] connection = fStore.getConnection(names.get(i));
 			boolean connected = fStore.isConnected(names.get(i));
 			try {
-				agents.add(new ESEAgentIntrinsics(new ESEAgentID(i + 1), getAgentName(names.get(i)), connection[0],
+				agents.add(new ESEAgentIntrinsics(new ESEAgentIntrinsics(new ESEAgentID(i + 1), getAgentName(names.get(i)), connection[0],
 						connected ? ESEAgentReportingStateEnumeration.kConnectedState : ESEAgentReportingStateEnumeration.kDisconnectedState,
-						!connected, false, false, false, true, new int[0], false, connection[1]));
+						!connected, false, false, false, true, new int[0], false, connection[1]),
+						fStore.getDynamicInstrumentationStatus(names.get(i))));
 			} catch (BadlyFormedNameException e) {
 				// a name the console can't show
 			}
@@ -67,7 +86,8 @@ final class AgentService {
 	}
 
 	/**
-	 * Tells the notification the agents there are, then initialMatchesFinished().
+	 * Tells the notification the agents there are, then initialMatchesFinished(); the query stays open and gets the
+	 * agents that report later as they send their first timeslice.
 	 */
 	void getAgentsAsync(SessionToken session, AgentNotification notification) throws ConnectionException, IllegalSessionException {
 		ESEAgentIntrinsics[] agents = getAgents(session);
@@ -77,11 +97,50 @@ final class AgentService {
 		} catch (EndpointNotFoundException e) {
 			throw new ConnectionException(e);
 		}
+		AgentQuery query = new AgentQuery(connector);
 		List<ESEAgentIntrinsics> added = new ArrayList<ESEAgentIntrinsics>();
 		for (ESEAgentIntrinsics agent : agents) {
+			query.fSent.add(agent.getAgentName());
 			added.add(agent);
 		}
+		fQueries.add(query);
 		connector.getInterface().dataAdded(added);
 		connector.getInterface().initialMatchesFinished();
+	}
+
+	/**
+	 * Sends each open query the agents it was not sent yet.
+	 */
+	private void pushNewAgents() {
+		ESEAgentIntrinsics[] agents = getAgents();
+		for (AgentQuery query : fQueries) {
+			List<ESEAgentIntrinsics> added = new ArrayList<ESEAgentIntrinsics>();
+			for (ESEAgentIntrinsics agent : agents) {
+				if (query.fSent.add(agent.getAgentName())) {
+					added.add(agent);
+				}
+			}
+			try {
+				if (query.fConnector.isClosed()) {
+					fQueries.remove(query);
+				} else if (!added.isEmpty()) {
+					query.fConnector.getInterface().dataAdded(added);
+				}
+			} catch (ConnectionException e) {
+				fQueries.remove(query);
+			}
+		}
+	}
+
+	/**
+	 * A console's open agent query: the agents it was sent, and the pipe to its notification.
+	 */
+	private static final class AgentQuery {
+		private final CallbackConnector<IQueryMatch> fConnector;
+		private final Set<AgentName> fSent = new HashSet<AgentName>();
+
+		private AgentQuery(CallbackConnector<IQueryMatch> connector) {
+			fConnector = connector;
+		}
 	}
 }

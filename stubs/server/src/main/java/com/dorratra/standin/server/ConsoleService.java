@@ -38,8 +38,11 @@ final class ConsoleService implements IConsoleService {
 		throw unsupported();
 	}
 
+	/**
+	 * @return the name of the stand-in's host (the maps show it)
+	 */
 	public String getFullyQualifiedEMHostName() {
-		throw unsupported();
+		return java.net.InetAddress.getLoopbackAddress().getCanonicalHostName();
 	}
 
 	public void shutDownEM(SessionToken aSession) {

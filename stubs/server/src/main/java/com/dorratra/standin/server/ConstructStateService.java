@@ -5,6 +5,7 @@
  */
 package com.dorratra.standin.server;
 
+import com.dorratra.introscope.spec.server.beans.BundledTrackedConstruct;
 import com.dorratra.introscope.spec.server.beans.ConstructNotification;
 import com.dorratra.introscope.spec.server.beans.DomainAwareTrackedConstruct;
 import com.dorratra.introscope.spec.server.beans.IConstruct;
@@ -12,6 +13,7 @@ import com.dorratra.introscope.spec.server.beans.IConstructNotification;
 import com.dorratra.introscope.spec.server.beans.IConstructSpecifier;
 import com.dorratra.introscope.spec.server.beans.IConstructStateService;
 import com.dorratra.introscope.spec.server.beans.session.SessionToken;
+import com.dorratra.introscope.spec.server.descriptor.IBundledDescriptor;
 import com.dorratra.introscope.spec.server.descriptor.IDescriptor;
 import com.dorratra.introscope.spec.server.id.AESEConstructID;
 import com.dorratra.introscope.spec.server.type.ItemType;
@@ -56,9 +58,20 @@ final class ConstructStateService implements InvocationHandler {
 	 */
 	static ConstructFactory inSuperDomain(Class<?> serviceInterface) {
 		Class<?> idClass = (Class<?>) ((ParameterizedType) serviceInterface.getGenericInterfaces()[0]).getActualTypeArguments()[0];
-		return (serialNumber, descriptor) -> new DomainAwareTrackedConstruct<AESEConstructID, IDescriptor>(
-				(AESEConstructID) idClass.getConstructor(long.class).newInstance(serialNumber), descriptor, true, true,
-				AgentService.kSuperDomain);
+		return (serialNumber, descriptor) -> inSuperDomain((AESEConstructID) idClass.getConstructor(long.class).newInstance(serialNumber),
+				descriptor);
+	}
+
+	/**
+	 * @return the construct in the super domain; one of a management module (a bundled descriptor) is owned by its module
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static IConstruct inSuperDomain(AESEConstructID id, IDescriptor descriptor) {
+		if (descriptor instanceof IBundledDescriptor) {
+			return new BundledTrackedConstruct(id, (IBundledDescriptor) descriptor, true, true, AgentService.kSuperDomain,
+					((IBundledDescriptor) descriptor).getModuleID());
+		}
+		return new DomainAwareTrackedConstruct<AESEConstructID, IDescriptor>(id, descriptor, true, true, AgentService.kSuperDomain);
 	}
 
 	private static final AtomicLong sSerialNumbers = new AtomicLong(1);
@@ -167,7 +180,7 @@ final class ConstructStateService implements InvocationHandler {
 
 	private IConstruct created(IConstruct construct) {
 		fOut.println("Construct created: " + construct.getConstructID() + " " + construct.getESEDescriptor());
-		tell(construct, query -> query.fConnector.getInterface().constructsAdded(Collections.singletonList(construct)));
+		tell(construct, query -> query.fConnector.getInterface().constructsAdded(new ArrayList<IConstruct>(Collections.singleton(construct))));
 		return construct;
 	}
 
@@ -191,7 +204,7 @@ final class ConstructStateService implements InvocationHandler {
 			fConstructs.remove(id);
 		}
 		fOut.println("Construct destroyed: " + id);
-		tell(construct, query -> query.fConnector.getInterface().constructsRemoved(Collections.singletonList(id)));
+		tell(construct, query -> query.fConnector.getInterface().constructsRemoved(new ArrayList<AESEConstructID>(Collections.singleton(id))));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -128,7 +128,7 @@ final class MetricDataService {
 	private static ITimeslicedResultSet resultSet(List<MetricData> timeslice) {
 		MetricData first = timeslice.get(0);
 		return new TimeslicedResultSet(TimeMarker.getTimeMarker(first.getDataValue().getStartTimestampInMillis()),
-				first.getFrequency(), timeslice.size(), 0, timeslice.toArray(MetricData.kEmptyArray));
+				first.getFrequency(), timeslice.size(), Integer.MAX_VALUE, timeslice.toArray(MetricData.kEmptyArray)); // not clamped
 	}
 
 	private void deliver(String fullAgentName, AgentMetricData[] bindings) {

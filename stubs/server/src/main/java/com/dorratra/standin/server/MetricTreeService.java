@@ -25,14 +25,20 @@ import com.dorratra.isengard.postoffice.PostOffice;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The tree of each agent of the store: a resource for each path that its metrics lie under (the root included) and
  * the metrics; a query gets the items its specifier matches (IMetricTreeManager.executeSyncTreeQuery,
- * executeAsyncTreeQuery): answered through {@link PartialService}.
+ * executeAsyncTreeQuery): answered through {@link PartialService}. An async query stays open and gets the items that
+ * match later, as the agents send them.
  */
 final class MetricTreeService {
 
@@ -40,12 +46,20 @@ final class MetricTreeService {
 	private final SessionManagerService fSessions;
 	private final AgentDataStore fStore;
 	private final PrintStream fOut;
+	private final List<TreeQuery> fQueries = new CopyOnWriteArrayList<TreeQuery>();
+	/** sends the open queries their new items, away from the store's lock **/
+	private final ExecutorService fDelivery = Executors.newSingleThreadExecutor(runnable -> {
+		Thread thread = new Thread(runnable, "Server Stand-in Metric Tree");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	MetricTreeService(PostOffice po, SessionManagerService sessions, AgentDataStore store, PrintStream out) {
 		fOut = out;
 		fPostOffice = po;
 		fSessions = sessions;
 		fStore = store;
+		store.addTimesliceListener((agent, bindings) -> fDelivery.execute(() -> pushNewItems(agent)));
 	}
 
 	IAgentMetricTreeItem[] executeSyncTreeQuery(SessionToken token, IMetricTreeItemSpecifier specifier, long startTimeMs,
@@ -53,37 +67,49 @@ final class MetricTreeService {
 		fSessions.getSession(token);
 		List<IAgentMetricTreeItem> matching = new ArrayList<IAgentMetricTreeItem>();
 		for (String fullAgentName : fStore.getAgentNames()) {
-			AgentName agent;
-			try {
-				agent = AgentService.getAgentName(fullAgentName);
-			} catch (BadlyFormedNameException e) {
-				continue;
-			}
-			if (!specifier.matchesAgentName(agent)) {
-				continue;
-			}
-			Map<AgentMetricPrefix, IAgentMetricTreeItem> items = new LinkedHashMap<AgentMetricPrefix, IAgentMetricTreeItem>();
-			List<IAgentMetricTreeItem> metrics = new ArrayList<IAgentMetricTreeItem>();
-			for (AgentMetric metric : fStore.getAgentMetrics(fullAgentName)) {
-				for (AgentMetricPrefix path = metric.getAgentMetricPrefix(); path != null && !items.containsKey(path); path = path.getParentPrefix()) {
-					items.put(path, new ESEResourceIntrinsics(agent, path, ESEResourceReportingStateEnumeration.kExistsState, false,
-							true, true));
-				}
-				metrics.add(new MetricIntrinsics(agent, metric, ESEMetricReportingStateEnumeration.kHasDataState, false));
-			}
-			List<IAgentMetricTreeItem> all = new ArrayList<IAgentMetricTreeItem>(items.values());
-			all.addAll(metrics);
-			for (IAgentMetricTreeItem item : all) {
-				if (specifier.matchesItem(item)) {
-					matching.add(item);
-				}
-			}
+			matching.addAll(items(fullAgentName, specifier));
 		}
+		// issue 15: the applications and business services of the agents' application map data
+		matching.addAll(BusinessApplicationAgent.getMatchingItems(fStore, specifier));
 		return matching.toArray(new IAgentMetricTreeItem[0]);
 	}
 
 	/**
-	 * Tells the notification the matching items, then initialMatchesFinished().
+	 * @return the items of the agent's tree that the specifier matches: its resources, then its metrics
+	 */
+	private List<IAgentMetricTreeItem> items(String fullAgentName, IMetricTreeItemSpecifier specifier) {
+		List<IAgentMetricTreeItem> matching = new ArrayList<IAgentMetricTreeItem>();
+		AgentName agent;
+		try {
+			agent = AgentService.getAgentName(fullAgentName);
+		} catch (BadlyFormedNameException e) {
+			return matching;
+		}
+		if (!specifier.matchesAgentName(agent)) {
+			return matching;
+		}
+		Map<AgentMetricPrefix, IAgentMetricTreeItem> items = new LinkedHashMap<AgentMetricPrefix, IAgentMetricTreeItem>();
+		List<IAgentMetricTreeItem> metrics = new ArrayList<IAgentMetricTreeItem>();
+		for (AgentMetric metric : fStore.getAgentMetrics(fullAgentName)) {
+			for (AgentMetricPrefix path = metric.getAgentMetricPrefix(); path != null && !items.containsKey(path); path = path.getParentPrefix()) {
+				items.put(path, new ESEResourceIntrinsics(agent, path, ESEResourceReportingStateEnumeration.kExistsState, false,
+						true, true));
+			}
+			metrics.add(new MetricIntrinsics(agent, metric, ESEMetricReportingStateEnumeration.kHasDataState, false));
+		}
+		List<IAgentMetricTreeItem> all = new ArrayList<IAgentMetricTreeItem>(items.values());
+		all.addAll(metrics);
+		for (IAgentMetricTreeItem item : all) {
+			if (specifier.matchesItem(item)) {
+				matching.add(item);
+			}
+		}
+		return matching;
+	}
+
+	/**
+	 * Tells the notification the matching items, then initialMatchesFinished(); the query stays open, and gets the
+	 * items that later match (of agents that connect later, or metrics that come later) as they come.
 	 */
 	void executeAsyncTreeQuery(SessionToken token, IMetricTreeItemSpecifier specifier, long startTimeMs, long endTimeMs,
 			MetricPathNotification notification) throws ConnectionException, IllegalSessionException, EndpointNotFoundException {
@@ -91,11 +117,52 @@ final class MetricTreeService {
 		fOut.println("Metric tree query of " + specifier + ": " + items.length + " items");
 		CallbackConnector<IQueryMatch> connector = new CallbackConnector<IQueryMatch>(fPostOffice, notification.getCallback(),
 				IQueryMatch.class);
+		TreeQuery query = new TreeQuery(specifier, connector);
 		List<IAgentMetricTreeItem> added = new ArrayList<IAgentMetricTreeItem>();
 		for (IAgentMetricTreeItem item : items) {
+			query.fSent.add(item.toString());
 			added.add(item);
 		}
+		fQueries.add(query);
 		connector.getInterface().dataAdded(added);
 		connector.getInterface().initialMatchesFinished();
+	}
+
+	/**
+	 * Sends each open query the agent's items that it matches and was not sent yet.
+	 */
+	private void pushNewItems(String fullAgentName) {
+		for (TreeQuery query : fQueries) {
+			List<IAgentMetricTreeItem> added = new ArrayList<IAgentMetricTreeItem>();
+			for (IAgentMetricTreeItem item : items(fullAgentName, query.fSpecifier)) {
+				if (query.fSent.add(item.toString())) {
+					added.add(item);
+				}
+			}
+			try {
+				if (query.fConnector.isClosed()) {
+					fQueries.remove(query);
+				} else if (!added.isEmpty()) {
+					fOut.println("Metric tree query of " + query.fSpecifier + ": " + added.size() + " items added");
+					query.fConnector.getInterface().dataAdded(added);
+				}
+			} catch (ConnectionException e) {
+				fQueries.remove(query);
+			}
+		}
+	}
+
+	/**
+	 * A console's open tree query: what it asks for, what it was sent, and the pipe to its notification.
+	 */
+	private static final class TreeQuery {
+		private final IMetricTreeItemSpecifier fSpecifier;
+		private final CallbackConnector<IQueryMatch> fConnector;
+		private final Set<String> fSent = new HashSet<String>();
+
+		private TreeQuery(IMetricTreeItemSpecifier specifier, CallbackConnector<IQueryMatch> connector) {
+			fSpecifier = specifier;
+			fConnector = connector;
+		}
 	}
 }

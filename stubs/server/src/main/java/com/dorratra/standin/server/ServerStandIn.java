@@ -148,9 +148,15 @@ public class ServerStandIn {
 		register(IClusterService.class, PartialService.of(IClusterService.class, new ClusterService()));
 		registerConstructs(IDashboardService.class, DashboardItemType.kDashboardItemType, sessions, out);
 		registerConstructs(IBundleService.class, ManagementModuleItemType.kManagementModuleItemType, sessions, out);
-		registerConstructs(IAlertService.class, AlertItemType.kAlertItemType, sessions, out);
-		registerConstructs(IAlertActionService.class, AlertActionItemType.kAlertActionItemType, sessions, out);
+		// issue 14: the alerts, evaluated on the agents' data, and the alert actions they run (AlertService)
+		AlertService alertService = new AlertService(fPostOffice, sessions, out);
+		ConstructStateService alerts = new ConstructStateService(fPostOffice, sessions, out, AlertItemType.kAlertItemType, AlertService.kAlertConstructs, alertService);
+		register(IAlertService.class, alerts.asService(IAlertService.class));
+		ConstructStateService actions = registerConstructs(IAlertActionService.class, AlertActionItemType.kAlertActionItemType, sessions, out, alertService);
 		ConstructStateService groupings = registerConstructs(IMetricGroupingService.class, MetricGroupingItemType.kMetricGroupingItemType, sessions, out);
+		alertService.evaluate(fStore, alerts, groupings, actions);
+		register(com.dorratra.introscope.spec.server.beans.metricgroup.IMetricGroupManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricgroup.IMetricGroupManager.class, new MetricGroupManagerService(fStore, groupings)));
+		register(com.dorratra.introscope.spec.server.beans.metricdata.IMetricGroupingDataManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricdata.IMetricGroupingDataManager.class, new MetricGroupingDataService(fPostOffice, sessions, fStore, groupings, out)));
 		// issue 16: the report templates and the reports filled from the metric groupings' data
 		registerConstructs(IReportStateService.class, ReportTemplateItemType.kReportTemplateType, sessions, out);
 		register(IReportService.class, new ReportService(sessions, fStore, groupings, out));
@@ -159,6 +165,8 @@ public class ServerStandIn {
 		ConstructStateService features = registerConstructs(IFeatureService.class, FeatureItemType.kFeatureItemType, sessions, out);
 		try {
 			features.add(new com.dorratra.introscope.spec.server.descriptor.ESEFeatureDescriptor("introscope.enterprisemanager.database.available", false, "true", 6));
+			// issue 13: it hands the agents' error snapshots on to the consoles' subscriptions (the live error viewer)
+			features.add(new com.dorratra.introscope.spec.server.descriptor.ESEFeatureDescriptor("introscope.enterprisemanager.errordetector.available", false, "true", 6));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -170,9 +178,19 @@ public class ServerStandIn {
 		register(IMetricDataManager.class, PartialService.of(IMetricDataManager.class, new MetricDataService(fPostOffice, sessions, fStore, out)));
 		TransactionTraceService traces = new TransactionTraceService(fPostOffice, sessions, fStore, out);
 		register(com.dorratra.introscope.spec.server.beans.transactiontrace.ITransactionTraceService.class, traces);
-		register(com.dorratra.introscope.spec.server.beans.event.IEventManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.event.IEventManager.class, new EventManagerService(traces)));
+		register(com.dorratra.introscope.spec.server.beans.event.IEventManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.event.IEventManager.class, new EventManagerService(traces, sessions, out)));
+		// issue 13: the console's dynamic instrumentation, passed to the agents
+		register(com.dorratra.introscope.spec.server.beans.agentdynamicinstrumentationproxy.IAgentDynamicInstrumentationProxyServiceWithCallbacks.class, PartialService.of(com.dorratra.introscope.spec.server.beans.agentdynamicinstrumentationproxy.IAgentDynamicInstrumentationProxyServiceWithCallbacks.class, new AgentInstrumentationProxyService(fPostOffice, sessions, out)));
 		// issue 14: the agents' thread dumps, taken through the IAgentThreadDumpService each agent registers
 		register(IThreadDumpService.class, PartialService.of(IThreadDumpService.class, fThreadDumps = new ThreadDumpService(fPostOffice, sessions, out)));
+		register(com.dorratra.introscope.soa.dependencymap.IDependencyMap.class, new DependencyMapService(fStore)); // issue 14: 116's dependency metric viewers
+		register(com.dorratra.introscope.ext.common.typeviews.datadriven.IDataDrivenRepositoryService.class, new DataDrivenRepositoryService()); // issue 14: 111's views
+		// issue 15: the console's maps of the agents' application map data
+		register(com.dorratra.introscope.spec.server.beans.apm.IApmService.class, PartialService.of(com.dorratra.introscope.spec.server.beans.apm.IApmService.class, new ApmService(fPostOffice, sessions, fStore, out)));
+		register(com.dorratra.introscope.spec.server.beans.apm.IApmPropertyService.class, new ApmPropertyService());
+		register(com.dorratra.introscope.spec.server.beans.resourcemetrics.IReverseResourceMetricLookup.class, new ReverseResourceMetricService(fPostOffice, fStore));
+		register(com.dorratra.introscope.application.common.frontend.IFrontendApplicationManager.class, PartialService.of(com.dorratra.introscope.application.common.frontend.IFrontendApplicationManager.class, new BusinessApplicationAgent()));
+		register(com.dorratra.introscope.application.common.business.IBusinessSegmentManager.class, PartialService.of(com.dorratra.introscope.application.common.business.IBusinessSegmentManager.class, new BusinessApplicationAgent()));
 		// issue 20: the business definitions of its setting standin.bizdef.transactions
 		BizDefinitionService bizDefinitions = new BizDefinitionService(System.getProperty(BizDefinitionService.kTransactionsProperty));
 		register(IBizDefinitionLibrary.class, bizDefinitions);
@@ -190,8 +208,16 @@ public class ServerStandIn {
 	 */
 	private <T extends IMessageService> ConstructStateService registerConstructs(Class<T> serviceInterface, ItemType itemType,
 			SessionManagerService sessions, PrintStream out) throws IsengardException {
+		return registerConstructs(serviceInterface, itemType, sessions, out, null);
+	}
+
+	/**
+	 * @param ownMethods answers the interface's own methods, or null
+	 */
+	private <T extends IMessageService> ConstructStateService registerConstructs(Class<T> serviceInterface, ItemType itemType,
+			SessionManagerService sessions, PrintStream out, Object ownMethods) throws IsengardException {
 		ConstructStateService constructs = new ConstructStateService(fPostOffice, sessions, out, itemType,
-				ConstructStateService.inSuperDomain(serviceInterface), null);
+				ConstructStateService.inSuperDomain(serviceInterface), ownMethods);
 		register(serviceInterface, constructs.asService(serviceInterface));
 		return constructs;
 	}

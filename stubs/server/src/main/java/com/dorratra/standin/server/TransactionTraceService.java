@@ -37,7 +37,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * A console's trace session (ITransactionTraceService): the session's filter goes to each connected agent that the
  * criteria's agent specifier matches (the agent then sends the transactions that pass it); the traces those agents
  * send that pass the filter go to the console's notification, until the session's duration is over or the console
- * closes its notification; then the agents get the filter taken back. Each trace handed on gets a "Trace ID", under
+ * closes its notification; then the agents get the filter taken back. A subscription (such as the live error
+ * viewer's) gets the traces that the matching agents send on their own and that pass its filter, such as their error
+ * snapshots, while it lasts (a duration under 0: until the console closes it). Each trace handed on gets a "Trace ID", under
  * which the console asks the event manager ({@link EventManagerService}) for it.
  */
 final class TransactionTraceService implements ITransactionTraceService {
@@ -70,14 +72,7 @@ final class TransactionTraceService implements ITransactionTraceService {
 			UnableToStartTransactionTraceException, IllegalSessionException,
 			UnableToCreateTransactionTraceSubscriptionException {
 		fSessions.getSession(session);
-		CallbackConnector<ITransactionTraceNotification> connector;
-		try {
-			connector = new CallbackConnector<ITransactionTraceNotification>(fPostOffice, traceNotification,
-					ITransactionTraceNotification.class);
-		} catch (EndpointNotFoundException e) {
-			throw new ConnectionException(e);
-		}
-		TraceSession traceSession = new TraceSession(criteria, connector);
+		TraceSession traceSession = new TraceSession(criteria, connect(traceNotification));
 		for (String agent : fStore.getAgentNames()) {
 			AgentName name = agentName(agent);
 			if (name != null && criteria.getAgentsSpecifier().matchesAgentName(name)
@@ -95,7 +90,24 @@ final class TransactionTraceService implements ITransactionTraceService {
 			TransactionTraceNotification traceNotification) throws ConnectionException,
 			UnableToStartTransactionTraceException, IllegalSessionException,
 			UnableToCreateTransactionTraceSubscriptionException {
-		startTransactionTrace(session, criteria, traceNotification);
+		fSessions.getSession(session);
+		TraceSession subscription = new TraceSession(criteria, connect(traceNotification));
+		subscription.fSubscription = true;
+		fTraceSessions.add(subscription);
+		fOut.println("Transaction trace subscription: " + criteria.getTraceFilter());
+		if (criteria.getDuration() > 0) {
+			fDelivery.schedule(() -> end(subscription), criteria.getDuration(), TimeUnit.MILLISECONDS);
+		}
+	}
+
+	private CallbackConnector<ITransactionTraceNotification> connect(TransactionTraceNotification traceNotification)
+			throws ConnectionException {
+		try {
+			return new CallbackConnector<ITransactionTraceNotification>(fPostOffice, traceNotification,
+					ITransactionTraceNotification.class);
+		} catch (EndpointNotFoundException e) {
+			throw new ConnectionException(e);
+		}
 	}
 
 	private static AgentName agentName(String fullAgentName) {
@@ -108,7 +120,9 @@ final class TransactionTraceService implements ITransactionTraceService {
 
 	private void deliver(String fullAgentName, TransactionComponentData[] traces) {
 		for (TraceSession traceSession : fTraceSessions) {
-			if (!traceSession.fAgents.contains(fullAgentName)) {
+			AgentName name = agentName(fullAgentName);
+			if (!(traceSession.fSubscription ? name != null && traceSession.fCriteria.getAgentsSpecifier().matchesAgentName(name)
+					: traceSession.fAgents.contains(fullAgentName))) {
 				continue;
 			}
 			if (traceSession.fConnector.isClosed()) {
@@ -144,6 +158,19 @@ final class TransactionTraceService implements ITransactionTraceService {
 	}
 
 	/**
+	 * @return the traces that the agents sent, each kept under the "Trace ID" it carries
+	 */
+	List<TransactionTraceData> getTraces() {
+		List<TransactionTraceData> traces = new ArrayList<TransactionTraceData>();
+		for (String agent : fStore.getAgentNames()) {
+			for (TransactionComponentData root : fStore.getTransactions(agent)) {
+				traces.add(keep(agent, root));
+			}
+		}
+		return traces;
+	}
+
+	/**
 	 * @return the trace handed to a console under the identifier, or null
 	 */
 	TransactionTraceData getTrace(String traceID) {
@@ -173,6 +200,8 @@ final class TransactionTraceService implements ITransactionTraceService {
 		private final TransactionTraceCriteria fCriteria;
 		private final CallbackConnector<ITransactionTraceNotification> fConnector;
 		private final List<String> fAgents = new ArrayList<String>();
+		/** a subscription gets what the agents send that passes its filter, and gives the agents no filter **/
+		private boolean fSubscription;
 
 		private TraceSession(TransactionTraceCriteria criteria, CallbackConnector<ITransactionTraceNotification> connector) {
 			fCriteria = criteria;

@@ -21,19 +21,36 @@ import org.junit.Test;
  */
 public class AppMapTest {
 
-	@Test(timeout = 180000)
-	public void theAgentSendsTheEnvironmentEdgeAndTheFrontendToBackendEdge() throws Exception {
-		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
+	/**
+	 * @return the profile settings that enable the app map (method-class vertices, application owners)
+	 */
+	static Map<String, String> appMapProfile() {
 		Map<String, String> profile = new HashMap<String, String>();
 		profile.put("introscope.agent.appmap.enabled", "true");
 		profile.put("introscope.agent.appmap.levels.enabled", "MethodClass");
 		profile.put("introscope.agent.appmap.owners.enabled", "Application");
+		return profile;
+	}
+
+	/**
+	 * Requests the example application's menu (its servlet queries the database) once the agent connected.
+	 *
+	 * @return the agent's name in the store
+	 */
+	static String requestMenu(ExampleHost tomcat, AgentDataStore store) throws Exception {
+		int port = tomcat.awaitPort();
+		String agent = tomcat.awaitAgent(store);
+		ExampleHost.get("http://127.0.0.1:" + port + "/shop/menu");
+		return agent;
+	}
+
+	@Test(timeout = 180000)
+	public void theAgentSendsTheEnvironmentEdgeAndTheFrontendToBackendEdge() throws Exception {
+		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
 		try (ExampleHost tomcat = new ExampleHost("AppMapAgent", standIn.getPort(), "tomcat7", "example.tomcat.TomcatApp",
-				new String[] { "servlet.pbd", "appmap.pbd" }, profile)) {
+				new String[] { "servlet.pbd", "appmap.pbd" }, appMapProfile())) {
 			AgentDataStore store = standIn.getStore();
-			int port = tomcat.awaitPort();
-			String agent = tomcat.awaitAgent(store);
-			ExampleHost.get("http://127.0.0.1:" + port + "/shop/menu");
+			String agent = requestMenu(tomcat, store);
 			ExampleHost.await("the environment edge and the menu servlet's edge to its query", () -> {
 				boolean environment = false;
 				boolean query = false;

@@ -10,6 +10,8 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -18,19 +20,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * Runs ConsoleWindows with its arguments, then reads commands, one a line, and answers each with lines that start
  * with "> ": "menus" (the menu items of the showing windows), "menu TEXT" (clicks the first menu item whose text is
- * TEXT), "tree" (expands the trees of the showing windows and prints their rows), "select TEXT" (selects the first
- * tree row whose item ends with TEXT), "tabs" (the tabs of the showing windows), "shot FILE" (a picture of the
- * screen).
+ * TEXT), "click TEXT" (clicks the first button whose text, or action's name, is TEXT), "tree" (expands the trees of the showing
+ * windows and prints their rows), "select TEXT" (selects the first tree row whose item ends with TEXT), "tabs" (the
+ * tabs of the showing windows), "tables" (the rows of their tables), "charts" (the values of each series of
+ * their charts), "open TEXT" (opens and closes the menu whose text is TEXT, so that it fills its items),
+ * "row TEXT", "tab TEXT", "popup CLASS", "type CLASS TEXT", "enter LABEL=TEXT", "tool TIP", "drag CLASS X1 Y1 X2 Y2", "list TEXT", "pick TEXT", "selectpath TEXT",
+ * "combo TEXT", "choose FILE", "graph" (see below), "shot FILE" (a picture of the screen). Clicks
+ * run after the answer, so that a modal dialog they open does not hold it up.
  */
 public final class ConsoleScreens {
 
@@ -56,11 +66,18 @@ public final class ConsoleScreens {
 				ImageIO.write(new Robot().createScreenCapture(screen), "png", new File(words[1]));
 				answer.add("shot " + words[1]);
 			} else {
+				// "last COMMAND": the command in the newest showing window only (a dialog, not the window under it)
+				String[] act = words[0].equals("last") ? words[1].split(" ", 2) : words;
 				SwingUtilities.invokeAndWait(() -> {
+					Window newest = null;
 					for (Window window : Window.getWindows()) {
-						if (window.isShowing()) {
+						if (window.isShowing() && act == words) {
 							walk(window, words, answer);
 						}
+						newest = window.isShowing() ? window : newest;
+					}
+					if (act != words && newest != null) {
+						walk(newest, act, answer);
 					}
 				});
 			}
@@ -90,20 +107,206 @@ public final class ConsoleScreens {
 				}
 			}
 		}
+		// "selectpath TEXT": selects (after the answer, as a click: a dialog it opens does not hold it up) the first tree
+		// row whose whole path, as "tree" prints it, ends with TEXT
+		if (component instanceof JTree && command[0].equals("selectpath") && answer.isEmpty()) {
+			JTree tree = (JTree) component;
+			for (int row = 0; row < tree.getRowCount() && answer.isEmpty(); row++) {
+				if (tree.getPathForRow(row).toString().endsWith(command[1])) {
+					int selected = row;
+					SwingUtilities.invokeLater(() -> tree.setSelectionRow(selected));
+					answer.add("selected " + tree.getPathForRow(row));
+				}
+			}
+		}
 		if (component instanceof JTabbedPane && command[0].equals("tabs")) {
 			JTabbedPane tabs = (JTabbedPane) component;
 			for (int tab = 0; tab < tabs.getTabCount(); tab++) {
 				answer.add("tab " + tabs.getTitleAt(tab) + (tab == tabs.getSelectedIndex() ? " (selected)" : ""));
 			}
 		}
-		if (component instanceof JMenuItem && !(component instanceof JMenu) && command[0].startsWith("menu")) {
-			JMenuItem item = (JMenuItem) component;
-			if (command[0].equals("menus")) {
-				answer.add("item " + item.getText());
-			} else if (item.getText() != null && item.getText().equals(command[1]) && answer.isEmpty()) {
-				answer.add("clicked " + item.getText());
-				item.doClick(0);
+		// "enter LABEL=TEXT": types TEXT into the text field beside the label LABEL (key released after it, as typed)
+		if (component instanceof javax.swing.JLabel && command[0].equals("enter") && answer.isEmpty()
+				&& command[1].startsWith(((javax.swing.JLabel) component).getText() + "=")) {
+			for (Component sibling : component.getParent().getComponents()) {
+				if (sibling instanceof javax.swing.JTextField && answer.isEmpty()) {
+					((javax.swing.JTextField) sibling).setText(command[1].substring(((javax.swing.JLabel) component).getText().length() + 1));
+					sibling.dispatchEvent(new java.awt.event.KeyEvent(sibling, java.awt.event.KeyEvent.KEY_RELEASED,
+							System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_END, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+					answer.add("entered " + command[1]);
+				}
 			}
+		}
+		// "set LABEL=TEXT": the component that follows the label LABEL in its panel (or that the label is for): a text field
+		// gets TEXT (key released after it), a check box is clicked (later) unless it already is TEXT ("true"/"false")
+		if (component instanceof JLabel && command[0].equals("set") && answer.isEmpty()
+				&& command[1].startsWith(((JLabel) component).getText() + "=")) {
+			String value = command[1].substring(((JLabel) component).getText().length() + 1);
+			List<Component> siblings = java.util.Arrays.asList(component.getParent().getComponents());
+			int index = siblings.indexOf(component) + 1;
+			Component field = ((JLabel) component).getLabelFor() != null ? ((JLabel) component).getLabelFor()
+					: index < siblings.size() ? siblings.get(index) : null;
+			if (field instanceof javax.swing.JCheckBox) {
+				answer.add("set " + command[1]);
+				if (((javax.swing.JCheckBox) field).isSelected() != Boolean.parseBoolean(value)) {
+					SwingUtilities.invokeLater(() -> ((javax.swing.JCheckBox) field).doClick(0));
+				}
+			} else if (field instanceof JTextComponent) {
+				((JTextComponent) field).setText(value);
+				field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_RELEASED,
+						System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_END, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+				answer.add("set " + command[1]);
+			}
+		}
+		// "combo TEXT": chooses the item TEXT in the first combo box that holds it
+		if (component instanceof javax.swing.JComboBox && command[0].equals("combo") && answer.isEmpty()) {
+			javax.swing.JComboBox<?> combo = (javax.swing.JComboBox<?>) component;
+			for (int item = 0; item < combo.getItemCount() && answer.isEmpty(); item++) {
+				if (String.valueOf(combo.getItemAt(item)).equals(command[1])) {
+					combo.setSelectedIndex(item);
+					answer.add("chose " + command[1]);
+				}
+			}
+		}
+		// "choose FILE": the showing file chooser takes FILE and is approved (later, as a click)
+		if (component instanceof javax.swing.JFileChooser && command[0].equals("choose") && answer.isEmpty()) {
+			javax.swing.JFileChooser chooser = (javax.swing.JFileChooser) component;
+			chooser.setSelectedFile(new File(command[1]));
+			answer.add("chose " + command[1]);
+			SwingUtilities.invokeLater(chooser::approveSelection);
+		}
+		if (component instanceof JTable && command[0].equals("tables")) {
+			JTable table = (JTable) component;
+			for (int row = 0; row < table.getRowCount(); row++) {
+				List<Object> cells = new ArrayList<Object>();
+				for (int column = 0; column < table.getColumnCount(); column++) {
+					cells.add(table.getValueAt(row, column));
+				}
+				answer.add("row " + cells);
+			}
+		}
+		// "row TEXT": selects the first table row that has a cell whose text holds TEXT
+		if (component instanceof JTable && command[0].equals("row") && answer.isEmpty()) {
+			JTable table = (JTable) component;
+			for (int row = 0; row < table.getRowCount() && answer.isEmpty(); row++) {
+				for (int column = 0; column < table.getColumnCount() && answer.isEmpty(); column++) {
+					Object cell = table.getValueAt(row, column);
+					if (String.valueOf(cell instanceof JLabel ? ((JLabel) cell).getText() : cell).contains(command[1])) {
+						table.setRowSelectionInterval(row, row);
+						answer.add("row " + row + " selected");
+					}
+				}
+			}
+		}
+		// "popup CLASS": right-clicks (after the answer) the first showing component whose class's simple name is CLASS
+		if (command[0].equals("popup") && answer.isEmpty() && component.isShowing() && command[1].equals(component.getClass().getSimpleName())) {
+			answer.add("popup " + command[1]);
+			SwingUtilities.invokeLater(() -> {
+				for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+					component.dispatchEvent(new MouseEvent(component, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+							component.getWidth() / 2, component.getHeight() / 2, 1, true, MouseEvent.BUTTON3));
+				}
+			});
+		}
+		// "type CLASS TEXT": sets the text of the first text field whose class's simple name, or its parent's (such as an
+		// editable combo box's), is CLASS
+		String typed = !(component instanceof JTextComponent && command[0].equals("type")) ? null
+				: command[1].startsWith(component.getClass().getSimpleName() + " ") ? component.getClass().getSimpleName()
+				: component.getParent() == null ? null : component.getParent().getClass().getSimpleName();
+		if (typed != null && answer.isEmpty() && !typed.isEmpty() && command[1].startsWith(typed + " ")) {
+			((JTextComponent) component).setText(command[1].substring(typed.length() + 1));
+			// as the last key of the typing is let go (for fields that listen to keys; told directly: the field may not
+			// hold the focus, to which the keyboard focus manager would send the event)
+			for (java.awt.event.KeyListener listener : component.getKeyListeners()) {
+				listener.keyReleased(new java.awt.event.KeyEvent(component, java.awt.event.KeyEvent.KEY_RELEASED,
+						System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_END, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+			}
+			answer.add("typed " + command[1]);
+		}
+		// "tab TEXT": selects the first tab whose title is TEXT
+		if (component instanceof JTabbedPane && command[0].equals("tab") && answer.isEmpty()
+				&& ((JTabbedPane) component).indexOfTab(command[1]) >= 0) {
+			((JTabbedPane) component).setSelectedIndex(((JTabbedPane) component).indexOfTab(command[1]));
+			answer.add("tab " + command[1] + " selected");
+		}
+		// "graph": the nodes and edges of the showing drawing canvases (components with a getGraph(): the maps)
+		if (command[0].equals("graph") && component.isShowing() && hasMethod(component, "getGraph") && call(component, "getGraph") != null) {
+			Object graph = call(component, "getGraph");
+			for (Object node : (List<?>) call(graph, "nodes")) {
+				answer.add("node " + call(node, "getText"));
+			}
+			for (Object edge : (List<?>) call(graph, "edges")) {
+				answer.add("edge " + call(call(edge, "getSourceNode"), "getText") + " -> " + call(call(edge, "getTargetNode"), "getText"));
+			}
+		}
+		if (command[0].equals("charts") && isA(component.getClass(), "com.klg.jclass.chart.JCChart")) {
+			// the chart classes the console loads may be other than this class path's: read them by reflection
+			for (Object view : (List<?>) call(component, "getDataView")) {
+				Object data = call(view, "getDataSource");
+				boolean model = data != null && java.util.Arrays.stream(data.getClass().getMethods()).anyMatch(m -> m.getName().equals("getYSeries"));
+				for (int series = 0; model && series < (Integer) call(data, "getNumSeries"); series++) {
+					answer.add("series " + series + ": " + java.util.Arrays.toString((double[]) call(data, "getYSeries", series)));
+				}
+			}
+		}
+		if (component instanceof JMenuItem && !(component instanceof JMenu) && command[0].equals("menus")) {
+			answer.add("item " + ((JMenuItem) component).getText());
+		}
+		if (component instanceof JMenu && command[0].equals("open") && answer.isEmpty() && command[1].equals(((JMenu) component).getText())) {
+			// a menu that fills its items as it opens
+			answer.add("opened " + command[1]);
+			((JMenu) component).setPopupMenuVisible(true);
+			((JMenu) component).setPopupMenuVisible(false);
+		}
+		// "pick TEXT": picks the item TEXT from the drop-down list of the first combo box that holds it, as a user does
+		// (list shown, item chosen, list hidden)
+		if (component instanceof javax.swing.JComboBox && command[0].equals("pick") && answer.isEmpty() && component.isShowing()) {
+			javax.swing.JComboBox<?> combo = (javax.swing.JComboBox<?>) component;
+			for (int item = 0; item < combo.getItemCount() && answer.isEmpty(); item++) {
+				if (String.valueOf(combo.getItemAt(item)).equals(command[1])) {
+					combo.showPopup();
+					combo.setSelectedIndex(item);
+					combo.hidePopup();
+					answer.add("picked " + command[1]);
+				}
+			}
+		}
+		// "list TEXT": selects the first item whose text is TEXT in a list
+		if (component instanceof javax.swing.JList && command[0].equals("list") && answer.isEmpty()) {
+			javax.swing.JList<?> list = (javax.swing.JList<?>) component;
+			for (int item = 0; item < list.getModel().getSize() && answer.isEmpty(); item++) {
+				if (String.valueOf(list.getModel().getElementAt(item)).equals(command[1])) {
+					list.setSelectedIndex(item);
+					answer.add("listed " + command[1]);
+				}
+			}
+		}
+		// "drag CLASS X1 Y1 X2 Y2": drags the mouse (after the answer) over the first component whose class's simple name
+		// is CLASS, from (X1, Y1) to (X2, Y2): pressed, dragged, released, as a drawing tool takes it
+		if (command[0].equals("drag") && answer.isEmpty() && command[1].startsWith(component.getClass().getSimpleName() + " ")) {
+			String[] at = command[1].split(" ");
+			answer.add("dragged " + command[1]);
+			SwingUtilities.invokeLater(() -> {
+				int[][] points = { { 1, 2, MouseEvent.MOUSE_PRESSED }, { 3, 4, MouseEvent.MOUSE_DRAGGED }, { 3, 4, MouseEvent.MOUSE_RELEASED } };
+				for (int[] point : points) {
+					component.dispatchEvent(new MouseEvent(component, point[2], System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+							Integer.parseInt(at[point[0]]), Integer.parseInt(at[point[1]]), 1, false, MouseEvent.BUTTON1));
+				}
+			});
+		}
+		// "tool TIP": clicks (after the answer) the first button whose tool tip is TIP (tool bars' buttons show no text)
+		if (component instanceof AbstractButton && command[0].equals("tool") && answer.isEmpty()
+				&& command[1].equals(((AbstractButton) component).getToolTipText())) {
+			answer.add("clicked " + command[1]);
+			SwingUtilities.invokeLater(() -> ((AbstractButton) component).doClick(0));
+		}
+		boolean clickable = (component instanceof JMenuItem) ? command[0].equals("menu") && !(component instanceof JMenu)
+				: command[0].equals("click");
+		// a toolbar button that hides its action's text is found by the action's name
+		if (component instanceof AbstractButton && clickable && answer.isEmpty() && (command[1].equals(((AbstractButton) component).getText())
+				|| ((AbstractButton) component).getAction() != null && command[1].equals(((AbstractButton) component).getAction().getValue(javax.swing.Action.NAME)))) {
+			answer.add("clicked " + command[1]);
+			SwingUtilities.invokeLater(() -> ((AbstractButton) component).doClick(0));
 		}
 		if (component instanceof JMenu) {
 			for (MenuElement element : ((JMenu) component).getPopupMenu().getSubElements()) {
@@ -114,6 +317,33 @@ public final class ConsoleScreens {
 			for (Component child : ((Container) component).getComponents()) {
 				walk(child, command, answer);
 			}
+		}
+	}
+
+	private static boolean isA(Class<?> type, String name) {
+		return type != null && (type.getName().equals(name) || isA(type.getSuperclass(), name));
+	}
+
+	private static boolean hasMethod(Object target, String name) {
+		for (java.lang.reflect.Method method : target.getClass().getMethods()) {
+			if (method.getName().equals(name) && method.getParameterCount() == 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static Object call(Object target, String name, Object... arguments) {
+		try {
+			for (java.lang.reflect.Method method : target.getClass().getMethods()) {
+				if (method.getName().equals(name) && method.getParameterCount() == arguments.length) {
+					method.setAccessible(true);
+					return method.invoke(target, arguments);
+				}
+			}
+			throw new NoSuchMethodException(name);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -108,7 +108,7 @@ public class ReportTest {
 	/**
 	 * @return the pixels of the first series' colour (red), smoothed or not
 	 */
-	private static int countRedPixels(BufferedImage image) {
+	static int countRedPixels(BufferedImage image) {
 		int count = 0;
 		for (int x = 0; x < image.getWidth(); x++) {
 			for (int y = 0; y < image.getHeight(); y++) {

@@ -43,11 +43,13 @@ public class DBMonEncryptionHelper {
         for (DBMonMetricsContext db : dbs) {
             bundlePropertiesFile.add(db.getDbInfoSchema().getExtensionDirectory() + File.separator + ("bundle.properties"));
         }
-        // Each file is read whole, rewritten in memory and written back whole.
+        // Each file is read whole, rewritten in memory and written back whole when a password was encrypted.
         for (String bundleFile : bundlePropertiesFile) {
             String file = fileHelper.readFileAsString(bundleFile);
             String updatedFile = encryptPasswordFromFile(file);
-            updateDbMonFile(agent, bundleFile, updatedFile);
+            if (!updatedFile.equals(file)) {
+                updateDbMonFile(agent, bundleFile, updatedFile);
+            }
         }
     }
 

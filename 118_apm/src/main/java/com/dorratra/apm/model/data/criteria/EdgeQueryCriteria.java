@@ -81,6 +81,26 @@ public class EdgeQueryCriteria implements Serializable {
         return this;
     }
 
+    public IApmOwner getOwner() {
+        return fOwner;
+    }
+
+    public String getOwnerNamePrefix() {
+        return fOwnerNamePrefix;
+    }
+
+    public OwnerType getOwnerType() {
+        return fOwnerType;
+    }
+
+    public HierarchyLevel getVertexHierarchyLevel() {
+        return fVertexHierarchyLevel;
+    }
+
+    public boolean isSecondaryContextEdges() {
+        return fSecondaryContextEdges;
+    }
+
     public String toString() {
         return "EdgeQueryCriteria[owner " + (fOwner != null ? fOwner.getName() : fOwnerNamePrefix + "* (" + fOwnerType + ")")
             + ", level " + fVertexHierarchyLevel + (fSecondaryContextEdges ? ", secondary context" : "")

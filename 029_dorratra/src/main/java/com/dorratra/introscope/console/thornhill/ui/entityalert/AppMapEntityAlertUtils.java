@@ -134,9 +134,9 @@ public class AppMapEntityAlertUtils implements KAppMapConstants {
     
         EntityAlertEntityType entityType = EntityAlertEntityType.fromAgentMetricPrefix(metricPrefix);        
         
-        // A null entity type makes this switch throw NullPointerException instead of
-        // BadlyFormedNameException, so callers see two different exceptions for unrecognized
-        // prefixes.
+        if (entityType == null) {
+            throw new BadlyFormedNameException ();
+        }
         switch (entityType) {
         case BUSINESS_SVC:
         case BUSINESS_TX:

@@ -89,6 +89,8 @@ public class AppMapOracleFactory implements ITraceSupportFactory {
 			if (level != null) {
 				vertex.getProperties().put(AAppMapVertex.VertexAppMapProperties.HierarchyLevel, level);
 			}
+			// a traced component of the application: a logical vertex (the server's model takes no vertex without a level)
+			vertex.getProperties().put(AAppMapVertex.VertexAppMapProperties.AbstractionLevel, AAppMapVertex.OutOfTheBoxAppMapVertexAbstractionLevel.Logical);
 			if (owner != null) {
 				vertex.getProperties().put(AAppMapVertex.OutOfTheBoxAppMapVertexProperty.agentSideOwner, owner);
 			}

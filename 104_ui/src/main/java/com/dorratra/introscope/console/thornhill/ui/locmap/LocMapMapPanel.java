@@ -193,6 +193,7 @@ implements ILocMapMapPane, ILocMapDataModelListener, IDiagrammingTypeViewer, IMa
 	public LocMapMapPanel( LocMapController controller, TypeViewerHelper helper) {
 		
 		super();
+		fImageBroker = helper.getGenericServices().IGenericServices_getImageBroker();
 		this.fNodeBuilders = NodeBuilderManager.getInstance(fImageBroker);
 		this.fConnectorBuilders = ConnectorBuilderManager.getInstance(fImageBroker);
 		this.fEdgeBuilders = EdgeBuilderManager.getInstance(fImageBroker);

@@ -1,0 +1,117 @@
+/*
+ * The server's stand-in: the server's (not in this repo) virtual agent of the applications and business services that
+ * the agents' application map data name. It is no part of the product.
+ */
+package com.dorratra.standin.server;
+
+import com.dorratra.introscope.spec.metric.AgentMetricPrefix;
+import com.dorratra.introscope.spec.metric.AgentName;
+import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
+import com.dorratra.introscope.spec.server.api.IMetricTreeItemSpecifier;
+import com.dorratra.introscope.spec.server.appmap.IAppMapEdge;
+import com.dorratra.introscope.spec.server.appmap.impl.AAppMapEdge;
+import com.dorratra.introscope.spec.server.descriptor.ESEAgentIntrinsics;
+import com.dorratra.introscope.spec.server.descriptor.ESEAgentReportingStateEnumeration;
+import com.dorratra.introscope.spec.server.descriptor.ESEResourceIntrinsics;
+import com.dorratra.introscope.spec.server.descriptor.ESEResourceReportingStateEnumeration;
+import com.dorratra.introscope.spec.server.descriptor.IAgentMetricTreeItem;
+import com.dorratra.introscope.spec.server.id.ESEAgentID;
+import com.dorratra.isengard.messageprimitives.ConnectionException;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.ResourceBundle;
+import java.util.Set;
+
+/**
+ * The virtual agent that owns the applications ("By Frontend|APPLICATION") and the business services ("By Business
+ * Service|PROCESS|TRANSACTION"): its resources are the owners of the application map edges the agents sent. Its name
+ * is the one the console looks for (the console strings' Business_Application_Metric_Virtual_Agent_Name). It owns both
+ * the applications and the business services (IFrontendApplicationManager, IBusinessSegmentManager: getOwningAgent,
+ * getOwningAgentIntrinsics, answered through {@link PartialService}).
+ */
+final class BusinessApplicationAgent {
+
+	static final String kFrontends = "By Frontend";
+
+	static final String kBusinessServices = "By Business Service";
+
+	/** an id apart from the connected agents' (1, 2, ...) **/
+	private static final long kAgentID = Integer.MAX_VALUE;
+
+	AgentName getOwningAgent() throws ConnectionException {
+		try {
+			return getAgentName();
+		} catch (BadlyFormedNameException e) {
+			throw new ConnectionException(e);
+		}
+	}
+
+	ESEAgentIntrinsics getOwningAgentIntrinsics() throws ConnectionException {
+		try {
+			return getAgentIntrinsics();
+		} catch (BadlyFormedNameException e) {
+			throw new ConnectionException(e);
+		}
+	}
+
+	static AgentName getAgentName() throws BadlyFormedNameException {
+		String name = ResourceBundle.getBundle("com.dorratra.introscope.console.thornhill.properties.ThornhillConsoleStrings")
+				.getString("Business_Application_Metric_Virtual_Agent_Name");
+		return AgentName.getAgentName(AgentService.kSuperDomain, "Custom Metric Host (Virtual)", "Custom Metric Process (Virtual)", name);
+	}
+
+	static ESEAgentIntrinsics getAgentIntrinsics() throws BadlyFormedNameException {
+		return new ESEAgentIntrinsics(new ESEAgentID(kAgentID), getAgentName(), "127.0.0.1", ESEAgentReportingStateEnumeration.kConnectedState,
+				false, false, false, false, true, new int[0], false, "");
+	}
+
+	/**
+	 * @return the virtual agent's resources that the specifier matches
+	 */
+	static List<IAgentMetricTreeItem> getMatchingItems(AgentDataStore store, IMetricTreeItemSpecifier specifier) {
+		List<IAgentMetricTreeItem> matching = new ArrayList<IAgentMetricTreeItem>();
+		AgentName agent;
+		try {
+			agent = getAgentName();
+		} catch (BadlyFormedNameException e) {
+			return matching;
+		}
+		if (!specifier.matchesAgentName(agent)) {
+			return matching;
+		}
+		Set<String> paths = new LinkedHashSet<String>();
+		for (String fullAgentName : store.getAgentNames()) {
+			for (Object data : store.getAppMapData(fullAgentName, "edges")) {
+				if (data instanceof IAppMapEdge && ((IAppMapEdge) data).getOwnerName() != null) {
+					IAppMapEdge edge = (IAppMapEdge) data;
+					if (AAppMapEdge.OutOfTheBoxAppMapOwnerType.Application.equals(edge.getOwnerType())) {
+						paths.add(kFrontends + "|" + edge.getOwnerName());
+					} else if (AAppMapEdge.OutOfTheBoxAppMapOwnerType.BusinessTransactionComponent.equals(edge.getOwnerType())) {
+						paths.add(kBusinessServices + "|" + edge.getOwnerName());
+					}
+				}
+			}
+		}
+		Set<AgentMetricPrefix> resources = new LinkedHashSet<AgentMetricPrefix>();
+		for (String path : paths) {
+			try {
+				// the path and the paths above it, up to the root (its own parent) or one added before
+				for (AgentMetricPrefix prefix = AgentMetricPrefix.getAgentMetricPrefix(path); prefix != null && resources.add(prefix);) {
+					prefix = prefix.getParentPrefix();
+				}
+			} catch (BadlyFormedNameException e) {
+				// an owner name that is no resource name
+			}
+		}
+		for (AgentMetricPrefix resource : resources) {
+			IAgentMetricTreeItem item = new ESEResourceIntrinsics(agent, resource, ESEResourceReportingStateEnumeration.kExistsState, false,
+					true, true);
+			if (specifier.matchesItem(item)) {
+				matching.add(item);
+			}
+		}
+		return matching;
+	}
+}

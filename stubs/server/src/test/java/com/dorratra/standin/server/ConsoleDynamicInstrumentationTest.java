@@ -1,0 +1,77 @@
+/*
+ * Dynamic instrumentation from the desktop console (issue 13): the console's request passed by the server's stand-in
+ * to the example shop's agent.
+ */
+package com.dorratra.standin.server;
+
+import static org.junit.Assert.assertTrue;
+
+import com.dorratra.util.feedback.SeverityLevel;
+import com.dorratra.util.feedback.SystemOutFeedbackChannel;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+import org.junit.Test;
+
+/**
+ * The example shop runs with the agent, its dynamic instrumentation on; no directive traces Shop.pack, which the
+ * checkout calls. In the console (ConsoleScreens) a trace session over 0 ms brings the checkout's trace; from the
+ * context menu of the checkout in its trace view the user adds temporary instrumentation to all the methods it calls
+ * and confirms it. The stand-in passes the request (IAgentDynamicInstrumentationProxyServiceWithCallbacks) to the
+ * agent's AgentDynamicInstrumentationBean and its answer back to the console.
+ */
+public class ConsoleDynamicInstrumentationTest {
+
+	@Test(timeout = 300000)
+	public void temporaryInstrumentationFromATraceReachesTheAgent() throws Exception {
+		Properties profile = new Properties();
+		profile.setProperty("introscope.autoprobe.dynamicinstrument.enabled", "true");
+		profile.setProperty("introscope.agent.remoteagentdynamicinstrumentation.enabled", "true");
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = new PrintStream(new OutputStream() {
+			public synchronized void write(int b) {
+				System.out.write(b);
+				printed.write(b);
+			}
+		}, true);
+		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), out);
+		try (AgentRun shop = new AgentRun("InstrumentedShop", standIn.getPort(), new String[0], profile, new String[0],
+				"example.shop.ShopApp", "-")) {
+			String agent = AgentRun.awaitAgent(standIn.getStore(), "InstrumentedShop");
+			AgentRun.await("the agent's dynamic instrumentation", () -> (standIn.getStore().getDynamicInstrumentationStatus(agent) & 1) == 1);
+			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
+				assertTrue(!console.await("menu ITTNew Session Action", line -> line.startsWith("clicked"), 60000).isEmpty());
+				assertTrue(!console.await("type WilyTimeTextField 0", line -> line.startsWith("typed"), 30000).isEmpty());
+				console.answer("click OK");
+				Thread orders = new Thread(() -> {
+					try {
+						while (true) {
+							shop.send("3");
+							Thread.sleep(1000);
+						}
+					} catch (Exception e) {
+						// the test ended
+					}
+				}, "orders");
+				orders.setDaemon(true);
+				orders.start();
+				assertTrue(!console.await("row Shop|checkout", line -> line.endsWith("selected"), 60000).isEmpty());
+				assertTrue(!console.await("tab Trace View", line -> line.endsWith("selected"), 30000).isEmpty());
+				// the first segment of the trace view is its root, the checkout
+				assertTrue(!console.await("popup CakeSegment", line -> line.startsWith("popup"), 30000).isEmpty());
+				assertTrue(!console.await("menu Add To All Called Methods", line -> line.startsWith("clicked"), 30000).isEmpty());
+				assertTrue(!console.await("click OKButton", line -> line.startsWith("clicked"), 30000).isEmpty());
+				AgentRun.await("the agent's answer", () -> printed.toString(StandardCharsets.UTF_8).contains("The agent's answer: status 0"));
+				console.answer("shot /tmp/t1-di.png");
+				assertTrue(printed.toString(StandardCharsets.UTF_8).contains(
+						"Agent " + agent + ": temporary instrumentation of the calls of example.shop.Shop.checkout(I)J"));
+			}
+		} finally {
+			standIn.close();
+		}
+	}
+}

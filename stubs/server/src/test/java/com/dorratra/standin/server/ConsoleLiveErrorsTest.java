@@ -1,0 +1,50 @@
+/*
+ * The desktop console's live error viewer (issue 13) against the server's stand-in.
+ */
+package com.dorratra.standin.server;
+
+import static org.junit.Assert.assertTrue;
+
+import com.dorratra.util.feedback.SeverityLevel;
+import com.dorratra.util.feedback.SystemOutFeedbackChannel;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/**
+ * The example shop runs with the agent; the console (ConsoleScreens) opens the live error viewer from its menu (the
+ * stand-in has the error detector feature): the viewer fills with the last hour's error snapshots that the stand-in
+ * kept (a query "type:ErrorSnapshot") and subscribes to the agents' error snapshots to come (MagicWorkstationAllErrorsFilter).
+ */
+public class ConsoleLiveErrorsTest {
+
+	@Test(timeout = 240000)
+	public void theLiveErrorViewerSubscribesToTheErrorSnapshots() throws Exception {
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = new PrintStream(new OutputStream() {
+			public synchronized void write(int b) {
+				System.out.write(b);
+				printed.write(b);
+			}
+		}, true);
+		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), out);
+		try (AgentRun shop = new AgentRun("FailingShop", standIn.getPort(), new String[0], new String[0], "example.shop.ShopApp", "-")) {
+			AgentRun.awaitAgent(standIn.getStore(), "FailingShop");
+			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
+				assertTrue(!console.await("menu ITTView Live Errors Action", line -> line.startsWith("clicked"), 60000).isEmpty());
+				assertTrue(console.readUntil(line -> line.startsWith(
+						"window com.dorratra.introscope.console.thornhill.ui.transactiontrace.LiveErrorViewerWindow")) != null);
+				AgentRun.await("the viewer's query and subscription", () -> printed.toString(StandardCharsets.UTF_8).contains(
+						"Event query type:ErrorSnapshot") && printed.toString(StandardCharsets.UTF_8).contains(
+						"Transaction trace subscription: All Error Snapshots"));
+				console.answer("shot /tmp/t1-errors.png");
+			}
+		} finally {
+			standIn.close();
+		}
+	}
+}

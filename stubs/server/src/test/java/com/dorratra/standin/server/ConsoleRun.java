@@ -1,0 +1,122 @@
+/*
+ * The desktop console in a child JVM for the console's tests (issues 12-16): ConsoleScreens (or another main of this
+ * folder) started as ConsoleLoginTest starts the console, on Xvfb where no display is set.
+ */
+package com.dorratra.standin.server;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+/**
+ * Logs the console in to the stand-in at the given port as Admin; answer sends ConsoleScreens a command and returns
+ * its answer.
+ */
+final class ConsoleRun implements AutoCloseable {
+
+	private final Process xvfb;
+
+	private final Process console;
+
+	private final Writer commands;
+
+	private final BufferedReader lines;
+
+	ConsoleRun(int port, String main, String... mainArguments) throws Exception {
+		String display = System.getenv("DISPLAY");
+		if (display == null || display.isEmpty()) {
+			display = ":" + (190 + (int) (ProcessHandle.current().pid() % 100));
+			xvfb = new ProcessBuilder("Xvfb", display, "-screen", "0", "1280x1024x24").redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+			Thread.sleep(1500);
+		} else {
+			xvfb = null;
+		}
+		List<String> command = new ArrayList<String>();
+		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		// the framework's jar first: it holds the OSGi API in the version the framework implements
+		List<String> classPath = new ArrayList<String>();
+		for (String entry : System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator)) {
+			classPath.add(new File(entry).getName().startsWith("org.eclipse.osgi-") ? 0 : classPath.size(), entry);
+		}
+		command.add("-cp");
+		command.add(String.join(File.pathSeparator, classPath));
+		command.add(main);
+		command.addAll(Arrays.asList(mainArguments));
+		for (String argument : new String[] { "-installbase", new File(System.getProperty("standin.consoleHome")).getAbsolutePath(),
+				"-loginhost", "127.0.0.1", "-loginport", String.valueOf(port), "-username", "Admin", "-passwd", "", "-loginimmediate" }) {
+			command.add(argument);
+		}
+		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+		builder.environment().put("DISPLAY", display);
+		console = builder.start();
+		commands = new OutputStreamWriter(console.getOutputStream(), StandardCharsets.UTF_8);
+		lines = new BufferedReader(new InputStreamReader(console.getInputStream(), StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * @return the console's answer to the command: its "> " lines before "> done"
+	 */
+	List<String> answer(String command) throws Exception {
+		commands.write(command + "\n");
+		commands.flush();
+		List<String> answer = new ArrayList<String>();
+		for (String line = lines.readLine(); line != null; line = lines.readLine()) {
+			if (line.equals("> done " + command)) {
+				return answer;
+			}
+			if (line.startsWith("> ")) {
+				System.out.println("console" + line);
+				answer.add(line.substring(2));
+			} else if (line.startsWith("window ")) {
+				System.out.println("console> " + line);
+			}
+		}
+		throw new AssertionError("The console ended before it answered " + command);
+	}
+
+	/**
+	 * Repeats the command, a second apart, until one of its answer's lines passes the test.
+	 *
+	 * @return the last answer
+	 */
+	List<String> await(String command, Predicate<String> test, long millis) throws Exception {
+		List<String> answer = answer(command);
+		for (long deadline = System.currentTimeMillis() + millis; answer.stream().noneMatch(test)
+				&& System.currentTimeMillis() < deadline; answer = answer(command)) {
+			Thread.sleep(1000);
+		}
+		return answer;
+	}
+
+	/**
+	 * @return the console's output lines up to the first that passes the test, or null if it ended before
+	 */
+	String readUntil(Predicate<String> test) throws Exception {
+		for (String line = lines.readLine(); line != null; line = lines.readLine()) {
+			if (line.startsWith("window ") || line.startsWith("> ") || line.contains("[WARN]") || line.contains("[ERROR]")
+					|| line.contains("Exception")) {
+				System.out.println("console> " + line);
+			}
+			if (test.test(line)) {
+				return line;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public void close() throws Exception {
+		console.destroyForcibly().waitFor();
+		if (xvfb != null) {
+			xvfb.destroy();
+		}
+	}
+}

@@ -1,0 +1,62 @@
+/*
+ * The desktop console's dashboard editor and viewer (issue 12) against the server's stand-in.
+ */
+package com.dorratra.standin.server;
+
+import static org.junit.Assert.assertTrue;
+
+import com.dorratra.util.feedback.SeverityLevel;
+import com.dorratra.util.feedback.SystemOutFeedbackChannel;
+
+import java.util.function.Predicate;
+
+import org.junit.Test;
+
+/**
+ * In a management module with a metric grouping of the shop's checkout metric, the console makes a new dashboard
+ * from the dashboard viewer's menu, draws a graph widget with the editor's graph tool, gives it the grouping as its
+ * data (its graph then draws the metric) and saves it; the stand-in keeps it, and the viewer opens it again from its
+ * list.
+ */
+public class DashboardEditorTest {
+
+	@Test(timeout = 300000)
+	public void aDashboardWithAGraphIsSavedAndReopened() throws Exception {
+		System.setProperty("introscope.apm.feature.enabled", "false");
+		ManagementModuleEditorTest.StandInOutput out = new ManagementModuleEditorTest.StandInOutput();
+		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), out);
+		try (AgentRun shop = new AgentRun("ShopAgent", standIn.getPort(), new String[0], new String[0], "example.shop.ShopApp", "-")) {
+			shop.send("2");
+			AgentRun.awaitAgent(standIn.getStore(), "ShopAgent");
+			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
+				ManagementModuleEditorTest.makeModuleAndGrouping(console, out);
+				// the viewer's menu (its window is the first): a new dashboard in the module, in the editor
+				ManagementModuleEditorTest.click(console, "menu New Item Command Dashboard Noun");
+				ManagementModuleEditorTest.click(console, "click OK");
+				ManagementModuleEditorTest.click(console, "tool Graph Widget");
+				assertTrue(console.answer("drag ThornhillEditorDrawingView 100 100 400 300").size() > 0);
+				// the graph selected, its data options: the metric grouping
+				assertTrue(console.answer("drag ThornhillEditorDrawingView 200 150 200 150").size() > 0);
+				assertTrue(console.answer("last open Properties Menu").size() > 0);
+				ManagementModuleEditorTest.click(console, "last menu Data Options Menu Item");
+				assertTrue(console.await("last list Metric Grouping Noun", line -> line.startsWith("listed"), ManagementModuleEditorTest.kMillis).size() > 0);
+				assertTrue(console.await("last row New Item Command Metric Grouping Noun", line -> line.endsWith("selected"),
+						ManagementModuleEditorTest.kMillis).size() > 0);
+				ManagementModuleEditorTest.click(console, "last click OK");
+				// the graph draws the grouping's metric: the checkout's responses the stand-in has
+				Predicate<String> values = line -> line.matches("series \\d+: \\[\\d.*");
+				assertTrue(console.await("last charts", values, ManagementModuleEditorTest.kMillis).stream().anyMatch(values));
+				ManagementModuleEditorTest.click(console, "last menu Save");
+				out.await(line -> line.startsWith("Construct created: AESEID: type=Dashboard")
+						&& line.contains("ESEDashboardDescriptor:name = New Item Command Dashboard Noun"));
+				// the editor closes; the viewer lists the dashboard the stand-in keeps and opens it
+				ManagementModuleEditorTest.click(console, "last menu Close Window Command");
+				assertTrue(console.await("pick New Item Command Dashboard Noun", line -> line.startsWith("picked"),
+						ManagementModuleEditorTest.kMillis).size() > 0);
+			}
+		} finally {
+			standIn.close();
+			System.clearProperty("introscope.apm.feature.enabled");
+		}
+	}
+}

@@ -1,0 +1,111 @@
+/*
+ * The desktop console's management module editor (issue 12) on what the example application's agent sent to the
+ * server's stand-in.
+ */
+package com.dorratra.standin.server;
+
+import static org.junit.Assert.assertTrue;
+
+import com.dorratra.util.feedback.SeverityLevel;
+import com.dorratra.util.feedback.SystemOutFeedbackChannel;
+
+import java.io.PrintStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+
+/**
+ * The console opens the management module editor from its menu, makes a management module, a metric grouping in it
+ * of the shop's checkout metric and an alert on that grouping, as a user would; the stand-in keeps what it saves.
+ */
+public class ManagementModuleEditorTest {
+
+	static final long kMillis = 60000;
+
+	@Test(timeout = 300000)
+	public void aMetricGroupingAndAnAlertOnItAreSaved() throws Exception {
+		System.setProperty("introscope.apm.feature.enabled", "false");
+		StandInOutput out = new StandInOutput();
+		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), out);
+		try (AgentRun shop = new AgentRun("ShopAgent", standIn.getPort(), new String[0], new String[0], "example.shop.ShopApp", "-")) {
+			shop.send("2");
+			AgentRun.awaitAgent(standIn.getStore(), "ShopAgent");
+			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
+				makeModuleAndGrouping(console, out);
+				// a new alert gets a metric grouping of its own; it is pointed at the shop's
+				click(console, "menu New Item Command Simple_Alert_Noun");
+				click(console, "click OK");
+				assertTrue(console.await("combo New Item Command Metric Grouping Noun", line -> line.startsWith("chose"), kMillis).size() > 0);
+				click(console, "click Apply");
+				String grouping = out.await(line -> line.startsWith("Construct changed: AESEID: type=MetricGrouping"));
+				String groupingID = grouping.substring("Construct changed: ".length(), grouping.indexOf(" ESEMetricGrouping"));
+				out.await(line -> line.startsWith("Construct changed: AESEID: type=Alert") && line.contains("metric grouping id: (" + groupingID + ")"));
+				// the module's tree shows what the stand-in keeps
+				List<String> tree = console.await("tree", row -> row.endsWith("Alert Plural Noun, New Item Command Simple_Alert_Noun]"), kMillis);
+				assertTrue(tree.toString(), tree.stream().anyMatch(row -> row.endsWith("Metric Grouping Plural Noun, New Item Command Metric Grouping Noun]")));
+			}
+		} finally {
+			standIn.close();
+			System.clearProperty("introscope.apm.feature.enabled");
+		}
+	}
+
+	/**
+	 * Opens the management module editor, makes a module and in it a metric grouping of the agent's checkout
+	 * responses, and waits until the stand-in has it.
+	 */
+	static void makeModuleAndGrouping(ConsoleRun console, StandInOutput out) throws Exception {
+		click(console, "menu New Manager Window");
+		click(console, "menu New Item Command Bundle Noun");
+		click(console, "click OK");
+		out.await(line -> line.startsWith("Construct created: AESEID: type=ManagementModule"));
+		click(console, "menu New Item Command Metric Grouping Noun");
+		click(console, "click OK");
+		out.await(line -> line.startsWith("Construct created: AESEID: type=MetricGrouping"));
+		// the editor shows the grouping's expressions once it has loaded it; then its own agent expressions are chosen
+		assertTrue(console.await("type FullAttributeAgentNameSpecifierTextField .*", line -> line.startsWith("typed"), kMillis).size() > 0);
+		click(console, "click MGEPUse MGAgent Expressions");
+		assertTrue(console.answer("type FullAttributeAgentNameSpecifierTextField .*ShopAgent.*").size() > 0);
+		assertTrue(console.answer("type ThornhillAgentMetricSpecifierTextField Shop\\|checkout:Responses Per Interval").size() > 0);
+		click(console, "click Apply");
+		out.await(line -> line.startsWith("Construct changed: AESEID: type=MetricGrouping")
+				&& line.endsWith("   .*ShopAgent.*   Shop\\|checkout:Responses Per Interval"));
+	}
+
+	/**
+	 * Repeats the click until what it clicks shows.
+	 */
+	static void click(ConsoleRun console, String command) throws Exception {
+		assertTrue(command, console.await(command, line -> line.startsWith("clicked"), kMillis).size() > 0);
+	}
+
+	/**
+	 * The stand-in's output, kept as it is printed.
+	 */
+	static final class StandInOutput extends PrintStream {
+		private final List<String> fLines = new CopyOnWriteArrayList<String>();
+
+		StandInOutput() {
+			super(System.out, true);
+		}
+
+		@Override
+		public void println(String line) {
+			fLines.add(line);
+			super.println(line);
+		}
+
+		String await(Predicate<String> test) throws InterruptedException {
+			for (long deadline = System.currentTimeMillis() + kMillis; System.currentTimeMillis() < deadline; Thread.sleep(500)) {
+				for (String line : fLines) {
+					if (test.test(line)) {
+						return line;
+					}
+				}
+			}
+			throw new AssertionError("The stand-in did not print the line awaited");
+		}
+	}
+}
