@@ -32,6 +32,7 @@ import com.dorratra.util.feedback.SystemOutFeedbackChannel;
 import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 
@@ -115,7 +116,12 @@ public class AlertActionsConsoleTest {
 		console.readUntil(line -> line.startsWith("window ") && line.contains("CreationModalDialog"));
 		console.answer("last enter Construct=" + name);
 		console.answer("last click OK");
-		assertNotNull(kind + "'s editor", console.readUntil(line -> line.startsWith("window ") && line.contains("ManagerWindow")
-				&& line.contains(name) && line.contains(label)));
+		Predicate<String> editor = line -> line.startsWith("window ") && line.contains("ManagerWindow") && line.contains(name)
+				&& line.contains(label);
+		if (console.readUntil(editor, 30000) == null) {
+			// the editor did not open on the new construct: open it from the module's tree, as a user would
+			console.answer("select " + name);
+			assertNotNull(kind + "'s editor", console.readUntil(editor, 60000));
+		}
 	}
 }

@@ -13,6 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 /**
@@ -27,7 +30,14 @@ final class ConsoleRun implements AutoCloseable {
 
 	private final Writer commands;
 
-	private final BufferedReader lines;
+	/** stands in the output's lines where it ends (compared as an object, not a text) **/
+	private static final String kEnd = new String("the console's output ended");
+
+	/** the console's output lines, read as they come, kEnd where it ends **/
+	private final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+
+	/** the lines the last answer passed over that were no part of it **/
+	private final List<String> passed = new ArrayList<String>();
 
 	ConsoleRun(int port, String main, String... mainArguments) throws Exception {
 		String display = System.getenv("DISPLAY");
@@ -58,7 +68,19 @@ final class ConsoleRun implements AutoCloseable {
 		builder.environment().put("DISPLAY", display);
 		console = builder.start();
 		commands = new OutputStreamWriter(console.getOutputStream(), StandardCharsets.UTF_8);
-		lines = new BufferedReader(new InputStreamReader(console.getInputStream(), StandardCharsets.UTF_8));
+		BufferedReader output = new BufferedReader(new InputStreamReader(console.getInputStream(), StandardCharsets.UTF_8));
+		Thread reader = new Thread(() -> {
+			try {
+				for (String line = output.readLine(); line != null; line = output.readLine()) {
+					lines.add(line);
+				}
+			} catch (Exception e) {
+				// the console ended
+			}
+			lines.add(kEnd);
+		}, "console output");
+		reader.setDaemon(true);
+		reader.start();
 	}
 
 	/**
@@ -68,17 +90,22 @@ final class ConsoleRun implements AutoCloseable {
 		commands.write(command + "\n");
 		commands.flush();
 		List<String> answer = new ArrayList<String>();
-		for (String line = lines.readLine(); line != null; line = lines.readLine()) {
+		passed.clear();
+		for (String line = lines.take(); line != kEnd; line = lines.take()) {
 			if (line.equals("> done " + command)) {
 				return answer;
 			}
 			if (line.startsWith("> ")) {
 				System.out.println("console" + line);
 				answer.add(line.substring(2));
-			} else if (line.startsWith("window ")) {
-				System.out.println("console> " + line);
+			} else {
+				passed.add(line);
+				if (line.startsWith("window ")) {
+					System.out.println("console> " + line);
+				}
 			}
 		}
+		lines.add(kEnd);
 		throw new AssertionError("The console ended before it answered " + command);
 	}
 
@@ -100,7 +127,24 @@ final class ConsoleRun implements AutoCloseable {
 	 * @return the console's output lines up to the first that passes the test, or null if it ended before
 	 */
 	String readUntil(Predicate<String> test) throws Exception {
-		for (String line = lines.readLine(); line != null; line = lines.readLine()) {
+		return readUntil(test, Long.MAX_VALUE / 2);
+	}
+
+	/**
+	 * @return the first of the console's output lines (from those the last answer passed over on) that passes the test,
+	 *         or null if none did within the time or the console ended before
+	 */
+	String readUntil(Predicate<String> test, long millis) throws Exception {
+		for (String line : passed) {
+			if (test.test(line)) {
+				passed.clear();
+				return line;
+			}
+		}
+		passed.clear();
+		long deadline = System.currentTimeMillis() + millis;
+		for (String line = lines.poll(millis, TimeUnit.MILLISECONDS); line != null && line != kEnd;
+				line = lines.poll(Math.max(0, deadline - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) {
 			if (line.startsWith("window ") || line.startsWith("> ") || line.contains("[WARN]") || line.contains("[ERROR]")
 					|| line.contains("Exception")) {
 				System.out.println("console> " + line);

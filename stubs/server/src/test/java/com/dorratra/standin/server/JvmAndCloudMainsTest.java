@@ -41,8 +41,9 @@ public class JvmAndCloudMainsTest {
 
 	@Test(timeout = 120000)
 	public void theGcMonitorsMainPrintsTheCollectorsAndMemoryPools() throws Exception {
-		try (AgentRun main = new AgentRun("GCMonitorMain", sStandIn.getPort(), new String[0], new String[0],
-				"com.dorratra.introscope.gcmonitor.agent.GCMonitorAgentService")) {
+		// the agent's own GC monitor off: its thread would refill the collectors and pools the main publishes
+		try (AgentRun main = new AgentRun("GCMonitorMain", sStandIn.getPort(), new String[0],
+				new String[] { "-Dintroscope.agent.gcmonitor.enable=false" }, "com.dorratra.introscope.gcmonitor.agent.GCMonitorAgentService")) {
 			AgentRun.await("the GC monitor's metrics", () -> main.count("It took ") == 1);
 			assertTrue(main.count("GC Monitor|GC Collectors|") > 0);
 			assertTrue(main.count("GC Monitor|Memory Pools|") > 0);
