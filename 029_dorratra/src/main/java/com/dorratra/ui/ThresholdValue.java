@@ -37,12 +37,12 @@ public class ThresholdValue
 
 	public ThresholdValue(double dangerValue, ComparisonType comparisonType)
 	{
-		this(false, 0.0d, dangerValue, comparisonType, null, null, null, null);
+		this(false, 0.0d, dangerValue, comparisonType, null, null, null, Boolean.FALSE);
 	}
 
 	public ThresholdValue(double cautionValue, double dangerValue, ComparisonType comparisonType)
 	{
-		this(true, cautionValue, dangerValue, comparisonType, null, null, null, null);
+		this(true, cautionValue, dangerValue, comparisonType, null, null, null, Boolean.FALSE);
 	}
 
 	public ThresholdValue(double cautionValue, double dangerValue, ComparisonType comparisonType,

@@ -72,14 +72,23 @@ public class WilyTextField
 
 	// IStateSaver
 
+	/**
+	 * @return the key (after the prefix) of the text in the saved state; subclasses give their own, so
+	 *         that fields saved under one prefix keep their texts apart
+	 */
+	protected String getContentsStateKey()
+	{
+		return kTextStateKey;
+	}
+
 	public void IStateSaver_saveState(Map stateContainer, String keyPrefix)
 	{
-		stateContainer.put(keyPrefix + kTextStateKey, getText());
+		stateContainer.put(keyPrefix + getContentsStateKey(), getText());
 	}
 
 	public void IStateSaver_restoreState(Map stateContainer, String keyPrefix)
 	{
-		Object text = stateContainer.get(keyPrefix + kTextStateKey);
+		Object text = stateContainer.get(keyPrefix + getContentsStateKey());
 		if (text instanceof String)
 		{
 			setText((String) text);

@@ -1,6 +1,6 @@
 /*
  * The servlets of the example web application "/shop" (TomcatApp): an HTML page, the menu read from
- * the database through the connection pool, a call to another servlet of the shop over an
+ * the database through the connection pool (by the menu servlet's component), a call to another servlet of the shop over an
  * HttpURLConnection, the echo of the correlation header that call carries, and an asynchronous
  * request completed on another thread. The call goes through the HttpURLConnection of an HTTP client library
  * (OkHttp's). Not part of the product.
@@ -39,21 +39,39 @@ public final class ShopServlets {
 	}
 
 	public static class MenuServlet extends HttpServlet {
-		private final DataSource fMenu;
+		private final Menu fMenu;
 
 		public MenuServlet(DataSource menu) {
-			fMenu = menu;
+			fMenu = new Menu(menu);
 		}
 
 		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
 			response.setContentType("text/plain");
-			try (Connection connection = fMenu.getConnection(); Statement statement = connection.createStatement();
-					ResultSet rows = statement.executeQuery("select menudboid, menuname from menu order by menudboid")) {
-				while (rows.next()) {
-					response.getWriter().println(rows.getInt(1) + " = " + rows.getString(2));
-				}
+			try {
+				fMenu.list(response.getWriter());
 			} catch (SQLException e) {
 				throw new ServletException(e);
+			}
+		}
+	}
+
+	/**
+	 * The menu servlet's component (an object of its own, which the application map traces between the servlet and
+	 * its query): the menu's rows, read from the database.
+	 */
+	public static class Menu {
+		private final DataSource fDataSource;
+
+		public Menu(DataSource dataSource) {
+			fDataSource = dataSource;
+		}
+
+		public void list(PrintWriter out) throws SQLException {
+			try (Connection connection = fDataSource.getConnection(); Statement statement = connection.createStatement();
+					ResultSet rows = statement.executeQuery("select menudboid, menuname from menu order by menudboid")) {
+				while (rows.next()) {
+					out.println(rows.getInt(1) + " = " + rows.getString(2));
+				}
 			}
 		}
 	}

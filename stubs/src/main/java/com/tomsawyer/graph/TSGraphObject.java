@@ -108,9 +108,17 @@ public abstract class TSGraphObject extends TSAttributedObject
 		return selected;
 	}
 
+	/** Selects or unselects the object; a drawn object's graph manager tells its selection listeners of a change. */
 	public void setSelected(boolean selected)
 	{
+		boolean was = this.selected;
 		this.selected = selected;
+		if (was != selected && this instanceof com.tomsawyer.graphicaldrawing.TSEObject
+			&& getOwnerGraphManager() instanceof com.tomsawyer.graphicaldrawing.TSEGraphManager)
+		{
+			((com.tomsawyer.graphicaldrawing.TSEGraphManager) getOwnerGraphManager())
+				.fireSelectionChanged((com.tomsawyer.graphicaldrawing.TSEObject) this, was);
+		}
 	}
 
 	public boolean isHighlighted()

@@ -196,15 +196,16 @@ public class TSEGraphManager extends TSDGraphManager
 
 	public void setSelected(TSEObject object, boolean selected)
 	{
-		boolean was = object.isSelected();
-		if (was != selected)
-		{
-			object.setSelected(selected);
-			long type = object instanceof TSEEdge ? TSESelectionChangeEvent.EDGE_SELECTION_CHANGED
-				: object instanceof TSEConnector ? TSESelectionChangeEvent.CONNECTOR_SELECTION_CHANGED
-					: TSESelectionChangeEvent.NODE_SELECTION_CHANGED;
-			eventManager.fireEvent(new TSESelectionChangeEvent(type, new TSESelectionChangeEventData(object, was)));
-		}
+		object.setSelected(selected);
+	}
+
+	/** Tells the selection listeners that the object's selection changed (TSGraphObject.setSelected). */
+	public void fireSelectionChanged(TSEObject object, boolean was)
+	{
+		long type = object instanceof TSEEdge ? TSESelectionChangeEvent.EDGE_SELECTION_CHANGED
+			: object instanceof TSEConnector ? TSESelectionChangeEvent.CONNECTOR_SELECTION_CHANGED
+				: TSESelectionChangeEvent.NODE_SELECTION_CHANGED;
+		eventManager.fireEvent(new TSESelectionChangeEvent(type, new TSESelectionChangeEventData(object, was)));
 	}
 
 	public List selectedNodes()

@@ -140,6 +140,7 @@ public class ConcurrentMapFactory
     public final static String wsmNamespaceUrlGroupName   = "WebservicesNamespaceUrlGroups";
     
     public final static String probeStatementCacheName    = "ProbeStatementCache";
+    public final static String identicalErrorsCacheName  = "IdenticalErrorsCache";
     
     public final static String wsmUtilMethodCacheName = "WSMUtilMethodCache";
     public final static String wsmUtilFieldCacheName = "WSMUtilFieldCache";
@@ -312,6 +313,7 @@ public class ConcurrentMapFactory
         mapStore.put(wsmNamespaceUrlGroupName,     new ConcurrentMapPolicy("WebservicesNamespaceUrlGroups",  ConcurrentMapType.Simple, true, ThreadLocalOption.NoThreadLocal, 16, 50, 0, 0.75f, 1000, 0));
 		
         mapStore.put(probeStatementCacheName,                 new ConcurrentMapPolicy("ProbeStatementCache", ConcurrentMapType.Aging, true, ThreadLocalOption.NoThreadLocal, 16, 500, 50, 0.75f, (1*60000), (2*60000)));
+        mapStore.put(identicalErrorsCacheName,                new ConcurrentMapPolicy("IdenticalErrorsCache", ConcurrentMapType.Capped, true, ThreadLocalOption.NoThreadLocal, 16, 500, 0, 0.75f, 30000, 0));
 
         // WSM Util Method Cache
         mapStore.put(wsmUtilMethodCacheName,                   new ConcurrentMapPolicy(wsmUtilMethodCacheName,     ConcurrentMapType.Capped, true, ThreadLocalOption.NoThreadLocal, 16, 64, 0, 0.75f, 1000, 0));

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * One item of an {@link ARewindingBasket}, known there by its key, with listeners of its own. A
- * listener added "with rewind" is first brought up to date by {@link #doBasketableRewind}; the
+ * listener added "with rewind" is first told the item's current state, then brought up to date by
+ * {@link #doBasketableRewind}; the
  * item's notices go to its listeners as {@link IListenerClosure}s, and its state changes also to the
  * basket's listeners.
  */
@@ -66,6 +67,19 @@ public abstract class ARewindingBasketable
 			synchronized (fListeners)
 			{
 				fListeners.add(new ARewindingBasket.ListenerEntry(listener, synchronous));
+			}
+			// the listener first gets the current state (as a change from none), then what the item's own rewind sends
+			Object state = doGetCurrentState();
+			if (state != null)
+			{
+				final AListenerEvent stateEvent = doAllocateStateChangedEvent(ARewindingBasket.kBasketableChangedEventID, state, null);
+				fBasket.dispatch(new ARewindingBasket.ListenerEntry(listener, synchronous), new IListenerClosure()
+				{
+					public void execute(EventListener eventListener)
+					{
+						((IBasketableListener)eventListener).noticeStateChanged(stateEvent);
+					}
+				});
 			}
 			doBasketableRewind(listener, fBasket.getExecutor(synchronous));
 			final AListenerEvent rewoundEvent = IBasketable_allocateEvent(ARewindingBasket.kBasketableRewoundEventID);

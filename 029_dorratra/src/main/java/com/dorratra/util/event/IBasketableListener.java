@@ -15,4 +15,12 @@ public interface IBasketableListener extends EventListener
 	default void noticeBasketableRewound(AListenerEvent event)
 	{
 	}
+
+	/**
+	 * Told when the state of the basketable changed; a rewind tells the current state, as a change
+	 * from none (AGizmoEventListener passes it on as the gizmo's descriptor changed).
+	 */
+	default void noticeStateChanged(AListenerEvent event)
+	{
+	}
 }

@@ -67,6 +67,12 @@ public abstract class AMetricViewerFigure extends IntroscopeComponentFigure impl
 	private boolean fInContainer;
 
 	/**
+	 * Whether the tracker of a data provider set after the MetricViewer was initialized, outside a
+	 * container, waits to be started as the figure goes into its container.
+	 */
+	private boolean fTrackerAwaitsContainer;
+
+	/**
 	 * Indicates whether this figure's MetricViewer has run through each component initializer.
 	 */
 	private boolean fInitialized;
@@ -329,6 +335,8 @@ public abstract class AMetricViewerFigure extends IntroscopeComponentFigure impl
 				if (dataProvider != null)
 				{
 					fDataProvider = dataProvider;
+					// (the tracker's created notice may itself initialize the MetricViewer, which then starts it)
+					boolean initializedBefore = fInitialized;
 
 					// The services may return null; then no hook fires and nothing is tracked.
 					fDataProviderTracker = getDataViewerServices().IDataViewerServices_createDataProviderTracker(fDataProvider);
@@ -343,6 +351,11 @@ public abstract class AMetricViewerFigure extends IntroscopeComponentFigure impl
 							// Tracking needs the monitor, which createSubscriptionSetMonitor
 							// builds during initialization.
 							fDataProviderTracker.IDataProviderTracker_startTracking(getMonitor());
+						}
+						else
+						{
+							// addToContainer starts it when initializeMetricViewer no longer will
+							fTrackerAwaitsContainer = initializedBefore;
 						}
 					}
 				}
@@ -393,6 +406,11 @@ public abstract class AMetricViewerFigure extends IntroscopeComponentFigure impl
 				// Initialization comes first; if it throws, fInContainer stays false, so
 				// removeFromContainer will not call release. super.addToContainer runs either way.
 				initializeMetricViewer();
+				if (fTrackerAwaitsContainer && (fDataProviderTracker != null))
+				{
+					fDataProviderTracker.IDataProviderTracker_startTracking(getMonitor());
+				}
+				fTrackerAwaitsContainer = false;
 				fInContainer = true;
 			}
 			catch (FigureAlreadyReleasedException e)
@@ -455,6 +473,7 @@ public abstract class AMetricViewerFigure extends IntroscopeComponentFigure impl
 			{
 				fDataProviderTracker.IDataProviderTracker_startTracking(getMonitor());
 			}
+			fTrackerAwaitsContainer = false;
 
 			fMetricViewer = createMetricViewer();
 			// The viewer copies the current controls and interaction settings; later changes reach

@@ -37,13 +37,18 @@ public class AppMapStack implements IBlameStack, IAppMapStack {
 		final String fComponent;
 		final IAppMapStackCollectDataStructure fVertex;
 		final IAppMapOwner fOwner;
+		/** the application the component runs in (the edges' head and tail owners) */
+		final IAppMapOwner fApplication;
 
-		Frame(String component, IAppMapStackCollectDataStructure vertex, IAppMapOwner owner) {
+		Frame(String component, IAppMapStackCollectDataStructure vertex, IAppMapOwner owner, IAppMapOwner application) {
 			fComponent = component;
 			fVertex = vertex;
 			fOwner = owner;
+			fApplication = application;
 		}
 	}
+
+	private static final String kOwnerTypeApplication = "Application";
 
 	private final IAgent fAgent;
 	private final IStackType fStackType;
@@ -74,24 +79,34 @@ public class AppMapStack implements IBlameStack, IAppMapStack {
 		return owner != null ? owner : nameHelper().getNullOwner();
 	}
 
+	/** The thread's current application (the application name tracers act on every stack). */
+	private IAppMapOwner currentApplication() {
+		IAppMapNameHelper applications = AppMapNameHelperFactory.getNameHelper(fAgent, kOwnerTypeApplication);
+		IAppMapOwner application = applications.peekCurrentOwnerName();
+		return application != null ? application : applications.getNullOwner();
+	}
+
 	public void directAddMapComponent(String component, HashMap parameters) {
 		directAddMapComponent(component, parameters, null);
 	}
 
 	public void directAddMapComponent(String component, HashMap parameters, ICallBackOnSent callbackOnError) {
 		IAppMapOwner owner = currentOwner();
+		IAppMapOwner application = currentApplication();
 		if (fOracle == null || component == null) {
-			fFrames.add(new Frame(component, null, owner));
+			fFrames.add(new Frame(component, null, owner, application));
 			return;
 		}
 		IAppMapStackCollectDataStructure vertex = fOracle.getNode(null, null, null, component, owner.getName(),
 			fHierarchyLevel, false, parameters, owner);
 		IAppMapStackCollectDataStructure caller = null;
 		IAppMapOwner callerOwner = null;
+		IAppMapOwner callerApplication = null;
 		if (!fFrames.isEmpty()) {
 			Frame top = fFrames.get(fFrames.size() - 1);
 			caller = top.fVertex;
 			callerOwner = top.fOwner;
+			callerApplication = top.fApplication;
 		} else {
 			SharedCrossProcessData cache = ComponentTracer.staticGetCrossProcessDataCache();
 			String[] triplet = AppMapCrossProcessHelper.getCallingAgentTriplet(cache);
@@ -100,6 +115,9 @@ public class AppMapStack implements IBlameStack, IAppMapStack {
 			if (triplet != null && callerComponent != null) {
 				IOwnerRepository owners = fOracle.getCurrentOwnerList(fOwnerType);
 				callerOwner = owners != null && owners.hasLastRemoteOwner() ? owners.getLastRemoteOwner() : nameHelper().getNullOwner();
+				IOwnerRepository applications = fOracle.getCurrentOwnerList(kOwnerTypeApplication);
+				callerApplication = applications != null && applications.hasLastRemoteOwner() ? applications.getLastRemoteOwner()
+					: AppMapNameHelperFactory.getNameHelper(fAgent, kOwnerTypeApplication).getNullOwner();
 				Map<String, String> callerParameters = new HashMap<String, String>();
 				String callerType = AppMapCrossProcessHelper.getCallingComponentType(cache);
 				if (callerType != null) {
@@ -109,15 +127,19 @@ public class AppMapStack implements IBlameStack, IAppMapStack {
 					fHierarchyLevel, false, callerParameters, callerOwner);
 			}
 		}
-		fFrames.add(new Frame(component, vertex, owner));
+		fFrames.add(new Frame(component, vertex, owner, application));
 		if (caller != null && vertex != null) {
-			reportEdge(caller, callerOwner, vertex, owner, callbackOnError);
+			reportEdge(caller, callerOwner, callerApplication, vertex, owner, application, callbackOnError);
 		}
 	}
 
-	/** Sends the edge when the oracle has not seen it; a failed send lets it be sent again later. */
-	private void reportEdge(IAppMapStackCollectDataStructure caller, IAppMapOwner callerOwner,
-			IAppMapStackCollectDataStructure called, IAppMapOwner calledOwner, final ICallBackOnSent callbackOnError) {
+	/**
+	 * Sends the edge when the oracle has not seen it; a failed send lets it be sent again later. Its head and tail
+	 * owners are the applications the called and calling components run in.
+	 */
+	private void reportEdge(IAppMapStackCollectDataStructure caller, IAppMapOwner callerOwner, IAppMapOwner callerApplication,
+			IAppMapStackCollectDataStructure called, IAppMapOwner calledOwner, IAppMapOwner calledApplication,
+			final ICallBackOnSent callbackOnError) {
 		final AUniqueCandidate candidate = AUniqueCandidate.getInstance(String.valueOf(caller.getUniqueKeyObject()),
 			String.valueOf(called.getUniqueKeyObject()), String.valueOf(calledOwner.getName()), fOwnerType);
 		if (!fOracle.evaluateDependencyUniqueness(candidate)) {
@@ -125,7 +147,7 @@ public class AppMapStack implements IBlameStack, IAppMapStack {
 		}
 		IAppMapOwner owner = calledOwner.isNullInstance() && callerOwner != null ? callerOwner : calledOwner;
 		List<IAppMapStackCollectDataStructure> edges = new ArrayList<IAppMapStackCollectDataStructure>();
-		edges.add(fOracle.getEdge(owner, caller, called, calledOwner, callerOwner));
+		edges.add(fOracle.getEdge(owner, caller, called, calledApplication, callerApplication));
 		boolean queued = fOracle.reportEdge(new ICallBackOnSent() {
 			public void onSent(boolean sent) {
 				if (!sent) {

@@ -151,6 +151,7 @@ public class DatabaseManager {
 						} catch (AgentNotAvailableException e) {
 							return; // the next tick tries again
 						}
+						logger.addCompilerLog(new DGCompilerMemoryLog(agent));
 						
 						if (feedback.isDebugEnabled())
 							feedback.debug(fModule, "Adding database query delegate to agent");

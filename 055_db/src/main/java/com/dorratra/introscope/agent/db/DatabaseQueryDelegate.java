@@ -572,7 +572,7 @@ public class DatabaseQueryDelegate implements IDynamicInstrumentationDelegate, I
 				ResultSet rs = s.executeQuery();
 				try {
 					while (rs.next()) {
-						calls.add(new DynamicInstrumentationResult.SimpleClassMethodPair(rs.getString(1), rs.getString(2) + rs.getString(3)));
+						calls.add(new DynamicInstrumentationResult.ClassMethodPair(rs.getString(1), rs.getString(2) + rs.getString(3)));
 					}
 				} finally {
 					rs.close();

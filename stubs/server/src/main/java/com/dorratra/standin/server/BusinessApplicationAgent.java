@@ -4,12 +4,14 @@
  */
 package com.dorratra.standin.server;
 
+import com.dorratra.apm.model.data.IApmOwner;
+import com.dorratra.apm.model.data.types.OwnerType;
+import com.dorratra.introscope.appmap.common.AppMapAndApmDataObjectBuilder;
 import com.dorratra.introscope.spec.metric.AgentMetricPrefix;
 import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
 import com.dorratra.introscope.spec.server.api.IMetricTreeItemSpecifier;
 import com.dorratra.introscope.spec.server.appmap.IAppMapEdge;
-import com.dorratra.introscope.spec.server.appmap.impl.AAppMapEdge;
 import com.dorratra.introscope.spec.server.descriptor.ESEAgentIntrinsics;
 import com.dorratra.introscope.spec.server.descriptor.ESEAgentReportingStateEnumeration;
 import com.dorratra.introscope.spec.server.descriptor.ESEResourceIntrinsics;
@@ -36,6 +38,12 @@ final class BusinessApplicationAgent {
 	static final String kFrontends = "By Frontend";
 
 	static final String kBusinessServices = "By Business Service";
+
+	/** the owner of the agent's edges made where no application or business transaction matched **/
+	private static final String kNullOwner = "Null";
+
+	/** the owner of the agent's environment edge (its identifiers, which the server reads from it) **/
+	private static final String kEnvironmentOwner = "<ENVIRONMENT_IDENTIFIERS_OWNER>";
 
 	/** an id apart from the connected agents' (1, 2, ...) **/
 	private static final long kAgentID = Integer.MAX_VALUE;
@@ -84,12 +92,21 @@ final class BusinessApplicationAgent {
 		Set<String> paths = new LinkedHashSet<String>();
 		for (String fullAgentName : store.getAgentNames()) {
 			for (Object data : store.getAppMapData(fullAgentName, "edges")) {
-				if (data instanceof IAppMapEdge && ((IAppMapEdge) data).getOwnerName() != null) {
-					IAppMapEdge edge = (IAppMapEdge) data;
-					if (AAppMapEdge.OutOfTheBoxAppMapOwnerType.Application.equals(edge.getOwnerType())) {
-						paths.add(kFrontends + "|" + edge.getOwnerName());
-					} else if (AAppMapEdge.OutOfTheBoxAppMapOwnerType.BusinessTransactionComponent.equals(edge.getOwnerType())) {
-						paths.add(kBusinessServices + "|" + edge.getOwnerName());
+				if (data instanceof IAppMapEdge) {
+					IApmOwner owner;
+					try {
+						// the owner as the model names it ("Business Segment|" off a business transaction component's name)
+						owner = AppMapAndApmDataObjectBuilder.buildEdge((IAppMapEdge) data).getOwner();
+					} catch (AppMapAndApmDataObjectBuilder.BadlyFormedObjectException e) {
+						// an edge the model takes no vertex of
+						continue;
+					}
+					if (owner.getName() == null || kNullOwner.equalsIgnoreCase(owner.getName()) || kEnvironmentOwner.equals(owner.getName())) {
+						// no application or business transaction owns it (or the agent's environment edge: no application)
+					} else if (OwnerType.APPLICATION.equals(owner.getType())) {
+						paths.add(kFrontends + "|" + owner.getName());
+					} else if (OwnerType.BIZTRANSACTIONCOMPONENT.equals(owner.getType())) {
+						paths.add(kBusinessServices + "|" + owner.getName());
 					}
 				}
 			}

@@ -6,6 +6,7 @@
 package com.dorratra.standin.server;
 
 import com.dorratra.introscope.spec.server.ConstructNotFoundException;
+import com.dorratra.introscope.spec.server.api.IAgentNameSpecifierIgnoringDomain;
 import com.dorratra.introscope.spec.server.beans.IConstruct;
 import com.dorratra.introscope.spec.server.beans.metricdata.AsyncMetricDataResultSet;
 import com.dorratra.introscope.spec.server.beans.metricdata.ITimeslicedResultSet;
@@ -37,22 +38,24 @@ final class MetricGroupingDataService {
 
 	ITimeslicedResultSet[] executeSyncQuery(SessionToken token, MetricGroupingDataQuery query) throws IllegalSessionException,
 			ConstructNotFoundException {
-		query.setMetricSpecifier(getMetricSpecifier(query));
+		query.setMetricSpecifier(getMetricSpecifier(query.getMetricGroupingID(), query.getAgentLens()));
 		return fMetricData.executeSyncQuery(token, query);
 	}
 
 	void executeAsyncQuery(SessionToken token, MetricGroupingDataQuery query, AsyncMetricDataResultSet buffer)
 			throws ConnectionException, IllegalSessionException, ConstructNotFoundException {
-		query.setMetricSpecifier(getMetricSpecifier(query));
+		query.setMetricSpecifier(getMetricSpecifier(query.getMetricGroupingID(), query.getAgentLens()));
 		fMetricData.executeAsyncQuery(token, query, buffer);
 	}
 
-	private OldMetricSpecifier getMetricSpecifier(MetricGroupingDataQuery query) throws ConstructNotFoundException {
-		ESEMetricGroupingID id = query.getMetricGroupingID();
+	/**
+	 * @return the grouping's metric specifier, its agents narrowed to the lens if there is one
+	 */
+	OldMetricSpecifier getMetricSpecifier(ESEMetricGroupingID id, IAgentNameSpecifierIgnoringDomain agentLens) throws ConstructNotFoundException {
 		for (IConstruct grouping : fGroupings.getConstructs()) {
 			if (grouping.getConstructID().equals(id)) {
 				OldMetricSpecifier metrics = ((ESEMetricGroupingDescriptor) grouping.getESEDescriptor()).getMetricSpecifier();
-				return query.getAgentLens() == null ? metrics : metrics.massageAllProcessSpecifiers(query.getAgentLens());
+				return agentLens == null ? metrics : metrics.massageAllProcessSpecifiers(agentLens);
 			}
 		}
 		throw new ConstructNotFoundException("MetricGrouping_Noun");

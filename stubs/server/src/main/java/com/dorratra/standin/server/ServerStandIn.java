@@ -156,7 +156,9 @@ public class ServerStandIn {
 		ConstructStateService groupings = registerConstructs(IMetricGroupingService.class, MetricGroupingItemType.kMetricGroupingItemType, sessions, out);
 		alertService.evaluate(fStore, alerts, groupings, actions);
 		register(com.dorratra.introscope.spec.server.beans.metricgroup.IMetricGroupManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricgroup.IMetricGroupManager.class, new MetricGroupManagerService(fStore, groupings)));
-		register(com.dorratra.introscope.spec.server.beans.metricdata.IMetricGroupingDataManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricdata.IMetricGroupingDataManager.class, new MetricGroupingDataService(fPostOffice, sessions, fStore, groupings, out)));
+		MetricGroupingDataService groupingData = new MetricGroupingDataService(fPostOffice, sessions, fStore, groupings, out);
+		register(com.dorratra.introscope.spec.server.beans.metricdata.IMetricGroupingDataManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricdata.IMetricGroupingDataManager.class, groupingData));
+		register(com.dorratra.introscope.spec.server.beans.metricdata.ISimpleAlertDataManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricdata.ISimpleAlertDataManager.class, new SimpleAlertDataService(fPostOffice, sessions, fStore, alerts, groupingData, out))); // issue 12: an alert's preview
 		// issue 16: the report templates and the reports filled from the metric groupings' data
 		registerConstructs(IReportStateService.class, ReportTemplateItemType.kReportTemplateType, sessions, out);
 		register(IReportService.class, new ReportService(sessions, fStore, groupings, out));
@@ -172,7 +174,8 @@ public class ServerStandIn {
 		}
 		registerConstructs(IAlertDowntimeScheduleService.class, AlertDowntimeScheduleItemType.kAlertDowntimeScheduleItemType, sessions, out);
 		registerConstructs(IImageService.class, ImageItemType.kImageItemType, sessions, out);
-		registerConstructs(ISnmpCollectionService.class, SnmpCollectionItemType.kSnmpCollectionItemType, sessions, out);
+		ConstructStateService snmpCollections = registerConstructs(ISnmpCollectionService.class, SnmpCollectionItemType.kSnmpCollectionItemType, sessions, out);
+		register(com.dorratra.introscope.spec.server.beans.snmp.ISnmpService.class, new SnmpService(sessions, new MetricGroupManagerService(fStore, groupings), snmpCollections, out)); // issue 12: the console's Publish MIB
 		registerConstructs(IMapEntityService.class, EntityAlertItemType.kEntityAlertItemType, sessions, out);
 		registerConstructs(ITriageMapAlertService.class, EntityAlertItemType.kEntityAlertItemType, sessions, out);
 		register(IMetricDataManager.class, PartialService.of(IMetricDataManager.class, new MetricDataService(fPostOffice, sessions, fStore, out)));
@@ -191,6 +194,12 @@ public class ServerStandIn {
 		register(com.dorratra.introscope.spec.server.beans.resourcemetrics.IReverseResourceMetricLookup.class, new ReverseResourceMetricService(fPostOffice, fStore));
 		register(com.dorratra.introscope.application.common.frontend.IFrontendApplicationManager.class, PartialService.of(com.dorratra.introscope.application.common.frontend.IFrontendApplicationManager.class, new BusinessApplicationAgent()));
 		register(com.dorratra.introscope.application.common.business.IBusinessSegmentManager.class, PartialService.of(com.dorratra.introscope.application.common.business.IBusinessSegmentManager.class, new BusinessApplicationAgent()));
+		// issue 12: the console's active feedback (the agents' metrics limit clamps, the stand-in's health, its cluster of one)
+		EventMonitorService monitor = new EventMonitorService(fPostOffice, sessions, fStore, out, this::getPort);
+		register(com.dorratra.apm.em.monitor.isengard.IEventMonitorService.class, monitor);
+		register(com.dorratra.apm.em.monitor.isengard.IClusterMonitorService.class, new ClusterMonitorService(sessions, monitor));
+		register(com.dorratra.apm.em.monitor.isengard.ISystemHealthStatusMonitorService.class, new SystemHealthService(sessions, monitor));
+		register(com.dorratra.introscope.spec.server.beans.loadbalancer.ILoadBalancerAdmin.class, PartialService.of(com.dorratra.introscope.spec.server.beans.loadbalancer.ILoadBalancerAdmin.class, new LoadBalancerAdminService(monitor)));
 		// issue 20: the business definitions of its setting standin.bizdef.transactions
 		BizDefinitionService bizDefinitions = new BizDefinitionService(System.getProperty(BizDefinitionService.kTransactionsProperty));
 		register(IBizDefinitionLibrary.class, bizDefinitions);

@@ -60,17 +60,7 @@ final class AgentRun implements AutoCloseable {
 			String... arguments) throws IOException {
 		Path home = Files.createTempDirectory("agent-" + name);
 		fHome = home;
-		Path layout = new File(System.getProperty("standin.agentHome")).toPath();
-		try (Stream<Path> files = Files.walk(layout)) {
-			for (Path file : (Iterable<Path>) files::iterator) {
-				Path copy = home.resolve(layout.relativize(file).toString());
-				if (Files.isDirectory(file)) {
-					Files.createDirectories(copy);
-				} else {
-					Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
-				}
-			}
-		}
+		copy(new File(System.getProperty("standin.agentHome")).toPath(), home);
 		File config = home.resolve("core/config").toFile();
 		Properties profile = new Properties();
 		try (InputStream in = new FileInputStream(new File(config, "IntroscopeAgent.profile"))) {
@@ -123,6 +113,22 @@ final class AgentRun implements AutoCloseable {
 		}, name + " output");
 		reader.setDaemon(true);
 		reader.start();
+	}
+
+	/**
+	 * Copies the folder's files into the other folder, in the same layout.
+	 */
+	static void copy(Path layout, Path home) throws IOException {
+		try (Stream<Path> files = Files.walk(layout)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path copy = home.resolve(layout.relativize(file).toString());
+				if (Files.isDirectory(file)) {
+					Files.createDirectories(copy);
+				} else {
+					Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
 	}
 
 	/**

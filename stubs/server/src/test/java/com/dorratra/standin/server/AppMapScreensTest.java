@@ -5,42 +5,55 @@ package com.dorratra.standin.server;
 
 import static org.junit.Assert.assertTrue;
 
-import com.dorratra.introscope.spec.server.appmap.IAppMapEdge;
-import com.dorratra.util.feedback.SeverityLevel;
-import com.dorratra.util.feedback.SystemOutFeedbackChannel;
-
 import java.util.List;
 
 import org.junit.Test;
 
 /**
- * The example web application runs with the agent and its app map extension (as AppMapTest runs it); once the menu
- * servlet's edge to its query reached the stand-in, the console opens the investigator. Its applications tab lists
- * the application that the agent's edges name (By Frontend); selected, it shows its application map: the frontend
- * and the backend it calls, as the stand-in computed them from the agent's edges. The agent, selected in the agents
- * tab, shows its location map.
+ * The example web application runs with the agent, its app map extension and business transactions (as AppMapTest
+ * runs it); once the menu servlet's edges reached the stand-in, the console opens the investigator. Its applications
+ * tab lists the application that the agent's edges name (By Frontend); selected, it shows its application map: the
+ * application and the backend it calls, as the stand-in computed them from the agent's edges, and in the detailed
+ * perspective the application's frontend and traced component. The business process of the request's business
+ * transaction (By Business Service) shows its business map: the transaction, the application and the backend. The
+ * agent, selected in the agents tab, shows its location map.
  */
 public class AppMapScreensTest {
 
 	@Test(timeout = 300000)
-	public void theMapsShowTheApplicationsFrontendAndBackend() throws Exception {
-		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
+	public void theMapsShowTheApplicationsFrontendComponentBackendAndBusinessTransaction() throws Exception {
+		// the maps' perspectives (a server setting)
+		System.setProperty("introscope.enterprisemanager.appmap.perspectives.enabled", "true");
+		ServerStandIn standIn = AppMapTest.standIn();
 		try (ExampleHost tomcat = new ExampleHost("AppMapAgent", standIn.getPort(), "tomcat7", "example.tomcat.TomcatApp",
-				new String[] { "servlet.pbd", "appmap.pbd" }, AppMapTest.appMapProfile())) {
-			AgentDataStore store = standIn.getStore();
-			String agent = AppMapTest.requestMenu(tomcat, store);
-			ExampleHost.await("the menu servlet's edge to its query", () -> store.getAppMapData(agent, "edges").stream()
-					.anyMatch(data -> data instanceof IAppMapEdge && ((IAppMapEdge) data).getHeadNode().getLabel().endsWith("Statement|executeQuery")));
+				AppMapTest.appMapDirectives(), AppMapTest.appMapProfile())) {
+			AppMapTest.awaitMapEdges(tomcat, standIn.getStore());
 			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
 				assertTrue("The console's menus did not show", !console.await("menu New Investigator Window",
 						line -> line.startsWith("clicked"), 60000).isEmpty());
 				List<String> tree = console.await("tree", row -> row.endsWith("By Frontend, ShopServlets$MenuServlet]"), 60000);
 				assertTrue(tree.toString(), tree.contains("tree [ItemBrowser0, By Frontend, ShopServlets$MenuServlet]"));
 				console.answer("select ShopServlets$MenuServlet");
-				// the map: the application's frontend (its servlet) and the backend it calls (the statement's query)
+				// the map: the application (its frontend and traced component) and the backend it calls (the statement's query)
 				List<String> graph = console.await("graph", line -> line.startsWith("edge "), 60000);
 				assertTrue(graph.toString(), graph.contains("node ShopServlets$MenuServlet"));
 				assertTrue(graph.toString(), graph.stream().anyMatch(line -> line.startsWith("edge ShopServlets$MenuServlet -> ")
+						&& line.endsWith("Statement|executeQuery")));
+				// its detailed perspective: the frontend and the traced component in the application, each a vertex
+				console.answer("combo Detailed perspective");
+				List<String> detailed = console.await("graph", line -> line.startsWith("node ShopServlets$MenuServlet > ShopServlets$Menu|list"), 60000);
+				assertTrue(detailed.toString(), detailed.stream().anyMatch(line -> line.startsWith("node ShopServlets$MenuServlet > ShopServlets$MenuServlet|service")));
+				assertTrue(detailed.toString(), detailed.stream().anyMatch(line -> line.startsWith("edge ShopServlets$MenuServlet|service ")
+						&& line.contains(" -> ShopServlets$Menu|list ")));
+				assertTrue(detailed.toString(), detailed.stream().anyMatch(line -> line.startsWith("edge ShopServlets$Menu|list ")
+						&& line.contains("Statement|executeQuery")));
+				console.answer("shot /tmp/m1.png");
+				// the business map of the transaction's business process: the transaction calls the application, which calls the backend
+				console.await("tree", row -> row.endsWith("By Business Service, Shop]"), 60000);
+				console.answer("selectpath By Business Service, Shop]");
+				List<String> business = console.await("graph", line -> line.startsWith("edge ") && line.contains("Browse Menu"), 60000);
+				assertTrue(business.toString(), business.stream().anyMatch(line -> line.matches("edge +Browse Menu +-> ShopServlets\\$MenuServlet")));
+				assertTrue(business.toString(), business.stream().anyMatch(line -> line.startsWith("edge ShopServlets$MenuServlet -> ")
 						&& line.endsWith("Statement|executeQuery")));
 				// the agent's location map
 				console.answer("tab Investigator Agents Tab");
@@ -59,6 +72,7 @@ public class AppMapScreensTest {
 			}
 		} finally {
 			standIn.close();
+			System.clearProperty("introscope.enterprisemanager.appmap.perspectives.enabled");
 		}
 	}
 }

@@ -22,7 +22,8 @@ import org.junit.Test;
  * checkout calls. In the console (ConsoleScreens) a trace session over 0 ms brings the checkout's trace; from the
  * context menu of the checkout in its trace view the user adds temporary instrumentation to all the methods it calls
  * and confirms it. The stand-in passes the request (IAgentDynamicInstrumentationProxyServiceWithCallbacks) to the
- * agent's AgentDynamicInstrumentationBean and its answer back to the console.
+ * agent's AgentDynamicInstrumentationBean and its answer back to the console. The agent traces the methods the
+ * checkout calls, among them Shop.pack, whose metric reaches the stand-in and shows in the investigator.
  */
 public class ConsoleDynamicInstrumentationTest {
 
@@ -31,6 +32,9 @@ public class ConsoleDynamicInstrumentationTest {
 		Properties profile = new Properties();
 		profile.setProperty("introscope.autoprobe.dynamicinstrument.enabled", "true");
 		profile.setProperty("introscope.agent.remoteagentdynamicinstrumentation.enabled", "true");
+		// the compiler log writes the calls of each method it sees at once (a small application fills no batch); the
+		// shop's class loads with the first order, once the agent's dynamic instrumentation has its database
+		profile.setProperty("introscope.agent.remoteagentdynamicinstrumentation.logBatchSize", "1");
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		PrintStream out = new PrintStream(new OutputStream() {
 			public synchronized void write(int b) {
@@ -69,6 +73,18 @@ public class ConsoleDynamicInstrumentationTest {
 				console.answer("shot /tmp/t1-di.png");
 				assertTrue(printed.toString(StandardCharsets.UTF_8).contains(
 						"Agent " + agent + ": temporary instrumentation of the calls of example.shop.Shop.checkout(I)J"));
+				// the agent instruments Shop.pack, called from the checkout (the compiler log kept the calls of each
+				// method), and the orders bring its metric to the stand-in and into the investigator
+				AgentRun.await("the metric of Shop.pack", () -> {
+					AgentDataStore.MetricTotals pack = standIn.getStore().getMetric(agent,
+							"Temporary Instrumentation|Shop|checkout called pack in Shop (DI):Responses Per Interval");
+					return pack != null && pack.getValueSum() > 0;
+				});
+				assertTrue(!console.await("menu New Investigator Window", line -> line.startsWith("clicked"), 30000).isEmpty());
+				assertTrue(!console.await("tree", row -> row.endsWith(", checkout called pack in Shop (DI)]"), 60000).isEmpty());
+				console.answer("tab Investigator Agents Tab");
+				console.answer("selectpath checkout called pack in Shop (DI):Responses Per Interval]");
+				console.answer("shot /tmp/t1-di-investigator.png");
 			}
 		} finally {
 			standIn.close();

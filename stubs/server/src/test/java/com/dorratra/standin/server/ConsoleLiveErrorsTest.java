@@ -19,6 +19,7 @@ import org.junit.Test;
  * The example shop runs with the agent; the console (ConsoleScreens) opens the live error viewer from its menu (the
  * stand-in has the error detector feature): the viewer fills with the last hour's error snapshots that the stand-in
  * kept (a query "type:ErrorSnapshot") and subscribes to the agents' error snapshots to come (MagicWorkstationAllErrorsFilter).
+ * An order that fails then shows in the viewer as a row with the checkout's error message.
  */
 public class ConsoleLiveErrorsTest {
 
@@ -41,7 +42,10 @@ public class ConsoleLiveErrorsTest {
 				AgentRun.await("the viewer's query and subscription", () -> printed.toString(StandardCharsets.UTF_8).contains(
 						"Event query type:ErrorSnapshot") && printed.toString(StandardCharsets.UTF_8).contains(
 						"Transaction trace subscription: All Error Snapshots"));
-				console.answer("shot /tmp/t1-errors.png");
+				// an order of no items fails: the agent's error snapshot of it comes into the viewer's table
+				shop.send("0", "0", "0");
+				assertTrue(console.await("tables", line -> line.contains("An order of 0 items"), 90000).stream()
+						.anyMatch(line -> line.startsWith("row ") && line.contains("Shop|checkout: java.lang.IllegalArgumentException")));
 			}
 		} finally {
 			standIn.close();

@@ -39,7 +39,7 @@ import javax.swing.text.JTextComponent;
  * tabs of the showing windows), "tables" (the rows of their tables), "charts" (the values of each series of
  * their charts), "open TEXT" (opens and closes the menu whose text is TEXT, so that it fills its items),
  * "row TEXT", "tab TEXT", "popup CLASS", "type CLASS TEXT", "enter LABEL=TEXT", "tool TIP", "drag CLASS X1 Y1 X2 Y2", "list TEXT", "pick TEXT", "selectpath TEXT",
- * "combo TEXT", "choose FILE", "graph" (see below), "shot FILE" (a picture of the screen). Clicks
+ * "combo TEXT", "combos" (the items of the showing combo boxes), "texts CLASS" (the texts of its showing fields), "choose FILE", "check CLASS", "graph" (see below), "shot FILE" (a picture of the screen). Clicks
  * run after the answer, so that a modal dialog they open does not hold it up.
  */
 public final class ConsoleScreens {
@@ -68,18 +68,27 @@ public final class ConsoleScreens {
 			} else {
 				// "last COMMAND": the command in the newest showing window only (a dialog, not the window under it)
 				String[] act = words[0].equals("last") ? words[1].split(" ", 2) : words;
-				SwingUtilities.invokeAndWait(() -> {
-					Window newest = null;
-					for (Window window : Window.getWindows()) {
-						if (window.isShowing() && act == words) {
-							walk(window, words, answer);
+				try {
+					SwingUtilities.invokeAndWait(() -> {
+						Window newest = null;
+						for (Window window : Window.getWindows()) {
+							if (window.isShowing() && act == words) {
+								walk(window, words, answer);
+							}
+							newest = window.isShowing() ? window : newest;
 						}
-						newest = window.isShowing() ? window : newest;
+						if (act != words && newest != null) {
+							walk(newest, act, answer);
+						}
+					});
+				} catch (java.lang.reflect.InvocationTargetException e) {
+					// a screen that changed while it was read: the command is answered with the error (and may be repeated)
+					Throwable cause = e.getCause();
+					while (cause.getCause() != null) {
+						cause = cause.getCause();
 					}
-					if (act != words && newest != null) {
-						walk(newest, act, answer);
-					}
-				});
+					answer.add("error " + cause + (cause.getStackTrace().length > 0 ? " at " + cause.getStackTrace()[0] : ""));
+				}
 			}
 			for (String line : answer) {
 				System.out.println("> " + line);
@@ -158,8 +167,8 @@ public final class ConsoleScreens {
 				answer.add("set " + command[1]);
 			}
 		}
-		// "combo TEXT": chooses the item TEXT in the first combo box that holds it
-		if (component instanceof javax.swing.JComboBox && command[0].equals("combo") && answer.isEmpty()) {
+		// "combo TEXT": chooses the item TEXT in the first enabled combo box that holds it (a user can't choose in a disabled one)
+		if (component instanceof javax.swing.JComboBox && command[0].equals("combo") && answer.isEmpty() && component.isEnabled()) {
 			javax.swing.JComboBox<?> combo = (javax.swing.JComboBox<?>) component;
 			for (int item = 0; item < combo.getItemCount() && answer.isEmpty(); item++) {
 				if (String.valueOf(combo.getItemAt(item)).equals(command[1])) {
@@ -167,6 +176,20 @@ public final class ConsoleScreens {
 					answer.add("chose " + command[1]);
 				}
 			}
+		}
+		// "texts CLASS": the texts of the showing text fields whose class's simple name is CLASS
+		if (component instanceof JTextComponent && command[0].equals("texts") && component.isShowing()
+				&& command[1].equals(component.getClass().getSimpleName())) {
+			answer.add("text " + ((JTextComponent) component).getText());
+		}
+		// "combos": the items of the showing combo boxes
+		if (component instanceof javax.swing.JComboBox && command[0].equals("combos") && component.isShowing()) {
+			javax.swing.JComboBox<?> combo = (javax.swing.JComboBox<?>) component;
+			List<String> items = new ArrayList<String>();
+			for (int item = 0; item < combo.getItemCount(); item++) {
+				items.add(String.valueOf(combo.getItemAt(item)));
+			}
+			answer.add("combo " + items);
 		}
 		// "choose FILE": the showing file chooser takes FILE and is approved (later, as a click)
 		if (component instanceof javax.swing.JFileChooser && command[0].equals("choose") && answer.isEmpty()) {
@@ -223,6 +246,17 @@ public final class ConsoleScreens {
 			}
 			answer.add("typed " + command[1]);
 		}
+		// "check CLASS": clicks (after the answer) the check box in the panel of the first showing component whose class's simple
+		// name is CLASS (a check box that selects the panel beside it)
+		if (command[0].equals("check") && answer.isEmpty() && component.isShowing() && component.getParent() != null
+				&& command[1].equals(component.getClass().getSimpleName())) {
+			for (Component sibling : component.getParent().getComponents()) {
+				if (sibling instanceof javax.swing.JCheckBox && answer.isEmpty()) {
+					answer.add("checked " + command[1]);
+					SwingUtilities.invokeLater(() -> ((javax.swing.JCheckBox) sibling).doClick(0));
+				}
+			}
+		}
 		// "tab TEXT": selects the first tab whose title is TEXT
 		if (component instanceof JTabbedPane && command[0].equals("tab") && answer.isEmpty()
 				&& ((JTabbedPane) component).indexOfTab(command[1]) >= 0) {
@@ -234,6 +268,11 @@ public final class ConsoleScreens {
 			Object graph = call(component, "getGraph");
 			for (Object node : (List<?>) call(graph, "nodes")) {
 				answer.add("node " + call(node, "getText"));
+				// the nodes nested in it (its child graph's: an application's components in a detailed map)
+				Object child = hasMethod(node, "getChildGraph") ? call(node, "getChildGraph") : null;
+				for (Object nested : child == null ? List.of() : (List<?>) call(child, "nodes")) {
+					answer.add("node " + call(node, "getText") + " > " + call(nested, "getText"));
+				}
 			}
 			for (Object edge : (List<?>) call(graph, "edges")) {
 				answer.add("edge " + call(call(edge, "getSourceNode"), "getText") + " -> " + call(call(edge, "getTargetNode"), "getText"));

@@ -9,6 +9,11 @@ import com.dorratra.introscope.spec.server.transactiontrace.ThresholdTransaction
 import com.dorratra.util.feedback.SeverityLevel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.Test;
@@ -17,7 +22,7 @@ import org.junit.Test;
  * The example shop runs with the agent and a trace session over 25 ms (started by the stand-in) brings its traces of
  * orders of 4 items to the stand-in, which keeps them. In the console (ConsoleScreens) the user opens the query
  * window from its menu and queries "checkout": the kept checkouts show in its table; the query "price", which no
- * trace's root holds, finds none.
+ * trace's root holds, finds none. A found trace, selected and exported as text, is written to the file chosen.
  */
 public class ConsoleTraceQueryTest {
 
@@ -47,6 +52,19 @@ public class ConsoleTraceQueryTest {
 				console.answer("shot /tmp/t1-query.png");
 				assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains("Shop|checkout") && row.contains("QueriedShop")));
 				assertTrue(none.toString(), none.stream().noneMatch(row -> row.contains("Shop|")));
+				// the selected trace exported as text (the export's stylesheet): its checkout and price calls
+				Path export = Files.createTempDirectory("export").resolve("checkout.txt");
+				assertTrue(!console.await("row Shop|checkout", line -> line.endsWith("selected"), 10000).isEmpty());
+				assertTrue(!console.await("menu ITTExport Action", line -> line.startsWith("clicked"), 10000).isEmpty());
+				assertTrue(!console.await("choose " + export, line -> line.startsWith("chose"), 10000).isEmpty());
+				AgentRun.await("the export", () -> {
+					try {
+						String text = Files.exists(export) ? new String(Files.readAllBytes(export), StandardCharsets.UTF_8) : "";
+						return text.contains("Shop|checkout") && text.contains("Shop|price") && text.contains("QueriedShop");
+					} catch (IOException e) {
+						throw new UncheckedIOException(e);
+					}
+				});
 			}
 		} finally {
 			standIn.close();

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.dorratra.util.feedback.SeverityLevel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -16,7 +20,7 @@ import org.junit.Test;
  * In a management module with a metric grouping of the shop's checkout metric, the console makes a new dashboard
  * from the dashboard viewer's menu, draws a graph widget with the editor's graph tool, gives it the grouping as its
  * data (its graph then draws the metric) and saves it; the stand-in keeps it, and the viewer opens it again from its
- * list.
+ * list, its graph drawing the metric, live and then over a custom time range.
  */
 public class DashboardEditorTest {
 
@@ -53,6 +57,23 @@ public class DashboardEditorTest {
 				ManagementModuleEditorTest.click(console, "last menu Close Window Command");
 				assertTrue(console.await("pick New Item Command Dashboard Noun", line -> line.startsWith("picked"),
 						ManagementModuleEditorTest.kMillis).size() > 0);
+				// its graph draws the metric again
+				List<String> charts = console.await("charts", values, ManagementModuleEditorTest.kMillis);
+				assertTrue(charts.toString(), charts.stream().anyMatch(values));
+				// the viewer's time range: a custom range, from the dialog the range box opens (the manager window closed first,
+				// it has a range box too); the graph then shows the metric's history
+				ManagementModuleEditorTest.click(console, "last menu Close Window Command");
+				// (a live view offers no custom range: the live button turns it off first, the graph then shows the last minutes)
+				Set<String> queries = Collections.newSetFromMap(new IdentityHashMap<String, Boolean>());
+				Predicate<String> historical = line -> line.startsWith("Metric data query of <All>   .*ShopAgent.*   Shop\\|checkout:Responses Per Interval")
+						&& (queries.add(line) || true);
+				ManagementModuleEditorTest.click(console, "click Historical Metric Controller Live Menu Item");
+				out.await(historical);
+				assertTrue(console.answer("combo Historical Metric Controller Custom Range No Dots Menu Item").size() > 0);
+				ManagementModuleEditorTest.click(console, "last click OK");
+				out.await(line -> historical.test(line) && queries.size() > 1);
+				charts = console.await("charts", values, ManagementModuleEditorTest.kMillis);
+				assertTrue(charts.toString(), charts.stream().anyMatch(values));
 			}
 		} finally {
 			standIn.close();

@@ -18,7 +18,8 @@ import org.junit.Test;
 
 /**
  * The console opens the management module editor from its menu, makes a management module, a metric grouping in it
- * of the shop's checkout metric and an alert on that grouping, as a user would; the stand-in keeps what it saves.
+ * of the shop's checkout metric (an edit of it reverted) and an alert on that grouping, as a user would; the stand-in
+ * keeps what it saves.
  */
 public class ManagementModuleEditorTest {
 
@@ -34,6 +35,16 @@ public class ManagementModuleEditorTest {
 			AgentRun.awaitAgent(standIn.getStore(), "ShopAgent");
 			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
 				makeModuleAndGrouping(console, out);
+				// an expression row added, then reverted: the grouping's own expressions show again
+				click(console, "click Add");
+				Thread.sleep(2000);
+				click(console, "click Revert");
+				List<String> reverted = java.util.Arrays.asList("text .*ShopAgent.*");
+				List<String> agents = console.answer("texts FullAttributeAgentNameSpecifierTextField");
+				for (long deadline = System.currentTimeMillis() + kMillis; !agents.equals(reverted) && System.currentTimeMillis() < deadline; Thread.sleep(1000)) {
+					agents = console.answer("texts FullAttributeAgentNameSpecifierTextField");
+				}
+				assertTrue(agents.toString(), agents.equals(reverted));
 				// a new alert gets a metric grouping of its own; it is pointed at the shop's
 				click(console, "menu New Item Command Simple_Alert_Noun");
 				click(console, "click OK");

@@ -22,9 +22,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Properties;
-import java.util.stream.Stream;
 
 /**
  * Starts the unified monitoring agent of the built install layout (UnifiedMonitoringAgent.jar) on an installation
@@ -98,16 +96,7 @@ public class UnifiedMonitoringAgentTest {
 	static Path installation(String name) throws IOException {
 		Path layout = new File(System.getProperty("standin.agentHome")).toPath();
 		Path home = Files.createTempDirectory(name);
-		try (Stream<Path> files = Files.walk(layout.resolve("core"))) {
-			for (Path file : (Iterable<Path>) files::iterator) {
-				Path copy = home.resolve(layout.relativize(file).toString());
-				if (Files.isDirectory(file)) {
-					Files.createDirectories(copy);
-				} else {
-					Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
-				}
-			}
-		}
+		AgentRun.copy(layout.resolve("core"), home.resolve("core"));
 		return home;
 	}
 

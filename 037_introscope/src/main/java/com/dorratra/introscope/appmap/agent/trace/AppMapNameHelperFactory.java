@@ -4,8 +4,11 @@ import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.introscope.agent.trace.InvocationData;
 import com.dorratra.introscope.agent.transactiontrace.SharedCrossProcessData;
 import com.dorratra.introscope.appmap.agent.AppDef;
+import com.dorratra.introscope.appmap.agent.AppMapService;
 import com.dorratra.introscope.appmap.agent.BizDef;
 import com.dorratra.introscope.spec.agent.beans.appmap.IOwnerRepository;
+import com.dorratra.introscope.spec.agent.beans.bizdef.IBizDefSupportBean;
+import com.dorratra.introscope.spec.agent.bizdef.IBizTrx;
 import com.dorratra.introscope.spec.server.appmap.IAppMapOwner;
 
 import java.util.ArrayList;
@@ -19,6 +22,11 @@ import java.util.List;
 public final class AppMapNameHelperFactory {
 
 	public static final String kOwnerTypeBT = "BusinessTransactionComponent";
+
+	/** The name AppMapBtcNameFormatter gives: the owner is resolved through the business definitions. */
+	private static final String kBizDefSupportName = "UseBizDefSupportBean";
+
+	private static final String kBizDefSupportFactory = "com.dorratra.introscope.agent.bizdef.BizDefAdministratorFactory";
 
 	private static final NameHelper kApplicationHelper = new NameHelper(false);
 	private static final NameHelper kBTHelper = new NameHelper(true);
@@ -34,6 +42,7 @@ public final class AppMapNameHelperFactory {
 	private static final class NameHelper implements IAppMapNameHelper {
 
 		private final boolean fBusinessTransactions;
+		private volatile IBizDefSupportBean fBizDefSupport;
 		private final ThreadLocal<List<IAppMapOwner>> fOwners = new ThreadLocal<List<IAppMapOwner>>() {
 			protected List<IAppMapOwner> initialValue() {
 				return new ArrayList<IAppMapOwner>();
@@ -49,12 +58,37 @@ public final class AppMapNameHelperFactory {
 				: AppMapApplicationCrossProcessHelper.getInstance();
 		}
 
-		/** The owner of the name; without a name (no owner can be read from the data here) the null owner. */
+		/**
+		 * The owner of the name. A business transaction owner without a name, or named by AppMapBtcNameFormatter's
+		 * placeholder, is the business transaction component that the business definitions (the agent's
+		 * IBizDefSupportBean) match the invocation with (at its start when create is set, else once it finished);
+		 * the null owner where none matches.
+		 */
 		public IAppMapOwner getOwnerFromData(String name, InvocationData data, boolean create) {
+			if (fBusinessTransactions && (name == null || kBizDefSupportName.equals(name))) {
+				return BizDef.getInstance(getBusinessTransactionComponent(data, create));
+			}
 			if (name == null) {
 				return getNullOwner();
 			}
 			return fBusinessTransactions ? BizDef.getInstance(name, 0) : AppDef.getInstance(name);
+		}
+
+		private IBizTrx getBusinessTransactionComponent(InvocationData data, boolean create) {
+			IAgent agent = AppMapService.getAgent();
+			if (data == null || agent == null) {
+				return null;
+			}
+			try {
+				if (fBizDefSupport == null) {
+					fBizDefSupport = (IBizDefSupportBean) agent.IAgent_getTracerAdministrator()
+						.loadTraceSupport(kBizDefSupportFactory, "").getTraceSupportInstance();
+				}
+				return fBizDefSupport.getBusinessTransactionComponent(data, create);
+			} catch (Throwable t) {
+				// no business definitions in this agent (BizTrxHttp.jar not loaded)
+				return null;
+			}
 		}
 
 		public IAppMapOwner getNullOwner() {

@@ -15,7 +15,8 @@ import java.util.Map;
  * and its value matches. The operations are those of {@link ParameterValueTransactionTraceFilter}
  * (equals, starts with, ends with, contains, exists, which takes no value). The settings are the
  * filter's parameters, so they travel with it: "fieldname", "operation" (an Integer or its text),
- * "value" and "casesensitivity" ("true" or "false"; case sensitive where it is missing).
+ * "value" and "casesensitivity" ("true" or "false", or the panel's choice: "1" for its "don't ignore case", "0" for
+ * "ignore case"; case sensitive where it is missing).
  */
 public class SoaTransactionTraceFilter extends ACustomTransactionTraceFilter
 {
@@ -56,7 +57,8 @@ public class SoaTransactionTraceFilter extends ACustomTransactionTraceFilter
     public boolean getCaseSensitive()
     {
         Object caseSensitivity = getParameters().get(kCaseSensitivity);
-        return caseSensitivity == null || Boolean.valueOf(caseSensitivity.toString().trim()).booleanValue();
+        return caseSensitivity == null || Boolean.valueOf(caseSensitivity.toString().trim()).booleanValue()
+                || caseSensitivity.toString().trim().equals("1");
     }
 
     public static String getLocalizedOperationName(IStringLocalizer localizer, int operation)

@@ -50,6 +50,9 @@ public class SoaTransactionTraceFilterTest {
 		assertTrue(filter(ParameterValueTransactionTraceFilter.kStartsWithMatchType, "Order", null).ITransactionTraceFilter_passesFilter(transaction()));
 		assertFalse(filter(ParameterValueTransactionTraceFilter.kEqualsMatchType, "orderservice", "true").ITransactionTraceFilter_passesFilter(transaction()));
 		assertTrue(filter(ParameterValueTransactionTraceFilter.kEqualsMatchType, "orderservice", "false").ITransactionTraceFilter_passesFilter(transaction()));
+		// as the console's panel gives the case: the index of its choice, 1 "don't ignore case", 0 "ignore case"
+		assertFalse(filter(ParameterValueTransactionTraceFilter.kEqualsMatchType, "orderservice", "1").ITransactionTraceFilter_passesFilter(transaction()));
+		assertTrue(filter(ParameterValueTransactionTraceFilter.kEqualsMatchType, "orderservice", "0").ITransactionTraceFilter_passesFilter(transaction()));
 		assertTrue(filter(ParameterValueTransactionTraceFilter.kExistsMatchType, "", null).ITransactionTraceFilter_passesFilter(transaction()));
 		assertFalse(filter(ParameterValueTransactionTraceFilter.kContainsMatchType, "Payment", null).ITransactionTraceFilter_passesFilter(transaction()));
 	}
