@@ -10,6 +10,7 @@ import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
 import com.dorratra.introscope.spec.metric.Metric;
 import com.dorratra.introscope.spec.metric.MetricData;
+import com.dorratra.introscope.spec.server.ConstructNotFoundException;
 import com.dorratra.introscope.spec.server.api.IMetricSpecifier;
 import com.dorratra.introscope.spec.server.beans.metricdata.AsyncMetricDataResultSet;
 import com.dorratra.introscope.spec.server.beans.metricdata.IChunkedMetricDataNotification;
@@ -48,6 +49,7 @@ final class MetricDataService {
 	private final SessionManagerService fSessions;
 	private final AgentDataStore fStore;
 	private final PrintStream fOut;
+	private final Specifier fSpecifier;
 	private final AtomicLong fQueryIDs = new AtomicLong();
 	private final List<LiveQuery> fLiveQueries = new CopyOnWriteArrayList<LiveQuery>();
 	/** delivers the live queries' timeslices, away from the store's lock **/
@@ -58,6 +60,14 @@ final class MetricDataService {
 	});
 
 	MetricDataService(PostOffice po, SessionManagerService sessions, AgentDataStore store, PrintStream out) {
+		this(po, sessions, store, MetricDataQuery::getMetricSpecifier, out);
+	}
+
+	/**
+	 * @param specifier the metrics a query asks for, looked up again for each timeslice of a live query
+	 */
+	MetricDataService(PostOffice po, SessionManagerService sessions, AgentDataStore store, Specifier specifier, PrintStream out) {
+		fSpecifier = specifier;
 		fOut = out;
 		fPostOffice = po;
 		fSessions = sessions;
@@ -65,8 +75,10 @@ final class MetricDataService {
 		store.addTimesliceListener((agent, bindings) -> fDelivery.execute(() -> deliver(agent, bindings)));
 	}
 
-	ITimeslicedResultSet[] executeSyncQuery(SessionToken token, MetricDataQuery query) throws IllegalSessionException {
+	ITimeslicedResultSet[] executeSyncQuery(SessionToken token, MetricDataQuery query) throws IllegalSessionException,
+			ConstructNotFoundException {
 		fSessions.getSession(token);
+		IMetricSpecifier specifier = fSpecifier.of(query);
 		HistoricalQueryRange range = query.getTimeRange();
 		long from = range == null || range.isLive() ? Long.MIN_VALUE : range.getStartTime();
 		long to = range == null || range.isLive() ? Long.MAX_VALUE : range.getEndTime();
@@ -74,7 +86,7 @@ final class MetricDataService {
 		for (Map.Entry<String, List<AgentMetricData>> agent : fStore.getMetricData(Pattern.compile(".*"), Pattern.compile(".*")).entrySet()) {
 			for (AgentMetricData binding : agent.getValue()) {
 				long start = binding.getDataValue().getStartTimestampInMillis();
-				MetricData data = match(query.getMetricSpecifier(), agent.getKey(), binding);
+				MetricData data = match(specifier, agent.getKey(), binding);
 				if (data != null && start >= from && start <= to) {
 					timeslices.computeIfAbsent(start, key -> new ArrayList<MetricData>()).add(data);
 				}
@@ -88,7 +100,7 @@ final class MetricDataService {
 	}
 
 	long executeAsyncQuery(SessionToken token, MetricDataQuery query, AsyncMetricDataResultSet resultSet)
-			throws ConnectionException, IllegalSessionException {
+			throws ConnectionException, IllegalSessionException, ConstructNotFoundException {
 		ITimeslicedResultSet[] results = executeSyncQuery(token, query);
 		CallbackConnector<IChunkedMetricDataNotification> connector;
 		try {
@@ -97,10 +109,10 @@ final class MetricDataService {
 			throw new ConnectionException(e);
 		}
 		boolean live = query.getTimeRange() == null || query.getTimeRange().isLive();
-		fOut.println("Metric data query" + (live ? " (live)" : "") + " of " + query.getMetricSpecifier() + ": " + results.length
+		fOut.println("Metric data query" + (live ? " (live)" : "") + " of " + fSpecifier.of(query) + ": " + results.length
 				+ " timeslices");
 		if (live) {
-			fLiveQueries.add(new LiveQuery(query.getMetricSpecifier(), connector));
+			fLiveQueries.add(new LiveQuery(query, connector));
 		}
 		if (results.length > 0) {
 			connector.getInterface().handleData(results);
@@ -134,34 +146,43 @@ final class MetricDataService {
 	private void deliver(String fullAgentName, AgentMetricData[] bindings) {
 		for (LiveQuery query : fLiveQueries) {
 			List<MetricData> timeslice = new ArrayList<MetricData>();
-			for (AgentMetricData binding : Arrays.asList(bindings)) {
-				MetricData data = match(query.fSpecifier, fullAgentName, binding);
-				if (data != null) {
-					timeslice.add(data);
-				}
-			}
+			IMetricSpecifier specifier;
 			try {
+				specifier = fSpecifier.of(query.fQuery);
+				for (AgentMetricData binding : Arrays.asList(bindings)) {
+					MetricData data = match(specifier, fullAgentName, binding);
+					if (data != null) {
+						timeslice.add(data);
+					}
+				}
 				if (query.fConnector.isClosed()) {
 					fLiveQueries.remove(query);
 				} else if (!timeslice.isEmpty()) {
-					fOut.println("Metric data query (live) of " + query.fSpecifier + ": a timeslice of " + timeslice.size() + " metrics");
+					fOut.println("Metric data query (live) of " + specifier + ": a timeslice of " + timeslice.size() + " metrics");
 					query.fConnector.getInterface().handleData(new ITimeslicedResultSet[] { resultSet(timeslice) });
 				}
-			} catch (ConnectionException e) {
+			} catch (ConnectionException | ConstructNotFoundException e) {
 				fLiveQueries.remove(query);
 			}
 		}
 	}
 
 	/**
+	 * The metrics a query asks for: its own specifier, or those of the grouping or alert it names as they are now.
+	 */
+	interface Specifier {
+		IMetricSpecifier of(MetricDataQuery query) throws ConstructNotFoundException;
+	}
+
+	/**
 	 * A console's live query: what it asks for and the pipe to its result set.
 	 */
 	private static final class LiveQuery {
-		private final IMetricSpecifier fSpecifier;
+		private final MetricDataQuery fQuery;
 		private final CallbackConnector<IChunkedMetricDataNotification> fConnector;
 
-		private LiveQuery(IMetricSpecifier specifier, CallbackConnector<IChunkedMetricDataNotification> connector) {
-			fSpecifier = specifier;
+		private LiveQuery(MetricDataQuery query, CallbackConnector<IChunkedMetricDataNotification> connector) {
+			fQuery = query;
 			fConnector = connector;
 		}
 	}

@@ -33,18 +33,18 @@ final class MetricGroupingDataService {
 	MetricGroupingDataService(PostOffice po, SessionManagerService sessions, AgentDataStore store, ConstructStateService groupings,
 			PrintStream out) {
 		fGroupings = groupings;
-		fMetricData = new MetricDataService(po, sessions, store, out);
+		fMetricData = new MetricDataService(po, sessions, store,
+				query -> getMetricSpecifier(((MetricGroupingDataQuery) query).getMetricGroupingID(),
+						((MetricGroupingDataQuery) query).getAgentLens()), out);
 	}
 
 	ITimeslicedResultSet[] executeSyncQuery(SessionToken token, MetricGroupingDataQuery query) throws IllegalSessionException,
 			ConstructNotFoundException {
-		query.setMetricSpecifier(getMetricSpecifier(query.getMetricGroupingID(), query.getAgentLens()));
 		return fMetricData.executeSyncQuery(token, query);
 	}
 
 	void executeAsyncQuery(SessionToken token, MetricGroupingDataQuery query, AsyncMetricDataResultSet buffer)
 			throws ConnectionException, IllegalSessionException, ConstructNotFoundException {
-		query.setMetricSpecifier(getMetricSpecifier(query.getMetricGroupingID(), query.getAgentLens()));
 		fMetricData.executeAsyncQuery(token, query, buffer);
 	}
 

@@ -6,6 +6,7 @@
 package com.dorratra.standin.server;
 
 import com.dorratra.introscope.spec.server.ConstructNotFoundException;
+import com.dorratra.introscope.spec.server.api.IMetricSpecifier;
 import com.dorratra.introscope.spec.server.beans.IConstruct;
 import com.dorratra.introscope.spec.server.beans.metricdata.AsyncMetricDataResultSet;
 import com.dorratra.introscope.spec.server.beans.metricdata.ITimeslicedResultSet;
@@ -33,27 +34,24 @@ final class SimpleAlertDataService {
 			MetricGroupingDataService groupings, PrintStream out) {
 		fAlerts = alerts;
 		fGroupings = groupings;
-		fMetricData = new MetricDataService(po, sessions, store, out);
+		fMetricData = new MetricDataService(po, sessions, store, query -> getMetricSpecifier((SimpleAlertDataQuery) query), out);
 	}
 
 	ITimeslicedResultSet[] executeSyncQuery(SessionToken token, SimpleAlertDataQuery query) throws IllegalSessionException,
 			ConstructNotFoundException {
-		setMetricSpecifier(query);
 		return fMetricData.executeSyncQuery(token, query);
 	}
 
 	void executeAsyncQuery(SessionToken token, SimpleAlertDataQuery query, AsyncMetricDataResultSet buffer)
 			throws ConnectionException, IllegalSessionException, ConstructNotFoundException {
-		setMetricSpecifier(query);
 		fMetricData.executeAsyncQuery(token, query, buffer);
 	}
 
-	private void setMetricSpecifier(SimpleAlertDataQuery query) throws ConstructNotFoundException {
+	private IMetricSpecifier getMetricSpecifier(SimpleAlertDataQuery query) throws ConstructNotFoundException {
 		for (IConstruct alert : fAlerts.getConstructs()) {
 			if (alert.getConstructID().equals(query.getSimpleAlertID())) {
-				query.setMetricSpecifier(fGroupings.getMetricSpecifier(
-						((ESESimpleAlertDescriptor) alert.getESEDescriptor()).getMetricGroupingID(), query.getAgentLens()));
-				return;
+				return fGroupings.getMetricSpecifier(((ESESimpleAlertDescriptor) alert.getESEDescriptor()).getMetricGroupingID(),
+						query.getAgentLens());
 			}
 		}
 		throw new ConstructNotFoundException("Alert_Noun");

@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import com.dorratra.util.feedback.SeverityLevel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
@@ -41,9 +42,11 @@ public class JvmAndCloudMainsTest {
 
 	@Test(timeout = 120000)
 	public void theGcMonitorsMainPrintsTheCollectorsAndMemoryPools() throws Exception {
-		// the agent's own GC monitor off: its thread would refill the collectors and pools the main publishes
-		try (AgentRun main = new AgentRun("GCMonitorMain", sStandIn.getPort(), new String[0],
-				new String[] { "-Dintroscope.agent.gcmonitor.enable=false" }, "com.dorratra.introscope.gcmonitor.agent.GCMonitorAgentService")) {
+		// the agent's extensions off: its GC monitor service would switch the main's publisher to the agent's
+		Properties noExtensions = new Properties();
+		noExtensions.setProperty("introscope.agent.extensions.directory", "");
+		try (AgentRun main = new AgentRun("GCMonitorMain", sStandIn.getPort(), new String[0], noExtensions,
+				new String[0], "com.dorratra.introscope.gcmonitor.agent.GCMonitorAgentService")) {
 			AgentRun.await("the GC monitor's metrics", () -> main.count("It took ") == 1);
 			assertTrue(main.count("GC Monitor|GC Collectors|") > 0);
 			assertTrue(main.count("GC Monitor|Memory Pools|") > 0);
