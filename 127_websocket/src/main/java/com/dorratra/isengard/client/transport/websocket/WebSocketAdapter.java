@@ -204,6 +204,7 @@ public class WebSocketAdapter extends Socket
                 WritableByteChannel channel  = Channels.newChannel(websocketOutputStream);
                 channel.write(bytes);
             }
+            websocketOutputStream.flush();
         } catch (IOException e) {
             feedback.error(module, "Cannot write to Isengard");
             feedback.debug(module, "IOException: ",e);
