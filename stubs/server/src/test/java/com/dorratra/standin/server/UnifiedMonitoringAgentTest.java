@@ -28,9 +28,9 @@ import java.util.Properties;
  * Starts the unified monitoring agent of the built install layout (UnifiedMonitoringAgent.jar) on an installation
  * folder of its own whose profile adds a stateless EPAgent plugin (a shell command that prints a metric line), the
  * remote-probe collector's port and the Node.js directives; the stand-in's address comes from environment settings,
- * as the agent reads them. The example Node.js probe (example/nodejs/probe.js, run with node) then reports an HTTP
- * request and a metric of its application over ARF: they arrive as the request's frontend metrics, its transaction
- * trace and the metric.
+ * as the agent reads them. The example Node.js probe (example/nodejs/probe.js, run with node) then reports two HTTP
+ * requests and a metric of its application over ARF: they arrive as each request's frontend metrics under its own URL,
+ * a transaction trace and the metric.
  */
 public class UnifiedMonitoringAgentTest {
 
@@ -71,13 +71,15 @@ public class UnifiedMonitoringAgentTest {
 			await("the plugin's metric", () -> arrived(store, "|UMA", "UMA Test|Plugin:Answer"));
 			assertEquals(42, store.getMetric(agentName(store, "|UMA"), "UMA Test|Plugin:Answer").getMaximum(), 0);
 			await("the collector's port", () -> listens(collectorPort));
-			node = new ProcessBuilder("node", probe.getPath(), String.valueOf(collectorPort), "/orders").redirectErrorStream(true)
+			node = new ProcessBuilder("node", probe.getPath(), String.valueOf(collectorPort), "/orders", "/cart").redirectErrorStream(true)
 					.redirectOutput(home.resolve("probe.log").toFile()).start();
 			String request = "Frontends|Apps|shop|URLs|/orders:";
 			await("the probe's request, its trace and metric", () -> arrived(store, "|node|shop", request + "Average Response Time (ms)")
-					&& arrived(store, "|node|shop", "Requests:Count") && !store.getTransactions(agentName(store, "|node|shop")).isEmpty());
+					&& arrived(store, "|node|shop", "Requests:Count") && !store.getTransactions(agentName(store, "|node|shop")).isEmpty()
+					&& arrived(store, "|node|shop", "Frontends|Apps|shop|URLs|/cart:Average Response Time (ms)"));
 			assertEquals(25, store.getMetric(agentName(store, "|node|shop"), request + "Average Response Time (ms)").getAverage(), 0);
-			assertEquals(1, store.getMetric(agentName(store, "|node|shop"), "Requests:Count").getMaximum(), 0);
+			// the probe's metric is the last request's call number (1, then 4)
+			assertEquals(4, store.getMetric(agentName(store, "|node|shop"), "Requests:Count").getMaximum(), 0);
 		} finally {
 			if (node != null) {
 				node.destroyForcibly().waitFor();
