@@ -88,13 +88,29 @@ public class SNMPBridge implements IDynamicService
 			}
 		}
 		
-		this.atcManager = new AtcConnectionManager(this);
-		this.atcManager.initialize();
-		// Runs after the processors are created so each running processor receives the connection
-		// manager.
-		this.setAtcConnectionManager();
-		
-		checkForGraphData();
+		// The agent makes its server connection once it is named, after its services start: the
+		// connection manager is made on a thread of its own once there is one (as DBMon's service waits).
+		Thread starter = new Thread(new Runnable()
+		{	public void run()
+			{	try
+				{	while (getAgent().IAgent_getIsengardServerConnection() == null)
+					{	Thread.sleep(500);
+					}
+				}
+				catch (InterruptedException e)
+				{	return;
+				}
+				atcManager = new AtcConnectionManager(SNMPBridge.this);
+				atcManager.initialize();
+				// Runs after the processors are created so each running processor receives the connection
+				// manager.
+				setAtcConnectionManager();
+
+				checkForGraphData();
+			}
+		}, "SNMP Bridge Connection Start");
+		starter.setDaemon(true);
+		starter.start();
 		
 		logger.info(kModule, "Snmp Collector Service has been started.");
 	}

@@ -99,6 +99,8 @@ public class MonitoringExtensionsTest {
 		AgentRun.await("snmpd's metrics", () -> value("SNMP|lab-router|System:Services") != null
 				&& value("SNMP|lab-router|System:Location") != null);
 		assertEquals("72", value("SNMP|lab-router|System:Services"));
+		// the bridge's start went through: its connection manager waited for the agent's server connection
+		assertEquals(0, sApp.count("\tat com.dorratra.introscope.agent.snmp."));
 		assertEquals("Rack 7", value("SNMP|lab-router|System:Location"));
 
 		Snmp snmp = new Snmp(new DefaultUdpTransportMapping());
