@@ -79,6 +79,9 @@ public class AgentReportsToStandInTest {
 			// an order sleeps 10 ms per item
 			assertTrue("minimum " + time.getMinimum(), time.getMinimum() >= 10);
 			assertTrue("maximum " + time.getMaximum(), time.getMaximum() >= 50);
+			// the services all start, and no extension of a host that the JVM lacks runs (core/ext-optional's)
+			assertEquals(0, output.count("Exception Loading Service class"));
+			assertEquals(0, output.count("ERROR_IN_BW_DEPLOYMENT_INFO"));
 		} finally {
 			app.destroyForcibly();
 			if (standIn != null) {

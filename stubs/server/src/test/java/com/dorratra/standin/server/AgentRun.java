@@ -43,7 +43,8 @@ final class AgentRun implements AutoCloseable {
 	 * @param name the agent's name, and the run folder's
 	 * @param port the stand-in's port
 	 * @param directives directive files: the layout's, or files whose contents are given as "name.pbd=lines" (other
-	 *            configuration files given so, such as "features.json=...", are written into core/config only)
+	 *            configuration files given so, such as "features.json=...", are written into core/config only); or files
+	 *            of the layout's core/ext-optional (name.jar, name.so), copied into core/ext
 	 * @param jvmArguments the application JVM's arguments before the main class
 	 * @param mainClass the example application
 	 * @param arguments its arguments
@@ -68,6 +69,10 @@ final class AgentRun implements AutoCloseable {
 		}
 		StringBuilder files = new StringBuilder(profile.getProperty("introscope.autoprobe.directivesFile"));
 		for (String directive : directives) {
+			if (directive.endsWith(".jar") || directive.endsWith(".so")) {
+				Files.copy(home.resolve("core/ext-optional/" + directive), home.resolve("core/ext/" + directive));
+				continue;
+			}
 			int contents = directive.indexOf('=');
 			if (contents > 0) {
 				Files.write(new File(config, directive.substring(0, contents)).toPath(),

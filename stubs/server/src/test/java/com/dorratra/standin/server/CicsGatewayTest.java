@@ -18,8 +18,8 @@ import org.junit.Test;
  * 129's gateway test program TestTransaction (ECI requests through the CICS resource adapter, in local transactions)
  * runs against the gateway's stand-in with the agent and ctg.pbd, in a JVM that says it is IBM's (com.ibm.vm.bitmode):
  * each flow is a blame point named after the request's CICS server and program, whose responses reach the stand-in;
- * the z/OS extension's system overview, read through its native library's stand-in, reports the host's CPUs and the
- * process' job name.
+ * the z/OS extension's system overview (core/ext-optional's ZOS.jar and native library, copied into the run's
+ * extensions), read through its native library's stand-in, reports the host's CPUs and the process' job name.
  */
 public class CicsGatewayTest {
 
@@ -27,7 +27,7 @@ public class CicsGatewayTest {
 	public void gatewayFlowsAreBlamePointsAndTheSystemOverviewIsReported() throws Exception {
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN),
 				System.out);
-		try (AgentRun test = new AgentRun("CTGAgent", standIn.getPort(), new String[] { "ctg.pbd" },
+		try (AgentRun test = new AgentRun("CTGAgent", standIn.getPort(), new String[] { "ctg.pbd", "ZOS.jar", "libsysinfo64.so" },
 				new String[] { "-Dcom.ibm.vm.bitmode=64" },
 				"com.dorratra.powerpack.sysview.test.ctg.TestTransaction", "-server", "CICSA", "-program", "ORDERS")) {
 			AgentDataStore store = standIn.getStore();

@@ -31,7 +31,8 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * One agent run of the example application example.monitoring.JmxPollingApp, whose agent has the SNMP bridge and
- * database monitoring extensions of the layout (core/ext/SNMPCollector.jar, DBMonitor.jar):
+ * database monitoring extensions of the layout (core/ext-optional/SNMPCollector.jar, copied into the run's extensions,
+ * and core/ext/DBMonitor.jar):
  * <ul>
  * <li>the application's MBean, polled by the agent's JMX client locally and through RMI on loopback as a YAML module
  * says, reaches the stand-in with the value the MBean holds;</li>
@@ -66,7 +67,7 @@ public class MonitoringExtensionsTest {
 		sSnmpd = new ProcessBuilder(new File("/usr/sbin/snmpd").exists() ? "/usr/sbin/snmpd" : "snmpd", "-f", "-Lo", "-C",
 				"-c", snmpdConf.getPath()).inheritIO().start();
 		sStandIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
-		sApp = new AgentRun("MonitoringAgent", sStandIn.getPort(), new String[0],
+		sApp = new AgentRun("MonitoringAgent", sStandIn.getPort(), new String[] { "SNMPCollector.jar" },
 				new String[] { "-Dsnmpcollector.hostlist=lab", "-Dsnmpcollector.lab.port=" + snmpPort,
 						"-Dsnmpcollector.interval=2", "-Dsnmpcollector.trap.host=127.0.0.1",
 						"-Dsnmpcollector.trap.port=" + sTrapPort },
