@@ -97,7 +97,7 @@ public class MonitoringExtensionsTest {
 	@Test(timeout = 120000)
 	public void snmpdsOidsAreMetricsAndTrapsAreCounted() throws Exception {
 		AgentRun.await("snmpd's metrics", () -> value("SNMP|lab-router|System:Services") != null
-				&& value("SNMP|lab-router|System:Location") != null);
+				&& value("SNMP|lab-router|System:Location") != null && value("SNMP|lab-router|System:UpTime") != null);
 		assertEquals("72", value("SNMP|lab-router|System:Services"));
 		assertEquals("Rack 7", value("SNMP|lab-router|System:Location"));
 
