@@ -153,6 +153,15 @@ final class ExampleHost implements AutoCloseable {
 		return agent[0];
 	}
 
+	/**
+	 * @return the number of lines the application printed that hold the text
+	 */
+	int count(String text) {
+		synchronized (fLines) {
+			return (int) fLines.stream().filter(line -> line.contains(text)).count();
+		}
+	}
+
 	public void close() {
 		fProcess.destroyForcibly();
 	}

@@ -97,6 +97,8 @@ public class TomcatExtensionsTest {
 				&& total(store, sAgent7, "Frontends|Apps|shop|URLs|/shop/page:Responses Per Interval") >= 1);
 		assertEquals(1, total(store, sAgent7, "Frontends|Apps|shop|URLs|/shop/menu:Responses Per Interval"), 0);
 		assertTrue(store.getMetric(sAgent7, "Frontends|Apps|shop|URLs|/shop/menu:Average Response Time (ms)") != null);
+		// every helper class that ServletHelperFactory names is injected
+		assertEquals(0, sTomcat7.count("Failed to load helper class bytes"));
 	}
 
 	/**
@@ -107,6 +109,7 @@ public class TomcatExtensionsTest {
 		AgentDataStore store = sStandIn.getStore();
 		await("the Jakarta shop's frontend", () -> total(store, sAgent10, "Frontends|Apps|shop|URLs|/shop/page:Responses Per Interval") >= 1);
 		assertEquals(1, total(store, sAgent10, "Frontends|Apps|shop|URLs|/shop/page:Responses Per Interval"), 0);
+		assertEquals(0, sTomcat10.count("Failed to load helper class bytes"));
 	}
 
 	/**
