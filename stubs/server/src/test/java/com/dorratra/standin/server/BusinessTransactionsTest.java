@@ -15,9 +15,9 @@ import org.junit.Test;
 /**
  * The stand-in defines one business transaction, "Shop|Browse Menu|Menu Page", identified by the URL path /shop/menu
  * (its setting standin.bizdef.transactions). The example web application (example.tomcat.TomcatApp on Tomcat 7) runs
- * with the agent and the extension's directives (biztrxhttp.pbd, listed before the servlet directives: so the servlet
- * tracer has read the request when the business transaction tracer matches it): once the agent has fetched the
- * definitions, a request for the menu is measured under the transaction's name, and a request for another page is not.
+ * with the agent and the extension's directives (biztrxhttp.pbd, listed before the servlet directives): once the agent
+ * has fetched the definitions, a request for the menu is measured under the transaction's name from its start (the
+ * business transaction tracer reads the request), and a request for another page is not.
  */
 public class BusinessTransactionsTest {
 
@@ -48,6 +48,10 @@ public class BusinessTransactionsTest {
 				return ExampleHost.total(store, agent, kMenuPage) >= 1;
 			});
 			assertTrue(store.getMetric(agent, "Business Segment|Shop|Browse Menu|Menu Page:Average Response Time (ms)") != null);
+			// matched at the request's start too: its concurrent invocations
+			AgentDataStore.MetricTotals concurrent = store.getMetric(agent,
+					"Business Segment|Shop|Browse Menu|Menu Page:Concurrent Invocations");
+			assertTrue(concurrent != null && concurrent.getDataPointCount() > 0);
 			for (String metric : store.getMetricNames(agent)) {
 				assertTrue(metric, !metric.startsWith("Business Segment|") || metric.startsWith("Business Segment|Shop|Browse Menu|Menu Page:")
 						|| !metric.contains("Shop"));

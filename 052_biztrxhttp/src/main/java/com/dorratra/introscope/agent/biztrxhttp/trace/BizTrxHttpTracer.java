@@ -9,6 +9,7 @@ import com.dorratra.introscope.agent.trace.ICacheableInvocationDataTracerFactory
 import com.dorratra.introscope.agent.trace.InvocationData;
 import com.dorratra.introscope.agent.trace.ProbeIdentification;
 import com.dorratra.introscope.agent.trace.biz.trx.BizTrxAbstractTracer;
+import com.dorratra.introscope.agent.trace.hc2.HttpServletTracer;
 import com.dorratra.introscope.spec.agent.beans.bizdef.IBizDefSupportBean;
 import com.dorratra.introscope.spec.agent.bizdef.IBizTrx;
 import com.dorratra.util.properties.AttributeListing;
@@ -44,6 +45,9 @@ public class BizTrxHttpTracer extends BizTrxAbstractTracer implements ICacheable
 	
 	// The administrator of creating business transactions and the related resources
 	IBizDefSupportBean fBizDefSupport;
+
+	// Sets up the servlet support (the request's parameters that the definitions match) where no tracer has yet
+	private HttpServletTracer fServletTracer;
 
 	/**
 	 * This is static, so the depth is shared by every instance of this tracer on a thread, and a
@@ -89,6 +93,7 @@ public class BizTrxHttpTracer extends BizTrxAbstractTracer implements ICacheable
 			fBizDefSupport = (IBizDefSupportBean) getAgent().IAgent_getTracerAdministrator().loadTraceSupport(
 					"com.dorratra.introscope.agent.bizdef.BizDefAdministratorFactory", "").getTraceSupportInstance();
 	        
+	        fServletTracer = new HttpServletTracer(agent, params, identification, sampleTracedObject);
 	        fShutoff = false;
 	        
 		} catch (Throwable e) {
@@ -121,6 +126,8 @@ public class BizTrxHttpTracer extends BizTrxAbstractTracer implements ICacheable
 			if (fShutoff) {
 				return;
 			}
+			fServletTracer.setServletSupport(getAgent().IAgent_getIndexedProperties().getProperty(
+					HttpServletTracer.kCharEncodingPropKey), getAgent(), data);
 	        IBizTrx bizDef = fBizDefSupport.getBusinessTransactionComponent(data, true);
 			
 	    	// When the flag is absent, neither branch runs and no metrics are started for this
