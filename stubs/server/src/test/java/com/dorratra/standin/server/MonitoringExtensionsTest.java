@@ -98,7 +98,7 @@ public class MonitoringExtensionsTest {
 	@Test(timeout = 120000)
 	public void snmpdsOidsAreMetricsAndTrapsAreCounted() throws Exception {
 		AgentRun.await("snmpd's metrics", () -> value("SNMP|lab-router|System:Services") != null
-				&& value("SNMP|lab-router|System:Location") != null);
+				&& value("SNMP|lab-router|System:Location") != null && value("SNMP|lab-router|System:UpTime") != null);
 		assertEquals("72", value("SNMP|lab-router|System:Services"));
 		// the bridge's start went through: its connection manager waited for the agent's server connection
 		assertEquals(0, sApp.count("\tat com.dorratra.introscope.agent.snmp."));
