@@ -8,14 +8,11 @@ import com.dorratra.apm.em.monitor.isengard.IEventMonitorService;
 import com.dorratra.apm.em.monitor.isengard.notification.AsyncNotificationCallback;
 import com.dorratra.apm.em.monitor.isengard.notification.IClampMonitorNotificationCallbackHandler;
 import com.dorratra.apm.em.monitor.isengard.notification.ICriticalEventNotificationCallbackHandler;
+import com.dorratra.apm.monitor.AgentMetricsLimitEvent;
 import com.dorratra.apm.monitor.CollectorInfo;
 import com.dorratra.apm.monitor.EMMode;
 import com.dorratra.apm.monitor.EventMonitorParams;
-import com.dorratra.apm.monitor.IClampEvent;
-import com.dorratra.apm.monitor.ICriticalEvent;
-import com.dorratra.apm.monitor.IMonitorEventContext;
 import com.dorratra.apm.monitor.MonitorType;
-import com.dorratra.apm.monitor.Severity;
 import com.dorratra.apm.monitor.SystemHealthStatus;
 import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
@@ -29,7 +26,6 @@ import com.dorratra.isengard.messageprimitives.pipe.EndpointNotFoundException;
 import com.dorratra.isengard.postoffice.PostOffice;
 
 import java.io.PrintStream;
-import java.io.Serializable;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -50,7 +46,7 @@ import java.util.function.IntSupplier;
  */
 final class EventMonitorService implements IEventMonitorService {
 
-	static final String kMetricsLimitProperty = "introscope.enterprisemanager.agent.metrics.limit";
+	static final String kMetricsLimitProperty = AgentMetricsLimitEvent.kMetricsLimitProperty;
 
 	private final PostOffice fPostOffice;
 	private final SessionManagerService fSessions;
@@ -143,7 +139,7 @@ final class EventMonitorService implements IEventMonitorService {
 	private synchronized List<AgentMetricsLimitEvent> getActiveEvents() {
 		List<AgentMetricsLimitEvent> active = new ArrayList<AgentMetricsLimitEvent>();
 		for (AgentMetricsLimitEvent event : fEvents.values()) {
-			if (event.fActive) {
+			if (event.isActive()) {
 				active.add(event);
 			}
 		}
@@ -167,9 +163,9 @@ final class EventMonitorService implements IEventMonitorService {
 				int count = fStore.getMetricNames(agent).size();
 				AgentMetricsLimitEvent last = fEvents.get(agent);
 				boolean active = count > limit;
-				if (active != (last != null && last.fActive)) {
+				if (active != (last != null && last.isActive())) {
 					List<AgentMetric> metrics = active ? fStore.getAgentMetrics(agent) : null;
-					clamped.put(agent, active ? AgentMetricsLimitEvent.metricOf(agent, metrics.get(Math.min(limit, metrics.size() - 1))) : last.fMetric);
+					clamped.put(agent, active ? metricOf(agent, metrics.get(Math.min(limit, metrics.size() - 1))) : last.metric());
 					counts.put(agent, count);
 					// the event's state now, its collector (with the health that follows from it) below
 					fEvents.put(agent, new AgentMetricsLimitEvent(agent, count, limit, active, null, null));
@@ -182,7 +178,7 @@ final class EventMonitorService implements IEventMonitorService {
 			collector = getCollector();
 			for (Map.Entry<String, Metric> agent : clamped.entrySet()) {
 				AgentMetricsLimitEvent event = new AgentMetricsLimitEvent(agent.getKey(), counts.get(agent.getKey()), limit,
-						fEvents.get(agent.getKey()).fActive, agent.getValue(), collector);
+						fEvents.get(agent.getKey()).isActive(), agent.getValue(), collector);
 				fEvents.put(agent.getKey(), event);
 				changed.add(event);
 			}
@@ -229,6 +225,17 @@ final class EventMonitorService implements IEventMonitorService {
 	}
 
 	/**
+	 * @return the agent's metric in the super domain, null where its name is badly formed
+	 */
+	private static Metric metricOf(String agent, AgentMetric metric) {
+		try {
+			return Metric.getMetric(AgentService.getAgentName(agent), metric);
+		} catch (BadlyFormedNameException e) {
+			return null;
+		}
+	}
+
+	/**
 	 * @return the pipe to the client's callback
 	 */
 	<T extends ICallback> CallbackConnector<T> connect(Callback<T> callback, Class<T> callbackInterface) throws ConnectionException {
@@ -266,93 +273,6 @@ final class EventMonitorService implements IEventMonitorService {
 		private HealthFollower(CallbackConnector<T> connector, HealthNotice<T> notice) {
 			fConnector = connector;
 			fNotice = notice;
-		}
-	}
-
-	/**
-	 * An agent's metrics limit clamp: active while the agent has reported more metrics than the limit.
-	 */
-	static final class AgentMetricsLimitEvent implements IClampEvent, ICriticalEvent, IMonitorEventContext, Serializable {
-		private static final long serialVersionUID = 1L;
-
-		private final String fAgent;
-		private final int fMetricCount;
-		private final int fLimit;
-		private final boolean fActive;
-		private final long fTime = System.currentTimeMillis();
-		/** the agent's first metric past the limit **/
-		private final Metric fMetric;
-		private final CollectorInfo fCollector;
-
-		private AgentMetricsLimitEvent(String agent, int metricCount, int limit, boolean active, Metric metric,
-				CollectorInfo collector) {
-			fAgent = agent;
-			fMetricCount = metricCount;
-			fLimit = limit;
-			fActive = active;
-			fMetric = metric;
-			fCollector = collector;
-		}
-
-		static Metric metricOf(String agent, AgentMetric metric) {
-			try {
-				return Metric.getMetric(AgentService.getAgentName(agent), metric);
-			} catch (BadlyFormedNameException e) {
-				return null;
-			}
-		}
-
-		public String getName() {
-			return kMetricsLimitProperty;
-		}
-
-		public String getDescription() {
-			return "Agent metrics limit";
-		}
-
-		public String getLocalizedHelpText() {
-			return "An agent reports more metrics than the server's limit " + kMetricsLimitProperty + " allows.";
-		}
-
-		public String getLocalizedContextualInfo() {
-			return fAgent + (fActive ? " reports " + fMetricCount + " metrics, more than the limit of " + fLimit
-					: " no longer reports more metrics than the limit of " + fLimit);
-		}
-
-		public Number getValue() {
-			return Integer.valueOf(fMetricCount);
-		}
-
-		public Number getThreshold() {
-			return Integer.valueOf(fLimit);
-		}
-
-		public String getSource() {
-			return fAgent;
-		}
-
-		public boolean isActive() {
-			return fActive;
-		}
-
-		public long getLatestClampedTime() {
-			return fTime;
-		}
-
-		public IMonitorEventContext getClampContext() {
-			return this;
-		}
-
-		public Metric metric() {
-			return fMetric;
-		}
-
-		public Severity getSeverity() {
-			return fActive ? Severity.DANGER : Severity.NORMAL;
-		}
-
-		public CollectorInfo getCollectorInfo() {
-			return fCollector;
 		}
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * The desktop console in a child JVM for the console's tests (issues 12-16): ConsoleScreens (or another main of this
- * folder) started as ConsoleLoginTest starts the console, on Xvfb where no display is set.
+ * folder) started with the launcher's arguments that ConsoleLoginTest gives, on README's class path, on Xvfb where no
+ * display is set.
  */
 package com.dorratra.standin.server;
 
@@ -51,13 +52,13 @@ final class ConsoleRun implements AutoCloseable {
 		}
 		List<String> command = new ArrayList<String>();
 		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		// the framework's jar first: it holds the OSGi API in the version the framework implements
-		List<String> classPath = new ArrayList<String>();
-		for (String entry : System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator)) {
-			classPath.add(new File(entry).getName().startsWith("org.eclipse.osgi-") ? 0 : classPath.size(), entry);
-		}
+		// the console's class path as README gives it (the framework's jar first: it holds the OSGi API in the version the
+		// framework implements; no stand-in jar), and this folder's mains
+		File target = new File(System.getProperty("standin.consoleHome")).getParentFile();
 		command.add("-cp");
-		command.add(String.join(File.pathSeparator, classPath));
+		command.add(String.join(File.pathSeparator, new File(target, "lib/org.eclipse.osgi-3.19.0.jar").getPath(),
+				new File(target, "parts-1.0-SNAPSHOT.jar").getPath(), new File(target, "lib/*").getPath(),
+				new File(ConsoleRun.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath()));
 		command.add(main);
 		command.addAll(Arrays.asList(mainArguments));
 		for (String argument : new String[] { "-installbase", new File(System.getProperty("standin.consoleHome")).getAbsolutePath(),
