@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 import java.util.regex.Pattern;
 
 /**
@@ -42,6 +43,9 @@ public final class AgentDataStore {
 
 	/** who is told of each batch of transaction traces, with the agent's full name **/
 	private final List<BiConsumer<String, TransactionComponentData[]>> fTransactionListeners = new CopyOnWriteArrayList<BiConsumer<String, TransactionComponentData[]>>();
+
+	/** who is told of each dynamic instrumentation status an agent sends, with the agent's full name **/
+	private final List<Consumer<String>> fStatusListeners = new CopyOnWriteArrayList<Consumer<String>>();
 
 	AgentDataStore(PrintStream out) {
 		fOut = out;
@@ -149,6 +153,9 @@ public final class AgentDataStore {
 	synchronized void setDynamicInstrumentationStatus(AgentRecord agent, int status) {
 		agent.fDynamicInstrumentationStatus = status;
 		fOut.println("Agent " + agent.fName + ": dynamic instrumentation status " + status);
+		for (Consumer<String> listener : fStatusListeners) {
+			listener.accept(agent.fName);
+		}
 	}
 
 	/**
@@ -296,6 +303,13 @@ public final class AgentDataStore {
 	 */
 	void addTransactionListener(BiConsumer<String, TransactionComponentData[]> listener) {
 		fTransactionListeners.add(listener);
+	}
+
+	/**
+	 * Tells the listener of each dynamic instrumentation status that comes from now on (while the store's lock is held).
+	 */
+	void addStatusListener(Consumer<String> listener) {
+		fStatusListeners.add(listener);
 	}
 
 	/**

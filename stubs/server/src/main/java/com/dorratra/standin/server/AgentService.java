@@ -19,9 +19,9 @@ import com.dorratra.isengard.ongoingquery.IQueryMatch;
 import com.dorratra.isengard.postoffice.PostOffice;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,7 +40,7 @@ final class AgentService {
 	private final SessionManagerService fSessions;
 	private final AgentDataStore fStore;
 	private final List<AgentQuery> fQueries = new CopyOnWriteArrayList<AgentQuery>();
-	/** sends the open queries the new agents, away from the store's lock **/
+	/** sends the open queries the new and changed agents, away from the store's lock **/
 	private final ExecutorService fDelivery = Executors.newSingleThreadExecutor(runnable -> {
 		Thread thread = new Thread(runnable, "Server Stand-in Agents");
 		thread.setDaemon(true);
@@ -51,7 +51,8 @@ final class AgentService {
 		fPostOffice = po;
 		fSessions = sessions;
 		fStore = store;
-		store.addTimesliceListener((agent, bindings) -> fDelivery.execute(this::pushNewAgents));
+		store.addTimesliceListener((agent, bindings) -> fDelivery.execute(this::pushAgents));
+		store.addStatusListener(agent -> fDelivery.execute(this::pushAgents));
 	}
 
 	/**
@@ -87,7 +88,8 @@ final class AgentService {
 
 	/**
 	 * Tells the notification the agents there are, then initialMatchesFinished(); the query stays open and gets the
-	 * agents that report later as they send their first timeslice.
+	 * agents that report later as they send their first timeslice, and each agent again whose dynamic instrumentation
+	 * status changed.
 	 */
 	void getAgentsAsync(SessionToken session, AgentNotification notification) throws ConnectionException, IllegalSessionException {
 		ESEAgentIntrinsics[] agents = getAgents(session);
@@ -100,7 +102,7 @@ final class AgentService {
 		AgentQuery query = new AgentQuery(connector);
 		List<ESEAgentIntrinsics> added = new ArrayList<ESEAgentIntrinsics>();
 		for (ESEAgentIntrinsics agent : agents) {
-			query.fSent.add(agent.getAgentName());
+			query.fSent.put(agent.getAgentName(), agent.getDynamicInstrumentationFlags());
 			added.add(agent);
 		}
 		fQueries.add(query);
@@ -109,22 +111,32 @@ final class AgentService {
 	}
 
 	/**
-	 * Sends each open query the agents it was not sent yet.
+	 * Sends each open query the agents it was not sent yet, and those whose dynamic instrumentation status is not the
+	 * one it was sent.
 	 */
-	private void pushNewAgents() {
+	private void pushAgents() {
 		ESEAgentIntrinsics[] agents = getAgents();
 		for (AgentQuery query : fQueries) {
 			List<ESEAgentIntrinsics> added = new ArrayList<ESEAgentIntrinsics>();
+			List<ESEAgentIntrinsics> changed = new ArrayList<ESEAgentIntrinsics>();
 			for (ESEAgentIntrinsics agent : agents) {
-				if (query.fSent.add(agent.getAgentName())) {
+				Integer sent = query.fSent.put(agent.getAgentName(), agent.getDynamicInstrumentationFlags());
+				if (sent == null) {
 					added.add(agent);
+				} else if (sent != agent.getDynamicInstrumentationFlags()) {
+					changed.add(agent);
 				}
 			}
 			try {
 				if (query.fConnector.isClosed()) {
 					fQueries.remove(query);
-				} else if (!added.isEmpty()) {
-					query.fConnector.getInterface().dataAdded(added);
+				} else {
+					if (!added.isEmpty()) {
+						query.fConnector.getInterface().dataAdded(added);
+					}
+					if (!changed.isEmpty()) {
+						query.fConnector.getInterface().dataChanged(changed);
+					}
 				}
 			} catch (ConnectionException e) {
 				fQueries.remove(query);
@@ -133,11 +145,12 @@ final class AgentService {
 	}
 
 	/**
-	 * A console's open agent query: the agents it was sent, and the pipe to its notification.
+	 * A console's open agent query: the agents it was sent with their dynamic instrumentation status, and the pipe to
+	 * its notification.
 	 */
 	private static final class AgentQuery {
 		private final CallbackConnector<IQueryMatch> fConnector;
-		private final Set<AgentName> fSent = new HashSet<AgentName>();
+		private final Map<AgentName, Integer> fSent = new HashMap<AgentName, Integer>();
 
 		private AgentQuery(CallbackConnector<IQueryMatch> connector) {
 			fConnector = connector;

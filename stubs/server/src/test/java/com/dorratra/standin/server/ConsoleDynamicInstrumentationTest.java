@@ -18,12 +18,13 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * The example shop runs with the agent, its dynamic instrumentation on; no directive traces Shop.pack, which the
- * checkout calls. In the console (ConsoleScreens) a trace session over 0 ms brings the checkout's trace; from the
- * context menu of the checkout in its trace view the user adds temporary instrumentation to all the methods it calls
- * and confirms it. The stand-in passes the request (IAgentDynamicInstrumentationProxyServiceWithCallbacks) to the
- * agent's AgentDynamicInstrumentationBean and its answer back to the console. The agent traces the methods the
- * checkout calls, among them Shop.pack, whose metric reaches the stand-in and shows in the investigator.
+ * The console (ConsoleScreens) logs in; then the example shop runs with the agent, its dynamic instrumentation on; no
+ * directive traces Shop.pack, which the checkout calls. In the console a trace session over 0 ms brings the checkout's
+ * trace; from the context menu of the checkout in its trace view the user adds temporary instrumentation to all the
+ * methods it calls and confirms it. The stand-in passes the request
+ * (IAgentDynamicInstrumentationProxyServiceWithCallbacks) to the agent's AgentDynamicInstrumentationBean and its answer
+ * back to the console. The agent traces the methods the checkout calls, among them Shop.pack, whose metric reaches the
+ * stand-in and shows in the investigator.
  */
 public class ConsoleDynamicInstrumentationTest {
 
@@ -43,11 +44,13 @@ public class ConsoleDynamicInstrumentationTest {
 			}
 		}, true);
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), out);
-		try (AgentRun shop = new AgentRun("InstrumentedShop", standIn.getPort(), new String[0], profile, new String[0],
-				"example.shop.ShopApp", "-")) {
-			String agent = AgentRun.awaitAgent(standIn.getStore(), "InstrumentedShop");
-			AgentRun.await("the agent's dynamic instrumentation", () -> (standIn.getStore().getDynamicInstrumentationStatus(agent) & 1) == 1);
-			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
+		try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
+			// the console has logged in before the agent's dynamic instrumentation is ready
+			assertTrue(console.readUntil(line -> line.startsWith("window com.dorratra.introscope.console.thornhill.ui.dashboard.DashboardsViewerWindow")) != null);
+			try (AgentRun shop = new AgentRun("InstrumentedShop", standIn.getPort(), new String[0], profile, new String[0],
+					"example.shop.ShopApp", "-")) {
+				String agent = AgentRun.awaitAgent(standIn.getStore(), "InstrumentedShop");
+				AgentRun.await("the agent's dynamic instrumentation", () -> (standIn.getStore().getDynamicInstrumentationStatus(agent) & 1) == 1);
 				assertTrue(!console.await("menu ITTNew Session Action", line -> line.startsWith("clicked"), 60000).isEmpty());
 				assertTrue(!console.await("type WilyTimeTextField 0", line -> line.startsWith("typed"), 30000).isEmpty());
 				console.answer("click OK");
