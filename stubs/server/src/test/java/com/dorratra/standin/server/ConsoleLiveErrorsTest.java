@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -19,7 +20,8 @@ import org.junit.Test;
  * The example shop runs with the agent; the console (ConsoleScreens) opens the live error viewer from its menu (the
  * stand-in has the error detector feature): the viewer fills with the last hour's error snapshots that the stand-in
  * kept (a query "type:ErrorSnapshot") and subscribes to the agents' error snapshots to come (MagicWorkstationAllErrorsFilter).
- * An order that fails then shows in the viewer as a row with the checkout's error message.
+ * An order that fails then shows in the viewer as a row with the checkout's error message; the row selected shows
+ * the snapshot in the detail pane.
  */
 public class ConsoleLiveErrorsTest {
 
@@ -46,6 +48,10 @@ public class ConsoleLiveErrorsTest {
 				shop.send("0", "0", "0");
 				assertTrue(console.await("tables", line -> line.contains("An order of 0 items"), 90000).stream()
 						.anyMatch(line -> line.startsWith("row ") && line.contains("Shop|checkout: java.lang.IllegalArgumentException")));
+				// the selected row's snapshot shows in the detail pane: its components with their parameters
+				console.answer("row An order of 0 items");
+				List<String> detail = console.await("tree", line -> line.contains("Error Message: "), 30000);
+				assertTrue(detail.toString(), detail.stream().anyMatch(line -> line.contains("Error Message: ") && line.contains("An order of 0 items")));
 			}
 		} finally {
 			standIn.close();
