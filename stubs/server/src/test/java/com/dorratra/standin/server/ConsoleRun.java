@@ -53,8 +53,8 @@ final class ConsoleRun implements AutoCloseable {
 		List<String> command = new ArrayList<String>();
 		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
 		// the console's class path as README gives it (the framework's jar first: it holds the OSGi API in the version the
-		// framework implements; no stand-in jar), and this folder's mains
-		File target = new File(System.getProperty("standin.consoleHome")).getParentFile();
+		// framework implements; no stand-in jar) in parts/target, beside the command-line client's jar, and this folder's mains
+		File target = new File(System.getProperty("standin.clwJar")).getParentFile();
 		command.add("-cp");
 		command.add(String.join(File.pathSeparator, new File(target, "lib/org.eclipse.osgi-3.19.0.jar").getPath(),
 				new File(target, "parts-1.0-SNAPSHOT.jar").getPath(), new File(target, "lib/*").getPath(),
