@@ -535,7 +535,22 @@ public class AgentUpdateInfo {
 		String url = "file:" + fNewCoreDir + File.separator + fAgentFileName;
 				
 		fLogger.info("Agent class loader url: " + url);
-		AgentClassLoader classLoader = new AgentClassLoader(new URL[] {new URL(url)}, ClassLoader.getSystemClassLoader());
+		AgentClassLoader classLoader = new AgentClassLoader(new URL[] {new URL(url)}, ClassLoader.getSystemClassLoader()) {
+			// The new jar's classes come first: the launcher's Boot-Class-Path puts the agent jar on
+			// the boot class path, and validating through its JavaAgent would leave its one agent in
+			// validation mode, so that the premain that follows starts nothing.
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> c = findLoadedClass(name);
+					try {
+						return c != null ? c : findClass(name);
+					} catch (ClassNotFoundException e) {
+						return super.loadClass(name, resolve);
+					}
+				}
+			}
+		};
 		
 		return classLoader;
 	}

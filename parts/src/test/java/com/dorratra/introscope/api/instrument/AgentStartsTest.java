@@ -102,6 +102,9 @@ public class AgentStartsTest {
 		assertTrue(out, out.contains("Agent update successfully completed"));
 		assertTrue(out, Pattern.compile("Agent launched successfully from .*core\\d{14}").matcher(out).find());
 		assertTrue(read(new File(dir, "logs/AgentUpgradeStatus.log")).contains("Agent upgrade succeeded"));
+		// the updated agent runs on this first start already (validation leaves the agent that premain starts alone)
+		assertTrue(read(autoProbeLog()), kInstrumented.matcher(read(autoProbeLog())).find());
+		assertTrue(autoProbeLog().delete());
 
 		// the next start runs the agent from the new core, with the update's configuration merged in
 		out = java(null, start);
