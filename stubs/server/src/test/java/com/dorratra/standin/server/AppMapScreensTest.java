@@ -41,6 +41,9 @@ public class AppMapScreensTest {
 						&& line.endsWith("Statement|executeQuery")));
 				// its detailed perspective: the frontend and the traced component in the application, each a vertex
 				console.answer("combo Detailed perspective");
+				// built without an error
+				String error = console.readUntil(line -> line.contains("Exception") || line.contains("[ERROR]"), 5000);
+				assertTrue(error, error == null);
 				List<String> detailed = console.await("graph", line -> line.startsWith("node ShopServlets$MenuServlet > ShopServlets$Menu|list"), 60000);
 				assertTrue(detailed.toString(), detailed.stream().anyMatch(line -> line.startsWith("node ShopServlets$MenuServlet > ShopServlets$MenuServlet|service")));
 				assertTrue(detailed.toString(), detailed.stream().anyMatch(line -> line.startsWith("edge ShopServlets$MenuServlet|service ")

@@ -609,7 +609,8 @@ public class MetricDataManager {
 		}
 
 		for (TSEEdge tsEdge : edges) {
-			BlamePointEdge  edge = (BlamePointEdge )tsEdge.getUserObject();
+			// the detailed perspective's edges carry logical edges (as in buildMetricPrefixSet): no alerts of their own
+			BlamePointEdge  edge = tsEdge.getUserObject() instanceof BlamePointEdge ? (BlamePointEdge )tsEdge.getUserObject() : null;
 			if (edge != null) {
 				ATriageMapAlertStateListener stateListener = fActiveAlertListeners
 						.get(edge);
