@@ -5,9 +5,9 @@
 package com.tomsawyer.graph;
 
 import com.tomsawyer.graphicaldrawing.ui.TSEObjectUI;
-import com.tomsawyer.util.TSAttributedObject;
+import com.tomsawyer.util.TSConcreteAttributedObject;
 
-public abstract class TSGraphObject extends TSAttributedObject
+public abstract class TSGraphObject extends TSConcreteAttributedObject
 {
 	private static long nextID = 1;
 

@@ -21,6 +21,7 @@ import com.dorratra.introscope.spec.server.id.ESEAgentID;
 import com.dorratra.isengard.messageprimitives.ConnectionException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -31,7 +32,7 @@ import java.util.Set;
  * Service|PROCESS|TRANSACTION"): its resources are the owners of the application map edges the agents sent. Its name
  * is the one the console looks for (the console strings' Business_Application_Metric_Virtual_Agent_Name). It owns both
  * the applications and the business services (IFrontendApplicationManager, IBusinessSegmentManager: getOwningAgent,
- * getOwningAgentIntrinsics, answered through {@link PartialService}).
+ * getOwningAgentIntrinsics, answered through {@link PartialService}), and tells the agents of each application.
  */
 final class BusinessApplicationAgent {
 
@@ -48,6 +49,12 @@ final class BusinessApplicationAgent {
 	/** an id apart from the connected agents' (1, 2, ...) **/
 	private static final long kAgentID = Integer.MAX_VALUE;
 
+	private final AgentDataStore fStore;
+
+	BusinessApplicationAgent(AgentDataStore store) {
+		fStore = store;
+	}
+
 	AgentName getOwningAgent() throws ConnectionException {
 		try {
 			return getAgentName();
@@ -62,6 +69,36 @@ final class BusinessApplicationAgent {
 		} catch (BadlyFormedNameException e) {
 			throw new ConnectionException(e);
 		}
+	}
+
+	/**
+	 * @return each application that the agents' application map edges name, with the agents that sent them
+	 *         (IFrontendApplicationManager.getApplicationAgents)
+	 */
+	HashMap<String, List<AgentName>> getApplicationAgents() throws ConnectionException {
+		HashMap<String, List<AgentName>> applications = new HashMap<String, List<AgentName>>();
+		for (String fullAgentName : fStore.getAgentNames()) {
+			for (Object data : fStore.getAppMapData(fullAgentName, "edges")) {
+				IApmOwner owner;
+				try {
+					owner = data instanceof IAppMapEdge ? AppMapAndApmDataObjectBuilder.buildEdge((IAppMapEdge) data).getOwner() : null;
+				} catch (AppMapAndApmDataObjectBuilder.BadlyFormedObjectException e) {
+					continue;
+				}
+				if (owner != null && OwnerType.APPLICATION.equals(owner.getType())) {
+					List<AgentName> agents = applications.computeIfAbsent(owner.getName(), name -> new ArrayList<AgentName>());
+					try {
+						AgentName agent = AgentService.getAgentName(fullAgentName);
+						if (!agents.contains(agent)) {
+							agents.add(agent);
+						}
+					} catch (BadlyFormedNameException e) {
+						throw new ConnectionException(e);
+					}
+				}
+			}
+		}
+		return applications;
 	}
 
 	static AgentName getAgentName() throws BadlyFormedNameException {

@@ -192,8 +192,8 @@ public class ServerStandIn {
 		register(com.dorratra.introscope.spec.server.beans.apm.IApmService.class, PartialService.of(com.dorratra.introscope.spec.server.beans.apm.IApmService.class, new ApmService(fPostOffice, sessions, fStore, out)));
 		register(com.dorratra.introscope.spec.server.beans.apm.IApmPropertyService.class, new ApmPropertyService());
 		register(com.dorratra.introscope.spec.server.beans.resourcemetrics.IReverseResourceMetricLookup.class, new ReverseResourceMetricService(fPostOffice, fStore));
-		register(com.dorratra.introscope.application.common.frontend.IFrontendApplicationManager.class, PartialService.of(com.dorratra.introscope.application.common.frontend.IFrontendApplicationManager.class, new BusinessApplicationAgent()));
-		register(com.dorratra.introscope.application.common.business.IBusinessSegmentManager.class, PartialService.of(com.dorratra.introscope.application.common.business.IBusinessSegmentManager.class, new BusinessApplicationAgent()));
+		register(com.dorratra.introscope.application.common.frontend.IFrontendApplicationManager.class, PartialService.of(com.dorratra.introscope.application.common.frontend.IFrontendApplicationManager.class, new BusinessApplicationAgent(fStore)));
+		register(com.dorratra.introscope.application.common.business.IBusinessSegmentManager.class, PartialService.of(com.dorratra.introscope.application.common.business.IBusinessSegmentManager.class, new BusinessApplicationAgent(fStore)));
 		// issue 12: the console's active feedback (the agents' metrics limit clamps, the stand-in's health, its cluster of one)
 		EventMonitorService monitor = new EventMonitorService(fPostOffice, sessions, fStore, out, this::getPort);
 		register(com.dorratra.apm.em.monitor.isengard.IEventMonitorService.class, monitor);

@@ -14,7 +14,8 @@ import org.junit.Test;
  * runs it); once the menu servlet's edges reached the stand-in, the console opens the investigator. Its applications
  * tab lists the application that the agent's edges name (By Frontend); selected, it shows its application map: the
  * application and the backend it calls, as the stand-in computed them from the agent's edges, and in the detailed
- * perspective the application's frontend and traced component. The business process of the request's business
+ * perspective the application's frontend and traced component; back in the summary perspective, its node clicked with
+ * the mouse gives no error. The business process of the request's business
  * transaction (By Business Service) shows its business map: the transaction, the application and the backend. The
  * agent, selected in the agents tab, shows its location map.
  */
@@ -51,6 +52,16 @@ public class AppMapScreensTest {
 				assertTrue(detailed.toString(), detailed.stream().anyMatch(line -> line.startsWith("edge ShopServlets$Menu|list ")
 						&& line.contains("Statement|executeQuery")));
 				console.answer("shot /tmp/m1.png");
+				// back to the summary perspective, where the application's node is clicked with the mouse: on its body and on
+				// its resources indicator below it (which asks the server for the application's agents); the map stays
+				// whole and the console reports no error
+				console.answer("combo Summary perspective");
+				List<String> summary = console.await("graph", line -> line.startsWith("edge ShopServlets$MenuServlet -> "), 60000);
+				assertTrue(summary.toString(), summary.stream().anyMatch(line -> line.startsWith("edge ShopServlets$MenuServlet -> ")));
+				console.answer("clicknode 0 ShopServlets$MenuServlet");
+				console.answer("clicknode -0.6 ShopServlets$MenuServlet");
+				error = console.readUntil(line -> line.contains("Exception") || line.contains("[ERROR]"), 5000);
+				assertTrue(error, error == null);
 				// the business map of the transaction's business process: the transaction calls the application, which calls the backend
 				console.await("tree", row -> row.endsWith("By Business Service, Shop]"), 60000);
 				console.answer("selectpath By Business Service, Shop]");

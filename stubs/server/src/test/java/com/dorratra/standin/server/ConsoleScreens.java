@@ -39,13 +39,17 @@ import javax.swing.text.JTextComponent;
  * tabs of the showing windows), "tables" (the rows of their tables), "charts" (the values of each series of
  * their charts), "open TEXT" (opens and closes the menu whose text is TEXT, so that it fills its items),
  * "row TEXT", "tab TEXT", "popup CLASS", "type CLASS TEXT", "enter LABEL=TEXT", "tool TIP", "drag CLASS X1 Y1 X2 Y2", "list TEXT", "pick TEXT", "selectpath TEXT",
- * "combo TEXT", "combos" (the items of the showing combo boxes), "texts CLASS" (the texts of its showing fields), "choose FILE", "check CLASS", "graph" (see below), "shot FILE" (a picture of the screen). Clicks
+ * "combo TEXT", "combos" (the items of the showing combo boxes), "texts CLASS" (the texts of its showing fields), "choose FILE", "check CLASS", "graph" (see below), "shot FILE" (a picture of the screen),
+ * "clicknode DY TEXT" (the mouse clicks the map node whose text is TEXT, DY of its height above its centre). Clicks
  * run after the answer, so that a modal dialog they open does not hold it up.
  */
 public final class ConsoleScreens {
 
 	private ConsoleScreens() {
 	}
+
+	/** where the mouse clicks after the answer ("clicknode"), or null **/
+	private static java.awt.Point sClick;
 
 	public static void main(String[] args) throws Exception {
 		Thread windows = new Thread(() -> {
@@ -94,6 +98,13 @@ public final class ConsoleScreens {
 				System.out.println("> " + line);
 			}
 			System.out.println("> done " + command);
+			if (sClick != null) {
+				Robot mouse = new Robot();
+				mouse.mouseMove(sClick.x, sClick.y);
+				mouse.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+				mouse.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+				sClick = null;
+			}
 		}
 	}
 
@@ -276,6 +287,21 @@ public final class ConsoleScreens {
 			}
 			for (Object edge : (List<?>) call(graph, "edges")) {
 				answer.add("edge " + call(call(edge, "getSourceNode"), "getText") + " -> " + call(call(edge, "getTargetNode"), "getText"));
+			}
+		}
+		// "clicknode DY TEXT": the point of the showing map's node whose text is TEXT, DY of its height above its centre, on
+		// the screen, where the mouse clicks after the answer
+		if (command[0].equals("clicknode") && sClick == null && component.isShowing() && hasMethod(component, "getGraph")
+				&& call(component, "getGraph") != null) {
+			String[] at = command[1].split(" ", 2);
+			for (Object node : (List<?>) call(call(component, "getGraph"), "nodes")) {
+				if (at[1].equals(call(node, "getText")) && sClick == null) {
+					Object transform = call(component, "getTransform");
+					double y = (Double) call(node, "getCenterY") + Double.parseDouble(at[0]) * (Double) call(node, "getHeight");
+					sClick = ((Component) call(component, "getInnerCanvas")).getLocationOnScreen();
+					sClick.translate((Integer) call(transform, "xToDevice", call(node, "getCenterX")), (Integer) call(transform, "yToDevice", y));
+					answer.add("clicked node " + at[1]);
+				}
 			}
 		}
 		if (command[0].equals("charts") && isA(component.getClass(), "com.klg.jclass.chart.JCChart")) {
