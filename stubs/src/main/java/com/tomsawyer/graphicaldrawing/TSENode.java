@@ -25,6 +25,16 @@ public class TSENode extends TSPNode implements TSEObject
 		}
 	}
 
+	/** A tight fit node (its resizability) grows to the width its painter needs to show the tag whole. */
+	public void setTag(Object tag)
+	{
+		super.setTag(tag);
+		if ((getResizability() & RESIZABILITY_TIGHT_FIT) != 0 && getUI() instanceof com.tomsawyer.graphicaldrawing.ui.simple.TSENodeUI)
+		{
+			setSize(Math.max(getWidth(), ((com.tomsawyer.graphicaldrawing.ui.simple.TSENodeUI) getUI()).getTightWidth()), getHeight());
+		}
+	}
+
 	/** Whether the child graph is shown inside the node. */
 	public boolean isExpanded()
 	{

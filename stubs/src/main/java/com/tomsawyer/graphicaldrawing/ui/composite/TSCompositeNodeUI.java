@@ -64,6 +64,25 @@ public class TSCompositeNodeUI extends TSENodeUI
 		}
 	}
 
+	/** The width at which the texts the elements draw for the owner show whole (drawn once, unseen, to know it). */
+	public double getTightWidth()
+	{
+		Graphics2D g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB).createGraphics();
+		try
+		{
+			TSUIData data = getUIData(g, new com.tomsawyer.graphicaldrawing.TSTransform());
+			if (rootElement != null)
+			{
+				rootElement.draw(data);
+			}
+			return data.getNeededWidth();
+		}
+		finally
+		{
+			g.dispose();
+		}
+	}
+
 	public void drawSelected(TSEGraphics graphics)
 	{
 		draw(graphics);

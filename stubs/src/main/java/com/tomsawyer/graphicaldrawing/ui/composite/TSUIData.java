@@ -33,6 +33,8 @@ public class TSUIData
 	private final TSUIStyle style;
 	private List<TSUIElement> ancestors = new java.util.ArrayList<TSUIElement>();
 	private AffineTransform worldTransform = new AffineTransform();
+	/** the owner's width at which the texts drawn so far show whole **/
+	private double[] neededWidth = { 0 };
 
 	public TSUIData(TSEObject owner, Graphics2D graphics, TSTransform transform, TSConstRect bounds,
 		List<TSConstPoint> path, TSUIStyle style)
@@ -51,6 +53,7 @@ public class TSUIData
 		TSUIData d = new TSUIData(owner, graphics, transform, newBounds, path, style);
 		d.ancestors = ancestors;
 		d.worldTransform = worldTransform;
+		d.neededWidth = neededWidth;
 		return d;
 	}
 
@@ -70,6 +73,17 @@ public class TSUIData
 		d.worldTransform = new AffineTransform(worldTransform);
 		d.worldTransform.concatenate(t);
 		return d;
+	}
+
+	/** Notes that the owner needs the width for a text to show whole. */
+	public void needWidth(double width)
+	{
+		neededWidth[0] = Math.max(neededWidth[0], width);
+	}
+
+	public double getNeededWidth()
+	{
+		return neededWidth[0];
 	}
 
 	public TSEObject getOwner()

@@ -75,9 +75,14 @@ public final class TSUIExpression
 					pos++;
 				}
 				String literal = text.substring(start, pos);
-				if (inArguments)
+				// an argument's text is trimmed at its ends only: "<Background_Color> 255" keeps the space between its terms
+				if (inArguments && parts.isEmpty())
 				{
-					literal = literal.trim();
+					literal = literal.stripLeading();
+				}
+				if (inArguments && (pos == text.length() || text.charAt(pos) == ',' || text.charAt(pos) == ')'))
+				{
+					literal = literal.stripTrailing();
 				}
 				if (!literal.isEmpty())
 				{
@@ -192,7 +197,7 @@ public final class TSUIExpression
 		}
 		if ("shapeName".equals(name))
 		{
-			return owner instanceof TSDNode && ((TSDNode) owner).getShape() instanceof TSOvalShape ? "oval" : "rectangle";
+			return owner instanceof TSDNode && ((TSDNode) owner).getShape() instanceof TSOvalShape ? "ellipse" : "rectangle";
 		}
 		if ("zoomLevelGreaterThan".equals(name))
 		{

@@ -117,6 +117,12 @@ public class TSENodeUI extends TSEObjectUI
 		return getOwnerNode() != null ? getOwnerNode().getText() : null;
 	}
 
+	/** The width the owner needs to show its text whole (the plain painter measures nothing: 0). */
+	public double getTightWidth()
+	{
+		return 0;
+	}
+
 	/** Called when the owner's text changed; the plain painter measures nothing ahead. */
 	public void onTextChanged(String text)
 	{

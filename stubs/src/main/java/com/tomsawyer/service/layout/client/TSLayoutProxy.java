@@ -79,7 +79,8 @@ public class TSLayoutProxy extends TSServiceProxy
 				if (isExpanded(node) && !node.getChildGraph().nodes().isEmpty())
 				{
 					double[] b = boundsOf(node.getChildGraph());
-					w = b[2] - b[0] + 2 * NESTED_MARGIN;
+					w = Math.max(b[2] - b[0] + 2 * NESTED_MARGIN, node.getUI() instanceof com.tomsawyer.graphicaldrawing.ui.simple.TSENodeUI
+						? ((com.tomsawyer.graphicaldrawing.ui.simple.TSENodeUI) node.getUI()).getTightWidth() : 0);
 					h = b[3] - b[1] + 3 * NESTED_MARGIN;
 				}
 			}

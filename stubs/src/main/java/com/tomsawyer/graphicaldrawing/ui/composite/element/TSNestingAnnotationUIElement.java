@@ -1,5 +1,5 @@
 /*
- * Stand-in for Tom Sawyer Visualization's TSNestingAnnotationUIElement (com.tomsawyer, not served by any registry): the marker of a node holding a collapsed child graph: a small plus sign in its corner.
+ * Stand-in for Tom Sawyer Visualization's TSNestingAnnotationUIElement (com.tomsawyer, not served by any registry): the marker of a node holding a collapsed child graph: a small plus sign in its corner; an expanded node's annotation (its title) goes in the border above its child graph.
  * Only the members the map views call, written from their callers.
  */
 package com.tomsawyer.graphicaldrawing.ui.composite.element;
@@ -17,9 +17,14 @@ public class TSNestingAnnotationUIElement extends TSChildUIElement
 		super(name);
 	}
 
+	/** the border the layout leaves above an expanded node's child graph (TSLayoutProxy: twice its nesting margin) **/
+	private static final double kTitleBorder = 30;
+
 	public void draw(TSUIData data)
 	{
-		super.draw(data);
+		com.tomsawyer.drawing.geometry.TSConstRect b = data.getBounds();
+		boolean expanded = data.getOwner() instanceof TSENode && ((TSENode) data.getOwner()).isExpanded();
+		super.draw(expanded ? data.withBounds(new com.tomsawyer.drawing.geometry.TSConstRect(b.getLeft(), b.getTop() - kTitleBorder, b.getRight(), b.getTop())) : data);
 		if (!(data.getOwner() instanceof TSENode) || ((TSENode) data.getOwner()).getChildGraph() == null
 			|| ((TSENode) data.getOwner()).isExpanded())
 		{

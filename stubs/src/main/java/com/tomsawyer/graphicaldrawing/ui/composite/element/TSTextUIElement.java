@@ -49,8 +49,13 @@ public class TSTextUIElement extends TSBoundsUIElement
 		int y = d.y + (d.height - lines.length * fm.getHeight()) / 2 + fm.getAscent();
 		java.awt.Shape clip = g.getClip();
 		g.clipRect(d.x, d.y - 1, d.width, d.height + 2);
+		double share = Math.abs(getSecondPoint().getProportionalX() - getFirstPoint().getProportionalX());
 		for (String line : lines)
 		{
+			if (share > 0)
+			{
+				data.needWidth(data.getBounds().getWidth() + (fm.stringWidth(line) / data.getTransform().getScaleX() - r.getWidth()) / share);
+			}
 			g.drawString(line, d.x + (d.width - fm.stringWidth(line)) / 2, y);
 			y += fm.getHeight();
 		}
