@@ -8,6 +8,8 @@ import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.introscope.spec.metric.AgentMetricPrefix;
 import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
+import com.dorratra.introscope.spec.metric.MetricPrefix;
+import com.dorratra.introscope.spec.server.api.IMetricPrefixSpecifier;
 import com.dorratra.introscope.spec.server.api.IMetricTreeItemSpecifier;
 import com.dorratra.introscope.spec.server.beans.metricpath.MetricPathNotification;
 import com.dorratra.introscope.spec.server.beans.session.IllegalSessionException;
@@ -38,7 +40,7 @@ import java.util.concurrent.Executors;
  * The tree of each agent of the store: a resource for each path that its metrics lie under (the root included) and
  * the metrics; a query gets the items its specifier matches (IMetricTreeManager.executeSyncTreeQuery,
  * executeAsyncTreeQuery): answered through {@link PartialService}. An async query stays open and gets the items that
- * match later, as the agents send them.
+ * match later, as the agents send them. The resources also answer metric path queries (IMetricPathManager.executeAsyncQuery).
  */
 final class MetricTreeService {
 
@@ -125,6 +127,37 @@ final class MetricTreeService {
 		}
 		fQueries.add(query);
 		connector.getInterface().dataAdded(added);
+		connector.getInterface().initialMatchesFinished();
+	}
+
+	/**
+	 * Tells the notification the agents' resources (their metric paths) that the prefix specifier matches, then
+	 * initialMatchesFinished().
+	 */
+	void executeAsyncQuery(SessionToken token, IMetricPrefixSpecifier specifier, long startTime, long endTime,
+			MetricPathNotification notification) throws ConnectionException, IllegalSessionException, EndpointNotFoundException {
+		fSessions.getSession(token);
+		List<IAgentMetricTreeItem> paths = new ArrayList<IAgentMetricTreeItem>();
+		for (String fullAgentName : fStore.getAgentNames()) {
+			AgentName agent;
+			try {
+				agent = AgentService.getAgentName(fullAgentName);
+			} catch (BadlyFormedNameException e) {
+				continue;
+			}
+			Set<AgentMetricPrefix> resources = new HashSet<AgentMetricPrefix>();
+			for (AgentMetric metric : fStore.getAgentMetrics(fullAgentName)) {
+				for (AgentMetricPrefix path = metric.getAgentMetricPrefix(); path != null && resources.add(path); path = path.getParentPrefix()) {
+					if (specifier.matchesMetricPrefix(MetricPrefix.getMetricPrefix(agent, path))) {
+						paths.add(new ESEResourceIntrinsics(agent, path, ESEResourceReportingStateEnumeration.kExistsState, false, true, true));
+					}
+				}
+			}
+		}
+		fOut.println("Metric path query of " + specifier + ": " + paths.size() + " paths");
+		CallbackConnector<IQueryMatch> connector = new CallbackConnector<IQueryMatch>(fPostOffice, notification.getCallback(),
+				IQueryMatch.class);
+		connector.getInterface().dataAdded(paths);
 		connector.getInterface().initialMatchesFinished();
 	}
 

@@ -144,7 +144,10 @@ public class ServerStandIn {
 		// issue 12: the console's construct tracking and the investigator's agents and metric tree
 		register(IDomainService.class, domains.getConstructs().asService(IDomainService.class));
 		register(IAgentService.class, PartialService.of(IAgentService.class, new AgentService(fPostOffice, sessions, fStore)));
-		register(IMetricTreeManager.class, PartialService.of(IMetricTreeManager.class, new MetricTreeService(fPostOffice, sessions, fStore, out)));
+		MetricTreeService metricTree = new MetricTreeService(fPostOffice, sessions, fStore, out);
+		register(IMetricTreeManager.class, PartialService.of(IMetricTreeManager.class, metricTree));
+		// issue 15: the location map's metric paths
+		register(com.dorratra.introscope.spec.server.beans.metricpath.IMetricPathManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricpath.IMetricPathManager.class, metricTree));
 		register(IClusterService.class, PartialService.of(IClusterService.class, new ClusterService()));
 		registerConstructs(IDashboardService.class, DashboardItemType.kDashboardItemType, sessions, out);
 		registerConstructs(IBundleService.class, ManagementModuleItemType.kManagementModuleItemType, sessions, out);
