@@ -40,7 +40,8 @@ import javax.swing.text.JTextComponent;
  * their charts), "open TEXT" (opens and closes the menu whose text is TEXT, so that it fills its items),
  * "row TEXT", "tab TEXT", "popup CLASS", "type CLASS TEXT", "enter LABEL=TEXT", "tool TIP", "drag CLASS X1 Y1 X2 Y2", "list TEXT", "pick TEXT", "selectpath TEXT",
  * "combo TEXT", "combos" (the items of the showing combo boxes), "texts CLASS" (the texts of its showing fields), "choose FILE", "check CLASS", "graph" (see below), "shot FILE" (a picture of the screen),
- * "clicknode DY TEXT" (the mouse clicks the map node whose text is TEXT, DY of its height above its centre). Clicks
+ * "clicknode DY TEXT" (the mouse clicks the map node whose text is TEXT, DY of its height above its centre), "labels" (the
+ * trees' rows as their renderers draw them). Clicks
  * run after the answer, so that a modal dialog they open does not hold it up.
  */
 public final class ConsoleScreens {
@@ -116,6 +117,14 @@ public final class ConsoleScreens {
 			}
 			for (int row = 0; row < tree.getRowCount(); row++) {
 				answer.add("tree " + tree.getPathForRow(row));
+			}
+		}
+		if (component instanceof JTree && command[0].equals("labels")) {
+			JTree tree = (JTree) component;
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				Component label = tree.getCellRenderer().getTreeCellRendererComponent(tree, tree.getPathForRow(row).getLastPathComponent(),
+						false, tree.isExpanded(row), false, row, false);
+				answer.add("label " + (label instanceof JLabel ? ((JLabel) label).getText() : label));
 			}
 		}
 		if (component instanceof JTree && command[0].equals("select") && answer.isEmpty()) {

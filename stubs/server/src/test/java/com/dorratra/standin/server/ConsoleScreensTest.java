@@ -19,8 +19,8 @@ import org.junit.Test;
 /**
  * The console (ConsoleScreens, started as ConsoleLoginTest starts it) logs in to the stand-in and opens the
  * investigator from its menu, as a user would; then the example application starts with the agent. The tree shows the
- * agent in the super domain with the resources and metrics it reported, and the metric selected in it shows as a live
- * graph.
+ * agent in the super domain (its row labelled with its name and domain) with the resources and metrics it reported, and
+ * the metric selected in it shows as a live graph.
  */
 public class ConsoleScreensTest {
 
@@ -44,6 +44,9 @@ public class ConsoleScreensTest {
 				assertTrue(tree.toString(), tree.stream().anyMatch(row -> row.startsWith("tree [ItemBrowser, SuperDomain, ")
 						&& row.endsWith("|ShopAgent|Shop|checkout:Responses Per Interval]")));
 				assertTrue(tree.toString(), tree.stream().anyMatch(row -> row.endsWith("|ShopAgent|Shop|price:Average Response Time (ms)]")));
+				// the agent's row reads as its name, then its domain
+				List<String> labels = console.answer("labels");
+				assertTrue(labels.toString(), labels.stream().anyMatch(label -> label.startsWith("label ShopAgent") && label.contains("SuperDomain")));
 				// the selected metric shows in the item viewer as a graph of the values the agent sent, that grows by
 				// the timeslices that come later
 				console.answer("select checkout:Responses Per Interval");
