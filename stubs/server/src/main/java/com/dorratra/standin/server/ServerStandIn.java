@@ -144,7 +144,10 @@ public class ServerStandIn {
 		// issue 12: the console's construct tracking and the investigator's agents and metric tree
 		register(IDomainService.class, domains.getConstructs().asService(IDomainService.class));
 		register(IAgentService.class, PartialService.of(IAgentService.class, new AgentService(fPostOffice, sessions, fStore)));
-		register(IMetricTreeManager.class, PartialService.of(IMetricTreeManager.class, new MetricTreeService(fPostOffice, sessions, fStore, out)));
+		MetricTreeService metricTree = new MetricTreeService(fPostOffice, sessions, fStore, out);
+		register(IMetricTreeManager.class, PartialService.of(IMetricTreeManager.class, metricTree));
+		// issue 15: the location map's metric paths
+		register(com.dorratra.introscope.spec.server.beans.metricpath.IMetricPathManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricpath.IMetricPathManager.class, metricTree));
 		register(IClusterService.class, PartialService.of(IClusterService.class, new ClusterService()));
 		registerConstructs(IDashboardService.class, DashboardItemType.kDashboardItemType, sessions, out);
 		registerConstructs(IBundleService.class, ManagementModuleItemType.kManagementModuleItemType, sessions, out);
@@ -192,8 +195,8 @@ public class ServerStandIn {
 		register(com.dorratra.introscope.spec.server.beans.apm.IApmService.class, PartialService.of(com.dorratra.introscope.spec.server.beans.apm.IApmService.class, new ApmService(fPostOffice, sessions, fStore, out)));
 		register(com.dorratra.introscope.spec.server.beans.apm.IApmPropertyService.class, new ApmPropertyService());
 		register(com.dorratra.introscope.spec.server.beans.resourcemetrics.IReverseResourceMetricLookup.class, new ReverseResourceMetricService(fPostOffice, fStore));
-		register(com.dorratra.introscope.application.common.frontend.IFrontendApplicationManager.class, PartialService.of(com.dorratra.introscope.application.common.frontend.IFrontendApplicationManager.class, new BusinessApplicationAgent()));
-		register(com.dorratra.introscope.application.common.business.IBusinessSegmentManager.class, PartialService.of(com.dorratra.introscope.application.common.business.IBusinessSegmentManager.class, new BusinessApplicationAgent()));
+		register(com.dorratra.introscope.application.common.frontend.IFrontendApplicationManager.class, PartialService.of(com.dorratra.introscope.application.common.frontend.IFrontendApplicationManager.class, new BusinessApplicationAgent(fStore)));
+		register(com.dorratra.introscope.application.common.business.IBusinessSegmentManager.class, PartialService.of(com.dorratra.introscope.application.common.business.IBusinessSegmentManager.class, new BusinessApplicationAgent(fStore)));
 		// issue 12: the console's active feedback (the agents' metrics limit clamps, the stand-in's health, its cluster of one)
 		EventMonitorService monitor = new EventMonitorService(fPostOffice, sessions, fStore, out, this::getPort);
 		register(com.dorratra.apm.em.monitor.isengard.IEventMonitorService.class, monitor);
