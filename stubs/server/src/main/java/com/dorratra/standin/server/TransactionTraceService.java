@@ -178,13 +178,17 @@ final class TransactionTraceService implements ITransactionTraceService {
 	}
 
 	/**
-	 * Takes the session's filter back from its agents.
+	 * Takes the session's filter back from its agents, but from none where a session that goes on gave it an equal one.
 	 */
 	private void end(TraceSession traceSession) {
 		if (!fTraceSessions.remove(traceSession)) {
 			return;
 		}
 		for (String agent : traceSession.fAgents) {
+			if (fTraceSessions.stream().anyMatch(other -> other.fAgents.contains(agent)
+					&& other.fCriteria.getTraceFilter().equals(traceSession.fCriteria.getTraceFilter()))) {
+				continue;
+			}
 			try {
 				fStore.updateTransactionTraceFilter(agent, traceSession.fCriteria.getTraceFilter(), false);
 			} catch (ConnectionException e) {

@@ -9,28 +9,47 @@ import static org.junit.Assert.assertTrue;
 import com.dorratra.util.feedback.SeverityLevel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 
 /**
  * With the example shop running with the agent, the console (ConsoleTraceSession) logs in to the stand-in, opens the
  * trace session dialog from its menu and starts a session for all agents with traces over 0 ms: the shop's orders
  * come into the traces window, the checkout with its duration, and its tree shows the traced price calls as
- * components.
+ * components. The shop takes orders while a session's window shows; a console that ends without logging out is
+ * followed by another, whose session gets the checkouts one after the other.
  */
 public class ConsoleTraceSessionTest {
 
-	@Test(timeout = 150000)
+	@Test(timeout = 300000)
 	public void aSessionFromTheConsoleBringsTheShopsTracesIntoTheTracesWindow() throws Exception {
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN),
 				System.out);
 		try (AgentRun app = new AgentRun("ConsoleTracedShop", standIn.getPort(), new String[0], new String[0],
 				"example.shop.ShopApp", "-")) {
 			AgentRun.awaitAgent(standIn.getStore(), "ConsoleTracedShop");
-			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleTraceSession.class.getName(), "0")) {
-				// a checkout trace, its price calls as components, and the thread that takes the orders
-				boolean[] seen = new boolean[2];
-				Thread[] orders = new Thread[1];
-				console.readUntil(line -> {
+			assertTrue("a checkout trace, its price calls as components", session(standIn.getPort(), app, 1));
+			assertTrue("the next console's session: ten checkouts", session(standIn.getPort(), app, 10));
+		} finally {
+			standIn.close();
+		}
+	}
+
+	/**
+	 * Runs a console that starts a session and ends without logging out once its traces window shows the checkouts and
+	 * the price calls of the selected one (or after two minutes).
+	 *
+	 * @return whether it showed them
+	 */
+	private static boolean session(int port, AgentRun app, int checkouts) throws Exception {
+		try (ConsoleRun console = new ConsoleRun(port, ConsoleTraceSession.class.getName(), "0")) {
+			Set<String> traces = new HashSet<String>();
+			boolean[] components = new boolean[1];
+			Thread[] orders = new Thread[1];
+			try {
+				return console.readUntil(line -> {
 					if (line.startsWith("trace ") || line.startsWith("component ")) {
 						System.out.println("console> " + line);
 					}
@@ -44,22 +63,26 @@ public class ConsoleTraceSessionTest {
 									Thread.sleep(1000);
 								}
 							} catch (Exception e) {
-								// the test ended
+								// the console ended
 							}
 						}, "orders");
 						orders[0].setDaemon(true);
 						orders[0].start();
 					}
-					seen[0] |= line.startsWith("trace ") && line.contains("Shop|checkout");
-					// the tree of the selected trace: the checkout, its price calls one level below it
-					seen[1] |= line.startsWith("component 2 ") && line.contains("Shop|price");
-					return seen[0] && seen[1];
-				});
-				assertTrue("a checkout trace in the traces window", seen[0]);
-				assertTrue("its price calls as components", seen[1]);
+					// a checkout trace (a row with its time), and the tree of the selected one: its price calls one level below
+					if (line.matches("trace .*\\d\\d:\\d\\d:\\d\\d .*Shop\\|checkout.*")) {
+						traces.add(line);
+					}
+					components[0] |= line.startsWith("component 2 ") && line.contains("Shop|price");
+					return traces.size() >= checkouts && components[0];
+				}, 120000) != null;
+			} finally {
+				if (orders[0] != null) {
+					orders[0].interrupt();
+				}
+				// the last order's trace comes in before the console ends
+				Thread.sleep(3000);
 			}
-		} finally {
-			standIn.close();
 		}
 	}
 }
