@@ -3,6 +3,7 @@
  */
 package com.dorratra.standin.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorratra.util.feedback.SeverityLevel;
@@ -20,7 +21,7 @@ import org.junit.Test;
  * In a management module with a metric grouping of the shop's checkout metric, the console makes a new dashboard
  * from the dashboard viewer's menu, draws a graph widget with the editor's graph tool, gives it the grouping as its
  * data (its graph then draws the metric) and saves it; the stand-in keeps it, and the viewer opens it again from its
- * list, its graph drawing the metric, live and then over a custom time range.
+ * list, its graph drawing the metric, live and then over a custom time range, which it keeps while the shop takes orders.
  */
 public class DashboardEditorTest {
 
@@ -29,8 +30,7 @@ public class DashboardEditorTest {
 		System.setProperty("introscope.apm.feature.enabled", "false");
 		ManagementModuleEditorTest.StandInOutput out = new ManagementModuleEditorTest.StandInOutput();
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), out);
-		try (AgentRun shop = new AgentRun("ShopAgent", standIn.getPort(), new String[0], new String[0], "example.shop.ShopApp", "-")) {
-			shop.send("2");
+		try (AgentRun shop = new AgentRun("ShopAgent", standIn.getPort(), new String[0], new String[0], "example.shop.ShopApp")) {
 			AgentRun.awaitAgent(standIn.getStore(), "ShopAgent");
 			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
 				ManagementModuleEditorTest.makeModuleAndGrouping(console, out);
@@ -74,6 +74,9 @@ public class DashboardEditorTest {
 				out.await(line -> historical.test(line) && queries.size() > 1);
 				charts = console.await("charts", values, ManagementModuleEditorTest.kMillis);
 				assertTrue(charts.toString(), charts.stream().anyMatch(values));
+				// a user looks at the range a while (the shop taking orders): no live query draws into the view any more
+				Thread.sleep(30000);
+				assertEquals(charts, console.answer("charts"));
 			}
 		} finally {
 			standIn.close();

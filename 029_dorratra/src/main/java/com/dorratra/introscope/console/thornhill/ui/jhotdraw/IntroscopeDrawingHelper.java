@@ -113,6 +113,8 @@ public class IntroscopeDrawingHelper
     				// never holds a figure that is gone from the drawing.
     				parentView.removeFromSelection(oldFigure);
     				drawing.replace(oldFigure, newFigure);
+    				// replace keeps the old figure's resources: released, its viewer stops its query and leaves the view
+    				oldFigure.release();
     			}
     		}
     	}
