@@ -4,14 +4,17 @@
  */
 package com.dorratra.standin.server;
 
+import com.dorratra.introscope.spec.metric.AgentMetricData;
 import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
+import com.dorratra.introscope.spec.server.HistoricalAgentName;
 import com.dorratra.introscope.spec.server.beans.agentservice.AgentNotification;
 import com.dorratra.introscope.spec.server.beans.session.IllegalSessionException;
 import com.dorratra.introscope.spec.server.beans.session.SessionToken;
 import com.dorratra.introscope.spec.server.descriptor.ESEAgentIntrinsics;
 import com.dorratra.introscope.spec.server.descriptor.ESEAgentReportingStateEnumeration;
 import com.dorratra.introscope.spec.server.id.ESEAgentID;
+import com.dorratra.introscope.util.HistoricalQueryRange;
 import com.dorratra.isengard.messageprimitives.ConnectionException;
 import com.dorratra.isengard.messageprimitives.callback.CallbackConnector;
 import com.dorratra.isengard.messageprimitives.pipe.EndpointNotFoundException;
@@ -21,15 +24,17 @@ import com.dorratra.isengard.postoffice.PostOffice;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 /**
  * The agents of the store, all in the super domain (the stand-in has no other domain), as the console's agent
- * manager asks for them (IAgentService.getAgentsAsync, getAgents): answered through {@link PartialService}. An async
- * query stays open and gets the agents that report later.
+ * manager asks for them (IAgentService.getAgentsAsync, getAgents, getHistoricalAgents): answered through
+ * {@link PartialService}. An async query stays open and gets the agents that report later.
  */
 final class AgentService {
 
@@ -83,6 +88,30 @@ final class AgentService {
 			}
 		}
 		return agents.toArray(new ESEAgentIntrinsics[0]);
+	}
+
+	/**
+	 * @return the agents that sent timeslices within the range, each seen from the start of its first timeslice to the
+	 *         end of its last
+	 */
+	HistoricalAgentName[] getHistoricalAgents(SessionToken session, HistoricalQueryRange range) throws IllegalSessionException {
+		fSessions.getSession(session);
+		long now = System.currentTimeMillis();
+		List<HistoricalAgentName> agents = new ArrayList<HistoricalAgentName>();
+		for (Map.Entry<String, List<AgentMetricData>> agent : fStore.getMetricData(Pattern.compile(".*"), Pattern.compile(".*")).entrySet()) {
+			List<AgentMetricData> timeslices = agent.getValue();
+			try {
+				HistoricalAgentName name = timeslices.isEmpty() ? null : new HistoricalAgentName(getAgentName(agent.getKey()),
+						timeslices.get(0).getDataValue().getStartTimestampInMillis(),
+						timeslices.get(timeslices.size() - 1).getDataValue().getStopTimestampInMillis());
+				if (name != null && name.isActiveInTimeRange(range.computeActualStartTime(now), range.computeActualEndTime(now))) {
+					agents.add(name);
+				}
+			} catch (BadlyFormedNameException e) {
+				// a name the console can't show
+			}
+		}
+		return agents.toArray(HistoricalAgentName.kEmptyESEHistoricalProcessArray);
 	}
 
 	/**

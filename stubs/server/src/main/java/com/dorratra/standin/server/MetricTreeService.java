@@ -8,6 +8,8 @@ import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.introscope.spec.metric.AgentMetricPrefix;
 import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
+import com.dorratra.introscope.spec.metric.MetricPrefix;
+import com.dorratra.introscope.spec.server.MetricPathNotFoundException;
 import com.dorratra.introscope.spec.server.api.IMetricTreeItemSpecifier;
 import com.dorratra.introscope.spec.server.beans.metricpath.MetricPathNotification;
 import com.dorratra.introscope.spec.server.beans.session.IllegalSessionException;
@@ -37,8 +39,8 @@ import java.util.concurrent.Executors;
 /**
  * The tree of each agent of the store: a resource for each path that its metrics lie under (the root included) and
  * the metrics; a query gets the items its specifier matches (IMetricTreeManager.executeSyncTreeQuery,
- * executeAsyncTreeQuery): answered through {@link PartialService}. An async query stays open and gets the items that
- * match later, as the agents send them.
+ * executeAsyncTreeQuery), a resource is asked for by its path (getResourceIntrinsics): answered through
+ * {@link PartialService}. An async query stays open and gets the items that match later, as the agents send them.
  */
 final class MetricTreeService {
 
@@ -75,7 +77,22 @@ final class MetricTreeService {
 	}
 
 	/**
-	 * @return the items of the agent's tree that the specifier matches: its resources, then its metrics
+	 * @return the resource at the path of an agent's tree
+	 */
+	ESEResourceIntrinsics getResourceIntrinsics(MetricPrefix metricPrefix) throws MetricPathNotFoundException {
+		for (String fullAgentName : fStore.getAgentNames()) {
+			for (IAgentMetricTreeItem item : items(fullAgentName, null)) {
+				if (item instanceof ESEResourceIntrinsics
+						&& ((ESEResourceIntrinsics) item).getMetricPrefix().getFullPathURL().equals(metricPrefix.getFullPathURL())) {
+					return (ESEResourceIntrinsics) item;
+				}
+			}
+		}
+		throw new MetricPathNotFoundException(metricPrefix.getFullPathURL());
+	}
+
+	/**
+	 * @return the items of the agent's tree that the specifier (null: any) matches: its resources, then its metrics
 	 */
 	private List<IAgentMetricTreeItem> items(String fullAgentName, IMetricTreeItemSpecifier specifier) {
 		List<IAgentMetricTreeItem> matching = new ArrayList<IAgentMetricTreeItem>();
@@ -85,7 +102,7 @@ final class MetricTreeService {
 		} catch (BadlyFormedNameException e) {
 			return matching;
 		}
-		if (!specifier.matchesAgentName(agent)) {
+		if (specifier != null && !specifier.matchesAgentName(agent)) {
 			return matching;
 		}
 		Map<AgentMetricPrefix, IAgentMetricTreeItem> items = new LinkedHashMap<AgentMetricPrefix, IAgentMetricTreeItem>();
@@ -100,7 +117,7 @@ final class MetricTreeService {
 		List<IAgentMetricTreeItem> all = new ArrayList<IAgentMetricTreeItem>(items.values());
 		all.addAll(metrics);
 		for (IAgentMetricTreeItem item : all) {
-			if (specifier.matchesItem(item)) {
+			if (specifier == null || specifier.matchesItem(item)) {
 				matching.add(item);
 			}
 		}

@@ -21,7 +21,8 @@ import org.junit.Test;
  * In a management module with a metric grouping of the shop's checkout metric, the console makes a new dashboard
  * from the dashboard viewer's menu, draws a graph widget with the editor's graph tool, gives it the grouping as its
  * data (its graph then draws the metric) and saves it; the stand-in keeps it, and the viewer opens it again from its
- * list, its graph drawing the metric, live and then over a custom time range, which it keeps while the shop takes orders.
+ * list, its graph drawing the metric, live and then over a custom time range, which it keeps while the shop takes orders;
+ * the data lens over that range lists the shop's agent.
  */
 public class DashboardEditorTest {
 
@@ -77,6 +78,10 @@ public class DashboardEditorTest {
 				// a user looks at the range a while (the shop taking orders): no live query draws into the view any more
 				Thread.sleep(30000);
 				assertEquals(charts, console.answer("charts"));
+				// the data lens over the range lists the agents the stand-in had then
+				ManagementModuleEditorTest.click(console, "click Dashboard Lens");
+				List<String> agents = console.await("tables", line -> line.contains("ShopAgent"), ManagementModuleEditorTest.kMillis);
+				assertTrue(agents.toString(), agents.stream().anyMatch(line -> line.contains("ShopAgent")));
 			}
 		} finally {
 			standIn.close();
