@@ -16,7 +16,7 @@ import org.junit.Test;
  * application and the backend it calls, as the stand-in computed them from the agent's edges, and in the detailed
  * perspective the application's frontend and traced component. The business process of the request's business
  * transaction (By Business Service) shows its business map: the transaction, the application and the backend. The
- * agent, selected in the agents tab, shows its location map.
+ * agent, selected in the agents tab, shows its location map, and so does a backend's resource under it.
  */
 public class AppMapScreensTest {
 
@@ -69,6 +69,13 @@ public class AppMapScreensTest {
 				console.answer("tab Location Map");
 				List<String> location = console.await("graph", line -> line.startsWith("node "), 30000);
 				assertTrue(location.toString(), location.stream().anyMatch(line -> line.startsWith("node ")));
+				// a backend's resource in the agent's tree has its location map too
+				console.answer("tab Investigator Agents Tab");
+				String backend = console.await("tree", row -> row.matches(".*AppMapAgent\\|Backends\\|[^|]+\\]"), 30000).stream()
+						.filter(row -> row.matches(".*AppMapAgent\\|Backends\\|[^|]+\\]")).findFirst().orElse("Backends|none]");
+				console.answer("select " + backend.substring(backend.lastIndexOf("Backends|"), backend.length() - 1));
+				tabs = console.await("tabs", line -> line.startsWith("tab Preview Drawing View"), 30000);
+				assertTrue(backend + " " + tabs, tabs.stream().anyMatch(line -> line.startsWith("tab Location Map")));
 			}
 		} finally {
 			standIn.close();
