@@ -160,7 +160,9 @@ final class ConsoleRun implements AutoCloseable {
 	public void close() throws Exception {
 		console.destroyForcibly().waitFor();
 		if (xvfb != null) {
+			// ended, so that the display is free for the next console
 			xvfb.destroy();
+			xvfb.waitFor();
 		}
 	}
 }

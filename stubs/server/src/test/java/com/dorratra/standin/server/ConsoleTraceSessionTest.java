@@ -31,7 +31,7 @@ public class ConsoleTraceSessionTest {
 				"example.shop.ShopApp", "-")) {
 			AgentRun.awaitAgent(standIn.getStore(), "ConsoleTracedShop");
 			assertTrue("a checkout trace, its price calls as components", session(standIn.getPort(), app, 1));
-			assertTrue("the next console's session: ten checkouts", session(standIn.getPort(), app, 10));
+			assertTrue("the next console's session: twenty checkouts", session(standIn.getPort(), app, 20));
 		} finally {
 			standIn.close();
 		}
