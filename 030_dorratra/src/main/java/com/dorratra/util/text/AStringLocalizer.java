@@ -51,23 +51,30 @@ public abstract class AStringLocalizer implements IStringLocalizer {
     }
 
     public String IStringLocalizer_getFormattedLocalizedString(String key, Object... args) {
-        return getFormattedLocalizedString(key, toStrings(args));
+        return getFormattedLocalizedString(key, toStrings(Locale.getDefault(), args));
     }
 
     public String IStringLocalizer_getFormattedLocalizedString(Locale locale, String key, Object... args) {
-        return getFormattedLocalizedString(locale, key, toStrings(args));
+        return getFormattedLocalizedString(locale, key, toStrings(locale, args));
     }
 
     /**
-     * @return the arguments as strings; <code>null</code> stays <code>null</code>
+     * @return the arguments as strings; <code>null</code> stays <code>null</code>. Arguments given as pairs of a
+     * value and a Boolean that tells whether the value is a key (value, true, value, false, ...) give one string a
+     * pair: the text of the key in the locale, or the value as it is
      */
-    private static String[] toStrings(Object[] args) {
+    private String[] toStrings(Locale locale, Object[] args) {
         if (args == null || args instanceof String[]) {
             return (String[]) args;
         }
-        String[] strings = new String[args.length];
-        for (int i = 0; i < args.length; i++) {
-            strings[i] = args[i] == null ? null : args[i].toString();
+        boolean pairs = args.length % 2 == 0;
+        for (int i = 1; i < args.length; i += 2) {
+            pairs &= args[i] instanceof Boolean;
+        }
+        String[] strings = new String[pairs ? args.length / 2 : args.length];
+        for (int i = 0; i < strings.length; i++) {
+            Object arg = pairs ? args[2 * i] : args[i];
+            strings[i] = arg == null ? null : pairs && (Boolean) args[2 * i + 1] ? getLocalizedString(locale, arg.toString()) : arg.toString();
         }
         return strings;
     }

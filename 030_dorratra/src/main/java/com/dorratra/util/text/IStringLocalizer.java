@@ -4,7 +4,9 @@ import java.util.Locale;
 
 /**
  * Looks up the text of a key in the user's language. The formatted forms put the arguments, as strings, into the
- * text in the places <code>{0}</code>, <code>{1}</code>, ... as {@link java.text.MessageFormat} does.
+ * text in the places <code>{0}</code>, <code>{1}</code>, ... as {@link java.text.MessageFormat} does; arguments given
+ * as pairs of a value and a Boolean (<code>key, "Image_Noun", true, name, false</code>) put in one place a pair: the
+ * text of the value where the Boolean is <code>true</code>, else the value itself.
  */
 public interface IStringLocalizer {
 

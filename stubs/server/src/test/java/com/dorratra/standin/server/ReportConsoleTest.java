@@ -44,13 +44,15 @@ public class ReportConsoleTest {
 			AgentRun.await("the next checkouts", () -> AgentRun.responses(standIn.getStore(), agent, "Shop|checkout") >= 3);
 			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
 				// a management module, a metric grouping of the checkouts in it and a report template; in the template's
-				// report editor a graph of the grouping, saved with OK; the template's Generate Report dialog
+				// report editor (whose logo chooser reads 'No Image chosen') a graph of the grouping, saved with OK; the template's
+				// Generate Report dialog
 				String[][] steps = { { "menu New Manager Window", "clicked" }, { "menu New Item Command Bundle Noun", "clicked" },
 						{ "enter Construct=Shop", "entered" }, { "click OK", "clicked" }, { "tree", "Shop, Report Template Plural Noun]" },
 						{ "menu New Item Command Metric Grouping Noun", "clicked" }, { "click OK", "clicked" },
 						{ "type ThornhillAgentMetricSpecifierTextField Shop\\|checkout:Responses Per Interval", "typed" },
 						{ "click Apply", "clicked" }, { "pause", "" }, { "menu New Item Command Report Template", "clicked" },
-						{ "click OK", "clicked" }, { "click Open Report Editor", "clicked" }, { "click Graph", "clicked" },
+						{ "click OK", "clicked" }, { "click Open Report Editor", "clicked" }, { "texts JTextField", "text No Image chosen" },
+						{ "click Graph", "clicked" },
 						{ "tab Data", "selected" }, { "combo New Item Command Metric Grouping Noun", "chose" }, { "click OK", "clicked" },
 						{ "pause", "" }, { "click Generate Report Command", "clicked" } };
 				for (String[] step : steps) {
