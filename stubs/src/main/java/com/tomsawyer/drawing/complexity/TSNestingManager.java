@@ -8,9 +8,13 @@ import com.tomsawyer.graph.TSNode;
 
 public class TSNestingManager
 {
-	/** Shows the node's child graph inside it (drawn nodes only). */
+	/** Shows the node's child graph inside it (drawn nodes only); a node without one gets an empty one of its manager first. */
 	public static void expand(TSNode node)
 	{
+		if (node.getChildGraph() == null && node.getOwnerGraphManager() != null)
+		{
+			node.setChildGraph(node.getOwnerGraphManager().addGraph());
+		}
 		setExpanded(node, true);
 	}
 
