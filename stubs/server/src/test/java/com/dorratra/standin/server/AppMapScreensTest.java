@@ -6,6 +6,7 @@ package com.dorratra.standin.server;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -16,8 +17,10 @@ import org.junit.Test;
  * application and the backend it calls, as the stand-in computed them from the agent's edges, and in the detailed
  * perspective the application's frontend and traced component; back in the summary perspective, its node clicked with
  * the mouse gives no error. The business process of the request's business
- * transaction (By Business Service) shows its business map: the transaction, the application and the backend. The
- * agent, selected in the agents tab, shows its location map, and so does a backend's resource under it.
+ * transaction (By Business Service) shows its business map: the transaction, the application and the backend; the
+ * transaction's node clicked gives no error. The agent, selected in the agents tab, shows its location map: the host, the
+ * agent in it and, in the agent, its frontend and the backend it calls (under the URL group Default, whose backends the
+ * map shows); a backend's resource under it has its location map too.
  */
 public class AppMapScreensTest {
 
@@ -26,8 +29,12 @@ public class AppMapScreensTest {
 		// the maps' perspectives (a server setting)
 		System.setProperty("introscope.enterprisemanager.appmap.perspectives.enabled", "true");
 		ServerStandIn standIn = AppMapTest.standIn();
+		Map<String, String> profile = AppMapTest.appMapProfile();
+		profile.put("introscope.agent.urlgroup.keys", "default");
+		profile.put("introscope.agent.urlgroup.group.default.pathprefix", "*");
+		profile.put("introscope.agent.urlgroup.group.default.format", "Default");
 		try (ExampleHost tomcat = new ExampleHost("AppMapAgent", standIn.getPort(), "tomcat7", "example.tomcat.TomcatApp",
-				AppMapTest.appMapDirectives(), AppMapTest.appMapProfile())) {
+				AppMapTest.appMapDirectives(), profile)) {
 			AppMapTest.awaitMapEdges(tomcat, standIn.getStore());
 			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
 				assertTrue("The console's menus did not show", !console.await("menu New Investigator Window",
@@ -69,6 +76,10 @@ public class AppMapScreensTest {
 				assertTrue(business.toString(), business.stream().anyMatch(line -> line.matches("edge +Browse Menu +-> ShopServlets\\$MenuServlet")));
 				assertTrue(business.toString(), business.stream().anyMatch(line -> line.startsWith("edge ShopServlets$MenuServlet -> ")
 						&& line.endsWith("Statement|executeQuery")));
+				// the transaction's node clicked: its table gives no error
+				console.answer("clicknode 0 " + business.stream().filter(line -> line.matches("node +Browse Menu +")).findFirst().orElse("node ").substring(5));
+				error = console.readUntil(line -> line.contains("Exception") || line.contains("[ERROR]"), 5000);
+				assertTrue(error, error == null);
 				// the agent's location map
 				console.answer("tab Investigator Agents Tab");
 				console.await("tree", row -> row.endsWith("AppMapAgent|Frontends]"), 30000);
@@ -81,8 +92,9 @@ public class AppMapScreensTest {
 				}
 				assertTrue(tabs.toString(), tabs.stream().anyMatch(line -> line.startsWith("tab Location Map")));
 				console.answer("tab Location Map");
-				List<String> location = console.await("graph", line -> line.startsWith("node "), 30000);
-				assertTrue(location.toString(), location.stream().anyMatch(line -> line.startsWith("node ")));
+				List<String> location = console.await("graph", line -> line.matches("node Host .* > Agent +AppMapAgent + > jdbc%h2%mem%menu"), 30000);
+				assertTrue(location.toString(), location.stream().anyMatch(line -> line.matches("node Host .* > Agent +AppMapAgent + > shop")));
+				assertTrue(location.toString(), location.stream().anyMatch(line -> line.matches("node Host .* > Agent +AppMapAgent + > jdbc%h2%mem%menu")));
 				// a backend's resource in the agent's tree has its location map too
 				console.answer("tab Investigator Agents Tab");
 				String backend = console.await("tree", row -> row.matches(".*AppMapAgent\\|Backends\\|[^|]+\\]"), 30000).stream()

@@ -286,14 +286,7 @@ public final class ConsoleScreens {
 		// "graph": the nodes and edges of the showing drawing canvases (components with a getGraph(): the maps)
 		if (command[0].equals("graph") && component.isShowing() && hasMethod(component, "getGraph") && call(component, "getGraph") != null) {
 			Object graph = call(component, "getGraph");
-			for (Object node : (List<?>) call(graph, "nodes")) {
-				answer.add("node " + call(node, "getText"));
-				// the nodes nested in it (its child graph's: an application's components in a detailed map)
-				Object child = hasMethod(node, "getChildGraph") ? call(node, "getChildGraph") : null;
-				for (Object nested : child == null ? List.of() : (List<?>) call(child, "nodes")) {
-					answer.add("node " + call(node, "getText") + " > " + call(nested, "getText"));
-				}
-			}
+			nodes(graph, "", answer);
 			for (Object edge : (List<?>) call(graph, "edges")) {
 				answer.add("edge " + call(call(edge, "getSourceNode"), "getText") + " -> " + call(call(edge, "getTargetNode"), "getText"));
 			}
@@ -390,6 +383,22 @@ public final class ConsoleScreens {
 		if (component instanceof Container) {
 			for (Component child : ((Container) component).getComponents()) {
 				walk(child, command, answer);
+			}
+		}
+	}
+
+	/**
+	 * "node TEXT" for each node of the graph, then the nodes nested in it (its child graph's, at any depth: an application's
+	 * components in a detailed map, a host's agents and their frontends in a location map) as "node OUTER > TEXT"; a text
+	 * of several lines is given on one
+	 */
+	private static void nodes(Object graph, String outer, List<String> answer) {
+		for (Object node : (List<?>) call(graph, "nodes")) {
+			String text = outer + String.valueOf(call(node, "getText")).replace('\n', ' ');
+			answer.add("node " + text);
+			Object child = hasMethod(node, "getChildGraph") ? call(node, "getChildGraph") : null;
+			if (child != null) {
+				nodes(child, text + " > ", answer);
 			}
 		}
 	}
