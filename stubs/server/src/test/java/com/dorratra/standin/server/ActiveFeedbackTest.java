@@ -24,7 +24,6 @@ public class ActiveFeedbackTest {
 
 	@Test(timeout = 240000)
 	public void theActiveFeedbackWindowShowsTheAgentsMetricsClamp() throws Exception {
-		System.setProperty("introscope.apm.feature.enabled", "false");
 		System.setProperty(EventMonitorService.kMetricsLimitProperty, "3");
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
 		try (AgentRun shop = new AgentRun("FeedbackAgent", standIn.getPort(), new String[0], new Properties(), new String[0],
@@ -46,7 +45,6 @@ public class ActiveFeedbackTest {
 		} finally {
 			standIn.close();
 			System.clearProperty(EventMonitorService.kMetricsLimitProperty);
-			System.clearProperty("introscope.apm.feature.enabled");
 		}
 	}
 }

@@ -18,7 +18,6 @@ public class ConsoleMenuWindowsTest {
 
 	@Test(timeout = 240000)
 	public void theConsolesMenusOpenTheirWindows() throws Exception {
-		System.setProperty("introscope.apm.feature.enabled", "false");
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
 		try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
 			assertTrue("The console's menus did not show", console.await("menus", line -> line.equals("item Show User Preferences"), 60000)
@@ -35,7 +34,6 @@ public class ConsoleMenuWindowsTest {
 			}
 		} finally {
 			standIn.close();
-			System.clearProperty("introscope.apm.feature.enabled");
 		}
 	}
 }

@@ -26,8 +26,6 @@ public class ConsoleScreensTest {
 
 	@Test(timeout = 240000)
 	public void theInvestigatorShowsTheAgentsMetricTreeAndALiveGraphOfTheSelectedMetric() throws Exception {
-		// the stand-in is a server on its own: no application map
-		System.setProperty("introscope.apm.feature.enabled", "false");
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
 		try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
 			// the console's menus show once it has logged in; the investigator opens before any agent connects
@@ -35,6 +33,7 @@ public class ConsoleScreensTest {
 					line -> line.startsWith("clicked"), 60000).isEmpty());
 			assertTrue("The investigator did not show", console.await("tabs", line -> line.startsWith("tab Investigator Agents Tab"), 60000)
 					.stream().anyMatch(line -> line.startsWith("tab Investigator Agents Tab")));
+			console.answer("tab Investigator Agents Tab");
 			try (AgentRun shop = new AgentRun("ShopAgent", standIn.getPort(), new String[0], new String[0], "example.shop.ShopApp", "-")) {
 				shop.send("2");
 				String agent = AgentRun.awaitAgent(standIn.getStore(), "ShopAgent");
@@ -64,7 +63,6 @@ public class ConsoleScreensTest {
 			}
 		} finally {
 			standIn.close();
-			System.clearProperty("introscope.apm.feature.enabled");
 		}
 	}
 

@@ -23,7 +23,6 @@ public class ConstructSearchViewerTest {
 
 	@Test(timeout = 300000)
 	public void theModuleEditorSearchesTheModulesConstructs() throws Exception {
-		System.setProperty("introscope.apm.feature.enabled", "false");
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
 		try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
 			assertFalse(console.await("menu New Manager Window", line -> line.startsWith("clicked"), 60000).isEmpty());
@@ -48,7 +47,6 @@ public class ConstructSearchViewerTest {
 			assertEquals(0, console.answer("tables").stream().filter(row -> row.startsWith("row ")).count());
 		} finally {
 			standIn.close();
-			System.clearProperty("introscope.apm.feature.enabled");
 		}
 	}
 }

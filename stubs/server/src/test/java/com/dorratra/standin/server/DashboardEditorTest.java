@@ -28,7 +28,6 @@ public class DashboardEditorTest {
 
 	@Test(timeout = 300000)
 	public void aDashboardWithAGraphIsSavedAndReopened() throws Exception {
-		System.setProperty("introscope.apm.feature.enabled", "false");
 		ManagementModuleEditorTest.StandInOutput out = new ManagementModuleEditorTest.StandInOutput();
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), out);
 		try (AgentRun shop = new AgentRun("ShopAgent", standIn.getPort(), new String[0], new String[0], "example.shop.ShopApp")) {
@@ -85,7 +84,6 @@ public class DashboardEditorTest {
 			}
 		} finally {
 			standIn.close();
-			System.clearProperty("introscope.apm.feature.enabled");
 		}
 	}
 }

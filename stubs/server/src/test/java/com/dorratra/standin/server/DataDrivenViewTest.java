@@ -23,7 +23,6 @@ public class DataDrivenViewTest {
 
 	@Test(timeout = 300000)
 	public void theConsoleShowsTheServedViewOfTheShopBranch() throws Exception {
-		System.setProperty("introscope.apm.feature.enabled", "false");
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
 		try (AgentRun shop = new AgentRun("ViewAgent", standIn.getPort(), new String[0], new String[0], "example.shop.ShopApp", "-")) {
 			shop.send("2");
@@ -33,6 +32,7 @@ public class DataDrivenViewTest {
 			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
 				assertFalse(console.await("menu New Investigator Window", line -> line.startsWith("clicked"), 60000).isEmpty());
 				console.await("tree", row -> row.endsWith("|ViewAgent|Shop]"), 60000);
+				console.answer("tab Investigator Agents Tab");
 				console.answer("select ViewAgent|Shop");
 				assertFalse(console.await("tab Shop Operations", line -> line.startsWith("tab "), 30000).isEmpty());
 				// the table: operation, average response time
@@ -43,7 +43,6 @@ public class DataDrivenViewTest {
 			}
 		} finally {
 			standIn.close();
-			System.clearProperty("introscope.apm.feature.enabled");
 		}
 	}
 }

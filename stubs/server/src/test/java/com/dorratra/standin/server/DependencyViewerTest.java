@@ -33,7 +33,6 @@ public class DependencyViewerTest {
 
 	@Test(timeout = 300000)
 	public void theConsoleShowsTheOperationsMostDependedOnAndMostDependent() throws Exception {
-		System.setProperty("introscope.apm.feature.enabled", "false");
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
 		Map<String, String> profile = new HashMap<String, String>();
 		profile.put("introscope.agent.appmap.enabled", "true");
@@ -53,6 +52,7 @@ public class DependencyViewerTest {
 			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
 				assertFalse(console.await("menu New Investigator Window", line -> line.startsWith("clicked"), 60000).isEmpty());
 				console.await("tree", row -> row.endsWith("|DependencyAgent|WebServices]"), 60000);
+				console.answer("tab Investigator Agents Tab");
 				console.answer("select DependencyAgent|WebServices");
 				assertFalse(console.await("tab Most Critical (Indirect)", line -> line.startsWith("tab "), 30000).isEmpty());
 				List<String> rows = console.await("tables", row -> row.endsWith("Statement|executeQuery = 1]"), 60000);
@@ -70,7 +70,6 @@ public class DependencyViewerTest {
 		} finally {
 			webServices.delete();
 			standIn.close();
-			System.clearProperty("introscope.apm.feature.enabled");
 		}
 	}
 }

@@ -27,7 +27,6 @@ public class ManagementModuleEditorTest {
 
 	@Test(timeout = 300000)
 	public void aMetricGroupingAndAnAlertOnItAreSaved() throws Exception {
-		System.setProperty("introscope.apm.feature.enabled", "false");
 		StandInOutput out = new StandInOutput();
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), out);
 		try (AgentRun shop = new AgentRun("ShopAgent", standIn.getPort(), new String[0], new String[0], "example.shop.ShopApp", "-")) {
@@ -59,7 +58,6 @@ public class ManagementModuleEditorTest {
 			}
 		} finally {
 			standIn.close();
-			System.clearProperty("introscope.apm.feature.enabled");
 		}
 	}
 

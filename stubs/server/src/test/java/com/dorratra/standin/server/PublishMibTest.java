@@ -24,7 +24,6 @@ public class PublishMibTest {
 
 	@Test(timeout = 300000)
 	public void theAlertPreviewShowsItsDataAndTheMibHoldsTheSnmpCollection() throws Exception {
-		System.setProperty("introscope.apm.feature.enabled", "false");
 		System.setProperty("introscope.enterprisemanager.snmp.enable", "true");
 		StandInOutput out = new StandInOutput();
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), out);
@@ -64,7 +63,6 @@ public class PublishMibTest {
 		} finally {
 			standIn.close();
 			System.clearProperty("introscope.enterprisemanager.snmp.enable");
-			System.clearProperty("introscope.apm.feature.enabled");
 		}
 	}
 }

@@ -31,8 +31,6 @@ public class ReportConsoleTest {
 
 	@Test(timeout = 300000)
 	public void aTemplateMadeInTheEditorGivesAReportAndItsPdf() throws Exception {
-		// the stand-in is a server on its own: no application map
-		System.setProperty("introscope.apm.feature.enabled", "false");
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
 		File pdf = new File(System.getProperty("java.io.tmpdir"), "shop-report-" + ProcessHandle.current().pid() + ".pdf");
 		try (AgentRun shop = new AgentRun("ShopAgent", standIn.getPort(), new String[0], new String[0], "example.shop.ShopApp", "-")) {
@@ -87,7 +85,6 @@ public class ReportConsoleTest {
 		} finally {
 			pdf.delete();
 			standIn.close();
-			System.clearProperty("introscope.apm.feature.enabled");
 		}
 	}
 

@@ -27,7 +27,6 @@ public class ThreadDumpViewerTest {
 
 	@Test(timeout = 300000)
 	public void theConsoleCollectsFiltersAndSavesTheAgentsThreadDump() throws Exception {
-		System.setProperty("introscope.apm.feature.enabled", "false");
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
 		File saved = File.createTempFile("threaddump", ".tda");
 		saved.delete();
@@ -37,6 +36,7 @@ public class ThreadDumpViewerTest {
 			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
 				assertFalse(console.await("menu New Investigator Window", line -> line.startsWith("clicked"), 60000).isEmpty());
 				List<String> tree = console.await("tree", row -> row.endsWith("|ThreadDumpAgent|Threads]"), 60000);
+				console.answer("tab Investigator Agents Tab");
 				// the agent's node: the fifth of a path (item browser, domain, host, process, agent, resource)
 				String[] path = tree.stream().filter(row -> row.endsWith("|ThreadDumpAgent|Threads]")).findFirst().get().split(", ");
 				console.answer("selectpath , " + path[2] + ", " + path[3] + ", " + path[4] + "]");
@@ -65,7 +65,6 @@ public class ThreadDumpViewerTest {
 		} finally {
 			saved.delete();
 			standIn.close();
-			System.clearProperty("introscope.apm.feature.enabled");
 		}
 	}
 }
