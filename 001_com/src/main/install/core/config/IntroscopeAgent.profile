@@ -5,9 +5,10 @@
 # The agent's name, as the server shows it
 introscope.agent.agentName=ExampleAgent
 
-# AutoProbe instruments the classes that the directive files name
+# AutoProbe instruments the classes that the directive files name; the folder hotdeploy holds what the agent's
+# entry point and JMS parent detection persist (its lock file, AutoPersist.pbd)
 introscope.autoprobe.enable=true
-introscope.autoprobe.directivesFile=default.pbl
+introscope.autoprobe.directivesFile=default.pbl,hotdeploy
 introscope.autoprobe.logfile=../../logs/AutoProbe.log
 
 # The folder of the extension jars
