@@ -31,16 +31,12 @@ public class PositiveLongConfigurationProperty extends LongConfigurationProperty
 	}
 
 	/**
-	 * @return <code>true</code> if the value is not negative; a <code>null</code> value is
-	 *         valid only where this property takes <code>null</code>.
+	 * @return <code>true</code> if the value is not negative; a <code>null</code> value (no
+	 *         value and no default) is valid, as for {@link LongConfigurationProperty}.
 	 */
 	@Override
 	public boolean validate(Object propertyValue)
 	{
-		if (propertyValue == null)
-		{
-			return isNullValid();
-		}
-		return ((Long) propertyValue).longValue() >= 0;
+		return propertyValue == null || ((Long) propertyValue).longValue() >= 0;
 	}
 }
