@@ -75,7 +75,7 @@ import javax.net.ssl.SSLContext;
  * A plain stand-in of the server. It listens on a loopback port, speaks the server side of the project's
  * messaging (com.dorratra.isengard: handshake, group join, the registry at mailbox 1 of its "main" post office,
  * method calls and results) through the project's own hub, post office, transports and message services, answers
- * the agents' calls (ILoadBalancer, IAgentManager, the agent bridges, IAppMapAgentService) and the workstations'
+ * the agents' calls (ILoadBalancer, IAgentManager, the agent bridges, IAppMapAgentService, RemoteHttpCallService) and the workstations'
  * (ISessionManager, ICommandLineWorkstationService, IJDBCDataService, IPropertyService, IConsoleService; the console's
  * construct state services ({@link ConstructStateService}), IAgentService, IMetricTreeManager, IMetricDataManager), keeps what the agents
  * send in memory ({@link AgentDataStore}) and prints it as it arrives.
@@ -203,6 +203,8 @@ public class ServerStandIn {
 		register(com.dorratra.apm.em.monitor.isengard.IClusterMonitorService.class, new ClusterMonitorService(sessions, monitor));
 		register(com.dorratra.apm.em.monitor.isengard.ISystemHealthStatusMonitorService.class, new SystemHealthService(sessions, monitor));
 		register(com.dorratra.introscope.spec.server.beans.loadbalancer.ILoadBalancerAdmin.class, PartialService.of(com.dorratra.introscope.spec.server.beans.loadbalancer.ILoadBalancerAdmin.class, new LoadBalancerAdminService(monitor)));
+		// issue 30: the agent's and its extensions' application map JSON, posted to the server's REST endpoints
+		register(com.dorratra.introscope.spec.server.appmap.remotehttp.RemoteHttpCallService.class, PartialService.of(com.dorratra.introscope.spec.server.appmap.remotehttp.RemoteHttpCallService.class, new RemoteHttpService(fPostOffice, fStore, out)));
 		// issue 20: the business definitions of its setting standin.bizdef.transactions
 		BizDefinitionService bizDefinitions = new BizDefinitionService(System.getProperty(BizDefinitionService.kTransactionsProperty));
 		register(IBizDefinitionLibrary.class, bizDefinitions);

@@ -82,6 +82,11 @@ public class AgentReportsToStandInTest {
 			// the services all start, and no extension of a host that the JVM lacks runs (core/ext-optional's)
 			assertEquals(0, output.count("Exception Loading Service class"));
 			assertEquals(0, output.count("ERROR_IN_BW_DEPLOYMENT_INFO"));
+			// the agent's attributes and database monitoring's graph reach the stand-in's remote HTTP call service; the
+			// persistence lock files are made in the profile's hotdeploy folder; the capture log limit needs no value
+			await("the agent's attributes", () -> output.count("attributes sent to EM successfully") >= 1);
+			assertEquals(0, output.count("RemoteHttpCallClient.doPost()") + output.count("Cannot create the lock file")
+					+ output.count("invalid default value"));
 		} finally {
 			app.destroyForcibly();
 			if (standIn != null) {
