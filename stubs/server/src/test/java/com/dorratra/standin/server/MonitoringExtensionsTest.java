@@ -102,6 +102,9 @@ public class MonitoringExtensionsTest {
 		assertEquals("72", value("SNMP|lab-router|System:Services"));
 		// the bridge's start went through: its connection manager waited for the agent's server connection
 		assertEquals(0, sApp.count("\tat com.dorratra.introscope.agent.snmp."));
+		// its configuration and graph.json's graph of the host are posted to the stand-in
+		assertEquals(0, sApp.count("Failed to serialize ATC Graph string") + sApp.count("RemoteHttpCallClient.doPost()")
+				+ sApp.count("Failed to POST") + sApp.count("Error in connection observer"));
 		assertEquals("Rack 7", value("SNMP|lab-router|System:Location"));
 
 		Snmp snmp = new Snmp(new DefaultUdpTransportMapping());
