@@ -3,6 +3,7 @@
  */
 package com.dorratra.standin.server;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorratra.util.feedback.SeverityLevel;
@@ -25,7 +26,7 @@ import org.junit.Test;
  * standin.consoleHome), with the command line its users give (-loginhost, -loginport, -username, -passwd,
  * -loginimmediate), on a display: the one of DISPLAY, else an Xvfb the test starts. Logging in as the stand-in's
  * user (Admin, empty password) opens the dashboards window; a wrong password shows the refusal over the login
- * window.
+ * window. No message bundle that the console names is missing.
  */
 public class ConsoleLoginTest {
 
@@ -93,6 +94,8 @@ public class ConsoleLoginTest {
 		sConsoles.add(process);
 		try (BufferedReader lines = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
 			for (String line = lines.readLine(); line != null; line = lines.readLine()) {
+				// every message bundle the console's localizer names ships with it
+				assertFalse(line, line.matches(".*Resource bundle .* not found"));
 				if (line.startsWith("window ")) {
 					System.out.println("console> " + line);
 					if (line.contains(text)) {
