@@ -45,7 +45,7 @@ public class ManagementModuleEditorTest {
 				}
 				assertTrue(agents.toString(), agents.equals(reverted));
 				// a new alert gets a metric grouping of its own; it is pointed at the shop's
-				click(console, "menu New Item Command Simple_Alert_Noun");
+				click(console, "menu New Item Command Simple Alert Noun");
 				click(console, "click OK");
 				assertTrue(console.await("combo New Item Command Metric Grouping Noun", line -> line.startsWith("chose"), kMillis).size() > 0);
 				click(console, "click Apply");
@@ -53,7 +53,7 @@ public class ManagementModuleEditorTest {
 				String groupingID = grouping.substring("Construct changed: ".length(), grouping.indexOf(" ESEMetricGrouping"));
 				out.await(line -> line.startsWith("Construct changed: AESEID: type=Alert") && line.contains("metric grouping id: (" + groupingID + ")"));
 				// the module's tree shows what the stand-in keeps
-				List<String> tree = console.await("tree", row -> row.endsWith("Alert Plural Noun, New Item Command Simple_Alert_Noun]"), kMillis);
+				List<String> tree = console.await("tree", row -> row.endsWith("Alert Plural Noun, New Item Command Simple Alert Noun]"), kMillis);
 				assertTrue(tree.toString(), tree.stream().anyMatch(row -> row.endsWith("Metric Grouping Plural Noun, New Item Command Metric Grouping Noun]")));
 			}
 		} finally {

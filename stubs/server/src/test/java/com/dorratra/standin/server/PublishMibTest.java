@@ -32,19 +32,19 @@ public class PublishMibTest {
 			AgentRun.awaitAgent(standIn.getStore(), "PreviewShopAgent");
 			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
 				ManagementModuleEditorTest.makeModuleAndGrouping(console, out);
-				ManagementModuleEditorTest.click(console, "menu New Item Command Simple_Alert_Noun");
+				ManagementModuleEditorTest.click(console, "menu New Item Command Simple Alert Noun");
 				ManagementModuleEditorTest.click(console, "click OK");
 				assertTrue(console.await("combo New Item Command Metric Grouping Noun", line -> line.startsWith("chose"), 60000).size() > 0);
 				ManagementModuleEditorTest.click(console, "click Apply");
 				// the alert's preview, opened again (its query follows the grouping it has): the graph of the grouping's data
 				out.await(line -> line.startsWith("Construct changed: AESEID: type=Alert"));
 				assertFalse(console.answer("select New Item Command Metric Grouping Noun").isEmpty());
-				assertFalse(console.answer("select New Item Command Simple_Alert_Noun").isEmpty());
+				assertFalse(console.answer("select New Item Command Simple Alert Noun").isEmpty());
 				List<String> charts = console.await("charts", line -> line.matches("series \\d+: \\[.*[1-9].*\\]"), 60000);
 				assertTrue(charts.toString(), charts.stream().anyMatch(line -> line.matches("series \\d+: \\[.*[1-9].*\\]")));
 				console.answer("shot /tmp/f1-preview.png");
 				// an SNMP collection of the grouping, and its MIB published
-				ManagementModuleEditorTest.click(console, "menu New Item Command SnmpCollection_Noun");
+				ManagementModuleEditorTest.click(console, "menu New Item Command Snmp Collection Noun");
 				ManagementModuleEditorTest.click(console, "click OK");
 				// the editor loads the new collection (with a grouping of its own) first
 				out.await(line -> line.startsWith("Construct created: AESEID: type=SnmpCollection"));
