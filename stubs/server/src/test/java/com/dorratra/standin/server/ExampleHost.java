@@ -15,7 +15,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +26,7 @@ import java.util.regex.Pattern;
 
 /**
  * Starts an example application with -javaagent: the agent's jar and extensions are the layout's (system property
- * standin.agentHome), its profile a copy of the layout's in a folder of its own, under the given agent name, with the
+ * standin.agentHome), its configuration a copy of the layout's in a folder of its own, under the given agent name, with the
  * given directive files added to introscope.autoprobe.directivesFile and the given properties, reporting to the
  * stand-in's port. The application's class path is the example classes and the jars of its host's folder (system
  * properties standin.exampleClasses and standin.hosts). The application prints "listening on <port>" once it serves.
@@ -61,11 +60,7 @@ final class ExampleHost implements AutoCloseable {
 		File config = new File(run, "core/config");
 		config.mkdirs();
 		new File(run, "logs").mkdirs();
-		for (File file : new File(agentHome, "core/config").listFiles()) {
-			if (file.isFile()) {
-				Files.copy(file.toPath(), new File(config, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
+		AgentRun.copy(new File(agentHome, "core/config").toPath(), config.toPath());
 		Properties profile = new Properties();
 		File profileFile = new File(config, "IntroscopeAgent.profile");
 		try (InputStream in = new FileInputStream(profileFile)) {
