@@ -4,12 +4,15 @@
  */
 package com.dorratra.standin.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorratra.util.feedback.SeverityLevel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -19,7 +22,8 @@ import org.junit.Test;
  * trace session dialog from its menu and starts a session for all agents with traces over 0 ms: the shop's orders
  * come into the traces window, the checkout with its duration, and its tree shows the traced price calls as
  * components. The shop takes orders while a session's window shows; a console that ends without logging out is
- * followed by another, whose session gets the checkouts one after the other.
+ * followed by another, whose session gets the checkouts one after the other. The windows find a text for each key
+ * they look up (the duration column's keys, which TimeUnitsHelper's keys give).
  */
 public class ConsoleTraceSessionTest {
 
@@ -48,10 +52,14 @@ public class ConsoleTraceSessionTest {
 			Set<String> traces = new HashSet<String>();
 			boolean[] components = new boolean[1];
 			Thread[] orders = new Thread[1];
+			List<String> unlocalized = new ArrayList<String>();
 			try {
-				return console.readUntil(line -> {
+				boolean shown = console.readUntil(line -> {
 					if (line.startsWith("trace ") || line.startsWith("component ")) {
 						System.out.println("console> " + line);
+					}
+					if (line.contains("No localized text for key")) {
+						unlocalized.add(line);
 					}
 					// the session runs once its window shows: the shop takes an order of 3 items a second from then on
 					if (line.startsWith("window com.dorratra.introscope.console.thornhill.ui.transactiontrace.TransactionTraceWindow")
@@ -76,6 +84,8 @@ public class ConsoleTraceSessionTest {
 					components[0] |= line.startsWith("component 2 ") && line.contains("Shop|price");
 					return traces.size() >= checkouts && components[0];
 				}, 120000) != null;
+				assertEquals(new ArrayList<String>(), unlocalized);
+				return shown;
 			} finally {
 				if (orders[0] != null) {
 					orders[0].interrupt();
