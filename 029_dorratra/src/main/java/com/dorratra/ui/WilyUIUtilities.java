@@ -59,14 +59,19 @@ public final class WilyUIUtilities
 	}
 
 	/**
-	 * Makes the button trigger the action and follow its enabled state; the button keeps the text and
-	 * the tool tip it was given.
+	 * Makes the button trigger the action and follow its enabled state; the button keeps the text,
+	 * the tool tip and the mnemonic it was given.
 	 */
 	public static void setActionForButton(Action action, AbstractButton button)
 	{
 		String text = button.getText();
 		String toolTip = button.getToolTipText();
+		int mnemonic = button.getMnemonic();
 		button.setAction(action);
+		if (mnemonic != 0 && button.getMnemonic() == 0)
+		{
+			button.setMnemonic(mnemonic);
+		}
 		if (text != null && text.length() > 0)
 		{
 			button.setText(text);
