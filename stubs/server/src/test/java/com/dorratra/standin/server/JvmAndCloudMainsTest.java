@@ -42,9 +42,10 @@ public class JvmAndCloudMainsTest {
 
 	@Test(timeout = 120000)
 	public void theGcMonitorsMainPrintsTheCollectorsAndMemoryPools() throws Exception {
-		// the agent's extensions off: its GC monitor service would switch the main's publisher to the agent's
+		// the agent's extensions off (an extensions folder that does not exist; an empty setting means core/ext): its GC
+		// monitor service would switch the main's publisher to the agent's
 		Properties noExtensions = new Properties();
-		noExtensions.setProperty("introscope.agent.extensions.directory", "");
+		noExtensions.setProperty("introscope.agent.extensions.directory", "none");
 		try (AgentRun main = new AgentRun("GCMonitorMain", sStandIn.getPort(), new String[0], noExtensions,
 				new String[0], "com.dorratra.introscope.gcmonitor.agent.GCMonitorAgentService")) {
 			AgentRun.await("the GC monitor's metrics", () -> main.count("It took ") == 1);
