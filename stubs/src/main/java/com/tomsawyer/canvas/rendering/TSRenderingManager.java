@@ -1,5 +1,5 @@
 /*
- * Stand-in for Tom Sawyer Visualization's TSRenderingManager (com.tomsawyer, not served by any registry): the painter of a graph manager's main graph: background, edges, nodes, expanded child graphs.
+ * Stand-in for Tom Sawyer Visualization's TSRenderingManager (com.tomsawyer, not served by any registry): the painter of a graph manager's main graph: background, edges, nodes, expanded child graphs (and, above them, the edges to nodes nested in them).
  * Only the members the map views call, written from their callers.
  */
 package com.tomsawyer.canvas.rendering;
@@ -8,6 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 
 import com.tomsawyer.canvas.rendering.awt.TSEDefaultGraphics;
+import com.tomsawyer.graph.TSEdge;
 import com.tomsawyer.graph.TSGraph;
 import com.tomsawyer.graphicaldrawing.TSEEdge;
 import com.tomsawyer.graphicaldrawing.TSEGraph;
@@ -86,10 +87,7 @@ public class TSRenderingManager
 
 	private void drawGraph(TSEGraphics graphics, TSGraph graph)
 	{
-		for (Object e : graph.edges())
-		{
-			drawObject(graphics, (TSEObject) e);
-		}
+		drawEdges(graphics, graph, true);
 		for (Object n : graph.nodes())
 		{
 			TSENode node = (TSENode) n;
@@ -97,6 +95,21 @@ public class TSRenderingManager
 			if (node.isExpanded())
 			{
 				drawGraph(graphics, node.getChildGraph());
+			}
+		}
+		// the graph's edges to nodes nested in its expanded nodes show above those
+		drawEdges(graphics, graph, false);
+	}
+
+	/** The graph's edges between its own nodes (own), or the others. */
+	private void drawEdges(TSEGraphics graphics, TSGraph graph, boolean own)
+	{
+		for (Object e : graph.edges())
+		{
+			TSEdge edge = (TSEdge) e;
+			if ((edge.getSourceNode().getOwnerGraph() == graph && edge.getTargetNode().getOwnerGraph() == graph) == own)
+			{
+				drawObject(graphics, (TSEObject) e);
 			}
 		}
 	}
