@@ -8,6 +8,7 @@ import com.dorratra.introscope.server.enterprise.entity.clock.TimeMarker;
 import com.dorratra.introscope.spec.metric.AgentMetricData;
 import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
+import com.dorratra.introscope.spec.metric.Frequency;
 import com.dorratra.introscope.spec.metric.Metric;
 import com.dorratra.introscope.spec.metric.MetricData;
 import com.dorratra.introscope.spec.server.ConstructNotFoundException;
@@ -139,8 +140,9 @@ final class MetricDataService {
 
 	private static ITimeslicedResultSet resultSet(List<MetricData> timeslice) {
 		MetricData first = timeslice.get(0);
+		// the server's timeslice (15 s), the period a result set carries: the agents' harvests (7.5 s) fall within it
 		return new TimeslicedResultSet(TimeMarker.getTimeMarker(first.getDataValue().getStartTimestampInMillis()),
-				first.getFrequency(), timeslice.size(), Integer.MAX_VALUE, timeslice.toArray(MetricData.kEmptyArray)); // not clamped
+				Frequency.kDefaultSystemFrequency, timeslice.size(), Integer.MAX_VALUE, timeslice.toArray(MetricData.kEmptyArray)); // not clamped
 	}
 
 	private void deliver(String fullAgentName, AgentMetricData[] bindings) {
