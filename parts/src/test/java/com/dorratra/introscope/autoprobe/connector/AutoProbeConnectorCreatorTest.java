@@ -65,7 +65,9 @@ public class AutoProbeConnectorCreatorTest {
 		Result run = java("--patch-module", "java.base=" + connector, "--add-reads", "java.base=ALL-UNNAMED",
 				"-Xbootclasspath/a:" + agent("Agent.jar"), "-Dcom.dorratra.autoprobe.prependToJVMRuntimePath=" + runtime,
 				"-Dcom.dorratra.introscope.agentProfile=" + new File(config, "IntroscopeAgent.profile"),
-				"-cp", location(ShopApp.class), ShopApp.class.getName(), "3");
+				// 15 orders (3 s): the agent starts with the first class defined and writes the AutoProbe log through its
+				// queue, whose thread the JVM's end does not wait for
+				"-cp", location(ShopApp.class), ShopApp.class.getName(), "15");
 		assertEquals(run.output, 0, run.exitStatus);
 		assertTrue(run.output, run.output.contains("order 3: 303"));
 		assertFalse(run.output, run.output.contains("NullPointerException"));
