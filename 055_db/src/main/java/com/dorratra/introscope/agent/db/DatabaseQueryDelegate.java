@@ -56,11 +56,6 @@ public class DatabaseQueryDelegate implements IDynamicInstrumentationDelegate, I
 
 	private volatile boolean fInitialized = false;
 
-	/**
-	 * Counts the changes to the directives; the status code the service reports.
-	 */
-	private volatile int fChangeCount = 0;
-
 	private IConnectionManager getManager() {
 		return ConnectionManager.Instance();
 	}
@@ -88,8 +83,13 @@ public class DatabaseQueryDelegate implements IDynamicInstrumentationDelegate, I
 		return result;
 	}
 
+	/**
+	 * The agent's dynamic instrumentation flags: instrumentable (1), and with directives stored,
+	 * their export (2) and removal (4).
+	 */
 	public int getDynamicInstrumentationStatusCode(boolean refresh) {
-		return fChangeCount;
+		DynamicDirectivesResult directives = getDynamicDirectiveCollection();
+		return directives.isError() || directives.getDynamicDirectiveCollection().isEmpty() ? 1 : 1 + 2 + 4;
 	}
 
 	// ********************************************************
@@ -149,9 +149,6 @@ public class DatabaseQueryDelegate implements IDynamicInstrumentationDelegate, I
 				s.executeUpdate();
 			}
 		}.executeTransaction();
-		if (!result.isError()) {
-			fChangeCount++;
-		}
 		return result;
 	}
 
@@ -321,9 +318,6 @@ public class DatabaseQueryDelegate implements IDynamicInstrumentationDelegate, I
 				id[0] = getLastIdCreated();
 			}
 		}.executeTransaction();
-		if (!dbResult[0].isError()) {
-			fChangeCount++;
-		}
 		return id;
 	}
 

@@ -83,6 +83,8 @@ public class ConsoleDynamicInstrumentationTest {
 							"Temporary Instrumentation|Shop|checkout called pack in Shop (DI):Responses Per Interval");
 					return pack != null && pack.getValueSum() > 0;
 				});
+				// its directives stored, the agent stays instrumentable and offers their export and removal (flags 1, 2, 4)
+				AgentRun.await("the agent's directives to export and remove", () -> (standIn.getStore().getDynamicInstrumentationStatus(agent) & 7) == 7);
 				assertTrue(!console.await("menu New Investigator Window", line -> line.startsWith("clicked"), 30000).isEmpty());
 				assertTrue(!console.await("tree", row -> row.endsWith(", checkout called pack in Shop (DI)]"), 60000).isEmpty());
 				console.answer("tab Investigator Agents Tab");
