@@ -90,8 +90,8 @@ public class ConsoleTraceSessionTest {
 				if (orders[0] != null) {
 					orders[0].interrupt();
 				}
-				// the last order's trace comes in before the console ends
-				Thread.sleep(3000);
+				// the last order's trace comes in (with the agent's next timeslice) before the console ends
+				Thread.sleep(10000);
 			}
 		}
 	}
