@@ -10,7 +10,9 @@ import com.dorratra.introscope.spec.agent.beans.dynamicinstrumentation.IAgentDyn
 import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.BaseDINotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.DynamicInstrumentationNotificationConnector;
+import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.GroupInstrumentationInfoNotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.IBaseDINotification;
+import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.IGroupInstrumentationInfoNotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.IInstrumentationInfoNotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.IMethodCallsNotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.ITemporaryInstrumentationCriteria;
@@ -32,6 +34,7 @@ import com.dorratra.isengard.postoffice.PostOffice;
 
 import java.io.PrintStream;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -67,6 +70,26 @@ final class AgentInstrumentationProxyService {
 		Relay relay = relay(session, notification, null, 0);
 		return agent(agent, "method calls of " + classPattern + "." + methodPattern).getMethodCalls(
 				(MethodCallsNotification) notification.getCloneInstance(fPostOffice, relay), methodPattern, classPattern);
+	}
+
+	/**
+	 * The agent's tracer groups and whether each is on (the console's Change Dynamic Instrumentation).
+	 */
+	Callback getGroups(AgentName agent, SessionToken session, GroupInstrumentationInfoNotification notification)
+			throws ConnectionException, IllegalSessionException {
+		Relay relay = relay(session, notification, null, 0);
+		return agent(agent, "tracer groups").getGroups(
+				(GroupInstrumentationInfoNotification) notification.getCloneInstance(fPostOffice, relay));
+	}
+
+	/**
+	 * Turns the named tracer groups on or off.
+	 */
+	Callback setGroupEnabledStatus(AgentName agent, SessionToken session, GroupInstrumentationInfoNotification notification,
+			Map groups) throws ConnectionException, IllegalSessionException {
+		Relay relay = relay(session, notification, null, 0);
+		return agent(agent, "tracer groups " + groups).setGroupEnabledStatus(
+				(GroupInstrumentationInfoNotification) notification.getCloneInstance(fPostOffice, relay), groups);
 	}
 
 	/**
@@ -134,7 +157,7 @@ final class AgentInstrumentationProxyService {
 	 * Hands the agent's results on to the console's notification; keeps the callbacks of the agent's temporary
 	 * instrumentation and closes them at its end.
 	 */
-	private final class Relay implements IInstrumentationInfoNotification, IMethodCallsNotification {
+	private final class Relay implements IInstrumentationInfoNotification, IMethodCallsNotification, IGroupInstrumentationInfoNotification {
 		private final CallbackConnector<?> fConsole;
 		private final List<Callback> fAgentCallbacks = new CopyOnWriteArrayList<Callback>();
 		private volatile boolean fEnded;
