@@ -485,7 +485,7 @@ public class DatabaseQueryDelegate implements IDynamicInstrumentationDelegate, I
 	/**
 	 * Turns the group on or off, storing its group directive when it has none yet.
 	 *
-	 * @param status non-zero makes a new group directive permanent
+	 * @param status 0 makes a new group directive permanent (as for addInstrumentation)
 	 */
 	public GroupInstrumentationInfoResult setGroupDirective(String groupName, boolean turnOn, int status) {
 		DynamicDirectivesResult existing = selectDirectives("where d.directive_type = ? and d.group_name = ?",
@@ -498,7 +498,7 @@ public class DatabaseQueryDelegate implements IDynamicInstrumentationDelegate, I
 		DatabaseResult dbResult;
 		if (existing.getDynamicDirectiveCollection().isEmpty()) {
 			DatabaseResult[] inserted = new DatabaseResult[1];
-			insertDirective(kDirectiveTypeGroup, null, null, null, null, null, groupName, turnOn, status != 0, null, null, inserted);
+			insertDirective(kDirectiveTypeGroup, null, null, null, null, null, groupName, turnOn, status == 0, null, null, inserted);
 			dbResult = inserted[0];
 		} else {
 			dbResult = update("update directive set is_active = ? where directive_type = ? and group_name = ?",
