@@ -93,6 +93,16 @@ final class AgentInstrumentationProxyService {
 	}
 
 	/**
+	 * Makes the tracer groups' changed states permanent (the console's Make Instrumentation Level Permanent).
+	 */
+	Callback saveGroups(AgentName agent, SessionToken session, GroupInstrumentationInfoNotification notification)
+			throws ConnectionException, IllegalSessionException {
+		Relay relay = relay(session, notification, null, 0);
+		return agent(agent, "tracer groups made permanent").saveGroups(
+				(GroupInstrumentationInfoNotification) notification.getCloneInstance(fPostOffice, relay));
+	}
+
+	/**
 	 * Instruments the methods that the method calls, for the criteria's time.
 	 */
 	Callback addTemporaryInstrumentation(AgentName agent, SessionToken session, InstrumentationInfoNotification notification,
