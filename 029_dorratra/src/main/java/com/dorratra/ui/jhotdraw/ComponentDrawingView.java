@@ -4,7 +4,15 @@ import CH.ifa.draw.framework.DrawingEditor;
 import CH.ifa.draw.framework.Figure;
 import CH.ifa.draw.standard.StandardDrawingView;
 
+import com.dorratra.ui.mouse.ILeftClickInterceptor;
+
+import java.awt.AWTEvent;
+import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.awt.event.MouseEvent;
+
+import javax.swing.SwingUtilities;
 
 /**
  * A drawing view whose {@link ComponentFigure}s place their components in it as children (so it
@@ -18,6 +26,21 @@ public class ComponentDrawingView extends StandardDrawingView
 	private Dimension fConstrainedSize;
 
 	private Figure fFocusFigure;
+
+	static
+	{
+		// The components of the figures take the mouse themselves; in a view that no left-click interceptor encloses
+		// (a dashboard editor's), a left press or release on one reaches the view too, whose tool selects the figure.
+		Toolkit.getDefaultToolkit().addAWTEventListener(event -> {
+			MouseEvent e = (MouseEvent) event;
+			Component view = SwingUtilities.getAncestorOfClass(ComponentDrawingView.class, e.getComponent());
+			if ((e.getID() == MouseEvent.MOUSE_PRESSED || e.getID() == MouseEvent.MOUSE_RELEASED) && SwingUtilities.isLeftMouseButton(e)
+				&& view != null && SwingUtilities.getAncestorOfClass(ILeftClickInterceptor.class, e.getComponent()) == null)
+			{
+				view.dispatchEvent(SwingUtilities.convertMouseEvent(e.getComponent(), e, view));
+			}
+		}, AWTEvent.MOUSE_EVENT_MASK);
+	}
 
 	public ComponentDrawingView(DrawingEditor editor)
 	{

@@ -39,8 +39,8 @@ public class DashboardEditorTest {
 				ManagementModuleEditorTest.click(console, "click OK");
 				ManagementModuleEditorTest.click(console, "tool Graph Widget");
 				assertTrue(console.answer("drag ThornhillEditorDrawingView 100 100 400 300").size() > 0);
-				// the graph selected, its data options: the metric grouping
-				assertTrue(console.answer("drag ThornhillEditorDrawingView 200 150 200 150").size() > 0);
+				// the graph selected by a click on it (on its viewer, as a user's mouse), its data options: the metric grouping
+				assertTrue(console.answer("last drag LiveGraphMetricViewer 100 50 100 50").size() > 0);
 				assertTrue(console.answer("last open Properties Menu").size() > 0);
 				ManagementModuleEditorTest.click(console, "last menu Data Options Menu Item");
 				assertTrue(console.await("last list Metric Grouping Noun", line -> line.startsWith("listed"), ManagementModuleEditorTest.kMillis).size() > 0);
