@@ -57,6 +57,7 @@ public class DashboardEditorTest {
 				ManagementModuleEditorTest.click(console, "last menu Close Window Command");
 				assertTrue(console.await("pick New Item Command Dashboard Noun", line -> line.startsWith("picked"),
 						ManagementModuleEditorTest.kMillis).size() > 0);
+				assertTrue(console.answer("combos").contains("combo [New Item Command Dashboard Noun]"));
 				// its graph draws the metric again
 				List<String> charts = console.await("charts", values, ManagementModuleEditorTest.kMillis);
 				assertTrue(charts.toString(), charts.stream().anyMatch(values));

@@ -363,18 +363,23 @@ public abstract class AConstructTrackingConsoleManager<D extends IDescriptor> ex
 	@Override
 	protected AThornhillGizmo noticeRemoteGizmoAvailable(AESEGizmoID newGizmoID, Object initialState)
 	{
-		AThornhillGizmo gizmo = lookupThornhillGizmo(newGizmoID);
-		if (lookupThornhillGizmo(newGizmoID) == null)
+		// The server's reply and its notification of a new construct may arrive at once: lookup and registration
+		// share one synchronized block, so the construct is registered once.
+		synchronized (getManagerLock())
 		{
-			return super.noticeRemoteGizmoAvailable(newGizmoID, initialState);
-		}
+			AThornhillGizmo gizmo = lookupThornhillGizmo(newGizmoID);
+			if (lookupThornhillGizmo(newGizmoID) == null)
+			{
+				return super.noticeRemoteGizmoAvailable(newGizmoID, initialState);
+			}
 
-		if (!initialState.equals(lookupThornhillGizmo(newGizmoID).getCurrentState()))
-		{
-			throw new RuntimeException(Messages.getString("AConstructTrackingConsoleManager.OutofSyncStateMessage_Log")); 
+			if (!initialState.equals(lookupThornhillGizmo(newGizmoID).getCurrentState()))
+			{
+				throw new RuntimeException(Messages.getString("AConstructTrackingConsoleManager.OutofSyncStateMessage_Log")); 
+			}
+			
+			return gizmo;
 		}
-		
-		return gizmo;
 	}
 
 	
