@@ -183,9 +183,19 @@ public class Grid<T>
 		return fTable.rowAtPoint(point);
 	}
 
+	/**
+	 * @param selectionMode a ListSelectionModel mode, or 999 for a grid that only shows its rows (no row can be selected)
+	 */
 	public void setSelectionMode(int selectionMode)
 	{
-		fTable.setSelectionMode(selectionMode);
+		if (selectionMode == 999)
+		{
+			fTable.setRowSelectionAllowed(false);
+		}
+		else
+		{
+			fTable.setSelectionMode(selectionMode);
+		}
 	}
 
 	public void setAutoResizeMode(int mode)

@@ -165,7 +165,13 @@ public class DatabaseQueryDelegate implements IDynamicInstrumentationDelegate, I
 		return selectDirectives("", new Object[0]);
 	}
 
+	/**
+	 * @param label null for the directives of every label (the server's list of labels)
+	 */
 	public DynamicDirectivesResult getDynamicDirectiveCollectionByLabel(String label) {
+		if (label == null) {
+			return selectDirectives("where d.label is not null", new Object[0]);
+		}
 		return selectDirectives("where d.label = ?", new Object[] { label });
 	}
 

@@ -9,9 +9,11 @@ import com.dorratra.introscope.spec.agent.beans.dynamicinstrumentation.DynamicIn
 import com.dorratra.introscope.spec.agent.beans.dynamicinstrumentation.IAgentDynamicInstrumentationServiceWithCallbacks;
 import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.BaseDINotification;
+import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.DynamicDirectivesNotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.DynamicInstrumentationNotificationConnector;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.GroupInstrumentationInfoNotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.IBaseDINotification;
+import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.IDynamicDirectivesNotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.IGroupInstrumentationInfoNotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.IInstrumentationInfoNotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.IMethodCallsNotification;
@@ -103,6 +105,56 @@ final class AgentInstrumentationProxyService {
 	}
 
 	/**
+	 * The labels of the agent's dynamic instrumentation (the console's Export and Remove Dynamic Instrumentation).
+	 */
+	Callback getLabelInstrumentationInfo(AgentName agent, SessionToken session, InstrumentationInfoNotification notification)
+			throws ConnectionException, IllegalSessionException {
+		Relay relay = relay(session, notification, null, 0);
+		return agent(agent, "instrumentation labels").getLabelInstrumentationInfo(
+				(InstrumentationInfoNotification) notification.getCloneInstance(fPostOffice, relay));
+	}
+
+	/**
+	 * The instrumentation of one label (the export dialog shows it for the label chosen).
+	 */
+	Callback getLabelInstrumentationInfo(AgentName agent, SessionToken session, InstrumentationInfoNotification notification,
+			String label) throws ConnectionException, IllegalSessionException {
+		Relay relay = relay(session, notification, null, 0);
+		return agent(agent, "instrumentation of label " + label).getLabelInstrumentationInfo(
+				(InstrumentationInfoNotification) notification.getCloneInstance(fPostOffice, relay), label);
+	}
+
+	/**
+	 * The directives of all the agent's dynamic instrumentation, for the console to write into a file.
+	 */
+	Callback exportInstrumentation(AgentName agent, SessionToken session, DynamicDirectivesNotification notification)
+			throws ConnectionException, IllegalSessionException {
+		Relay relay = relay(session, notification, null, 0);
+		return agent(agent, "export").exportInstrumentation(
+				(DynamicDirectivesNotification) notification.getCloneInstance(fPostOffice, relay));
+	}
+
+	/**
+	 * The directives of the labelled instrumentation, for the console to write into a file.
+	 */
+	Callback exportInstrumentation(AgentName agent, SessionToken session, DynamicDirectivesNotification notification,
+			List labels) throws ConnectionException, IllegalSessionException {
+		Relay relay = relay(session, notification, null, 0);
+		return agent(agent, "export of " + labels).exportInstrumentation(
+				(DynamicDirectivesNotification) notification.getCloneInstance(fPostOffice, relay), labels);
+	}
+
+	/**
+	 * Takes the labelled instrumentation away.
+	 */
+	Callback removeInstrumentation(AgentName agent, SessionToken session, InstrumentationInfoNotification notification,
+			List labels) throws ConnectionException, IllegalSessionException {
+		Relay relay = relay(session, notification, null, 0);
+		return agent(agent, "removal of " + labels).removeInstrumentation(
+				(InstrumentationInfoNotification) notification.getCloneInstance(fPostOffice, relay), labels);
+	}
+
+	/**
 	 * Instruments the methods that the method calls, for the criteria's time.
 	 */
 	Callback addTemporaryInstrumentation(AgentName agent, SessionToken session, InstrumentationInfoNotification notification,
@@ -167,7 +219,8 @@ final class AgentInstrumentationProxyService {
 	 * Hands the agent's results on to the console's notification; keeps the callbacks of the agent's temporary
 	 * instrumentation and closes them at its end.
 	 */
-	private final class Relay implements IInstrumentationInfoNotification, IMethodCallsNotification, IGroupInstrumentationInfoNotification {
+	private final class Relay implements IInstrumentationInfoNotification, IMethodCallsNotification, IGroupInstrumentationInfoNotification,
+			IDynamicDirectivesNotification {
 		private final CallbackConnector<?> fConsole;
 		private final List<Callback> fAgentCallbacks = new CopyOnWriteArrayList<Callback>();
 		private volatile boolean fEnded;
