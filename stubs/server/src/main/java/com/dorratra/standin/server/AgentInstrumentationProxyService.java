@@ -10,10 +10,12 @@ import com.dorratra.introscope.spec.agent.beans.dynamicinstrumentation.IAgentDyn
 import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.BaseDINotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.DynamicDirectivesNotification;
+import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.DynamicInstrumentationNotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.DynamicInstrumentationNotificationConnector;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.GroupInstrumentationInfoNotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.IBaseDINotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.IDynamicDirectivesNotification;
+import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.IDynamicInstrumentationNotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.IGroupInstrumentationInfoNotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.IInstrumentationInfoNotification;
 import com.dorratra.introscope.spec.server.beans.dynamicinstrumentationtrace.IMethodCallsNotification;
@@ -155,6 +157,72 @@ final class AgentInstrumentationProxyService {
 	}
 
 	/**
+	 * The tracer types that the agent offers for the method (the make-permanent dialog's choice).
+	 */
+	Callback getAvailableTracerTypes(AgentName agent, SessionToken session, DynamicInstrumentationNotification notification,
+			String methodPattern, String classPattern) throws ConnectionException, IllegalSessionException {
+		Relay relay = relay(session, notification, null, 0);
+		return agent(agent, "tracer types of " + classPattern + "." + methodPattern).getAvailableTracerTypes(
+				(DynamicInstrumentationNotification) notification.getCloneInstance(fPostOffice, relay), methodPattern, classPattern);
+	}
+
+	/**
+	 * The methods of the class (the make-permanent dialog's choice).
+	 */
+	Callback getMethods(AgentName agent, SessionToken session, DynamicInstrumentationNotification notification, String classPattern)
+			throws ConnectionException, IllegalSessionException {
+		Relay relay = relay(session, notification, null, 0);
+		return agent(agent, "methods of " + classPattern).getMethods(
+				(DynamicInstrumentationNotification) notification.getCloneInstance(fPostOffice, relay), classPattern);
+	}
+
+	/**
+	 * The instrumentation of the method (the console's instrumentation info).
+	 */
+	Callback getInstrumentationInfo(AgentName agent, SessionToken session, InstrumentationInfoNotification notification,
+			String methodPattern, String classPattern) throws ConnectionException, IllegalSessionException {
+		Relay relay = relay(session, notification, null, 0);
+		return agent(agent, "instrumentation of " + classPattern + "." + methodPattern).getInstrumentationInfo(
+				(InstrumentationInfoNotification) notification.getCloneInstance(fPostOffice, relay), methodPattern, classPattern);
+	}
+
+	/**
+	 * Instruments the method for good (the console makes a temporary instrumentation permanent).
+	 */
+	Callback addPermanentInstrumentation(AgentName agent, SessionToken session, InstrumentationInfoNotification notification,
+			String methodPattern, String classPattern, String resourceName, String tracerType, String groupName, String labelName)
+			throws ConnectionException, IllegalSessionException {
+		Relay relay = relay(session, notification, null, 0);
+		return agent(agent, "permanent instrumentation of " + classPattern + "." + methodPattern).addPermanentInstrumentation(
+				(InstrumentationInfoNotification) notification.getCloneInstance(fPostOffice, relay), methodPattern, classPattern,
+				resourceName, tracerType, groupName, labelName);
+	}
+
+	/**
+	 * Instruments the method for good where the calling method calls it.
+	 */
+	Callback addPermanentInstrumentation(AgentName agent, SessionToken session, InstrumentationInfoNotification notification,
+			String callingMethodPattern, String callingClassPattern, String methodPattern, String classPattern, String resourceName,
+			String tracerType, String groupName, String labelName) throws ConnectionException, IllegalSessionException {
+		Relay relay = relay(session, notification, null, 0);
+		return agent(agent, "permanent instrumentation of " + classPattern + "." + methodPattern).addPermanentInstrumentation(
+				(InstrumentationInfoNotification) notification.getCloneInstance(fPostOffice, relay), callingMethodPattern,
+				callingClassPattern, methodPattern, classPattern, resourceName, tracerType, groupName, labelName);
+	}
+
+	/**
+	 * Takes the method's instrumentation away.
+	 */
+	Callback removeInstrumentation(AgentName agent, SessionToken session, InstrumentationInfoNotification notification,
+			String methodPattern, String classPattern, String resourceName, String tracerType, String groupName)
+			throws ConnectionException, IllegalSessionException {
+		Relay relay = relay(session, notification, null, 0);
+		return agent(agent, "removal of " + classPattern + "." + methodPattern).removeInstrumentation(
+				(InstrumentationInfoNotification) notification.getCloneInstance(fPostOffice, relay), methodPattern, classPattern,
+				resourceName, tracerType, groupName);
+	}
+
+	/**
 	 * Instruments the methods that the method calls, for the criteria's time.
 	 */
 	Callback addTemporaryInstrumentation(AgentName agent, SessionToken session, InstrumentationInfoNotification notification,
@@ -220,7 +288,7 @@ final class AgentInstrumentationProxyService {
 	 * instrumentation and closes them at its end.
 	 */
 	private final class Relay implements IInstrumentationInfoNotification, IMethodCallsNotification, IGroupInstrumentationInfoNotification,
-			IDynamicDirectivesNotification {
+			IDynamicDirectivesNotification, IDynamicInstrumentationNotification {
 		private final CallbackConnector<?> fConsole;
 		private final List<Callback> fAgentCallbacks = new CopyOnWriteArrayList<Callback>();
 		private volatile boolean fEnded;

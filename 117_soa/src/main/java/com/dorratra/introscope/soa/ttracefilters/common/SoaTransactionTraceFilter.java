@@ -12,8 +12,10 @@ import java.util.Map;
 /**
  * A trace session filter on a field of the SOA components (a parameter of a trace component, such
  * as the service or operation name): a transaction passes when one of its components has the field
- * and its value matches. The operations are those of {@link ParameterValueTransactionTraceFilter}
- * (equals, starts with, ends with, contains, exists, which takes no value). The settings are the
+ * and its value matches. The operations are the console panel's: those of {@link ParameterValueTransactionTraceFilter}
+ * (0 equals, 1 starts with, 2 ends with, 3 contains, 4 exists, which takes no value), their "does not" forms
+ * (5 does not equal, 6 does not contain, 7 does not exist), where no component may match, and 8 greater than and
+ * 9 less than, on the field's number. The settings are the
  * filter's parameters, so they travel with it: "fieldname", "operation" (an Integer or its text),
  * "value" and "casesensitivity" ("true" or "false", or the panel's choice: "1" for its "don't ignore case", "0" for
  * "ignore case"; case sensitive where it is missing).
@@ -24,6 +26,13 @@ public class SoaTransactionTraceFilter extends ACustomTransactionTraceFilter
     public static final String kOperation = "operation";
     public static final String kValue = "value";
     public static final String kCaseSensitivity = "casesensitivity";
+
+    private static final int kExists = ParameterValueTransactionTraceFilter.kExistsMatchType;
+    /** the operations that 5, 6 and 7 negate **/
+    private static final int[] kNegated = { ParameterValueTransactionTraceFilter.kEqualsMatchType,
+            ParameterValueTransactionTraceFilter.kContainsMatchType, kExists };
+    private static final int kGreaterThan = 8;
+    private static final int kLessThan = 9;
 
     /**
      * For reading the filter from a stream.
@@ -63,14 +72,28 @@ public class SoaTransactionTraceFilter extends ACustomTransactionTraceFilter
 
     public static String getLocalizedOperationName(IStringLocalizer localizer, int operation)
     {
-        return ParameterValueTransactionTraceFilter.getLocalizedOperationName(localizer, operation);
+        switch (operation)
+        {
+            case kGreaterThan:
+                return localizer.IStringLocalizer_getLocalizedString("Transaction_Trace_Parameter_Operator_Greater_Than_Text");
+            case kLessThan:
+                return localizer.IStringLocalizer_getLocalizedString("Transaction_Trace_Parameter_Operator_Less_Than_Text");
+            default:
+                return ParameterValueTransactionTraceFilter.getLocalizedOperationName(localizer, operation > kExists
+                        ? ParameterValueTransactionTraceFilter.getOperationType(kNegated[operation - kExists - 1], true) : operation);
+        }
     }
 
     /**
      * The component or one of the components it called, at any depth, has the field with a
-     * matching value.
+     * matching value; for a "does not" operation, none has.
      */
     public boolean ITransactionTraceFilter_passesFilter(TransactionComponentData root)
+    {
+        return (getOperationType() > kExists && getOperationType() < kGreaterThan) != anyComponentMatches(root);
+    }
+
+    private boolean anyComponentMatches(TransactionComponentData root)
     {
         if (root == null)
         {
@@ -82,7 +105,7 @@ public class SoaTransactionTraceFilter extends ACustomTransactionTraceFilter
         }
         for (int i = 0; i < root.getCalledComponentCount(); i++)
         {
-            if (ITransactionTraceFilter_passesFilter(root.getCalledComponent(i)))
+            if (anyComponentMatches(root.getCalledComponent(i)))
             {
                 return true;
             }
@@ -90,10 +113,17 @@ public class SoaTransactionTraceFilter extends ACustomTransactionTraceFilter
         return false;
     }
 
+    /**
+     * The component's field matches; for a "does not" operation, the field matches the operation that it negates.
+     */
     public boolean shouldCollect(Map parameters)
     {
         Object field = parameters == null ? null : parameters.get(getFieldName());
         int operation = getOperationType();
+        if (operation > kExists && operation < kGreaterThan)
+        {
+            operation = kNegated[operation - kExists - 1];
+        }
         if (operation == ParameterValueTransactionTraceFilter.kExistsMatchType)
         {
             return field != null;
@@ -119,6 +149,17 @@ public class SoaTransactionTraceFilter extends ACustomTransactionTraceFilter
                 return found.endsWith(value);
             case ParameterValueTransactionTraceFilter.kContainsMatchType:
                 return found.contains(value);
+            case kGreaterThan:
+            case kLessThan:
+                try
+                {
+                    int comparison = Double.compare(Double.parseDouble(found.trim()), Double.parseDouble(value.trim()));
+                    return operation == kGreaterThan ? comparison > 0 : comparison < 0;
+                }
+                catch (NumberFormatException e)
+                {
+                    return false;
+                }
             default:
                 return false;
         }

@@ -58,6 +58,21 @@ public class SoaTransactionTraceFilterTest {
 	}
 
 	@Test
+	public void theDoesNotOperationsPassWhereNoComponentMatchesAndNumbersCompare() {
+		// 5 does not equal, 6 does not contain, 7 does not exist: one matching component anywhere keeps the transaction out
+		assertFalse(filter(5, "OrderService", null).ITransactionTraceFilter_passesFilter(transaction()));
+		assertTrue(filter(5, "orderservice", "1").ITransactionTraceFilter_passesFilter(transaction()));
+		assertFalse(filter(6, "service", "0").ITransactionTraceFilter_passesFilter(transaction()));
+		assertFalse(filter(7, "", null).ITransactionTraceFilter_passesFilter(transaction()));
+		assertTrue(filter(7, "", null).ITransactionTraceFilter_passesFilter(new TransactionComponentData("Servlets|Shop", 0, 10)));
+		// 8 greater than, 9 less than, on the field's number; a field that is no number matches neither
+		TransactionComponentData slow = new TransactionComponentData("Services|Order", 0, 5, Collections.singletonMap("servicename", "120"));
+		assertTrue(filter(8, "100", null).ITransactionTraceFilter_passesFilter(slow));
+		assertFalse(filter(9, "100", null).ITransactionTraceFilter_passesFilter(slow));
+		assertFalse(filter(8, "100", null).ITransactionTraceFilter_passesFilter(transaction()));
+	}
+
+	@Test
 	public void theSettingsTravelWithTheFilter() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
