@@ -1,6 +1,8 @@
 package com.dorratra.introscope.agent.db;
 
 import com.dorratra.introscope.agent.db.directives.DatabaseDirectiveInfo;
+import com.dorratra.introscope.agent.trace.DefaultNameFormatter;
+import com.dorratra.introscope.agent.trace.ProbeIdentification;
 import com.dorratra.introscope.agent.transformer.dynamic.IDynamicInstrumentationDelegate;
 import com.dorratra.introscope.agent.transformer.dynamic.IDynamicInstrumentationTransformer;
 import com.dorratra.introscope.spec.agent.beans.dynamicinstrumentation.ConditionalInstrumentationInfo;
@@ -344,7 +346,8 @@ public class DatabaseQueryDelegate implements IDynamicInstrumentationDelegate, I
 
 	/**
 	 * The directives on the class and method with the given resource, tracer and group, which may be
-	 * null.
+	 * null. The resource may also be given as the tracer formats the stored one for the class and method
+	 * (as a trace's component names it).
 	 */
 	private DynamicDirectivesResult selectMatchingDirectives(IClassName className, IMethodName methodName, String resourceName,
 			String tracerType, String groupName) {
@@ -357,12 +360,24 @@ public class DatabaseQueryDelegate implements IDynamicInstrumentationDelegate, I
 		for (int i = 0; i < columns.length; i++) {
 			if (given[i] == null) {
 				where.append(" and ").append(columns[i]).append(" is null");
-			} else {
+			} else if (i > 0) { // the resource is compared below
 				where.append(" and ").append(columns[i]).append(" = ?");
 				values.add(given[i]);
 			}
 		}
-		return selectDirectives(where.toString(), values.toArray());
+		DynamicDirectivesResult directives = selectDirectives(where.toString(), values.toArray());
+		if (resourceName != null && !directives.isError()) {
+			String runtimeClassName = className.getReflectionFriendlyQualifiedNameString();
+			ProbeIdentification probe = new ProbeIdentification(runtimeClassName, methodName.getNameString(),
+					methodName.getSignature().getSignatureString(), runtimeClassName);
+			for (Iterator i = directives.getDynamicDirectiveCollection().iterator(); i.hasNext();) {
+				String stored = ((DatabaseDirectiveInfo) i.next()).getResourceName();
+				if (!resourceName.equals(stored) && !resourceName.equals(new DefaultNameFormatter().ICachedNameFormatter_format(stored, probe, null))) {
+					i.remove();
+				}
+			}
+		}
+		return directives;
 	}
 
 	/**
