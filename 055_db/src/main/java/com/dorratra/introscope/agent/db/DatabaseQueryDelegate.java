@@ -573,7 +573,7 @@ public class DatabaseQueryDelegate implements IDynamicInstrumentationDelegate, I
 	}
 
 	/**
-	 * The methods the given one calls, in their order, as the compiler log stored them.
+	 * The methods the given one calls, each once, in their order, as the compiler log stored them.
 	 */
 	public MethodCallsResult getMethodCalls(final IClassName className, final IMethodName methodName) {
 		final List calls = new ArrayList();
@@ -587,7 +587,11 @@ public class DatabaseQueryDelegate implements IDynamicInstrumentationDelegate, I
 				ResultSet rs = s.executeQuery();
 				try {
 					while (rs.next()) {
-						calls.add(new DynamicInstrumentationResult.ClassMethodPair(rs.getString(1), rs.getString(2) + rs.getString(3)));
+						DynamicInstrumentationResult.ClassMethodPair call = new DynamicInstrumentationResult.ClassMethodPair(rs.getString(1), rs.getString(2) + rs.getString(3));
+						// each compilation of the method stored its calls again
+						if (!calls.contains(call)) {
+							calls.add(call);
+						}
 					}
 				} finally {
 					rs.close();
