@@ -14,6 +14,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -24,7 +26,8 @@ import org.junit.Test;
  * methods it calls and confirms it. The stand-in passes the request
  * (IAgentDynamicInstrumentationProxyServiceWithCallbacks) to the agent's AgentDynamicInstrumentationBean and its answer
  * back to the console. The agent traces the methods the checkout calls, among them Shop.pack, whose metric reaches the
- * stand-in and shows in the investigator.
+ * stand-in and shows in the investigator. Then (issue 37) the menus of Shop.pack's components in newer traces make it
+ * permanent and remove it, through the stand-in's relays of the console's requests.
  */
 public class ConsoleDynamicInstrumentationTest {
 
@@ -90,6 +93,35 @@ public class ConsoleDynamicInstrumentationTest {
 				console.answer("tab Investigator Agents Tab");
 				console.answer("selectpath checkout called pack in Shop (DI):Responses Per Interval]");
 				console.answer("shot /tmp/t1-di-investigator.png");
+				// issue 37: the newest checkout trace's temporary Shop.pack component is made permanent from its menu (the
+				// dialog opens once the agent's tracer types, groups, labels and methods have come); a newer trace's permanent
+				// one is removed
+				Pattern time = Pattern.compile("\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d");
+				for (String[] item : new String[][] { { "called pack", "Permanent Instrumentation Util", "permanent instrumentation of" },
+						{ "Shop_pack", "Remove Instrumentation", "removal of" } }) {
+					for (long end = System.currentTimeMillis() + 60000; console.answer("popup CakeSegment " + item[0]).isEmpty(); Thread.sleep(1000)) {
+						assertTrue(System.currentTimeMillis() < end);
+						console.answer("row " + console.answer("tables").stream().filter(row -> row.contains("Shop|checkout")).map(time::matcher)
+								.filter(Matcher::find).map(Matcher::group).max(String::compareTo).get());
+						console.answer("tab Trace View");
+					}
+					assertTrue(!console.await("menu " + item[1], line -> line.startsWith("clicked"), 30000).isEmpty());
+					if (item[0].equals("called pack")) {
+						// the example's agent has no tracer groups: the user names a new one
+						assertTrue(!console.await("click Label New Group", line -> line.startsWith("clicked"), 60000).isEmpty());
+						console.answer("last typeat 3 WilyTextField Shop");
+					}
+					assertTrue(!console.await("click Button Ok", line -> line.startsWith("clicked"), 30000).isEmpty());
+					String request = "Agent " + agent + ": " + item[2] + " example.shop.Shop.pack";
+					AgentRun.await(request, () -> printed.toString(StandardCharsets.UTF_8).contains(request));
+					AgentRun.await("the agent's answer to " + item[1], () -> {
+						String after = printed.toString(StandardCharsets.UTF_8);
+						return after.substring(after.indexOf(request)).contains("The agent's answer: status 0");
+					});
+					// the agent answers "busy" until its status heartbeat (7.5 s) has read its changed instrumentation (the
+					// console takes the temporary one away 2 s after the permanent one is added)
+					Thread.sleep(12000);
+				}
 			}
 		} finally {
 			standIn.close();

@@ -38,7 +38,7 @@ import javax.swing.text.JTextComponent;
  * windows and prints their rows), "select TEXT" (selects the first tree row whose item ends with TEXT), "tabs" (the
  * tabs of the showing windows), "tables" (the rows of their tables), "charts" (the values of each series of
  * their charts), "open TEXT" (opens and closes the menu whose text is TEXT, so that it fills its items),
- * "row TEXT", "tab TEXT", "popup CLASS", "type CLASS TEXT", "enter LABEL=TEXT", "tool TIP", "drag CLASS X1 Y1 X2 Y2", "list TEXT", "pick TEXT", "selectpath TEXT",
+ * "row TEXT", "tab TEXT", "popup CLASS", "popup CLASS TEXT", "type CLASS TEXT", "typeat N CLASS TEXT", "enter LABEL=TEXT", "tool TIP", "drag CLASS X1 Y1 X2 Y2", "list TEXT", "pick TEXT", "selectpath TEXT",
  * "combo TEXT", "combos" (the items of the showing combo boxes), "texts CLASS" (the texts of its showing fields), "choose FILE", "check CLASS", "graph" (see below), "shot FILE" (a picture of the screen),
  * "clicknode DY TEXT" (the mouse clicks the map node whose text is TEXT, DY of its height above its centre), "labels" (the
  * trees' rows as their renderers draw them). Clicks
@@ -51,6 +51,9 @@ public final class ConsoleScreens {
 
 	/** where the mouse clicks after the answer ("clicknode"), or null **/
 	private static java.awt.Point sClick;
+
+	/** the showing text fields of the class that "typeat" has passed in this command **/
+	private static int sFields;
 
 	public static void main(String[] args) throws Exception {
 		Thread windows = new Thread(() -> {
@@ -66,6 +69,7 @@ public final class ConsoleScreens {
 		for (String command = commands.readLine(); command != null; command = commands.readLine()) {
 			String[] words = command.split(" ", 2);
 			List<String> answer = new ArrayList<String>();
+			sFields = 0;
 			if (words[0].equals("shot")) {
 				Rectangle screen = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
 				ImageIO.write(new Robot().createScreenCapture(screen), "png", new File(words[1]));
@@ -242,7 +246,10 @@ public final class ConsoleScreens {
 			}
 		}
 		// "popup CLASS": right-clicks (after the answer) the first showing component whose class's simple name is CLASS
-		if (command[0].equals("popup") && answer.isEmpty() && component.isShowing() && command[1].equals(component.getClass().getSimpleName())) {
+		// ("popup CLASS TEXT": the first of them whose tool tip holds TEXT)
+		String[] popup = command[0].equals("popup") ? command[1].split(" ", 2) : null;
+		if (popup != null && answer.isEmpty() && component.isShowing() && popup[0].equals(component.getClass().getSimpleName())
+				&& (popup.length == 1 || String.valueOf(((javax.swing.JComponent) component).getToolTipText()).contains(popup[1]))) {
 			answer.add("popup " + command[1]);
 			SwingUtilities.invokeLater(() -> {
 				for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
@@ -264,6 +271,13 @@ public final class ConsoleScreens {
 				listener.keyReleased(new java.awt.event.KeyEvent(component, java.awt.event.KeyEvent.KEY_RELEASED,
 						System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_END, java.awt.event.KeyEvent.CHAR_UNDEFINED));
 			}
+			answer.add("typed " + command[1]);
+		}
+		// "typeat N CLASS TEXT": sets the text of the Nth (from 1) showing text field whose class's simple name is CLASS
+		String[] nth = command[0].equals("typeat") ? command[1].split(" ", 3) : null;
+		if (nth != null && component instanceof JTextComponent && answer.isEmpty() && component.isShowing()
+				&& nth[1].equals(component.getClass().getSimpleName()) && ++sFields == Integer.parseInt(nth[0])) {
+			((JTextComponent) component).setText(nth[2]);
 			answer.add("typed " + command[1]);
 		}
 		// "check CLASS": clicks (after the answer) the check box in the panel of the first showing component whose class's simple
