@@ -36,7 +36,9 @@ import org.junit.rules.TemporaryFolder;
  * host: -javaagent:Agent.jar, the attach to a running JVM by AgentCommand, 017's agent launcher
  * (which validates an update first), 098's JavaAgentLauncher as a bootstrap launcher calls it and
  * MiniJavaAgent; then the version printers. The agent instruments the host from the directives of
- * core/config (example.pbd: Shop.checkout and Shop.price with BlamePointTracer).
+ * core/config (example.pbd: Shop.checkout and Shop.price with BlamePointTracer). The example runs 15 orders (3 s),
+ * so that the AutoProbe log, which the agent writes through its queue, holds the instrumentation lines before the
+ * JVM ends.
  */
 public class AgentStartsTest {
 
@@ -50,7 +52,7 @@ public class AgentStartsTest {
 	public void premainInstrumentsTheExampleFromItsDirectives() throws Exception {
 		File profile = profile();
 		String out = java(null, "-javaagent:" + agent("Agent.jar"), "-Dcom.dorratra.introscope.agentProfile=" + profile,
-				"-cp", location(ShopApp.class), ShopApp.class.getName(), "3");
+				"-cp", location(ShopApp.class), ShopApp.class.getName(), "15");
 		assertTrue(out, out.contains("order 3: 303"));
 		assertTrue(read(autoProbeLog()), kInstrumented.matcher(read(autoProbeLog())).find());
 	}
@@ -118,7 +120,7 @@ public class AgentStartsTest {
 		String out = java(null, "-javaagent:" + manifestJar(BootstrapLauncher.class.getName()),
 				"-Dstandin.agent.jar=" + agent("Agent.jar"), "-Dstandin.profile=" + profile(),
 				"-cp", location(BootstrapLauncher.class) + File.pathSeparator + location(ShopApp.class),
-				ShopApp.class.getName(), "3");
+				ShopApp.class.getName(), "15");
 		assertTrue(out, out.contains("Successfully launched Java Agent"));
 		assertTrue(read(autoProbeLog()), kInstrumented.matcher(read(autoProbeLog())).find());
 	}
