@@ -43,7 +43,7 @@ public class ACCByteMessage extends ACCMessage implements Externalizable {
 
         // A null body is written as length 0, so it reads back as an empty array, not null.
         out.writeInt(fetchBodyLength());
-        out.write(data,0, fetchBodyLength());
+        if (data != null) out.write(data,0, fetchBodyLength());
 
         out.writeObject(pluginResponseFileName);
         out.writeLong(pluginResponseFileTime);
