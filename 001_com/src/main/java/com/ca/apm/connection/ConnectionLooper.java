@@ -30,8 +30,8 @@ public abstract class ConnectionLooper<T> implements Runnable {
     private volatile boolean connectionAlive = false;
     private volatile boolean canRun = true;
 
-    // Set in start(), used in stop()
-    private Thread worker;
+    // Set in start(), used in stop() and by run() to tell whether it is still the current worker
+    private volatile Thread worker;
 
     /**
      * Create the thread to manage the connection
@@ -69,7 +69,7 @@ public abstract class ConnectionLooper<T> implements Runnable {
         // Runs on the worker thread once per start(), before the first connection attempt.
         initialize();
 
-        while(canRun) {
+        while(canRun && Thread.currentThread() == worker) {
             // On the first iteration, this is false, so it will attempt to connect.
             // On subsequent iterations, assume that the connection is not alive until
             // proven otherwise by connect() returning true.
@@ -84,16 +84,18 @@ public abstract class ConnectionLooper<T> implements Runnable {
 
                 if (connect()) {
                     logger.info("Connection succeeded.");
-                    // Must run before connectionAlive is set: if it throws, the connection stays
-                    // not alive, disconnect() runs and the delay is not reset.
-                    onConnectionReady();
+                    // Set before onConnectionReady() so that an interruption reported while it runs
+                    // is not overwritten. If it throws, the connection is marked not alive again,
+                    // disconnect() runs and the delay is not reset.
                     connectionAlive = true;
+                    onConnectionReady();
                     delayStrategy.resetDelay();
                     long elapsedTime = System.currentTimeMillis() - start;
                     logger.info("Connection established in " +  elapsedTime + " ms.");
                 }
 
             } catch (Exception e) {
+                connectionAlive = false;
                 logger.error("Exception during connection activity. Connection not successful.", e);
                 // connect() may have done part of its work before throwing, so the subclass gets a
                 // chance to release it.
@@ -109,7 +111,9 @@ public abstract class ConnectionLooper<T> implements Runnable {
                         logger.info("Connection thread going to sleep");
                         // Any wakeup leads to another pass of the loop, which rechecks canRun and
                         // then tries to connect again.
-                        lock.wait();
+                        if (connectionAlive) {
+                            lock.wait();
+                        }
                         logger.info("Connection thread is now awake");
                     }
                 } else {
