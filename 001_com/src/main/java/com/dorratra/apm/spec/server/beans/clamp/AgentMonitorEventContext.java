@@ -184,10 +184,12 @@ public class AgentMonitorEventContext implements IEventDataNode, Externalizable,
 	         !this.getClass().getName().equals(obj.getClass().getName())) {
 	       return 0;
 	     }
-	     if (this.getStartTime() <=  ((AgentMonitorEventContext)obj).getStartTime())
+	     if (this.getStartTime() <  ((AgentMonitorEventContext)obj).getStartTime())
 	    	 return 1; 
-	     else
+	     else if (this.getStartTime() >  ((AgentMonitorEventContext)obj).getStartTime())
 	    	 return -1;
+	     else
+	    	 return 0;
     }
 
 }
