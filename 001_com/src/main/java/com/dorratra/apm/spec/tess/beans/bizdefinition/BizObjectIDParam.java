@@ -57,6 +57,8 @@ implements Externalizable {
 		newIDParam.setOriginalValue(idParam.getOriginalValue());
 		newIDParam.setPattern(idParam.getPattern());
 		newIDParam.setNameType(idParam.getNameType());
+		newIDParam.setNameCaseSensitive(idParam.isNameCaseSensitive());
+		newIDParam.setValueCaseSensitive(idParam.isValueCaseSensitive());
 		return newIDParam;
 	}
 
