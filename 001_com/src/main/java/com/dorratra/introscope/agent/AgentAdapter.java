@@ -69,7 +69,7 @@ public class AgentAdapter implements IAgent {
 
     public AgentAdapter(IAgent delegate) {
 
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(delegate != null);
         fDelegate = delegate;
     }
 
@@ -424,7 +424,7 @@ public class AgentAdapter implements IAgent {
 
             super(delegate);
 
-            Assertion.wilyAssert(false);
+            Assertion.wilyAssert(localizer != null);
             fLocalizer = localizer;
         }
 
@@ -486,6 +486,7 @@ public class AgentAdapter implements IAgent {
     
     @Override
     public void removeConfigurationListener(IConfigurationListener configurationListener) {
+        fDelegate.removeConfigurationListener(configurationListener);
     }
 
 
