@@ -423,6 +423,7 @@ public class AgentShim implements IAgentShim {
 
         	// Set whether or not the failure was reported. From now on getDelegateAgent returns
         	// null without retrying.
+        	fDelegate = null;
         	fDelegateCreationHasFailed = true;
         }
         finally
