@@ -435,7 +435,7 @@ public class AsyncVirtualStack {
 		
 		// For example, frontend "Frontends|Web" and component "Backends|DB" give the wrapper name
 		// "Frontends|asyncBackendCall|Web|Backends|DB", with the backend node as its only child.
-		if ( reportFragmentsAsFrontend() && component.startsWith("Backends")) { 
+		if ( reportFragmentsAsFrontend() && component.startsWith("Backends") && frontendComponentName != null) { 
 			// wrap the backend node into a frontend node so that both are reported as separate entities
 			TransactionComponentData backend = root;
 			root = TransactionComponentData.createMilliSecTransactionComponentData("Frontends|asyncBackendCall|" + frontendComponentName.substring("Frontends|".length()) + "|" + component, startTime, duration, params,
