@@ -22,8 +22,9 @@ public class AAgentBean extends AIsengardBean implements INameChangeListener
     public void passivate()
     {
         fAgent.IAgent_removeNegotiatedNameChangeListener(this);
-        // Null means no name was ever negotiated, so there is no service to destroy.
+        // Null means no service is currently registered, so there is nothing to destroy.
         if (fQualifiedAgentName != null) destroyMessageService(fQualifiedAgentName);
+        fQualifiedAgentName = null;
     }
     
     protected final IAgent getAgent()
