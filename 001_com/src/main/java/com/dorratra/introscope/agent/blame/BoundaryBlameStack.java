@@ -237,8 +237,8 @@ public final class BoundaryBlameStack extends BlameStackFeatureBlameStack implem
       }
 
       if (component.equals(fHeadNode)) {
-        fHeadNode = null;
         fHelper.signalFrontendPopped(fHeadNode);
+        fHeadNode = null;
       }
       pop();
     }
@@ -265,10 +265,12 @@ public final class BoundaryBlameStack extends BlameStackFeatureBlameStack implem
             String metricName = fHeadNode + ":" + "Errors Per Interval";
             fHeadErrorAccumulator = getAccumulator(metricName);
           }
-          if (increment)
-            fHeadErrorAccumulator.ILongIntervalCounterDataAccumulator_addSingleIncident();
-          else {
-            fHeadErrorAccumulator.forceMetricToExist(IBlameStack_getSnapshot(fHeadNode));
+          if (fHeadErrorAccumulator != null) {
+            if (increment)
+              fHeadErrorAccumulator.ILongIntervalCounterDataAccumulator_addSingleIncident();
+            else {
+              fHeadErrorAccumulator.forceMetricToExist(IBlameStack_getSnapshot(fHeadNode));
+            }
           }
 
           // Every earlier head and every node flagged for propagation gets the same error as the
@@ -279,6 +281,8 @@ public final class BoundaryBlameStack extends BlameStackFeatureBlameStack implem
             if (accumulator == null) {
               String metricName = markedFrontEndNode + ":" + "Errors Per Interval";
               accumulator = getAccumulator(metricName);
+              if (accumulator == null)
+                continue;
             }
             if (increment)
               accumulator.ILongIntervalCounterDataAccumulator_addSingleIncident();
@@ -295,10 +299,12 @@ public final class BoundaryBlameStack extends BlameStackFeatureBlameStack implem
           }
           // The backend counter is given the snapshot, so the error is recorded under the head
           // that called the backend.
-          if (increment)
-            fTailErrorAccumulator.ILongIntervalCounterDataAccumulator_addSingleIncident(IBlameStack_getSnapshot(fBackend));
-          else {
-            fTailErrorAccumulator.forceMetricToExist(IBlameStack_getSnapshot(fBackend));
+          if (fTailErrorAccumulator != null) {
+            if (increment)
+              fTailErrorAccumulator.ILongIntervalCounterDataAccumulator_addSingleIncident(IBlameStack_getSnapshot(fBackend));
+            else {
+              fTailErrorAccumulator.forceMetricToExist(IBlameStack_getSnapshot(fBackend));
+            }
           }
           result = true;
         }
@@ -363,8 +369,8 @@ public final class BoundaryBlameStack extends BlameStackFeatureBlameStack implem
 
   public void unsetFrontBoundary(String component) {
     if (component.equals(fHeadNode)) {
-      fHeadNode = null;
       fHelper.signalFrontendPopped(fHeadNode);
+      fHeadNode = null;
     }
   }
 
