@@ -162,8 +162,8 @@ public final class ThreadLocals {
         }
 
         // Works on the id this real thread last set. A null id makes ConcurrentHashMap.get throw
-        // NullPointerException. The recorded id is not cleared, so a later lookup with the flag
-        // set recreates an entry for it.
+        // NullPointerException. The recorded id and connection are cleared afterwards, so later
+        // lookups fall back to real thread locals.
         public void clearExternalThread() {
           final ExternalThreadId etl = sExternalThreadId.get();
           ThreadLocals ee = sExternalThreadMap.get(etl.tid);
@@ -183,6 +183,8 @@ public final class ThreadLocals {
           }
 
           sExternalThreadMap.remove(etl.tid);
+          etl.tid = null;
+          etl.conn = null;
         }
 
         // Matches entries by equals on the thread, so every entry holding that thread is killed
