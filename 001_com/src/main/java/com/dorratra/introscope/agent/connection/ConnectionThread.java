@@ -316,7 +316,7 @@ class ConnectionThread implements Runnable {
                 return true;
             } else if (sendData || ((cycleCount == 1) && !fFailoverPolicy.failbackEnabled())) {
 
-                fFailoverPolicy.notifyOfSuccessfulConnection();
+                scheduleFailbackAttempts();
                 if (sendData) {
                     getFeedbackChannel().info(sModule, "Connected to " + serverLocator + " in allowed mode.");
                     return true;
