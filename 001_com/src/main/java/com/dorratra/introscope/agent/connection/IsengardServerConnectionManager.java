@@ -164,7 +164,7 @@ public class IsengardServerConnectionManager implements com.dorratra.isengard.ap
     private int fTimesliceType= 0;
 
 
-	private AtomicInteger fCommandCount;
+	private AtomicInteger fCommandCount = new AtomicInteger(0);
 
 	private volatile int fWatchdogCommandCount;
 
@@ -206,7 +206,7 @@ public class IsengardServerConnectionManager implements com.dorratra.isengard.ap
 			 transactionTraceController,
 			 harvester,
 			 heartbeat,
-			 null);
+			 new com.dorratra.util.properties.hot.ConfigurationManager(feedback, localizer, new com.dorratra.util.properties.IndexedProperties()));
     }
 
 	public IsengardServerConnectionManager(IServerFailoverPolicy failoverPolicy,
@@ -660,7 +660,10 @@ public class IsengardServerConnectionManager implements com.dorratra.isengard.ap
 
 			int metricCount = 0;
 			
-            getAgent().IAgent_getMetricRecordingAdministrator().getMetricCount();
+            IAgent agent = getAgent();
+            if (agent != null) {
+                metricCount = agent.IAgent_getMetricRecordingAdministrator().getMetricCount();
+            }
 
 			// get the load balancer bean to do the handshake negotiation
 			
@@ -2123,14 +2126,14 @@ public class IsengardServerConnectionManager implements com.dorratra.isengard.ap
             }
         }
 
-        NamedAgentBridgeInfo entry = (NamedAgentBridgeInfo)fNamedAgentBridges.get(name);
-        // if there is no entry create new one
-        if (entry == null) {
-            Lock lock = lockByKey.lock(name);
-            try {
-                // The existence check is repeated under the per-name lock, so concurrent adds for
+        Lock lock = lockByKey.lock(name);
+        try {
+            NamedAgentBridgeInfo entry = (NamedAgentBridgeInfo)fNamedAgentBridges.get(name);
+            // if there is no entry create new one
+            if (entry == null) {
+                // The existence check is made under the per-name lock, so concurrent adds for
                 // one name create only one entry.
-                if (!fNamedAgentBridges.containsKey(name)) {
+                {
                     entry = bridgeInfo;
                     ConnectedServer server = getConnectedServer();
                     // The bridge connects now only when connected and sending. Otherwise it
@@ -2143,11 +2146,11 @@ public class IsengardServerConnectionManager implements com.dorratra.isengard.ap
                     // see it mid-connect.
                     fNamedAgentBridges.put(name, entry);
                 }
-            } finally {
-                lockByKey.unlock(name,lock);
+            } else { // if there is an entry, it means the there is a connection already. we only need to increase the reference count
+                entry.fInstanceCount++;
             }
-        } else { // if there is an entry, it means the there is a connection already. we only need to increase the reference count
-            entry.fInstanceCount++;
+        } finally {
+            lockByKey.unlock(name,lock);
         }
 
     }
