@@ -64,9 +64,9 @@ public class DnsServiceExecutor implements IDnsService {
     fFeedback = fAgent.IAgent_getModuleFeedback();
     fThreadPoolSize = threadPoolSize.intValue();
     ThreadFactory tf = new DnsServiceThreadFactory(agent);
-    // Because the queue is unbounded, the pool never grows past its single core thread. Further
-    // lookups wait in the queue, so one slow lookup delays every lookup behind it.
-    fExecutor = new ThreadPoolExecutor( 1, fThreadPoolSize,
+    // Because the queue is unbounded, the pool never grows past its core size, so the core size
+    // is the configured pool size.
+    fExecutor = new ThreadPoolExecutor( fThreadPoolSize, fThreadPoolSize,
                                         1L, TimeUnit.SECONDS,
                                         new LinkedBlockingQueue(),
                                         tf );
@@ -295,8 +295,8 @@ public class DnsServiceExecutor implements IDnsService {
 
 		Future<String> future = fExecutor.submit(dnsQuery);
 		try {
-			// Unlike the String overload, a timeout here is logged and rethrown. There is no
-			// cancel and no address fallback, and the task keeps running.
+			// Unlike the String overload, a timeout here is logged and rethrown. The task is
+			// cancelled, but there is no address fallback.
 			String returnedDnsName = future.get(fWaitInMillisecondsMax, TimeUnit.MILLISECONDS);
 			return returnedDnsName;
 
@@ -307,6 +307,7 @@ public class DnsServiceExecutor implements IDnsService {
 						+ DnsServiceLoader.kDnsServiceWaitInMillisecondsConfigName);
 				fTimeoutLogged = true;
 			}
+			future.cancel(true);
 			throw ex;
 		} catch (InterruptedException ex) {
 			fFeedback.warn(kDnaServiceExecutor_LogName, "get DNS name by IP address  " + ex.getMessage());
@@ -355,8 +356,8 @@ public class DnsServiceExecutor implements IDnsService {
       InetAddress returnedIpAddress = future.get(fWaitInMillisecondsMax, TimeUnit.MILLISECONDS);
       return returnedIpAddress;
     } catch (TimeoutException ex) {
-      // A timeout returns null without logging and before cancel, so the task is left to finish on
-      // the worker.
+      // A timeout cancels the task and returns null without logging.
+      future.cancel(true);
       return null;
     } catch (InterruptedException ex) {
       fFeedback.error(kDnaServiceExecutor_LogName, "get IP address by DNS name " + ex.getMessage());
