@@ -12,7 +12,7 @@ final class AgentProfileFeedbackChannel implements IIndexedPropertiesFinderFeedb
 	private final IModuleFeedbackChannel fFeedback;
 	public AgentProfileFeedbackChannel( IModuleFeedbackChannel feedback )
 	{
-		Assertion.wilyAssert(( false ));
+		Assertion.wilyAssert(( feedback != null ));
 		
 		fFeedback = feedback;
 	}
