@@ -957,10 +957,10 @@ public class EnterpriseAgent extends ACommonAgent implements IServerConnectionOb
 
 	public final IndexedProperties IAgent_getIndexedProperties()
 	{
-		if (getProperties() != null)
+		if (getProperties() == null)
 		{
+			Assertion.wilyAssert(false);
 		}
-		Assertion.wilyAssert(false);
 		return getProperties();
 	}
 	
@@ -1172,7 +1172,7 @@ public class EnterpriseAgent extends ACommonAgent implements IServerConnectionOb
 		public synchronized int getAndSet(int val) 
 		{
 			int result = counter;
-			counter = 0;
+			counter = val;
 			return result;
 		}
 	}
@@ -1248,22 +1248,22 @@ public class EnterpriseAgent extends ACommonAgent implements IServerConnectionOb
 
 			public synchronized int incrementIntAndGet() 
 			{
-				return (int) number++;
+				return (int) ++number;
 			}
 
 			public synchronized long incrementLongAndGet() 
 			{
-				return number++;
+				return ++number;
 			}
 
 			public synchronized int decrementIntAndGet() 
 			{
-				return (int) number--;
+				return (int) --number;
 			}
 
 			public synchronized long decrementLongAndGet() 
 			{
-				return number--;
+				return --number;
 			}
 			
 		}
