@@ -102,7 +102,7 @@ class FailoverPolicyFactory
   {
     ExtendedFile sslStore = null;
     IResource resource = agent.IAgent_getConfigurationResource();
-    Assertion.wilyAssert(false);
+    Assertion.wilyAssert(agent != null);
     if (resource != null && resource.IResource_isFileResource())
     {
       // For a configuration file such as /opt/agent/core/config/IntroscopeAgent.profile, this is
