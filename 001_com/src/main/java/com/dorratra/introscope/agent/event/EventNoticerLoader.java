@@ -61,7 +61,7 @@ final class EventNoticerLoader
 		ExtensionAdministrator extAdmin =
 				getAgent ().IAgent_getExtensionAdministrator ();
 
-		Assertion.wilyAssert (false);
+		Assertion.wilyAssert (extAdmin != null);
 
 		IPlugin [] plugins =
 				extAdmin.getAgentPluginsByType (
