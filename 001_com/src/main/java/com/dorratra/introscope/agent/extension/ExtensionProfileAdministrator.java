@@ -391,8 +391,9 @@ public final class ExtensionProfileAdministrator {
 		 * @param o the object to compare to, must be of type ComparableExtension
 		 * @return -1 if the other extension has this extension as an indirect or
 		 *         direct dependency, 1 if this extension has the other extension as an
-		 *         indirect or direct dependency, otherwise a string value comparison
-		 *         between the two names
+		 *         indirect or direct dependency, otherwise the extension with fewer
+		 *         dependencies is less, and equal counts fall back to a string value
+		 *         comparison between the two names
 		 */
 		@Override
 		public int compareTo(Object o) {
@@ -424,6 +425,10 @@ public final class ExtensionProfileAdministrator {
 						return 1;
 				}
 
+				// otherwise the one with fewer dependencies is less; a dependency always has
+				// fewer than its dependent, which keeps the order consistent
+				if (dependencies.size() != other.dependencies.size())
+					return dependencies.size() < other.dependencies.size() ? -1 : 1;
 				// otherwise return the string comparison value of myname to target name
 				return myname.compareTo(oname);
 			}
