@@ -167,7 +167,7 @@ final class StallCheckBehaviorCorrect  implements ITimestampedRunnable
           while (pivot != null) {
             boolean isComponentStalled = StallCheckBehaviorCorrect.isComponentStalled(pivot, stallStart, structure);
             if (isComponentStalled) {
-              return parentInvocationData;
+              return pivot;
             }
             pivot = pivot.getParent();
             if (stackRecursionCounter++ > StackRecursionHelper.kMaxRecursive) {
