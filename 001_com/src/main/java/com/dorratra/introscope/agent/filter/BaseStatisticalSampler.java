@@ -113,7 +113,10 @@ abstract class BaseStatisticalSampler extends IntervalBasedSampler {
 		}
 		// MAYBE is sent before the add, so any NO or YES from trimming comes after it.
 		element.pendingCallback.onSamplingDetermined(new ISamplingResult.Answer(ISamplingResult.Choice.MAYBE, name()));
-		currentTop.add(element);
+		if (!currentTop.add(element)) {
+			discard(element);
+			return;
+		}
 		trimToSize(currentTop, samplesPerInterval, ISamplingResult.Choice.NO);
 	}
 	
