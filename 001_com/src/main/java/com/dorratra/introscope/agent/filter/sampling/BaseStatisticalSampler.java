@@ -54,19 +54,28 @@ abstract class BaseStatisticalSampler extends IntervalBasedSampler
 	private void insert(StatisticalElement element)
 		{
 		IStatisticalHeap heap = heapReference.get();
-		StatisticalElement discarded = heap.insert(element);
-		if(discarded != element)
+		synchronized(heap)
 			{
-			executeCallback(element, 
-							ISamplingResult.Answer.
-								create(ISamplingResult.Choice.MAYBE, name()));
+			if(heap == heapReference.get())
+				{
+				StatisticalElement discarded = heap.insert(element);
+				if(discarded != element)
+					{
+					executeCallback(element, 
+									ISamplingResult.Answer.
+										create(ISamplingResult.Choice.MAYBE, name()));
+					}
+				if(discarded != null)
+					{
+					executeCallback(discarded, 
+									ISamplingResult.Answer.
+										create(ISamplingResult.Choice.NO, name()));
+					}
+				return;
+				}
 			}
-		if(discarded != null)
-			{
-			executeCallback(discarded, 
-							ISamplingResult.Answer.
-								create(ISamplingResult.Choice.NO, name()));
-			}
+		// The heap was swapped before the monitor was taken, so the element goes to the new heap.
+		insert(element);
 		}
 
 	/**
