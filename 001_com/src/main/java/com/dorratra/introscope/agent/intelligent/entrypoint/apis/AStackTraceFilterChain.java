@@ -14,6 +14,8 @@ public abstract class AStackTraceFilterChain implements TraceFilterChain {
 
 	private Iterator<StackTraceFilter> filtersIter = filters.iterator();
 
+	private final ThreadLocal<Iterator<StackTraceFilter>> threadFiltersIter = new ThreadLocal<Iterator<StackTraceFilter>>();
+
 	/**
 	 * Adds the filter unless it is registered already; true if it was added.
 	 */
@@ -39,14 +41,22 @@ public abstract class AStackTraceFilterChain implements TraceFilterChain {
 	 * Runs all filters, from the first, on the trace.
 	 */
 	protected IndexAwareTraceElement[] executeFilters(IndexAwareTraceElement[] trace) {
-		filtersIter = filters.iterator();
-		return doExecuteNextFilter(trace);
+		threadFiltersIter.set(filters.iterator());
+		try {
+			return doExecuteNextFilter(trace);
+		} finally {
+			threadFiltersIter.remove();
+		}
 	}
 
 	public IndexAwareTraceElement[] doExecuteNextFilter(IndexAwareTraceElement[] trace) {
 		StackTraceFilter next = null;
-		if (filtersIter.hasNext()) {
-			next = filtersIter.next();
+		Iterator<StackTraceFilter> iter = threadFiltersIter.get();
+		if (iter == null) {
+			iter = filtersIter;
+		}
+		if (iter.hasNext()) {
+			next = iter.next();
 		}
 		if (next == null) {
 			return trace;
