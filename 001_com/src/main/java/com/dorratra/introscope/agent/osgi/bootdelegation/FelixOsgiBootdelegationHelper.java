@@ -37,6 +37,7 @@ public class FelixOsgiBootdelegationHelper extends ASingleInstanceTracerFactory 
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			final Map<String, String> felixConfig = (Map) data.getInvocationParameterAsObject(0);
 			final Object should = felixConfig.get(bootdelegationPropName);
+			String newPropValue = wilybootdelegationPropValue;
 			// A missing or non-String entry falls through and is set to the current value of
 			// wilybootdelegationPropValue alone.
 			if (should instanceof String) {
@@ -48,12 +49,12 @@ public class FelixOsgiBootdelegationHelper extends ASingleInstanceTracerFactory 
 					if (bootdelegationProp.trim().length() > 0) {
 						// The existing value follows the agent's, e.g. "javax.*" becomes
 						// "com.dorratra.*,javax.*". A blank value is replaced outright.
-						wilybootdelegationPropValue = wilybootdelegationPropValue + "," + bootdelegationProp;
+						newPropValue = wilybootdelegationPropValue + "," + bootdelegationProp;
 					}
 				}
 			}
 
-			logger.info("Set org.osgi.framework.bootdelegation property to " + wilybootdelegationPropValue);
+			logger.info("Set org.osgi.framework.bootdelegation property to " + newPropValue);
 			final Object configObject = data.getInvocationParameterAsObject(0);
 			@SuppressWarnings("rawtypes")
 			final Class mapClass = data.getInvocationParameterAsObject(0).getClass();
@@ -61,7 +62,7 @@ public class FelixOsgiBootdelegationHelper extends ASingleInstanceTracerFactory 
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			final Class[] classArray = new Class[2];
 			argArray[0] = bootdelegationPropName;
-			argArray[1] = wilybootdelegationPropValue;
+			argArray[1] = newPropValue;
 			classArray[0] = Object.class;
 			// put(Object, Object) is the erased signature of Map.put, so getMethod finds it on any
 			// map class.
