@@ -438,7 +438,7 @@ public class ManagedFileInputStream extends FileInputStream {
 
     /** Sets the thread-local fIsReading flag to false. */
     private final void com_dorratra_doneMeteringThisCall() {
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(fIsReading.get() == Boolean.TRUE);
         fIsReading.set(Boolean.FALSE);
     }
 
