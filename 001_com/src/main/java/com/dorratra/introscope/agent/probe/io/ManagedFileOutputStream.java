@@ -508,7 +508,7 @@ public class ManagedFileOutputStream extends FileOutputStream {
 
     /** Sets the thread-local fIsWriting flag to false. */
     private final void com_dorratra_doneMeteringThisCall() {
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(fIsWriting.get() == Boolean.TRUE);
         fIsWriting.set(Boolean.FALSE);
     }
 
