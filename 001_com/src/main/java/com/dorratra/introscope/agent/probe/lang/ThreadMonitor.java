@@ -59,6 +59,10 @@ public class ThreadMonitor {
 	  
 	  fThreads = new WeakHashSet();	  
 	  
+	  if(fAgentNotAvailable){
+		  return;
+	  }
+	  
 	  try{
 		  
 		  IntervalHeartbeat heartBeat = fAgent.IAgent_getThreadMonitorHeartbeat();
