@@ -236,7 +236,7 @@ public class DefaultBackendHelper implements ITransactionElementProvider {
 			 // for old mode has to be under frontend
 	    	boolean result = (!candidateForDefaultBackend.isBackend() && (currentFrontend != null) && (currentFrontend != candidateForDefaultBackend));
 	    	
-	    	if (result) {
+	    	if (result && data != null) {
 	    		// make sure this is not a frontend
 	    		Iterator<ITransactionElement> i = data.getStartCursorsIterator();
 	    		while (i.hasNext()) {
