@@ -67,7 +67,7 @@ public class ManagedSocketMapHelper {
   // look up the agent and capture the trace log level on class load
   static {
     sAgent = findAgent();
-    kIsTraceEnabled = getAgent().IAgent_getModuleFeedback().isTraceEnabled();    
+    kIsTraceEnabled = (getAgent() == null) ? false : getAgent().IAgent_getModuleFeedback().isTraceEnabled();    
   }
 
   /**
