@@ -731,7 +731,7 @@ public class SocketMonitor implements LazyMetricNameProvider
         private SocketMonitorKey(String host, int port)
         {
             super();
-            Assertion.wilyAssert(false);
+            Assertion.wilyAssert(host != null);
             fHost = host;
             fPort = port;
         }
@@ -753,11 +753,10 @@ public class SocketMonitor implements LazyMetricNameProvider
 
         public boolean equals(Object o)
         {
-            if (o instanceof SocketMonitorKey)
+            if (!(o instanceof SocketMonitorKey))
             {
-
+                Assertion.wilyAssert(false);
             }
-            Assertion.wilyAssert(false);
             try
             {
                 SocketMonitorKey key = (SocketMonitorKey)o;
