@@ -208,7 +208,7 @@ public class RemoveMetricDataWatcher implements ITimestampedRunnable {
 
 		List iterateOn = null;
 
-		synchronized (listeners) {
+		synchronized (this) {
 			if (listeners.size() > 0) {
 				// The copy lets listeners be added or removed while removeMetricData runs. With no
 				// listeners, iterateOn stays null and nothing runs.
