@@ -45,7 +45,7 @@ public class RemoteAgent extends AgentAdapter implements IRemoteAgent {
   public IMethodTracer IAgent_loadTracer(int probeHashCode, String probeClassName, String probeMethodName,
                                          String probeMethodDescriptor, Object tracer, String mtt) {
 
-    if (mtt.indexOf("BlamePointTracer") > 0) {
+    if (mtt.indexOf("BlamePointTracer") >= 0) {
       IMethodTracer mt = new RemoteMethodTracer(probeHashCode, probeClassName, probeMethodName, probeMethodDescriptor, tracer, mtt, this);
       mt.IMethodTracer_startTrace();
       return mt;
@@ -58,7 +58,7 @@ public class RemoteAgent extends AgentAdapter implements IRemoteAgent {
                                                                    String probeMethodName, String probeMethodDescriptor,
                                                                    Object tracer, String mtt) {
 
-    if (mtt.indexOf("BlamePointTracer") > 0) {
+    if (mtt.indexOf("BlamePointTracer") >= 0) {
       return new RemoteMethodTracer(probeHashCode, probeClassName, probeMethodName, probeMethodDescriptor, tracer, mtt, this);
     } else {
       return sNoOpTracer;
