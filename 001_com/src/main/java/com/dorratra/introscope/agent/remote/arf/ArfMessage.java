@@ -939,7 +939,7 @@ public class ArfMessage
    public static void setMin(Object o, long l)
    {
       ((ArfMessage) o).min = l;
-      ((ArfMessage) o).isMetricIdSet = true;
+      ((ArfMessage) o).isMinSet = true;
    }
 
    public void setMin(long l)
@@ -986,7 +986,7 @@ public class ArfMessage
    public static void setMax(Object o, long l)
    {
       ((ArfMessage) o).max = l;
-      ((ArfMessage) o).isMetricIdSet = true;
+      ((ArfMessage) o).isMaxSet = true;
    }
 
    public void setMax(long l)
@@ -1033,7 +1033,7 @@ public class ArfMessage
    public static void setAverage(Object o, long l)
    {
       ((ArfMessage) o).average = l;
-      ((ArfMessage) o).isMetricIdSet = true;
+      ((ArfMessage) o).isAverageSet = true;
    }
 
    public void setAverage(long l)
@@ -1080,7 +1080,7 @@ public class ArfMessage
    public static void setCount(Object o, long l)
    {
       ((ArfMessage) o).count = l;
-      ((ArfMessage) o).isMetricIdSet = true;
+      ((ArfMessage) o).isCountSet = true;
    }
 
    public void setCount(long l)
