@@ -270,7 +270,7 @@ public class ArfParser
                                 if (e.lookupTable != null)
                                     depth++;
                                 else
-                                    depth = 0;
+                                    depth = -1;
                                 break;
                             }
                             if (c != e.name.charAt(depth))
@@ -493,7 +493,7 @@ public class ArfParser
     /**
      * Starts at the character after ptr. Quotes are skipped as strings only after the colon, so a
      * ',' or brace inside a string value does not end the field. Returns the index after the ','
-     * or after the '}' that closes the current level.
+     * or of the '}' that closes the current level.
      */
     private static int skipToNextField(String msg, int ptr, int end) throws ArfException
     {
@@ -521,7 +521,6 @@ public class ArfParser
                 objects++;
             } else if (c == '}')
             {
-                ptr = ptr + 1;
                 if (objects == 0)
                     break;
                 objects--;
