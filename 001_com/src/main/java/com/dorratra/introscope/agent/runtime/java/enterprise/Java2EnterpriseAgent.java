@@ -144,7 +144,7 @@ public final class Java2EnterpriseAgent extends EnterpriseAgent {
         while (it.hasNext()) {
             final ClassLoaderListenerEntry entry = it.next();
             if (entry.listener == listener) {
-                it.remove();
+                fClassLoaderListeners.remove(entry);
             }
         }
         if (fClassLoaderListeners.isEmpty()) {
