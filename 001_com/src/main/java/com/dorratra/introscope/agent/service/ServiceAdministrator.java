@@ -384,7 +384,7 @@ public final class ServiceAdministrator {
         // load service plugins, synchronous first
         final ExtensionAdministrator extensionAdministrator = agent.IAgent_getExtensionAdministrator();
 
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(extensionAdministrator != null);
 
         // Synchronous plugins are started on this thread before any asynchronous plugin is queued.
         IPlugin[] plugins = extensionAdministrator.getAgentPluginsByType(kServiceSyncPluginType);
