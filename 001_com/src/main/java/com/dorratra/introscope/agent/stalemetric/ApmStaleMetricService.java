@@ -33,6 +33,9 @@ public class ApmStaleMetricService implements StaleMetricService {
     public void registerStaleMetrics() {
         List<StaleMetricDefinitions> staleMetricDefinitionsList = getStaleMetricDefinitions();
         for (StaleMetricDefinitions staleMetricDefinitions : staleMetricDefinitionsList) {
+            if (staleMetricDefinitions == null || staleMetricDefinitions.getStaleMetricDefinitionList() == null) {
+                continue;
+            }
             for (StaleMetricDefinition staleMetric : staleMetricDefinitions.getStaleMetricDefinitionList()) {
                 try {
                     // Runs before validation so that operator and value are set on every
