@@ -146,9 +146,10 @@ public class StallFeature implements IBoundaryBlameStackFeature, IBlameStackFeat
 				}else if(stackLocationIsDeeperThanFrontEnd() && !haveForcedStallInFrontEnd){
 					
 					/* Force a stall with an empty snapshot on every entry
-					 * whose stall metric propagates.
+					 * below the top whose stall metric propagates; the top
+					 * counted its own stall above.
 					 */
-					for(int i = 0; i < nextIndex; i++){
+					for(int i = 0; i < nextIndex - 1; i++){
 						if(stackEntries[i] != null && stackEntries[i].shouldPropagateStallMetric()){ 
 							stackEntries[i].forceStallWithoutEvent(BlameStackSnapshot.kEmptyBlameStackSnapshot);
 						}
@@ -213,11 +214,13 @@ public class StallFeature implements IBoundaryBlameStackFeature, IBlameStackFeat
 	 * longer checked.
 	 */
 	public void tearDown() {
+		synchronized(getLock()){
 		haveForcedStallInFrontEnd = false;
 		haveForcedStallInBackEnd = false;
 		nextIndex = 0;
 		frontEndIndex = -1;
 		backEndIndex = -1;
+		}
 		StallSweeper.getInstance().deregister(this);
 	}
 
