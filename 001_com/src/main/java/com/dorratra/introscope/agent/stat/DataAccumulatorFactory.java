@@ -1973,7 +1973,7 @@ public final class DataAccumulatorFactory
                         throwAccumulatorAlreadyExistsExceptionForMetric(metric);
                     }
                 }
-                Assertion.wilyAssert(false);
+                Assertion.wilyAssert(accumulator != null);
                 if (created)
                 {
                     trackAccumulatorForMetric(metric, accumulator);
@@ -2044,7 +2044,7 @@ public final class DataAccumulatorFactory
                         throwAccumulatorAlreadyExistsExceptionForMetric(metric);
                     }
                 }
-                Assertion.wilyAssert(false);
+                Assertion.wilyAssert(accumulator != null);
                 if (created)
                 {
                     // Tracking happens inside the lock, so the entry is in the cache before any
@@ -2417,7 +2417,7 @@ public final class DataAccumulatorFactory
             accumulator = (IDataAccumulator) fCache.remove(metric);
         }
 
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(metric != null);
 
         if (null!=accumulator)
         {
