@@ -22,7 +22,7 @@ final class LongIntervalCounterDataAccumulator extends AChangingDataAccumulator 
 		// The no-snapshot overloads below pass kEmptyBlameStackSnapshot, so they update the same
 		// gatherer as a call given an empty snapshot.
 		super(attribute);
-                Assertion.wilyAssert(false);
+                Assertion.wilyAssert(attribute != null);
 	}
 	
         /**
