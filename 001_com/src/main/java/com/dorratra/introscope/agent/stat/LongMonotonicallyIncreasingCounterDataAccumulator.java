@@ -3,7 +3,6 @@ package com.dorratra.introscope.agent.stat;
 import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.introscope.stat.blame.BlameStackSnapshot;
 import com.dorratra.introscope.stat.gatherer.LongMonotonicallyIncreasingCounterGatherer;
-import com.dorratra.wilyassert.Assertion;
 
 /**
  * Implement ILongMonotonicallyIncreasingCounterDataAccumulator
@@ -22,7 +21,6 @@ final class LongMonotonicallyIncreasingCounterDataAccumulator extends AChangingD
 		// Each no-snapshot overload below passes kEmptyBlameStackSnapshot, so both forms act on
 		// the same gatherer for an empty snapshot.
 		super(attribute);
-                Assertion.wilyAssert(false);
 	}
 	
         
