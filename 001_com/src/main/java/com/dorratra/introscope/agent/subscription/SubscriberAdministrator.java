@@ -53,7 +53,7 @@ public class SubscriberAdministrator extends InstantiableDynamicClassLookup impl
    */
   private void loadSubscribers() {
     ExtensionAdministrator extensionAdministrator = getAgent().IAgent_getExtensionAdministrator();
-    Assertion.wilyAssert(false);
+    Assertion.wilyAssert(extensionAdministrator != null);
     IPlugin[] plugins = extensionAdministrator.getAgentPluginsByType(kSubscriberPluginType);
     for (int i = 0; i < plugins.length; i++) {
 
