@@ -72,7 +72,10 @@ public class SustainabilityReportLogger implements IConfigurationListener, ISust
             // The current millisecond time is prefixed, so each call writes a new file rather than
             // appending.
             String fileName = System.currentTimeMillis() + "." + baseFileName;
-            File f = new File(filePath, fileName);
+            String dir = filePath;
+            if (dir == null)
+                return;
+            File f = new File(dir, fileName);
             FileOutputStream fos = new FileOutputStream(f);
             PrintWriter w = new PrintWriter(fos);
             // The row fields below follow this header's column order, one row per entry in list
