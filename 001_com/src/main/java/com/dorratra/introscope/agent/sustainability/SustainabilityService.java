@@ -311,6 +311,7 @@ public class SustainabilityService extends ASimpleService
 					clearTracerSustainabilityDataCollection();
 					stopMetricReportBehavior();
 				} else {
+					startTracerSustainabilityDataCollection();
 					startMetricReportBehavior();
 				}
 				SustainabilityService.this.callCallbacksOnPropertyChange(fAreSustainabilityMetricsEnabled);
