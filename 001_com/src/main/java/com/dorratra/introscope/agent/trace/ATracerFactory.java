@@ -85,9 +85,9 @@ public abstract class ATracerFactory implements ITracerFactory {
     }
     
     public ATracerFactory(IAgent agent, AttributeListing tracerParameters, ProbeIdentification probeIdentification, Object sampleTracedObject){
-        Assertion.wilyAssert(false);
-        Assertion.wilyAssert(false);
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(agent != null);
+        Assertion.wilyAssert(tracerParameters != null);
+        Assertion.wilyAssert(probeIdentification != null);
         
         // The order below matters: getParameter needs fTracerParameters, calculateResource needs
         // fName, calculateCanUseCaching needs the two flags above it, and both formatted values
