@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Null object used in place of a real stack element. Every getter returns null, 0 or false, and
- * every setter does nothing.
+ * Null object used in place of a real stack element. Every getter except isTransactionAborted
+ * returns null, 0 or false, and every setter does nothing.
  */
 public class AbortedStackElement implements IStackElement {
     /**
@@ -214,9 +214,8 @@ public class AbortedStackElement implements IStackElement {
      * @see com.dorratra.introscope.agent.trace.IStackElement#isTransactionAborted()
      */
     public boolean isTransactionAborted() {
-        // Returns false like every other flag here, so it does not mark the transaction as
-        // aborted.
-        return false;
+        // Returns true, since this element stands in for an aborted transaction.
+        return true;
     }
 
     /**
