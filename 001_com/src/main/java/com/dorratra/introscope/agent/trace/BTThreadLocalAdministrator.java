@@ -122,15 +122,15 @@ public final class BTThreadLocalAdministrator {
     //propSeparator
     private static final String propSeparator = ".";
     //snippetLocationList contains all snippetLocation properties that are used to identify the path of the snippet file.
-    private static List snippetLocationList = new ArrayList();
+    private static volatile List snippetLocationList = new ArrayList();
     //snippetCodeList contains the actual snippet code string
-    private static List snippetCodeList = new ArrayList();
+    private static volatile List snippetCodeList = new ArrayList();
     //includeURLsRegexList contains all includeURLsRegex properties that are used to identify selectors of snippet group
-    private static List includeURLsRegexList = new ArrayList();
+    private static volatile List includeURLsRegexList = new ArrayList();
     //compiledPatternList contains all compiled patterns from includeURLsRegexList
-    private static List compiledPatternList = new ArrayList();
+    private static volatile List compiledPatternList = new ArrayList();
     //snippetCodeWithCorrelationList contains the actual snippet code string with '<correlation>' replacement
-    private static List snippetCodeWithCorrelationList = new ArrayList();
+    private static volatile List snippetCodeWithCorrelationList = new ArrayList();
     private static IConfigurationListener configListener;
     private static IConfigurationListener responseDecorationConfigListener;
 
@@ -1479,7 +1479,11 @@ public final class BTThreadLocalAdministrator {
 
     private void initializeLists(){
 
-        resetLists();
+        List snippetLocationList = new ArrayList();
+        List snippetCodeList = new ArrayList();
+        List includeURLsRegexList = new ArrayList();
+        List compiledPatternList = new ArrayList();
+        List snippetCodeWithCorrelationList = new ArrayList();
 
         // The volatile field is read once, so the whole rebuild uses one value.
         String groupKeys = appGroupKeys;
@@ -1509,7 +1513,7 @@ public final class BTThreadLocalAdministrator {
                     appGroupIncludeURLsRegex = (String) appGroupIncludeURLsRegexfromProps;
                 }
 
-                // The lists are rebuilt from empty by resetLists, so add at index i is the same as
+                // The lists are built here from empty, so add at index i is the same as
                 // an append. All five lists stay parallel, and entry i in each belongs to the i-th
                 // comma-separated token of appGroupKeys. Tokens that failed the letter-and-digit
                 // check, or that have no properties, still take a slot filled with nulls, so
@@ -1559,6 +1563,11 @@ public final class BTThreadLocalAdministrator {
             }
         }
 
+        BTThreadLocalAdministrator.snippetLocationList = snippetLocationList;
+        BTThreadLocalAdministrator.snippetCodeList = snippetCodeList;
+        BTThreadLocalAdministrator.includeURLsRegexList = includeURLsRegexList;
+        BTThreadLocalAdministrator.snippetCodeWithCorrelationList = snippetCodeWithCorrelationList;
+        BTThreadLocalAdministrator.compiledPatternList = compiledPatternList;
     }
 
     /**
@@ -1578,18 +1587,6 @@ public final class BTThreadLocalAdministrator {
                                            .append("introscope.agent.browseragent.autoInjection.appID")
                                            .append(", the value only allows numbers and letters").toString());
         return false;
-    }
-
-    /**
-     * reset all list
-     */
-    private static void resetLists() {
-
-        snippetLocationList = new ArrayList();
-        snippetCodeList = new ArrayList();
-        includeURLsRegexList = new ArrayList();
-        compiledPatternList = new ArrayList();
-        snippetCodeWithCorrelationList = new ArrayList();
     }
 
     /**
