@@ -93,13 +93,6 @@ public class ConditionalAnchorTracer extends ASingleInstanceTracerFactory implem
 					classMap.remove(callingClassParameter);
 				}
 			}
-			numberOfCallingMethodsInStack = (MutableInteger) methodMap.get(callingMethodParameter);
-			if (numberOfCallingMethodsInStack == null) {
-				numberOfCallingMethodsInStack = new MutableInteger(1);
-				methodMap.put(callingMethodParameter, numberOfCallingMethodsInStack);
-			} else {
-				numberOfCallingMethodsInStack.inc();
-			}
 		}
 
 		/**
