@@ -39,9 +39,12 @@ public class CrossProcessCorrelationEjbTracer extends ASingleInstanceTracerFacto
 			return Boolean.FALSE;
 		}};
 	/**
-	 * Both flags are set in startTrace and read in finishTrace on this instance.
+	 * Per-thread record of the tracer that claimed weblogicCorrelationContext on this thread.
 	 */
-	private boolean fWeblogicContext = false;
+	private static ThreadLocal weblogicContextOwner = new ThreadLocal();
+	/**
+	 * fHasAcquiredCorrelationContext is set in startTrace and read in finishTrace on this instance.
+	 */
 	private boolean fHasAcquiredCorrelationContext = false;
 	private static IModuleFeedbackChannel fFeedback;
 	private static volatile PbdCreator fPbdCreator;
@@ -76,11 +79,11 @@ public class CrossProcessCorrelationEjbTracer extends ASingleInstanceTracerFacto
 			{
 				// Only the tracer that claimed the thread flag tears down. It resets the flag so
 				// the next outermost invocation on this thread can claim it.
-				if(fWeblogicContext)
+				if(weblogicContextOwner.get() == this)
 				{
 					fCrossProcessDataHelper.teardown(this.getModuleFeedback());
 					weblogicCorrelationContext.set(Boolean.FALSE);
-					fWeblogicContext = false;
+					weblogicContextOwner.set(null);
 					if(fFeedback.isDebugEnabled()) fFeedback.debug("CorrelationTrace: weblogicContext calling teardown");
 				}
 				else
@@ -127,7 +130,7 @@ public class CrossProcessCorrelationEjbTracer extends ASingleInstanceTracerFacto
 				if ((Boolean)value == false)
 				{
 					weblogicCorrelationContext.set(Boolean.TRUE);
-					fWeblogicContext = true;
+					weblogicContextOwner.set(this);
 				}
 			}
 			
@@ -196,6 +199,7 @@ public class CrossProcessCorrelationEjbTracer extends ASingleInstanceTracerFacto
 		 */
 		private final int skipClassThreshold = 5;
 		private HashSet classSet = new HashSet();
+		private HashSet writtenDirectives = new HashSet();
 		private String skipPbdLocation = null;
 		private Exception CannotCreateFileException;
 		private static PbdCreator kInstance;
@@ -225,7 +229,7 @@ public class CrossProcessCorrelationEjbTracer extends ASingleInstanceTracerFacto
 			return skipClassName;
 		}
 		/**
-		 * Appends rather than replaces. Names accumulate across calls, duplicates included.
+		 * Appends rather than replaces. dumpClassInfo clears the list before collecting each class.
 		 */
 		public void setInterfaceNameArray(String interfaceName)
 		{
@@ -323,6 +327,7 @@ public class CrossProcessCorrelationEjbTracer extends ASingleInstanceTracerFacto
 				if(fFeedback.isDebugEnabled(kModule)) fFeedback.debug(kModule, this.getClass().getName() + ": Preparing cross process space for "+className+ "(" + clazz.getName() + ")");
 
 				//Get the interface names
+				fPbdCreator.getInterfaceNameArray().clear();
 				Class[] interfaces = clazz.getInterfaces();
 				if(interfaces!=null && interfaces.length>0)
 				{
@@ -451,6 +456,8 @@ public class CrossProcessCorrelationEjbTracer extends ASingleInstanceTracerFacto
 		}
 		private void printSkipClassDirectives(File file, String classOrInterfaceName)
 		{
+			if(!writtenDirectives.add(classOrInterfaceName + ":" + (classCounter >= skipClassThreshold)))
+				return;
 			try
 			{
 				String platform_ebcdic = null;
