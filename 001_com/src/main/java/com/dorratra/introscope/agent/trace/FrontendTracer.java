@@ -103,7 +103,7 @@ extends BlamePointTracer
 			className = obj.getClass().getName();
 		}
 		
-		// Once this is set it stays set for this tracer, and every later finish returns early.
+		// Records that a skipped class was seen; finish checks each call's own class.
 		if(getClassesToSkip().contains(className))
 		{
 			isSkippedClass = true;
@@ -119,7 +119,7 @@ extends BlamePointTracer
 	 */
 	public void ITracer_finishTrace(int blameStackId, InvocationData invocationData)
 	{
-		if (this.isDisabled())
+		if (isSkippedInvocation(invocationData))
 			return;
 		
 		super.ITracer_finishTrace(blameStackId, invocationData);
@@ -140,6 +140,15 @@ extends BlamePointTracer
 	protected boolean isDisabled()
 	{
 		return isSkippedClass;
+	}
+	
+	private boolean isSkippedInvocation(InvocationData invocationData)
+	{
+		Object obj = invocationData.getInvocationObject();
+		String className = (obj == null)
+			? invocationData.getProbeInformation().getProbeIdentification().getProbeClassName()
+			: obj.getClass().getName();
+		return getClassesToSkip().contains(className);
 	}
 	
 	protected IIntegerAggregatingDataAccumulator createTimerDataAccumulator(String name)
