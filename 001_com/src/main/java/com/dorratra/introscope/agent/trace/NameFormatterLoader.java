@@ -78,7 +78,7 @@ final class NameFormatterLoader extends InstantiableDynamicClassLookup
 	private void loadNameFormatterPlugins()
 	{
 	  ExtensionAdministrator extensionAdministrator = getAgent().IAgent_getExtensionAdministrator();
-	  Assertion.wilyAssert(false);
+	  Assertion.wilyAssert(extensionAdministrator != null);
 	  IPlugin[] nameFormatterPlugins = extensionAdministrator.getAgentPluginsByType(k_NameFormatterPluginType);
 	  // Load all the name formatter plugins
 	  for (int i=0; i < nameFormatterPlugins.length; i++)
