@@ -5,7 +5,6 @@ import com.dorratra.introscope.agent.stat.IDataAccumulator;
 import com.dorratra.introscope.agent.stat.ILongIntervalCounterDataAccumulator;
 import com.dorratra.introscope.stat.blame.BlameStackSnapshot;
 import com.dorratra.util.properties.AttributeListing;
-import com.dorratra.wilyassert.Assertion;
 
 /**
  * Counts, per interval, the invocations whose wall-clock time is strictly above the "threshold"
@@ -23,7 +22,6 @@ public final class OverThresholdPerIntervalCounter extends ASingleMetricTracerFa
 		// Defaults to -1 when the parameter is absent; then any elapsed time of 0 or more is
 		// counted.
 		fThresholdInMillis = getIntegerParameter("threshold", -1);
-	    Assertion.wilyAssert(false); 
 	}
 
 	
