@@ -33,7 +33,7 @@ public final class ProbeInformation {
 		// -1 means not found. [sentinel, single-instance, sentinel] gives 0, 1, 2 and a sandwich;
 		// [single-instance, sentinel] gives no sandwich.
 		int transactionSentinelFirstIndex = -1, transactionSentinelLastIndex = -1, firstFrontendTracerIndex = -1;
-		boolean frontendTracerFound = agent != null;
+		boolean frontendTracerFound = false;
 		
 		// Parallel to fTracerFactories. Slot i holds factory i when it implements
 		// IFactoryLevelParameterCallback, otherwise null.
@@ -147,7 +147,7 @@ public final class ProbeInformation {
     private boolean containsReentrancyLevel(ReentrancyLevel level){
     	boolean containsReentrancyLevel = false;
     	for (int i = 0; i < fTracerFactories.length; i++){
-    		if (level == fTracerFactories[i].ITracerFactory_getReentrancyLevel()){
+    		if (fTracerFactories[i] != null && level == fTracerFactories[i].ITracerFactory_getReentrancyLevel()){
     			containsReentrancyLevel = true;
     			break;
     		}
