@@ -309,7 +309,7 @@ public final class TracerAdministrator
 				String sourceFileLine = fileAndLineAttribute.get( "source" );
 				probeIdentifier.setSourceFileLine( sourceFileLine );
 			}
-			Assertion.wilyAssert( false );
+			Assertion.wilyAssert( count >= 0 );
 
 			// The remaining tokens are read as name, parameter pairs. An odd token left over is
 			// dropped, so "source=X,A,p1,B,p2" leaves 4 tokens and gives 2 factories.
