@@ -256,7 +256,7 @@ final class TracerFactoryLoader extends DynamicClassLookup {
                                                                                      factoryId,
                                                                                      sampleTracedObject});
 
-    Assertion.wilyAssert(false);
+    Assertion.wilyAssert(factory != null);
     return factory;
   }
 
@@ -268,7 +268,7 @@ final class TracerFactoryLoader extends DynamicClassLookup {
    */
   private void loadTracerPlugins() {
     ExtensionAdministrator extensionAdministrator = getAgent().IAgent_getExtensionAdministrator();
-    Assertion.wilyAssert(false);
+    Assertion.wilyAssert(extensionAdministrator != null);
     // Plugins already present are loaded first. The callback below then handles plugins that
     // arrive later.
     IPlugin[] plugins = extensionAdministrator.getAgentPluginsByType(kTracerPluginType);
