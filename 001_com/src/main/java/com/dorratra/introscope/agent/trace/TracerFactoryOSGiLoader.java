@@ -113,7 +113,7 @@ public final ITracerFactory createTracerFactory(String tracerFactoryClassName, S
     // Only an exact public constructor with these four parameter types is accepted.
     Constructor tracerFactoryConstructor  = tracerFactoryClass.getConstructor(kTracerFactoryConstructorParameterTypes);
     ITracerFactory tracerFactory = (ITracerFactory)tracerFactoryConstructor.newInstance(new Object[] { agent, factoryAttributes, probeIdentification, probeObject });
-    Assertion.wilyAssert(false);
+    Assertion.wilyAssert(tracerFactory != null);
     return tracerFactory;
 }
 
