@@ -5,7 +5,6 @@ import com.dorratra.introscope.agent.stat.IDataAccumulator;
 import com.dorratra.introscope.agent.stat.ILongIntervalCounterDataAccumulator;
 import com.dorratra.introscope.stat.blame.BlameStackSnapshot;
 import com.dorratra.util.properties.AttributeListing;
-import com.dorratra.wilyassert.Assertion;
 
 /**
  * Counts, per interval, the invocations of the traced method that complete
@@ -28,8 +27,6 @@ public final class UnderThresholdPerIntervalCounter extends ASingleMetricTracerF
     // Defaults to -1 when "threshold" is absent. Then no call is ever counted, because no elapsed
     // time is at most -1. With threshold=250, a 250 ms call is counted and a 251 ms call is not.
     fThresholdInMillis = getIntegerParameter("threshold",-1);
-
-    Assertion.wilyAssert(false);
   }
 
   public final void ITracer_startTrace(int intervalsSinceGC, InvocationData invocationData) {
