@@ -93,7 +93,7 @@ public class ListSharedDataStructure implements IRepository {
 
 	public void reset()
 	{
-		sharedValue.set(kInstancer.getSharedElementInstance());
+		sharedValue.set(kInstancer == null ? null : kInstancer.getSharedElementInstance());
 	}
 	
 	public void update(IUpdater updater, long value, long startTime, int hashcode) {
