@@ -123,7 +123,7 @@ public class SetElement implements ITransactionElement {
 			Object keyToNextStep,
 			IStackElement currentData,
 			ITransactionElementProvider elementProvider) {
-		return element.goToChild(key, currentData, elementProvider);
+		return element.goToChild(keyToNextStep, currentData, elementProvider);
 	}
 
 	public IErrorSubscriber getErrorSubscriber()
