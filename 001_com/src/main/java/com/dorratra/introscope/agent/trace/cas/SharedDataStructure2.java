@@ -83,7 +83,14 @@ public class SharedDataStructure2 implements IInstanceFactoryRepository {
 		{
 			tryGet.resetMinMax();
 		}
-		sharedValue.set(tryGet);
+		while (!sharedValue.compareAndSet(null, tryGet))
+		{
+			ISharedElement other = sharedValue.getAndSet(null);
+			if (other != null)
+			{
+				tryGet.merge(other);
+			}
+		}
 		//in case some changes made in concurrent queue and got tried to be set back, we will be here
 		//to hopefully consolidate them
 		ISharedElement polled;
