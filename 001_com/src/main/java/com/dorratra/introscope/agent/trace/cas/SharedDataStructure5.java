@@ -25,11 +25,11 @@ public class SharedDataStructure5 implements ICounterRepository {
 	}
 
 	/**
-	 * The element is not taken out: other threads still wait for the lock, not for the offer.
+	 * A fresh element is handed out: its changes reach this repository when it is offered back.
 	 */
 	public synchronized ISharedElement get() {
 		fTouched = true;
-		return fElement;
+		return kInstancer.getSharedElementInstance();
 	}
 
 	/**
