@@ -49,7 +49,7 @@ public class EjbHelperFactory
 		if (useSystemLoader)
 		{
 			result = helperForSystemLoader;
-		} else
+		} else if (repository != null)
 		{
 			result = (IEjbHelper) repository.getWeak(loader);
 		}
@@ -76,7 +76,7 @@ public class EjbHelperFactory
 				result = (IEjbHelper) helper;
 			if (useSystemLoader)
 				helperForSystemLoader = result;
-			else
+			else if (repository != null)
 			{
 				// If another thread cached a helper first, that one is returned, so callers for a
 				// loader share one instance.
