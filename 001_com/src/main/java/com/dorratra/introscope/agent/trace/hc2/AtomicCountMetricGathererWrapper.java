@@ -47,13 +47,13 @@ public class AtomicCountMetricGathererWrapper extends BaseMetricGathererWrapper 
 	@Override
 	public void merge(IGathererElement other) {
 		if (other instanceof AtomicCountMetricGathererWrapper) {
-			long packedValue = ((AtomicCountMetricGathererWrapper) other).getValue();
-			int otherCount = DoubleIntInLong.getSecond(packedValue);
+			DoubleIntInLong otherValueAndCount = new DoubleIntInLong(((AtomicCountMetricGathererWrapper) other).valueAndCount);
+			int otherCount = otherValueAndCount.getSecond();
 			// nothing to merge if the other element has no counts
 			if (otherCount == 0) {
 				return;
 			}
-			int otherValue = DoubleIntInLong.getFirst(packedValue);
+			int otherValue = otherValueAndCount.getFirst();
 
 			// Sums are int and wrap past Integer.MAX_VALUE.
 			int mergedCount = valueAndCount.getSecond() + otherCount;
