@@ -89,7 +89,7 @@ public class BlamePointTracer extends ASingleInstanceTracerFactoryHC implements
                                                                                 WilyTransactionStructure.fDefaultNumberOfStripes : 1);
     
     fHasContextualMetrics = calculateBooleanParameter(kHasContextualMetricsKey, false);
-    fMaxStructurePathLength = calculateIntegerParameter(kNumberOfStripesKey, WilyTransactionStructure.fTransactionStructureMetricsMaxLength);
+    fMaxStructurePathLength = WilyTransactionStructure.fTransactionStructureMetricsMaxLength;
     fShouldUseCAS = resolveUseCASProperty(); 
      sustainabilityService = SustainabilityService.getSustainabilityServiceInstance();
     try
