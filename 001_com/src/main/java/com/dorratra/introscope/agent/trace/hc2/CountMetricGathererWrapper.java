@@ -294,9 +294,9 @@ public class CountMetricGathererWrapper extends MetricGathererWrapper {
 			else
 			{
 				
-				// On the first point the minimum is set to 0, not to the value. Example: first
-				// value 7 gives min 0, max 7.
-				fMinimum = 0;
+				// On the first point both bounds are set to the value. Example: first
+				// value 7 gives min 7, max 7.
+				fMinimum = pNewValue;
 				fMaximum = pNewValue;
 			}
 		}
