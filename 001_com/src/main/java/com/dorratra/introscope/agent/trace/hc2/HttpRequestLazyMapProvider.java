@@ -88,8 +88,8 @@ public final class HttpRequestLazyMapProvider implements LazyMap.ILazyMapProvide
         } else if (key.equals("URL Query")) {
             return helper.getQueryString(request);
         } else if (key.equals("Refering URL")) {
-            // The key text itself is used as the header name.
-            return helper.getHeader(request, (String)key);
+            // The value comes from the standard Referer request header.
+            return helper.getHeader(request, "Referer");
         } else if (key.equals("HTTP Method")) {
             return helper.getMethod(request);
         } else if (key.equals("introscope.agent.HttpServletTracer.headerParameters")) {
