@@ -470,9 +470,8 @@ public class SocketTransactionElement implements IBlameTransactionElement, IMetr
      * @return hash code
      */
     public int hashCode() {
-    	int result = fHostAddress != null ? fHostAddress.hashCode() : 0;
-    	result = 31 * result + (fLocalAddress != null ? fLocalAddress.hashCode() : 0);
-    	result = 31 * result + (fHostName != null ? fHostName.hashCode() : 0);
+    	// Addresses are left out because equals tolerates one of them differing.
+    	int result = fHostName != null ? fHostName.hashCode() : 0;
     	result = 31 * result + fPort;
     	return result;
     }
