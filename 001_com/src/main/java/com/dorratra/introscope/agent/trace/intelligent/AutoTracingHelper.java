@@ -202,7 +202,7 @@ public class AutoTracingHelper {
 		    reason = "Cross Process Trigger - " + reason;
 		}
 		markForAutoTracingInternal(id, reason, component, priority);
-		AsyncVirtualStack.markForAutoTracing(id, reason, component, true);
+		AsyncVirtualStack.markForAutoTracing(id, reason, component, priority);
 		return true;
 	    }
 	}
