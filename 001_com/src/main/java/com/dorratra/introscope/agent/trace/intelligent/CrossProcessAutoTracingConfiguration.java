@@ -37,10 +37,11 @@ public class CrossProcessAutoTracingConfiguration {
      *            Local agent reference.
      */
     public static void init(IAgent agent) {
-	// Registers the enabled flag and the downstream clamp multiplier with the agent's
-	// configuration manager.
+	// Registers the enabled flag, the downstream clamp multiplier and the cache use percent
+	// with the agent's configuration manager.
 	initializeCrossProcessAutoTracingEnabled(agent);
 	initializeCrossProcessDownstreamClampMultiplier(agent);
+	initializeCrossProcessCacheUsePercent(agent);
     }
 
     /**
