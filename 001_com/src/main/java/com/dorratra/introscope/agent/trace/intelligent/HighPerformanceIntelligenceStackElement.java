@@ -881,7 +881,7 @@ public class HighPerformanceIntelligenceStackElement implements IIntelligentInst
 			if (fStack[fTopStackElement.fCurrentCursor + kOffsetToRecursionCount] >= 0)
 			{
 				fStack[fTopStackElement.fCurrentCursor + kOffsetToRecursionCount]--;
-				return fTopStackElement;
+				return null;
 			}
 
 			long time = stackElement.getWallClockFinishTime();
@@ -2293,7 +2293,8 @@ public class HighPerformanceIntelligenceStackElement implements IIntelligentInst
 	public String getProbeMethodScoreLevel()
 	{
 		getTracer();
-		return fStack.fProbeInfo[5];
+		String[] probeInfo = fStack.fProbeInfo;
+		return probeInfo != null && probeInfo.length > 5 ? probeInfo[5] : null;
 	}
 
 	public boolean isFinished()
