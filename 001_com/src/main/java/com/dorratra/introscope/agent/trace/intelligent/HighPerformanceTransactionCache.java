@@ -323,7 +323,7 @@ public class HighPerformanceTransactionCache {
 	}
 	
 	public boolean GUIDToHighPerformanceStackMapContainsGUID(String guid) {
-		if (fGUIDToHighPerformanceStackMap.contains(guid))
+		if (fGUIDToHighPerformanceStackMap.containsKey(guid + 1))
 			return true;
 		return false;
 	}
