@@ -142,7 +142,8 @@ public class IntelligentTransactionHarvesterHelper
 				long startTrace = tStart.getData().getWallClockStartTime();
 
 				// set the start time in BTR
-				BTThreadLocalAdministrator.getInstance().insert("x-apm-brtm-tt-starttime", startTrace);
+				if (isRoot)
+					BTThreadLocalAdministrator.getInstance().insert("x-apm-brtm-tt-starttime", startTrace);
 
 				long duration = tend.getDuration();
 				// A negative duration is reported through the assertion and then clamped to 0, so
