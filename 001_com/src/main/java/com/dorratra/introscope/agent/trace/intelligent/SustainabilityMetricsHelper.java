@@ -179,15 +179,16 @@ public class SustainabilityMetricsHelper {
 
 	public static void setDeepTraceSustainabilityEnabled(boolean value) {
 		sIsDeepTraceSustainabilityEnabled = value;
-		if ( sIsDeepTraceSustainabilityEnabled && sRepositoryFactory == null) {
+		if ( sIsDeepTraceSustainabilityEnabled && sAveragCachePollCountRep == null) {
 			initializeAccumulatorFactory();
 
 			if ( sDaf != null && sRepositoryFactory == null ) {
 				// The factory is built from the agent's accumulator factory at most once, because
-				// the null check above guards it. Once it is set, neither this setter nor the
-				// runtime-visibility setter builds it again or repeats its own repository
-				// initialisation.
+				// the null check here guards it. Whichever setter runs first builds it, and the
+				// other reuses it for its own repositories.
 				sRepositoryFactory = new RepositoryFactory(sAgent.IAgent_getDataAccumulatorFactory(), true);
+				initializeSustainabilityRepositories();
+			} else if ( sRepositoryFactory != null ) {
 				initializeSustainabilityRepositories();
 			}
 			// If the agent was unavailable, no repositories exist and
@@ -231,21 +232,19 @@ public class SustainabilityMetricsHelper {
 	}
 	public static void setRuntimeVisibilitySustainabilityEnabled(boolean value) {
 		sIsRuntimeVisibilitySustainabilityEnabled = value;
-		// Initialisation runs only while sDaf is still null. If another setter has already
-		// obtained sDaf, this branch is skipped and sAveragRuntimeComponentsPerTx may stay null.
-		// reportRuntimeComponentsInTransaction checks for that.
-		if ( sIsRuntimeVisibilitySustainabilityEnabled && sDaf == null) {
+		// Initialisation runs only while sAveragRuntimeComponentsPerTx is still null, reusing
+		// sDaf and the factory if another setter has already obtained them.
+		if ( sIsRuntimeVisibilitySustainabilityEnabled && sAveragRuntimeComponentsPerTx == null) {
 			initializeAccumulatorFactory();
 			if ( sDaf == null) {
 				sIsRuntimeVisibilitySustainabilityEnabled = false;
 			} else {
-				// The repository is created only together with a new RepositoryFactory. If the
-				// deep-trace setter built the factory first, the runtime-components repository is
-				// not created here.
+				// The factory is shared with the deep-trace setter and is built here only if that
+				// setter has not built it first.
 				if ( sRepositoryFactory == null ) {
 					sRepositoryFactory = new RepositoryFactory(sAgent.IAgent_getDataAccumulatorFactory(), true);
-					initializeRuntimeVisibilitySustainabilityRepositories();
 				}
+				initializeRuntimeVisibilitySustainabilityRepositories();
 			}
 		}
 	}
