@@ -129,11 +129,14 @@ public class FrontendCandidate implements IIntelligentInstrumentationMethodTrace
 	}
 public void IMethodTracer_startTrace(IMethodTracer data){}
 	/**
-	 * Pushes even while the index is -1. Only finishTrace checks the index.
+	 * Pushes only while the index is set, matching the check in finishTrace.
 	 */
 	public void IMethodTracer_startTrace() 
 	{
-        push();
+        if(fProbeInfoIndex != -1)
+        {
+            push();
+        }
 
 		if(Logger.isTraceEnabled())
 		{
