@@ -33,7 +33,7 @@ public final class SummaryReceiveMethodPerIntervalCounter
             return;
         }
         // The blame stack entry pushed here is popped in finish, unless finish returns early on
-        // the overhead or socket-clamp checks.
+        // the overhead check.
         addToBlameStackIfEnabled(data);
     }
     
@@ -50,6 +50,7 @@ public final class SummaryReceiveMethodPerIntervalCounter
         }
         if (data.isSocketClamped())
         {
+            removeFromBlameStackIfEnabledAndReturnSnapshot(data);
             return;
         }
         // The snapshot is taken before any result check, so the entry is popped even when no
