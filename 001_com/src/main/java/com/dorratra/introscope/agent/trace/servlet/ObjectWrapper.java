@@ -29,8 +29,8 @@ public abstract class ObjectWrapper {
 	 */
 	protected ObjectWrapper(ServletObjectFactory anInterfaceCache, Object anObject) throws ClassNotFoundException {
 		fObject = anObject;
-		Assertion.wilyAssert(false);
-		Assertion.wilyAssert(false);
+		Assertion.wilyAssert(anInterfaceCache != null);
+		Assertion.wilyAssert(anObject != null);
 		fInterfaceCache = anInterfaceCache;
 		// getInterfaceClassName runs during construction, before subclass fields are initialized,
 		// so overrides must return a value that does not depend on them.
@@ -87,7 +87,7 @@ public abstract class ObjectWrapper {
 
 		Object result = null;
 		try {
-			Assertion.wilyAssert(false);
+			Assertion.wilyAssert(methodName != null);
 			Method theMethod = fInterfaceCache.getInterfaceMethod(this.getInterfaceClassName(), methodName, parameterClasses);
 			result = theMethod.invoke(fObject, parameterObjects);
 		} catch (InvocationTargetException exception) {
