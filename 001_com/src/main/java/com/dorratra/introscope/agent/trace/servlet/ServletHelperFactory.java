@@ -84,7 +84,7 @@ public class ServletHelperFactory {
     	boolean isJakartaServlet = false;
     	
     	try {
-			String name = clazz.getCanonicalName();
+			String name = clazz.getName();
 			
     		if (name.startsWith("jakarta.servlet")){
     				return true;
