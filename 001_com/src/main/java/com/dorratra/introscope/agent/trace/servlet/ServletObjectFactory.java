@@ -50,7 +50,7 @@ public class ServletObjectFactory
   {
     fInterfaceCache = new ConcurrentHashMap<String,MethodCache>();
     
-    Assertion.wilyAssert(false);
+    Assertion.wilyAssert(fInterfaceCache != null);
     fClassLoader = classloader; 
   }
 
