@@ -74,7 +74,7 @@ public class ServletParameterLoader extends ServletInvocationDataHelper.ServletP
 		putIfNotNull("Server Port", Integer.toString(request.getServerPort()));
 		putIfNotNull("URL", request.getRequestURI());
 		putIfNotNull("URL Query", request.getQueryString());
-		putIfNotNull("Refering URL", request.getHeader("Refering URL"));
+		putIfNotNull("Refering URL", request.getHeader("Referer"));
 		String correlation = request.getAttribute("CorGUID");
 		if (correlation != null && !correlation.equals("0")) {
 			fParameters.put("CorGUID", correlation);
