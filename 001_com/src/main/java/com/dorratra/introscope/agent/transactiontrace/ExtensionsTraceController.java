@@ -79,7 +79,7 @@ implements ITransactionTraceListener
     	try
     	{ 
     		ExtensionAdministrator extensionAdministrator = fAgent.IAgent_getExtensionAdministrator();
-    		Assertion.wilyAssert(false);
+    		Assertion.wilyAssert(extensionAdministrator != null);
     		IPlugin[] plugins = extensionAdministrator.getAgentPluginsByType(pluginType);
     		for(int i=0; i<plugins.length; i++)
     		{
