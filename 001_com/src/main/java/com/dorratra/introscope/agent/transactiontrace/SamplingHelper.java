@@ -160,12 +160,16 @@ public class SamplingHelper {
 	  {
 	    public void set ( Object newValue )
 	    {
-	      // Disabling removes the countdown from the heartbeat. Re-enabling only takes effect when
-	      // a later count or interval update rebuilds the node.
+	      // Disabling removes the countdown from the heartbeat. Re-enabling registers a countdown
+	      // again if one had been created before.
 	      fSamplingPropertyEnabled = ((Boolean) newValue).booleanValue();
 	      if ( !fSamplingPropertyEnabled )
 	      {
 	        stopSampling();
+	      }
+	      else if ( fSamplingBehaviorNode == null && fCountdownBehavior != null )
+	      {
+	        createSamplingBehaviorNode();
 	      }
 	    }
 	  } );
@@ -177,7 +181,7 @@ public class SamplingHelper {
    */
   private static void createSamplingBehaviorNode() {
       
-    if ( isSamplingEnabled() )
+    if ( isSamplingEnabled() && fHeartbeat != null )
     {
 	    // A new countdown starts full, so changing either setting also grants a full batch of
 	    // samples immediately.
@@ -232,7 +236,11 @@ public class SamplingHelper {
    */
   public static void stopSampling()
   {
-    fHeartbeat.removeBehavior( fSamplingBehaviorNode );
+    if ( fSamplingBehaviorNode != null )
+    {
+      fHeartbeat.removeBehavior( fSamplingBehaviorNode );
+      fSamplingBehaviorNode = null;
+    }
   }
   
   /**
