@@ -535,7 +535,6 @@ public class SharedCrossProcessData implements ISharedCrossProcessData {
 	 * @param propagationFlag
 	 */
 	public void setPropagationFlag(int propagationFlag) {
-		Assertion.wilyAssert(false);
 		if (fPropagationFlag == 1 && propagationFlag == 0) {
 			Assertion.wilyAssert(false);
 		}
