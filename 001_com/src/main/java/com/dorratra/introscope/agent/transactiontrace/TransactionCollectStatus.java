@@ -261,7 +261,7 @@ public class TransactionCollectStatus
         if ( pendingFilters != oldPendingFilterArray
                 || pendingFilterStatus != oldPendingFilterStatusArray )
         {
-            transactionCache.setPendingFilterArray(pendingFilters, pendingFilterStatus);
+            if( transactionCache != null ) transactionCache.setPendingFilterArray(pendingFilters, pendingFilterStatus);
         }
 
         if( oldTailFilterArray != null
@@ -274,7 +274,7 @@ public class TransactionCollectStatus
         {
             // We cannot reuse the old array: it is either too small or empty (null)
             pendingTailFilters = new ITransactionTraceFilter[pendingFilterCount];
-            transactionCache.setfTailFilterArray(pendingTailFilters);
+            if( transactionCache != null ) transactionCache.setfTailFilterArray(pendingTailFilters);
         }
 
         pendingTailFilterCount = 0;
