@@ -458,6 +458,7 @@ public final class TransactionTraceController implements ITransactionTraceListen
 			// The nested lock is the same monitor that initializePermanentFilters takes, and Java
 			// monitors are reentrant, so this does not deadlock.
 			initializePermanentFilters(); // adds the permanent filters if not yet added
+			updateAllocator();
 		}
     }
 
