@@ -10,8 +10,11 @@ import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -76,9 +79,30 @@ public class WeblogicPlatformCrossProcessDataHelper implements IPlatformCrossPro
  		ostream.writeObject(data.getOutgoingSerializableInstance());
 	}
 	
+	private static boolean isAllowedClass(String name) {
+		String n = name;
+		while (n.startsWith("[")) n = n.substring(1);
+		if (n.length() != name.length()) {
+			if (n.length() == 1) return true;
+			if (n.startsWith("L") && n.endsWith(";")) n = n.substring(1, n.length() - 1);
+		}
+		return n.startsWith("com.dorratra.introscope.") || Arrays.asList(new String[] {"java.lang.String", "java.lang.Number",
+			"java.lang.Integer", "java.lang.Long", "java.lang.Short", "java.lang.Byte", "java.lang.Boolean",
+			"java.lang.Character", "java.lang.Double", "java.lang.Float", "java.lang.Enum", "java.util.HashMap", "java.util.ArrayList"}).contains(n);
+	}
+	
 	private static SharedCrossProcessData.SerializableSharedCrossProcessData readStream(ByteArrayInputStream stream, IModuleFeedbackChannel feedback) throws AgentNotAvailableException, IOException{
 		
-		ObjectInputStream ostream = new ObjectInputStream (stream);
+		ObjectInputStream ostream = new ObjectInputStream (stream) {
+			protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!isAllowedClass(desc.getName()))
+					throw new InvalidClassException(desc.getName(), "class not allowed in cross process data");
+				return super.resolveClass(desc);
+			}
+			protected Class resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+				throw new InvalidClassException("proxy", "class not allowed in cross process data");
+			}
+		};
 		SharedCrossProcessData.SerializableSharedCrossProcessData serObj=null;
 		Object obj  = null;
 	 	try {
