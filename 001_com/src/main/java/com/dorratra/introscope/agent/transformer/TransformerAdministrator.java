@@ -137,7 +137,7 @@ public final class TransformerAdministrator
     {
         final ExtensionAdministrator extensionAdministrator = agent.IAgent_getExtensionAdministrator();
 
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(extensionAdministrator != null);
         final IPlugin[] plugins = extensionAdministrator.getAgentPluginsByType(kTransformerPluginType);
         for (int i = 0; i < plugins.length; i++)
         {
@@ -163,7 +163,7 @@ public final class TransformerAdministrator
     
     private final void loadAssemblyTransformerPlugins(final IAgent agent) {
         ExtensionAdministrator extensionAdministrator = agent.IAgent_getExtensionAdministrator();
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(extensionAdministrator != null);
         // Only assembly plugins present at construction are picked up; no load callback is
         // attached for this type.
         final IPlugin[] additionalplugins = extensionAdministrator.getAgentPluginsByType(kAssemblyTransformerPluginType);
