@@ -292,11 +292,16 @@ public class ACodeIntrospectionService implements ICodeIntrospectionService {
   
   public void getMethods(String classPattern, Collection methodClassPairs) {
     IRedefinedClassRepository rep = fTransformer.getClasses();
-    getMethodsForClass(classPattern, true, rep, methodClassPairs);
+    if (rep != null) {
+      getMethodsForClass(classPattern, true, rep, methodClassPairs);
+    }
   }
 
   public void getClasses(String packagePattern, Collection result) {
     IRedefinedClassRepository rep = fTransformer.getClasses();
+    if (rep == null) {
+      return;
+    }
 
     for (int i = 0; i < rep.getAllClassInVM().length; i++) {
       Class clazz = rep.getAllClassInVM()[i];
