@@ -205,7 +205,7 @@ public class URLGroupRule {
           // Start is clamped to the path length. An end of zero or less counts back from the end:
           // for "/abc/def" (length 8) and 1:-1, end becomes 7, giving "abc/de".
           int start = m_start > pathLen?pathLen : m_start  ;
-          int end   = m_end  <= 0   ?pathLen+m_end : m_end ;
+          int end   = m_end  <= 0   ?pathLen+m_end : (m_end > pathLen ? pathLen : m_end) ;
 
           if (start > end)
           {
@@ -417,7 +417,7 @@ public class URLGroupRule {
           
           if(i < 0) // no begin brace
           {
-              if(last + 1 < len) // last is not end of entire string
+              if(last < len) // text remains after last
               {
                 addFormatUnit(ruleList, formatExpression.substring(last, len));
               }
@@ -526,6 +526,10 @@ public class URLGroupRule {
   
   private boolean checkResourcesList(String urlPath, ArrayList<String> fFrontendUrlResourcesList)
   {
+    if( urlPath == null )
+    {
+        return false;
+    }
     int fileExtnIndex = urlPath.lastIndexOf(".");
     int len = urlPath.length();
     
