@@ -92,8 +92,10 @@ public class DefaultOptionalExtensionsProfileFinder
         if(introscopeAgentProfileResource != null && introscopeAgentProfileResource.IResource_isFileResource())
         {
             String wilyCoreConfig = (new File(introscopeAgentProfileResource.IResource_getLocation())).getParent();
-            String wilyCore = (new File(wilyCoreConfig)).getParent();
-            String wily = (new File(wilyCore)).getParent();
+            String wilyCore = wilyCoreConfig == null ? null : (new File(wilyCoreConfig)).getParent();
+            String wily = wilyCore == null ? null : (new File(wilyCore)).getParent();
+            if (wily != null)
+            {
             String wilyExtensions = wily+File.separator+"extensions";
             
             
@@ -101,6 +103,7 @@ public class DefaultOptionalExtensionsProfileFinder
                     "Extensions.profile",
                 "Agent_Optional_Extensions_Profile_Generic_Name");
             compositeFinder.addResourceFinder(systemPropertyLocationFinder);       	
+            }
         }
         fFinder = compositeFinder;
     }
