@@ -85,6 +85,22 @@ public class ReflectionLookupStore
     }
 	
 	/**
+	 * Builds the member part of a method cache key from the method name and parameter type names.
+	 */
+	private static String getMethodKeyName(String methodName, Object[] parameterTypes)
+	{
+		StringBuilder name = new StringBuilder(methodName).append('(');
+		if (parameterTypes != null)
+		{
+			for (Object parameterType : parameterTypes)
+			{
+				name.append(parameterType instanceof Class ? ((Class) parameterType).getName() : String.valueOf(parameterType)).append(';');
+			}
+		}
+		return name.append(')').toString();
+	}
+
+	/**
 	 * Looks up a method with no parameters on the runtime class of instance.
 	 */
 	public static Method lookupMethod(Object instance, String name, boolean publicModifier, IModuleFeedbackChannel feedback)
@@ -111,8 +127,9 @@ public class ReflectionLookupStore
 		Class[] arguments = null;
 		try 
 		{
-	        String key = getCacheKey(className.getClassLoader(), className.getName(), methodName);
-	        WeakReference<Method> weakRefMethod = getMethodReflectionCache().get(key);
+	        String key = getCacheKey(className.getClassLoader(), className.getName(), getMethodKeyName(methodName, strings));
+	        Map<String, WeakReference<Method>> cache = getMethodReflectionCache();
+	        WeakReference<Method> weakRefMethod = (cache == null ? null : cache.get(key));
 	        Method method = (weakRefMethod == null ? null : weakRefMethod.get());
 	        if( null == method )
 	        {
@@ -147,7 +164,7 @@ public class ReflectionLookupStore
 	            // Access is granted once, before caching, so a cache hit returns a Method already
 	            // callable on non-public members.
 	            method.setAccessible(true);
-	            getMethodReflectionCache().put(key, new WeakReference<Method>( method ) );
+	            if (cache != null) cache.put(key, new WeakReference<Method>( method ) );
 	        }
 			return method;
 		} 
@@ -185,8 +202,9 @@ public class ReflectionLookupStore
 	public static Method lookupMethodOnClass(Class className, String methodName, Class[] arguments, boolean publicModifier,
 			IModuleFeedbackChannel feedback, boolean useCaching) throws ReflectionLookupException {
 		try {
-	        String key = getCacheKey(className.getClassLoader(), className.getName(), methodName);
-	        WeakReference<Method> weakRefMethod = getMethodReflectionCache().get(key);
+	        String key = getCacheKey(className.getClassLoader(), className.getName(), getMethodKeyName(methodName, arguments));
+	        Map<String, WeakReference<Method>> cache = getMethodReflectionCache();
+	        WeakReference<Method> weakRefMethod = (cache == null ? null : cache.get(key));
 	        Method method = (weakRefMethod == null ? null : weakRefMethod.get());
 	        if (null == method) {
 				if (publicModifier) {
@@ -195,7 +213,7 @@ public class ReflectionLookupStore
 					method = className.getDeclaredMethod(methodName, arguments);
 				}
 	            method.setAccessible(true);
-	            getMethodReflectionCache().put(key, new WeakReference<Method>( method ));				
+	            if (cache != null) cache.put(key, new WeakReference<Method>( method ));
 			}
 			return method;
 		} catch (Exception e) {
@@ -250,13 +268,14 @@ public class ReflectionLookupStore
 		try 
 		{	        
 	        String key = getCacheKey(classloader, className);
-	        WeakReference<Class> weakRefClass = getClassReflectionCache().get(key);
+	        Map<String, WeakReference<Class>> cache = getClassReflectionCache();
+	        WeakReference<Class> weakRefClass = (cache == null ? null : cache.get(key));
 	        Class lookupClass = (weakRefClass == null ? null : weakRefClass.get());
 	        if( null == lookupClass )
 	        {
 				// note that we do not initialize the class
 				lookupClass = Class.forName(className, false, classloader);
-	            getClassReflectionCache().put(key, new WeakReference<Class>( lookupClass ) );		
+	            if (cache != null) cache.put(key, new WeakReference<Class>( lookupClass ) );
 	        }
 			return lookupClass;
 		} 
@@ -299,12 +318,13 @@ public class ReflectionLookupStore
 	public static Class<?> lookupClass(String className, ClassLoader classLoader, boolean initialize) throws ReflectionLookupException {
 		try {	        
 	        String key = getCacheKey(classLoader, className);
-	        WeakReference<Class> weakRefClass = getClassReflectionCache().get(key);
+	        Map<String, WeakReference<Class>> cache = getClassReflectionCache();
+	        WeakReference<Class> weakRefClass = (cache == null ? null : cache.get(key));
 	        Class lookupClass = (weakRefClass == null ? null : weakRefClass.get());
 	        if( null == lookupClass )
 	        {
 	        	lookupClass = Class.forName(className, initialize, classLoader);
-	            getClassReflectionCache().put(key, new WeakReference<Class>( lookupClass ) );
+	            if (cache != null) cache.put(key, new WeakReference<Class>( lookupClass ) );
 	        }
 			return lookupClass;
 		} catch (Exception e) {
