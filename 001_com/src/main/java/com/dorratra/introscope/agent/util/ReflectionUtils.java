@@ -184,7 +184,7 @@ public class ReflectionUtils
 			Object staticObject = unsafe.staticFieldBase(field);
 		
 			unsafe.getObject(staticObject, offset);
-			unsafe.putObject(staticObject, offset, newValue);		
+			unsafePut(unsafe, staticObject, offset, field.getType(), newValue);
 		}
 	
 	static void unsafeSetFinalField(Object object, Field field, Object newValue) 
@@ -199,8 +199,35 @@ public class ReflectionUtils
 		
 			// Writes straight to the field's offset in object, so the final modifier is not
 			// checked.
-			unsafe.putObject(object, offset, newValue);		
+			unsafePut(unsafe, object, offset, field.getType(), newValue);
 		}
+
+	private static void unsafePut(Unsafe unsafe, Object base, long offset, Class type, Object value)
+	{
+		if (!type.isPrimitive()) {
+			unsafe.putObject(base, offset, value);
+		} else if (type == boolean.class) {
+			unsafe.putBoolean(base, offset, ((Boolean) value).booleanValue());
+		} else if (type == char.class) {
+			unsafe.putChar(base, offset, ((Character) value).charValue());
+		} else {
+			Number n = value instanceof Character
+					? Integer.valueOf(((Character) value).charValue()) : (Number) value;
+			if (type == byte.class) {
+				unsafe.putByte(base, offset, n.byteValue());
+			} else if (type == short.class) {
+				unsafe.putShort(base, offset, n.shortValue());
+			} else if (type == int.class) {
+				unsafe.putInt(base, offset, n.intValue());
+			} else if (type == long.class) {
+				unsafe.putLong(base, offset, n.longValue());
+			} else if (type == float.class) {
+				unsafe.putFloat(base, offset, n.floatValue());
+			} else {
+				unsafe.putDouble(base, offset, n.doubleValue());
+			}
+		}
+	}
 
 	/**
 	 * Reading a final field only needs setAccessible, which hackFinalField does before anything
