@@ -71,7 +71,7 @@ public class ClassRedefinitionWriter
       }
       else if(agent==null)
       {
-         instance = new ClassRedefinitionWriter();
+         return new ClassRedefinitionWriter();
       }
       return instance;
    }
