@@ -285,6 +285,7 @@ public class DeepInheritanceHelper {
 				loaderStack.push(rootLoader);
 				int classesToBeInstrumented = 0;
 				ClassLoader nextStartingPoint = null;
+				PrimitiveIntSet subclassIds = new IntHashSet(0, 1);
 				
 				//Per class loader
 				while(!loaderStack.empty()) {
@@ -304,6 +305,11 @@ public class DeepInheritanceHelper {
 						} else {
 							ClassLoader newNextStartingPoint = getCommonAncestor(nextStartingPoint, loader);
 							nextStartingPoint = newNextStartingPoint;
+						}
+						if (classForest.getWeak(loader).get(name).get(SUBCLASSES_INDEX) != null) {
+							for(IntSetEntry entry : classForest.getWeak(loader).get(name).get(SUBCLASSES_INDEX)) {
+								subclassIds.add(entry.getValue());
+							}
 						}
 
 						PrimitiveIntSet instrumentedFor = new IntHashSet(0, 1);
@@ -348,15 +354,13 @@ public class DeepInheritanceHelper {
 
 				// Descend only in a deep pass, and only when some copy of this class needed work;
 				// if every copy was already marked for these roots, the walk stops here. Subclass
-				// ids are read from the entry in the starting loader. When that entry is missing
-				// the lookup throws, and this level is not expanded.
+				// ids are gathered from every loader where this class was found under the expected
+				// parent.
 				if(classesToBeInstrumented != 0 && !shallowRetransformation) {
 					//go to the next level of subclasses
 					try {
-						if (classForest.getWeak(rootLoader).get(name).get(SUBCLASSES_INDEX) != null) {
-							for(IntSetEntry subclassEntry : classForest.getWeak(rootLoader).get(name).get(SUBCLASSES_INDEX)) {
-								nameStack.push(new Pair(subclassEntry.getValue(), name, nextStartingPoint));
-							}
+						for(IntSetEntry subclassEntry : subclassIds) {
+							nameStack.push(new Pair(subclassEntry.getValue(), name, nextStartingPoint));
 						}
 					} catch (NullPointerException e) {}
 				}
@@ -464,6 +468,9 @@ public class DeepInheritanceHelper {
 		classesBeingRetransformed = Synchronizer.synchronizedPrimitiveIntObjMap(new IntObjHashMap());
 		retransformationLock = new ReentrantLock();
 		
+		// Set only after every cache exists; public entry points do nothing before this.
+		isInitialized = true;
+		
 		//Initializing deep forest of classes for Deep Inheritance
 		AgentFactoryThread initForestThread = new AgentFactoryThread(null, new Runnable() {
 			@Override
@@ -474,8 +481,6 @@ public class DeepInheritanceHelper {
 		initForestThread.setDaemon(true);
 		initForestThread.start();
 		
-		// Set only after every cache exists; public entry points do nothing before this.
-		isInitialized = true;
     }
     
     private static void populateClassLoaderHierarchy(ClassLoader classLoader) {
