@@ -88,7 +88,7 @@ private static boolean addTransformer(Instrumentation i,
 		if (status.fCanRetransform && status.fSuggestRetransform)
 		{
 			JavaRedefineRetransformBean.info(status, "Try and add transformer that can retransform classes");
-			Method instrumentationAddTransformer = i.getClass().getMethod("addTransformer", new Class[] {ClassFileTransformer.class, boolean.class}); //$NON-NLS-1$
+			Method instrumentationAddTransformer = Instrumentation.class.getMethod("addTransformer", new Class[] {ClassFileTransformer.class, boolean.class}); //$NON-NLS-1$
 			ClassFileTransformer t = status.fUseNullTransformer ? nullTransformer : sTransformer;
 			instrumentationAddTransformer.invoke(i, t, Boolean.TRUE);
 
