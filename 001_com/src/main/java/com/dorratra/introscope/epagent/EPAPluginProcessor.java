@@ -268,7 +268,7 @@ public class EPAPluginProcessor implements IPluginProcessor, IStaleMetricsProces
                 // result is 7.
                 do {
                     delimIndex++;
-                } while (Character.isWhitespace(inString.charAt(delimIndex)));
+                } while (delimIndex < inString.length() && Character.isWhitespace(inString.charAt(delimIndex)));
                 return delimIndex;
             }
         }
@@ -310,7 +310,7 @@ public class EPAPluginProcessor implements IPluginProcessor, IStaleMetricsProces
         do {
             int equalsIndex = decoded.indexOf('=', startIndex);
             // error checking
-            if (equalsIndex >= endIndex) {
+            if (equalsIndex == -1 || equalsIndex >= endIndex) {
                 throw new IllegalDataFormatException("Bad event data format: missing '='");
             }
             String key = decoded.substring(startIndex, equalsIndex);
@@ -457,6 +457,9 @@ public class EPAPluginProcessor implements IPluginProcessor, IStaleMetricsProces
                 // The event's resource attribute becomes the event type. The current time is the
                 // default start when no startTime attribute is given.
                 TransactionComponentData data = buildComponentData(metric, System.currentTimeMillis());
+                if (data == null) {
+                    throw new IllegalDataFormatException(inString);
+                }
                 String eventType = data.getResource();
                 EventRecorder recorder = EventRecorderFactory.getEventRecorder(eventType);
                 recorder.addEvent(data);
