@@ -989,10 +989,13 @@ public class EPAgent implements IPluginProcessor
 	        if (calledComponents == null) calledComponents = TransactionComponentData.kNoCalledComponents; // empty array	
 		    result = new TransactionComponentData(info.resource, info.getStartTime(), info.duration, params, calledComponents);
 		}
+        catch(IllegalDataFormatException e)
+        {
+            throw e;
+        }
         catch(Exception e)
         {
-            // Any failure, including a missing resource, is logged here and returns null instead
-            // of propagating.
+            // Any other failure is logged here and returns null instead of propagating.
             fFeedback.error(e);
         }
 	    return result;
@@ -1021,7 +1024,11 @@ public class EPAgent implements IPluginProcessor
 	                	// A startTime is first parsed with the default locale date format, then as
 	                	// raw milliseconds. If neither works, the value is ignored and the default
 	                	// start time is kept.
-	                	Date realTimestamp = fDateFormat.parse(nodeVal);
+	                	Date realTimestamp;
+	                	synchronized(fDateFormat)
+	                	{
+	                		realTimestamp = fDateFormat.parse(nodeVal);
+	                	}
 	                    workingCopy.setStartTime(realTimestamp.getTime());
 	                } catch (ParseException e)
 	                {
