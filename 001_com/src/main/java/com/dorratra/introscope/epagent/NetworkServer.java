@@ -55,8 +55,6 @@ public class NetworkServer implements Runnable {
     // which parses the results the other process sends us.
     public void run() {
 
-    	fRunning = true;
-    
         while (fRunning) {
 	        try {
                 Socket s = fServerSocket.accept();
@@ -127,6 +125,11 @@ public class NetworkServer implements Runnable {
                 // Pairs with the increment in run(), so the count drops on every exit path,
                 // including IO errors.
                 synchronized(fConcurrentConnections) { fConcurrentConnections.subtract(1); };
+                try {
+                    fClient.close();
+                } catch (IOException e) {
+                    EPAgent.GetFeedback().debug("Raw server got IO error closing: " + fClient.toString());
+                }
             }
 	    }
 
@@ -135,7 +138,7 @@ public class NetworkServer implements Runnable {
     
     private final IPluginProcessor fProcessor;
     private ServerSocket fServerSocket;
-    private boolean fRunning = false;
+    private volatile boolean fRunning = true;
 
     private IntCounterDataRecorder fHitsTotal;
     private PerIntervalCounterDataRecorder fHitsPerInterval;
