@@ -50,7 +50,7 @@ public final class DataRecorderFactory
     public static DataRecorder createDataRecorderForType(String type, String metricName)
         throws IllegalMetricNameException, IllegalMetricTypeException
     {
-        String t = type == null ? "" : type.trim().toLowerCase();
+        String t = type == null ? "" : type.trim().toLowerCase(java.util.Locale.ROOT);
         try
         {
             if (t.equals("intcounter"))
