@@ -281,6 +281,9 @@ class CronEntry
     if( -1 != ( sIndex = range.indexOf( '/' ) ) ) {
       String stepString = range.substring( sIndex + 1 );
       step = Integer.parseInt( stepString );
+      if( 0 == step ) {
+        throw new NotANumberOrWordException( stepString );
+      }
       range = range.substring( 0, sIndex );
     }
     
