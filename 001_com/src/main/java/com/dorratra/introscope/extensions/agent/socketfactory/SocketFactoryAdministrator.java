@@ -108,7 +108,7 @@ private final ExtensionAdministrator getExtensionAdministrator()
    private List<Class<?>> loadSocketFactoryPlugins()
    {
 		ExtensionAdministrator extensionAdministrator = getExtensionAdministrator();
-		Assertion.wilyAssert(false);
+		Assertion.wilyAssert(extensionAdministrator != null);
 
       List<Class<?>> classes = new ArrayList<>();
 
