@@ -59,6 +59,7 @@ public final class MetricPrefix implements Externalizable, IIsengardReadResolve
         hashTotal = HashCodeUtils.appendHashCode(hashTotal, path.hashCode(), path.length());
         if(suffix != null)
         {
+            hashTotal = HashCodeUtils.appendHashCode(hashTotal, "|");
             hashTotal = HashCodeUtils.appendHashCode(hashTotal, suffix.hashCode(), suffix.length());
         }
         return hashTotal;
@@ -75,7 +76,7 @@ public final class MetricPrefix implements Externalizable, IIsengardReadResolve
         
         // A miss here is rechecked in addToCache under the class lock, so two threads missing
         // together still end up with one instance.
-        if (result == null)
+        if (result == null || !createFullPath(process, path, suffix).equals(result.getFullPathURL()))
         {
             String newFullPath = createFullPath(process, path, suffix);
             // this is threadsafe
@@ -96,7 +97,7 @@ public final class MetricPrefix implements Externalizable, IIsengardReadResolve
         // addToCache uses.
         MetricPrefix result = lookupFromCache(hashTotal);
         
-        if (result == null)
+        if (result == null || !process.getProcessURL().equals(result.getFullPathURL()))
         {
             String newFullPath = process.getProcessURL();
             // this is threadsafe
@@ -126,7 +127,7 @@ public final class MetricPrefix implements Externalizable, IIsengardReadResolve
 
         MetricPrefix result = lookupFromCache(fullPathURL.hashCode());
         
-        if (result == null)
+        if (result == null || !fullPathURL.equals(result.getFullPathURL()))
         {
             result = addToCache(fullPathURL);
         }
@@ -146,14 +147,19 @@ public final class MetricPrefix implements Externalizable, IIsengardReadResolve
         Integer hashCode = fullPathURL.hashCode() ;
         MetricPrefix result = lookupFromCache(hashCode);
         
-        if (result == null)
+        if (result == null || !fullPathURL.equals(result.getFullPathURL()))
         {
             // The constructor may throw BadlyFormedNameException before the put, so a path that
             // fails to parse is never cached.
-            result = new MetricPrefix(fullPathURL);
-            synchronized(sFullPathCache)
+            MetricPrefix created = new MetricPrefix(fullPathURL);
+            // An entry for a different path that shares the hash code is replaced.
+            if (result == null || !created.getFullPathURL().equals(result.getFullPathURL()))
             {
-                sFullPathCache.put(hashCode, result);
+                result = created;
+                synchronized(sFullPathCache)
+                {
+                    sFullPathCache.put(hashCode, result);
+                }
             }
         }
         
@@ -197,8 +203,8 @@ public final class MetricPrefix implements Externalizable, IIsengardReadResolve
 
     public static MetricPrefix getMetricPrefix(MetricPrefix prefixPath, String suffixString) throws BadlyFormedNameException
     {
-        // With a non-empty path, the suffix becomes one further level, e.g. path "A" and suffix
-        // "B" give the process URL followed by "|A|B".
+        // The suffix becomes one further level, e.g. path "A" and suffix "B" give the process URL
+        // followed by "|A|B", and an empty path with suffix "B" gives it followed by "|B".
         return getFromCache(prefixPath.getAgentName(), prefixPath.getAgentMetricPrefix(), suffixString);
     }
 
@@ -281,10 +287,10 @@ public final class MetricPrefix implements Externalizable, IIsengardReadResolve
 
     private static String createFullPath(AgentName process, AgentMetricPrefix path, String suffixString)
     {
-		// in the case of the path being empty only the process URL is used
+		// in the case of the path being empty only the process URL and any suffix are used
 		if(path.isEmpty())
 		{
-			return process.getProcessURL();
+			return suffixString == null ? process.getProcessURL() : process.getProcessURL() + "|" + suffixString;
 		}
 		
         String processStr = process.getProcessURL();
