@@ -20,11 +20,11 @@ public class DynamicInstrumentationNotification extends BaseDINotification {
   }
   
 	private DynamicInstrumentationNotification(PostOffice po, ICallback notification) {
-		super(po, IDynamicDirectivesNotification.class, notification);
+		super(po, IDynamicInstrumentationNotification.class, notification);
 	}
 
 	private DynamicInstrumentationNotification(PostOffice po, ABaseDINotification notification) {
-		super(po, IDynamicDirectivesNotification.class, notification);
+		super(po, IDynamicInstrumentationNotification.class, notification);
 	}
   
 	public BaseDINotification getCloneInstance(PostOffice po, ICallback notification) {
