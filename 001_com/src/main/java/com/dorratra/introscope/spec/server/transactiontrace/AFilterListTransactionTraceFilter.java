@@ -32,7 +32,7 @@ public abstract class AFilterListTransactionTraceFilter extends ATransactionTrac
 	 */
 	public AFilterListTransactionTraceFilter(final ITransactionTraceFilter[] p_filters) {
 		this();
-		Assertion.wilyAssert(false);
+		Assertion.wilyAssert(p_filters != null);
 		// The array is kept, not copied, so later changes to the caller's array show up in this
 		// filter.
 		this.fFilters = p_filters;
