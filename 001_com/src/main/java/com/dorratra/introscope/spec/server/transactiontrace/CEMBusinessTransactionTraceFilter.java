@@ -62,7 +62,7 @@ public class CEMBusinessTransactionTraceFilter extends ATransactionTraceFilter i
    }
 
    private boolean shouldCollectTT(Map parameters) {
-      Assertion.wilyAssert(false);
+      Assertion.wilyAssert(parameters != null);
       return "true".equals(parameters.get("CEM Force Trace")) ? true : this.fBusinessTransactionName.equals(parameters.get("EUM Business Transaction")) || this.fBusinessTransactionName.equals(parameters.get("CEM Business Transaction"));
    }
 
@@ -84,7 +84,7 @@ public class CEMBusinessTransactionTraceFilter extends ATransactionTraceFilter i
     * exactly one leaf trace through.
     */
    private boolean shouldCollectBrta(Map parameters) {
-      Assertion.wilyAssert(false);
+      Assertion.wilyAssert(parameters != null);
       String guidKey = (String)parameters.get("CorGUID");
       if (guidKey != null) {
          int hashCode = this.getHashCode(guidKey);
