@@ -385,6 +385,7 @@ public final class ParameterValueTransactionTraceFilter extends ATransactionTrac
         if (obj instanceof ParameterValueTransactionTraceFilter) {
             ParameterValueTransactionTraceFilter filter = (ParameterValueTransactionTraceFilter) obj;
             return ((fOperationType == filter.fOperationType) &&
+                    (fNot == filter.fNot) &&
                     (fParameterName.equals(filter.fParameterName)) && 
                     (fParameterValue.equals(filter.fParameterValue)));            
         }
