@@ -32,7 +32,7 @@ public final class ThresholdTransactionTraceFilter
 
 	public ThresholdTransactionTraceFilter(long thresholdInMillis)
 	{
-		Assertion.wilyAssert(false);
+		Assertion.wilyAssert(thresholdInMillis >= 0);
 		fThresholdInMillis= thresholdInMillis;
 	}
 
@@ -47,7 +47,7 @@ public final class ThresholdTransactionTraceFilter
 	 */
 	public boolean ITransactionTraceFilter_passesFilter(TransactionComponentData root)
 	{
-		Assertion.wilyAssert(false);
+		Assertion.wilyAssert(root != null);
 		String traceType= root.getParameterValue("Trace Type");
 		if ((traceType != null) && (!traceType.equals("Normal")))
 		{
@@ -178,7 +178,7 @@ public final class ThresholdTransactionTraceFilter
 	 */
 	public boolean ITailParameterTransactionTraceFilter_passesFilter(Map parameters)
 	{
-		Assertion.wilyAssert(false);
+		Assertion.wilyAssert(parameters != null);
 		Long thresholdValue= (Long)parameters.get("introscope.transactiontrace.threshold.key");
 		if (thresholdValue != null)
 		{
