@@ -48,8 +48,7 @@ public class TransactionComponentData implements Externalizable, IEventDataNode 
    private TransactionComponentData[] fCalledComponents;
 
    /**
-    * Cached tree hash. 0 means not yet computed, so a tree whose hash really is 0 is recomputed on
-    * every call.
+    * Last computed tree hash. 0 means not yet computed; hashCode recomputes it on every call.
     */
    private transient int fHashCode;
 
@@ -1136,8 +1135,8 @@ public class TransactionComponentData implements Externalizable, IEventDataNode 
    }
 
    /**
-    * Combines node hashes over the whole tree in stack order. A child with a cached hash
-    * contributes that value, and its subtree is not revisited. Only this node's cache is stored.
+    * Combines node hashes over the whole tree in stack order. Every node is hashed afresh, and
+    * only this node's result is stored.
     */
    @SuppressWarnings("unchecked")
    public int hashCode()
@@ -1150,21 +1149,13 @@ public class TransactionComponentData implements Externalizable, IEventDataNode 
       while (!stack.isEmpty())
       {
          TransactionComponentData current = (TransactionComponentData) stack.removeLast();
-         int currentHashCode = current.fHashCode;
-         if (currentHashCode != 0)
+         int currentHashCode = current.basicHashCode();
+         hashCode = HashCodeUtils.accumulateHashCode(hashCode, currentHashCode);
+         int calledTraceCount = current.getCalledComponentCount();
+         for (int i = 0; i < calledTraceCount; i++)
          {
-            hashCode = HashCodeUtils.accumulateHashCode(hashCode, currentHashCode);
-         }
-         else
-         {
-            currentHashCode = current.basicHashCode();
-            hashCode = HashCodeUtils.accumulateHashCode(hashCode, currentHashCode);
-            int calledTraceCount = current.getCalledComponentCount();
-            for (int i = 0; i < calledTraceCount; i++)
-            {
-               TransactionComponentData calledComponentData = current.getCalledComponent(i);
-               stack.addLast(calledComponentData);
-            }
+            TransactionComponentData calledComponentData = current.getCalledComponent(i);
+            stack.addLast(calledComponentData);
          }
       }
       fHashCode = hashCode;
