@@ -6,6 +6,7 @@ import com.dorratra.introscope.spec.server.transactiontrace.ICrossProcessData;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
 
 import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import javax.naming.InitialContext;
@@ -227,17 +228,27 @@ public class WebSphereCrossProcessData extends ACrossProcessData implements ICro
         }
 
         /**
-         * Each store opens a work area with begin() first, then puts cpData under kPropertyKey;
-         * returns false on any failure.
+         * A store opens a work area with begin() only when nothing is stored yet, or when the stored
+         * data came with a work area from another process, which only its originator may change;
+         * then puts cpData under kPropertyKey; returns false on any failure.
          */
         boolean setCrossProcessObject(CrossProcessObject cpData, IModuleFeedbackChannel feedback) {
         	boolean result = false;
         	try {
             	Object workAreaObj = getWorkArea();
             	if (workAreaObj != null) {
+        			Object[] getArgs = {kPropertyKey};
+          			Object[] setArgs = {kPropertyKey, cpData};
+        			if (getMethod.invoke(workAreaObj, getArgs) != null) {
+        				try {
+        					setMethod.invoke(workAreaObj, setArgs);
+        					return true;
+        				} catch (InvocationTargetException e) {
+        					// NotOriginator: the work area was imported
+        				}
+        			}
         			Object[] beginArgs = {kWorkAreaName};
         		    beginMethod.invoke(workAreaObj, beginArgs);
-          			Object[] setArgs = {kPropertyKey, cpData};
 					setMethod.invoke(workAreaObj, setArgs);
 			        result = true;
         		}
