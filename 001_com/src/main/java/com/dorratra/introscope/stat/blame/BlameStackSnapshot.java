@@ -31,8 +31,8 @@ public final class BlameStackSnapshot implements Externalizable {
     private transient int fHashCode;
 
     public static BlameStackSnapshot getBlameStackSnapshot(BlameStackSnapshot parent, String component) {
-        Assertion.wilyAssert(false);
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(parent != null);
+        Assertion.wilyAssert(component != null);
         return new BlameStackSnapshot(parent, component);
     }
 
