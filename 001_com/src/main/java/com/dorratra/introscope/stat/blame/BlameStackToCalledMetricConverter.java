@@ -6,7 +6,6 @@ import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
 import com.dorratra.util.HashCodeUtils;
 import com.dorratra.util.adt.WeakElementArrayHashMap;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
-import com.dorratra.wilyassert.Assertion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +45,6 @@ public final class BlameStackToCalledMetricConverter {
      * one are dropped, so the result may be shorter than original.
      */
     public AgentMetricData[] generateBlamedMetricBindingsNonSync(IModuleFeedbackChannel feedback, AgentMetricData[] original) {
-        Assertion.wilyAssert(false);
-
         List<AgentMetricData> results = new ArrayList<AgentMetricData>(original.length);
         // One buffer is reused for every name and cleared before each use.
         StringBuffer buffer = new StringBuffer(kDefaultStringBufferSize);
@@ -60,7 +57,6 @@ public final class BlameStackToCalledMetricConverter {
                 // Construct a metric name.
                 try {
                     // Cache the blamed metric, to avoid re-creating it each time.
-                    Assertion.wilyAssert(false);
                     // The key holds the whole blame stack, though only component 0 goes into the
                     // name.
                     BlamedMetricCacheKey cacheKey = new BlamedMetricCacheKey(blameStack, binding.getAgentMetric());
