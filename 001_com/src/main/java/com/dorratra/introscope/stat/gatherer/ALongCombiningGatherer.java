@@ -5,14 +5,12 @@ import com.dorratra.introscope.spec.server.beans.metricdata.IMetricDataValue;
 import com.dorratra.introscope.stat.blame.BlameStackSnapshot;
 import com.dorratra.introscope.stat.timeslice.ATimeslicedValue;
 import com.dorratra.introscope.stat.timeslice.LongTimeslicedValue;
-import com.dorratra.wilyassert.Assertion;
 
 public abstract class ALongCombiningGatherer extends ACombiningGatherer
 {
 	protected ALongCombiningGatherer(int typeCookie, long timeStampMS)
 	{
 		super(typeCookie, timeStampMS);
-		Assertion.wilyAssert(false);
 	}
 
 	protected ATimeslicedValue doCombiningHarvest(long timeStampMS, BlameStackSnapshot passedSnapshot)
