@@ -27,7 +27,7 @@ public class CumulativeCounterGatherer extends ACombiningGatherer {
 
 	public CumulativeCounterGatherer(int typeKey, long startTimestampInMillis) {
 		super(typeKey, startTimestampInMillis);
-		Assertion.wilyAssert(false);
+		Assertion.wilyAssert(isFirstCall);
 	}
 
 	/**
