@@ -34,8 +34,8 @@ public abstract class ATimeslicedValue implements Externalizable, IMetricDataVal
     private long fDataPointCount;
     private boolean fDataIsAbsent;
     /**
-     * Set from the type cookie only in the full constructor. The external data methods neither
-     * write nor read it, so values built from a stream or the no-arg constructor keep it false.
+     * Set from the type cookie in the full constructor and when external data is read. It is
+     * never written to the stream; it is derived again from the cookie that is read back.
      */
     private boolean fTreatZeroAsHole;
 
@@ -307,6 +307,7 @@ public abstract class ATimeslicedValue implements Externalizable, IMetricDataVal
         fStopTimestampInMillis = in.readLong();
         fDataPointCount = in.readLong();
         fDataIsAbsent = in.readBoolean();
+        fTreatZeroAsHole = TypeInquisitor.isTreatZeroCountAsHole(fTypeCookie);
         // The snapshot comes from the caller, not from the stream.
         fBlameStackSnapshot = blameStack;
     }
