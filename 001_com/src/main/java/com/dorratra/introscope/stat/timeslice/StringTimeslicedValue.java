@@ -43,8 +43,8 @@ public final class StringTimeslicedValue extends ATimeslicedValue {
      */
     public StringTimeslicedValue(int typeCookie, long startTimestamp, long stopTimestamp, BlameStackSnapshot blameStack, long dataPointCount, boolean dataIsAbsent, String value) {
         super(typeCookie, startTimestamp, stopTimestamp, blameStack, dataPointCount, dataIsAbsent);
-        Assertion.wilyAssert(false);
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(value != null);
+        Assertion.wilyAssert(dataPointCount >= 0);
 
         // The value must not be null, because truncate calls length() on it.
         fValue = truncate(value);
@@ -70,7 +70,7 @@ public final class StringTimeslicedValue extends ATimeslicedValue {
      */
     public StringTimeslicedValue(DataInputStream stream, BlameStackSnapshot blameStack) throws IOException {
         readExternalData(stream, blameStack);
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(fValue != null);
     }
 
 
