@@ -152,7 +152,7 @@ public class ThreadTracking {
 	 */
 	private AgentMetricData generateIntMetric(long startTime, long stopTime, String thread, int metric, int value) throws BadlyFormedNameException
 	{
-		IntegerTimeslicedValue tsv=new IntegerTimeslicedValue(metric,startTime,startTime,null,value);
+		IntegerTimeslicedValue tsv=new IntegerTimeslicedValue(metric,startTime,stopTime,null,value);
 		return new AgentMetricData(AgentMetric.getAgentMetric(thread,metric),Frequency.kDefaultSystemFrequency,tsv);
 	}
 
