@@ -32,8 +32,8 @@ public class WilyThreadInfo implements Externalizable
   private boolean fIsDeadlocked;
   private String fTrxTraceId;
   private static final int MAX_FRAMES = 1000;
-  // shared by all instances: once set, every thread is printed as current
-  private static boolean isCurrent = false;
+  // set per instance: only this thread is printed as current
+  private boolean isCurrent = false;
   
   public void setCurrent(boolean pIsCurrent)
   {
