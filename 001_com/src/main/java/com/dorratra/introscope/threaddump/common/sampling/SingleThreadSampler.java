@@ -24,7 +24,9 @@ public class SingleThreadSampler {
 		fThread = thread;
  		fTimer.scheduleAtFixedRate(new TimerTask() { public void run() {
  			WilyThreadDump dump = fHelper.getThreadDumpForThread("Sample", fThread);
- 			fSample.addThreadDump(dump);
+ 			synchronized (fSample) {
+ 				fSample.addThreadDump(dump);
+ 			}
  		}}, 20, 20);
 	}
 
@@ -43,7 +45,9 @@ public class SingleThreadSampler {
 		new File(file).delete();
 		PrintStream printStream = new PrintStream(new FileOutputStream(file));
 		printStream.println("\n\nNew Sample\n--------------------------");
-		fSample.dump(printStream);
+		synchronized (fSample) {
+			fSample.dump(printStream);
+		}
 		printStream.close();
 		} catch (FileNotFoundException e)
 		{
