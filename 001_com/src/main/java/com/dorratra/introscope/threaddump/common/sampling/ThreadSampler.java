@@ -59,7 +59,7 @@ public class ThreadSampler implements Runnable {
 			// still sent.
 			ThreadSampleCallbackConnector connector = new ThreadSampleCallbackConnector(fPO, fCallback, new ICallbackConnectorCloseNotification() { public void closing(CallbackConnector connector) { kill(); } });
 			
-			while(fKeepRunning && System.currentTimeMillis() < fEndTime) {
+			while(fKeepRunning && MasterClock.currentTimeMillis() < fEndTime) {
 				long startTime = System.currentTimeMillis();
 				WilyThreadDump dump = helper.getDumpForGatherer("Sample");
 				sample.addThreadDump(dump);
