@@ -122,7 +122,7 @@ implements ICatalogService, ICatalogServiceLocal
     /* (non-Javadoc)
      * @see com.dorratra.isengard.catalog.ICatalogService#removeBean(java.lang.String)
      */
-    public void removeBean(String bean)
+    public synchronized void removeBean(String bean)
         throws CatalogException
     {
         try {
