@@ -121,7 +121,15 @@ public class BeanActivator {
 				throw new InstantiationException("Bean class " + preBean.getClass().getName() + " is not implementation of AIsengardBean");
 			}
 			fBean = (AIsengardBean) preBean;
-			fBean.init(this, fDescriptor);
+			boolean initialized = false;
+			try {
+				fBean.init(this, fDescriptor);
+				initialized = true;
+			} finally {
+				if (!initialized) {
+					stopServicesAndSubscriptions();
+				}
+			}
 		} catch ( RuntimeException e ) {
 			throw e;
 		} catch (Exception e) {
