@@ -158,6 +158,9 @@ public class BeanContainerCore implements IContainerControlService {
 	public synchronized Object updateBean(IsengardBeanDescriptor bean, Object data) throws BeanUpdateException {
 		try {
 			BeanActivator activator = fBeans.get(bean.getInstanceName());
+			if (activator == null) {
+				throw new IsengardException("Bean not found: " + bean.getInstanceName());
+			}
 			return activator.getBean().updateInstanceData(data);
 		} catch (IsengardException e) {
 			throw new BeanUpdateException(e);
