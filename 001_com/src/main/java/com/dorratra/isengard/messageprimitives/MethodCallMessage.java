@@ -48,7 +48,7 @@ public class MethodCallMessage
         }
 		p += "]";
         
-        return (getClass().getName()+": {"+fMethod.getDeclaringClass().getName() + "." + fMethod.getName()+", v"+fInterfaceVersion +", "+p+
+        return (getClass().getName()+": {"+(fMethod != null ? fMethod.getDeclaringClass().getName() + "." + fMethod.getName() : fMethodName)+", v"+fInterfaceVersion +", "+p+
         		", source: " + getSourceAddress() + ", remoteHost: " + getRemoteHost() + "}");
     }
     
