@@ -179,11 +179,15 @@ public class AAsyncMessagePipeEndpoint<T> extends Mailbox implements InvocationH
         short sequenceNumber;
         
         // State, peer and sequence number are read together so concurrent callers get distinct,
-        // consecutive numbers. A number is used up even when the call then throws.
+        // consecutive numbers. A number is taken only when the endpoint is open with a known peer;
+        // if the call then fails to go out, the endpoint is closed.
         synchronized(this) {
             state = fState;
             connectedTo = fConnectedTo;
-            sequenceNumber = fWriteSequenceNumber++;
+            sequenceNumber = 0;
+            if (state == kOpen && connectedTo != null) {
+                sequenceNumber = fWriteSequenceNumber++;
+            }
         }
         MethodCallMessage message;
         switch (state) {
@@ -193,6 +197,10 @@ public class AAsyncMessagePipeEndpoint<T> extends Mailbox implements InvocationH
             throw new PipeNotOpenException();
         case kOpen:
             Assertion.wilyAssert(connectedTo != null);
+            if (connectedTo == null) {
+                throw new PipeNotOpenException();
+            }
+            try {
             if (fCompressed) {
                 message = new CompressedMethodCallMessage(method, fInterfaceVersion, args);
             } else {
@@ -205,6 +213,10 @@ public class AAsyncMessagePipeEndpoint<T> extends Mailbox implements InvocationH
             message.setSequenceNumber(sequenceNumber);
             
             sendMessage(message, connectedTo);          
+            } catch (Throwable e) {
+                close();
+                throw e;
+            }
             break;
         default:
             break;
