@@ -62,6 +62,9 @@ public abstract class AAsyncMessageServiceClient extends Mailbox
         if (hubName.startsWith("Server"))
             return;
         
+        if (null == fServiceAddress)    // Address not yet known; checked when it is set
+            return;
+        
         String[] groups = fServiceAddress.getGroupAccess();
         
         if ((null != groups) &&
