@@ -100,9 +100,16 @@ public class MessageStreamPublisher<T> extends MessageService<IMessageStreamPubl
       return fInterface.getName();
    }
 
-   // Every call made on a publisher proxy is wrapped, together with its
-   // arguments, into a MethodCallMessage and sent to all subscribers.
+   // Every call made on a publisher proxy, other than hashCode, equals and toString, is
+   // wrapped, together with its arguments, into a MethodCallMessage and sent to all subscribers.
    public Object invoke(Object proxy,Method method, Object []args) throws Throwable {
+      if (method.getDeclaringClass() == Object.class) {
+         switch (method.getName()) {
+            case "hashCode": return System.identityHashCode(proxy);
+            case "equals": return proxy == args[0];
+            default: return fInterface.getName() + " publisher";
+         }
+      }
       sendData(method, args);
       // Every proxy call returns null, so published methods should return void. A primitive return
       // type makes the proxy call throw NullPointerException.
@@ -154,9 +161,7 @@ public class MessageStreamPublisher<T> extends MessageService<IMessageStreamPubl
             }
             catch (MessageUndeliverableException e) {
                // If this dies, just don't subscribe future data to it.
-               subscribers.remove(i);
-               // Keeps the index on the element that shifted into slot i after the removal.
-               i--;
+               unsubscribeToStreamInternal(destination);
             }
          }
       }
