@@ -6,6 +6,7 @@ import com.dorratra.util.io.IConstructorExternalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.util.Objects;
 
 /**
  * One way for a single publisher to advertise multiple events rather
@@ -59,7 +60,7 @@ public class StreamSpecifier
    
    @Override
    public int hashCode() {
-      return fStreamName.hashCode();
+      return Objects.hashCode(fStreamAddress);
    }
 
 
