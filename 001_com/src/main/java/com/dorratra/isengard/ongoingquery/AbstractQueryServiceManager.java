@@ -84,18 +84,29 @@ public abstract class AbstractQueryServiceManager {
 	 * @throws EndpointNotFoundException  
 	 */
 	public QueryID addOngoingQuery(IQueriable query, AQueryNotification notification) throws EndpointNotFoundException {
-		// No state lock is taken. The query enters the map while OngoingQuery is constructed, so
-		// state events can reach it before, during or after the initial matchState below.
+		// The read state lock is held while the query is registered and initially matched, so
+		// state events cannot reach it before its connector is set or during matchState below.
 		OngoingQuery ongoingQuery;
 
-		// Add the query without taking the state lock.
-		ongoingQuery = new OngoingQuery(po, notification, query);
+		try {
+			acquireReadStateLock();
+		} catch (InterruptedException e) {
+			throw new UnexpectedExceptionError(e);
+		}
 
-		// Get the matches
-		Collection matches = query.matchState();
-		
-		// Send the initial matches
-		runNotification(new NotifyAdded(ongoingQuery, matches, true));
+		try {
+			// Add the query under the state lock.
+			ongoingQuery = new OngoingQuery(po, notification, query);
+
+			// Get the matches
+			Collection matches = query.matchState();
+
+			// Send the initial matches
+			runNotification(new NotifyAdded(ongoingQuery, matches, true));
+		} finally {
+			// Release the lock now no matter what.
+			releaseReadStateLock();
+		}
 		
 		// Return the query ID
 		return ongoingQuery.getQueryID();
