@@ -743,10 +743,11 @@ public final class PostOffice {
         public void run() {
             // Record the remote caller for the duration of the delivery.
             try {
-                // An existing caller on this thread is left in place. Otherwise the message's
-                // source office and remote host become the caller for this delivery.
+                // An existing caller on this thread, or a message without a source, leaves the
+                // caller in place. Otherwise the message's source office and remote host become
+                // the caller for this delivery.
                 RemoteCallerInfo origCaller = sRemoteCaller.get();
-                if (origCaller == null) {
+                if (origCaller == null && fMessage.getSourceAddress() != null) {
                     PostOfficeSpecifier remotePO = fMessage.getSourceAddress().getPostOffice();
                     RemoteCallerInfo currentCaller = new RemoteCallerInfo(remotePO, fMessage
                         .getRemoteHost());
