@@ -34,6 +34,7 @@ import com.dorratra.util.thread.IThreadFactory;
 import com.dorratra.wilyassert.Assertion;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -295,6 +296,9 @@ public class PostOfficeHub {
 								+ hubName);
 			}
 		} catch (InterruptedException ee) {
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException(
+					"Interrupted while waiting for ACK from server when connecting to remote hub");
 		} finally {
 			if (!succeeded) {
 				connection.close();
@@ -600,7 +604,7 @@ public class PostOfficeHub {
 			PostOfficeSpecifier removedPO = removeRouteMessage.getPostOffice();
 
 			Route theRoute = fRouteTable.getRoute(removedPO);
-			if (theRoute != null) {
+			if (theRoute != null && theRoute.getRouteTransport() == routeTransport) {
 				removeRoute(theRoute);
 			}
 		} else if (message instanceof AckMessage) {
