@@ -26,6 +26,9 @@ public class AuthenticateServerGroupBridge implements IAuthenticateServerGroup {
             }
         }
         
+        if (fRealService == null) {
+            throw new ConnectionException("IAuthenticateServerGroup service is not available");
+        }
         return fRealService.authenticateAndGetHubName(null, groupName, credential, hostName, protocolVersion);
     }
 
