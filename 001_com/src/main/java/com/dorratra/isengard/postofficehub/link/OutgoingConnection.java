@@ -99,9 +99,12 @@ public class OutgoingConnection
         catch (SocketTimeoutException e)
         {
             // Logged and then rethrown unchanged, so callers see the original timeout.
-            fb.debug(sModule, "Client connection attempt timed out after " +
-                     socket.getSoTimeout() + " milliseconds: host: " +
-                     socket.getInetAddress() + ", port: " + socket.getPort());
+            if (socket != null)
+            {
+                fb.debug(sModule, "Client connection attempt timed out after " +
+                         socket.getSoTimeout() + " milliseconds: host: " +
+                         socket.getInetAddress() + ", port: " + socket.getPort());
+            }
             throw e;
         }
         finally
