@@ -363,7 +363,7 @@ public class CommonsHttpTunnelingClient implements IHttpTunnelingClient {
 			    host = address.getHostName();
 			    if (host.equals(address.getHostAddress())) {
 				    // It is an IPv6 Address.  We must format this as [1234:abdr::1]
-			    	host = "[" + URLEncoder.encode(host, kCharset) + "]";
+			    	host = "[" + URLEncoder.encode(host, kCharset).replace("%3A", ":") + "]";
 			    }
 			}
         } catch (ClassNotFoundException ex) {
@@ -540,6 +540,9 @@ public class CommonsHttpTunnelingClient implements IHttpTunnelingClient {
 	 */
 	private String getFaultMessageAsString(HttpResponse resp, String charset) throws IOException {
 		String response = getResponseAsString(resp, charset);
+		if (response.length() < kErrorSOAPResponseStart.length() + kErrorSOAPResponseEnd.length()) {
+			return response;
+		}
 		return response.substring(kErrorSOAPResponseStart.length(), 
 			response.length() - kErrorSOAPResponseEnd.length());
 	}
