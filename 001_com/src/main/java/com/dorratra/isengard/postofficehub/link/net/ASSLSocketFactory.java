@@ -509,6 +509,9 @@ public abstract class ASSLSocketFactory extends ASocketFactory implements ISSLSo
         if (trustStorePath != null && trustPassword != null) {
             KeyStore trustStore = getTrustStore( trustStorePath, trustPassword );
             trustManagers = createTrustManagers( trustStore );
+            if (trustManagers == null) {
+                throw new KeyStoreException("Failed to create TrustManagers from trust store " + trustStorePath);
+            }
         } else {
             // No truststore configured.  Use default trust manager which
             // relies on the platform's default trust store.
