@@ -93,6 +93,12 @@ public class SSLSocketFactory extends ASSLSocketFactory
 			socket.setEnabledProtocols( protocols );
 		}
 
+		if( shouldValidateHostname())
+		{
+			SSLParameters params = new SSLParameters();
+			params.setEndpointIdentificationAlgorithm( "HTTPS" );
+			socket.setSSLParameters( params );
+		}
 		return socket;
 	}
 
@@ -115,6 +121,12 @@ public class SSLSocketFactory extends ASSLSocketFactory
 			socket.setEnabledProtocols( protocols );
 		}
 
+		if( shouldValidateHostname())
+		{
+			SSLParameters params = new SSLParameters();
+			params.setEndpointIdentificationAlgorithm( "HTTPS" );
+			socket.setSSLParameters( params );
+		}
 		return socket;
 	}
 
