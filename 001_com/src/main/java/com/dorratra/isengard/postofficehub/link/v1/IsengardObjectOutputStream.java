@@ -17,6 +17,7 @@ import com.dorratra.util.io.IKeyedClassLoader;
 import com.dorratra.util.io.NonSyncByteArrayOutputStream;
 import com.dorratra.util.io.NonSyncDataOutputStream;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
 import java.io.IOException;
@@ -401,6 +402,8 @@ public class IsengardObjectOutputStream implements ObjectOutput {
             setUpStartObjectGraph();
         }
 
+        boolean completed = false;
+        try {
         // Looked up before the null and array checks, but the value is used only by the
         // back-reference branch.
         id = fStreamState.fObjectMap.get( obj );
@@ -475,6 +478,13 @@ public class IsengardObjectOutputStream implements ObjectOutput {
             // Known types and other serializable objects
             writeSerializable( obj );
         }
+        completed = true;
+        }
+        finally {
+            if ( !completed ) {
+                abandonObjectGraph();
+            }
+        }
 
         if ( isEndObjectGraph() == true ) {
             prependGraphSizeToOutput();
@@ -511,6 +521,25 @@ public class IsengardObjectOutputStream implements ObjectOutput {
 
         // Sits at fStartIndex and is overwritten by prependGraphSizeToOutput.
         fObjectSizeDataOut.writeInt( -1 ); // placeholder for the graph size
+    }
+
+    /**
+     * Leave one nesting level after a failed write. At the outermost level, restore the output, drop the unfinished graph from the buffer
+     * and reset the stream state that was only sent inside it.
+     * 
+     * @throws IOException any exception
+     */
+    private void abandonObjectGraph() throws IOException {
+        if ( --fStreamState.fNestedObjectCount == 0 ) {
+            fOut = fTempOutHolder;
+            fTempOutHolder = null;
+            ByteArrayOutputStream copy = new ByteArrayOutputStream();
+            fObjectSizeOut.writeTo( new DataOutputStream( copy ) );
+            fObjectSizeOut.reset();
+            fObjectSizeDataOut.write( copy.toByteArray(), 0, fStartIndex );
+            reset();
+            resetCache();
+        }
     }
 
     /**
@@ -1165,6 +1194,9 @@ public class IsengardObjectOutputStream implements ObjectOutput {
 
         if ( IsengardObjectStreamConstants.kDebugStream ) {
             getFeedbackChannel().warn( sModule, "Writing class type " + className + " with classloader named " + classLoaderName );
+        }
+        if ( classLoaderName == null ) {
+            classLoaderName = "";
         }
 
         ClassNameAndLoaderNamePair key = new ClassNameAndLoaderNamePair( classLoaderName, className );
