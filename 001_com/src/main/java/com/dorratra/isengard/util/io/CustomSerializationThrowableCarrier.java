@@ -269,8 +269,24 @@ public class CustomSerializationThrowableCarrier implements Externalizable {
             }
         }
 
-        out.writeUTF(this.fStackTrace);
+        out.writeUTF(fitUTF(this.fStackTrace));
 
+    }
+
+    /**
+     * Shorten the given string so that its modified UTF-8 encoding fits
+     * within the 65535-byte limit of {@link ObjectOutput#writeUTF(String)}.
+     */
+    private static String fitUTF(String s) {
+        int bytes = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            bytes += (c >= 0x0001 && c <= 0x007F) ? 1 : (c <= 0x07FF ? 2 : 3);
+            if (bytes > 65535) {
+                return s.substring(0, i);
+            }
+        }
+        return s;
     }
 
 }
