@@ -52,7 +52,9 @@ public abstract class AThreadedExecutable implements Runnable {
 			if (!fExecutionThread.isAlive() && !fExternalThreadAttemptedToStart) {
 				// Must be true before the thread starts, or doInitialChecks in run() would treat
 				// the call as a direct invocation and throw.
-				fIsExecuting = true;
+				synchronized (fSynch) {
+					fIsExecuting = true;
+				}
 
 				try {
 					fExecutionThread.start();
@@ -158,7 +160,9 @@ public abstract class AThreadedExecutable implements Runnable {
 			doTask();
 		} finally {
 			synchronized (fSynch) {
-				fIsExecuting = false;
+				if (isInvokingThreadSameAsExecutionThread()) {
+					fIsExecuting = false;
+				}
 			}
 		}
 	}
