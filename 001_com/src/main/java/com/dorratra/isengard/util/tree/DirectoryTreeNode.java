@@ -346,7 +346,8 @@ public class DirectoryTreeNode {
 				try {
 					addChild(node);
 				} catch (NodeAlreadyExistsException naee) {
-					// do nothing
+					// Another thread added this child first, so continue with that one
+					node = getChildNode(nodeName);
 				}
 			}
 
