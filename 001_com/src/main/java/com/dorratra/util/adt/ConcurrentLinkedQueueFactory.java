@@ -98,6 +98,7 @@ public class ConcurrentLinkedQueueFactory implements IConcurrentLinkedQueueFacto
 			}
 			public Object take() {
 				Object o = null;
+				boolean interrupted = false;
 				while (o==null) {
 					o = backingQueue.poll();
 					if (o == null) {
@@ -107,8 +108,14 @@ public class ConcurrentLinkedQueueFactory implements IConcurrentLinkedQueueFacto
 						// Deregisters the thread after waking, whether it was woken by an item or
 						// by the timeout.
 						consumers.remove(t);
+						if (Thread.interrupted()) {
+							interrupted = true;
+						}
 					}
 				} 
+				if (interrupted) {
+					Thread.currentThread().interrupt();
+				}
 				return o;
 			}
 			public Object peek() {
