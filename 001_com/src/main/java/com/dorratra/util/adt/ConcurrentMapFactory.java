@@ -515,6 +515,8 @@ public class ConcurrentMapFactory
         if (p.fIsSingleton) {
             return p.fJava14Map;
         }
+        if (p.fType == ConcurrentMapType.Capped)
+            return new Java14CappedMapWrapper((ConcurrentHighPerformanceLRUHashMap)createNewConcurrentMap(p));
         return new Java14MapWrapper((ConcurrentThreadLocalHashMap)createNewConcurrentMap(p));
     }
 
