@@ -64,12 +64,12 @@ public class ConcurrentThreadLocalHashMap<K, V> extends ConcurrentHashMap<K, V> 
 
 
 	/**
-	 * These are static, so one thread has a single local map, creation time and flush flag shared
-	 * by every instance.
+	 * These are per instance, so each thread has its own local map, creation time and flush flag
+	 * in every instance.
 	 */
-	private static ThreadLocal<Map<?, ?>> fLocalMap = new ThreadLocal<Map<?, ?>>();
-	private static ThreadLocal<Long> fCreationDate = new ThreadLocal<Long>();
-	private static ThreadLocal<Boolean> fShouldFlush = new ThreadLocal<Boolean>();
+	private transient ThreadLocal<Map<?, ?>> fLocalMap = new ThreadLocal<Map<?, ?>>();
+	private transient ThreadLocal<Long> fCreationDate = new ThreadLocal<Long>();
+	private transient ThreadLocal<Boolean> fShouldFlush = new ThreadLocal<Boolean>();
 	
 	public int getLocalMapSize() {
 		return getLocalMap().size();
@@ -145,14 +145,18 @@ public class ConcurrentThreadLocalHashMap<K, V> extends ConcurrentHashMap<K, V> 
 		if (!fUseThreadLocal) {
 			return super.remove(key, value);
 		}
-		V removedValue = getLocalMap().remove(key);
+		V currentValue = getLocalMap().get(key);
+		if (currentValue == null && fConsolidateThreadLocals) {
+			currentValue = super.get(key);
+		}
+		if (currentValue == null || !currentValue.equals(value)) {
+			return false;
+		}
+		getLocalMap().remove(key);
 		if (fConsolidateThreadLocals) {
 			enqueueRemove((K) key);
 		}
-		if (removedValue != null) {
-			return true;
-		}
-		return false;
+		return true;
 	}
 
 	protected void onPut() {
