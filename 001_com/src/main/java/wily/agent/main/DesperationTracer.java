@@ -23,8 +23,11 @@ class DesperationTracer implements IParameterizedMethodTracer, IIntelligentInstr
   
   public void IIntelligentInstrumentationMethodTracer_setThrownException(Object theObject)
   {
-      // The argument must be an Exception. Any other Throwable or object fails this cast with
-      // ClassCastException, and null throws NullPointerException at getMessage.
+      // Only an Exception is printed. Any other Throwable, object or null is ignored.
+      if (!(theObject instanceof Exception))
+      {
+          return;
+      }
       Exception e = (Exception) theObject;
       System.out.println("Method Threw Error :"+e.getMessage());
   }
