@@ -36,11 +36,12 @@ public class NodejsExpressRouteNameFormatter implements INameFormatter
      */
     public String INameFormatter_format(String name, InvocationData data)
     {
-        Assertion.wilyAssert(false);
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(name != null);
+        Assertion.wilyAssert(data != null);
         
         // use the name formatting string as blueprint
         String route = getRoute((WrapperNodejsExpressRoute)data.getInvocationObject());
+        if (route == null) route = kUnknownNodejsExpressRoute;
         
         // colons and pipes in routes are replaced by underscores
         if (route.contains(kSpecialCharacter_colon))
