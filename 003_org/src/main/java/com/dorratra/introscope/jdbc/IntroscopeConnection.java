@@ -225,7 +225,7 @@ public class IntroscopeConnection extends AbstractConnection implements IIsengar
 	 */
 	public String getDataServerUrlString()
 	{
-		return urlString.substring("jdbc:smartstor:".length());
+		return urlString.substring("jdbc:introscope:".length());
 	}
 
 	/**
