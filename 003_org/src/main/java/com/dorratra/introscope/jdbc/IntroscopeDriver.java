@@ -96,6 +96,10 @@ public final class IntroscopeDriver
     public final Connection connect(String url, Properties info)
             throws SQLException
     {
+        if (!acceptsURL(url))
+        {
+            return null;
+        }
 		return new IntroscopeConnection(url);
     }
 
@@ -210,7 +214,7 @@ public final class IntroscopeDriver
                             }
                         case 61:
                             { // '='
-                                val = st.nextToken();
+                                val = st.hasMoreTokens() ? st.nextToken() : "";
                                 map.put(key, val);
                                 continue;
                             }
