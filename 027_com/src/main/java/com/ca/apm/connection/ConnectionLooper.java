@@ -18,7 +18,8 @@ public abstract class ConnectionLooper<T> implements Runnable {
     private volatile boolean started = false;
     private volatile boolean connectionAlive = false;
     private volatile boolean canRun = true;
-    private Thread worker;
+    // Also read by run() to tell whether it is still the current worker
+    private volatile Thread worker;
 
     /**
      * Constructor
@@ -61,12 +62,11 @@ public abstract class ConnectionLooper<T> implements Runnable {
 
         // Each pass either connects and then parks until woken, or fails and waits the strategy's
         // delay before retrying.
-        while (canRun) {
+        while (canRun && Thread.currentThread() == worker) {
 
             try {
 
-                // Cleared before every attempt, so it turns true only after both connect and
-                // onConnectionReady succeed.
+                // Cleared before every attempt, so it turns true only after connect succeeds.
                 connectionAlive = false;
 
                 if (!delayStrategy.exceptionLoggingMuted()) {
@@ -77,11 +77,12 @@ public abstract class ConnectionLooper<T> implements Runnable {
                 if (connect()) {
 
                     logger.info("Connection succeeded.");
-                    // An exception here goes to the catch below, which calls disconnect while
-                    // connectionAlive stays false.
+                    // Set before onConnectionReady so that an interruption reported while it runs
+                    // is not overwritten. An exception goes to the catch below, which clears it
+                    // again and calls disconnect.
+                    connectionAlive = true;
                     onConnectionReady();
 
-                    connectionAlive = true;
                     // A success restarts the backoff and unmutes logging for the next run of
                     // failures.
                     delayStrategy.resetDelay();
@@ -92,6 +93,7 @@ public abstract class ConnectionLooper<T> implements Runnable {
 
 
             } catch (Exception e) {
+                connectionAlive = false;
                 if (delayStrategy.exceptionLoggingMuted()) {
                     logger.debug("Exception during connection activity. Connection not successful.", e);
                 } else {
@@ -111,8 +113,11 @@ public abstract class ConnectionLooper<T> implements Runnable {
                     synchronized (lock) {
                         logger.info("Connection thread going to sleep");
                         // Waits without a timeout, so only a notify from onConnectionInterrupted
-                        // or an interrupt from stop ends it.
-                        lock.wait();
+                        // or an interrupt from stop ends it. Rechecked under the lock, so an
+                        // interruption reported just before is not missed.
+                        if (connectionAlive) {
+                            lock.wait();
+                        }
                         logger.info("Connection thread is now awake");
                     }
                 } else {
