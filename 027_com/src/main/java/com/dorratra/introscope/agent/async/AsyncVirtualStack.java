@@ -439,9 +439,9 @@ public class AsyncVirtualStack {
 
     // Worked example: component "Backends|Db" with frontend "Frontends|Apps|Shop" gives a root
     // "Frontends|asyncBackendCall|Apps|Shop|Backends|Db", with the backend as its only child and
-    // the same params. frontendComponentName must be non-null and start with "Frontends|", because
-    // only its length is stripped.
-    if (reportFragmentsAsFrontend() && component.startsWith("Backends")) {
+    // the same params. frontendComponentName must start with "Frontends|", because only its length
+    // is stripped; without a frontend the backend is reported alone.
+    if (reportFragmentsAsFrontend() && component.startsWith("Backends") && instance.frontendComponentName != null) {
       TransactionComponentData backend = root;
       root = TransactionComponentData.createMilliSecTransactionComponentData(
         new StringBuilder("Frontends|").
