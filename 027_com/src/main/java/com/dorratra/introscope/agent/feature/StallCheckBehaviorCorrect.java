@@ -212,7 +212,7 @@ final class StallCheckBehaviorCorrect implements ITimestampedRunnable
         for (IStackElement pivot = parentInvocationData; pivot != null; pivot = pivot.getParent()) {
             
             if (isComponentStalled(pivot, stallStart, structure)) {
-                return parentInvocationData;
+                return pivot;
             }
             
             if (stackRecursionCounter++ > StackRecursionHelper.kMaxRecursive) {
