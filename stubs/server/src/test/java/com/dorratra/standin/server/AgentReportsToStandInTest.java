@@ -95,6 +95,47 @@ public class AgentReportsToStandInTest {
 		}
 	}
 
+	/**
+	 * Failback: with two servers in the connection order and a failback interval, the agent that found only the second
+	 * listening goes back to the first once it listens.
+	 */
+	@Test(timeout = 240000)
+	public void agentFailsBackToTheFirstServerOnceItListens() throws Exception {
+		File agentHome = new File(System.getProperty("standin.agentHome"));
+		int first = freePort();
+		ServerStandIn second = new ServerStandIn(0, new SystemOutFeedbackChannel("Second stand-in", SeverityLevel.WARN),
+				System.out);
+		ServerStandIn standIn = null;
+		String server = "-Dintroscope.agent.enterprisemanager.transport.tcp.";
+		Process app = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-javaagent:" + new File(agentHome, "Agent.jar"),
+				"-Dintroscope.agent.enterprisemanager.connectionorder=A,B", server + "host.A=127.0.0.1",
+				server + "port.A=" + first, server + "host.B=127.0.0.1", server + "port.B=" + second.getPort(),
+				"-Dintroscope.agent.enterprisemanager.failbackRetryIntervalInSeconds=10",
+				"-cp", System.getProperty("standin.appClassPath"), "example.shop.ShopApp", "-")
+				.redirectErrorStream(true).start();
+		new Lines(app.getInputStream());
+		try {
+			await("the agent on the second server", () -> second.getStore().getAgentNames().size() == 1);
+			standIn = new ServerStandIn(first, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN),
+					System.out);
+			AgentDataStore store = standIn.getStore();
+			await("the agent back on the first server", () -> store.getAgentNames().size() == 1);
+		} finally {
+			app.destroyForcibly();
+			second.close();
+			if (standIn != null) {
+				standIn.close();
+			}
+		}
+	}
+
+	private static int freePort() throws IOException {
+		try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return probe.getLocalPort();
+		}
+	}
+
 	private static double total(AgentDataStore store, String agent, String metric) {
 		AgentDataStore.MetricTotals totals = store.getMetric(agent, metric);
 		return totals == null ? 0 : totals.getValueSum();
