@@ -89,7 +89,7 @@ final class TracerFactoryLoader extends DynamicClassLookup {
         Constructor factoryConstructor = factoryClass.getConstructor(kTracerFactoryConstructorParameterTypes);
         
         ITracerFactory newTracerFactory = (ITracerFactory)factoryConstructor.newInstance(agentForDynamicClass, factoryParameters, probeIdentification, thisObject);
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(newTracerFactory != null);
         
         return newTracerFactory;
     }
@@ -101,7 +101,7 @@ final class TracerFactoryLoader extends DynamicClassLookup {
     private void loadTracerPlugins() {
         // get all of the tracer plugins
         ExtensionAdministrator extensionAdministrator = getAgent().IAgent_getExtensionAdministrator();
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(extensionAdministrator != null);
         // Plugins already installed are loaded here. The callback registered below covers plugins
         // that load later.
         IPlugin[] tracerPlugins = extensionAdministrator.getAgentPluginsByType(kTracerPluginType);
