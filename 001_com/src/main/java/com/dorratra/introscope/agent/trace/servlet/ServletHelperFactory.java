@@ -124,7 +124,7 @@ public class ServletHelperFactory {
 		IServletRequestHelper result = null;
 		if (useSystemLoader) {
 			result = helperForSystemLoader;
-		} else {
+		} else if (repository != null) {
 			result = (IServletRequestHelper) repository.getWeak(loader);		
 		}
 		if (result == null) {
@@ -189,7 +189,7 @@ public class ServletHelperFactory {
 						
 			if (useSystemLoader) {
 				helperForSystemLoader = result;				
-			} else {
+			} else if (repository != null) {
                 // A non-null return from putWeak replaces the new helper, so concurrent callers
                 // for one loader share one instance.
                 IServletRequestHelper existingHelper = (IServletRequestHelper) repository.putWeak(loader, result);
