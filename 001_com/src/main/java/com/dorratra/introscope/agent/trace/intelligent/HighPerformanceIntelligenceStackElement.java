@@ -923,7 +923,7 @@ public class HighPerformanceIntelligenceStackElement implements IIntelligentInst
 			if (fStack[fTopStackElement.fCurrentCursor + kOffsetToRecursionCount] >= 0)
 			{
 				fStack[fTopStackElement.fCurrentCursor + kOffsetToRecursionCount]--;
-				return fTopStackElement;
+				return null;
 			}
 
 			long time = System.currentTimeMillis();
