@@ -1526,10 +1526,10 @@ public class TransactionHarvestHelper
                 }
 
                 TransactionComponentData component = TransactionComponentData.createMilliSecTransactionComponentData(last.getResourceName(), startTrace, duration);
-                BTThreadLocalAdministrator.getInstance().insert("x-apm-brtm-tt-starttime", startTrace);
                 if (traversingStack.isEmpty())
                 {
                     root = component;
+                    BTThreadLocalAdministrator.getInstance().insert("x-apm-brtm-tt-starttime", startTrace);
                 }
                 else
                 {
