@@ -23,13 +23,16 @@ import java.util.Properties;
  * the boundary detection picks Desk.order as an entry point, the intelligent instrumentation redefines Desk with its
  * tracer, counts order's transactions and persists it to hotdeploy/AutoPersist.pbd; the agent reloads that file and
  * traces order, within which the write and read of Link.call make it an exit point, persisted and traced the same
- * way. Both metrics reach the stand-in. A restarted agent, with the detection off, reads the persisted file back.
+ * way. Both metrics reach the stand-in, and with sustainability metrics on, the runtime components per transaction of
+ * order's deep traced transactions. A restarted agent, with the detection off, reads the persisted file back.
  */
 public class IntelligentInstrumentationTest {
 
 	private static final String kEntryPoint = "Automatic Entry Points|Desk|order";
 
 	private static final String kExitPoint = "Backends|example.warehouse|Link|call";
+
+	private static final String kRuntimeComponents = "Agent Stats|Sustainability|Runtime Visibility: Runtime Components Per Transaction";
 
 	@Test(timeout = 300000)
 	public void aDetectedEntryPointIsInstrumentedPersistedAndReadBackOnRestart() throws Exception {
@@ -45,6 +48,7 @@ public class IntelligentInstrumentationTest {
 		profile.setProperty("introscope.agent.autopersist.frequency.interval", "2");
 		profile.setProperty("introscope.agent.automatic.backend.detection.enabled", "true");
 		profile.setProperty("introscope.agent.automatic.backend.detection.candidate.finder.intervalSeconds", "2");
+		profile.setProperty("com.dorratra.introscope.agent.sustainabilitymetrics.enabled", "true");
 		String persisted;
 		try {
 			try (AgentRun app = new AgentRun("IntelligentWarehouse", standIn.getPort(),
@@ -55,6 +59,7 @@ public class IntelligentInstrumentationTest {
 				String agent = AgentRun.awaitAgent(standIn.getStore(), "IntelligentWarehouse");
 				AgentRun.await("the detected entry and exit points' metrics", () -> AgentRun.responses(standIn.getStore(), agent, kEntryPoint) > 0
 						&& AgentRun.responses(standIn.getStore(), agent, kExitPoint) > 0);
+				AgentRun.await("the runtime components metric", () -> standIn.getStore().getMetric(agent, kRuntimeComponents) != null);
 				Path autoPersist = app.home().resolve("core/config/hotdeploy/AutoPersist.pbd");
 				persisted = new String(Files.readAllBytes(autoPersist), StandardCharsets.UTF_8);
 				assertTrue(persisted, persisted.contains("example.warehouse.Desk order(I)Ljava/lang/String; EntryPointTracer"));
