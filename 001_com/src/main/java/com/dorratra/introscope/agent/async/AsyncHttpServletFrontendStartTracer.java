@@ -65,7 +65,7 @@ public class AsyncHttpServletFrontendStartTracer extends AsyncHttpFrontendStartT
          // Suppress servlet tracing until this servlet finishes
          tc.disableDownstreamServletTracing();
          Object request = data.getInvocationParameterAsObject(0);
-         String name = request.getClass().getCanonicalName();
+         String name = request.getClass().getName();
          
          // Skip Tomcat's dispatch request wrappers
          if (name.contains("org.apache.catalina.core.ApplicationHttpRequest"))
