@@ -46,7 +46,7 @@ public class ServletObjectFactory
 	
 	public ServletObjectFactory(ClassLoader classloader)
 	{
-		Assertion.wilyAssert(false);
+		Assertion.wilyAssert(fInterfaceCache != null);
 		fClassLoader = classloader;
 	}
 	
