@@ -550,7 +550,7 @@ public class JakartaServletRequestHelper extends BaseHttpRequestHelper implement
 
                 else if(key.equals("Refering URL")) {
 
-                    return getHeader(request,key);
+                    return getHeader(request,"Referer");
                 }
 
                 else if(key.equals("CorGUID"))
