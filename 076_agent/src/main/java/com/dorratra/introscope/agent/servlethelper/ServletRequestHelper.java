@@ -569,8 +569,7 @@ public class ServletRequestHelper implements IServletRequestHelper {
           
         }else if(key.equals("Refering URL")){
     
-          // The key string itself is used as the header name.
-          return getHeader( request, key );
+          return getHeader( request, "Referer" );
         
         }else if(key.equals("CorGUID")){
     
