@@ -329,6 +329,9 @@ public class ACodeIntrospectionService implements ICodeIntrospectionService {
    */
   public void getPackagesOrAssemblies(Collection result) {
     IRedefinedClassRepository rep = fTransformer.getClasses();
+    if (rep == null) {
+      return;
+    }
 
     for (int i = 0; i < rep.getAllClassInVM().length; i++) {
       Class clazz = rep.getAllClassInVM()[i];
