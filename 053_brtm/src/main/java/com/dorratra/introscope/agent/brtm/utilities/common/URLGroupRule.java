@@ -32,7 +32,7 @@ public class URLGroupRule {
 
   /**
    * Splits the expression into literal runs and whole "{...}" units. "app-{host}/x" gives "app-",
-   * "{host}" and "/x". Trailing text is kept only when at least two characters remain. An unclosed
+   * "{host}" and "/x". Trailing text is kept, however short. An unclosed
    * "{" and the rest of the text form one unit, which becomes a literal.
    */
   private ArrayList parseFormatExpression (String formatExpression) {
@@ -42,7 +42,7 @@ public class URLGroupRule {
     while (i < len) {
       i = formatExpression.indexOf ('{', last);
       if (i<0) {
-        if (last + 1 < len){
+        if (last < len){
           result.add (new FormatUnit (formatExpression.substring(last, len)));
         }
         break;
