@@ -71,8 +71,9 @@ public class DefaultOptionalExtensionsProfileFinder implements IResourceFinder {
 		// "/opt/wily/core/config/x.profile" gives "/opt/wily/extensions".
 		if( introscopeAgentProfileResource != null && introscopeAgentProfileResource.IResource_isFileResource() ) {
 			String wilyCoreConfig = new File(introscopeAgentProfileResource.IResource_getLocation()).getParent();
-			String wilyCore = new File(wilyCoreConfig).getParent();
-			String wily = new File(wilyCore).getParent();
+			String wilyCore = wilyCoreConfig == null ? null : new File(wilyCoreConfig).getParent();
+			String wily = wilyCore == null ? null : new File(wilyCore).getParent();
+			if (wily != null) {
 			
 			// extensions directory three levels above the agent profile
 			String wilyExtensions = wily + File.separator + "extensions";
@@ -84,6 +85,7 @@ public class DefaultOptionalExtensionsProfileFinder implements IResourceFinder {
 						"Agent_Optional_Extensions_Profile_Generic_Name"
 						)
 					);
+			}
 		}
 		
 		fFinder = resourceFinder;
