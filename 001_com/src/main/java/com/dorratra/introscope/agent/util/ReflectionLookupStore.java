@@ -356,7 +356,8 @@ public class ReflectionLookupStore
 	static Field lookupField(Class classInstance, String fieldName, boolean publicModifier)
 			throws ReflectionLookupException, NoSuchFieldException, SecurityException {
 		String key = getCacheKey(classInstance.getClassLoader(), classInstance.getName(), fieldName);
-        WeakReference<Field> weakRefField = getFieldReflectionCache().get(key);
+        Map<String, WeakReference<Field>> cache = getFieldReflectionCache();
+        WeakReference<Field> weakRefField = (cache == null ? null : cache.get(key));
         Field lookupField = (weakRefField == null ? null : weakRefField.get());
         if( null == lookupField )
         {        
@@ -369,7 +370,7 @@ public class ReflectionLookupStore
 				lookupField = classInstance.getDeclaredField(fieldName);
 			}
 			lookupField.setAccessible(true);
-			getFieldReflectionCache().put(key, new WeakReference<Field>( lookupField ) );
+			if (cache != null) cache.put(key, new WeakReference<Field>( lookupField ) );
         }
 		return lookupField;
 	}
