@@ -53,6 +53,19 @@ public class ReflectionLookupStore {
   }
   
   /**
+   * The member part of a method key: the name and the parameter type names, e.g. "indexOf(java.lang.String;)".
+   */
+  private static String getMethodKeyName(String methodName, Object[] parameterTypes) {
+    StringBuilder name = new StringBuilder(methodName).append('(');
+    if (parameterTypes != null) {
+      for (Object parameterType : parameterTypes) {
+        name.append(parameterType instanceof Class ? ((Class) parameterType).getName() : String.valueOf(parameterType)).append(';');
+      }
+    }
+    return name.append(')').toString();
+  }
+
+  /**
    * Looks up a method that takes no parameters; the empty array resolves to a zero-length
    * parameter list.
    */
@@ -65,7 +78,7 @@ public class ReflectionLookupStore {
   }
   
   /**
-   * The cache key is the class name and method name only, e.g. "java.lang.String#length";
+   * The cache key is the class name, method name and parameter type names, e.g. "java.lang.String#length()";
    * parameter names are resolved through lookupClass only on a cache miss.
    */
   public static Method lookupMethodOnClass(Class className, String methodName, String[] strings, boolean publicModifier, IModuleFeedbackChannel feedback) throws ReflectionLookupException {
@@ -75,9 +88,10 @@ public class ReflectionLookupStore {
 	  {
 	    // Any exception in this block, including a failed parameter lookup, is rethrown below as
 	    // ReflectionLookupException.
-	    String key = className.getName() + "#" + methodName;
+	    String key = className.getName() + "#" + getMethodKeyName(methodName, strings);
+	    Map<String, WeakReference<Method>> cache = getMethodReflectionCache();
 	
-	    WeakReference<Method> weakRefMethod = getMethodReflectionCache().get(key);
+	    WeakReference<Method> weakRefMethod = cache == null ? null : cache.get(key);
 	    
 	    // The entry is weak, so a cleared reference counts as a miss and the method is looked up
 	    // again.
@@ -119,7 +133,7 @@ public class ReflectionLookupStore {
 	      // non-public methods.
 	      method.setAccessible(true);
 
-	      getMethodReflectionCache().put(key, new WeakReference<Method>(method));
+	      if (cache != null) cache.put(key, new WeakReference<Method>(method));
 	    }
 	    return method;
 	  }
@@ -159,9 +173,10 @@ public class ReflectionLookupStore {
     
 	  try
 	  {
-	    String key = className.getName() + "#" + methodName;
+	    String key = className.getName() + "#" + getMethodKeyName(methodName, arguments);
+	    Map<String, WeakReference<Method>> cache = getMethodReflectionCache();
 
-	    WeakReference<Method> weakRefMethod = getMethodReflectionCache().get(key);
+	    WeakReference<Method> weakRefMethod = cache == null ? null : cache.get(key);
 	    
 	    Method method = weakRefMethod == null ? null : weakRefMethod.get();
 
@@ -176,7 +191,7 @@ public class ReflectionLookupStore {
 
 	      method.setAccessible(true);
 
-	      getMethodReflectionCache().put(key, new WeakReference<Method>(method));
+	      if (cache != null) cache.put(key, new WeakReference<Method>(method));
 	    }
 	    return method;
 	  }
@@ -233,7 +248,8 @@ public class ReflectionLookupStore {
   public static Class lookupClass(String className, ClassLoader classloader) throws ReflectionLookupException {
 	  try
 	  {
-	    WeakReference<Class> weakRefClass = getClassReflectionCache().get(className);
+	    Map<String, WeakReference<Class>> cache = getClassReflectionCache();
+	    WeakReference<Class> weakRefClass = cache == null ? null : cache.get(className);
 	    
 	    Class lookupClass = weakRefClass == null ? null : weakRefClass.get();
 
@@ -241,7 +257,7 @@ public class ReflectionLookupStore {
 	    if (lookupClass == null) {
 	      lookupClass = Class.forName(className, false, classloader);
 
-	      getClassReflectionCache().put(className, new WeakReference<Class>(lookupClass));
+	      if (cache != null) cache.put(className, new WeakReference<Class>(lookupClass));
 	    }
 	    return lookupClass;
 	  }
@@ -258,14 +274,15 @@ public class ReflectionLookupStore {
   public static Class<?> lookupClass(String className, ClassLoader classLoader, boolean initialize) throws ReflectionLookupException {
 	  try
 	  {
-	    WeakReference<Class> weakRefClass = getClassReflectionCache().get(className);
+	    Map<String, WeakReference<Class>> cache = getClassReflectionCache();
+	    WeakReference<Class> weakRefClass = cache == null ? null : cache.get(className);
 	    
 	    Class lookupClass = weakRefClass == null ? null : weakRefClass.get();
 
 	    if (lookupClass == null) {
 	      lookupClass = Class.forName(className, initialize, classLoader);
 
-	      getClassReflectionCache().put(className, new WeakReference<Class>(lookupClass));
+	      if (cache != null) cache.put(className, new WeakReference<Class>(lookupClass));
 	    }
 	    return lookupClass;
 	  }
@@ -299,7 +316,8 @@ public class ReflectionLookupStore {
   {
     String key = classInstance.getName() + "+" + fieldName;
 
-    WeakReference<Field> weakRefField = getFieldReflectionCache().get(key);
+    Map<String, WeakReference<Field>> cache = getFieldReflectionCache();
+    WeakReference<Field> weakRefField = cache == null ? null : cache.get(key);
     
     Field lookupField = weakRefField == null ? null : weakRefField.get();
     
@@ -314,7 +332,7 @@ public class ReflectionLookupStore {
       // Made accessible before caching, so the cached field can read non-public values.
       lookupField.setAccessible(true);
 
-      getFieldReflectionCache().put(key, new WeakReference<Field>(lookupField));
+      if (cache != null) cache.put(key, new WeakReference<Field>(lookupField));
     }
 
     return lookupField;
