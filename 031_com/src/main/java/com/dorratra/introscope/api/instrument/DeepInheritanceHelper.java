@@ -242,6 +242,7 @@ public class DeepInheritanceHelper
 				
 				int classesToBeInstrumented = 0;
 				ClassLoader nextStartingPoint = null;
+				PrimitiveIntSet subclassIds = new IntHashSet(0, (float) 1);
 				while(!loaderStack.empty())
 				{
 					ClassLoader loader = loaderStack.pop();
@@ -260,6 +261,13 @@ public class DeepInheritanceHelper
 								nextStartingPoint = loader;
 							else
 								nextStartingPoint = getCommonAncestor(nextStartingPoint, loader);
+							if(classForest.getWeak(loader).get(name).get(SUBCLASSES_INDEX) != null)
+							{
+								for(IntSetEntry entry : classForest.getWeak(loader).get(name).get(SUBCLASSES_INDEX))
+								{
+									subclassIds.add(entry.getValue());
+								}
+							}
 							
 							PrimitiveIntSet instrumentedFor = new IntHashSet(0, (float) 1);
 							if(classForest.getWeak(loader).get(name).get(INSTRUMENTED_INDEX) != null)
@@ -320,12 +328,9 @@ public class DeepInheritanceHelper
 				{
 					try 
 					{
-						if(classForest.getWeak(rootLoader).get(name).get(SUBCLASSES_INDEX) != null)
+						for(IntSetEntry subclassEntry : subclassIds)
 						{
-							for(IntSetEntry subclassEntry : classForest.getWeak(rootLoader).get(name).get(SUBCLASSES_INDEX))
-							{
-								nameStack.push(new Pair(subclassEntry.getValue(), name, nextStartingPoint));
-							}
+							nameStack.push(new Pair(subclassEntry.getValue(), name, nextStartingPoint));
 						}
 					} 
 					catch (NullPointerException e) 
@@ -465,9 +470,9 @@ public class DeepInheritanceHelper
 		
 		initForestThread.setDaemon(true);
 		
-		initForestThread.start();
-		
 		isInitialized = true;
+		
+		initForestThread.start();
 	}
 	
 	/**
