@@ -684,7 +684,10 @@ public class EPAPluginProcessor implements IPluginProcessor, IStaleMetricsProces
                     try {
                         // startTime may be a date in the default locale format or epoch
                         // milliseconds. If neither parses, the inherited start time stays.
-                        Date realTimestamp = fDateFormat.parse(nodeVal);
+                        Date realTimestamp;
+                        synchronized (fDateFormat) {
+                            realTimestamp = fDateFormat.parse(nodeVal);
+                        }
                         workingCopy.setStartTime(realTimestamp.getTime());
                     } catch (ParseException pe) {
                         try {
