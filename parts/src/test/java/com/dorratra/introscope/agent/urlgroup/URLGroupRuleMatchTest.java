@@ -1,6 +1,7 @@
 package com.dorratra.introscope.agent.urlgroup;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -41,5 +42,12 @@ public class URLGroupRuleMatchTest {
 		URLGroupRule exact = new URLGroupRule("/app", "{host}");
 		assertTrue(matches(exact, "/app/", null));
 		assertFalse(matches(exact, "/app/x", null));
+	}
+
+	@Test
+	public void formatKeepsOneCharacterTailAndEndBeyondThePath() throws Exception {
+		URLComponents url = new URLComponents("http", "host", 80, "/shop", new HashMap());
+		assertEquals("host/", new URLGroupRule("*", "{host}/").format(url, null));
+		assertEquals("/shop", new URLGroupRule("*", "{path_substring:0:50}").format(url, null));
 	}
 }
