@@ -185,7 +185,7 @@ class JavaRedefineRetransformBean
             try
             {
 
-                Method instrumentationIsRetransformClassesSupported = instrumentation.getClass().getMethod("isRetransformClassesSupported", (Class[]) null); //$NON-NLS-1$
+                Method instrumentationIsRetransformClassesSupported = Instrumentation.class.getMethod("isRetransformClassesSupported", (Class[]) null); //$NON-NLS-1$
                 Boolean isRetransformedEnabled = (Boolean) instrumentationIsRetransformClassesSupported
                         .invoke(instrumentation, (Object[]) null);
                 result.fCanRetransform = isRetransformedEnabled.booleanValue();
@@ -208,7 +208,7 @@ class JavaRedefineRetransformBean
         {
             // Called reflectively like the retransform check. On failure fCanRedefine stays false,
             // which later clears forced redefinition.
-            Method instrumentationIsRetransformClassesSupported = instrumentation.getClass().getMethod("isRedefineClassesSupported", (Class[]) null); //$NON-NLS-1$
+            Method instrumentationIsRetransformClassesSupported = Instrumentation.class.getMethod("isRedefineClassesSupported", (Class[]) null); //$NON-NLS-1$
             Boolean isRedefineEnabled = (Boolean) instrumentationIsRetransformClassesSupported.invoke(instrumentation,
                     (Object[]) null);
             result.fCanRedefine = isRedefineEnabled.booleanValue();
