@@ -117,6 +117,13 @@ public class EPAgentReportsToStandInTest {
 	}
 
 	@Test(timeout = 120000)
+	public void anEventWithoutResourceIsReportedAndTheNextLineStillArrives() throws Exception {
+		send("<event duration=\"5\"/>", "event: type=EPA After&user=amy");
+		await("the event after the bad one", () -> event("EPA After") != null);
+		assertTrue(log(), log().contains("skipped: No resource element in stream"));
+	}
+
+	@Test(timeout = 120000)
 	public void httpGetWithMetricParametersRecordsTheMetric() throws Exception {
 		HttpURLConnection get = open("/?metricType=IntCounter&metricName="
 				+ URLEncoder.encode(kPrefix + "Http:Visits", "UTF-8") + "&metricValue=7");
