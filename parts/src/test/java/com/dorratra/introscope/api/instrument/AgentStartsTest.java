@@ -135,6 +135,13 @@ public class AgentStartsTest {
 	}
 
 	@Test
+	public void miniJavaAgentAddsATransformerThatCanRetransform() throws Exception {
+		String out = java(null, "-javaagent:" + agent("MiniJavaAgent.jar") + "=addTransformer",
+				"-cp", location(ShopApp.class), ShopApp.class.getName(), "1");
+		assertTrue(out, out.contains("Try and add transformer that can retransform classes") && !out.contains("java5 API"));
+	}
+
+	@Test
 	public void versionPrintersPrintTheirBanners() throws Exception {
 		String[][] printers = {
 				{"com.dorratra.introscope.agent.AgentVersionPrinter", "Introscope Agent"},
