@@ -6,7 +6,6 @@ import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
 import com.dorratra.util.HashCodeUtils;
 import com.dorratra.util.adt.WeakElementArrayHashMap;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
-import com.dorratra.wilyassert.Assertion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +68,6 @@ public final class BlameStackToCalledMetricConverter {
    public AgentMetricData[] generateBlamedMetricBindingsNonSync(
       IModuleFeedbackChannel feedback,
       AgentMetricData[] original) {
-         Assertion.wilyAssert(false);
         List   results                 = new ArrayList(original.length);
         StringBuffer prefixBuffer      = new StringBuffer(kDefaultStringBufferSize);
 
@@ -80,7 +78,6 @@ public final class BlameStackToCalledMetricConverter {
             BlameStackSnapshot stack = currentBinding.getTimeslicedValue().getBlameStackSnapshot();
             if ((stack != null) && (stack.getComponentCount() > 0)) {
                 try {
-                    Assertion.wilyAssert(false);
                     BlamedMetricCacheKey cacheKey = new BlamedMetricCacheKey(stack, currentBinding.getAgentMetric());
                     // A cache hit skips name building and metric construction.
                     AgentMetric newMetric = (AgentMetric) fBlamedMetricCache.get(cacheKey);
