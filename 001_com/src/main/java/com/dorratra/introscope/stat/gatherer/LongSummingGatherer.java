@@ -2,7 +2,6 @@ package com.dorratra.introscope.stat.gatherer;
 
 import com.dorratra.introscope.spec.server.beans.metricdata.IMetricDataValue;
 import com.dorratra.introscope.stat.timeslice.LongTimeslicedValue;
-import com.dorratra.wilyassert.Assertion;
 
 /**
  * This gatherer is for aggregating data, by summing minimums,
@@ -18,7 +17,6 @@ public class LongSummingGatherer extends ALongCombiningGatherer
 	{
 		super(typeCookie, startTimestamp);
 		reset();
-		Assertion.wilyAssert(false);
 	}
 
 	protected void doAcceptAggregateLongTimeslicedValue(LongTimeslicedValue typedAggregate)
