@@ -1,7 +1,6 @@
 package com.dorratra.introscope.stat.gatherer;
 
 import com.dorratra.introscope.stat.timeslice.LongTimeslicedValue;
-import com.dorratra.wilyassert.Assertion;
 
 /**
  * This gatherer records the max data point encountered during its
@@ -17,7 +16,6 @@ public class LongMaxGatherer extends ALongCombiningGatherer
 	{
 		super(typeCookie, startTimestamp);
 		whackInternalState();
-		Assertion.wilyAssert(false);
 	}
 
 	// protocol
