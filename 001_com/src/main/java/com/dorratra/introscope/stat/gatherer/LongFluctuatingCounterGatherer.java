@@ -1,7 +1,6 @@
 package com.dorratra.introscope.stat.gatherer;
 
 import com.dorratra.introscope.stat.timeslice.LongTimeslicedValue;
-import com.dorratra.wilyassert.Assertion;
 
 /**
  * This is like LongMonotoniallyIncreasingCounterGatherer, except the value
@@ -21,7 +20,6 @@ public class LongFluctuatingCounterGatherer extends ALongCombiningGatherer
 	public LongFluctuatingCounterGatherer(int typeCookie, long startTimestamp)
 	{
 		super(typeCookie, startTimestamp);
-		Assertion.wilyAssert(false);
 	}
 
 	// LongValuedGatherer protocol
