@@ -2,7 +2,6 @@ package com.dorratra.introscope.stat.gatherer;
 
 import com.dorratra.introscope.spec.server.beans.metricdata.IMetricDataValue;
 import com.dorratra.introscope.stat.timeslice.LongTimeslicedValue;
-import com.dorratra.wilyassert.Assertion;
 
 /**
  * This gatherer keeps track of min value and sets it to a particular value (and not just
@@ -21,7 +20,6 @@ public class LongFluctuatingMinGatherer extends ALongCombiningGatherer
 	{
 		super(typeCookie, startTimestamp);
 		whackInternalState();
-		Assertion.wilyAssert(false);
 	}
 
 	// protocol
