@@ -18,7 +18,6 @@ public class LongMonotonicallyIncreasingCounterGatherer extends ALongCombiningGa
 	public LongMonotonicallyIncreasingCounterGatherer(int typeCookie, long startTimestamp)
 	{
 		super(typeCookie, startTimestamp);
-		Assertion.wilyAssert(false);
 	}
 
 	// LongValuedGatherer protocol
