@@ -27,13 +27,14 @@ abstract class NodejsHttpRouteNameFormatter implements INameFormatter
     
     public String INameFormatter_format(String name, InvocationData data) 
     {
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(name != null);
 
-		Assertion.wilyAssert(false);
+		Assertion.wilyAssert(data != null);
 		
 		// Colons and pipes in the route become underscores, keeping pipes from adding metric
 		// segments: "/a/:id|x" becomes "/a/_id_x".
 		String route = getRoute((WrapperNodejsHttpRoute)data.getInvocationObject());
+		if (route == null) route = kUnknownNodejsExpressRoute;
 		
         if (route.contains(kSpecialCharacter_colon)) {
 			route = route.replaceAll(kSpecialCharacter_colon, kSpecialCharacter_underscore);
