@@ -4,6 +4,7 @@
 package com.dorratra.standin.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorratra.util.feedback.SeverityLevel;
@@ -74,6 +75,8 @@ public class WorkstationClientsTest {
 		AgentRun.await("the orders' metrics", () -> AgentRun.responses(sStandIn.getStore(), sAgent, "Shop|price") >= 5);
 		Class.forName("com.dorratra.introscope.jdbc.IntroscopeDriver");
 		String url = "jdbc:introscope:net//Admin:@127.0.0.1:" + sStandIn.getPort();
+		// another driver's URL: the driver answers null, so DriverManager goes on to the next driver
+		assertNull(DriverManager.getDriver(url).connect("jdbc:postgresql://localhost/shop?password=", null));
 		try (Connection connection = DriverManager.getConnection(url); Statement statement = connection.createStatement()) {
 			ResultSet rows = statement.executeQuery("select * from metric_data where agent='.*\\|ClientsAgent'"
 					+ " and metric='Shop\\|price:Responses Per Interval'");
