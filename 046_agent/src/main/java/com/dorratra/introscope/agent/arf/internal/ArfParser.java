@@ -295,7 +295,7 @@ public class ArfParser
                             }
                             else
                             {
-                                depth = 0;
+                                depth = -1;
                             }
                             break;
                         }
@@ -532,7 +532,8 @@ public class ArfParser
 
     /**
      * Scans past an unwanted field. Quoted strings after the colon are skipped whole so their
-     * commas do not end the field. The result points just past the next top-level comma.
+     * commas do not end the field. The result points just past the next top-level comma, or at
+     * the '}' that closes the current level.
      */
     static private int skipToNextField(String msg, int ptr, int end) throws ArfException
     {
@@ -561,7 +562,6 @@ public class ArfParser
             else
             if (c == '}')
             {
-                ptr++;
                 if (objects == 0) break;
                 objects--;
             }
