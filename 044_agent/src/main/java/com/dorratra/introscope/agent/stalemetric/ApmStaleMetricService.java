@@ -39,6 +39,9 @@ public class ApmStaleMetricService implements StaleMetricService {
 	public void registerStaleMetrics() {
 		List<StaleMetricDefinitions> staleMetricDefinitionsList = getStaleMetricDefinitions();
 		for (StaleMetricDefinitions staleMetricDefinitions : staleMetricDefinitionsList) {
+			if (staleMetricDefinitions == null || staleMetricDefinitions.getStaleMetricDefinitionList() == null) {
+				continue;
+			}
 			for (StaleMetricDefinition staleMetric : staleMetricDefinitions.getStaleMetricDefinitionList()) {
 				// Each definition is handled on its own, so a null expression or regex, or a bad
 				// pattern, drops only that definition with a warning.
