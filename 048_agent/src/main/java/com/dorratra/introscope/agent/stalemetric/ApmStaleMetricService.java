@@ -33,6 +33,7 @@ public class ApmStaleMetricService implements StaleMetricService {
   public void registerStaleMetrics() {
     List<StaleMetricDefinitions> staleMetricDefinitionsList = getStaleMetricDefinitions();
     for (StaleMetricDefinitions staleMetricDefinitions : staleMetricDefinitionsList) {
+      if (staleMetricDefinitions.getStaleMetricDefinitionList() == null) continue;
       for (StaleMetricDefinition staleMetric :
           staleMetricDefinitions.getStaleMetricDefinitionList()) {
         try {
