@@ -112,7 +112,7 @@ public class FrontendTracer extends BlamePointTracer implements IEnhancedInvocat
       // the agent does not consider this tracer to be a frontend.  It indicates that fact on the tracer object.
       isSkippedClass = true;
       // Returns before super.ITracer_startTrace, so no boundary, alive flag or parameter callback
-      // is set up. isDisabled makes finishTrace skip to match.
+      // is set up. finishTrace makes the same check to match.
       return;
     }
 
@@ -133,7 +133,11 @@ public class FrontendTracer extends BlamePointTracer implements IEnhancedInvocat
 
   public void ITracer_finishTrace(int tracerIndex, InvocationData data) {
     // Mirrors the early return in ITracer_startTrace for skipped classes.
-    if (isDisabled()) {
+    Object invocationObject = data.getInvocationObject();
+    String className = (invocationObject == null)
+        ? data.getProbeInformation().getProbeIdentification().getProbeClassName()
+        : invocationObject.getClass().getName();
+    if (getClassesToSkip().contains(className)) {
       return;
     }
     super.ITracer_finishTrace(tracerIndex, data);
