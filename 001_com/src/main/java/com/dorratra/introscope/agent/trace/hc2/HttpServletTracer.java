@@ -528,7 +528,8 @@ public class HttpServletTracer extends FrontendTracer implements IEnhancedInvoca
 		TransactionCache tc = VirtualStack.getTransactionCache();
 
 		// Must match the early returns of ITracer_startTrace.
-		if (!tc.isDownstreamServletTracing() || isSkippedClass())
+		Object invocationObject = data.getInvocationObject();
+		if (!tc.isDownstreamServletTracing() || invocationObject == null || getClassesToSkip().contains(invocationObject.getClass().getName()))
 		{
 			return;
 		}
