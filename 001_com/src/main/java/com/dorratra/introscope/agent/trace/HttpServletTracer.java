@@ -159,8 +159,8 @@ public class HttpServletTracer extends FrontendTracer implements IInvocationData
             return;
         }
         final Object invocationObject = data.getInvocationObject();
-        // Marking the class skipped makes finishTrace return early too. No depth change happens,
-        // so the depth counts stay balanced.
+        // finishTrace makes the same check and returns early too. No depth change happens, so the
+        // depth counts stay balanced.
         if (invocationObject == null || this.getClassesToSkip().contains(invocationObject.getClass().getName())) {
             this.setSkippedClass();
             return;
@@ -189,7 +189,8 @@ public class HttpServletTracer extends FrontendTracer implements IInvocationData
      * finished.
      */
     public void ITracer_finishTrace(final int tracerIndex, final InvocationData data) {
-        if (this.isDisabled() || this.isSkippedClass()) {
+        final Object invocationObject = data.getInvocationObject();
+        if (this.isDisabled() || invocationObject == null || this.getClassesToSkip().contains(invocationObject.getClass().getName())) {
             return;
         }
         if (!this.traceDeepCalls) {
