@@ -154,6 +154,10 @@ public class AgentLoadBalancer implements IConstructorExternalizable
     {
       AgentLoadBalancer compareTo = (AgentLoadBalancer) obj;
 
+      if (this.fAgentLoadBalancerID == null)
+      {
+        return compareTo.fAgentLoadBalancerID == null;
+      }
       return this.fAgentLoadBalancerID.equals(compareTo.fAgentLoadBalancerID);
     }
     return false;
@@ -180,7 +184,7 @@ public class AgentLoadBalancer implements IConstructorExternalizable
   public int hashCode()
   {
     // Uses only the ID, the same as equals, so equal balancers hash alike.
-    return this.fAgentLoadBalancerID.hashCode();
+    return (this.fAgentLoadBalancerID == null) ? 0 : this.fAgentLoadBalancerID.hashCode();
   }
 
 
