@@ -268,10 +268,14 @@ public abstract class EliasDeltaCoder
 		 */
 		int msbOfMSB = 1;
 		// The test above already consumed the first 0, so counting starts at 1. The loop stops on
-		// the 1 that begins msbOfValue + 1.
+		// the 1 that begins msbOfValue + 1, or after the six zeros that precede a negative literal.
 		while(m_dataStore.readLong(1, m_cursor) == 0)
 		{
 			msbOfMSB++;
+			if(msbOfMSB == 6)
+			{
+				return m_dataStore.readLong(64, m_cursor);
+			}
 		}
 		// For 01101: one zero gives msbOfMSB 1, the prefix gives (2|1)-1 = 2, and the bits 01 then
 		// give 4|1 = 5.
