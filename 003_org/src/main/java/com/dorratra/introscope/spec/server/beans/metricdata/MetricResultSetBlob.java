@@ -60,8 +60,10 @@ public class MetricResultSetBlob implements IConstructorExternalizable, IMetricR
         m_numLongsUsed = in.readInt();
         m_maxTimeslices = in.readInt();
         m_mostRecentTime = in.readLong();
-        in.read (m_blob, 0, m_numLongsUsed);
-        m_metricDataBlob = ByteBuffer.wrap(m_blob).asLongBuffer().array();
+        m_blob = new byte [m_numLongsUsed<<3];
+        in.readFully (m_blob, 0, m_numLongsUsed<<3);
+        m_metricDataBlob = new long [m_numLongsUsed];
+        ByteBuffer.wrap(m_blob).asLongBuffer().get(m_metricDataBlob);
         m_numMetrics = in.readInt();
         m_metrics = new Metric[m_numMetrics];
         for (int metricCtr=0; metricCtr < m_numMetrics; ++metricCtr) {
@@ -90,12 +92,14 @@ public class MetricResultSetBlob implements IConstructorExternalizable, IMetricR
     
     private void ensureCapacity (int length) {
         // for now, need to be able to hold everything.
-        if (m_numLongsUsed + length > m_metricDataBlob.length) {
+        if (m_metricDataBlob == null || m_numLongsUsed + length > m_metricDataBlob.length) {
             // round the byte size up to a whole allocation hunk
             byte [] newBlob = new byte [(((m_numLongsUsed+length)<<3) + kAllocHunkSizeMask) & ~kAllocHunkSizeMask];
             if (m_numLongsUsed > 0) System.arraycopy (m_blob, 0, newBlob, 0, m_numLongsUsed<<3);
             m_blob = newBlob;
-            m_metricDataBlob = ByteBuffer.wrap(m_blob).asLongBuffer().array();
+            long [] newData = new long [m_blob.length >> 3];
+            if (m_numLongsUsed > 0) System.arraycopy (m_metricDataBlob, 0, newData, 0, m_numLongsUsed);
+            m_metricDataBlob = newData;
         }
     }
 
@@ -122,7 +126,10 @@ public class MetricResultSetBlob implements IConstructorExternalizable, IMetricR
         out.writeInt (m_numLongsUsed);
         out.writeInt (m_maxTimeslices);
         out.writeLong (m_mostRecentTime);
-        out.write (m_blob, 0, m_numLongsUsed<<3);
+        if (m_numLongsUsed > 0) {
+            ByteBuffer.wrap(m_blob).asLongBuffer().put(m_metricDataBlob, 0, m_numLongsUsed);
+            out.write (m_blob, 0, m_numLongsUsed<<3);
+        }
         out.writeInt (m_numMetrics);
         for (int metricCtr=0; metricCtr < m_numMetrics; ++metricCtr) {
             out.writeObject (m_metrics[metricCtr]);
