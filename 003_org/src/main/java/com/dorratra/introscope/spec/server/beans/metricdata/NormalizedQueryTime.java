@@ -74,7 +74,7 @@ public final class NormalizedQueryTime implements IConstructorExternalizable {
     		startTime = fCurrentTime - (systemFrequency*2); 
     		query.setCreateTimesliceHoles(true);
     	} else if (startCookie == 31){
-    		startTime = fCurrentTime + 60 * 1000;
+    		startTime = fCurrentTime - 60 * 1000;
     	}
 
     	int endCookie = fQueryRange.getEndCookie();
