@@ -395,6 +395,7 @@ public final class QueryFileDataBlob extends AbstractDataBlob
         long firstEndTimestamp = m_firstEndTimestamp;
         int stampCount = 0;
         int numberOfValidTimeslices = 0;
+        boolean validHasData = false;
         
           int  lNextBitIndex = m_bitIndexStart;
           while ((lNextBitIndex >>> 3) < m_bufLen)
@@ -449,6 +450,7 @@ public final class QueryFileDataBlob extends AbstractDataBlob
               else
               {
                   numberOfValidTimeslices += lNumTimeslices;
+                  validHasData |= (lRespondScore > 0);
               }
           }
           if ((bitIndexTrimmedStart != 0) || (validBufferLength < m_bufLen) || (numberOfValidTimeslices != m_numberOfTimeslices))
@@ -456,6 +458,7 @@ public final class QueryFileDataBlob extends AbstractDataBlob
               m_bitIndexStart = bitIndexTrimmedStart;
               m_bufLen = validBufferLength;
               m_numberOfTimeslices = numberOfValidTimeslices;
+              m_hasData = validHasData;
           }
           if (fMt != null)
           {
