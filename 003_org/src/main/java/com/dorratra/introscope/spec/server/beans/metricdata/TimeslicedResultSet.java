@@ -382,6 +382,8 @@ public final class TimeslicedResultSet implements IConstructorExternalizable, IT
 	{
 		if (fLock != null)
 			fLock.readLock().lock();
+		try
+		{
 
 		Assertion.wilyAssert(!fHarvested);
 
@@ -405,7 +407,9 @@ public final class TimeslicedResultSet implements IConstructorExternalizable, IT
 		if (gatherer == null)
 		{
 			gatherer = GathererFactory.newSpaceAggregatingGathererByType(data.getMetric().getAttributeType(), getStartTime());
-			aggregatedData.put(data.getMetric(), gatherer);
+			IGatherer existing = aggregatedData.putIfAbsent(data.getMetric(), gatherer);
+			if (existing != null)
+				gatherer = existing;
 		}
 
 		// The gatherer lock serializes accepts against harvestAndReinitializeNonSync on the same
@@ -415,8 +419,12 @@ public final class TimeslicedResultSet implements IConstructorExternalizable, IT
 			gatherer.acceptValueNonSync(data.getDataValue());
 		}
 
-		if (fLock != null)
-			fLock.readLock().unlock();
+		}
+		finally
+		{
+			if (fLock != null)
+				fLock.readLock().unlock();
+		}
 	}
 
 	/**
