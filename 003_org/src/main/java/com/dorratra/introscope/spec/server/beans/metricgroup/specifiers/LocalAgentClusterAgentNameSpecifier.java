@@ -82,6 +82,8 @@ public class LocalAgentClusterAgentNameSpecifier implements IAgentNameSpecifierI
 		if (fClusterService == null) {
 			if (other.fClusterService != null)
 				return false;
+		} else if (!fClusterService.equals(other.fClusterService)) {
+			return false;
 		}
 		return true;
 	}
