@@ -87,10 +87,13 @@ public class SpecialSendSMTPMailAction extends ASimpleAlertAction
 		StringBuffer missingErrors = new StringBuffer();
 		
 		// Any failure in this query is only logged; the mail is still attempted afterwards.
+		Connection c = null;
+		Statement stmt = null;
+		ResultSet rs = null;
 		try {
-			Connection c = getConnection();
-			Statement stmt = c.createStatement();
-			ResultSet rs = stmt.executeQuery( "select * from metric_data aggregateall" );
+			c = getConnection();
+			stmt = c.createStatement();
+			rs = stmt.executeQuery( "select * from metric_data aggregateall" );
 
 			while (rs.next()) {
 			
@@ -103,6 +106,10 @@ public class SpecialSendSMTPMailAction extends ASimpleAlertAction
 			{
 				getModuleFeedback().error(e.getMessage());
 				e.printStackTrace(); 
+			} finally {
+				try { if (rs != null) rs.close(); } catch (Exception e) { }
+				try { if (stmt != null) stmt.close(); } catch (Exception e) { }
+				try { if (c != null) c.close(); } catch (Exception e) { }
 			}
 			
 		
