@@ -3,6 +3,7 @@ package org.quadevex.jxdbcon;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
@@ -123,10 +124,10 @@ public abstract class AbstractCallableStatement
 		synchronized (resContext) {
 			resContext.set(parameterIndex);
 			BigDecimal bd=resTypes[parameterIndex].getBigDecimal(resData, resContext);
-			// A null result stays null. setScale without a rounding mode throws
-			// ArithmeticException when digits would be lost. For example, 1.20 to scale 3 gives
-			// 1.200, but 1.25 to scale 1 throws.
-			return (null==bd)? null:bd.setScale(scale);
+			// A null result stays null. Digits beyond the requested scale are rounded half up.
+			// For example, 1.20 to scale 3 gives
+			// 1.200, and 1.25 to scale 1 gives 1.3.
+			return (null==bd)? null:bd.setScale(scale, RoundingMode.HALF_UP);
 		}
 	}
 
