@@ -28,15 +28,15 @@ public abstract class AbstractClob
 		return new BufferedInputStream(
 			new InputStream() {
 
-				// Count of characters already consumed. It is handed straight to getSubString as
+				// One-based position of the next character. It is handed straight to getSubString as
 				// the position.
-				private long pos;
+				private long pos = 1;
 				public final synchronized int available()
 					throws IOException
 				{
 					try {
 						// Remaining characters, narrowed to int.
-						return (int)(AbstractClob.this.length() - pos);
+						return (int)(AbstractClob.this.length() - pos + 1);
 					}
 					catch (SQLException e) {
 						// reThrow always throws. The return only satisfies the compiler.
@@ -113,12 +113,12 @@ public abstract class AbstractClob
 		return new BufferedReader(
 			new Reader() {
 
-				private long pos;
+				private long pos = 1;
 				public final synchronized int available()
 					throws IOException
 				{
 					try {
-						return (int)(AbstractClob.this.length() - pos);
+						return (int)(AbstractClob.this.length() - pos + 1);
 					}
 					catch (SQLException e) {
 						reThrow(e);
