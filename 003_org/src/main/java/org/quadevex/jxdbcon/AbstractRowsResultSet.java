@@ -121,7 +121,7 @@ public abstract class AbstractRowsResultSet extends AbstractResultSetRO
           return true;
         }
 
-      if(iter.hasPrevious()){resData=iter.previous(); return true;}
+      if(iter.hasPrevious()){iter.previous(); if(iter.hasPrevious()){iter.previous(); resData=iter.next(); return true;}}
       // Running off the front resets to the same state beforeFirst() produces.
       iter = null;
       resData = null;
