@@ -179,6 +179,8 @@ public class EscapeFuncs {
 			final double d[] = new double[2];
 			for (int i = 0; i < 2; ++i) {
 				if (param.param[i] instanceof EscapeFrags.PosParam) {
+					if (null == context.paramContext || null == context.paramBuf)
+						return new StringBuffer().append("!!unbound ").append(param.param[i]).append("!!").toString();
 					d[i] = ((EscapeFrags.PosParam)param.param[i]).getDouble(context);
 					++n;
 				} else if (param.param[i] instanceof EscapeFrags.Constant) {
