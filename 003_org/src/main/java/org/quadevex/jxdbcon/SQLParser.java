@@ -105,7 +105,8 @@ public class SQLParser extends SimpleEscapeParser {
    /**
     * Closes the enumeration opened by the first top-level comma, if there is one. The items after
     * the last comma marker become one Param, then everything after markEnum becomes the
-    * Enumeration. Does nothing when no enumeration is open, so repeated calls are harmless.
+    * Enumeration. Does nothing when no enumeration is open or a parenthesis opened after it is
+    * still open, so repeated calls are harmless.
     */
    void endEnumeration() {
 
@@ -113,7 +114,7 @@ public class SQLParser extends SimpleEscapeParser {
       int last;
       List subList;
 
-      if (0 <= lst.lastIndexOf(markEnum)) {
+      if (lst.lastIndexOf(markBrace) < lst.lastIndexOf(markEnum)) {
 
          // add frag containing parameters between two commas
          first = 1 + lst.lastIndexOf(markComma);
@@ -129,8 +130,8 @@ public class SQLParser extends SimpleEscapeParser {
          // remove the last comma as it separates elements in a list
          lst.removeLast();
 
-         // The last item is always wrapped in a Param here, even a single frag. The comma case
-         // instead adds single frags unwrapped.
+         // The last item is always wrapped in a Param here, even a single frag, as the comma case
+         // does for enumeration items.
          lst.addLast(new Param(ifrtmp));
 
          // add param frag containing parameter list
@@ -334,10 +335,12 @@ public class SQLParser extends SimpleEscapeParser {
                   // remove the last comma as the parameter should not contain it
                   this.lst.removeLast();
 
-                  // A single frag is kept unwrapped. A longer run such as x AS y becomes one
-                  // Param.
+                  // A single frag inside parentheses is kept unwrapped. Enumeration items and
+                  // longer runs such as x AS y become one Param.
                   this.lst.addLast(
-                    (iftmp.length == 1) ? iftmp[0] : new Param(iftmp));
+                    (iftmp.length == 1
+                     && lst.lastIndexOf(markEnum) < lst.lastIndexOf(markBrace))
+                    ? iftmp[0] : new Param(iftmp));
 
                   // insert marker comma
                   this.lst.addLast(markComma);
@@ -439,6 +442,7 @@ public class SQLParser extends SimpleEscapeParser {
       } catch (ArrayStoreException e) {
          e.printStackTrace();
          System.out.println("List is "+lst);
+         throw new IllegalArgumentException(e.toString());
       }
    }
 }
