@@ -27,19 +27,19 @@ public final class LibProtocol extends LibPQ implements PGProtocol,PGInfoKeys
       StringBuffer conninfo = new StringBuffer();
       String prop;
       if (null != (prop = info.getProperty("HOST")))
-         conninfo.append(" host='"+prop+"'");
+         conninfo.append(" host='"+quoteConnValue(prop)+"'");
       if (null != (prop = info.getProperty("PORT")))
-         conninfo.append(" port='"+prop+"'");
+         conninfo.append(" port='"+quoteConnValue(prop)+"'");
       if (null != (prop = info.getProperty("CATALOG")))
-         conninfo.append(" dbname='"+prop+"'");
+         conninfo.append(" dbname='"+quoteConnValue(prop)+"'");
       if (null != (prop = info.getProperty("user")))
-         conninfo.append(" user='"+prop+"'");
+         conninfo.append(" user='"+quoteConnValue(prop)+"'");
       if (null != (prop = info.getProperty("password")))
-         conninfo.append(" password='"+prop+"'");
+         conninfo.append(" password='"+quoteConnValue(prop)+"'");
       if (null != (prop = info.getProperty("Options")))
-         conninfo.append(" options='"+prop+"'");
+         conninfo.append(" options='"+quoteConnValue(prop)+"'");
       if (null != (prop = info.getProperty("TTY")))
-         conninfo.append(" tty='"+prop+"'");
+         conninfo.append(" tty='"+quoteConnValue(prop)+"'");
 
       pgconn = PQconnectdb(conninfo.toString());
       // Only CONNECTION_BAD counts as failure. PQconnectdb blocks until the connection attempt has
@@ -76,6 +76,16 @@ public final class LibProtocol extends LibPQ implements PGProtocol,PGInfoKeys
       if (null != prop) info.put("Options", prop);
       prop = PQtty(pgconn);
       if (null != prop) info.put("TTY", prop);
+   }
+
+   private static String quoteConnValue(String value) {
+      StringBuffer sb = new StringBuffer(value.length());
+      for (int i = 0; i < value.length(); ++i) {
+         char c = value.charAt(i);
+         if ('\\' == c || '\'' == c) sb.append('\\');
+         sb.append(c);
+      }
+      return sb.toString();
    }
 
    public void setMessageEncoding(String encoding) {
@@ -167,7 +177,8 @@ public final class LibProtocol extends LibPQ implements PGProtocol,PGInfoKeys
          last=last.next;
       }
       // make sure list is terminated
-      prev.next=null;
+      if (null != prev) prev.next=null;
+      else res.errorMessage=PQerrorMessage(pgconn);
 
       return res;
    }
