@@ -148,6 +148,17 @@ public final class IntRangesSet implements SortedSet, Cloneable {
         return false;
     }
 
+    public final int hashCode() {
+        // Sum of the members' hash codes, as for any Set. Per pair, count*(start+end)/2 is
+        // formed with whichever factor is even halved first.
+        int h=0;
+        for(int i=0;i<length;i+=2) {
+            long n=(long)set[i+1]-set[i]+1,m=(long)set[i]+set[i+1];
+            h+=(int)((n&1)==0?(n/2)*m:n*(m/2));
+        }
+        return h;
+    }
+
     /**
      * Checks whether this <code>IntRangesSet</code> is empty.
      *
@@ -161,7 +172,7 @@ public final class IntRangesSet implements SortedSet, Cloneable {
         return new Iterator() {
             // x is the next value to return and i indexes the end of the current range. Once x
             // passes that end, both move to the next pair.
-            int i=1,x=set[0];
+            int i=1,x=length>0?set[0]:0;
             public boolean hasNext() {
                 return i<length && x<=set[i];
             }
@@ -228,11 +239,12 @@ public final class IntRangesSet implements SortedSet, Cloneable {
     }
 
     public final Object[] toArray(Object[] a) {
+        if(a.length<size()) { a=(Object[])Array.newInstance(a.getClass().getComponentType(),size()); }
         for(int i=0,s,t,y=0;i<length;i+=2) {
             s=set[i];
             t=set[i+1];
             for(;s<=t;s++) {
-                Array.setInt(a,y++,s);
+                a[y++]=new Integer(s);
             }
         }
         return a;
@@ -411,7 +423,7 @@ public final class IntRangesSet implements SortedSet, Cloneable {
                         // When full, only the prefix is copied here, because the next copy moves
                         // the tail two slots up. Without growth, old and set are the same array
                         // and the overlapping copy shifts in place.
-                        if(length==set.length) {
+                        if(length+2>set.length) {
                             if(debug) {
                                 System.err.println("increasing "+set.length+",len="+length);
                             }
@@ -449,7 +461,7 @@ public final class IntRangesSet implements SortedSet, Cloneable {
         if(s<0) {
             s=-s-1;
             System.err.println("1s is "+s);
-            if(s==set.length || end<set[s]) {
+            if(s==length || end<set[s]) {
                 int[] old=set;
                 if(length==set.length) {
                     if(debug) {
@@ -547,7 +559,7 @@ public final class IntRangesSet implements SortedSet, Cloneable {
                     // Removing from inside a range splits it into [start,x-1] and [x+1,end]. For
                     // [1,9], removing 5 gives [1,4,6,9].
                     int[] old=set;
-                    if(length==set.length) {
+                    if(length+2>set.length) {
             //grow
                         if(debug) {
                             System.err.println("growing set");
@@ -615,9 +627,12 @@ public final class IntRangesSet implements SortedSet, Cloneable {
             }
             int i;
             for(i=1;i<length-2;i+=2) {
-                newSet.set[newSet.length++]=set[i]+1;
-                newSet.set[newSet.length++]=set[i+1]-1;
-                newSet.size+=(long)set[i+1]-set[i]-1;
+                // Each gap is clipped to the bounds and skipped if nothing remains.
+                int lo=Math.max(set[i]+1,fromIncl),hi=Math.min(set[i+1]-1,toIncl);
+                if(lo>hi) { continue; }
+                newSet.set[newSet.length++]=lo;
+                newSet.set[newSet.length++]=hi;
+                newSet.size+=(long)hi-lo+1;
             }
             if(set[i]<toIncl) {
                 newSet.set[newSet.length++]=set[i]+1;
