@@ -1,5 +1,6 @@
 package org.quadevex.jxutil.io;
 
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -106,7 +107,12 @@ public class FDOCAInputStream extends FilterInputStream {
 	 * Reads signed short or throws IOException on problems.
 	 */
 	public short readSignedBinaryInteger2() throws IOException {
-		return (short) ((in.read() <<  8) + in.read());
+		int b0 = in.read();
+		int b1 = in.read();
+		if ((b0 | b1) < 0) {
+			throw new EOFException();
+		}
+		return (short) ((b0 <<  8) + b1);
 	}
 
 	/**
@@ -114,7 +120,7 @@ public class FDOCAInputStream extends FilterInputStream {
 	 */
 	public int readSignedBinaryInteger4() throws IOException {
 		// Shifting the first byte into bit 31 gives the sign with no extra step.
-		return (in.read() << 24) + (in.read() << 16) + (in.read() <<  8) + in.read();
+		return (readUnsignedByte() << 24) + (readUnsignedByte() << 16) + (readUnsignedByte() <<  8) + readUnsignedByte();
 	}
 
 	/**
@@ -165,11 +171,22 @@ public class FDOCAInputStream extends FilterInputStream {
 	}
 
 	/**
+	 * Reads one byte as 0 to 255, or throws EOFException at the end of the stream.
+	 */
+	private int readUnsignedByte() throws IOException {
+		int b = in.read();
+		if (b < 0) {
+			throw new EOFException();
+		}
+		return b;
+	}
+
+	/**
 	 * Reads packed signed decimal or throws IOException on problems.
 	 */
 	public BigDecimal readDecimalFixedPointM0(int len, int dec) throws IOException {
 		// Two nibbles per byte, so len 5 needs 3 bytes.
-		len = (len + 1) / 2;
+		len = len / 2 + 1;
 		// Slot 0 is kept for the sign character, set after all nibbles are read.
 		char[] array = new char[1 + len * 2];
 		int i = 1;
