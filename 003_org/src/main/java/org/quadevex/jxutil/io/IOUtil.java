@@ -108,7 +108,17 @@ public final class IOUtil {
 		// Differing lengths answer false without opening either file.
 		if (file1.length() != file2.length())
 			return false;
-		return compare(new FileInputStream(file1), new FileInputStream(file2));
+		FileInputStream in1 = new FileInputStream(file1);
+		try {
+			FileInputStream in2 = new FileInputStream(file2);
+			try {
+				return compare(in1, in2);
+			} finally {
+				in2.close();
+			}
+		} finally {
+			in1.close();
+		}
 	}
 
 }
