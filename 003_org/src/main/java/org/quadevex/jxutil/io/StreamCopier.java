@@ -1,5 +1,6 @@
 package org.quadevex.jxutil.io;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -84,6 +85,8 @@ public final class StreamCopier
             while (transferred < inputLength) {
                int read =
                   is.read(buffer, 0, (int)Math.min(bufSize, inputLength - transferred));
+               if (-1 == read)
+                  throw new EOFException("input ended before " + inputLength + " bytes");
                os.write(buffer, 0, read);
                transferred += read;
             }
