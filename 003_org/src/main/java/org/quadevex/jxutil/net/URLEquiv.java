@@ -119,7 +119,7 @@ public final class URLEquiv
                if (u1s.startsWith(u1p)) {
                   String rest = u1s.substring(u1p.length());
                   if (rest.length() > 0) {
-                     return new URL((URL)existing.first(), rest);
+                     return new URL(existing.first().toString() + rest);
                   } else {
                      return (URL)existing.first();
                   }
