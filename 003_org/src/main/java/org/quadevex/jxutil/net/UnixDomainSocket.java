@@ -67,7 +67,15 @@ public final class UnixDomainSocket
     */
    public InputStream getInputStream() {
       FileDescriptor fd = UnixIO.fd(this.fd);
-      return new FileInputStream(fd);
+      return new FileInputStream(fd) {
+         public void close()
+            throws IOException {
+            UnixDomainSocket.this.close();
+         }
+
+         protected void finalize() {
+         }
+      };
    }
 
    /**
