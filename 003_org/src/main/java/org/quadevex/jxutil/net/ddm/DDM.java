@@ -110,7 +110,7 @@ public final class DDM {
 	ArrayList l = new ArrayList();
 	int type;
 	do {
-	    int length = in.readShort();
+	    int length = in.readUnsignedShort();
 	    // The received length includes its own two bytes, so length-2 bytes remain to be framed.
 	    // For example, 32 gives 30 framed and 26 passed on.
 	    bin.readFrom(length-2, (DataInput)in);
