@@ -42,6 +42,7 @@ public final class PKGOWNID extends NAME
       */
     public void write(DDM ddm) throws IOException
     {
-        super.write(ddm);
+        ddm.dout.writeShort(CP);
+        value.write(ddm);
     }
 }
