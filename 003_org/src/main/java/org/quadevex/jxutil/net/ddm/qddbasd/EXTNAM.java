@@ -23,11 +23,11 @@ public class EXTNAM extends NAME {
     }
 
     /**
-     * The value goes through ddm.write, so its own two-byte length precedes NAMDR's bytes.
+     * The value writes itself directly, so NAMDR's bytes follow the code point with no extra length.
      */
     public void write(DDM ddm) throws IOException {
         ddm.dout.writeShort(CP);
-        ddm.write(value);
+        value.write(ddm);
     }
 
     public String toString() { return super.toString()+value; }
