@@ -65,7 +65,12 @@ public abstract class XAbstractRowSet extends ParameterContainer implements RowS
 		if (null != dataSourceName) {
 			try {
 				DataSource ds = (DataSource) new InitialContext().lookup(dataSourceName);
-				return null == username ? ds.getConnection() : ds.getConnection(username, password);
+				Connection conn = null == username ? ds.getConnection() : ds.getConnection(username, password);
+				conn.setTransactionIsolation(transactionIsolation);
+				if (null != typeMap) {
+					conn.setTypeMap(typeMap);
+				}
+				return conn;
 			} catch (NamingException e) {
 				throw AbstractExceptions.wrap(e);
 			}
