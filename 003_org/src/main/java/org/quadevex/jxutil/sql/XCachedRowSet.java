@@ -157,6 +157,10 @@ public class XCachedRowSet extends XAbstractRowSet implements RowSetInternal {
       // oldData without copying it. The private constructor turns returnsInsertedRows off, so rows
       // with no oldData are skipped, and returnsDeletedRows keeps its default of false.
       return new XCachedRowSet(resRows, resContext, resTypes) {
+         {
+            rsMeta = XCachedRowSet.this.rsMeta;
+            numRows = resRows.size();
+         }
          protected boolean validateRow() {
             resData = curRow.oldData;
             return true;
@@ -362,6 +366,8 @@ public class XCachedRowSet extends XAbstractRowSet implements RowSetInternal {
          while (rows > 0) {
             while (true) {
                if (++idx == resRows.size()) {
+                  curRow = null;
+                  resData = null;
                   return false;
                }
                curRow = (CachedRow)resRows.get(idx);
@@ -421,10 +427,13 @@ public class XCachedRowSet extends XAbstractRowSet implements RowSetInternal {
    }
 
    public void insertRow() throws SQLException {
-      // Null oldData is what marks the row inserted. The row takes the insert buffer itself, not a
-      // copy.
+      // Null oldData is what marks the row inserted. The row takes a copy of the insert buffer.
       CachedRow newRow = new CachedRow(null);
-      newRow.curData = resData;
+      newRow.curData = ((Object[])resData).clone();
+      // A saved after-last position moves along so it stays past the new row.
+      if (-idx-1 == resRows.size()) {
+         idx--;
+      }
       resRows.add(newRow);
       numRows++;
    }
@@ -434,8 +443,8 @@ public class XCachedRowSet extends XAbstractRowSet implements RowSetInternal {
       // itself when applied twice. Example: idx 3 becomes -4 in moveToInsertRow and 3 again here;
       // an idx of -1 (before first) becomes 0 and then -1 again.
       idx = -idx-1;
-      // The saved position was before first, so there is no current row to restore.
-      if (-1 == idx) {
+      // The saved position was before first or after last, so there is no current row to restore.
+      if (-1 == idx || idx == resRows.size()) {
          curRow = null;
          resData = null;
          updMask = null;
