@@ -2,6 +2,7 @@ package org.quadevex.jxutil.sql;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.BitSet;
@@ -75,7 +76,7 @@ public class XSQLRowSetWriter implements RowSetWriter {
 		sb.setLength (sb.length() - 4);
 		PreparedStatement dpst = conn.prepareStatement (sb.toString());
 
-		// update statements keyed by the mask of updated columns
+		// update statements keyed by the mask of updated columns and the WHERE clause
 		Map updStatements = new HashMap();
 
 		XCachedRowSet orig = (XCachedRowSet)set.getOriginal();
@@ -85,6 +86,7 @@ public class XSQLRowSetWriter implements RowSetWriter {
 
 		boolean fail = false;
 		// The loop stops at the first statement that does not affect exactly one row.
+		try {
 		for (; set.next() && !fail ; ) {
 			if (set.rowInserted()) {
 				for (int i = 1 ; i <= columnCount ; i++) {
@@ -93,20 +95,34 @@ public class XSQLRowSetWriter implements RowSetWriter {
 				fail = 1 != ipst.executeUpdate();
 			}
 			else if (set.rowDeleted()) {
-				for (int i = 1 ; i <= columnCount ; i++) {
-					dpst.setObject (i, set.getObject (i));
+				PreparedStatement pst = dpst;
+				for (int i = 1 ; i <= columnCount && dpst == pst ; i++) {
+					if (null == set.getObject (i)) {
+						pst = conn.prepareStatement ("DELETE FROM " + table + whereClause (name, set));
+					}
 				}
-				fail = 1 != dpst.executeUpdate();
+				int p = 1;
+				for (int i = 1 ; i <= columnCount ; i++) {
+					if (null != set.getObject (i)) {
+						pst.setObject (p++, set.getObject (i));
+					}
+				}
+				fail = 1 != pst.executeUpdate();
+				if (dpst != pst) {
+					pst.close();
+				}
 			}
 			else if (set.rowUpdated()) {
 				// orig is advanced only for updated and unchanged rows, which keeps it on the
 				// original copy of the current row.
 				orig.next();
-				// Bit j marks column j + 1 as updated. The BitSet is used as a map key, so rows
-				// that change the same columns share one statement.
+				// Bit j marks column j + 1 as updated. The BitSet and the WHERE clause form the map
+				// key, so rows that change the same columns and have NULLs in the same original
+				// columns share one statement.
 				final BitSet updatedColumns = set.curRow.updMask;
+				final String updKey = updatedColumns + whereClause (name, orig);
 				PreparedStatement upst = (PreparedStatement)
-					updStatements.get (updatedColumns);
+					updStatements.get (updKey);
 				if (null == upst) {
 					sb.setLength (0);
 					sb.append ("UPDATE ").append (table).append (" SET ");
@@ -120,24 +136,26 @@ public class XSQLRowSetWriter implements RowSetWriter {
 					}
 					sb.append (" WHERE ");
 					for (int i = 1 ; i <= columnCount ; i++) {
-						sb.append (name [i]).append ("=?").append (" AND ");
+						sb.append (name [i]).append (null == orig.getObject (i) ? " IS NULL" : "=?").append (" AND ");
 					}
 					sb.setLength (sb.length() - 4);
 					upst = conn.prepareStatement (sb.toString());
-					updStatements.put (updatedColumns, upst);
+					updStatements.put (updKey, upst);
 				}
 				int i = 1;
 				for (int j = updatedColumns.nextSetBit (0)
 						; 0 <= j
 						; j = updatedColumns.nextSetBit (j + 1)) {
 
-					// New values of the updated columns are bound first, then every original value
-					// for the WHERE clause. For example, mask {1} with 3 columns gives "SET B=?
+					// New values of the updated columns are bound first, then every non-NULL original
+					// value for the WHERE clause. For example, mask {1} with 3 columns gives "SET B=?
 					// WHERE A=? AND B=? AND C=?", which has 4 parameters.
 					upst.setObject (i++, set.getObject (j + 1));
 				}
 				for (int k = 1 ; k <= columnCount ; k++) {
-					upst.setObject (i++, orig.getObject (k));
+					if (null != orig.getObject (k)) {
+						upst.setObject (i++, orig.getObject (k));
+					}
 				}
 				fail = 1 != upst.executeUpdate();
 			}
@@ -145,6 +163,11 @@ public class XSQLRowSetWriter implements RowSetWriter {
 				System.err.println ("nothing special");
 				orig.next();
 			}
+		}
+		} catch (SQLException e) {
+			conn.rollback();
+			conn.setAutoCommit (true);
+			throw e;
 		}
 
 		if (fail) {
@@ -155,5 +178,16 @@ public class XSQLRowSetWriter implements RowSetWriter {
 		conn.setAutoCommit (true);
 
 		return !fail;
+	}
+
+	private static String whereClause (String [] name, ResultSet row)
+		throws SQLException {
+
+		StringBuffer sb = new StringBuffer (" WHERE ");
+		for (int i = 1 ; i < name.length ; i++) {
+			sb.append (name [i]).append (null == row.getObject (i) ? " IS NULL AND " : "=? AND ");
+		}
+		sb.setLength (sb.length() - 4);
+		return sb.toString();
 	}
 }
