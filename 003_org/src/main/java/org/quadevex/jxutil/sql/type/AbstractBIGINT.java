@@ -113,7 +113,7 @@ public abstract class AbstractBIGINT extends AbstractType {
 
 		long longVal = getLong (obj, context);
 		// wasNull is set during getLong, so it can only be tested after that call.
-		return context.wasNull ? null : new BigDecimal ((double)longVal);
+		return context.wasNull ? null : BigDecimal.valueOf (longVal);
 	}
 
 	final public boolean getBoolean (Object obj, ConversionContext context)
@@ -192,7 +192,7 @@ public abstract class AbstractBIGINT extends AbstractType {
 		long longVal = decVal.longValue();
 		// The value is compared with its long form. For example, 7.5 gives 7 and compares unequal,
 		// so it throws; 7.00 compares equal and is stored as 7.
-		BigDecimal intDecimal = new BigDecimal ((double)longVal);
+		BigDecimal intDecimal = BigDecimal.valueOf (longVal);
 
 		if (0 != decVal.compareTo (intDecimal)) {
 			throw dataTruncationWrite (context, new Long (longVal), decVal);
