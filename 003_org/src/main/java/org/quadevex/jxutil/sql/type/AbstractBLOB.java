@@ -18,8 +18,8 @@ public abstract class AbstractBLOB implements Blob {
 		return new BufferedInputStream (
 			new InputStream() {
 
-				// pos counts the bytes already returned and is passed unchanged to getBytes; the
-				// first call passes 0.
+				// pos counts the bytes already returned; getBytes is 1-based, so it is passed
+				// pos + 1 and the first call passes 1.
 				private long pos;
 
 				public final synchronized int available() throws IOException {
@@ -33,7 +33,7 @@ public abstract class AbstractBLOB implements Blob {
 
 				public final synchronized int read() throws IOException {
 					try {
-						byte [] b = getBytes (pos, 1);
+						byte [] b = getBytes (pos + 1, 1);
 						// A null or empty result marks the end of the stream.
 						if (null == b || 0 == b.length) {
 							return -1;
@@ -51,7 +51,7 @@ public abstract class AbstractBLOB implements Blob {
 
 				public final synchronized int read (byte [] b) throws IOException {
 					try {
-						byte[] buf = getBytes (pos, b.length);
+						byte[] buf = getBytes (pos + 1, b.length);
 						if (null == buf || 0 == buf.length) {
 							// A read into an empty array returns 0, not -1.
 							return 0 == b.length ? 0 : -1;
@@ -67,7 +67,7 @@ public abstract class AbstractBLOB implements Blob {
 
 				public final synchronized int read (byte [] b, int off, int len) throws IOException {
 					try {
-						byte[] buf = getBytes (pos, len);
+						byte[] buf = getBytes (pos + 1, len);
 						if (null == buf || 0 == buf.length) {
 							return 0 == len ? 0 : -1;
 						}
