@@ -116,7 +116,7 @@ public abstract class AbstractNUMERIC extends AbstractType {
         setBigDecimal(target, new BigDecimal((double)x), ctx);
     }
     public final void setLong(Object target, long x, ConversionContext ctx) throws SQLException {
-        setBigDecimal(target, new BigDecimal((double)x), ctx);
+        setBigDecimal(target, BigDecimal.valueOf(x), ctx);
     }
     public final void setFloat(Object target, float x, ConversionContext ctx) throws SQLException {
         // The float's exact binary value is kept: 0.1F becomes 0.100000001490116119384765625.
