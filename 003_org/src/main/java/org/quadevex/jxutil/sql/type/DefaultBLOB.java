@@ -26,16 +26,16 @@ public class DefaultBLOB extends AbstractBLOB {
      * @see Blob#getBytes(long, int)
      */
     public byte[] getBytes(final long pos, final int length) {
-        // pos is used as a 0-based offset into buf. Asking for the whole buffer from 0 returns the
-        // backing array itself, and writes to it change the blob.
-        if (0 == pos && buf.length == length) {
+        // pos is 1-based, as in Blob, so buf is read from offset pos - 1. Asking for the whole buffer
+        // from 1 returns the backing array itself, and writes to it change the blob.
+        if (1 == pos && buf.length == length) {
             return buf;
         } else {
-            // The copy is clipped at the end of buf. For example, length 10, pos 4 and length 8
+            // The copy is clipped at the end of buf. For example, length 10, pos 5 and length 8
             // give 6 bytes taken from offsets 4 to 9.
-            final int size = Math.min(length, buf.length - (int) pos);
+            final int size = Math.min(length, buf.length - ((int) pos - 1));
             final byte[] b = new byte[size];
-            System.arraycopy(buf, (int) pos, b, 0, b.length);
+            System.arraycopy(buf, (int) pos - 1, b, 0, b.length);
             return b;
         }
     }
