@@ -55,13 +55,13 @@ public class DefaultLONGVARCHAR extends AbstractLONGVARCHAR {
 			StringBuffer b = new StringBuffer();
 			b.append('\'');
 
-			// quotes and backslashes are escaped with a backslash
+			// quotes are escaped by doubling them, as in standard SQL
 			for (int pos = 0; pos < val.length(); pos++) {
 				char c = val.charAt(pos);
-				// Each quote or backslash gets a backslash before it, e.g. it's becomes 'it\'s'
-				// and a\b becomes 'a\\b'.
-				if ('\'' == c || '\\' == c)
-					b.append('\\');
+				// Each quote is doubled, e.g. it's becomes 'it''s';
+				// a\b stays 'a\b'.
+				if ('\'' == c)
+					b.append('\'');
 				b.append(c);
 			}
 			b.append('\'');
