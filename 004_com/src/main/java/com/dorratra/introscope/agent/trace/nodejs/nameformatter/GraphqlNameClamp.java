@@ -59,7 +59,7 @@ public class GraphqlNameClamp {
 		initialized = true;
 	}
 
-	public static String buildFlowNameClampValidation(String flowMetric, IModuleFeedbackChannel feedback,
+	public static synchronized String buildFlowNameClampValidation(String flowMetric, IModuleFeedbackChannel feedback,
 			InvocationData data) {
 
 		// Key is pipe segments 0 and 2 joined, query is segment 3: "a|b|c|q" gives key "ac" and
