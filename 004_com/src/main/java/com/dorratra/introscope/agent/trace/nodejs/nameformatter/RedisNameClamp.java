@@ -9,14 +9,14 @@ import com.dorratra.util.properties.hot.IntegerConfigurationProperty;
 import com.dorratra.util.properties.hot.StringSetConfigurationProperty;
 
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class RedisNameClamp {
-	private static final Map<String, String> redisCommandsMap = new HashMap<>();
+	private static final Map<String, String> redisCommandsMap = new ConcurrentHashMap<>();
 	private static Set<String> excludedRedisCommandsList = new HashSet<>();
 	public static final String REDIS_CLAMP_HOTPROPERTY_KEY = "introscope.agent.redis.clamp";
 	/**
