@@ -33,10 +33,10 @@ public class NodejsFragmentErrorTracer extends MethodThrewErrorReportingTracer {
 	}
 
 	protected void doFinishTrace(int tracerIndex, InvocationData invocationData) {
-		// Nothing is reported unless the set seen in this transaction holds more than one entry.
+		// Nothing is reported unless the set seen in this transaction holds at least one entry.
 		HashSet<Object> errSet = invocationData.getVirtualCursor().getCurrentCache().getErrorsSeenInThisTxn();
 		// probably the error set will have only 1 error type but looping nevertheless.
-		if (errSet != null && errSet.size() > 1) {
+		if (errSet != null && errSet.size() > 0) {
 			Iterator<Object> itr = errSet.iterator();
 			// Repeated Errors only once
 			while (itr != null && itr.hasNext()) {
