@@ -85,9 +85,9 @@ public class NodejsFragmentTracer extends BlamePointTracer implements IInvocatio
 		IBlameTransactionElement previous = FragmentHelper.getParentBlamePoint(parent, fragmentEntryPoint, getComponentName(data));
 
 		WilyTransactionElement result = null;
-		// When enabled, the frontend becomes the parent; if no frontend was found, previous is
-		// null and that null is what super receives.
-		if(addCalledBackendToFrontend) {
+		// When enabled, the frontend becomes the parent; if no frontend was found, the given
+		// parent is kept.
+		if(addCalledBackendToFrontend && previous != null) {
 			//In this case, FragmentTracer element will be child of Frontend Blame Point
 			result =  (WilyTransactionElement)super.getElementOnStartTrace(key,tracerIndex,data,previous);
 		} else {
