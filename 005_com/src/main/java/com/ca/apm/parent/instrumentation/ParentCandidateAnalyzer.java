@@ -93,7 +93,7 @@ public  class ParentCandidateAnalyzer implements ITimestampedRunnable {
             // leaves it false.
             if(!isInitialized){
                 if(agent!=null && shouldStartServices(agent)){
-                    parentCandidateProcessorInterval = agent.IAgent_getIndexedProperties().safeGetPositiveIntProperty("jms.receive.parent.candidate.processor.intervalSeconds", parentCandidateProcessorInterval, agent.IAgent_getModuleFeedback(), agent.IAgent_getStringLocalizer());
+                    parentCandidateProcessorInterval = agent.IAgent_getIndexedProperties().safeGetPositiveIntProperty("jms.receive.parent.candidate.processor.intervalSeconds", parentCandidateProcessorInterval / 1000, agent.IAgent_getModuleFeedback(), agent.IAgent_getStringLocalizer()) * 1000;
                     parentCandidateProcessor = agent.IAgent_getCommonHeartbeat().addBehavior(new ParentCandidateAnalyzer(), "ParentCandidateProcessor", true, parentCandidateProcessorInterval, false);
                     new ParentInstrumentationConfig().init(agent);
                     initializeFilePersistenceService(agent);
