@@ -18,7 +18,9 @@ public class MethodFilter implements TraceElementFilter {
 
 		this.isMatchingFilter = isMatchingFilter;
 		for (String methodName : commaSepratedMethodList.split(",")) {
-			methodFilters.add(methodName);
+			if (!methodName.isEmpty()) {
+				methodFilters.add(methodName);
+			}
 		}
 	}
 
