@@ -73,9 +73,9 @@ public class JMSInstrumentationConstants {
 	public static final String SKIP_PARENT_METHOD_LIST = "lambda$";
 
 	/**
-	 * Matches class names that contain $Lambda$ or $Proxy$ anywhere.
+	 * Matches class names that contain $Lambda$, $Proxy$ or $Proxy followed by digits anywhere.
 	 */
-	public static final String LAMBDA_AND_PROXY_CLASS_REGEX = "(.*\\$Lambda\\$.*)|(.*\\$Proxy\\$.*)";
+	public static final String LAMBDA_AND_PROXY_CLASS_REGEX = "(.*\\$Lambda\\$.*)|(.*\\$Proxy\\$.*)|(.*\\$Proxy[0-9]+.*)";
 
 	/**
 	 * The year is read when the class loads and stays fixed for the life of the process.
