@@ -302,6 +302,7 @@ public class ParentCandidateFilePersistenceHelper implements ITimestampedRunnabl
 		} catch (Exception e) {
 			feedback.error(module, "Error reading from pbd "
 					+ "JMSParentMethodPersist.pbd", e);
+			return null;
 		} finally {
 			if (bufferedReader != null) {
 				try {
@@ -469,8 +470,8 @@ public class ParentCandidateFilePersistenceHelper implements ITimestampedRunnabl
 				// Waits while a valid lock is already held, or while a new exclusive lock cannot
 				// be taken. Because of short-circuiting, tryExclusiveLock is called only when the
 				// first part is false. There are at most 3 waits of 500 ms, about 1.5 s in total.
-				while (((ParentPersistenceFileLockHelper.hasLock() && ParentPersistenceFileLockHelper.isLockValid()) || ParentPersistenceFileLockHelper.tryExclusiveLock() == null)
-						&& count < retryAttempts) {
+				while (count < retryAttempts
+						&& ((ParentPersistenceFileLockHelper.hasLock() && ParentPersistenceFileLockHelper.isLockValid()) || ParentPersistenceFileLockHelper.tryExclusiveLock() == null)) {
 					Thread.sleep(retryTimeout);
 					count = count + 1;
 				}
