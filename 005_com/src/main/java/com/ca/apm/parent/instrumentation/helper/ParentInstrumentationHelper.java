@@ -171,6 +171,7 @@ public class ParentInstrumentationHelper {
 	
 	public static void clearAllParentInstEntries() {
 		parentsToBePersisted.clear();
+		parentInstrumentationCount.set(0);
 	}
 	
 	public static String convertToPackageRegex(String packageName) {
