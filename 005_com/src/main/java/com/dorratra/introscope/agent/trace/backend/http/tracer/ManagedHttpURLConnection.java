@@ -182,6 +182,10 @@ public class ManagedHttpURLConnection extends HttpURLConnection {
 			int result = 0;
 			try {
 			    result = super.getResponseCode();
+			} catch (IOException throwable) {
+			    tracer.IParameterizedMethodTracer_setThrownException(throwable);
+			    tracer.IMethodTracer_finishTrace();
+			    throw throwable;
 			} catch (RuntimeException throwable) {
 			    tracer.IParameterizedMethodTracer_setThrownException(throwable);
 			    tracer.IMethodTracer_finishTrace();
