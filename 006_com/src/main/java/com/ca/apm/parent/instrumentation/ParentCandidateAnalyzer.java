@@ -95,8 +95,8 @@ public class ParentCandidateAnalyzer implements ITimestampedRunnable {
             if (!isInitialized && agent != null) {
                 if (shouldStartServices(agent))
                 {
-                    parentCandidateProcessorInterval = agent.IAgent_getIndexedProperties().safeGetPositiveIntProperty(
-                            "jms.receive.parent.candidate.processor.intervalSeconds", parentCandidateProcessorInterval,
+                    parentCandidateProcessorInterval = 1000 * agent.IAgent_getIndexedProperties().safeGetPositiveIntProperty(
+                            "jms.receive.parent.candidate.processor.intervalSeconds", parentCandidateProcessorInterval / 1000,
                             agent.IAgent_getModuleFeedback(), agent.IAgent_getStringLocalizer());                    
                     
                     // The constructor of the registered analyzer creates the shared helper, so
