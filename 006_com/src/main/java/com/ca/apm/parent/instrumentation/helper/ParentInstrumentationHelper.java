@@ -172,6 +172,7 @@ public class ParentInstrumentationHelper {
 	
 	public static void clearAllParentInstEntries() {
 		parentsToBePersisted.clear();
+		parentInstrumentationCount.set(0);
 	}
 	
 	/**
