@@ -61,7 +61,8 @@ public final class WrappedStackTraceElement implements IndexAwareTraceElement {
     }
 
     public String getPackageName() {
-        return findPackage(getClassName());
+        final String className = getClassName();
+        return (className == null) ? null : findPackage(className);
     }
 
     public String getClassName() {
@@ -128,7 +129,7 @@ public final class WrappedStackTraceElement implements IndexAwareTraceElement {
 
         IndexAwareTraceElement e = (IndexAwareTraceElement) obj;
 
-        if (!(e.getStackTraceElement().equals(actualTraceElement))) {
+        if (!(actualTraceElement == null ? e.getStackTraceElement() == null : actualTraceElement.equals(e.getStackTraceElement()))) {
             return false;
         }
 
@@ -147,7 +148,7 @@ public final class WrappedStackTraceElement implements IndexAwareTraceElement {
     public int hashCode() {
         // Uses the same three fields as equals, so equal elements share a hash. For example, a
         // frame hash of 10 at index 2 of 5 gives 17.
-        return actualTraceElement.hashCode() + index + sizeOfStackTrace;
+        return (actualTraceElement == null ? 0 : actualTraceElement.hashCode()) + index + sizeOfStackTrace;
     }
 
     /**
