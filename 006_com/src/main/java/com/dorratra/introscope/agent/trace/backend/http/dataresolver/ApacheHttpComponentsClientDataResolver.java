@@ -259,7 +259,11 @@ public class ApacheHttpComponentsClientDataResolver implements HttpDataResolver 
 	}
 	
 	private Object getHostObject(InvocationData data) {
-		return data.getInvocationParameterAsObject(0);
+		Object hostObj = data.getInvocationParameterAsObject(0);
+		if (hostObj != null && hostObj.getClass().getName().endsWith("apache.http.HttpHost")) {
+			return hostObj;
+		}
+		return null;
 	}
 	
 	/**
