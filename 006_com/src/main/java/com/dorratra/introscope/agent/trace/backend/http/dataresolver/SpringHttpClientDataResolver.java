@@ -87,8 +87,7 @@ public class SpringHttpClientDataResolver implements HttpDataResolver
     public int getHttpStatusCode(IAgent agent, InvocationData invocationData) 
     {
         // The status comes from the invocation's return value, not from the invocation object.
-        // That value must be non-null, because getMethodOnObject calls getClass() on it outside
-        // its try block.
+        // A null value gives no method, and the method returns -1.
         Object returnObj = invocationData.getInvocationReturnValueAsObject();
         Method method =  this.getMethodOnObject(agent, returnObj, "getRawStatusCode", new Class[]{});  
         if(method != null)
@@ -138,6 +137,9 @@ public class SpringHttpClientDataResolver implements HttpDataResolver
      */
     private Method getMethodOnObject(IAgent agent, Object object, String methodName, Class[] parameters)
     {
+        if (object == null) {
+            return null;
+        }
         Class theClass = object.getClass();
         Method ret = null;
         
