@@ -270,6 +270,10 @@ public class ManagedHttpURLConnection extends sun.net.www.protocol.http.HttpURLC
       try {
          retVal = super.getResponseCode();
          
+      } catch (IOException e) {
+        tracer.IParameterizedMethodTracer_setThrownException(e);
+        tracer.IMethodTracer_finishTrace();
+        throw e;
       } catch (RuntimeException e) {
         tracer.IParameterizedMethodTracer_setThrownException(e);
         tracer.IMethodTracer_finishTrace();
