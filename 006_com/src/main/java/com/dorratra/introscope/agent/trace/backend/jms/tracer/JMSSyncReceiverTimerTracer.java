@@ -70,8 +70,8 @@ public class JMSSyncReceiverTimerTracer extends MethodTimer implements BackendPr
 
     public void ITracer_finishTrace(int traceId, InvocationData invocationData)
     {
-        // Finishes only when the flag is true, the same flag check the start uses.
-        if (!shouldRun(invocationData)) {
+        // Finishes only when the stack is not empty and the flag is true, the same checks the start uses.
+        if (JMSHelper.isStackEmpty(invocationData) || !shouldRun(invocationData)) {
             return;
         }
         super.ITracer_finishTrace(traceId, invocationData);
