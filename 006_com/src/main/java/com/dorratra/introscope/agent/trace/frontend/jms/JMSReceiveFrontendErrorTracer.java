@@ -105,7 +105,8 @@ public class JMSReceiveFrontendErrorTracer extends MethodThrewErrorReportingTrac
 		TransactionComponentData rootTcdData = null;
 		// If Resource name is null or empty do
 		// not create an aggregate error snapshot
-		if (destinationResourceName != null && destinationResourceName.length() > 0) {
+		if (destinationResourceName != null && destinationResourceName.length() > 0
+				&& destinationResourceName.lastIndexOf("|") != -1) {
 			// This uses the same last-segment cut as createAggregatedMetric. The aggregate copies
 			// the child's parameters and then overrides "Resource Name".
 			String aggregatedResourceName = destinationResourceName.substring(0, destinationResourceName
