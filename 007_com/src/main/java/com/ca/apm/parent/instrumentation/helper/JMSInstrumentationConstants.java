@@ -83,10 +83,10 @@ public class JMSInstrumentationConstants {
 	public static final String INTERESTING_PARENT_METHOD_LIST = "run,call";
 	public static final String SKIP_PARENT_METHOD_LIST = "lambda$";
 	/**
-	 * Matches any class name containing $Lambda$ or $Proxy$; the dollars are escaped because bare
-	 * ones are end anchors.
+	 * Matches any class name containing $Lambda$, $Proxy$ or $Proxy followed by digits; the dollars
+	 * are escaped because bare ones are end anchors.
 	 */
-	public static final String LAMBDA_AND_PROXY_CLASS_REGEX = "(.*\\$Lambda\\$.*)|(.*\\$Proxy\\$.*)";
+	public static final String LAMBDA_AND_PROXY_CLASS_REGEX = "(.*\\$Lambda\\$.*)|(.*\\$Proxy(\\d+|\\$).*)";
 	
 	/**
 	 * The year is read once when the class initialises, so a long-running process keeps that year.
