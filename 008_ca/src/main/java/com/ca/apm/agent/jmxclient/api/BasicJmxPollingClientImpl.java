@@ -48,6 +48,10 @@ class BasicJmxPollingClientImpl implements JmxPollingClient,IOverheadListener {
 	private final Map<JmxNodeInfo, ContextualFuture> pollingTasks = new ConcurrentHashMap<JmxNodeInfo, ContextualFuture>();
 	private final Set<JmxNodeInfo> configuredNodes = Collections
 			.newSetFromMap(new ConcurrentHashMap<JmxNodeInfo, Boolean>());
+	// Nodes stopped for absolute low overhead mode, restarted when default mode returns.
+	private final Set<JmxNodeInfo> pausedNodes = Collections
+			.newSetFromMap(new ConcurrentHashMap<JmxNodeInfo, Boolean>());
+	private volatile boolean pausedForOverhead = false;
 	/**
 	 * Guards removal from configuredNodes against the check-and-schedule step in startPollingNode,
 	 * so a node stopped during connecting never gets a poller. Additions do not take this lock.
@@ -89,6 +93,8 @@ class BasicJmxPollingClientImpl implements JmxPollingClient,IOverheadListener {
 		}
 
 		listeners.add(statusUpdater);
+		// A client made in absolute low mode announces its pollers when default mode returns.
+		pausedForOverhead = OverheadMode.ABSOLUTE_LOW == OverheadAdministrator.getOverheadMode();
 		OverheadAdministrator.registerOverheadControlSubscriber(this);
 
 	}
@@ -186,7 +192,7 @@ class BasicJmxPollingClientImpl implements JmxPollingClient,IOverheadListener {
 			LOGGER.logDebugMessage("JMX nodes list changed. Existing nodes: "
 					+ existing + ", New nodes: " + nodes);
 			LOGGER.logDebugMessage("Restarting polling client");
-			stopPolling();
+			stopPolling(existing);
 			startPolling(nodes);
 		}
 	}
@@ -283,6 +289,7 @@ class BasicJmxPollingClientImpl implements JmxPollingClient,IOverheadListener {
 	private PollingBehavior startPollingNode(final JmxNodeInfo node) {
 
 		boolean isLocalConnection = false;
+		JMXConnector openedConnector = null;
 		try {
 			ContextualFuture scheduledFuture = pollingTasks.get(node);
 			if (scheduledFuture != null) {
@@ -294,6 +301,7 @@ class BasicJmxPollingClientImpl implements JmxPollingClient,IOverheadListener {
 
 			final JMXConnector connector = ConnectionUtils
 					.getJmxServerConnector(node.getConnInfo());
+			openedConnector = connector;
 
 			final MBeanServerConnection mbeanServer;
 			JmxConnectionInfo connInfo = node.getConnInfo();
@@ -359,11 +367,12 @@ class BasicJmxPollingClientImpl implements JmxPollingClient,IOverheadListener {
 
 				try {
 					// 3. check if node is still part of target nodes.
-					if (isPolling(node)) {
+					if (isPolling(node) && !pollingTasks.containsKey(node)) {
 
 						// The entry is put before scheduling and the future is set just after. In
 						// that window cancelPollingTask finds a null future and skips the cancel.
 						pollingTasks.put(node, contextFuture);
+						openedConnector = null;
 						// The first run starts immediately, then repeats every polling interval
 						// for this node.
 						ScheduledFuture<?> future = scheduledPoolProxy
@@ -381,12 +390,16 @@ class BasicJmxPollingClientImpl implements JmxPollingClient,IOverheadListener {
 					} else {
 						LOGGER.logDebugMessage("Skipped creating poller for server: "
 								+ node.getConnInfo().getHostPort()
-								+ " Because it has been removed from target nodes");
+								+ " Because it has been removed from target nodes or already has a poller");
 					}
 				} finally {
 					// 3.1 release lock.
 					configUpdate.unlock();
 				}
+			}
+			if (openedConnector != null) {
+				ConnectionUtils.closeJmxServerConnector(openedConnector);
+				openedConnector = null;
 			}
 			logDiagnosticInfo();
 			return task;
@@ -405,6 +418,9 @@ class BasicJmxPollingClientImpl implements JmxPollingClient,IOverheadListener {
 						+ node.getConnInfo().getHostPort(), e);
 			}
 
+			if (openedConnector != null) {
+				ConnectionUtils.closeJmxServerConnector(openedConnector);
+			}
 			rediscover(node);
 		}
 
@@ -443,6 +459,7 @@ class BasicJmxPollingClientImpl implements JmxPollingClient,IOverheadListener {
 	public void stopPolling(JmxNodeInfo node) {
 
 		LOGGER.logDebugMessage("Stopping JMX polling for node: " + node);
+		pausedNodes.remove(node);
 
 		if (LOGGER.isTraceEnabled()) {
 			LOGGER.logTraceMessage("Current configured nodes: "
@@ -688,19 +705,25 @@ class BasicJmxPollingClientImpl implements JmxPollingClient,IOverheadListener {
 
 
 	// Stops all polling in absolute low overhead mode and restarts it for the
-	// configured nodes in default mode.
+	// nodes it stopped in default mode.
 	public void setOverheadMode(OverheadMode mode) {
 		// Other modes leave polling unchanged.
 		if(mode == OverheadMode.ABSOLUTE_LOW) {
-			stopPolling();
-		}
-		if(mode == OverheadMode.DEFAULT) {
 			Set<JmxNodeInfo> nodes = getConfigNodes();
-			startPollingNew(nodes);
-			for(JmxNodeInfo node : nodes) {
-				startPolling(node);
+			stopPolling(nodes);
+			pausedNodes.addAll(nodes);
+			pausedForOverhead = true;
+		}
+		if(mode == OverheadMode.DEFAULT && pausedForOverhead) {
+			pausedForOverhead = false;
+			// Pollers started in absolute low mode were not announced.
+			for(JmxNodeInfo node : new HashSet<JmxNodeInfo>(getCurrentNodes())) {
 				notifyListenersOnStart(node);
 			}
+			Set<JmxNodeInfo> nodes = new HashSet<JmxNodeInfo>(pausedNodes);
+			pausedNodes.removeAll(nodes);
+			nodes.removeAll(getConfigNodes());
+			startPolling(nodes);
 		}
 	}
 	
