@@ -53,8 +53,9 @@ public class CustomConfigProvider implements BeanConfiguration.ConfigProvider {
 
     /**
      * Builds, for each matched bean, a case-insensitive map from attribute or operation name to
-     * the elements that target it. Any exception, such as a malformed object name in one element,
-     * is logged and stops the whole build. Whatever was collected up to that point is returned.
+     * the elements that target it. An element with a malformed object name is logged and skipped.
+     * Any other exception is logged and stops the whole build. Whatever was collected up to that
+     * point is returned.
      */
     protected Map<ObjectName, Map<String, Set<BeanConfigElement>>> getConfig(Set<ObjectName> names) {
         Map<ObjectName, Map<String, Set<BeanConfigElement>>> objectMap = new HashMap<>();
@@ -77,7 +78,13 @@ public class CustomConfigProvider implements BeanConfiguration.ConfigProvider {
                 // first one added.
                 ciNames.addAll(names);
                 for (BeanConfigElement ce : config) {
-                    Set<ObjectName> objects = getMatchingBeans(ce.getObjectName(), ciNames);
+                    Set<ObjectName> objects;
+                    try {
+                        objects = getMatchingBeans(ce.getObjectName(), ciNames);
+                    } catch (MalformedObjectNameException e) {
+                        LOGGER.logDebugMessage("Skipping custom configuration element with invalid object name: " + ce.getObjectName(), e);
+                        continue;
+                    }
                     for (ObjectName object : objects) {
                         Map<String, Set<BeanConfigElement>> atMap = objectMap.get(object);
                         if (atMap == null) {
