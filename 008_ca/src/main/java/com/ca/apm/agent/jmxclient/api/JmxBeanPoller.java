@@ -143,14 +143,14 @@ public class JmxBeanPoller {
                 listeners = attListeners.get(att.getName());
                 // Each value passes through validate before update. A listener that rejects the
                 // value is closed.
-                for (MetricValueListener l : listeners) {
+                for (MetricValueListener l : new ArrayList<>(listeners)) {
                     Object v = att.getValue();
                     if (l.validate(v)) {
                         l.update(v);
                     } else {
                         LOGGER.logDebugMessage("Closing listener for invalid attribute" + att.getName());
                         l.close();
-                        attListeners.remove(l);
+                        listeners.remove(l);
                         if (trace) {
                             LOGGER.logTraceMessage("Attribute Value Validator - Runtime validation failed for attribute: " + att + ". Assigned listener does not support value type.");
                         }
@@ -164,13 +164,13 @@ public class JmxBeanPoller {
             // Operations are invoked on every poll with no caching; each call is a separate round
             // trip to the server.
             Object v = server.invoke(name, op.getOperationName(), op.getOperationParams(), op.getOperationSig());
-            for (MetricValueListener l : listeners) {
+            for (MetricValueListener l : new ArrayList<>(listeners)) {
                 if (l.validate(v)) {
                     l.update(v);
                 } else {
                     LOGGER.logDebugMessage("Closing listener for invalid operation" + op.getOperationName());
                     l.close();
-                    opListeners.remove(l);
+                    listeners.remove(l);
                     if (trace) {
                         LOGGER.logTraceMessage("Operation Value Validator - Runtime validation failed for operation: " + op.getOperationName() + ". Assigned listener does not support value type.");
                     }
@@ -186,7 +186,7 @@ public class JmxBeanPoller {
      * Invoked when poller is stopped
      */
     public void onStop() {
-        // Closes and clears only the attribute listeners; opListeners is not touched here.
+        // Closes and clears the attribute and operation listeners.
         LOGGER.logDebugMessage("Stopping polling for jmx bean " + name);
         for (List<MetricValueListener<?>> listeners : attListeners.values()) {
             for (MetricValueListener<?> listener : listeners) {
@@ -194,6 +194,12 @@ public class JmxBeanPoller {
             }
         }
         attListeners.clear();
+        for (List<MetricValueListener<?>> listeners : opListeners.values()) {
+            for (MetricValueListener<?> listener : listeners) {
+                listener.close();
+            }
+        }
+        opListeners.clear();
     }
 
     @Override
