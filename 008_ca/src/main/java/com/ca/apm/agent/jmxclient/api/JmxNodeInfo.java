@@ -33,10 +33,10 @@ public class JmxNodeInfo {
     }
 
     /**
-     * The vertex name is passed as the unformatted "{name} on {host}_{port}" template.
+     * The vertex name "{name} on {host}_{port}" is formatted with the given name, host and port.
      */
     public JmxNodeInfo(String host, int port, String name, String metricRoot) {
-        this(host, port, name, metricRoot, "{name} on {host}_{port}");
+        this(host, port, name, metricRoot, Utils.formatNodeName("{name} on {host}_{port}", name, host, port));
     }
 
     /**
