@@ -14,9 +14,10 @@ public enum MetricType {
     }
 
     private MetricType(Set<Class<?>> compatTypes) {
+        this.compatTypes = compatTypes;
     }
 
     public boolean isCompatible(Class<?> klass) {
-        return compatTypes.contains(klass);
+        return compatTypes != null && compatTypes.contains(klass);
     }
 }
