@@ -63,6 +63,8 @@ public class MultiValueAdaptor<R,T>
                         .createMetricListener(metricName);
                 }
                 
+                if (delagate == null) continue;
+                
                 // Cached by the full key so each metric keeps the same listener, and its
                 // accumulator, across updates.
                 metricListeners.put(key, delagate);
