@@ -28,7 +28,7 @@ public class RateMetric<T extends Number>
     {
         delegate = (MetricValueListener<T>) new DummyListener<T>(metricName);
         // The clamp counter is raised only when an accumulator is actually obtained;
-        // RateImpl.close lowers it again.
+        // close lowers it again.
         JmxClamp clamp = JmxClamp.getInstance(Configuration.getAgent());
         if (!clamp.isClampHit())
         {
@@ -131,7 +131,12 @@ public class RateMetric<T extends Number>
         @Override
         public void close()
         {
-            //there's nothing to close at this point
+            // Releases what the constructor obtained when no update has arrived yet.
+            if (acc != null)
+            {
+                JmxClamp.getInstance(Configuration.getAgent()).decrementMetricCounter();
+                Configuration.getAccumulatorFactory().removeDataAccumulator(acc);
+            }
         }
     }
     
