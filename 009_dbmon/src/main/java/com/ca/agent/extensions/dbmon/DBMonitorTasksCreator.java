@@ -40,7 +40,7 @@ public class DBMonitorTasksCreator implements Runnable {
     }
 
     /**
-     * Loops forever. Every 4 seconds it checks each database and hands any due chain to the shared
+     * Loops until interrupted. Every 4 seconds it checks each database and hands any due chain to the shared
      * pool, so the queries run on pool threads, not on this one.
      */
     public void run() {
@@ -94,8 +94,9 @@ public class DBMonitorTasksCreator implements Runnable {
 
             } catch (InterruptedException e) {
                 this.logger.error(e);
-                // Restores the interrupt status. The loop itself does not exit on interrupt.
+                // Restores the interrupt status and exits the loop.
                 Thread.currentThread().interrupt();
+                return;
             }
         }
     }
