@@ -64,7 +64,6 @@ public class DBMonExplainPlanQueryCommand implements DBMonCommand {
                     for (String query: resultsQueries) {
                         long duration = resultSort.size() > i ? Long.parseLong(resultSort.get(i)) : 0;
                         String planQueryParam = resultParams.size() > i ? resultParams.get(i) : null;
-                        fireAndGenerateQueryPlanSnapshot(new DBMonEventResource(query, duration), traceMapping, planQueryParam);
                         if(planContentParsing) {
                             parseAndGenerateQueryPlanSnapshot(new DBMonEventResource(query, duration), traceMapping, planQueryParam);
                         } else {
