@@ -79,7 +79,7 @@ public class DBMonJsonPathHelper {
 				while (matcher.find()) {
 					group = matcher.group();
 					List<String> evaluated = evaluate(document, group);
-					if (evaluated != null && !evaluated.isEmpty()) {
+					if (evaluated != null && itr < evaluated.size()) {
 						// quoteReplacement keeps any '$' or '\' in the value literal.
 						matcher.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf(evaluated.get(itr))));
 					} else {
