@@ -35,7 +35,7 @@ public class SQLServerQueryPlanXMLParser implements QueryPlanXMLParser{
 	 * child operators.
 	 */
 	public static final String CURRENT_RELOP_PATH = "./*/RelOp";
-	public static final String LEVEL_WARNINGS_PATH = ".//Warnings";
+	public static final String LEVEL_WARNINGS_PATH = "./Warnings";
 
 	/**
 	 * Attributes copied into each plan step; a missing attribute is stored as the string "NULL".
@@ -176,8 +176,8 @@ public class SQLServerQueryPlanXMLParser implements QueryPlanXMLParser{
 					(int) ((totalOperatorCost)/totalCost *100) + " %)");
 		}
 
-		// Takes the first Warnings element anywhere below this node, which may belong to a nested
-		// operator.
+		// Takes the Warnings element that is a direct child of this node, so that warnings of
+		// nested operators stay with those operators.
 		Node warnings = (Node) xPath.compile(LEVEL_WARNINGS_PATH).evaluate(n, XPathConstants.NODE);
 		if (warnings != null && warnings.getChildNodes().getLength() > 0) {
 			StringBuffer warnStr = new StringBuffer();
