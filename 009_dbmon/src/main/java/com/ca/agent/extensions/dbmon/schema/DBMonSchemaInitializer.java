@@ -171,14 +171,14 @@ public class DBMonSchemaInitializer {
                 }
                 schema.setHostName(hostName);
 
-                // SQL Server without a port gets 1433. For other types, a null port leaves the
-                // port unset. A blank or non-numeric port makes Integer.parseInt throw, which ends
+                // SQL Server without a port gets 1433. For other types, a null or blank port leaves
+                // the port unset. A non-numeric port makes Integer.parseInt throw, which ends
                 // the whole extension's setup in initialize's catch.
                 if (databaseType.contains("SQL_SERVER_DB") &&
                         (null == port || port.isEmpty())) {
                     schema.setPort(DEFAULT_PORT);
                     logger.debug(DBMON_MODULE, "Assigned Default Port: " + DEFAULT_PORT);
-                } else if (null != port) {
+                } else if (null != port && !port.trim().isEmpty()) {
                     schema.setPort(Integer.parseInt(port.trim()));
                 }
 
