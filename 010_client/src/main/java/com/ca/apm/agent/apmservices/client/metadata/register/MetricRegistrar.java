@@ -251,7 +251,7 @@ public class MetricRegistrar {
         Response response = null;
         try {
             if (jsonPayload != null) {
-                httpReq.post(RequestBody.create(APMServiceEndpointURL.JSON, new String(jsonPayload.getBytes(),
+                httpReq.post(RequestBody.create(APMServiceEndpointURL.JSON, new String(jsonPayload.getBytes(Charset.forName("UTF-8")),
                                                                                        Charset.forName("UTF-8"))));
             }
             // The handler only records the call time of the synchronous request
@@ -326,7 +326,7 @@ public class MetricRegistrar {
                 logger.error(e);
             }
         }
-        return jsonOut.toString();
+        return new String(jsonOut.toByteArray(), Charset.forName("UTF-8"));
     }
 
     /**
