@@ -70,7 +70,7 @@ public class APMServicesClientAPIService implements APMServicesClientAPI {
 
     @Override
     public void sendBatchMetricAsync(List<MetricRequest> request) {
-        nassServiceAPI.sendBatchMetric(request);
+        nassServiceAPI.sendBatchMetricAsync(request);
     }
 
     @Override
