@@ -58,7 +58,11 @@ public class JarvisService implements com.ca.apm.agent.apmservices.client.api.Ja
      * Shared by every JarvisService instance. Each constructor schedules a QueueConsumer that
      * never returns, so each one keeps one of these two threads.
      */
-    private static final ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(2);
+    private static final ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(2, r -> {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        return t;
+    });
     /**
      * Static, so the value is shared across instances. addEventTOQueue re-reads it on every event.
      */
@@ -159,12 +163,13 @@ public class JarvisService implements com.ca.apm.agent.apmservices.client.api.Ja
         sendSustainabilityEvents = Boolean.parseBoolean(System.getenv().getOrDefault("SEND_SUSTAINABILITY_EVENTS", "true"));
         if (sendSustainabilityEvents) {
             try {
-                // At capacity the calling thread sleeps 15 seconds instead of calling put.
+                // At capacity the calling thread sleeps 15 seconds before calling put.
                 if (queue.size() < QUEUE_SIZE) {
                     queue.put(event);
                 } else {
                     Thread.sleep(15000);
                     logger.info("Waited 15 seconds for queue to be available and retrying");
+                    queue.put(event);
                 }
             } catch (InterruptedException e) {
                 // An interrupt reaches the producer's caller as an unchecked exception.
