@@ -225,7 +225,8 @@ public class TracestoreService implements TracestoreServiceAPI {
 				private final int tracesSize = traceData.size();
 
 				public void onFailure(Call call, IOException e) {
-					throw new RuntimeException(e);
+					tcdCompsDisplayFailureSize = tcdCompsDisplayFailureSize + (tracesSize);
+					logger.error(PREFIX_THREADNAME + Thread.currentThread().getId() + " -> Failed request due to ", e);
 				}
 
 				public void onResponse(Call call, Response response) throws IOException {
