@@ -6,6 +6,7 @@ import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.MetricRequest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -26,7 +27,14 @@ public class PublishSustainabilityMetric implements Runnable {
      */
     public static void initPublisher() {
         if (executor == null) {
-            executor = new ScheduledThreadPoolExecutor(1);
+            executor = new ScheduledThreadPoolExecutor(1, new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread t = new Thread(r);
+                    t.setDaemon(true);
+                    return t;
+                }
+            });
             executor.scheduleAtFixedRate(publishSupportabilityMetric, 500, 7000, TimeUnit.MILLISECONDS);
         }
     }
@@ -54,7 +62,11 @@ public class PublishSustainabilityMetric implements Runnable {
             m.setDataPointCount(0);
         }
 
-        APMServicesSustainability.sendBatchMetric(metricRequestList);
+        try {
+            APMServicesSustainability.sendBatchMetric(metricRequestList);
+        } catch (Exception e) {
+            // A failed send must not stop the schedule; the next interval sends again.
+        }
 
         // This is recorded after the send, so the size of this batch shows up in the next batch.
         SustainabilityRecorder.putMetric(SustainabilityMetricConstant.NUMBER_OF_SUSTAINABILITY_METRIC_SENT, metricRequestList.size());
