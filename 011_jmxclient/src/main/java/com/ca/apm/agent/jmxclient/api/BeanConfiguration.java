@@ -428,6 +428,9 @@ public class BeanConfiguration {
         else if( MetricType.STRING == metricType || MetricType.STRING_EVENT == metricType) {
             listener = createStringMetricListener(ListenerFactoriesRepo.STRING_FACTORY, metricName, element, attValueType);
         }
+        else if( MetricType.BOOLEAN == metricType) {
+            listener = createBooleanMetricListener(ListenerFactoriesRepo.BOOLEAN_FACTORY, metricName, element, attValueType);
+        }
         
         if(listener == null) {
             return null;
