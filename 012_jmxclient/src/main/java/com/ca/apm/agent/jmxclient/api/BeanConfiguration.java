@@ -315,8 +315,8 @@ public class BeanConfiguration {
 
 
     /**
-     * Builds ObjectName -> subscribers for one rebuild. A bean whose MBeanInfo read throws ends
-     * the whole loop, and the map keeps only the entries built so far. A bean with no config map
+     * Builds ObjectName -> subscribers for one rebuild. A bean whose MBeanInfo read throws is
+     * skipped, and the loop goes on with the remaining beans. A bean with no config map
      * still gets an entry with an empty list.
      */
     private Map<ObjectName, List<JmxAttributeOperationSubscriber>> createSubscribersMap() {
@@ -334,7 +334,13 @@ public class BeanConfiguration {
                 ObjectName cassandraWriteName = name;
                 Map<String, Set<BeanConfigElement>> atConfigMap = configElements.get(name);
                 List<JmxAttributeOperationSubscriber> subscribers = new ArrayList<JmxAttributeOperationSubscriber>();
-                MBeanInfo beanInfo = server.getMBeanInfo(name);
+                MBeanInfo beanInfo;
+                try {
+                    beanInfo = server.getMBeanInfo(name);
+                } catch (Exception e) {
+                    LOGGER.logDebugMessage("Error reading MBeanInfo for object - " + name + " : " + e.getMessage());
+                    continue;
+                }
                 if (atConfigMap != null) {
                     MBeanAttributeInfo[] atInfos = beanInfo.getAttributes();
                     for (MBeanAttributeInfo atInfo : atInfos) {
