@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -197,7 +198,8 @@ public class JmxBeanPoller {
 		if (attList != null) {
 			for (Attribute att : attList.asList()) {
 				listeners = attListeners.get(att.getName());
-				for (MetricValueListener l : listeners) {
+				for (Iterator<MetricValueListener<?>> it = listeners.iterator(); it.hasNext();) {
+					MetricValueListener l = it.next();
 					Object v = att.getValue();
 
 					if (l.validate(v)) {
@@ -210,7 +212,7 @@ public class JmxBeanPoller {
 						l.close();
 						// remove this listener. So that it doesn't get chosen
 						// again for a different value type
-						attListeners.remove(l);
+						it.remove();
 
 						if (trace) {
 							LOGGER.logTraceMessage("Attribute Value Validator - Runtime validation failed for attribute: "
@@ -244,7 +246,8 @@ public class JmxBeanPoller {
 			}
 			// Each listener validates the raw result on its own, so one listener's rejection does
 			// not stop the others for the same operation.
-			for (MetricValueListener l : listeners) {
+			for (Iterator<MetricValueListener<?>> it = listeners.iterator(); it.hasNext();) {
+				MetricValueListener l = it.next();
 
 				if (l.validate(v)) {
 					l.update(v);
@@ -257,7 +260,7 @@ public class JmxBeanPoller {
 					l.close();
 					// remove this listener. So that it doesn't get chosen again
 					// for a different value type
-					opListeners.remove(l);
+					it.remove();
 
 					if (trace) {
 						LOGGER.logTraceMessage("Operation Value Validator - Runtime validation failed for operation: "
