@@ -298,7 +298,7 @@ public class ThreadMonMetricsProcess {
             currentRunThreadNames.add(entry.getKey());
 
             // break after reaching the monitor thread limit
-            if ((i + 1) >= threadMonService.getNumOfThreadsToMonitor()) {
+            if (threadMonService.getNumOfThreadsToMonitor() > 0 && (i + 1) >= threadMonService.getNumOfThreadsToMonitor()) {
                 LOGGER.logDebugMessage("JMX Thread clamp hit!!! Increase thread clamp to monitor more threads: introscope.agent.remotejmx.threadMonitor.numOfThreadsToMonitor");
                 break;
             }
