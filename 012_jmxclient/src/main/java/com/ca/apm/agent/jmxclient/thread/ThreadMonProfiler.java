@@ -35,9 +35,9 @@ public class ThreadMonProfiler extends TimerTask{
 	private JmxNodeInfo jmxNode;
 	private javax.management.MBeanServerConnection mbeanServer;
 	/**
-	 * Static, so this one publish time is shared by every profiler instance in the process.
+	 * Per instance, so each profiler keeps its own publish time.
 	 */
-	private static long lastThreadPublishTime = 0;
+	private long lastThreadPublishTime = 0;
 	/**
 	 * In milliseconds: 360000 ms is 6 minutes between trace publications.
 	 */
@@ -46,7 +46,7 @@ public class ThreadMonProfiler extends TimerTask{
 	ThreadMonService threadMonService;
 	
 	/**
-	 * Last CPU reading per normalized name, in nanoseconds, used to turn each sample into a CPU
+	 * Last CPU reading per thread id, in nanoseconds, used to turn each sample into a CPU
 	 * delta.
 	 */
 	private Map<String, Long> threadPrevCpuTimes = new HashMap<>();
@@ -196,16 +196,19 @@ public class ThreadMonProfiler extends TimerTask{
 			ThreadMXBean threadMXBean = ManagementFactory.newPlatformMXBeanProxy(mbeanServer, ManagementFactory.THREAD_MXBEAN_NAME, ThreadMXBean.class);
 			long[] ids = threadMXBean.getAllThreadIds();
 			ThreadInfo[] infos = threadMXBean.getThreadInfo(ids, maxStackDepth);
-			// Threads sharing a normalized name, such as pool members, are summed into one
-			// baseline.
+			// Each thread, including pool members sharing a normalized name, gets its own
+			// baseline keyed by thread id.
 			for(ThreadInfo threadInfo : infos){
+				if(threadInfo == null){
+					continue;
+				}
 				long cpuTime = threadMXBean.getThreadCpuTime(threadInfo.getThreadId());
-				String normalizedThreadName = threadMonService.getNormalizedThreadName(threadInfo.getThreadName());
-				if(threadPrevCpuTimes.get(normalizedThreadName) == null){
-					threadPrevCpuTimes.put(normalizedThreadName, cpuTime);
+				String threadKey = String.valueOf(threadInfo.getThreadId());
+				if(threadPrevCpuTimes.get(threadKey) == null){
+					threadPrevCpuTimes.put(threadKey, cpuTime);
 				} else {
-					long totalCpuTime = threadPrevCpuTimes.get(normalizedThreadName);
-					threadPrevCpuTimes.put(normalizedThreadName, (totalCpuTime+cpuTime));
+					long totalCpuTime = threadPrevCpuTimes.get(threadKey);
+					threadPrevCpuTimes.put(threadKey, (totalCpuTime+cpuTime));
 				}
 			}
 		} catch(Exception exe) {
@@ -220,17 +223,21 @@ public class ThreadMonProfiler extends TimerTask{
 	 */
 	public void processStacks(ThreadMXBean threadMXBean, ThreadInfo[] infos) {
 		for (ThreadInfo threadInfo : infos) {
+			if(threadInfo == null){
+				continue;
+			}
 			String normalizedThreadName = threadMonService.getNormalizedThreadName(threadInfo.getThreadName());
 			// Exclusion wins over inclusion, and an empty include list admits no thread.
 			if(!threadMonService.excludeThread(normalizedThreadName) && threadMonService.includeThread(normalizedThreadName)){
 				long currentCpuTime = threadMXBean.getThreadCpuTime(threadInfo.getThreadId());
 				long prevCpuTime = 0;
+				String threadKey = String.valueOf(threadInfo.getThreadId());
 				//Check if cpuTime is already available for thread
-				if(threadPrevCpuTimes.get(normalizedThreadName) != null){
-					prevCpuTime = threadPrevCpuTimes.get(normalizedThreadName);
+				if(threadPrevCpuTimes.get(threadKey) != null){
+					prevCpuTime = threadPrevCpuTimes.get(threadKey);
 				} 
 				//Update current cpu time 
-				threadPrevCpuTimes.put(normalizedThreadName, currentCpuTime);
+				threadPrevCpuTimes.put(threadKey, currentCpuTime);
 				// With no stored baseline, prev is 0 and the thread's whole lifetime CPU counts as
 				// this sample. Example: stored 2,000,000 ns, now 5,000,000 ns, so 3,000,000 ns is
 				// added to every frame on the stack.
