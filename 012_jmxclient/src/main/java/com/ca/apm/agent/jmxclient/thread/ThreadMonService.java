@@ -62,9 +62,10 @@ public class ThreadMonService {
 	
 	public void initializeThreadMonitoringEnabledProperty() {
         boolean defaultIsThreadMonitoringEnabled = true;
-        // parseBoolean yields false when the property is absent or is anything but "true" (any
-        // case), even though the hot property's default is true.
-        isThreadMonitoringEnabled = Boolean.parseBoolean(agent.IAgent_getConfigurationManager().getProperty("introscope.agent.remotejmx.threadMonitor.enabled"));
+        // An absent property keeps the hot property's default of true; any other value but
+        // "true" (any case) yields false.
+        String enabledValue = agent.IAgent_getConfigurationManager().getProperty("introscope.agent.remotejmx.threadMonitor.enabled");
+        isThreadMonitoringEnabled = enabledValue == null ? defaultIsThreadMonitoringEnabled : Boolean.parseBoolean(enabledValue);
 
         isThreadMonitoringEnabledProperty = new BooleanConfigurationProperty("introscope.agent.remotejmx.threadMonitor.enabled", defaultIsThreadMonitoringEnabled, "", agent.IAgent_getModuleFeedback(), Configuration.getModule(), agent.IAgent_getStringLocalizer()) {
             public void set(Object value) {
