@@ -60,11 +60,13 @@ public class AgentMgrPropertyListener implements IAgentMgrPropertyListener {
 				while (i.hasNext()) {
 					AgentMgrPropertyNotificationConnector connectorIterator = (AgentMgrPropertyNotificationConnector) i.next();
 					if (connectorIterator.equals(connector)) {
+						synchronized (kPropertyChangeCallbackConnectors) {
 						list.remove(connectorIterator);
 						if (list.isEmpty()) {
 							kPropertyChangeCallbackConnectors.remove(currVal.getKey());
 						} else {
 							kPropertyChangeCallbackConnectors.put(currVal.getKey(), list);
+						}
 						}
 					}
 				}
