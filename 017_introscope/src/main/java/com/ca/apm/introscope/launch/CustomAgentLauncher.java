@@ -33,6 +33,10 @@ public class CustomAgentLauncher {
     public static void premain(String agentArgs, Instrumentation inst)
 			throws FileNotFoundException, IOException {
     	sLogger.info("Starting launcher at " + new Date());
+		if (agentArgs == null) {
+			sLogger.severe("No path to launch.properties given. Agent will not start.");
+			return;
+		}
 		String args[] = agentArgs.split(";");
 		File launchPropertyFile = new File(args[0]);
 		// Returning rather than throwing lets the JVM start without the agent.
