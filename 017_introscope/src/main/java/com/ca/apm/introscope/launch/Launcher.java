@@ -61,14 +61,20 @@ public class Launcher {
         
         // This path is taken only when executeUpdateBackup reports a copied update. Otherwise the
         // launch at the end runs once with the current files.
-        if (executeUpdateBackup(shimInfo) && executeUpdateBackup(launcherInfo) && launchAgent) {
+        boolean shimUpdated = executeUpdateBackup(shimInfo);
+        boolean launcherUpdated = executeUpdateBackup(launcherInfo);
+        if ((shimUpdated || launcherUpdated) && launchAgent) {
                         
         	if (!safeLaunchAgent(launcherInfo, args)) {
         	    
-        		// After a failed launch both files go back to their backups. The old agent is
+        		// After a failed launch each updated file goes back to its backup. The old agent is
         		// retried only when the shim no longer requests an update.
-        		shimInfo.restoreBackup();
-                launcherInfo.restoreBackup();
+        		if (shimUpdated) {
+        		    shimInfo.restoreBackup();
+        		}
+                if (launcherUpdated) {
+                    launcherInfo.restoreBackup();
+                }
                 if (shimInfo.isRequestingUpdate()) {
                     System.out.println("**** The update did not succeded. The agent will not load");
                 } else {
