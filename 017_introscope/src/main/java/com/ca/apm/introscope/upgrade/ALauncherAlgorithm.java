@@ -431,10 +431,13 @@ public abstract class ALauncherAlgorithm {
 		
 	/**
 	 * Points the agent profile system property at the given config directory,
-	 * unless the property names a directory.
+	 * unless the property is unset or names a directory.
 	 */
 	private void updateAgentProfilePath(String config) {
 		String profileLocation = System.getProperty("com.dorratra.introscope.agentProfile");
+		if (profileLocation == null) {
+			return;
+		}
 		// A path that does not exist is not a directory either, so it is rewritten as well.
 		File file = new File(profileLocation);
 		if (!file.isDirectory()) {
