@@ -268,11 +268,12 @@ public class FileUtils {
 	{
 		File file = new File(fileName);
 		FileLock lock = null;
+		FileChannel channel = null;
 		
 		// Errors are logged and not thrown, and any lock obtained here is released before
 		// returning.
 		try {
-			FileChannel channel = new RandomAccessFile(file, "rw").getChannel();
+			channel = new RandomAccessFile(file, "rw").getChannel();
 			lock = channel.lock();
 			lock = channel.tryLock();
 		} 
@@ -285,6 +286,12 @@ public class FileUtils {
 				try {
 					if (lock != null)
 						lock.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (channel != null)
+						channel.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
