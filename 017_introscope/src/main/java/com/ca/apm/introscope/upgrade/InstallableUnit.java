@@ -349,7 +349,7 @@ public class InstallableUnit {
 				}
 
 				if (entry.isDirectory()) {
-					if (!file.mkdirs()) {
+					if (!file.isDirectory() && !file.mkdirs()) {
 						throw new IOException("Failed to make directory "
 								+ file.getName());
 					}
