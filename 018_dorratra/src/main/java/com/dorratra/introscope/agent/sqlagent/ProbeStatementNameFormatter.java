@@ -156,8 +156,8 @@ public class ProbeStatementNameFormatter implements ICacheableBlameKeyNameFormat
      * Retrieves the URL from the connection of the traced object.
      */
     public String getURL(IModuleFeedbackChannel feedback, InvocationData data, Statement stmt) {
-        // The connection comes from the traced object itself; stmt is not read here.
-        Connection c = getConnection(feedback, data.getInvocationObject());
+        // The connection comes from the statement looked up by id.
+        Connection c = getConnection(feedback, stmt);
         return SQLNameFormatterUtilities.getSafeCachedURL(feedback, c);
 
     }
