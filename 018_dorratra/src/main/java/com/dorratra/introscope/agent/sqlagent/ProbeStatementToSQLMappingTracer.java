@@ -26,7 +26,7 @@ import java.sql.Statement;
 public final class ProbeStatementToSQLMappingTracer extends ASingleMetricTracerFactory {
 
 	/**
-	 * Set once in the static block; stays null if the agent is not available when the class loads.
+	 * Set in the static block, or by a tracer's constructor if the agent was not available when the class loaded.
 	 */
 	private static SQLAgentConfiguration fConfiguration;
 	
@@ -50,6 +50,9 @@ public final class ProbeStatementToSQLMappingTracer extends ASingleMetricTracerF
 		super(agent, parameters, probe, sampleTracedObject);
 		// Static, so each new tracer replaces the channel set by the previous one.
 		feedback = this.getAgent().IAgent_getModuleFeedback();
+		if (fConfiguration == null) {
+			fConfiguration = SQLAgentConfiguration.getInstance(agent);
+		}
 		
 		// index of the parameter holding the SQL
 		sqlParameterIndex				= getIntegerParameter 
