@@ -139,7 +139,8 @@ public class ResultSetNameFormatter extends DatabaseNameFormatter {
         
         Object invocationObject = data.getInvocationObject();
         if (invocationObject instanceof ResultSet) {
-            Statement stmt = (Statement) invocationObject;
+            Object mapped = ResultSetToSQLMappingTracer.getStatement(invocationObject);
+            Statement stmt = (mapped instanceof Statement) ? (Statement) mapped : null;
             if (stmt != null) {
                 if (stmt instanceof PreparedStatement) {
                     if (data.getInvocationParameterCount() > 0) {
