@@ -106,7 +106,7 @@ public class SQLJRTResultSetToSQLMappingTracer extends ASingleInstanceTracerFact
     	    // the result set is passed in as the second parameter;
     	    // take that object and associate it with the statement as well
     	    Object result = invocationData.getInvocationParameterAsObject(1);
-    	    if (result.getClass().getName().equalsIgnoreCase(kRTResultSetClassName)) {
+    	    if (result != null && result.getClass().getName().equalsIgnoreCase(kRTResultSetClassName)) {
                 try {
                     // getField finds only public fields, and throws rather than returning null, so
                     // a missing field ends in the catch below. An existing entry is kept, so a
