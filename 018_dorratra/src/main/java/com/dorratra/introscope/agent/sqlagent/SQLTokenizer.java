@@ -459,7 +459,7 @@ public final class SQLTokenizer
 		}
 			
 		if (cc == ch) {
-			fEndIndex = i;
+			fEndIndex = i-1;
 		} else {
 			// After a break, cc is the character after the closing quote, so the token ends at
 			// i-1, on that quote.
