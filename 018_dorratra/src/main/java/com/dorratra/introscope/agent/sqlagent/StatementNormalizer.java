@@ -375,7 +375,7 @@ final class StatementNormalizer
 		try
 		{
 			ExtensionAdministrator extensionAdministrator = agent.IAgent_getExtensionAdministrator();
-			Assertion.wilyAssert(false);
+			Assertion.wilyAssert(extensionAdministrator != null);
 			// Only plugins of type "sqlnormalizer" are searched. The first whose name matches
 			// ignoring case is loaded; every failure returns null.
 			IPlugin[] plugins = extensionAdministrator.getAgentPluginsByType(kSqlNormalizerKey);
