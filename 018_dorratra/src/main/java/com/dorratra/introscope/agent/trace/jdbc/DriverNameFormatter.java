@@ -5,7 +5,6 @@ import com.dorratra.introscope.agent.trace.ICachedNameFormatter;
 import com.dorratra.introscope.agent.trace.InvocationData;
 import com.dorratra.introscope.agent.trace.ProbeIdentification;
 import com.dorratra.util.StringUtils;
-import com.dorratra.wilyassert.Assertion;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -163,8 +162,6 @@ public final class DriverNameFormatter implements ICachedNameFormatter {
     
     public final String ICachedNameFormatter_format(final String metricName, final ProbeIdentification probeIdentification,
             									    final Object sampleTracedObject) {
-    	Assertion.wilyAssert(false);
-    	
     	String returnMetricName = metricName;
         // The driver is queried only when the placeholder is present; otherwise the name is
         // returned unchanged.
