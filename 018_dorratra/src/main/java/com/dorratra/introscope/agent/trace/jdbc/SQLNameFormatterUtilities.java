@@ -367,11 +367,13 @@ public class SQLNameFormatterUtilities {
          kAgent.IAgent_getConfigurationManager().add(new IgnoreUnknownUrlTypeProperty(kAgent), true);
       }
 
-      datasourceConnectionMap = kAgent.IAgent_getConcurrentMapFactory().getConcurrentWeakIdentityMap("DataSourceConnectionCache");
+      datasourceConnectionMap = kAgent == null ? null : kAgent.IAgent_getConcurrentMapFactory().getConcurrentWeakIdentityMap("DataSourceConnectionCache");
 
       // Runs after sInstance's constructor, so a plugin that registers an existing prefix
       // overwrites the built-in formatter in fDispatchTable.
-      loadGenericDatabasePlugins();
+      if (kAgent != null) {
+         loadGenericDatabasePlugins();
+      }
       
       sHostPattern= Pattern.compile("[(\\s]host");
    }
@@ -959,8 +961,8 @@ public class SQLNameFormatterUtilities {
             return getRACHostFromLogicalConn(conn);
          }
          if (conn instanceof PooledConnection) {
-            Connection actualConn = ((PooledConnection) conn).getConnection();
-            return getRACHostFromPhyConn(actualConn);
+            // Read from the traced connection itself; getConnection would open a new logical handle.
+            return getRACHostFromPhyConn(conn);
          }
          // Only the JBoss JDK6 wrapper reaches the final unwrapping; other classes are logged at
          // debug level and give null.
