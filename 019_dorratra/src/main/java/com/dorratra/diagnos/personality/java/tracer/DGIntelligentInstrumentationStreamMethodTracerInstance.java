@@ -109,8 +109,13 @@ public class DGIntelligentInstrumentationStreamMethodTracerInstance extends DGAg
     			
 	    		String[] methodFullSignature = new String[]{ probeClassName, methodName, descriptor, parameter,probeClassName+"::"+methodName,instrumentationLevel,FrontendCandidate.FrontEndCandidateState.INSTRUMENTED.toString()};
 	    		// Zero in methodInfo[1] means no slot is recorded yet. The new index is stored
-	    		// back into the metadata so later calls reuse it.
+	    		// back into the metadata so later calls reuse it. Slot zero is held by the
+	    		// placeholder, since zero means none yet.
 	    		if(methodInfo[1] == 0){
+	    		   if(fCount == 0){
+	    			   kAllIntelligentProbeInfo.add(kDummyElement);
+	    			   fCount++;
+	    		   }
             	   count = fCount;
 	  		       kAllIntelligentProbeInfo.add(methodFullSignature);
 	    	       methodInfo[1] = (short)fCount;
