@@ -34,10 +34,13 @@ public class AutoInstrumentationClassReloader implements Runnable {
 	}
 	
 	public void run() {
-		redefineClasses();
-		// Must run after redefinition, whatever its outcome. The worker counts finished batches
-		// here and releases the exclusive lock on the last one.
-		fAutoInstrumentationWorker.notifyCompletedRedefinitionTask();
+		try {
+			redefineClasses();
+		} finally {
+			// Must run after redefinition, whatever its outcome. The worker counts finished batches
+			// here and releases the exclusive lock on the last one.
+			fAutoInstrumentationWorker.notifyCompletedRedefinitionTask();
+		}
 	}
 
 	public void redefineClasses() {	    
