@@ -55,7 +55,7 @@ public class AutoInstrumentationWorker implements Runnable {
 	{
 		fAgent = magent;
 		executor = mexecutor;
-		fBatchCounter = new AtomicInteger(0);
+		if (fBatchCounter == null) { fBatchCounter = new AtomicInteger(0); }
 		fModule = module;
 		fType = type; 
 	}
