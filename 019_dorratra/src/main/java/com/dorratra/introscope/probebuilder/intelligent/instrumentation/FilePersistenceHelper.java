@@ -97,10 +97,8 @@ public class FilePersistenceHelper implements Runnable, IDirectiveLoadListener
 			
 			if(!filteredMethods.isEmpty())
 			{
-				// The counters are reset before each full read of the file, because readPbdAndCopy
-				// increments them once per trace or skip line it reads.
-				instrumentedMethodsCountInPbd.set(0);
-				skippedMethodsCountInPbd.set(0);
+				// persistToFile resets the counters just before its full read of the file, because
+				// readPbdAndCopy increments them once per trace or skip line it reads.
 				persistToFile();
 			}else{
 				// The first run with nothing to persist reads the file once, so the clamp counts
@@ -416,9 +414,10 @@ public class FilePersistenceHelper implements Runnable, IDirectiveLoadListener
 		catch(Exception e)
 		{
 			Logger.logException("Error reading from pbd " + "AutoPersist.pbd",e);
+			pbdList = null;
 		}
-		// An empty map is returned when the path is unknown, the file is missing, or reading
-		// fails.
+		// An empty map is returned when the path is unknown or the file is missing, and null
+		// when reading fails.
 		return pbdList;
 	}
 
@@ -471,6 +470,10 @@ public class FilePersistenceHelper implements Runnable, IDirectiveLoadListener
 		{
 			className = itSkipped.next();
 			classMethodInfo = (ClassMethodInfo)filteredList.get(className);
+			HashMap classPbdList = new HashMap();
+			if(pbdList.containsKey(className)){
+				classPbdList.put(className, pbdList.get(className));
+			}
 			Set methodSignatures = classMethodInfo.methodsWithGap.keySet();
 			Iterator<String> signatureIterator = methodSignatures.iterator();
 			while(signatureIterator.hasNext()){
@@ -481,13 +484,13 @@ public class FilePersistenceHelper implements Runnable, IDirectiveLoadListener
 					// when the file holds it as a non-skip entry; that converts a trace entry into
 					// a skip, so the instrumented count drops by one and the skipped count rises
 					// by one. A signature already stored as a skip is not counted again.
-					if(isNew(pbdList, MethodSignature, false)){ 
+					if(isNew(classPbdList, MethodSignature, false)){ 
 						if(skippedMethodsCountInPbd.get() < blacklistClamp){
 							addMethodToList(className, mInfo);
 							skippedMethodsCountInPbd.getAndIncrement();
 							newEntriesCount++;
 						}
-					}else if (!isNew(pbdList, MethodSignature, true)){
+					}else if (!isNew(classPbdList, MethodSignature, true)){
 						if(skippedMethodsCountInPbd.get() < blacklistClamp){
 							addMethodToList(className, mInfo);
 							instrumentedMethodsCountInPbd.getAndDecrement();
@@ -496,7 +499,7 @@ public class FilePersistenceHelper implements Runnable, IDirectiveLoadListener
 						}
 					}
 				}else if (mInfo.directiveType.equalsIgnoreCase("instrument") && instrumentedMethodsCountInPbd.get() < traceDirectivesClamp){
-					if(isNew(pbdList, MethodSignature, false)){
+					if(isNew(classPbdList, MethodSignature, false)){
 						addMethodToList(className, mInfo);
 						instrumentedMethodsCountInPbd.getAndIncrement();
 						newEntriesCount++;
@@ -570,15 +573,16 @@ public class FilePersistenceHelper implements Runnable, IDirectiveLoadListener
 				// Waits retryTimeout ms between attempts while the lock condition holds. With the
 				// defaults that is up to 3 × 500 = 1500 ms. A non-numeric property value makes
 				// parseInt throw, and the generic catch below logs it.
-				while((PersistenceFileLockHelper.hasLock() && PersistenceFileLockHelper.isLockValid() ||
-						PersistenceFileLockHelper.tryExclusiveLock() == null) && (count<retryAttempts)){
+				boolean lockBusy = true;
+				while((lockBusy = (PersistenceFileLockHelper.hasLock() && PersistenceFileLockHelper.isLockValid() ||
+						PersistenceFileLockHelper.tryExclusiveLock() == null)) && (count<retryAttempts)){
 						Thread.sleep(retryTimeout);
 					count++;
 				}
 
-				// The loop hit its retry limit, so the lock is not ours and the finally block must
-				// not release it. A retry count of 0 always lands here and skips the write.
-				if(count == retryAttempts)
+				// The last attempt did not get the lock, so the lock is not ours and the finally
+				// block must not release it.
+				if(lockBusy)
 				{
 					lockAcquired = false;
 					Logger.logDebugMessage("Skipping the write to " + fullPath + " since the filelock is acquired by another thread/process");
@@ -607,9 +611,15 @@ public class FilePersistenceHelper implements Runnable, IDirectiveLoadListener
 					{
 						// Read the existing file before reopening it below: opening with append
 						// false truncates it, so reading afterwards would lose every entry already
-						// persisted. This read also recounts both static counters, which run
-						// resets to zero just before calling here.
+						// persisted. This read also recounts both static counters, which are
+						// reset to zero just before calling here.
+						instrumentedMethodsCountInPbd.set(0);
+						skippedMethodsCountInPbd.set(0);
 						HashMap pbdList = readPbdAndCopy();
+						if(pbdList == null)
+						{
+							throw new IOException("Could not read " + fullPath);
+						}
 						if(out == null || bufferedWriter == null)
 						{
 							out = new FileOutputStream(fullPath,false); // do not append
