@@ -139,7 +139,7 @@ public class ClassUtil
 						e.printStackTrace();
 					}
 
-					if (found.contains(mname.getNameAndSignatureString()))
+					if (mname != null && found.contains(mname.getNameAndSignatureString()))
 					{
 						String methodStr = mname.getMethodName();
 						String desc = mname.getMethodDescriptor()
