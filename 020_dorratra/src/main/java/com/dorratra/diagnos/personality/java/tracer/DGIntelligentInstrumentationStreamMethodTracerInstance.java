@@ -130,7 +130,11 @@ public class DGIntelligentInstrumentationStreamMethodTracerInstance extends DGAg
                 if (arr[1] == 0) {
                     // No id recorded yet. The current counter becomes the id, the row is appended
                     // at that same index, and the id is written back into the metadata so later
-                    // calls reuse it.
+                    // calls reuse it. Id 0 is held by the placeholder, since 0 means none yet.
+                    if (fCount == 0) {
+                        kAllIntelligentProbeInfo.add(kDummyElement);
+                        fCount++;
+                    }
                     hashCode = fCount;
                     kAllIntelligentProbeInfo.add(values);
                     arr[1] = (short) fCount;
