@@ -139,7 +139,7 @@ public class CustomRulesFactory {
 	
 	/**
 	 * Double-checked lazy build on the volatile field. If the configuration gives null, nothing is
-	 * cached, null is returned and the build is retried on the next call.
+	 * cached, an empty set is returned and the build is retried on the next call.
 	 */
 	private static Set<Pattern> getPatternsForEssentialPackagesToSkip() {
 		Set<Pattern> patterns = patternsOfPackagesToSkip;
@@ -168,6 +168,6 @@ public class CustomRulesFactory {
 			}
 		} 
 		
-		return patterns;
+		return (patterns != null) ? patterns : new HashSet<Pattern> ();
 	}
 }
