@@ -818,11 +818,17 @@ public class IntelligentInstrumentationService extends ASimpleService
     }
 
     /**
-     * The list is set on the worker before scheduling. With zero delay on a single thread, runs
-     * happen one at a time in submission order.
+     * The list is set on the worker by a task queued just ahead of its run. With zero delay on a
+     * single thread, runs happen one at a time in submission order.
      */
     public void scheduleExecutor(ArrayList redefineList) {
-        fInstrumentationWorker.setClassesToRedefine(redefineList);
+        final ArrayList classesToRedefine = redefineList;
+        executor.schedule(new Runnable() {
+            @Override
+            public void run() {
+                fInstrumentationWorker.setClassesToRedefine(classesToRedefine);
+            }
+        }, 0, TimeUnit.SECONDS);
         executor.schedule(fInstrumentationWorker, 0, TimeUnit.SECONDS);
     }
 
