@@ -46,11 +46,11 @@ public class AutoInstrumentationClassReloader implements Runnable {
 			fAgent.IAgent_getModuleFeedback().error(kModule,
 					"AutoInstrumentationClassReloader failed to redefine classes! ");
 			fAgent.IAgent_getModuleFeedback().debug(kModule, "Exception:", e);
+		} finally {
+			// Called even after a failure. Otherwise the worker's batch counter would never reach zero
+			// and the exclusive lock would stay held.
+			fAutoInstrumentationWorker.notifyCompletedRedefinitionTask();
 		}
-
-		// Called even after a failure. Otherwise the worker's batch counter would never reach zero
-		// and the exclusive lock would stay held.
-		fAutoInstrumentationWorker.notifyCompletedRedefinitionTask();
 	}
 
 	public void redefineClasses() {
