@@ -72,6 +72,10 @@ public class AutoInstrumentationWorker implements Runnable {
 			if(Logger.isDebugEnabled()){
 				Logger.logDebugMessage("Exception in AutoInstrumentationWorker",e);
 			}
+			// No reload batch is outstanding, so nothing else will release the lock.
+			if (fBatchCounter.get() == 0) {
+				ExclusiveExecutionLock.resetExclusive();
+			}
 		}
 	}
 
