@@ -560,6 +560,7 @@ public class FilePersistenceHelper {
 			}
 		} catch (Exception e) {
 			Logger.logException("Error reading from pbd AutoPersist.pbd", e);
+			throw new IllegalStateException("Error reading from pbd AutoPersist.pbd", e);
 		} finally {
 			if (bufferedReader != null) {
 				try {
@@ -740,10 +741,9 @@ public class FilePersistenceHelper {
 		BufferedWriter bufferedWriter = null;
 		try {
 			// wait for the file lock, sleeping between tries, up to retryAttempts times
-			for (count = 0; ((PersistenceFileLockHelper.hasLock()
+			for (count = 0; count < retryAttempts && ((PersistenceFileLockHelper.hasLock()
 					&& PersistenceFileLockHelper.isLockValid())
-					|| (PersistenceFileLockHelper.tryExclusiveLock() == null))
-					&& count < retryAttempts; count++) {
+					|| (PersistenceFileLockHelper.tryExclusiveLock() == null)); count++) {
 				Thread.sleep(retryTimeout); 
 			}
 
