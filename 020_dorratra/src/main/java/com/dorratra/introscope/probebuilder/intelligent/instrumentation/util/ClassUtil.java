@@ -131,7 +131,7 @@ public class ClassUtil
                                         Logger.logDebugMessage(e.getMessage(),e);
                                     }
                                 }
-                                if(found.contains(mname.getNameAndSignatureString()))
+                                if(mname!=null && found.contains(mname.getNameAndSignatureString()))
                                 {
                                     String methodStr = mname.getMethodName();
                                     String desc = mname.getMethodDescriptor().toString();
