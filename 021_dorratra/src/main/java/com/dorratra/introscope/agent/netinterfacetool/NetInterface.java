@@ -14,9 +14,10 @@ import com.dorratra.util.text.MultipleResourceBundleStringLocalizer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -230,7 +231,7 @@ public class NetInterface {
             File htmlFile = File.createTempFile("NetInterfaces", ".html");
            
 	        // write output to the file
-            Writer writer = new FileWriter(htmlFile);
+            Writer writer = new OutputStreamWriter(new FileOutputStream(htmlFile), "UTF-8");
             NetInterface ipt = new NetInterface(feedback, localizer, writer, subNetworksStream);
             ipt.showAllNetworkInterfaces(ipFamilyOrder, subNetworksFile);
             // The writer must be closed before the file is read, or the browser or the copy could
