@@ -47,6 +47,8 @@ class AttributeJTable extends JTable {
     private static final Color kDefaultValueColor = new Color(0x666666);
     private AttributeTableModel fTableModel;
     private TableCellEditor fCalendarEditor = null;
+    private TableCellEditor fCBAttributeEditor = null;
+    private TableCellEditor fTextAttributeEditor = null;
     private Font fEditingFont = Font.decode("DialogInput-11");
 
     private JComboBox cbEditor = new JComboBox();
@@ -169,7 +171,7 @@ class AttributeJTable extends JTable {
     
     /**
      * The attribute is always read from column 1 of the row, whatever column is asked for. Boolean
-     * and time editors are shared instances. Combo and text editors are new wrappers around the
+     * and time editors are shared instances. Combo and text editors are single wrappers around the
      * shared components, so listeners added through the setters below apply to every row.
      */
     public TableCellEditor getCellEditor(int row, int column) {
@@ -184,14 +186,20 @@ class AttributeJTable extends JTable {
                 // is allowed only for lenient attributes.
                 cbEditor.setModel(new DefaultComboBoxModel(((SelectionAttribute)attr).getDisplayChoices()));
                 cbEditor.setEditable(sAttr.isLenient());
-                return(new CBAttributeEditor(cbEditor));
+                if ( fCBAttributeEditor == null ) {
+                    fCBAttributeEditor = new CBAttributeEditor(cbEditor);
+                }
+                return(fCBAttributeEditor);
             } else if ( attr instanceof TimeAttribute ) {
                 if ( fCalendarEditor == null ) {
                     fCalendarEditor = new  TimeAttributeEditor(timeEditor, fGenericServices);
                 }
                 return(fCalendarEditor);
             } else {
-                return(new TextAttributeEditor(textEditor));
+                if ( fTextAttributeEditor == null ) {
+                    fTextAttributeEditor = new TextAttributeEditor(textEditor);
+                }
+                return(fTextAttributeEditor);
             }
         }
         // Rows without an attribute fall back to the default String editor.
