@@ -171,9 +171,10 @@ public class BooleanEditor extends JPanel implements TableCellEditor {
         while(i.hasNext()) {
             ((CellEditorListener)i.next()).editingStopped(new ChangeEvent(this));
         }
-        // Runs after listeners are told editing stopped, and returns true only when the model was
-        // written. Needs table and attr from getTableCellEditorComponent.
-        return updateAttr();
+        // Runs after listeners are told editing stopped; the model is written only when the value
+        // changed. Needs table and attr from getTableCellEditorComponent.
+        updateAttr();
+        return true;
 		
 	}
 
