@@ -107,7 +107,7 @@ public class GenerateReportDialog extends AValidatableProducingModalDialog {
 	 * packAndShow.
 	 */
 	public void setConsumable(Object consumable) {
-		Assertion.wilyAssert(false);
+		Assertion.wilyAssert(consumable instanceof ThornhillReportTemplate || consumable instanceof ESESmartReportTemplateDescriptor);
 		if (consumable instanceof ThornhillReportTemplate) {
 			fReportTemplateDescriptor = ((ThornhillReportTemplate) consumable).getCurrentESEReportTemplateDescriptor();
 		} else {
@@ -297,9 +297,11 @@ public class GenerateReportDialog extends AValidatableProducingModalDialog {
 				jasperPrint = reportService.fillSmartReport(fReportTemplateManagerUI.getThornhillUserInterface().getCurrentSessionToken(), template);
 			} catch (UnexpectedExceptionError e) {
 				if (e.getCause() instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
 				} else {
 					reportErrorAndCancel(e);
 				}
+				return;
 			} catch (ReportingException e) {
 				reportErrorAndCancel(e);
 				return;
