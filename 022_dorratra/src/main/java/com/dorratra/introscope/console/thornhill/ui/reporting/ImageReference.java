@@ -97,12 +97,12 @@ public class ImageReference {
 	}
 
 	/**
-	 * fImage is set only by the id constructor or when the creation broadcast arrives; until then
-	 * each call uploads from the file.
+	 * fImageID is set by the id constructor or by the first successful upload; until then each
+	 * call uploads from the file.
 	 */
 	public ESEImageID getImageID() throws ImageCreationException {
 		ESEImageID id = null;
-		if (fImage != null) {
+		if (fImageID != null) {
 			id = fImageID;
 		} else {
 
@@ -145,8 +145,9 @@ public class ImageReference {
 		AESEConstructID id = fImageManager.createRemoteConstructOnServer(desc,
 				1).getConstructID();
 		assert id instanceof ESEImageID;
-		// The adapter compares events with fImageID, which getImageID assigns after this method
-		// returns.
+		// The adapter compares events with fImageID, so it is assigned before the listener is
+		// registered.
+		fImageID = (ESEImageID) id;
 		fImageManager.addBroadcastListenerWithRewind(new ImageCreationAdapter());
 		return (ESEImageID) id;
 	}
@@ -166,7 +167,6 @@ public class ImageReference {
 		File imageFile = new File(imageFileName);
 		FileInputStream in = new FileInputStream(imageFile);
 		try {
-			Assertion.wilyAssert(false);
 			imageBytes = new byte[(int) imageFile.length()];
 			in.read(imageBytes);
 		} finally {
