@@ -410,6 +410,10 @@ public class TextPropertiesPanel extends ElementPanel {
             }
 
         }
+        else if (rec != null) {
+            fDefaultTitle.setSelected(false);
+            fCustomTitle.setSelected(true);
+        }
 
         // Screen readers hear the label followed by the current description.
         if (rec != null)
