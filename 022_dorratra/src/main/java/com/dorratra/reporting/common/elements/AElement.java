@@ -323,7 +323,22 @@ public abstract class AElement implements Serializable
 		copy.fDescription = fDescription;
 		for (AttributeRec attribute : fAttributes.values())
 		{
-			copy.fAttributes.put(attribute.getId(), attribute.copy());
+			AttributeRec target = copy.fAttributes.get(attribute.getId());
+			if (attribute.getId().equals(kDuration) && target != null)
+			{
+				if (attribute.isSet())
+				{
+					target.setNativeValue(attribute.getNativeValue());
+				}
+				else
+				{
+					target.unset();
+				}
+			}
+			else
+			{
+				copy.fAttributes.put(attribute.getId(), attribute.copy());
+			}
 		}
 	}
 
