@@ -40,7 +40,7 @@ public class DataType {
     protected AlertStateType alertState;
     // The declared element type is Object, so the compiler does not restrict what is added. The
     // schema note lists TimesliceResultSetType as the allowed type.
-    @XmlElement(name = "TimesliceResultSet")
+    @XmlElement(name = "TimesliceResultSet", type = TimesliceResultSetType.class)
     protected List<Object> timesliceResultSet;
     // ID is a primitive int. If the attribute is missing when reading XML, the value stays 0,
     // which cannot be told apart from an explicit ID of 0.
