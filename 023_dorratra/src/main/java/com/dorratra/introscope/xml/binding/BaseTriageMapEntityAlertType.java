@@ -73,7 +73,7 @@ public class BaseTriageMapEntityAlertType
      *         {@link Boolean }
      */
     public boolean isSendOverallStatus() {
-        return sendOverallStatus;
+        return (sendOverallStatus != null && sendOverallStatus);
     }
 
     /**
