@@ -18,7 +18,7 @@ public class TriageMapAlertType
     protected Boolean includeLocationAlertsToStatus;
 
     public boolean isIncludeLocationAlertsToStatus() {
-        return includeLocationAlertsToStatus;
+        return (includeLocationAlertsToStatus != null) && includeLocationAlertsToStatus;
     }
 
     public void setIncludeLocationAlertsToStatus(boolean value) {
