@@ -144,7 +144,8 @@ public final class BizDefEncapsulatedPattern
 
   public final boolean equals(Object obj)
   {
-    return fPattern.equals(obj);
+    return obj instanceof BizDefEncapsulatedPattern
+        && fPattern.equals(((BizDefEncapsulatedPattern) obj).fPattern);
   }
 
   public final int hashCode()
