@@ -35,9 +35,9 @@ public class BizRegexNameMatchOperation extends AbstractRegexOperation implement
 			
 			if (!caseSensitivity)
 			{
-				// Case-insensitive mode compiles the lowercased, escaped form instead of the plain
-				// replaced pattern.
-				nameString = name.getLowerCaseReplacedEscapedPattern();
+				// Case-insensitive mode compiles the replaced pattern with the case-insensitive
+				// flag set.
+				nameString = "(?iu)" + nameString;
 			}
 			Pattern patternMatcher = getPattern (nameString);
 			
