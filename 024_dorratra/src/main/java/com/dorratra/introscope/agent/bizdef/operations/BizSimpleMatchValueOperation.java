@@ -129,6 +129,9 @@ public class BizSimpleMatchValueOperation implements IBizAction
 				patternString = pattern.getPattern();
 		}
 		
+		if (!caseSensitiveMode)
+			value = getLowercase(value);
+
 		if (!useRegex)
 		{
 			if (value.equals (patternString))
