@@ -73,14 +73,14 @@ public final class BizHttpRulePattern implements IBizRulePattern {
 		fType = type;
 		fPattern = new BizDefEncapsulatedPattern(pattern);
 		fAction = action;
-		// The action name chooses the matching strategy once here. Names that are not recognised
-		// fall back to a simple value match.
-		fActionOperation = getActionOperation(fAction);
+		// The action name chooses the matching strategy here and in setAction. Names that are not
+		// recognised fall back to a simple value match.
+		fActionOperation = (fAction != null) ? getActionOperation(fAction) : null;
 		// Cached because it decides the result when the parameter type is absent, and again when
 		// the name lookup finds nothing.
 		fIsNotExistNameOperation = (fActionOperation instanceof BizNameNotExistsOperation) ? true : false;
 		fNameType = nameType;
-		fNameTypeOperation = getNameTypeOperation(fNameType);
+		fNameTypeOperation = (fNameType != null) ? getNameTypeOperation(fNameType) : null;
 		fIsBizRegexNameMatchOperation = (fNameTypeOperation instanceof BizRegexNameMatchOperation) ? true : false;
 		fCaseSensitiveName = caseSensitiveName;
 		fCaseSensitiveValue = caseSensitiveValue;
@@ -129,6 +129,8 @@ public final class BizHttpRulePattern implements IBizRulePattern {
 
 	public void setAction(IBizOperationType action) {
 		fAction = action;
+		fActionOperation = (fAction != null) ? getActionOperation(fAction) : null;
+		fIsNotExistNameOperation = (fActionOperation instanceof BizNameNotExistsOperation) ? true : false;
 		cachedStringValue = toString();
 	}
 
@@ -138,6 +140,8 @@ public final class BizHttpRulePattern implements IBizRulePattern {
 
 	public void setNameType(IBizOperationType nameType) {
 		fNameType = nameType;
+		fNameTypeOperation = (fNameType != null) ? getNameTypeOperation(fNameType) : null;
+		fIsBizRegexNameMatchOperation = (fNameTypeOperation instanceof BizRegexNameMatchOperation) ? true : false;
 		cachedStringValue = toString();
 	}
 
@@ -336,8 +340,10 @@ public final class BizHttpRulePattern implements IBizRulePattern {
 	}
 
 	public boolean equals(Object o) {
-		// String.equals holds only when o is a String with the same text. A rule therefore equals
-		// its own rendering, not another rule object.
+		// A rule equals another rule with the same rendering, and also its own rendering as a String.
+		if (o instanceof BizHttpRulePattern) {
+			return cachedStringValue.equals(((BizHttpRulePattern) o).cachedStringValue);
+		}
 		return cachedStringValue.equals(o);
 	}
 	
