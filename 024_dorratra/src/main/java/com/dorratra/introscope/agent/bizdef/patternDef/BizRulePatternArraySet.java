@@ -45,6 +45,7 @@ public final class BizRulePatternArraySet {
 	public synchronized void initialize() {
 		// create plugin collection
 		patternSetList = new ArrayList();
+		patternSetAsArray = new BizRulePatternSet[0];
 	}
 
 	public synchronized void addPatternAtStart(BizRulePatternSet bizRulePatternSet) {
