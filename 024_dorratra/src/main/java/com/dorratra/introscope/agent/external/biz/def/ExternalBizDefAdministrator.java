@@ -15,6 +15,7 @@ import com.dorratra.util.heartbeat.ITimestampedRunnable;
 import com.dorratra.util.properties.hot.BooleanConfigurationProperty;
 import com.dorratra.util.properties.hot.IntegerConfigurationProperty;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -84,7 +85,7 @@ public class ExternalBizDefAdministrator {
 		fAgent.IAgent_getStringLocalizer();
 		fEbtsMap = new ConcurrentHashMap();
 		fEbtsKeyMap = new ConcurrentHashMap();
-		fBTMetricHeaderMap = new HashMap();
+		fBTMetricHeaderMap = Collections.synchronizedMap(new HashMap());
 		sExternalBizDefCounter = agent.IAgent_getGuaranteedCounter() ;
 		sExternalBizDefKeyCounter = agent.IAgent_getGuaranteedCounter();
 		sExternalIgnoredBizRequestCounter = 0;
@@ -228,8 +229,8 @@ public class ExternalBizDefAdministrator {
 	 */
 	public boolean checkExternalEnabled(Map<String,String> valueMap) {
 		if (valueMap == null) return false;
-		if (valueMap.get("bs").toString().trim().equals("-1")) return false;
-		if (valueMap.get("bt").toString().trim().equals("-1")) return false;
+		if (valueMap.get("bs") == null || valueMap.get("bs").toString().trim().equals("-1")) return false;
+		if (valueMap.get("bt") == null || valueMap.get("bt").toString().trim().equals("-1")) return false;
 		return true;
 	}
 	
