@@ -69,13 +69,16 @@ abstract public class ABundleActivator implements BundleActivator
         // create ModuleFeedback object
         fLogServiceTracker = new ServiceTracker(getBundleContext(), IModuleFeedbackService.class.getName(), null);
         fLogServiceTracker.open();
-        // getService returns null when no feedback service is registered at this moment, and the
-        // next line then fails start with a NullPointerException.
+        // getService returns null when no feedback service is registered at this moment, and
+        // getModuleFeedback then keeps returning null.
         IModuleFeedbackService moduleFeedbackService = (IModuleFeedbackService)fLogServiceTracker.getService();
-        moduleFeedbackService.setGlobalApplicationName(fApplicationName);
-        // The feedback service object must also implement IModuleFeedbackChannel, or this cast
-        // aborts start with a ClassCastException.
-        fModuleFeedback = (IModuleFeedbackChannel)moduleFeedbackService;
+        if (moduleFeedbackService != null)
+        {
+            moduleFeedbackService.setGlobalApplicationName(fApplicationName);
+            // The feedback service object must also implement IModuleFeedbackChannel, or this cast
+            // aborts start with a ClassCastException.
+            fModuleFeedback = (IModuleFeedbackChannel)moduleFeedbackService;
+        }
 
         fLocalizationServiceTracker = new ServiceTracker(getBundleContext(), ILocalizationService.class.getName(), null);
         fLocalizationServiceTracker.open();
