@@ -8,6 +8,7 @@ import java.security.CodeSource;
 import java.security.PermissionCollection;
 import java.security.Permissions;
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import org.osgi.framework.Bundle;
@@ -115,8 +116,9 @@ public class BundleClassLoader extends URLClassLoader
     public Enumeration<URL> getResources(String name) throws IOException
     {
         // Replaces the inherited search, so the parent and URLs are not consulted. The result is
-        // null when the bundle has no match.
-        return fBundle.getResources(name);
+        // empty when the bundle has no match.
+        Enumeration<URL> resources = fBundle.getResources(name);
+        return resources != null ? resources : Collections.<URL> emptyEnumeration();
     }
 
     /**
