@@ -119,9 +119,8 @@ public class DefaultPermissionMap implements IPermissionMap {
 
     public IPermissionMap copy() {
         DefaultPermissionMap rv = new DefaultPermissionMap();
-        // HashMap.clone is shallow, so the copy shares the per-resource lists. Adding to an
-        // existing resource in either map also changes the other.
-        rv.fMap = (HashMap<IResource, List<Permission>>)fMap.clone();
+        // Each per-resource list is copied, so adding to either map does not change the other.
+        rv.addAll(this);
         return rv;
     }
 
