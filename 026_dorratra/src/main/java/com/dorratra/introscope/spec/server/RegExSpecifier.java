@@ -392,7 +392,8 @@ public class RegExSpecifier implements Externalizable {
 
 		// Strip one pair of enclosing parentheses only when the first ')' is the last character.
 		// "(abc)" becomes "abc", but "(a)(b)" stays as it is because its first ')' is at index 2.
-		if (patternString.charAt(0) == '(' && patternString.indexOf(')') == patternString.length() - 1) {
+		if (patternString.charAt(0) == '(' && patternString.indexOf(')') == patternString.length() - 1
+				&& patternString.charAt(1) != '?') {
 			patternString = patternString.substring(1, patternString.length() - 1);
 		}
 
@@ -408,6 +409,9 @@ public class RegExSpecifier implements Externalizable {
 		if (pipeLineIndex >= 0 && pipeLineIndex < patternString.length()) {
 			fSubSpecifier = new RegExSpecifier(patternString.substring(pipeLineIndex + 1, patternString
 			    .length()));
+			if (!fCaseSensative) {
+				fSubSpecifier.setCaseSensitive(false);
+			}
 			patternString = patternString.substring(0, pipeLineIndex);
 
 			// Having constructed a subSpecifier we eliminate certain forms.
@@ -801,7 +805,6 @@ public class RegExSpecifier implements Externalizable {
 			case '(':
 			case ')':
 			case '.':
-			case '{':
 			case '}':
 			case ',':
 			case '+':
@@ -809,6 +812,7 @@ public class RegExSpecifier implements Externalizable {
 				// If we find a special character then we return the string up to that point.
 				return outputSeg.toString();
 
+			case '{':
 			case '*':
 			case '?':
 				// If we find a quantifier that should apply to the last character then we can't include
@@ -874,11 +878,12 @@ public class RegExSpecifier implements Externalizable {
 						continue;
 					}
 
-					// An escaped letter or digit before any top-level '|' makes this return -1.
-					// The whole pattern then goes to Pattern unsplit.
+					// An escaped letter or digit is a class or reference and does not affect
+					// where the top-level '|' is.
 					if (Character.isLetterOrDigit(curChar)) {
-						// only special characters are permitted to be escaped
-						return -1;
+						// skip it like any other escaped character
+						escaped = false;
+						continue;
 					}
 
 					escaped = false;
