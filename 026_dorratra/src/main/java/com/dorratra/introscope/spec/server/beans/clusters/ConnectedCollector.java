@@ -660,7 +660,8 @@ public class ConnectedCollector implements IConstructorExternalizable
     final ConnectedCollector compareTo = (ConnectedCollector) obj;
 
     if (fPort != compareTo.fPort) return false;
-    if (fMultipleInetAddress != null && compareTo.fMultipleInetAddress != null)
+    if (fMultipleInetAddress != null && compareTo.fMultipleInetAddress != null
+        && fMultipleInetAddress[0] != null && compareTo.fMultipleInetAddress[0] != null)
     {
       if (fMultipleInetAddress.length != compareTo.fMultipleInetAddress.length) return false;
       for (int i = 0; i < fMultipleInetAddress.length; i++)
