@@ -124,6 +124,7 @@ public class EventQuery extends AHistoricalEventQuery {
         newQuery.setLimit(getLimit());
         newQuery.setExpandClusterAgentQueries(isExpandClusterAgentQueries());
         newQuery.setReturnFullEvents(isReturningFullEvents());
+        newQuery.setReturnLeastRecentEvents(isReturningLeastRecentEvents());
         newQuery.fHeaderQueryFilterMap.putAll(fHeaderQueryFilterMap);
         assert (newQuery.getAgentName() == newAgent) : Messages.getString("EventQuery.WrongAgentNameError_Log") + newQuery.getAgentName(); //$NON-NLS-1$
         return newQuery;
