@@ -88,7 +88,7 @@ public class MetricDataResultSet
 			case 8:
 				// Timestamp columns return a pair: the millisecond Long, then an Integer that is
 				// always 0 here.
-				return new Object[]{new Long(binding.getDataValue().getStartTimestampInMillis()), new Integer(0)};
+				return new Object[]{new Long(binding.getDataValue().getStartTimestampInMillis() + binding.getFrequency().getPeriodInSeconds() * 1000L), new Integer(0)};
 			case 9:
 				return new Object[]{new Long(binding.getDataValue().getStartTimestampInMillis()), new Integer(0)};			
 			case 10:
