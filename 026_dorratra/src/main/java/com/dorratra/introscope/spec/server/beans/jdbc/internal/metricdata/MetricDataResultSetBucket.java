@@ -67,10 +67,14 @@ public class MetricDataResultSetBucket
 
 			public void queryComplete()
 			{
-				// Releases only after handleData has run at least once. A completion with no data
-				// and no exception releases nothing.
-				if (QueryResult)
+				// Releases after handleData has run at least once, or when no exception was
+				// reported, so a completion with no data still wakes the waiting thread.
+				if (QueryResult || exceptionHolder[0] == null)
 				{
+					if (fMetricData == null)
+					{
+						fMetricData = MetricData.kEmptyArray;
+					}
 					fReleaseWhenDone.release();
 				}
 			}
