@@ -12,7 +12,7 @@ public class AgentDisallowClusterNotificationCallback extends Callback {
     }
 
     public AgentDisallowClusterNotificationCallback(PostOffice po, IAgentDisallowClusterNotification notification) {
-        super(po, IAgentDisallowNotification.class, notification);
+        super(po, IAgentDisallowClusterNotification.class, notification);
     }
 
 }
