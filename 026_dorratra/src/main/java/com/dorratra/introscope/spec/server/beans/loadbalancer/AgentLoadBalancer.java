@@ -111,7 +111,8 @@ public class AgentLoadBalancer implements IConstructorExternalizable {
 
         if (obj instanceof AgentLoadBalancer) {
             AgentLoadBalancer compareTo = (AgentLoadBalancer) obj;
-            return fAgentLoadBalancerID.equals(compareTo.fAgentLoadBalancerID);
+            return fAgentLoadBalancerID == null ? compareTo.fAgentLoadBalancerID == null
+                    : fAgentLoadBalancerID.equals(compareTo.fAgentLoadBalancerID);
         }
 
         return false;
@@ -132,7 +133,7 @@ public class AgentLoadBalancer implements IConstructorExternalizable {
 
     @Override
     public int hashCode() {
-        return fAgentLoadBalancerID.hashCode();
+        return fAgentLoadBalancerID == null ? 0 : fAgentLoadBalancerID.hashCode();
     }
 
     /**
