@@ -104,13 +104,18 @@ public final class CompositeDataBlob extends AbstractDataBlob
   }
 
   /**
-   * Return the stop timestamp recorded for this composite.
+   * Return the latest stop timestamp of the blobs contained within this composite.
    * 
    * @see com.dorratra.introscope.spec.server.beans.metricdata.IDataBlob#getStopTimestampInMillis()
    */
   public long getStopTimestampInMillis()
   {
-    return m_stopTimestamp;
+    long stop = 0;
+    for (IDataBlob blob : m_blobs)
+    {
+      stop = Math.max(stop, blob.getStopTimestampInMillis());
+    }
+    return stop;
   }
   
   /**
