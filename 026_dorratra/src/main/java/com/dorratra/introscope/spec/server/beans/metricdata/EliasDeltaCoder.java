@@ -199,7 +199,8 @@ public abstract class EliasDeltaCoder {
             msbOfMSB++;
         }
         if(msbOfMSB == 6){
-            return m_dataStore.readLong(64,m_cursor);
+            // The loop has already consumed the sign bit, which is always 1 here.
+            return Long.MIN_VALUE | m_dataStore.readLong(63,m_cursor);
         }
         // N is the consumed top bit plus msbOfMSB further bits, and msbOfValue is N-1. Example:
         // for 01101, N=3, and the remaining 01 under the implied top bit gives 5.
