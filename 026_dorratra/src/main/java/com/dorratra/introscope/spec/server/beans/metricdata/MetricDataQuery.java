@@ -111,6 +111,7 @@ public class MetricDataQuery implements IConstructorExternalizable
 		query.fMaximumMetricMatches = queryToClone.fMaximumMetricMatches;
 		query.fCrossMetricAggregatedMetric = queryToClone.fCrossMetricAggregatedMetric;
 		query.fFilter = queryToClone.fFilter;
+		query.fQueryFunction = queryToClone.fQueryFunction;
 		query.fFlags = queryToClone.fFlags;
 		return query;
 	}
