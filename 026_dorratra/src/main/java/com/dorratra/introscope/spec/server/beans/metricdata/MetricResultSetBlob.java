@@ -50,8 +50,9 @@ public class MetricResultSetBlob implements IConstructorExternalizable, IMetricR
 		this.m_numLongsUsed = in.readInt();
 		this.m_maxTimeslices = in.readInt();
 		this.m_mostRecentTime = in.readLong();
-		in.read(m_blob, 0, this.m_numLongsUsed);
-		m_metricDataBlob = ByteBuffer.wrap(m_blob).asLongBuffer().array();
+		m_blob = new byte[this.m_numLongsUsed<<3];
+		in.readFully(m_blob, 0, this.m_numLongsUsed<<3);
+		m_metricDataBlob = toLongs(m_blob);
 		this.m_numMetrics = in.readInt();
 		if (this.m_numMetrics < 0) {
 			throw new StreamCorruptedException("Invalid metric count: " + this.m_numMetrics);
@@ -81,14 +82,23 @@ public class MetricResultSetBlob implements IConstructorExternalizable, IMetricR
 	}
 	
 	private void ensureCapacity(int length) {
-		if (this.m_numLongsUsed + length > this.m_metricDataBlob.length) {
+		if (this.m_metricDataBlob == null || this.m_numLongsUsed + length > this.m_metricDataBlob.length) {
 			// we need to reallocate the primary buffer, rounded up to a whole allocation hunk.
 			byte[] newBuffer = new byte[((this.m_numLongsUsed + length)<<3) + kAllocHunkSizeMask & ~kAllocHunkSizeMask];			
 			if (this.m_numLongsUsed > 0)
 				System.arraycopy(this.m_blob, 0, newBuffer, 0, this.m_numLongsUsed<<3);
 			this.m_blob = newBuffer;
-			this.m_metricDataBlob = ByteBuffer.wrap(newBuffer).asLongBuffer().array();
+			long[] newLongs = toLongs(newBuffer);
+			if (this.m_numLongsUsed > 0)
+				System.arraycopy(this.m_metricDataBlob, 0, newLongs, 0, this.m_numLongsUsed);
+			this.m_metricDataBlob = newLongs;
 		}
+	}
+
+	private static long[] toLongs(byte[] bytes) {
+		long[] longs = new long[bytes.length >> 3];
+		ByteBuffer.wrap(bytes).asLongBuffer().get(longs);
+		return longs;
 	}
 	
 
@@ -109,6 +119,7 @@ public class MetricResultSetBlob implements IConstructorExternalizable, IMetricR
 		out.writeInt(this.m_numLongsUsed);
 		out.writeInt(this.m_maxTimeslices);
 		out.writeLong(this.m_mostRecentTime);
+		ByteBuffer.wrap(this.m_blob).asLongBuffer().put(this.m_metricDataBlob, 0, this.m_numLongsUsed);
 		out.write(this.m_blob, 0, this.m_numLongsUsed<<3);
 		out.writeInt(this.m_numMetrics);
 		for (int metricCtr = 0; metricCtr < this.m_numMetrics; metricCtr++) {
