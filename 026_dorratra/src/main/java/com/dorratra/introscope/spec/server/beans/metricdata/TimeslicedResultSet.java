@@ -362,6 +362,7 @@ implements IConstructorExternalizable, ITimeslicedResultSet
     	// the map out while a value is being added.
     	if(fLock!=null)
     			fLock.readLock().lock();
+    	try {
     	Assertion.wilyAssert(!fHarvested);
     	Map<Metric,IGatherer> aggregatedData = fSummaryAggregatedData;
     	
@@ -389,8 +390,10 @@ implements IConstructorExternalizable, ITimeslicedResultSet
     		g.acceptValueNonSync(data.getDataValue());
     	}
 		
+    	} finally {
 		if(fLock != null)
 			fLock.readLock().unlock();
+    	}
     }
 
     
