@@ -61,6 +61,7 @@ public final class BooleanOrMetricSpecifier implements IMetricSpecifier, Externa
 		// special case: when all metrics share one agent, matching checks the agent only once
 		if ((metrics == null) || (metrics.length == 0)) {
 			fIdenticalAgentMetrics = false;
+			fSpecifiers = new IMetricSpecifier[0];
 		} else {
 			fIdenticalAgentMetrics = true;
 			LinkedList<IMetricSpecifier> specList = new LinkedList<IMetricSpecifier>();
@@ -77,7 +78,7 @@ public final class BooleanOrMetricSpecifier implements IMetricSpecifier, Externa
 					lastMetric = metrics[i];
 				}
 			}
-			// With null or empty input, fSpecifiers stays null, which is why matchesMetric checks
+			// With null or empty input, fSpecifiers is an empty array; matchesMetric still checks
 			// for null.
 			fSpecifiers = specList.toArray(new IMetricSpecifier[0]);
 		}
