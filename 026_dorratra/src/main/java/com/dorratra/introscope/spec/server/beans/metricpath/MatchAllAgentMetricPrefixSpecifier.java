@@ -19,8 +19,8 @@ public class MatchAllAgentMetricPrefixSpecifier implements IAgentMetricPrefixSpe
 	/* @inheritDoc */
 	public boolean matchesAgentMetricPrefix( AgentMetricPrefix path)
 	{
-		// Intentionally matches no single prefix
-		return false;
+		// Matches every prefix
+		return true;
 	}
 
 	/**
