@@ -215,8 +215,8 @@ public final class ESEAgentIntrinsics extends AESEUniqueExternalizableObject {
 	}
 
 	/**
-	 * Takes the IP address and reporting state from the arguments. Every other field is copied
-	 * from toClone.
+	 * Takes the IP address, reporting state and shutoff support from the arguments. Every other
+	 * field is copied from toClone.
 	 */
 	public ESEAgentIntrinsics(
 		ESEAgentIntrinsics toClone,
@@ -229,7 +229,7 @@ public final class ESEAgentIntrinsics extends AESEUniqueExternalizableObject {
 		fReportingState = reportingState;
 		fOKToUnmount = toClone.fOKToUnmount;
 		fOKToAutomaticallyUnmount = toClone.fOKToAutomaticallyUnmount;
-		fSupportsShutoff = toClone.fSupportsShutoff;
+		fSupportsShutoff = supportsShutoff;
 		fShutoff = toClone.fShutoff;
 		fSupportsTransactionTracing = toClone.fSupportsTransactionTracing;
 		fSupportedTransactionTracingFilterTypes = toClone.fSupportedTransactionTracingFilterTypes;
