@@ -140,7 +140,7 @@ public class ESEResourceIntrinsics extends AESEUniqueExternalizableObject implem
 			new SoftReference<MatchIntrinsicESEResource>(this);
 		
 		
-		public int hashCode() { return getAgent().hashCode(); }
+		public int hashCode() { return m_agentName.hashCode(); }
 		/**
 		 * Equal only to another matcher with an equal agent name and an equal resource. The
 		 * captured agent name must be non-null.
