@@ -171,7 +171,7 @@ implements Externalizable, Cloneable {
                                              bootstrapDescriptor.isTranslatable());
         this.setIsActive(bootstrapDescriptor.isIndividuallyActive());
         ESEBindingAssistant.setLocalizedText(this.getDescription(),
-                                             bootstrapDescriptor.getNames(),
+                                             bootstrapDescriptor.getDescriptions(),
                                              bootstrapDescriptor.isTranslatable());
         this.setDescriptionContentType(bootstrapDescriptor.
                                        getDescriptionContentType().getType());
