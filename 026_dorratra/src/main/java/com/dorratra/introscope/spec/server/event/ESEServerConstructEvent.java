@@ -84,6 +84,10 @@ public class ESEServerConstructEvent<C extends IConstruct> extends ESEGizmoEvent
     
 	public ESEServerConstructEvent(ESEServerConstructEvent<C> eventToCopy) {
 	    this(eventToCopy.getClassID(), eventToCopy.getEventID(), eventToCopy.getTrackedConstruct(), eventToCopy.getCurrentESEDescriptor(), eventToCopy.getPreviousESEDescriptor());
+	    fCurrentActivationState = eventToCopy.fCurrentActivationState;
+	    fPreviousActivationState = eventToCopy.fPreviousActivationState;
+	    fCurrentEditableState = eventToCopy.fCurrentEditableState;
+	    fPreviousEditableState = eventToCopy.fPreviousEditableState;
 	}
 
 	/**
