@@ -2,6 +2,8 @@ package com.dorratra.introscope.spec.server.id;
 
 import com.dorratra.introscope.spec.server.type.ItemType;
 
+import java.util.Objects;
+
 public class AESEDashboardAlertID extends AESEAlertID
 {
 	private AESEAlertID fConstructID;
@@ -22,6 +24,20 @@ public class AESEDashboardAlertID extends AESEAlertID
     
     
        	
+   	@Override
+   	public boolean equals(Object obj)
+   	{
+   		if (this == obj) return true;
+   		if (!(obj instanceof AESEDashboardAlertID)) return false;
+   		return Objects.equals(fConstructID, ((AESEDashboardAlertID) obj).fConstructID);
+   	}
+
+   	@Override
+   	public int hashCode()
+   	{
+   		return Objects.hashCode(fConstructID);
+   	}
+
    	// overridden methods of AESEID
 
 	@Override
