@@ -35,7 +35,7 @@ public abstract class AESEID implements Externalizable
 	{
 		// Throws NullPointerException while the item type is null, for example before readExternal
 		// has filled it in.
-		return fItemType.getTypeCookie();
+		return getItemType().getTypeCookie();
 	}
 	
 	public ItemType getItemType() 
