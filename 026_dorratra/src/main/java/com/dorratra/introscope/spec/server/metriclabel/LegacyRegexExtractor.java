@@ -13,9 +13,12 @@ public class LegacyRegexExtractor extends Extractor
     public LegacyRegexExtractor(String patternAndReplacement) throws InvalidRegexException
     {
         super("legacy regex");
-        // "/a/b/" splits to ["", "a", "b"]. The leading slash gives an empty first part, and
-        // String.split drops trailing empty parts.
-        String[] parts = patternAndReplacement.split("/");
+        // "/a/b/" splits to ["", "a", "b"]. The leading slash gives an empty first part. The
+        // closing slash is removed first and empty parts are kept, so "/a//" has an empty replacement.
+        String spec = patternAndReplacement.endsWith("/")
+            ? patternAndReplacement.substring(0, patternAndReplacement.length() - 1)
+            : patternAndReplacement;
+        String[] parts = spec.split("/", -1);
         if (parts.length > 3)
         {
             throw new InvalidRegexException(patternAndReplacement, "Illegal format--should be /regex/substring/"); //$NON-NLS-1$
