@@ -119,8 +119,10 @@ public class MetricResultSetBlob implements IConstructorExternalizable, IMetricR
 		out.writeInt(this.m_numLongsUsed);
 		out.writeInt(this.m_maxTimeslices);
 		out.writeLong(this.m_mostRecentTime);
-		ByteBuffer.wrap(this.m_blob).asLongBuffer().put(this.m_metricDataBlob, 0, this.m_numLongsUsed);
-		out.write(this.m_blob, 0, this.m_numLongsUsed<<3);
+		if (this.m_numLongsUsed > 0) {
+			ByteBuffer.wrap(this.m_blob).asLongBuffer().put(this.m_metricDataBlob, 0, this.m_numLongsUsed);
+			out.write(this.m_blob, 0, this.m_numLongsUsed<<3);
+		}
 		out.writeInt(this.m_numMetrics);
 		for (int metricCtr = 0; metricCtr < this.m_numMetrics; metricCtr++) {
 			out.writeObject(this.m_metrics[metricCtr]);
