@@ -383,7 +383,9 @@ implements IConstructorExternalizable, ITimeslicedResultSet
 		if(g == null) {
 			g = GathererFactory.newSpaceAggregatingGathererByType(data.getMetric().getAttributeType(),
 							getStartTime());
-			aggregatedData.put(data.getMetric(), g);
+			IGatherer existing = aggregatedData.putIfAbsent(data.getMetric(), g);
+			if(existing != null)
+				g = existing;
 		}
 		
 		synchronized(g) {
