@@ -111,7 +111,7 @@ public class ESEResourceIntrinsics extends AESEUniqueExternalizableObject implem
 
 		public int hashCode()
 		{
-			return getAgent().hashCode();
+			return m_agentName.hashCode();
 		}
 
 		/**
