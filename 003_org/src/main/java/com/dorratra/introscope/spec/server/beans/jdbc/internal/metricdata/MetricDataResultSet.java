@@ -86,9 +86,10 @@ public class MetricDataResultSet extends AJDBCResultSet {
                 return "?";
             case 7:   // period
                 return new Integer( binding.getFrequency().getPeriodInSeconds());
-            // Intended_End_Timestamp and Actual_Start_Timestamp both return the start timestamp.
+            // Intended_End_Timestamp is the start timestamp plus the period.
             // Timestamp cells are a two-element array of millis and nanos, and nanos is always 0.
             case 8:
+                return new Object[] {new Long(binding.getDataValue().getStartTimestampInMillis() + binding.getFrequency().getPeriodInSeconds() * 1000L), new Integer(0 /* nanos */)};
             case 9:
                 return new Object[] {new Long(binding.getDataValue().getStartTimestampInMillis()), new Integer(0 /* nanos */)};
             case 10:
