@@ -114,13 +114,14 @@ public class MetricDataQuery implements IConstructorExternalizable
 	 */
 	public static MetricDataQuery getMetricDataQuery(MetricDataQuery format, IMetricSpecifier newSpecifier)
 	{
-		// The filter and aggregated metric objects are shared with the source. Unlike cloneQuery,
-		// the query function and tracing are not carried over. The copied flags replace the
+		// The filter, aggregated metric and query function objects are shared with the source.
+		// Unlike cloneQuery, tracing is not carried over. The copied flags replace the
 		// constructor's defaults.
 		MetricDataQuery msdQuery = new MetricDataQuery(newSpecifier, format.getTimeRange());
 		msdQuery.fMaximumMetricMatches = format.fMaximumMetricMatches;
 		msdQuery.fCrossMetricAggregatedMetric = format.fCrossMetricAggregatedMetric;
 		msdQuery.fFilter = format.fFilter;
+		msdQuery.fQueryFunction = format.fQueryFunction;
 		msdQuery.fFlags = format.fFlags;
 		return msdQuery;
 	}
