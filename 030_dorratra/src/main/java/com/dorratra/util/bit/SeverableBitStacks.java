@@ -68,7 +68,8 @@ public class SeverableBitStacks extends BitStackCollection
 		}
 		if (withSmallValues && msbOfMSB == 6)
 		{
-			return readLong(64, cursor);
+			// the loop has read the negative value's sign bit, which is always 1
+			return Long.MIN_VALUE | readLong(63, cursor);
 		}
 		int msbOfValue = (int) ((1L << msbOfMSB) | readLong(msbOfMSB, cursor)) - 1;
 		return (1L << msbOfValue) | readLong(msbOfValue, cursor);
