@@ -84,6 +84,9 @@ public class WorkstationClientsTest {
 			while (rows.next()) {
 				assertEquals(sAgent, rows.getString("Host") + "|" + rows.getString("Process") + "|" + rows.getString("AgentName"));
 				assertEquals("Shop|price", rows.getString("Resource"));
+				// the intended end of the row's period
+				assertEquals(rows.getTimestamp("Actual_Start_Timestamp").getTime() + rows.getInt("Period") * 1000L,
+						rows.getTimestamp("Intended_End_Timestamp").getTime());
 				responses += rows.getLong("Value");
 			}
 			assertEquals(2 + 3, responses);
