@@ -68,14 +68,14 @@ public class FDOCAInputStream extends FilterInputStream {
 	 * Reads unsigned byte or throws IOException on problems.
 	 */
 	public int readUnsignedBinaryInteger1() throws IOException {
-		return in.read();
+		return readUnsignedByte();
 	}
 
 	/**
 	 * Reads unsigned short or throws IOException on problems.
 	 */
 	public int readUnsignedBinaryInteger2() throws IOException {
-		return (in.read() <<  8) + in.read();
+		return (readUnsignedByte() <<  8) + readUnsignedByte();
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class FDOCAInputStream extends FilterInputStream {
 	public long readUnsignedBinaryInteger4() throws IOException {
 		// The first byte is widened to long so a value of 0x80 or more there does not make the
 		// result negative; the other shifts fit in int.
-		return ((long) in.read() << 24) + (in.read() << 16) + (in.read() <<  8) + in.read();
+		return ((long) readUnsignedByte() << 24) + (readUnsignedByte() << 16) + (readUnsignedByte() <<  8) + readUnsignedByte();
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class FDOCAInputStream extends FilterInputStream {
 	 * Reads signed byte or throws IOException on problems.
 	 */
 	public byte readSignedBinaryInteger1() throws IOException {
-		return (byte) in.read();
+		return (byte) readUnsignedByte();
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class FDOCAInputStream extends FilterInputStream {
 	 * Reads signed byte or throws IOException on problems.
 	 */
 	public byte readSignedBinaryIntegerPC1() throws IOException {
-		return (byte) in.read();
+		return (byte) readUnsignedByte();
 	}
 
 	/**
@@ -146,18 +146,18 @@ public class FDOCAInputStream extends FilterInputStream {
 	public short readSignedBinaryIntegerPC2() throws IOException {
 		// The low byte comes first in the stream, so it is read into a local; reading both in one
 		// expression would take the high byte first.
-		int b0 = in.read();
-		return (short) ((in.read() <<  8) + b0);
+		int b0 = readUnsignedByte();
+		return (short) ((readUnsignedByte() <<  8) + b0);
 	}
 
 	/**
 	 * Reads signed int or throws IOException on problems.
 	 */
 	public int readSignedBinaryIntegerPC4() throws IOException {
-		int b0 = in.read();
-		int b1 = in.read();
-		int b2 = in.read();
-		return (in.read() << 24) + (b2 << 16) + (b1 <<  8) + b0;
+		int b0 = readUnsignedByte();
+		int b1 = readUnsignedByte();
+		int b2 = readUnsignedByte();
+		return (readUnsignedByte() << 24) + (b2 << 16) + (b1 <<  8) + b0;
 	}
 
 	/**
