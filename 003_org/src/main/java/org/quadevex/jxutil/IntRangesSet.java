@@ -463,7 +463,7 @@ public final class IntRangesSet implements SortedSet, Cloneable {
             System.err.println("1s is "+s);
             if(s==length || end<set[s]) {
                 int[] old=set;
-                if(length==set.length) {
+                if(length+2>set.length) {
                     if(debug) {
                         System.err.println("increasing "+set.length+",len="+length);
                     }
