@@ -28,11 +28,11 @@ public class SRVCLSNM extends NAME {
     }
 
     /**
-     * Code point first, then the name through packet.write rather than name.write.
+     * Code point first, then the name's own bytes with no extra length.
      */
     public void write(DDM packet) throws IOException {
         packet.dout.writeShort(CP);
-        packet.write(name);
+        name.write(packet);
     }
 
     public String toString() {
