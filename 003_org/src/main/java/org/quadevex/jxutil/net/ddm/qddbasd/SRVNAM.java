@@ -25,7 +25,7 @@ public class SRVNAM extends MGRNAM {
 
     public void write(DDM packet) throws IOException {
         packet.dout.writeShort(CP);
-        packet.write(name);
+        name.write(packet);
     }
 
     public String toString() {
