@@ -84,7 +84,15 @@ public final class UnixDomainSocket
     */
    public OutputStream getOutputStream() {
       FileDescriptor fd = UnixIO.fd(this.fd);
-      return new FileOutputStream(fd);
+      return new FileOutputStream(fd) {
+         public void close()
+            throws IOException {
+            UnixDomainSocket.this.close();
+         }
+
+         protected void finalize() {
+         }
+      };
    }
 
    /**
