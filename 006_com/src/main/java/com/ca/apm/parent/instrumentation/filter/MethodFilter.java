@@ -21,11 +21,12 @@ public class MethodFilter implements TraceElementFilter {
 
 	public MethodFilter(String commaSepratedMethodList, boolean isMatchingFilter) {
 		this.isMatchingFilter = isMatchingFilter;
-		// Names are not trimmed; an empty list yields one empty name, which contains-mode finds in
-		// every method name.
+		// Names are not trimmed; empty names are skipped, so an empty list filters nothing.
 		String[] methods = commaSepratedMethodList.split(","); 
 		for (String methodName : methods) {			
-			methodFilters.add(methodName);
+			if (!methodName.isEmpty()) {
+				methodFilters.add(methodName);
+			}
 		}
 	}
 	
