@@ -277,7 +277,7 @@ public class ParentCandidateAnalyzer implements ITimestampedRunnable {
         final String filterList = "java,javax,sun,com.sun,jsr166y,com.dorratra";
         // These are regular expressions for class names to ignore: generated lambda classes and
         // proxy classes.
-        final String ignorePatters = "(.*\\$Lambda\\$.*)|(.*\\$Proxy\\$.*)";
+        final String ignorePatters = "(.*\\$Lambda\\$.*)|(.*\\$Proxy\\$.*)|(.*\\$Proxy[0-9]+.*)";
         TraceElementFilter classNameFilter = new ClassFilter(filterList, ignorePatters);
         TraceElementFilter methodNameFilter = new MethodFilter("lambda$", false);
         TraceElementFilter classAndMethodNamefilter = new AndFilter(classNameFilter, methodNameFilter);
