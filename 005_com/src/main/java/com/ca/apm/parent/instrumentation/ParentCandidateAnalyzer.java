@@ -208,7 +208,7 @@ public  class ParentCandidateAnalyzer implements ITimestampedRunnable {
     private void initFilters() {
         // Chain is (class filter AND "lambda$" method filter) AND ("run,call" method filter OR
         // index filter).
-        TraceElementFilter classNameFilter = new ClassFilter("java,javax,sun,com.sun,jsr166y,com.dorratra" ,"(.*\\$Lambda\\$.*)|(.*\\$Proxy\\$.*)");
+        TraceElementFilter classNameFilter = new ClassFilter("java,javax,sun,com.sun,jsr166y,com.dorratra" ,"(.*\\$Lambda\\$.*)|(.*\\$Proxy\\$.*)|(.*\\$Proxy[0-9]+.*)");
         TraceElementFilter methodNameFilter = new MethodFilter("lambda$" , false);
         TraceElementFilter classAndMethodNamefilter = new AndFilter(classNameFilter, methodNameFilter);
         TraceElementFilter methodMatchingFilter = new MethodFilter("run,call" , true);
