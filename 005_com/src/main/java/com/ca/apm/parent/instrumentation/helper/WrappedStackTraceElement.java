@@ -39,7 +39,8 @@ public final class WrappedStackTraceElement implements IndexAwareTraceElement {
 	}
 
 	public String getPackageName() {
-		return findPackage(getClassName());
+		final String className = getClassName();
+		return (null == className) ? null : findPackage(className);
 	}
 
 	public String getClassName() {
@@ -106,7 +107,7 @@ public final class WrappedStackTraceElement implements IndexAwareTraceElement {
 
 		// Two elements are equal when the element, the index and the trace size all match. Any
 		// IndexAwareTraceElement can compare equal, not only this class.
-		return e.getStackTraceElement().equals(this.actualTraceElement)
+		return (null == this.actualTraceElement ? null == e.getStackTraceElement() : this.actualTraceElement.equals(e.getStackTraceElement()))
 			   && e.getIndex() == this.getIndex()
 		       && e.getSizeOfMyStackTrace() == this.getSizeOfMyStackTrace();
 	}
@@ -114,7 +115,7 @@ public final class WrappedStackTraceElement implements IndexAwareTraceElement {
 	@Override
 	public int hashCode() {
 		// Built from the same three fields as equals, so equal objects get equal hashes.
-		return actualTraceElement.hashCode() + index + sizeOfStackTrace;
+		return (null == actualTraceElement ? 0 : actualTraceElement.hashCode()) + index + sizeOfStackTrace;
 	}
 
 	/**
