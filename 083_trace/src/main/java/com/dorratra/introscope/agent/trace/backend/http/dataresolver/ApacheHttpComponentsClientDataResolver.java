@@ -273,7 +273,12 @@ public class ApacheHttpComponentsClientDataResolver implements HttpDataResolver
 
 	private Object getHostObject(InvocationData data)
 	{
-		return data.getInvocationParameterAsObject(0);
+		Object hostObj = data.getInvocationParameterAsObject(0);
+		if (hostObj != null && hostObj.getClass().getName().equals(KConstants.APACHE_HTTP_HOST_CLASS))
+		{
+			return hostObj;
+		}
+		return null;
 	}
 
 	private Object resolveHostObject(Object httpParams) throws NoSuchMethodException, SecurityException, IllegalArgumentException, IllegalAccessException, InvocationTargetException
