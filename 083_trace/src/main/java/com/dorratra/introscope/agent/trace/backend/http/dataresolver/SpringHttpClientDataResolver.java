@@ -123,6 +123,10 @@ public class SpringHttpClientDataResolver implements HttpDataResolver
 	 */
 	private Method getMethodOnObject(IAgent agent, Object invocationObject, String methodName, Class[] params)
 	{
+		if (invocationObject == null)
+		{
+			return null;
+		}
 		Class invocationObjectClass = invocationObject.getClass();		
 		
 		try
