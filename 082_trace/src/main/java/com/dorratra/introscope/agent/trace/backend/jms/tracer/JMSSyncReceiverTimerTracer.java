@@ -66,8 +66,8 @@ public class JMSSyncReceiverTimerTracer extends MethodTimer implements BackendPr
     }
 
     public void ITracer_finishTrace(int tracerIndex, InvocationData invocationData) {
-        // Finish checks only the run flag and not whether the stack is empty.
-        if (!shouldRun(invocationData)) {
+        // Finish checks the same stack and run flag as start, so it ends only a trace it began.
+        if (JMSHelper.isStackEmpty(invocationData) || !shouldRun(invocationData)) {
             return;
         }
         super.ITracer_finishTrace(tracerIndex, invocationData);
