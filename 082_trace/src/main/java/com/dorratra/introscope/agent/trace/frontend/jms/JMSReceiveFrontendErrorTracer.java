@@ -107,7 +107,7 @@ public class JMSReceiveFrontendErrorTracer extends MethodThrewErrorReportingTrac
     private TransactionComponentData createAggregatedErrorSnapshot(InvocationData data, TransactionComponentData tcData,
                                                                    String resourceName) {
 
-        if (resourceName != null && resourceName.length() > 0) {
+        if (resourceName != null && resourceName.length() > 0 && resourceName.lastIndexOf("|") != -1) {
             // For example, "A|B|C" yields a root named "A|B" with "A|B|C" as its child.
             String aggResourceName = resourceName.substring(0, resourceName.lastIndexOf("|"));
             TransactionComponentData rootTcdData = TransactionComponentData.createMilliSecTransactionComponentData(aggResourceName,
