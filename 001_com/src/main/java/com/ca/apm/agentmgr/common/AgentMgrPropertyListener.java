@@ -78,16 +78,19 @@ public class AgentMgrPropertyListener
                 // times.
                 if (entry.equals(pCallbackConnector))
                 {
-                    //found callback connector to remove
-                    list.remove(entry);
-                    //if list empty remove key
-                    if (list.isEmpty())
+                    synchronized (kPropertyChangeCallbackConnectors)
                     {
-                    	kPropertyChangeCallbackConnectors.remove(currVal.getKey());
-                    }
-                    else
-                    {
-                    	kPropertyChangeCallbackConnectors.put(currVal.getKey(), list);
+                        //found callback connector to remove
+                        list.remove(entry);
+                        //if list empty remove key
+                        if (list.isEmpty())
+                        {
+                        	kPropertyChangeCallbackConnectors.remove(currVal.getKey());
+                        }
+                        else
+                        {
+                        	kPropertyChangeCallbackConnectors.put(currVal.getKey(), list);
+                        }
                     }
                 }
             }
