@@ -277,13 +277,19 @@ public class JmxBeanPoller {
 
 	public void onStop() {
 		LOGGER.logDebugMessage("Stopping polling for jmx bean " + name);
-		// Only attribute listeners are closed and cleared here. opListeners is left as is.
+		// Closes and clears the attribute and operation listeners.
 		for (List<MetricValueListener<?>> listeners : attListeners.values()) {
 			for (MetricValueListener<?> listener : listeners) {
 				listener.close();
 			}
 		}
 		attListeners.clear();
+		for (List<MetricValueListener<?>> listeners : opListeners.values()) {
+			for (MetricValueListener<?> listener : listeners) {
+				listener.close();
+			}
+		}
+		opListeners.clear();
 	}
 
 	@Override
