@@ -349,13 +349,19 @@ public class BeanConfiguration {
             LOGGER.logDebugMessage("No Mbeans found that match the filter criteria");
             return Collections.emptyMap();
         }
-        // One try covers all beans. A failure such as getMBeanInfo throwing ends the loop, and
-        // only the beans already handled are returned.
+        // One try covers all beans. A bean whose getMBeanInfo throws is skipped; any other
+        // failure ends the loop, and only the beans already handled are returned.
         try {
             for (ObjectName name : names) {
                 Map<String, Set<BeanConfigElement>> atConfigMap = configElements.get(name);
                 List<JmxAttributeOperationSubscriber> subscribers = new ArrayList<>();
-                MBeanInfo beanInfo = server.getMBeanInfo(name);
+                MBeanInfo beanInfo;
+                try {
+                    beanInfo = server.getMBeanInfo(name);
+                } catch (Exception e) {
+                    LOGGER.logDebugMessage("Error reading MBeanInfo for object - " + name + " : " + e.getMessage());
+                    continue;
+                }
                 if (atConfigMap != null) {
                     //Iterate over attribute values
                     MBeanAttributeInfo atInfos[] = beanInfo.getAttributes();
