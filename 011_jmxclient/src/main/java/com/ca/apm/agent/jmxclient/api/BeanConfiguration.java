@@ -309,8 +309,8 @@ public class BeanConfiguration {
     }
 
     /**
-     * Builds the subscriber list per bean. An exception from getMBeanInfo ends the loop and
-     * returns the beans done so far. A failed attribute read skips only that attribute.
+     * Builds the subscriber list per bean. A bean whose getMBeanInfo throws is skipped. A failed
+     * attribute read skips only that attribute.
      */
     private Map<ObjectName, List<JmxAttributeOperationSubscriber>> createSubscribersMap() {
         final Map<ObjectName, List<JmxAttributeOperationSubscriber>> suscribersMap = new HashMap<ObjectName, List<JmxAttributeOperationSubscriber>>();
@@ -325,9 +325,17 @@ public class BeanConfiguration {
             for (ObjectName name : names) {
                 Map<String, Set<BeanConfigElement>> atConfigMap = configElements.get(name);
                 List<JmxAttributeOperationSubscriber> subscribers = new ArrayList<JmxAttributeOperationSubscriber>();
-                // Fetched even when the bean has no config map, so a failure here still ends the
-                // loop.
-                MBeanInfo beanInfo = server.getMBeanInfo(name);
+                // Fetched even when the bean has no config map; a bean whose info cannot be read
+                // is skipped.
+                MBeanInfo beanInfo;
+                try {
+                    beanInfo = server.getMBeanInfo(name);
+                }
+                catch (Exception e) {
+                    LOGGER.logDebugMessage(new StringBuilder().append("Error reading MBeanInfo for object - ")
+                          .append(name).append(" : ").append(e.getMessage()).toString());
+                    continue;
+                }
                 
                 if(atConfigMap != null) {
                     MBeanAttributeInfo[] atInfos = beanInfo.getAttributes();
