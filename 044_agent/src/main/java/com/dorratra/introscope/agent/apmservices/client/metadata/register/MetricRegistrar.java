@@ -157,7 +157,7 @@ public class MetricRegistrar {
         try {
 
             if (jsonPayload != null) {
-                httpReq.post(RequestBody.create(APMServiceEndpointURL.JSON, new String(jsonPayload.getBytes(), Charset.forName("UTF-8"))));
+                httpReq.post(RequestBody.create(APMServiceEndpointURL.JSON, new String(jsonPayload.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8"))));
             }
             // Created just before the synchronous execute so its timing covers only this request.
             MetricRegisterResponseHandler metricRegisterResponseHandler = new MetricRegisterResponseHandler(logger);
@@ -231,7 +231,7 @@ public class MetricRegistrar {
             writer.endArray().endObject();
             // The writer buffers, so it must be flushed before the byte stream is read.
             writer.flush();
-            return jsonOut.toString();
+            return jsonOut.toString("UTF-8");
         } catch (Exception ex) {
             logger.error("Error generating JSON metric registration payload for NASS Metrics", ex);
         }
