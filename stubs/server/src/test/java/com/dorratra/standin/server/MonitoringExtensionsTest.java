@@ -40,7 +40,8 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  * core/config/oids.txt's OIDs: the values it reports arrive as metrics under its sysName; a trap sent to the bridge's
  * receiver is counted and its text reported;</li>
  * <li>the PostgreSQL and MariaDB that .ci/hosts starts (core/bundle.properties) are monitored by the queries of
- * core/config/postgresql.json and mariadb.json: the values the databases report arrive as metrics.</li>
+ * core/config/postgresql.json and mariadb.json: the values the databases report arrive as metrics, also where another
+ * PostgreSQL profile listed first has an empty port.</li>
  * </ul>
  */
 public class MonitoringExtensionsTest {
@@ -66,8 +67,14 @@ public class MonitoringExtensionsTest {
 				+ "sysName lab-router\nsysLocation Rack 7\nsysServices 72\n").getBytes(StandardCharsets.UTF_8));
 		sSnmpd = new ProcessBuilder(new File("/usr/sbin/snmpd").exists() ? "/usr/sbin/snmpd" : "snmpd", "-f", "-Lo", "-C",
 				"-c", snmpdConf.getPath()).inheritIO().start();
+		// a PostgreSQL profile with an empty port before the layout's own, which is monitored all the same
+		String bundle = new String(Files.readAllBytes(new File(System.getProperty("standin.agentHome"), "core/bundle.properties")
+				.toPath()), StandardCharsets.UTF_8).replace("postgresql.profiles=local", "postgresql.profiles=blank,local")
+				+ "introscope.agent.dbmonitor.postgresql.profiles.blank.hostName=127.0.0.1\n"
+				+ "introscope.agent.dbmonitor.postgresql.profiles.blank.port=\n"
+				+ "introscope.agent.dbmonitor.postgresql.profiles.blank.instanceName=blank\n";
 		sStandIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
-		sApp = new AgentRun("MonitoringAgent", sStandIn.getPort(), new String[] { "SNMPCollector.jar" },
+		sApp = new AgentRun("MonitoringAgent", sStandIn.getPort(), new String[] { "SNMPCollector.jar", "../bundle.properties=" + bundle },
 				new String[] { "-Dsnmpcollector.hostlist=lab", "-Dsnmpcollector.lab.port=" + snmpPort,
 						"-Dsnmpcollector.interval=2", "-Dsnmpcollector.trap.host=127.0.0.1",
 						"-Dsnmpcollector.trap.port=" + sTrapPort },
