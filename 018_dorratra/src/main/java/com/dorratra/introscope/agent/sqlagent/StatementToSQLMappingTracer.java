@@ -36,6 +36,10 @@ public final class StatementToSQLMappingTracer extends ASingleInstanceTracerFact
 			Object sampleTracedObject)
 	{
 		super(agent, parameters, probe, sampleTracedObject);
+		if (fConfiguration == null)
+		{
+			fConfiguration = SQLAgentConfiguration.getInstance(agent);
+		}
 	}
 
 	
