@@ -96,6 +96,12 @@ public class LaunchersTest {
 		assertArrayEquals(Files.readAllBytes(new File(update, "upgrade.zip").toPath()), Files.readAllBytes(current.toPath()));
 		assertEquals("old launcher", new String(Files.readAllBytes(new File(agent, "backup/AgentLauncher.jar.backup").toPath()),
 				StandardCharsets.UTF_8));
+
+		// Only the agent launcher's update is pending (none in the shim's folder): it is applied too.
+		write(props, p.toString().replace("shim.update=update", "shim.update=none"));
+		write(current, "old launcher");
+		out = java(agent, jvm);
+		assertEquals(out, 1, out.split("upgraded main started", -1).length - 1);
 	}
 
 	@Test
@@ -119,6 +125,12 @@ public class LaunchersTest {
 		String status = new String(Files.readAllBytes(new File(agent, "logs/AgentUpgradeStatus.log").toPath()),
 				StandardCharsets.UTF_8);
 		assertTrue(status, status.contains("Agent upgrade failed"));
+
+		// Without the profile setting a pending update does not end the JVM.
+		createIU(new File(agent, "update"), "name=Fix", "provider=Acme", "version=1.0",
+				"location=" + content.getParentFile().getParentFile().getParent());
+		out = java(agent, "-javaagent:" + launcherJar(CustomAgentLauncher.class.getName()) + "=" + props, "-cp", gen.getPath(), "app.App");
+		assertTrue(out, out.contains("app main"));
 	}
 
 	/** Runs CreateInstallableUnit in dir, where it writes upgrade.zip. */
