@@ -131,6 +131,9 @@ public class LaunchersTest {
 				"location=" + content.getParentFile().getParentFile().getParent());
 		out = java(agent, "-javaagent:" + launcherJar(CustomAgentLauncher.class.getName()) + "=" + props, "-cp", gen.getPath(), "app.App");
 		assertTrue(out, out.contains("app main"));
+		// Without arguments the launcher skips the agent and the application starts.
+		out = java(agent, "-javaagent:" + launcherJar(CustomAgentLauncher.class.getName()), "-cp", gen.getPath(), "app.App");
+		assertTrue(out, out.contains("app main"));
 	}
 
 	/** Runs CreateInstallableUnit in dir, where it writes upgrade.zip. */
