@@ -231,8 +231,8 @@ public class CustomRulesFactory
                 {
                     Set<Pattern> packagesPatterns = new HashSet<Pattern>();
                     Set<String> packagesToSkip = EntryPointDetectionConfiguration.getEssentialPackagesToSkip();
-                    // If the configuration returns null, the cache stays unset and null is
-                    // returned. A later call then tries again.
+                    // If the configuration returns null, the cache stays unset and an empty set
+                    // is returned. A later call then tries again.
                     if ( packagesToSkip != null)
                     {
                         for(String pkg : packagesToSkip)
@@ -251,7 +251,7 @@ public class CustomRulesFactory
                 }
             }           
         }
-        return patterns;
+        return (patterns != null) ? patterns : new HashSet<Pattern>();
     }
 
 }
