@@ -539,8 +539,15 @@ public class IntelligentInstrumentationService extends ASimpleService implements
   }
   
   public void scheduleExecutor(ArrayList redefineList) {
-    // The worker's class list is replaced on each call, and the run is scheduled with no delay.
-    fInstrumentationWorker.setClassesToRedefine(redefineList);
+    // The worker's class list is set by a task queued just ahead of its run, and the run is
+    // scheduled with no delay.
+    final ArrayList classesToRedefine = redefineList;
+    executor.schedule(new Runnable() {
+      @Override
+      public void run() {
+        fInstrumentationWorker.setClassesToRedefine(classesToRedefine);
+      }
+    }, 0, TimeUnit.SECONDS);
     executor.schedule(fInstrumentationWorker, 0, TimeUnit.SECONDS);
   }
 
