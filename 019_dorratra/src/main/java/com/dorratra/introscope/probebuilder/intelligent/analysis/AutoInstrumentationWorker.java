@@ -61,10 +61,18 @@ public class AutoInstrumentationWorker implements Runnable {
 	}
 	
 	public void run() {
-		if(fType == WorkerType.VISIBILITYGAP)	{
-			executeVisibilityGapAutoInstrumentation();
-		} else if(fType == WorkerType.AUTOFRONTEND)	{
-			redefineClassWithMethodsMarkedAsFrontend();
+		try {
+			if(fType == WorkerType.VISIBILITYGAP)	{
+				executeVisibilityGapAutoInstrumentation();
+			} else if(fType == WorkerType.AUTOFRONTEND)	{
+				redefineClassWithMethodsMarkedAsFrontend();
+			}
+		} catch(RuntimeException e) {
+			// No reload batch is outstanding, so nothing else will release the lock.
+			if (fBatchCounter.get() == 0) {
+				ExclusiveExecutionLock.resetExclusive();
+			}
+			throw e;
 		}
 	}
 	
