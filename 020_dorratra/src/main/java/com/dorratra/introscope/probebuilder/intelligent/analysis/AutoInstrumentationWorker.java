@@ -44,7 +44,7 @@ public class AutoInstrumentationWorker implements Runnable {
 	IAgent fAgent;
 	ScheduledExecutorService executor;
 	/**
-	 * Static and set back to zero by every constructor; counts reload batches still outstanding.
+	 * Static and made once, by the first constructor; counts reload batches still outstanding.
 	 */
 	public static AtomicInteger fBatchCounter;
 	Module fModule;
@@ -57,7 +57,7 @@ public class AutoInstrumentationWorker implements Runnable {
 			ScheduledExecutorService executor, WorkerType type) {
 		this.fAgent = fAgent;
 		this.executor = executor;
-		fBatchCounter = new AtomicInteger(0);
+		if (fBatchCounter == null) { fBatchCounter = new AtomicInteger(0); }
 		this.fModule = mod;
 		this.fType = type;
 	}
