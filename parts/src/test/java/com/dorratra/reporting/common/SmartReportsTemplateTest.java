@@ -46,6 +46,12 @@ public class SmartReportsTemplateTest
 		new TableElement().setAttributeDisplayValue(AElement.kDuration, "0");
 	}
 
+	@Test(expected = AttributeValidationException.class)
+	public void aCopiedElementChecksItsDurationToo() throws Exception
+	{
+		new TableElement().copy().setAttributeDisplayValue(AElement.kDuration, "0");
+	}
+
 	@Test(expected = com.dorratra.util.datetime.DateFormatException.class)
 	public void aRangeMustStartBeforeItEnds() throws Exception
 	{
