@@ -74,7 +74,8 @@ public class CloudStorageBackendsTest {
 		sApp.send("s3put orders 7 seven items", "s3get orders 7", "azcreate invoices", "azcreate invoices");
 		AgentRun.await("the storage calls' metrics",
 				() -> AgentRun.responses(sStandIn.getStore(), sAgent, "Backends|S3|orders|Get") >= 1
-						&& AgentRun.responses(sStandIn.getStore(), sAgent, "Backends|Azure|blob|" + kAccount) >= 2);
+						&& AgentRun.responses(sStandIn.getStore(), sAgent, "Backends|Azure|blob|" + kAccount) >= 2
+						&& sApp.count("azcreate invoices: false") > 0);
 		assertEquals(1, sApp.count("s3put orders 7 seven items: " + md5("seven items")));
 		assertEquals(1, sApp.count("s3get orders 7: seven items"));
 		assertEquals(1, sApp.count("azcreate invoices: true"));
