@@ -4,6 +4,7 @@ import com.dorratra.introscope.spec.metric.AgentMetricPrefix;
 import com.dorratra.introscope.spec.metric.InvalidRegexException;
 import com.dorratra.introscope.spec.metric.Metric;
 
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,6 +85,8 @@ public class PathExtractor extends Extractor
         }
         // Clamp so an end past the last segment stops at the last segment.
         end = Math.min(end, segmentCount - 1);
+        // Clamp so a start before the first segment begins at the first segment.
+        start = Math.max(start, 0);
         // build the extracted path
         StringBuffer extractedPath = new StringBuffer(32);
         // Segments are joined with '|', with no separator after the last one.
@@ -101,7 +104,7 @@ public class PathExtractor extends Extractor
     @Override
     public int hashCode()
     {
-        return super.hashCode() ^ startIndex ^ (endIndex << 8);
+        return super.hashCode() ^ Objects.hashCode(startIndex) ^ (Objects.hashCode(endIndex) << 8);
     }
 
     @Override
