@@ -95,12 +95,18 @@ public class CLWTimestampParser extends ADateParser
     
     public static Date parseTimestamp(String dateString, Locale locale) throws ParseException
     {
-        return getParser(locale).parseTimestamp(dateString);
+        CLWTimestampParser parser = getParser(locale);
+        synchronized(parser) {
+            return parser.parseTimestamp(dateString);
+        }
     }
     
     public static String getDateFormatHelp(Locale locale)
     {
-        return getParser(locale).getCLWDateFormatHelp();
+        CLWTimestampParser parser = getParser(locale);
+        synchronized(parser) {
+            return parser.getCLWDateFormatHelp();
+        }
     }
 
     protected void addHelpFormatter(DateFormat f)
