@@ -461,8 +461,11 @@ public abstract class ASubscriptionSetRemovalFilter extends
         // notifications are already on leaves them on.
         boolean previousState = fSendNotifications;
         fSendNotifications = true;
-        hideIndex(dataModelIndex);
-        fSendNotifications = previousState;
+        try{
+            hideIndex(dataModelIndex);
+        }finally{
+            fSendNotifications = previousState;
+        }
 	}
 
 	/**
@@ -492,8 +495,11 @@ public abstract class ASubscriptionSetRemovalFilter extends
     protected final void showIndexAndNotify(final int dataModelIndex) throws InvalidEventMarkerException{
         boolean previousState = fSendNotifications;
         fSendNotifications = true;
-        showIndex(dataModelIndex);
-        fSendNotifications = previousState;
+        try{
+            showIndex(dataModelIndex);
+        }finally{
+            fSendNotifications = previousState;
+        }
     }
 
     /**
