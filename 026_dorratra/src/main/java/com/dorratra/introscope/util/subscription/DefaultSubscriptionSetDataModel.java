@@ -185,6 +185,9 @@ public final class DefaultSubscriptionSetDataModel
 
         //Only remove if we have it
         if (oldIndex >= 0) {
+            //Carry the stored data so the cached values are updated from it
+            holder.setSubscriptionData(getSubscriptionHolderAtIndex(oldIndex).getSubscriptionData());
+
             //Remove it
             fSubscriptions.remove(oldIndex);
 
@@ -224,6 +227,9 @@ public final class DefaultSubscriptionSetDataModel
 
             //Only remove if we have it
             if (oldIndex >= 0) {
+                //Carry the stored data so the cached values are updated from it
+                holder.setSubscriptionData(getSubscriptionHolderAtIndex(oldIndex).getSubscriptionData());
+
                 //Remove it
                 fSubscriptions.remove(oldIndex);           
 
@@ -250,9 +256,8 @@ public final class DefaultSubscriptionSetDataModel
 
         //Fetch the index position of the subscription
         final int index = getIndexForSubscription(values.getSubscription());
-        // The old data's contribution must be removed before the new data is attached, and the new
-        // one added afterwards. removeFromCachedValues reads the holder's current data, so
-        // swapping the order would remove the new bounds instead of the old ones.
+        // The old data's contribution is removed through a copy holding the old data, after the
+        // new data is attached so that any rescan sees it, and the new one is added afterwards.
         Assertion.wilyAssert(index >= 0);
 
         //Only process if the subscription is actually contained in this set
@@ -260,8 +265,11 @@ public final class DefaultSubscriptionSetDataModel
             //Get the appropriate data set
             final SubscriptionHolder holder = getSubscriptionHolderAtIndex(index);
 
-            //Remove the existing value
-            removeFromCachedValues(holder);
+            //Remove the existing value, rescanning against the new data
+            final SubscriptionHolder previous = new SubscriptionHolder(values.getSubscription());
+            previous.setSubscriptionData(holder.getSubscriptionData());
+            holder.setSubscriptionData(values);
+            removeFromCachedValues(previous);
         
             //Associate the new data
             holder.setSubscriptionData(values);
