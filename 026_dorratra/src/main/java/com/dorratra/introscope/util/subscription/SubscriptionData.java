@@ -35,11 +35,11 @@ public final class SubscriptionData {
   /**
    * Each derived array stays null until first requested, then is built once and kept.
    */
-  private double[] fTimestampsAsDoubles;
+  private volatile double[] fTimestampsAsDoubles;
 
-  private double[] fValuesAsDoubles;
-  private double[] fMinsAsDoubles;
-  private double[] fMaxesAsDoubles;
+  private volatile double[] fValuesAsDoubles;
+  private volatile double[] fMinsAsDoubles;
+  private volatile double[] fMaxesAsDoubles;
 
   private final int fQuantumInSeconds;
   private final long fLatestQuantum;
@@ -115,11 +115,12 @@ public final class SubscriptionData {
 
   private synchronized double[] safeGetAllTimestampsAsDoubles() {
     if(fTimestampsAsDoubles == null) {
-      fTimestampsAsDoubles = new double[fValues.length];
+      double[] timestamps = new double[fValues.length];
       for(int i = 0; i < fValues.length; ++i) {
         // Dividing by 1000 turns stop timestamps from milliseconds into seconds.
-        fTimestampsAsDoubles[i] = fValues[i].getStopTimestampInMillis() / 1000;
+        timestamps[i] = fValues[i].getStopTimestampInMillis() / 1000;
       }
+      fTimestampsAsDoubles = timestamps;
     }
     return fTimestampsAsDoubles;
   }
@@ -135,10 +136,11 @@ public final class SubscriptionData {
 
   private synchronized double[] safeGetAllValuesAsDoubles(double defaultValue) {
     if(fValuesAsDoubles == null) {
-      fValuesAsDoubles = new double[fValues.length];
+      double[] values = new double[fValues.length];
       for(int i = 0; i < fValues.length; ++i) {
-        fValuesAsDoubles[i] = fValues[i].getValueAsDouble(defaultValue);
+        values[i] = fValues[i].getValueAsDouble(defaultValue);
       }
+      fValuesAsDoubles = values;
     }
     return fValuesAsDoubles;
   }
@@ -151,10 +153,11 @@ public final class SubscriptionData {
 
   private synchronized double[] safeGetAllMinsAsDoubles(double defaultValue) {
     if(fMinsAsDoubles == null) {
-      fMinsAsDoubles = new double[fValues.length];
+      double[] mins = new double[fValues.length];
       for(int i = 0; i < fValues.length; ++i) {
-        fMinsAsDoubles[i] = fValues[i].getMinAsDouble(defaultValue);
+        mins[i] = fValues[i].getMinAsDouble(defaultValue);
       }
+      fMinsAsDoubles = mins;
     }
     return fMinsAsDoubles;
   }
@@ -167,10 +170,11 @@ public final class SubscriptionData {
 
   private synchronized double[] safeGetAllMaxesAsDoubles(double defaultValue) {
     if(fMaxesAsDoubles == null) {
-      fMaxesAsDoubles = new double[fValues.length];
+      double[] maxes = new double[fValues.length];
       for(int i = 0; i < fValues.length; ++i) {
-        fMaxesAsDoubles[i] = fValues[i].getMaxAsDouble(defaultValue);
+        maxes[i] = fValues[i].getMaxAsDouble(defaultValue);
       }
+      fMaxesAsDoubles = maxes;
     }
     return fMaxesAsDoubles;
   }
