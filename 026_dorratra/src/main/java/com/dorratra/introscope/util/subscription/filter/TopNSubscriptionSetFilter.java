@@ -20,7 +20,7 @@ public final class TopNSubscriptionSetFilter extends ASubscriptionSetRemovalFilt
     /**
      * Guarded by synchronizing on the set itself. It is the same lock for add, remove and notify.
      */
-    private final Set fFilterListeners;
+    private Set fFilterListeners;
 
     private TopNFilter fFilterSettings;
 
@@ -330,6 +330,7 @@ public final class TopNSubscriptionSetFilter extends ASubscriptionSetRemovalFilt
         // The settings object is shared with the clone, while the state list is copied.
         clone.fFilterSettings = fFilterSettings;
         clone.fMetricStates = new ArrayList( fMetricStates );
+        clone.fFilterListeners = new HashSet();
         return clone;
     }
 
