@@ -109,9 +109,14 @@ public class TransactionTraceTextDump
 			}
 
 			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT,  Boolean.TRUE);
+			// The declaration is written here, as the marshaller's would not name the encoding.
+			marshaller.setProperty(Marshaller.JAXB_FRAGMENT, Boolean.TRUE);
 			XMLStreamWriter xmlStreamWriter = XMLOutputFactory.newInstance().createXMLStreamWriter(out, xmlEncoding == null ? "UTF-8" : xmlEncoding);
-			new EscapingXMLStreamWriter(xmlStreamWriter);
-			marshaller.marshal(transactionTracerSession, out);
+			XMLStreamWriter escapingWriter = new EscapingXMLStreamWriter(xmlStreamWriter);
+			escapingWriter.writeStartDocument(xmlEncoding == null ? "UTF-8" : xmlEncoding, "1.0");
+			marshaller.marshal(transactionTracerSession, escapingWriter);
+			escapingWriter.writeEndDocument();
+			escapingWriter.flush();
 			transactionTracerSession = null;
 
 			// The caller's stream is flushed and closed here, but only on success. On any failure
