@@ -35,18 +35,13 @@ public class FixedCompoundClassMatcher extends AImmutableClassMatcher {
     @Override
     public boolean IClassMatcher_supportsNameMatching() {
         for (int i = 0; i < fMatchers.length; ++i) {
-            if (fMatchers[i].IClassMatcher_supportsNameMatching()) {
-                return true;
+            if (!fMatchers[i].IClassMatcher_supportsNameMatching()) {
+                return false;
             }
         }
 
-        // If there are no matchers, name matching is supported, because an empty list will always
-        // return false.
-        if (fMatchers.length == 0) {
-            return true;
-        } else {
-            return false;
-        }
+        // Every matcher supports name matching. So does an empty list, which always returns false.
+        return true;
     }
 
     @Override
