@@ -144,8 +144,8 @@ public final class ConditionallyTraceOneMethodIfInheritsLabeledDirective extends
   
   @Override
   public void IExportableDirective_export(IExportDirectiveCallback callback) {
-    // Only the first half is exported: the callback gets null for the calling class and method,
-    // although applyToSettings uses both.
+    // Both halves are exported: the callback gets the calling class and method that
+    // applyToSettings uses.
     callback.export(getSource(),
                     fTracerFlag,
                     getClassName(),
@@ -154,7 +154,7 @@ public final class ConditionallyTraceOneMethodIfInheritsLabeledDirective extends
                     getNameParameter(),
                     getLabel(),
                     true,
-                    null,
-                    null);
+                    getCallingClassName(),
+                    getCallingMethodName());
   }
 }
