@@ -127,8 +127,8 @@ public final class DirectivesFile implements IDirectiveHandler, IDirectiveCollec
 
 				// While hasLock and isLockValid are both true, trySharedLock is not called and the
 				// loop just waits.
-				while (((PersistenceFileLockHelper.hasLock() && PersistenceFileLockHelper.isLockValid()) ||
-						(PersistenceFileLockHelper.trySharedLock() == null)) && (count < retryAttempts)) {
+				while ((count < retryAttempts) && ((PersistenceFileLockHelper.hasLock() && PersistenceFileLockHelper.isLockValid()) ||
+						(PersistenceFileLockHelper.trySharedLock() == null))) {
 
 					Thread.sleep(retryTimeout);
 					count++;
@@ -147,8 +147,8 @@ public final class DirectivesFile implements IDirectiveHandler, IDirectiveCollec
 				int retryTimeout = 500;
 				int retryAttempts = 3;
 
-				while ((ParentPersistenceFileLockHelper.hasLock() && ParentPersistenceFileLockHelper.isLockValid()
-						|| ParentPersistenceFileLockHelper.trySharedLock() == null) && count < retryAttempts) {
+				while (count < retryAttempts && (ParentPersistenceFileLockHelper.hasLock() && ParentPersistenceFileLockHelper.isLockValid()
+						|| ParentPersistenceFileLockHelper.trySharedLock() == null)) {
 					Thread.sleep(retryTimeout);
 					count++;
 				}
