@@ -308,6 +308,8 @@ public class CompilerSettingsBuilder {
         // The extension name is the directory right after the last "extensions" segment of the
         // path: for a file under "extensions/foo/bar.pbd" this gives "foo".
         int indexOfSep = fileName.indexOf(File.separatorChar, index+strExt.length());
+        if (indexOfSep == -1)
+            return;
         String ext = fileName.substring(index+strExt.length(), indexOfSep);
         
         oem.addExtensionWithError(ext , e);
