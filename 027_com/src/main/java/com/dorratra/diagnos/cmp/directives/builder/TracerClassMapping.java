@@ -173,6 +173,9 @@ public class TracerClassMapping implements IValidatable {
         while (iterator.hasNext()) {
             TracerName tracerName = (TracerName) iterator.next();
             IClassName validationClassName = getValidatorName(tracerName);
+            if (validationClassName == null) {
+                continue;
+            }
             
             Class validationClass = null;
             try {
