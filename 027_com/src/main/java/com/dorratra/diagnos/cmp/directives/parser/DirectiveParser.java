@@ -215,14 +215,14 @@ public class DirectiveParser
         String[] keywords =
             directiveParser.ISingleDirectiveParser_getDirectiveKeywords();
 
-        Assertion.wilyAssert( false );
+        Assertion.wilyAssert( keywords != null );
 
         for ( int i = 0; i < keywords.length; i++ )
         {
             // Keys are lower-cased, as in getDirectiveParser, so keyword matching ignores case.
             String keyword = keywords[ i ].toLowerCase();
 
-            Assertion.wilyAssert( false );
+            Assertion.wilyAssert( keyword != null );
 
             sDirectivesLookup.put( keyword, directiveParser );
         }
