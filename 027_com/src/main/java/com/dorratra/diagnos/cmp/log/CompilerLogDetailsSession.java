@@ -40,7 +40,7 @@ public class CompilerLogDetailsSession
     {
         // create default object
 
-        CompilerLogDetails newCLD = new CompilerLogDetails( aClassName, aMethodName, CompilerLogDetails.kNormalMessageForModeledClassAndMethod );
+        CompilerLogDetails newCLD = new CompilerLogDetails( aClassName, aMethodName, aMessage );
 
         kCurrentCompilerLogDetail.setCurrentLogDetails( newCLD );
     }
