@@ -58,6 +58,9 @@ public class MethodTracerAggregator {
 					for (Iterator i = tracers.iterator();i.hasNext();) {
 						aggregate.addTracer((MethodTracer)i.next());
 					}
+					if (needsStubbing(tracers)) {
+						aggregate.setNeedsStubbing(true);
+					}
 					return aggregate;
 				}
 			}
