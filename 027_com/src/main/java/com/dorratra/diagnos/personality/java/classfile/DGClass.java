@@ -783,8 +783,6 @@ public class DGClass implements DGClassConstants, IClassMutator, IModeledClass, 
 			throws com.dorratra.diagnos.cmp.classfile.DGClassModificationException {
 		int i;
 
-		Assertion.wilyAssert(false);
-
 		DGFieldMethodRefConstant[] memberRefs = fConstantPool.findFieldMethodReferences(
 				sourceClassName.toString(), sourceMemberName, sourceMemberDescriptor);
 
