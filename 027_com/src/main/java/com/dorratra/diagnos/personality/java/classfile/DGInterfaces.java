@@ -60,7 +60,7 @@ public class
 			} catch(InvalidClassNameException e) {
 
 				succeded = false;
-				break;
+				continue;
 			}
 
 		}
@@ -116,7 +116,7 @@ public class
 				} catch(InvalidClassNameException e) {
 
 					succeded = false;
-					break;
+					continue;
 				}
 
 			}
