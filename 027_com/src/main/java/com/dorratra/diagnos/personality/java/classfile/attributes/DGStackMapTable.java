@@ -236,7 +236,7 @@ public class DGStackMapTable extends DGAttribute
 	
 	    	//Look for the last frame before pc.
 	    	if (pc > frame.getOffset()
-	    		&& (index + 1 >= fFrames.size() || pc <= ((DGStackMapFrame) fFrames.get(index + 1)).getOffset()))
+	    		&& (index + 1 >= fFrames.size() || pc < ((DGStackMapFrame) fFrames.get(index + 1)).getOffset()))
 	    	{
 	    		int prevOffset = frame.getOffset();
 	    		// A non-first frame's offset is the previous offset plus offset_delta plus 1. With
@@ -265,7 +265,8 @@ public class DGStackMapTable extends DGAttribute
 	    		return updateSize();
 	    	}
 		}
-		// Reached when no frame precedes pc, for example when pc equals the first frame's offset.
+		// Reached when no frame precedes pc, for example when pc equals the first frame's offset,
+		// or when a frame already exists at pc.
 		throw new DGClassModificationException(kStackMapTableException, new SimpleLocalizableMessage(kStackMapTableException));
     }
 
@@ -384,7 +385,7 @@ public class DGStackMapTable extends DGAttribute
 	    	int prevOffset = prevFrame.getOffset();
 	    	int delta = pc - prevOffset - 1;
 	    	//Put new frame after prevFrame.
-	    	if (delta < 0 || index > fFrames.size() - 1) {
+	    	if (delta < 0 || index > fFrames.size() - 1 || pc == frame.getOffset()) {
 	    		throw new DGClassModificationException(kStackMapTableException, new SimpleLocalizableMessage(kStackMapTableException));
 	    	}
 
