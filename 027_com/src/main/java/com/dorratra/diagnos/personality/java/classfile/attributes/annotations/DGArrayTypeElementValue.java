@@ -16,7 +16,7 @@ public class DGArrayTypeElementValue extends DGElementValue
 
     public DGArrayTypeElementValue(int tag, DataInputStream input, DGConstantPool constantPool) throws IOException
     {
-        super(kTypeEnum, constantPool);
+        super(kTypeArray, constantPool);
         loadData(input);
     }
 
