@@ -48,6 +48,12 @@ public class DGConstantTypeElementValue extends DGElementValue
     {
         if(fConstantValueType==DGConstantTypeElementValue.kBaseTypeChar)
             fConstantValue = (char)fConstantPool.getInteger(constPoolIndex);
+        if(fConstantValueType==DGConstantTypeElementValue.kBaseTypeByte)
+            fConstantValue = (byte)fConstantPool.getInteger(constPoolIndex);
+        if(fConstantValueType==DGConstantTypeElementValue.kBaseTypeShort)
+            fConstantValue = (short)fConstantPool.getInteger(constPoolIndex);
+        if(fConstantValueType==DGConstantTypeElementValue.kBaseTypeBoolean)
+            fConstantValue = fConstantPool.getInteger(constPoolIndex)!=0;
         if(fConstantValueType==DGConstantTypeElementValue.kBaseTypeDouble)
             fConstantValue = fConstantPool.getDouble(constPoolIndex);
         if(fConstantValueType==DGConstantTypeElementValue.kBaseTypeFloat)
