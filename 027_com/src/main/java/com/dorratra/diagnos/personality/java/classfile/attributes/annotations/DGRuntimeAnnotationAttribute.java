@@ -143,11 +143,11 @@ public class DGRuntimeAnnotationAttribute extends DGAttribute implements IAnnota
     }
     
    /**
-    * True only when the attribute name is "RuntimeInvisibleParameterAnnotations".
+    * True only when the attribute name is "RuntimeInvisibleAnnotations".
     */
    public boolean isInvisible()
     {
-        if (getName().equals("RuntimeInvisibleParameterAnnotations")) 
+        if (getName().equals("RuntimeInvisibleAnnotations")) 
             return true;
         return false;
     }
