@@ -75,6 +75,7 @@ public class DGConstantPool implements DGClassConstants
 			}
 		}
 		fBuilding = false;
+		rebuildLookup();
 	}
 
 	public DGConstantPool()
@@ -99,6 +100,21 @@ public class DGConstantPool implements DGClassConstants
 	private void safeAddConstant(DGConstant constant)
 	{
 		fConstants.addElement(constant);
+	}
+
+	private void rebuildLookup()
+	{
+		fClassLookup.clear();
+		fMethodLookup.clear();
+		fStringLookup.clear();
+		fNameAndTypeLookup.clear();
+		fUTFLookup.clear();
+		int size = getNumConstants();
+		for (int i=1; i<size; i++)
+		{
+			DGConstant constant = getConstantAt(i);
+			addToLookup(constant.getTag(), constant);
+		}
 	}
 	
 	
@@ -137,6 +153,7 @@ public class DGConstantPool implements DGClassConstants
 					try
 					{
 						utf.validateAndSetStringValue(newName);
+						rebuildLookup();
 					}
 					catch (DGUtfDataTooLongException tle)
 					{
