@@ -387,7 +387,7 @@ public class DGFolderCompiler extends DGStreamBatchCompiler {
             while (!fDirectories.empty()) {
                 boolean finishedDirectory = true;
                 StackElement directory = (StackElement)fDirectories.peek();
-                while (directory.fCurIndex < directory.fFiles.length) {
+                while (directory.fFiles != null && directory.fCurIndex < directory.fFiles.length) {
                     ExtendedFile source = new ExtendedFile(directory.fSourceFolder, directory.fFiles[directory.fCurIndex]);
                     ExtendedFile dest = new ExtendedFile(directory.fDestFolder, directory.fFiles[directory.fCurIndex]);
                     // The index advances before the entry is handled. A returned file is not
