@@ -158,8 +158,8 @@ public class DGZipCompiler extends DGStreamBatchCompiler {
     }
     
     /**
-     * Returns the first name that does not yet exist, in java.io.tmpdir or, if that property is
-     * unset, the working directory. Returns null once the counter reaches 100000.
+     * Creates and returns the first file that does not yet exist, in java.io.tmpdir or, if that
+     * property is unset, the working directory. Returns null once the counter reaches 100000.
      */
     private File createTempFile(String prefix, String suffix) {
 
@@ -185,9 +185,18 @@ public class DGZipCompiler extends DGStreamBatchCompiler {
             if (fTempFileCounter >= 100000)
                 return null;
             ++fTempFileCounter;
-        } while (result.exists());
+        } while (!createNewFile(result));
         
         return result;
+    }
+    
+    private static boolean createNewFile(final File file) {
+        try {
+            return file.createNewFile();
+        } catch (IOException ioe) {
+            // not a name already taken but a folder that cannot hold files: the caller's stream reports it
+            return true;
+        }
     }
     
     /**
@@ -408,11 +417,11 @@ public class DGZipCompiler extends DGStreamBatchCompiler {
      */
     protected void close() throws IOException {
         super.close();
-        if (fInitializationError)
-            return;
-        fDestZip.close();
-        fSourceZip.close();
-        sign();
+        if (!fInitializationError) {
+            fDestZip.close();
+            fSourceZip.close();
+            sign();
+        }
         if (fHasTempFiles) {
             final FileInputStream input = new FileInputStream(fTempDest);
             StreamCopier.copy(input, fOutput);
