@@ -262,7 +262,7 @@ public class BlameStackFeatureBlameStack implements IBlameStack {
      * not yet counted in the stack.
      */
     protected BlameStackFeatureStackEntry push(String component) {
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(Thread.holdsLock(getLock()));
         BlameStackFeatureStackEntry newStackEntry =
                 newStackEntryResizingIfNecessary(component);
         boolean reset = IBlameStack_isEmpty();
