@@ -21,7 +21,7 @@ public class OverThresholdPerIntervalCounter extends ASingleMetricTracerFactory
     super(agent, parameters, primaryProbe, sampleTracedObject);
     this.fThresholdInMillis = getIntegerParameter("threshold", -1);
 
-    Assertion.wilyAssert(false);
+    Assertion.wilyAssert(this.fThresholdInMillis >= 0);
   }
 
   public void ITracer_startTrace(int tracerIndex, InvocationData invocationData) {
