@@ -93,7 +93,7 @@ private static boolean isServlet3(Object request)
 		IServletRequestHelper result = null;
 		if (useSystemLoader)
 			result = helperForSystemLoader;
-		else
+		else if (repository != null)
 			result = (IServletRequestHelper) repository.getWeak(loader);
 		
 		if (result == null)
@@ -153,7 +153,7 @@ private static boolean isServlet3(Object request)
 			// A failed load stores null, so the next call for the system loader tries again.
 			if (useSystemLoader)
 				helperForSystemLoader = result;
-			else
+			else if (repository != null)
 			{
 				// Two threads can both miss and build helpers. A non-null return means another
 				// thread stored first, and that helper is used so callers share one per loader.
