@@ -325,7 +325,7 @@ public class JavaAgent {
         // With the variable unset, loading stops only in whitelist mode with annotations not
         // enabled. A set value continues only if it parses as true.
         if (monitor == null) {
-            if(System.getProperty("com.dorratra.autoattach.mode").equals("whitelist") && !Boolean.parseBoolean(System.getProperty("com.dorratra.autoattach.annotations", "false"))){
+            if("whitelist".equals(System.getProperty("com.dorratra.autoattach.mode")) && !Boolean.parseBoolean(System.getProperty("com.dorratra.autoattach.annotations", "false"))){
                 System.out.println("Environment variable " + "CA_APM_MONITORING_ENABLED" + " not found while running in whitelist mode, CA APM AGENT Exiting");
                 com.dorratra.introscope.properties.IntroscopePropertyUtilities.cleanSystemProperties();
                 return;
