@@ -70,7 +70,7 @@ public class AutoProbeExtensionLoader
         ExtensionAdministrator extensionAdministrator = fAgent.IAgent_getExtensionAdministrator();
         
         // Load all the AutoProbe plugins. 
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(extensionAdministrator != null);
         IPlugin[] plugins = extensionAdministrator.getAgentPluginsByType(kInstrumentPluginType);
         for (int i = 0; i < plugins.length; i++) {
             result.add(loadInstrumentPlugin(plugins[i]));
