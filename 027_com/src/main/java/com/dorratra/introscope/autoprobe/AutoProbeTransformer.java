@@ -528,10 +528,10 @@ public class AutoProbeTransformer implements ClassFileTransformer, IAutoProbeCon
 		{
 			if (plugins != null && plugins.length > 0)
 			{
-				result = new IDirectiveLoader[plugins.length];
-				try
+				List<IDirectiveLoader> created = new ArrayList<IDirectiveLoader>();
+				for (int i = 0; i < plugins.length; i++)
 				{
-					for (int i = 0; i < plugins.length; i++)
+					try
 					{
 						IStringLocalizer localizer = plugins[i].IPlugin_getOwningExtension().
 								IExtension_getStringLocalizer(getLocalizer());
@@ -539,14 +539,18 @@ public class AutoProbeTransformer implements ClassFileTransformer, IAutoProbeCon
 						Object[] args = new Object[] { agent, localizer, fResource.IResource_getResourceReader(), source, directivesFiles, fPersonality };	
 						IDirectiveLoader loader = (IDirectiveLoader)ExtensionUtilities.createEntryPointClass(
 								agent.IAgent_getModuleFeedback(), getLocalizer(), plugins[i], IDirectiveLoader.class, kParameterTypeList, args);
-						result[i] = loader;
+						if (loader != null)
+							created.add(loader);
 					}
-					
-				}				
-				catch (Exception e)
+					catch (Exception e)
+					{
+						agent.IAgent_getModuleFeedback().error("Exception creating directive loader");
+						agent.IAgent_getModuleFeedback().verbose(e);					
+					}
+				}
+				if (!created.isEmpty())
 				{
-					agent.IAgent_getModuleFeedback().error("Exception creating directive loader");
-					agent.IAgent_getModuleFeedback().verbose(e);					
+					result = created.toArray(new IDirectiveLoader[0]);
 				}
 			}
 			else
@@ -1783,8 +1787,7 @@ public class AutoProbeTransformer implements ClassFileTransformer, IAutoProbeCon
 		//only update if the old settings are still the current ones
 		if (oldSettings == fCompilerSettings)
 		{
-			setCompilerSettings(newSettings);
-			return true;
+			return setCompilerSettings(newSettings);
 		}
 		else
 		{
