@@ -218,7 +218,7 @@ public final class AutoProbeConnector {
         try {
             // reject anything that does not start with the class file magic number
             if (!(
-                  ((original[0] == (byte) 0xCA) && (original[1] == (byte) 0xFE) && (original[2] == (byte) 0xBA) && (original[3] == (byte) 0xBE))
+                  ((original[offset] == (byte) 0xCA) && (original[offset + 1] == (byte) 0xFE) && (original[offset + 2] == (byte) 0xBA) && (original[offset + 3] == (byte) 0xBE))
                   )) {
                 return null;
             }
