@@ -213,12 +213,12 @@ public class AutoProbeConnectorCreatorEnvironment implements IValidatable
         // Uses the java.home of the JVM running this tool.
         if (useCurrentJVM())
         {
-            Assertion.wilyAssert(false);
+            Assertion.wilyAssert(!hasJVMDirectory());
             jvmDirectoryName = System.getProperty(KAutoProbeConnectorConstants.kJavaHomeProperty);
         }
         else
         {
-            Assertion.wilyAssert(false);
+            Assertion.wilyAssert(hasJVMDirectory());
             jvmDirectoryName = fJVMDirectory;
         }
 
