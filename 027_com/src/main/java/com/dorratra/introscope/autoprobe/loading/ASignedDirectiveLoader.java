@@ -8,12 +8,11 @@ import com.dorratra.util.text.IStringLocalizer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.PublicKey;
+import java.security.CodeSigner;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.jar.JarEntry;
@@ -78,29 +77,19 @@ public abstract class ASignedDirectiveLoader extends ADirectiveLoader implements
 			// error rejects the entry.
 			if ( verifyStream(entry, file) )
 			{
-				Certificate[] certs = entry.getCertificates();
-				// An unsigned entry has null certificates and fails.
-				if (certs != null)
+				CodeSigner[] signers = entry.getCodeSigners();
+				// An unsigned entry has no signers and fails.
+				if (signers != null)
 				{
-					// One certificate matching any one key is enough; the loops stop there, so
-					// each entry is added once.
-					for(int i=0; i<certs.length && !hasValidated; i++)
+					// One signer whose own certificate holds one of our keys is enough; the loop
+					// stops there, so each entry is added once.
+					for(int i=0; i<signers.length && !hasValidated; i++)
 					{
-						for(Iterator it = keys.iterator(); it.hasNext() && !hasValidated; )
+						List path = signers[i].getSignerCertPath().getCertificates();
+						if (!path.isEmpty() && keys.contains(((Certificate) path.get(0)).getPublicKey()))
 						{
-							try
-							{
-								PublicKey key = (PublicKey) it.next();
-								certs[i].verify(key);
-								hasValidated = true;
-							
-								// The entry is only recorded once a key has verified its certificate.
-								verifiedList.add(entry);
-							}
-							catch (Exception e)
-							{
-								// A non-matching key is expected here, so no feedback is given
-							}
+							hasValidated = true;
+							verifiedList.add(entry);
 						}
 					}
 				}
@@ -168,13 +157,18 @@ public abstract class ASignedDirectiveLoader extends ADirectiveLoader implements
 				// The entry must be read fully before its certificates are available
 				verifyStream(entry, jFile);
 				
-				Certificate[] certs = entry.getCertificates();
-				if (certs != null)
+				CodeSigner[] signers = entry.getCodeSigners();
+				if (signers != null)
 				{
-					for(int i=0; i<certs.length; i++)
+					for(int i=0; i<signers.length; i++)
 					{
-						// The set drops duplicate keys from certificates shared by many entries.
-						result.add(certs[i].getPublicKey());
+						// Only the signer's own certificate is used; issuer certificates in its chain are not.
+						List path = signers[i].getSignerCertPath().getCertificates();
+						if (!path.isEmpty())
+						{
+							// The set drops duplicate keys from certificates shared by many entries.
+							result.add(((Certificate) path.get(0)).getPublicKey());
+						}
 					}
 				}
 			}
