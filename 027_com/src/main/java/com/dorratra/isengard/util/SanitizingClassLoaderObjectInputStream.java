@@ -7,8 +7,8 @@ import java.io.ObjectStreamClass;
 import java.lang.reflect.Proxy;
 
 public class SanitizingClassLoaderObjectInputStream extends ObjectInputStream { private final ClassLoader classLoader;
-  String[] allowedClasses;
-  String[] deniedClasses;
+  String[] allowedClasses = new String[0];
+  String[] deniedClasses = new String[0];
 
   public SanitizingClassLoaderObjectInputStream(ClassLoader classLoader, InputStream inputStream)
     throws IOException
