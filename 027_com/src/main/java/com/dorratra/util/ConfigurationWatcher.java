@@ -192,7 +192,6 @@ public class ConfigurationWatcher implements ITimestampedRunnable
 					if(feedback != null)
 					{
 						feedback.warn(kConsecutiveFailureThreshold + " consecutive failures attempting to re-load properties, giving up");
-						heartbeat.removeBehavior(behavior);
 					}
 				}
 			}
