@@ -616,8 +616,8 @@ public class ThornhillConsole extends AIntroscopeInstalledApplication implements
 		static final String kEMUrlProtocol = "em";
 
 		public URLConnection openConnection(URL u) throws IOException {
-			// Any other protocol, or a nexus that is not connected, goes straight to the URL's own
-			// connection.
+			// Any other protocol, or a nexus that is not connected, cannot be opened here and raises
+			// an IOException.
 			if (kEMUrlProtocol.equals(u.getProtocol()) && fNexusManager.isConnected()) {
 				IConsoleService consoleService = (IConsoleService) MessageServiceFactory.getServiceSafe(fNexusManager.getMainPO(), IConsoleService.class);
 				try {
@@ -635,11 +635,13 @@ public class ThornhillConsole extends AIntroscopeInstalledApplication implements
 					URL newUrl = new URL(newUrlString);
 					return newUrl.openConnection();
 				} catch (ConnectionException e) {
-					// If the host name cannot be fetched, this falls back to the unrewritten URL.
-					return u.openConnection();
+					// If the host name cannot be fetched, the URL cannot be opened.
+					IOException ioe = new IOException("Unable to open " + u);
+					ioe.initCause(e);
+					throw ioe;
 				}
 			} else {
-				return u.openConnection();
+				throw new IOException("Unable to open " + u);
 			}
 		}
 
