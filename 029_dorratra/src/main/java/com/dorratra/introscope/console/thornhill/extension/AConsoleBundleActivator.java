@@ -47,9 +47,17 @@ public abstract class AConsoleBundleActivator extends ABundleActivator
          }
       };
       
-      // Services registered before this call raise no event, so the subclass only hears of
-      // registrations made later.
+      // Services registered before this call raise no event, so those already present are
+      // looked up and handed to the listener as registrations.
       context.addServiceListener(listener, BundleUtilities.getServiceFilter(IUserInterfaceServices.class));
+      ServiceReference[] existing = context.getServiceReferences((String) null, BundleUtilities.getServiceFilter(IUserInterfaceServices.class));
+      if (existing != null)
+      {
+         for (ServiceReference reference : existing)
+         {
+            listener.serviceChanged(new ServiceEvent(ServiceEvent.REGISTERED, reference));
+         }
+      }
    }
 
    public void stop(BundleContext context) throws Exception
