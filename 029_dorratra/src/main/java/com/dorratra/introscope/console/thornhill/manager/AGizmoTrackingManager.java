@@ -161,12 +161,16 @@ public abstract class AGizmoTrackingManager extends AEventProcessingConsoleManag
     if (name == null) {
       return null;
     }
-    return fNameToGizmoMap.get(name);
+    synchronized (getManagerLock()) {
+      return fNameToGizmoMap.get(name);
+    }
   }
 
   public Map<String, AThornhillGizmo> getNameToGizmosMap() {
-    // A read-only view that reflects later tracking and untracking, not a copy.
-    return Collections.unmodifiableMap(fNameToGizmoMap);
+    // A read-only copy taken under the manager lock; later tracking and untracking do not show in it.
+    synchronized (getManagerLock()) {
+      return Collections.unmodifiableMap(new HashMap<String, AThornhillGizmo>(fNameToGizmoMap));
+    }
   }
 
   public AThornhillGizmo findThornhillGizmo(AESEGizmoID iOwnerConstructID) throws ConstructNotFoundException {
