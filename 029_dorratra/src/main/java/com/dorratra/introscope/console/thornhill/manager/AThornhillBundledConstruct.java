@@ -238,7 +238,8 @@ public abstract class AThornhillBundledConstruct<D extends IBundledDescriptor> e
 	  List<AThornhillBundledConstruct> filteredList = new LinkedList<AThornhillBundledConstruct>();
 
 	  for (int ii = 0; ii < iBundledConstructsToFilter.length; ++ii) {
-	    if (iDomainPathFilter.matchesDomain(iBundledConstructsToFilter[ii].getThornhillDomain().getName())) {
+	    ThornhillDomain domain = iBundledConstructsToFilter[ii].getThornhillDomain();
+	    if (domain != null && iDomainPathFilter.matchesDomain(domain.getName())) {
 	      filteredList.add(iBundledConstructsToFilter[ii]);
 	    }
 	  }
