@@ -735,7 +735,7 @@ implements
 			AThornhillConstruct<D>.EnforceEffectivelyActiveAction			action;
 
 			action = (EnforceEffectivelyActiveAction)(super.clone());
-			action.fConstructListener = createTypedEventListener( new EnforceEffectivelyActiveConstructEventHandler() );
+			action.fConstructListener = createTypedEventListener( action.new EnforceEffectivelyActiveConstructEventHandler() );
 			// The clone gets its own registration, so tearing down either copy removes only its
 			// own listener.
 			addBroadcastListenerWithRewind( action.fConstructListener );
@@ -796,7 +796,7 @@ implements
 			AThornhillConstruct<D>.EnforceEditableAction			action;
 
 			action = (EnforceEditableAction)(super.clone());
-			action.fConstructListener = createTypedEventListener( new EnforceEditableConstructEventHandler() );
+			action.fConstructListener = createTypedEventListener( action.new EnforceEditableConstructEventHandler() );
 			addBroadcastListenerWithRewind( action.fConstructListener );
 			return ( action );
 		}
