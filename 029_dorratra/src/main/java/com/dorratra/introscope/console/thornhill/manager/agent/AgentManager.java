@@ -334,10 +334,9 @@ public class AgentManager extends AGizmoTrackingManager {
     		 result = lookupAgent( agentIntrinsics.getAgentName() );
     		 if(result == null)
     		 {
-    			 result = new ThornhillAgent ( this, getEventPump(), agentIntrinsics.getAgentID(), agentIntrinsics );
-    			 // The agent is announced to the base tracking with the same ID and intrinsics it
-    			 // was built from.
-    			 noticeRemoteGizmoAvailable( agentIntrinsics.getAgentID(), agentIntrinsics );
+    			 // The agent is announced to the base tracking with its ID and intrinsics, and the
+    			 // tracked agent it allocates is returned.
+    			 result = (ThornhillAgent) noticeRemoteGizmoAvailable( agentIntrinsics.getAgentID(), agentIntrinsics );
     			 noticeRemoteGizmoRewindComplete( agentIntrinsics.getAgentID() );
     		 }
     	}
