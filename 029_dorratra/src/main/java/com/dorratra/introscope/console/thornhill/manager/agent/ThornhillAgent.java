@@ -970,7 +970,10 @@ public final class ThornhillAgent extends AThornhillGizmo implements IShutoffSta
     * Removes the domain's virtual-agent entry that the constructor may have added.
     */
    public void tearDownThornhillAgent() {
-      getOwningAgentManager().getDomainVirtualAgentsMapInternal().remove(getAgentName().getDomain());
+      if (isCustomMetricAgent() && !isDataAggregationAgent()) {
+         getOwningAgentManager().getDomainVirtualAgentsMapInternal().remove(getAgentName().getDomain());
+      }
+      fExecutor.shutdown();
    }
    
    public void noticeDataAvailableChange(boolean dataAvailable) {
