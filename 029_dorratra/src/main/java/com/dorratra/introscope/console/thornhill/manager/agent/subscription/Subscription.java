@@ -302,6 +302,7 @@ final class Subscription
     private void replaceCache(long lastQuantum, MetricData [] values)
     {
         fContents.clear();
+        calculateRange();
 		fCachedData = null;
 		fNumHoleValues = 0;
         for(int i=0; i<values.length; i++)
