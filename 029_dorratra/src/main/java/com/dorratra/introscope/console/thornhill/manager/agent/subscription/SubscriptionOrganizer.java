@@ -220,7 +220,7 @@ public class SubscriptionOrganizer implements KThornhillDataModelConstants {
 		//cover cases where subscriptions were due but missing data
 		for (Iterator li = dueOnes.iterator(); li.hasNext();) { 
 			Subscription sub = (Subscription)li.next();
-            addSubscriptionToDueMapForQuantum(sub, fLastTimesliceQuantumIndex);
+            createAndSendHoleForDueSubscription(sub, qIndex);
 		}
 		
 		processor.runFinishHandlers(qIndex);
