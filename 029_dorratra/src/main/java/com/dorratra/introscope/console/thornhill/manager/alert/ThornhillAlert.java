@@ -173,8 +173,8 @@ public class ThornhillAlert extends AThornhillContainableConstruct<AESEAlertDesc
 												AlertManager manager)
 	{
 
-		// Unlike getDomainsReferenced, this version does not test lookup results for null: an
-		// alert action or included alert the console cannot find throws NullPointerException.
+		// As in getDomainsReferenced, an alert action or included alert the console cannot find
+		// is skipped.
 		ESEAlertActionID[] warningAlerts = innerDescriptor.getCautionAlertActions();
 		ESEAlertActionID[] criticalAlerts = innerDescriptor.getDangerAlertActions();
 		MetricGroupingManager mgMgr = manager.getMetricGroupingManager();
@@ -185,11 +185,15 @@ public class ThornhillAlert extends AThornhillContainableConstruct<AESEAlertDesc
 		//collect all of the domains from all of the alert actions that are referenced by the alert
 		for (int jdex = 0; jdex < warningAlerts.length; jdex++) {
 			ThornhillAlertAction domainReferrer = (ThornhillAlertAction)manager.getConsole().lookupThornhillGizmo(warningAlerts[jdex]);
-			relevantDomains.add(domainReferrer.getThornhillDomain().getDomain());
+			if (domainReferrer != null) {
+				relevantDomains.add(domainReferrer.getThornhillDomain().getDomain());
+			}
 		}
 		for (int jdex = 0; jdex < criticalAlerts.length; jdex++) {
 			ThornhillAlertAction domainReferrer = (ThornhillAlertAction)manager.getConsole().lookupThornhillGizmo(criticalAlerts[jdex]);
-			relevantDomains.add(domainReferrer.getThornhillDomain().getDomain());
+			if (domainReferrer != null) {
+				relevantDomains.add(domainReferrer.getThornhillDomain().getDomain());
+			}
 		}
 
 		//collect all the domains referenced by the metrics that it depends on.
@@ -206,7 +210,9 @@ public class ThornhillAlert extends AThornhillContainableConstruct<AESEAlertDesc
 			ThornhillAlert surrogateAlert;
 			for (int idex = 0; idex < dependingIDs.length; idex++) {
 				surrogateAlert = (ThornhillAlert)mgMgr.getConsole().lookupThornhillGizmo(dependingIDs[idex]);
-				relevantDomains.add(surrogateAlert.getThornhillDomain().getDomain());
+				if (surrogateAlert != null) {
+					relevantDomains.add(surrogateAlert.getThornhillDomain().getDomain());
+				}
 			}
 		} else {
 			Assertion.unimplemented(Messages.getString("ThornhillAlert.UnknownAlertDescriptor_Log") + //$NON-NLS-1$
