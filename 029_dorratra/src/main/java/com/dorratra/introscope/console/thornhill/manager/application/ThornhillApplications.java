@@ -93,7 +93,7 @@ public class ThornhillApplications extends AManagedThornhillItem implements ITho
 	}
 	
 	/**
-	 * Built only from the constant name, so every instance has the same hash.
+	 * Built from the constant name and the owning agent.
 	 */
 	@Override
 	public int hashCode()
@@ -105,6 +105,7 @@ public class ThornhillApplications extends AManagedThornhillItem implements ITho
 			tempId = kApplicationsDisplayName.hashCode();
 
 		retValue = retValue * 37 + (int) (tempId ^ (tempId >>> 32));
+		retValue = retValue * 37 + (fThornhillAgent == null ? 0 : fThornhillAgent.hashCode());
 
 		return retValue;
 	}
@@ -112,15 +113,16 @@ public class ThornhillApplications extends AManagedThornhillItem implements ITho
 	@Override
 	public boolean equals(Object obj)
 	{
-		// Any two instances are equal regardless of agent or prefix, so hashed collections keep at
-		// most one.
+		// Two instances are equal when they belong to the same agent.
 		boolean retValue = false;
 
 		if (this == obj)
 			retValue = true;
 		else if (obj instanceof ThornhillApplications)
 		{
-				retValue = kApplicationsDisplayName.equals(((ThornhillApplications) obj).getFullName());
+				ThornhillAgent otherAgent = ((ThornhillApplications) obj).getOwningThornhillAgent();
+				retValue = kApplicationsDisplayName.equals(((ThornhillApplications) obj).getFullName())
+					&& (fThornhillAgent == null ? otherAgent == null : fThornhillAgent.equals(otherAgent));
 		}
 
 		return retValue;
