@@ -113,7 +113,7 @@ public class ThornhillBundleEvent extends ThornhillConstructEvent<ESEBundleDescr
 	}
 	
 	/**
-	 * This overload passes class ID 1012, not 1011. BundleManager's activation-and-editable
+	 * This overload passes class ID 1011. BundleManager's activation-and-editable
 	 * allocator resolves to this constructor.
 	 */
 	public ThornhillBundleEvent(int eventID,
@@ -123,7 +123,7 @@ public class ThornhillBundleEvent extends ThornhillConstructEvent<ESEBundleDescr
 					     boolean currentEditableState,
 					     boolean previousEditableState)
 	{
-	    super(1012, eventID, feature,currentActivationState,
+	    super(1011, eventID, feature,currentActivationState,
 	            previousActivationState,currentEditableState, previousEditableState);
 	}
     
