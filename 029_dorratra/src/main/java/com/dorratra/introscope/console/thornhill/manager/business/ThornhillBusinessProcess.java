@@ -157,6 +157,10 @@ public class ThornhillBusinessProcess extends ThornhillBusinessMetricPath implem
         {
             retValue = true;
         }
+        else if(obj instanceof ThornhillBusinessProcess)
+        {
+            retValue = fBusinessProcessName.equals(((ThornhillBusinessProcess)obj).getName());
+        }
         else if(obj instanceof AThornhillBusinessItem)
         {
             retValue = fBusinessProcessName.equals(((AThornhillBusinessItem)obj).getName());
