@@ -103,7 +103,7 @@ public class ThornhillDashboard extends AThornhillBundledConstruct<ESEDashboardD
 				AESEContainedConstructID id = (AESEContainedConstructID)dataProvider.getContainedConstruct();
 				AThornhillBundledConstruct construct = (AThornhillBundledConstruct)console.lookupThornhillGizmo(id);
 				
-				if (externalToBundle && !construct.getOwningModuleID().equals( moduleID))
+				if (externalToBundle && construct != null && !construct.getOwningModuleID().equals( moduleID))
 				{
 					addDomain(domainSet, construct);
 				}
@@ -136,7 +136,7 @@ public class ThornhillDashboard extends AThornhillBundledConstruct<ESEDashboardD
 			{
 				AThornhillBundledConstruct construct = (AThornhillBundledConstruct)console.lookupThornhillGizmo(dashboardLinks[i].getDashboardID());
 				
-				if (externalToBundle && !construct.getOwningModuleID().equals( moduleID))
+				if (externalToBundle && construct != null && !construct.getOwningModuleID().equals( moduleID))
 				{
 					addDomain(domainSet, construct);
 				}
