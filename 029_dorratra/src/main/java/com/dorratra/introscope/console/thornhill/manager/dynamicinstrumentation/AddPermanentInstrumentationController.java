@@ -95,7 +95,7 @@ public class AddPermanentInstrumentationController extends ADynamicInstrumentati
     } catch (Exception e) {
       getGenericServices().IGenericServices_getModuleFeedback().debug(e);
       // Cleanup runs only once the connector exists. Errors thrown earlier, for example from
-      // getService, are only logged.
+      // getService, are reported to the status listeners as a failed request.
       if (connector != null) {
         try {
           connector.close();
@@ -104,6 +104,9 @@ public class AddPermanentInstrumentationController extends ADynamicInstrumentati
               Messages.getString("AddPermanentInstrumentationController.ConnectorClosingFailure"), //$NON-NLS-1$
               e1);
         }
+      } else {
+        fireStatusEvent(false,
+            Messages.getString("AddPermanentInstrumentationController.RequestFailure"), null); //$NON-NLS-1$
       }
     }
   }
