@@ -821,14 +821,14 @@ public class DynamicInstrumentationCriteria
         // placeholder otherwise. The cast to ImageIcon is what makes setDescription available,
         // since Icon lacks it.
         ImageIcon icon = null;
-        if (!isToggledGroup()) {
+        if (fImageBroker != null && !isToggledGroup()) {
             icon = (ImageIcon) fImageBroker.getImageIcon("Dash_Icon");
             icon.setDescription(com.dorratra.ui.vpat.Messages.getString("DynamicInstrumentation.GrayDash"));
         } else if (fImageBroker != null  && (isActiveGroup() != isStaticActiveGroup())) {
             icon = (ImageIcon) fImageBroker.getImageIcon("Green_Astersik_Icon");
             icon.setDescription(com.dorratra.ui.vpat.Messages.getString("DynamicInstrumentation.GreenAsterisk"));
         } 
-        else {
+        else if (fImageBroker != null) {
             icon = (ImageIcon) fImageBroker.getImageIcon("Dummy_Blank_Icon");
             icon.setDescription("");
         }
