@@ -45,6 +45,9 @@ public class MethodCallsController extends ADynamicInstrumentationController {
 			dynamicInstrumentationProxyService.getMethodCalls(getAgentName(), getManager().getSessionToken(), notification, getCriteria().getCallingMethodSignature(), getCriteria().getCallingClassName());
 		} catch (Exception e) {
 			getGenericServices().IGenericServices_getModuleFeedback().debug(e);
+			if (callbackClosing == null) {
+				fireStatusEvent(false, Messages.getString("MethodCallsController.RequestFailure"), new ArrayList<DynamicInstrumentationCriteria>());
+			}
 			if (callbackClosing != null) {
 				try {
 					callbackClosing.close();
