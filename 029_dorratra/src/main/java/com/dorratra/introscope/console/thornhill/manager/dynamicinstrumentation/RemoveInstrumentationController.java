@@ -41,6 +41,8 @@ public class RemoveInstrumentationController extends ADynamicInstrumentationCont
 				} catch (ConnectionException ce) {
 					getGenericServices().IGenericServices_getModuleFeedback().debug(Messages.getString("RemoveInstrumentationController.RemoveInstrumentationError"), ce);
 				}
+			} else {
+				fireStatusEvent(false, Messages.getString("RemoveInstrumentationController.RequestFailure"), null);
 			}
 		}
 	}
