@@ -120,7 +120,7 @@ public class ThornhillImage extends AThornhillBundledConstruct<ESEImageDescripto
           } catch (InterruptedException ioe) {
               Assertion.wilyAssert(false);
           }
-          Assertion.wilyAssert(false);
+          Assertion.wilyAssert(!mediaTracker.isErrorAny());
 
           ImageBytes imageBytes = new ImageBytes(fImage, fImageBytes);
 
