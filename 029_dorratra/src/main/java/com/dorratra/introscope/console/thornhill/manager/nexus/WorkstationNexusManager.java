@@ -709,7 +709,7 @@ public class WorkstationNexusManager extends NexusManager implements IIsengardCl
 
         @Override
         public ServerInstanceLocator getServerInstanceLocator() {
-            return fConnectionManager.getServerInstanceLocator();
+            return (fIsengardClient == null) ? null : fIsengardClient.getServerInstanceLocator();
         }
 
         @Override
