@@ -193,9 +193,21 @@ public class TransactionTraceController
 			ITransactionTraceService traceService = (ITransactionTraceService) MessageServiceFactory.getServiceSafe(fManager.getPostOffice(), ITransactionTraceService.class); 
 			fTraceNotification = new TransactionTraceNotification(fManager.getPostOffice(), fDataModel);
 
-			ESETransactionTraceID traceID = traceService.startTransactionTrace(fManager.getSessionToken(), 
-					fTransactionTraceCriteria, 
-					fTraceNotification);
+			ESETransactionTraceID traceID = null;
+			try
+			{
+				traceID = traceService.startTransactionTrace(fManager.getSessionToken(), 
+						fTransactionTraceCriteria, 
+						fTraceNotification);
+			}
+			finally
+			{
+				if (traceID == null)
+				{
+					fTraceNotification.close();
+					fTraceNotification = null;
+				}
+			}
 
 			fId = traceID.getSerialNumber();
 			
