@@ -68,6 +68,7 @@ public class TriageMapDataSourceManager extends AEventProcessingConsoleManager
 				1025, IGizmoManagerEventListener.class);
 		infoSubsystemStarting();
 		fAgentManager = agentManager;
+		initialize();
 		initializeStateListener(console, this);
 		infoSubsystemInitialized();
 	}
@@ -134,8 +135,8 @@ public class TriageMapDataSourceManager extends AEventProcessingConsoleManager
 
 	private void clean()
 	{
-		// Fields are null until the first session is created, so a disconnect before that must not
-		// fail here.
+		// Fields are created in the constructor and replaced with fresh instances on each new
+		// session.
 		if (fBusinessProcesses != null)
 		{
 			fBusinessProcesses.clear();
