@@ -326,8 +326,6 @@ public class ConstructTableModelComboBoxWrapper extends ComboBoxModelWrapperForT
 				// restore the cached construct
 				setConstruct(oldConstruct);
 			}
-			// Run it again
-			super.tableChanged(e);
 		}
 	}
 }
