@@ -188,17 +188,16 @@ public class MetricPathTableModel extends DataSourceTableModel implements KCoreC
 		SwingAssertion.assertSwingSafe();
 		int i = -1;
 		int row = -1;
-		// Rows are matched by simple name, and the first match wins. If two paths share a simple
-		// name, both resolve to the earlier row.
+		// Rows are matched by equals, and the first match wins.
 		for (final ThornhillMetricPath rowDS : fDataSourceList) {
 			i++;
-			if (rowDS.getSimpleName().equals(dataSource.getSimpleName())) {
+			if (rowDS.equals(dataSource)) {
 				row = i;
 				break;
 			}
 		}
 
-		// The row found by name is checked with equals against the path stored in the superclass's
+		// The row found is checked with equals against the path stored in the superclass's
 		// row vector.
 		if (row >= 0) {
 			// Assert that the data source and the object we just found are
@@ -328,7 +327,7 @@ public class MetricPathTableModel extends DataSourceTableModel implements KCoreC
 
 	public void removeDataSourceFromTableModel(final ThornhillMetricPath dataSource) {
 
-		// indexOf matches by equals, not by simple name as getDataSourceRowIndex does.
+		// indexOf matches by equals, as getDataSourceRowIndex does.
 		final int rowIndex = fDataSourceList.indexOf(dataSource);
 		if (rowIndex != -1) {
 			// The row is removed at the same index from both lists, so they stay aligned.
