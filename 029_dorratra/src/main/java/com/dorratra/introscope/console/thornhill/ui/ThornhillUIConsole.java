@@ -99,12 +99,12 @@ public class ThornhillUIConsole extends ThornhillConsole implements Runnable {
 						commandLine = new ConsoleCommandLine(args,getVersion(), getStringLocalizer());
 					} catch (ParsingException pe) {
 						System.err.println("Introscope Workstation failed to start because:\n" + pe.getMessage() + "\nUse -h or -help for a list of commandline arguments.");
-						System.exit(1);
+						return;
 					}
 
 					if (commandLine.shouldGiveHelp()) {
 						commandLine.printHelp(new PrintWriter(System.out, true));
-						System.exit(0);
+						return;
 					} else {
 					
 						String separator = System.getProperty("file.separator");
