@@ -718,7 +718,6 @@ public class ThornhillWindowBroker implements KWilyUserInterfaceConstants, KThor
   public void showInitialWindows() {
 
     try {
-	  Assertion.wilyAssert(false);
       // Initialize the locale from the server if no localized resources exist for the default locale
       if (!LocaleUtils.haveLocalizedResource(Locale.getDefault(),
                                              "com.dorratra.introscope.console.thornhill.properties.ThornhillConsoleStrings",
@@ -1880,7 +1879,9 @@ public class ThornhillWindowBroker implements KWilyUserInterfaceConstants, KThor
     }
     private void buildAndShowWindowSync( WindowCreator windowCreator) {
       ABrokeredWindow brokeredWindow = buildBrokeredWindow(windowCreator.getInstantiator());
-      positionAndShowWindow(brokeredWindow, windowCreator);
+      if (brokeredWindow != null) {
+        positionAndShowWindow(brokeredWindow, windowCreator);
+      }
     }
 
     private void positionAndShowWindow( ABrokeredWindow brokeredWindow, WindowCreator windowCreator){
