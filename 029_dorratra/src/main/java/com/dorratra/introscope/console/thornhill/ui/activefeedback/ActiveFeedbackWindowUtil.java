@@ -165,6 +165,11 @@ public class ActiveFeedbackWindowUtil
 
 	private void executeClusterQuery()
 	{
+		if (fAPMClusterStatusService == null)
+		{
+			fClusterStatusModel.setExceptionMessage(Messages.getString("ActiveFeedbackWindowUtil.ExceptionMessage"));
+			return;
+		}
 		try
 		{
 			// The handler is stored in a field, but it is tracked only once the subscription call
@@ -199,6 +204,8 @@ public class ActiveFeedbackWindowUtil
 
 	private void executeEventQuery()
 	{
+		if (fEventMonitorService == null)
+			return;
 
 		// The handler is created outside the try block. If subscribing throws, it is never added
 		// to the tracker.
@@ -243,6 +250,8 @@ public class ActiveFeedbackWindowUtil
 
 	private void executeDeniedAgentsQuery()
 	{
+		if (fLoadBalancerAdmin == null)
+			return;
 
 		AgentDisallowNotification agentDisallowNotification = new AgentDisallowNotification(fThornhillUserInterface.getMainPO(), fDeniedAgentListModel);
 		try
