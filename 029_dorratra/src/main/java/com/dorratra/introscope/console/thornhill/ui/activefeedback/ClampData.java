@@ -166,6 +166,15 @@ public class ClampData implements Comparable<ClampData>
 	}
 
 	@Override
+	public int hashCode()
+	{
+		// The source component is left out because equals compares it ignoring case.
+		int hash = (fClampName != null) ? fClampName.hashCode() : 0;
+		hash = 31 * hash + ((fComponentName != null) ? fComponentName.hashCode() : 0);
+		return hash;
+	}
+
+	@Override
 	public String toString()
 	{
 		StringBuilder str = new StringBuilder("Class: ClampData");
