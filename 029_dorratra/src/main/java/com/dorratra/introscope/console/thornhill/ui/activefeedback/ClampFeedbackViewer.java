@@ -452,7 +452,14 @@ public class ClampFeedbackViewer extends AFeedbackViewer
 		 */
 		public void handleClearNotification(EventsClearNotification<IClampEvent> clearNotification) 
 		{
-			CollectorInfo collectorInfo =  clearNotification.getCollector(); 
+			final CollectorInfo collectorInfo =  clearNotification.getCollector(); 
+			SwingUtilities.invokeLater(new Runnable()
+			{
+			@Override
+			public void run()
+			{
+			synchronized (fLock)
+			{
 			List<ClampData> clampsToBeCleared = new ArrayList<ClampData>();
 			for(ClampData clampData : fActiveClampList)
 			{
@@ -491,6 +498,9 @@ public class ClampFeedbackViewer extends AFeedbackViewer
 				viewIndex = 0;
 			}	
 									
+			}
+			}
+			});
 		}
 	}
 
