@@ -67,15 +67,19 @@ public class MaxClampNotificationService implements IMaxMetricClampNotificationS
       }
       catch (ConnectionException e)
       {
+         e.printStackTrace();
       }
       catch (IllegalSessionException e)
       {
+         e.printStackTrace();
       }
       catch (ServiceException e)
       {
+         e.printStackTrace();
       }
       catch (IllegalActivityException e)
       {
+         e.printStackTrace();
       }
       
    }
