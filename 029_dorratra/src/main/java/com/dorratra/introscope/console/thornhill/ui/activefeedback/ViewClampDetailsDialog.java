@@ -463,9 +463,10 @@ public class ViewClampDetailsDialog extends AValidatableProducingModalDialog<Cla
 
          fClampsGrid.getTable().setSelectedRow(viewIndex);
       }
-      // Reattached only after the new selection is set. This refresh therefore does not recompute
-      // the Go To Metric button state.
+      // Reattached only after the new selection is set. The Go To Metric button state is then
+      // recomputed once for the new selection.
       fClampsGrid.addListSelectionListener(fListSelectionListener);
+      resetGoToMetricEnabledState();
    }
 
    /**
