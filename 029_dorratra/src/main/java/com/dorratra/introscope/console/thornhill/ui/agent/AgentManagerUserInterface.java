@@ -309,42 +309,37 @@ public class AgentManagerUserInterface extends AManagerUserInterface
 		}
 		
 		/**
-		 * Returns before the mount has finished, so later actions in the chain may run first, and
-		 * mount failures are never thrown to the chain.
+		 * Returns once the mount has finished, so later actions in the chain see the mounted agent,
+		 * and a failed mount stops the chain.
 		 */
 		public void doTriggerAction(ActionEvent n) throws ExtendedActionException
 		{
-			// mount on a separate thread so the caller is not blocked
-			new Thread()
+			try
 			{
-				public void run()
-				{
-					try
-					{
-						getAgentManager().mountHistoricalProcessOnServer(fAgentProcess);					
-					}
-					catch (AgentMountException ame)
-					{
-						// An AgentMountException gets a user warning and only verbose logging. Any
-						// other exception is logged as an error and shows no dialog.
-						WilyJDialog.showMessageDialog(getGenericServices(), null,
-								Messages.getString("AgentMountDialog.WarningMessage"),  //$NON-NLS-1$
-								Messages.getString("AgentMountDialog.title"),
-								JOptionPane.WARNING_MESSAGE);
-						getModuleFeedback().verbose(ame);
-					}
-					catch (Exception e1)
-					{
-						getModuleFeedback().error(e1);
-					}
-				}
-			}.start();
-
+				getAgentManager().mountHistoricalProcessOnServer(fAgentProcess);
+			}
+			catch (AgentMountException ame)
+			{
+				// An AgentMountException gets a user warning and verbose logging and cancels the
+				// chain. Any other exception is logged as an error and reaches the chain as an
+				// ExtendedActionException.
+				WilyJDialog.showMessageDialog(getGenericServices(), null,
+						Messages.getString("AgentMountDialog.WarningMessage"),  //$NON-NLS-1$
+						Messages.getString("AgentMountDialog.title"),
+						JOptionPane.WARNING_MESSAGE);
+				getModuleFeedback().verbose(ame);
+				setCancelled(true);
+			}
+			catch (Exception e1)
+			{
+				getModuleFeedback().error(e1);
+				throwExtendedActionExceptionFromGenericException(getStringLocalizer(), e1);
+			}
 		}
 		
 		/**
 		 * Undo unmounts on the calling thread and turns failures into an ExtendedActionException,
-		 * unlike the threaded mount.
+		 * like the mount.
 		 */
 		public void doUndoAction() throws ExtendedActionException
 		{
