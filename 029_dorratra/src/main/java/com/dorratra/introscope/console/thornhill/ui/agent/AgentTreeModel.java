@@ -593,8 +593,11 @@ public class AgentTreeModel extends SynchronizedTreeModel implements
 			TreeNode node = metricPathNode.getChildAt(i);
 			DefaultMutableTreeNode child = (DefaultMutableTreeNode) node;
 			Object userObject = child.getUserObject();
-			// The match is by identity with the ThornhillMetric instance, not by equals.
-			if (userObject == metric)
+			// The match is by the metric's AgentMetric, so a newer ThornhillMetric instance for
+			// the same metric still finds the node.
+			if (userObject instanceof ThornhillMetric
+					&& ((ThornhillMetric) userObject).getAgentMetric().equals(
+							metric.getAgentMetric()))
 			{
 				return child;
 			}
