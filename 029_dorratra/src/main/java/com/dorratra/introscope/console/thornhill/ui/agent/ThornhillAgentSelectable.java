@@ -71,7 +71,11 @@ public class ThornhillAgentSelectable extends AThornhillItemSelectable
             || inActionKey.equals(kBatchShutoffActionKey)
             || inActionKey.equals(KBatchTurnOnActionkey)
             || inActionKey.equals("ToggleShutoffStateAction")
-            || inActionKey.equals("DynamicInstrumentActionKey") )
+            || inActionKey.equals("DynamicInstrumentActionKey")
+            || inActionKey.equals("ExportDynamicInstrumentActionKey")
+            || inActionKey.equals("ChangeInstrumentationLevelActionKey")
+            || inActionKey.equals("RemoveDynamicInstrumentActionKey")
+            || inActionKey.equals("MakeInstrumentLevelPermanentActionKey") )
 	    {
 	        return true;
 	    }
