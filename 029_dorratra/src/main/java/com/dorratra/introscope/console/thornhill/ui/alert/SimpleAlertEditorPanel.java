@@ -502,10 +502,12 @@ public class SimpleAlertEditorPanel extends AReversibleBundledConstructEditor<ES
 			setESEFrequency(alertDescriptor.getFrequency());
 			setCombinationOperatorCookie(alertDescriptor.getCombinationOperatorCookie());
 			setComparisonOperatorCookie(alertDescriptor.getComparisonOperatorCookie());
-			setCautionTargetValue(alertDescriptor.getCautionTargetValue());
-			setDangerTargetValue(alertDescriptor.getDangerTargetValue());
 			setMetricLevelNotification(alertDescriptor.getMetricLevelNotification());
 			setTriggerMode(alertDescriptor.getAlertTriggerMode());
+		}
+		if (!isChange || editOutputInfo()) {
+			setCautionTargetValue(alertDescriptor.getCautionTargetValue());
+			setDangerTargetValue(alertDescriptor.getDangerTargetValue());
 			setCautionDelay(alertDescriptor.getCautionActionDelayInSeconds());
 			setDangerDelay(alertDescriptor.getDangerActionDelayInSeconds());
 			setCautionActions(alertDescriptor.getCautionAlertActions());
@@ -739,7 +741,7 @@ public class SimpleAlertEditorPanel extends AReversibleBundledConstructEditor<ES
 			}
 			// validate not equal to criteria
 			else if (getComparisonOperatorCookie() == 4
-					&& WilyUtilities.compare(getDangerTargetValue(), getWarningTargetValue()) != 0) {
+					&& WilyUtilities.compare(getDangerTargetValue(), getWarningTargetValue()) == 0) {
 				throw new ValidationException(new SimpleLocalizableMessage("Danger_Value_Must_Be_Not_Equal_To_Caution_Value"));
 			}
 			// "At least X of last Y" requires X to be no more than Y. For example, 3 of 5 passes
