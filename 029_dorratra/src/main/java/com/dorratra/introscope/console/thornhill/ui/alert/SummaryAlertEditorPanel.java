@@ -333,6 +333,9 @@ public class SummaryAlertEditorPanel extends AReversibleBundledConstructEditor<E
 		{
 			setLogicalOperatorType(alertDescriptor.getLogicalOperatorType());
 			setTriggerMode(alertDescriptor.getAlertTriggerMode());
+		}
+		if (!isChange || editOutputInfo())
+		{
 			setCautionDelay(alertDescriptor.getCautionActionDelayInSeconds());
 			setDangerDelay(alertDescriptor.getDangerActionDelayInSeconds());
 			setCautionActions(alertDescriptor.getCautionAlertActions());
