@@ -53,12 +53,15 @@ public abstract class ASimpleAlertActionEditor extends AAlertActionEditor {
 	@Override
 	public final void IStateSaver_restoreState(Map stateContainer, String prefix) {
 		Map newState = new HashMap();
-		// Every key in the container is assumed to start with prefix. The first prefix.length()
-		// characters are dropped without checking, and a shorter key throws.
+		// Only keys that start with prefix belong to this editor; other keys are skipped, and
+		// the prefix is dropped from each key that is kept.
 		Iterator iter = stateContainer.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry entry = (Map.Entry) iter.next();
 			String key = (String) entry.getKey();
+			if (!key.startsWith(prefix)) {
+				continue;
+			}
 			key = key.substring(prefix.length());
 			newState.put(key, entry.getValue());
 		}
