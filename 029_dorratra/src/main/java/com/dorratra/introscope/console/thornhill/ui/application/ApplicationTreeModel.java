@@ -120,6 +120,8 @@ public class ApplicationTreeModel extends SynchronizedTreeModel {
         // Must be assigned before the ApplicationNode is built, because that node's constructor
         // subscribes to alerts through this manager.
         fTriageMapAlertManager = applicationUI.getThornhillUserInterface().getAllManagersHandle().getAppMapAlertManager();
+        fApplicationUI = applicationUI;
+        fLog = fApplicationUI.getModuleFeedback();
         
         // Replace the initial root with the application node
         fApplicationNode = new ApplicationNode(application);
@@ -128,8 +130,6 @@ public class ApplicationTreeModel extends SynchronizedTreeModel {
         // Set up our type viewer helper to help us with the detail view
         fTypeViewerHelper = new TypeViewerHelper(applicationUI.getThornhillUserInterface(), "AppMapInvestigatorTree"); //$NON-NLS-1$
         
-        fApplicationUI = applicationUI;
-        fLog = fApplicationUI.getModuleFeedback();
         fApplication = application;
         fApplicationManager = applicationUI.getApplicationManager();
         fSessionToken = fApplicationManager.getSessionToken();
@@ -168,6 +168,7 @@ public class ApplicationTreeModel extends SynchronizedTreeModel {
     public ApplicationTreeModel(ThornhillConsole console, ThornhillApplication application, boolean isThinUI) {
         super(new DefaultMutableTreeNode(application), true);
         fTriageMapAlertManager = console.getAllManagersHandle().getAppMapAlertManager();
+        fLog = console.getModuleFeedback();
         
         // Replace the initial root with the application node
         fApplicationNode = new ApplicationNode(application);
@@ -178,7 +179,6 @@ public class ApplicationTreeModel extends SynchronizedTreeModel {
         fTypeViewerHelper = null;
         
         fApplicationUI = null;
-        fLog = console.getModuleFeedback();
         fApplication = application;
         fApplicationManager = console.getAllManagersHandle().getApplicationManager();
         fSessionToken = fApplicationManager.getSessionToken();
@@ -484,7 +484,7 @@ public class ApplicationTreeModel extends SynchronizedTreeModel {
 		        ThornhillMetricPath metricPathParent = metricPath.getParentMetricPath();		        
 		        // When the parent has no node yet, the new node is placed directly under the
 		        // application node instead.
-		        DefaultMutableTreeNode metricPathParentNode = fMetricPathToNodeMap.get(metricPathParent.getAgentMetricPrefix());
+		        DefaultMutableTreeNode metricPathParentNode = metricPathParent == null ? null : fMetricPathToNodeMap.get(metricPathParent.getAgentMetricPrefix());
 		        
 		        // insert the node into the appropriate parent
 		        if (metricPathParentNode != null) {
@@ -728,7 +728,7 @@ public class ApplicationTreeModel extends SynchronizedTreeModel {
 	    
 		// and remove it from our collections
 		synchronized(fMetricPrefixToPathMap) {
-			fMetricPrefixToPathMap.remove(metricPath.getMetricPrefix());
+			fMetricPrefixToPathMap.remove(metricPath.getAgentMetricPrefix());
 		}
 		            
 		synchronized(fMetricPathToNodeMap) {
@@ -871,7 +871,11 @@ public class ApplicationTreeModel extends SynchronizedTreeModel {
 				fActiveAlertListeners.put(prefix, listener);
 			}
 		} catch (BadlyFormedNameException e1) {
+			if (fApplicationUI != null) {
 	        fLog.error(fApplicationUI.getStringLocalizer().IStringLocalizer_getFormattedLocalizedString ("Triage_Map_Subscription_Error", prefix.toString())); //$NON-NLS-1$
+			} else {
+				fLog.error(e1.getLocalizedMessage());
+			}
 		}
 	}
 	
@@ -1122,6 +1126,7 @@ public class ApplicationTreeModel extends SynchronizedTreeModel {
 	public void addAppMapDataTreeListener(IAppMapTreeDataListener listener){
 		if (listener == null) throw (new IllegalArgumentException("Instance of "+IAppMapTreeDataListener.class.getSimpleName()+" was null")); //$NON-NLS-1$ //$NON-NLS-2$
 		
+		if (fAppMapTreeDataNotifier == null) fAppMapTreeDataNotifier = new AppMapTreeDataNotifier();
 		fAppMapTreeDataNotifier.addListener(listener);
 	}
 }
