@@ -107,7 +107,7 @@ public class BundleManagerUserInterface extends AConstructManagerUserInterface i
 
 		@Override
 		public void IExtendedAction_setConsumable(Object creationArgs) {
-			Assertion.wilyAssert(false,  Messages.getString("BundleManagerUserInterface.UnexpectedClassError_Log", creationArgs.getClass()) );
+			Assertion.wilyAssert(creationArgs instanceof BundleCreationParameters,  Messages.getString("BundleManagerUserInterface.UnexpectedClassError_Log", creationArgs.getClass()) );
 			// The consumable is cast to BundleCreationParameters, and any other type raises
 			// ClassCastException here.
 			fInputCreationParams = (BundleCreationParameters)creationArgs;
