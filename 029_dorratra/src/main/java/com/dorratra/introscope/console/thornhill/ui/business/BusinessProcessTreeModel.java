@@ -73,6 +73,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -857,7 +858,7 @@ public class BusinessProcessTreeModel extends SynchronizedTreeModel implements K
 		{
 			return false;
 		}
-		return false;
+		return true;
 	}
 	
 	/**
@@ -1184,14 +1185,14 @@ public class BusinessProcessTreeModel extends SynchronizedTreeModel implements K
 			   metricPath.getAgentMetricPrefix().getLastSegment().equals("kmuerxnjasdfgdfhjwerhgiusadfoiuoherg")) 
 			{
 				// A component ending in the marker segment also needs the TESS metrics of its
-				// service and transaction. For "Book Trade" and "BT: /trade", the pattern is
-				// "(.*)Business Service\|Book Trade\|Business Transactions\|BT: /trade(.*)". Names
-				// go in as they stand, so any regex characters in them take effect. The query
+				// service and transaction. For "Book Trade" and "BT: /trade", the pattern matches
+				// "(.*)Business Service|Book Trade|Business Transactions|BT: /trade(.*)". Names
+				// are quoted, so any regex characters in them match literally. The query
 				// spans all domains and agents.
 				ThornhillBusinessTransactionComponent btc = (ThornhillBusinessTransactionComponent)metricPath;
 				//Create a regex reference to the CE business interactions under this transaction component
 				//Message Volume per Interval|Business Service|Book Trade|Business Transactions|BT: /trade|$ISM$|Business Interactions:SCOPED:sla intersystem point|Available
-				String ceMetricPath = "(.*)Business Service\\|" + btc.getBusinessProcessName() + "\\|Business Transactions\\|"+btc.getBusinessTransactionName()+ "(.*)";
+				String ceMetricPath = "(.*)Business Service\\|" + Pattern.quote(btc.getBusinessProcessName()) + "\\|Business Transactions\\|"+Pattern.quote(btc.getBusinessTransactionName())+ "(.*)";
 				MetricSpecifier specifier = null;
 				try
 				{
@@ -1652,7 +1653,7 @@ public class BusinessProcessTreeModel extends SynchronizedTreeModel implements K
 		{
 			//Create a regex reference to the CE business interactions under this transaction
 			//Message Volume per Interval|Business Service|Book Trade|Business Transactions|BT: /trade|$ISM$|Business Interactions:SCOPED:sla intersystem point|Available
-			String ceMetricPath = "(.*)Business Service\\|" + btMetricPath.getBusinessProcessName() + "\\|Business Transactions\\|"+btMetricPath.getBusinessTransactionName()+ "(.*)";
+			String ceMetricPath = "(.*)Business Service\\|" + Pattern.quote(btMetricPath.getBusinessProcessName()) + "\\|Business Transactions\\|"+Pattern.quote(btMetricPath.getBusinessTransactionName())+ "(.*)";
 			MetricSpecifier specifier = null;
 			try
 			{
