@@ -150,12 +150,12 @@ public class DashboardEditorSubpanel
             
             try
             {
-                // All figures are removed first so the descriptor's widgets replace the old ones
-                // rather than adding to them. If widgetsToFigures then throws, the drawing is left
-                // empty.
+                // All figures are removed before adding so the descriptor's widgets replace the old
+                // ones rather than adding to them. If widgetsToFigures throws, the old figures stay.
+                FigureEnumerator newFigures = new FigureEnumerator( WidgetTranslator.widgetsToFigures( 
+                    fThornhillUI, descriptor.getWidgetList(), fThornhillDrawingView ) );
                 fStandardDrawing.removeAll();
-                fStandardDrawing.addAll( new FigureEnumerator( WidgetTranslator.widgetsToFigures( 
-                    fThornhillUI, descriptor.getWidgetList(), fThornhillDrawingView ) ) );
+                fStandardDrawing.addAll( newFigures );
             }
             catch (WidgetTranslatorException e)
             {
@@ -450,11 +450,18 @@ public class DashboardEditorSubpanel
         public void doUndoAction()
         {
             fThornhillDrawingView.constrainSize( new Dimension( fOldState.getWidth(), fOldState.getHeight() ) );
+            fClearAgentSpecifier = fOldState.isClearAgentSpecifier();
+            fThornhillDrawingView.setConstrainer( new GridConstrainer( fOldState.getGrid().x, fOldState.getGrid().y ) );
         }
 
         public void doRedoAction()
         {
             fThornhillDrawingView.constrainSize( new Dimension( fNewState.getWidth(), fNewState.getHeight() ) );
+            fClearAgentSpecifier = fNewState.isClearAgentSpecifier();
+            if ( fNewState.getGrid() != null )
+            {
+                fThornhillDrawingView.setConstrainer( new GridConstrainer( fNewState.getGrid().x, fNewState.getGrid().y ) );
+            }
         }
 
         private DashboardState fOldState;
