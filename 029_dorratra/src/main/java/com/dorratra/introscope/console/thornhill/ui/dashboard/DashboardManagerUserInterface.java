@@ -240,6 +240,9 @@ public class DashboardManagerUserInterface extends ABundledConstructManagerUserI
                 URL imageResource = Platform.getBundle(
                         element.getNamespaceIdentifier()).getResource(
                         iconLocation);
+                if (imageResource == null) {
+                    return;
+                }
                 icon = new ImageIcon(imageResource);
             }
 
@@ -270,8 +273,14 @@ public class DashboardManagerUserInterface extends ABundledConstructManagerUserI
             // equality uses only this ID. Two tools with the same name therefore remain separate
             // entries.
             Object id = System.identityHashCode(element);
+            if (iconLocation == null) {
+                return;
+            }
             URL imageResource = Platform.getBundle(
                     element.getNamespaceIdentifier()).getResource(iconLocation);
+            if (imageResource == null) {
+                return;
+            }
             Icon icon = new ImageIcon(imageResource);
 
             DashboardWidgetType type = new DashboardWidgetType(id, title, icon,
