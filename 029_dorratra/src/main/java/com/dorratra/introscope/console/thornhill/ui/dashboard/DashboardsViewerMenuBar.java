@@ -146,6 +146,7 @@ public class DashboardsViewerMenuBar extends AHostedMenuBar
           getGenericServices().IGenericServices_getModuleFeedback().debug(e);
         }
 
+		if( user != null )
 		fFavoritesMenuBuilder = 
             new ThornhillUserFavoritesMenuBuilder(getGenericServices(),
                                                   getThornhillUI(),
@@ -183,7 +184,7 @@ public class DashboardsViewerMenuBar extends AHostedMenuBar
                 public void setPopupMenuVisible(boolean b)
                 {
                     //add the favorite menu items
-                    if( b )
+                    if( b && fFavoritesMenuBuilder != null )
                     {
                         // Clearing first keeps items from piling up, since the builder adds a
                         // fresh set each time the popup opens. The field refers to this same menu.
@@ -356,7 +357,10 @@ public class DashboardsViewerMenuBar extends AHostedMenuBar
 		
 		fJHotDrawMenuBuilder.teardown();
 		fFigureLinksMenuBuilder.teardown();
-		fFavoritesMenuBuilder.teardown();
+		if( fFavoritesMenuBuilder != null )
+		{
+			fFavoritesMenuBuilder.teardown();
+		}
         
         // The wrappers are torn down after the menus that show them.
         fNewDashboardAction.IExtendedAction_tearDown();
