@@ -964,8 +964,10 @@ public class DashboardsViewerPanel extends JPanel implements KThornhillUserInter
 
             // Applying a lens resets the navigator to the current dashboard so history entries
             // match the lensed view.
-            IHyperlinkNavigatorItem navigatorItem = fDashboardsMainPanel.getHyperlinkNavigatorItem( fCurrentDashboardPanel.getThornhillDashboard());
-            fHyperlinkNavigator.setCurrentHyperlinkNavigatorItem(navigatorItem);
+            if (fCurrentDashboardPanel != null) {
+                IHyperlinkNavigatorItem navigatorItem = fDashboardsMainPanel.getHyperlinkNavigatorItem( fCurrentDashboardPanel.getThornhillDashboard());
+                fHyperlinkNavigator.setCurrentHyperlinkNavigatorItem(navigatorItem);
+            }
 
         }
 
