@@ -187,11 +187,10 @@ public class DashboardsViewerWindow extends ALinkTargetWindow implements KThornh
 				double pageHeight = pf.getImageableHeight();
 				double pageWidth = pf.getImageableWidth();
 				Dimension db = view.getConstrainedSize();
-				int dpi = Toolkit.getDefaultToolkit().getScreenResolution();
-				// This converts screen pixels to 72-per-inch print points. At 96 dpi, a 960 px
-				// high view becomes 720 points; with a 648-point imageable height that gives
-				// ceil(1.11) = 2 pages.
-				double componentHeightConverted = db.getHeight() / dpi * 72d;
+				// This converts the view height to print points with the same width scale used
+				// for drawing. A 1920 px high, 936 px wide view on a 468-point wide page becomes
+				// 960 points; with a 648-point imageable height that gives ceil(1.48) = 2 pages.
+				double componentHeightConverted = db.getHeight() * pageWidth / db.getWidth();
 				int numPages = (int)Math.ceil(componentHeightConverted / pageHeight);
 				// we return a positive number when there are no more pages to print
 				// see the interface def for more info
