@@ -763,7 +763,7 @@ public class DashboardEditorWindow extends ABrokeredWindow implements KThornhill
       
       public void IExtendedAction_setConsumable(Object consumable)
         {
-          Assertion.wilyAssert(false);
+          Assertion.wilyAssert(consumable instanceof ABundledConstructCreationParameters);
           
           fInParams = (ABundledConstructCreationParameters)consumable;
         }
