@@ -833,8 +833,10 @@ public class DataPickerPanel extends ADataViewingWidgetPropertyPanel {
             fTree.addFocusListener(new FocusListener() {
                 public void focusGained(FocusEvent e) {
                     // Gives keyboard users a visible selection. With nothing selected the lead row
-                    // is -1, so focusing the tree selects the first row.
-                    if (fTree.getLeadSelectionRow() < 0) {
+                    // is -1, so focusing the tree selects the first row unless the label already
+                    // shows a stored choice.
+                    if (fTree.getLeadSelectionRow() < 0
+                            && fCurrentChoiceLabel.getThornhillItem() instanceof FakeNoChoiceThornhillItem) {
                         fTree.setSelectionRow(0);
                     }
                 }
