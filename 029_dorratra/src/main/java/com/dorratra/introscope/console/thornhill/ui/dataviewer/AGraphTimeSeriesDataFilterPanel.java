@@ -101,11 +101,14 @@ public abstract class AGraphTimeSeriesDataFilterPanel extends JPanel {
 	 * to this filter panel
 	 */
 	public void setFilterEnabledCheckBoxSelected(boolean v){
-		// Selecting true also enables the box, while false disables and clears it. Calling
+		// Selecting true also enables the box, while false only clears it. Calling
 		// setSelected raises no ActionEvent, so the label and selection component are refreshed
-		// through setFilterEnabledCheckBoxEnabled.
+		// through setEnableFilter.
 		fEnableFilterCheckBox.setSelected(v);
-		setFilterEnabledCheckBoxEnabled(v);
+		if (v){
+			fEnableFilterCheckBox.setEnabled(true);
+		}
+		setEnableFilter();
 	}
 
 	public abstract void validateFilter() throws ValidationException;
