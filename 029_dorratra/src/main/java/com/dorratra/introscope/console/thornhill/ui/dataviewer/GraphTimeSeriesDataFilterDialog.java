@@ -486,7 +486,7 @@ public class GraphTimeSeriesDataFilterDialog extends AValidatableProducingModalD
 			
 			fGraphTimeSeriesDataProducer = producer;
 			fFilterParameters = fGraphTimeSeriesDataProducer.getFilterParameters();
-			// One panel slot per filter parameter, at the same index as its parameter.
+			// One panel slot per filter parameter; buildUI keeps only the panels the helper returns.
 			fFilterParameterPanels = new AGraphTimeSeriesDataFilterPanel[fFilterParameters.length];
 			
 			buildUI();
@@ -508,11 +508,16 @@ public class GraphTimeSeriesDataFilterDialog extends AValidatableProducingModalD
 			
 			JPanel parametersPanel = new JPanel();
 			parametersPanel.setLayout(new BoxLayout(parametersPanel, BoxLayout.Y_AXIS));
+			ArrayList panels = new ArrayList();
 			for (int x = 0; x < fFilterParameters.length; x++) {
 				// The helper returns null for parameter types it does not handle.
-				fFilterParameterPanels[x] = GraphTimeSeriesDataFilterPanelHelper.getPanelForFilter(fFilterParameters[x]);
-				parametersPanel.add(fFilterParameterPanels[x]);
+				AGraphTimeSeriesDataFilterPanel panel = GraphTimeSeriesDataFilterPanelHelper.getPanelForFilter(fFilterParameters[x]);
+				if (panel != null) {
+					panels.add(panel);
+					parametersPanel.add(panel);
+				}
 			}
+			fFilterParameterPanels = (AGraphTimeSeriesDataFilterPanel[])panels.toArray(new AGraphTimeSeriesDataFilterPanel[] {});
 			add(parametersPanel, BorderLayout.CENTER);
 		}
 		
