@@ -71,6 +71,8 @@ public class DetailedLabelInfoPanel extends JPanel {
 
 	private ProgressMonitor fProgressMonitor;
 	
+	private WrapperLabel fDisplayedItem;
+	
 	private SelectLabelAction fSelectLabelAction;
 	private UnselectLabelAction fUnselectLabelAction;
 	
@@ -199,9 +201,9 @@ public class DetailedLabelInfoPanel extends JPanel {
 				int selectedLength = list.getSelectedValues().length;
 				// Index -1 means nothing is selected, e.g. after clearSelection, and is ignored.
 				if(index != -1){
-					// Enable states and grid contents change only while the selection is
-					// adjusting; events with the adjusting flag false leave them as they are.
-					if(e.getValueIsAdjusting()){
+					// Enable states and grid contents change only once the selection has
+					// settled; events with the adjusting flag true leave them as they are.
+					if(!e.getValueIsAdjusting()){
 						WrapperLabel item = (WrapperLabel)list.getSelectedValue();
 						if (item.isSelected()) {
 							fSelectLabelAction.setEnabled(false);
@@ -303,6 +305,7 @@ public class DetailedLabelInfoPanel extends JPanel {
 	}
 
 	private void updateInstrumentationInfo() {
+		fDisplayedItem = null;
 		fInfoGrid.setData(fDummyCriterias);
 	}
 
@@ -311,6 +314,7 @@ public class DetailedLabelInfoPanel extends JPanel {
 	 * cached on the wrapper and reused without another lookup.
 	 */
 	private void updateInstrumentationInfo(WrapperLabel item){
+		fDisplayedItem = item;
 		if (item.getInstrumentationCriterias() == null) {
 			fProgressMonitor = new ProgressMonitor(fParentComponent, 100, true, 0);
 			fProgressMonitor.start(Messages.getString("DetailedLabelInfoPanel.InstrInfoProgressMsg")); //$NON-NLS-1$
@@ -613,10 +617,6 @@ public class DetailedLabelInfoPanel extends JPanel {
 		protected void closeProgressMonitor(final boolean success, final String message, final List<DynamicInstrumentationCriteria> criterias) {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run(){
-					// This two-second pause runs on the event thread, before the progress monitor
-					// is closed.
-					try { Thread.sleep(2000); } catch (InterruptedException e) {}
-					
 					fProgressMonitor.done();
 
 					// On failure the criteria stay null, so the next time the label is shown it is
@@ -624,10 +624,12 @@ public class DetailedLabelInfoPanel extends JPanel {
 					if (!success) {
 						JOptionPane.showMessageDialog(fParentComponent, message);
 					} else {
-						// Caches the result on the wrapper that started the lookup, then shows it,
-						// even if another label has been clicked since.
+						// Caches the result on the wrapper that started the lookup, then shows it
+						// only if that label is still the one most recently shown.
 						fItem.setInstrumentationCriterias(criterias);
-						fInfoGrid.setData(criterias);
+						if (fItem == fDisplayedItem) {
+							fInfoGrid.setData(criterias);
+						}
 					}
 
 				}
