@@ -95,6 +95,7 @@ public class MakePermanentInstrumentationUtil extends
 
 		} catch (Exception ex) {
 			dynamicInstUI.getGenericServices().IGenericServices_getModuleFeedback().debug(ex);
+			closeProgressMonitor(false, ex.toString(), null);
 		}
 	}
 
@@ -140,7 +141,7 @@ public class MakePermanentInstrumentationUtil extends
 					} catch (Exception ex) {
 
 						fDynamicInstUI.getGenericServices().IGenericServices_getModuleFeedback().debug(ex);
-
+						closeProgressMonitor(false, ex.toString(), null);
 					}
 				} else if (confDialog.accepted() && !isFree) {
 					String dialogTitle = Messages.getString("MakePermanentInstrumentationUtil.DialogName");
