@@ -135,9 +135,10 @@ class PermanentInstrumentationUtil extends ADynamicInstrumentationUtil {
 					fAvailableMethodsController.addStatusListener(fAvailableMethodsListener);
 					fAvailableMethodsController.startSession();
 				} catch (final Exception e) {
-					// A failure is only logged at debug level, and sessions started before the
-					// failing one are not stopped here.
+					// A failure is logged and closes the progress monitor, but sessions started
+					// before the failing one are not stopped here.
 					fDynamicInstUI.getGenericServices().IGenericServices_getModuleFeedback().debug(e);
+					PermanentInstrumentationUtil.super.closeProgressMonitor(false, e.getMessage(), null);
 				}
 			}
 		});
@@ -288,6 +289,7 @@ class PermanentInstrumentationUtil extends ADynamicInstrumentationUtil {
 				if (!helper.fSuccess) {
 					overallSuccess = false;
 					overallMessage = helper.fMessage;
+					continue;
 				}
 
 				// Each type fills only its own list, taken from its first criteria entry.
@@ -372,6 +374,7 @@ class PermanentInstrumentationUtil extends ADynamicInstrumentationUtil {
 
 			} catch (DynamicInstrumentationException e) {
 				fDynamicInstUI.getGenericServices().IGenericServices_getModuleFeedback().debug(e);
+				closeProgressMonitor(false, e.getMessage(), null);
 			}
 		}
 	}
