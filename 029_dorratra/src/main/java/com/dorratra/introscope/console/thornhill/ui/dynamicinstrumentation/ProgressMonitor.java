@@ -239,7 +239,11 @@ public class ProgressMonitor {
 				dialog = new ProgressDialog((Frame) null);
 			}
 
-			dialog.setVisible(true);
+			if (fCurrent < fMax) {
+				dialog.setVisible(true);
+			} else {
+				dialog.dispose();
+			}
 		}
 
 		/**
