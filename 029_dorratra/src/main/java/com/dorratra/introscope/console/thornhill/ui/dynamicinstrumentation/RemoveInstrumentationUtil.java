@@ -219,9 +219,10 @@ class RemoveInstrumentationUtil extends ADynamicInstrumentationUtil
         }
         catch (Exception e)
         {
-            // Failures creating or starting the session are reported only as debug feedback and
-            // are not rethrown.
+            // Failures creating or starting the session are reported as debug feedback, close the
+            // progress monitor and notify the listeners; they are not rethrown.
             fDynamicInstUI.getGenericServices().IGenericServices_getModuleFeedback().debug(e);
+            closeProgressMonitor(false, e.getMessage(), null);
         }
     }
     
