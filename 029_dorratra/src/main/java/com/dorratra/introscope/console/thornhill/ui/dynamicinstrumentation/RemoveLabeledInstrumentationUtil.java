@@ -121,10 +121,12 @@ public class RemoveLabeledInstrumentationUtil extends ADynamicInstrumentationUti
         	// exact controller.
         	fLabelListener = creatNewListener();
     		fLabelController.addStatusListener(fLabelListener);
-    		// If creating or starting the session throws, the exception is only logged.
+    		// If creating or starting the session throws, the exception is logged, the progress
+    		// monitor is closed and the user is shown the error.
     		fLabelController.startSession();
     	} catch (Exception e) {
     		fDynamicInstUI.getGenericServices().IGenericServices_getModuleFeedback().debug(e);
+    		closeProgressMonitor(false, e.getMessage(), null);
         }
 	}
 
@@ -193,6 +195,7 @@ public class RemoveLabeledInstrumentationUtil extends ADynamicInstrumentationUti
 		} catch (DynamicInstrumentationException e) {
 			e.printStackTrace();
 			fDynamicInstUI.getGenericServices().IGenericServices_getModuleFeedback().debug(e);
+			handleRemoveCloseProgressMonitor(false, e.getMessage(), null);
 		}
     }
     
