@@ -517,6 +517,12 @@ public class ViewAllCalledMethodsDialog extends AValidatableProducingModalDialog
 	public void IValidatable_validate(int mask) throws ValidationException {
 	}
 
+	@Override
+	public void dispose() {
+		fTransactionTraceController.removeTransactionTraceControllerListener(fTransactionTraceControllerListener);
+		super.dispose();
+	}
+
 	/**
 	 * Opens the context menu for the instrumentable grid row under the point. Only rows already
 	 * instrumented get a menu, and it offers the instrumentation info action for that class and

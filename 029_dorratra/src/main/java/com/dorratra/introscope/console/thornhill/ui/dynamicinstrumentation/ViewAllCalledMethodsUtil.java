@@ -153,6 +153,8 @@ class ViewAllCalledMethodsUtil extends ADynamicInstrumentationUtil
 																		criterias,
 																		fController);
 				dialog.show();
+				// Disposing detaches the dialog from the trace controller; its choice stays readable.
+				dialog.dispose();
 				// The add-instrumentation session starts only when the user accepts, using the
 				// criteria the dialog produced.
 				if (dialog.accepted())
