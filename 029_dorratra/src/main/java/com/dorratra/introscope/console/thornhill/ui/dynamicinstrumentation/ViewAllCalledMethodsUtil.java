@@ -132,6 +132,7 @@ class ViewAllCalledMethodsUtil extends ADynamicInstrumentationUtil
 		catch (Exception e)
 		{
 			dynamicInstUI.getGenericServices().IGenericServices_getModuleFeedback().debug(e);
+			closeProgressMonitor(false, e.getMessage(), null);
 		}
 	}
 	
@@ -179,6 +180,7 @@ class ViewAllCalledMethodsUtil extends ADynamicInstrumentationUtil
 					catch (DynamicInstrumentationException e)
 					{
 						fDynamicInstUI.getGenericServices().IGenericServices_getModuleFeedback().debug(e);
+						closeProgressMonitor(false, e.getMessage(), null);
 					}
 				}
 			}
