@@ -109,6 +109,10 @@ public class AppMapEntityAlertDataProviderTracker extends AAsyncMetricDataDataPr
 		
 		super.doStartTracking();
 		
+		if (fAlert != null) {
+			setThresholdValue(getThresholdValueFromDescriptor(fAlert.getCurrentMapEntityAlertDescriptor()));
+		}
+		
 		fIsTracking = true;
 	}
 	
@@ -160,6 +164,9 @@ public class AppMapEntityAlertDataProviderTracker extends AAsyncMetricDataDataPr
         getMetricDataManager().executeAsyncQuery(getSessionToken(), query, asyncMetricDataResultSet);
 		
 		try {
+			if (fAlertDowntimeListener != null) {
+				fAlertDowntimeListener.tearDown();
+			}
 			fAlertDowntimeListener = new AlertDowntimeListener();
 			// The downtime subscription covers the same range as the data query.
 			fThornhillUI.getAllManagersHandle().getAppMapAlertManager().subscribeTriageMapAlert(fMetricPrefix, Summary, fMetricName, metricQueryRange, fAlertDowntimeListener);
@@ -294,6 +301,7 @@ public class AppMapEntityAlertDataProviderTracker extends AAsyncMetricDataDataPr
 				ThresholdValue oldThresholdValue = getThresholdValueFromDescriptor(fAlert.getCurrentMapEntityAlertDescriptor());
 				fInDowntime = inDowntime;
 				ThresholdValue newThresholdValue = getThresholdValueFromDescriptor(fAlert.getCurrentMapEntityAlertDescriptor());
+				setThresholdValue(newThresholdValue);
 				notifyListenersOfThresholdChange(oldThresholdValue, newThresholdValue);
 			}
 		}
@@ -337,9 +345,8 @@ public class AppMapEntityAlertDataProviderTracker extends AAsyncMetricDataDataPr
 				return;
 			}
 			
-			// A frequency change re-runs the live query and returns early, so thresholds are not
-			// compared on this path. A null old descriptor skips this branch and goes on to the
-			// threshold comparison.
+			// A frequency change re-runs the live query, and thresholds are then compared as well.
+			// A null old descriptor skips this branch and goes on to the threshold comparison.
 			if (oldDescriptor != null && !oldDescriptor.getFrequency().equals(newDescriptor.getFrequency())) {
 				noticeFrequencyChanged(newDescriptor.getFrequency());
 				Runnable runnable = new Runnable() {
@@ -358,7 +365,6 @@ public class AppMapEntityAlertDataProviderTracker extends AAsyncMetricDataDataPr
 					}
 				};
 		        getEventPump().execute(runnable);
-				return;
 			}
 	        
 	        ThresholdValue oldValue = null;
