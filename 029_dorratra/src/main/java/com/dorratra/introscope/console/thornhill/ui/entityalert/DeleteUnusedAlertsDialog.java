@@ -167,6 +167,7 @@ public class DeleteUnusedAlertsDialog extends AValidatableModalDialog implements
         TableSorter_v2 tableModelData = (TableSorter_v2)fAlertsTable.getModel();
         DeleteUnusedAlertsTableDataModel tableData = (DeleteUnusedAlertsTableDataModel)tableModelData.getTableModel();
         tableData.removeListenerSubscriptions();
+        super.dispose();
 	}
 
 	public void teardown() {
