@@ -196,7 +196,8 @@ public class DeleteUnusedAlertsTableDataModel extends AbstractTableModel
 		}
 		
 		/**
-		 * Each time range reporting the unknown state appends a new row.
+		 * The first report of the unknown state appends a row; later reports for a listed
+		 * display name add none.
 		 */
 		public void alertStateChanged(Map<MapEntityAlertTimeRange, Integer> pAlertState)
 		{
@@ -215,11 +216,13 @@ public class DeleteUnusedAlertsTableDataModel extends AbstractTableModel
 					String displayName = fAlert.getDisplayName();
 					final UnusedAlertTableRow tableRow = new UnusedAlertTableRow(statusType, displayName);
 						
-					// The first alert stored under a display name is kept.
-					if(fStringToAlertMap.get(displayName) == null)
+					// The first alert stored under a display name is kept, and a listed name gets no
+					// further row.
+					if(fStringToAlertMap.get(displayName) != null)
 					{
-						fStringToAlertMap.put(displayName, fAlert);
+						continue;
 					}
+					fStringToAlertMap.put(displayName, fAlert);
 					// The list is appended and the insertion fired on the event dispatch thread,
 					// where Swing reads the model.
 					SwingUtilities.invokeLater(new Runnable(){
