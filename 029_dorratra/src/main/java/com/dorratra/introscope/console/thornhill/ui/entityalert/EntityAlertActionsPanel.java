@@ -405,6 +405,9 @@ public class EntityAlertActionsPanel extends AEntityAlertPanel implements KWilyU
 	 */
 	protected void setTriggerActions(Set<ESEAlertActionID> actionIDs)
 	{
+		// Without a storage bundle no chooser was built, so there is nothing to display.
+		if (fActionsChooser == null) return;
+
 		// The array is filled in the set's iteration order, one lookup per ID.
 		ThornhillAlertAction[] thornhillAlertActions = new ThornhillAlertAction[actionIDs.size()];
 		int i = 0;
@@ -468,6 +471,7 @@ public class EntityAlertActionsPanel extends AEntityAlertPanel implements KWilyU
 		// Valid means every included action is also in the model. Extra model actions are not
 		// checked, and an empty included list is valid. The cast requires the chooser to hold only
 		// alert action IDs.
+		if (fActionsChooser == null) return true;
 		AESEConstructID[] includedActions = fActionsChooser.getIncludedConstructIDs();
 		Set<ESEAlertActionID> modelActions = fWorkingDataModel.getAllAlertActions();
 		
