@@ -613,6 +613,9 @@ public class EntityAlertDefinitionPanel extends AEntityAlertPanel implements KWi
 	    if (e.getValueIsAdjusting()) {
 		return;
 	    }
+	    if (fContributingAlertList.getSelectedValue() == null) {
+		return;
+	    }
 	    EntityAlertContributorsModel alertContributors = fWorkingDataModel.getContributingAlerts();
 	    EntityAlertContributorModel contributingAlert = alertContributors
 		    .getContributingAlert(fCurrentContributor.getMetricName());
