@@ -130,8 +130,8 @@ public class AlertSensitivity
 	{
 		final int PRIME = 31;
 		int result = 1;
-		result = PRIME * result + fSamplesCount;
-		result = PRIME * result + fProblemsCount;
+		result = PRIME * result + (fSamplesCount == null ? 0 : fSamplesCount.intValue());
+		result = PRIME * result + (fProblemsCount == null ? 0 : fProblemsCount.intValue());
 		return result;
 	}
 
