@@ -548,6 +548,7 @@ public abstract class AInvestigatorTree extends JTree implements ILinkTarget
 				{
 					int row = getRowForPath(fNewSelectionPath);
 					Rectangle bounds = getRowBounds (row);
+					if (bounds != null)
 					fContextualMenuHelper.showContextMenuIfNecessarySync (AInvestigatorTree.this, 
 							new java.awt.Point (bounds.x + bounds.width / 2, 
 												bounds.y + bounds.height / 2));
