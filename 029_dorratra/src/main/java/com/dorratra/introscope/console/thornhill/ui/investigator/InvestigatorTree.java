@@ -279,7 +279,10 @@ public class InvestigatorTree extends AInvestigatorTree implements KThornhillCon
          DelegatingTreeCellRenderer delegatingTreeCellRenderer = new DelegatingTreeCellRenderer(fDefaultCellRenderer);
          // Nodes under the SuperDomain subtree use the domain-aware renderer. All other nodes use
          // the default one.
-         delegatingTreeCellRenderer.delegateTreeCellRendererForSubtree(suTreeModel.getSuperDomainTreeRootNode(), fDomainAwareCellRenderer);
+         TreeNode superDomainRootNode = suTreeModel.getSuperDomainTreeRootNode();
+         if (superDomainRootNode != null) {
+            delegatingTreeCellRenderer.delegateTreeCellRendererForSubtree(superDomainRootNode, fDomainAwareCellRenderer);
+         }
          cellRenderer = delegatingTreeCellRenderer;
       } else {
          fDomainAwareCellRenderer = null;
@@ -1047,7 +1050,7 @@ public class InvestigatorTree extends AInvestigatorTree implements KThornhillCon
       public TreeNode getSuperDomainTreeRootNode(){
          // Used by buildCellRenderer to route the SuperDomain subtree to the domain-aware
          // renderer. It reads fSuperDomainTree directly.
-         return (TreeNode)fSuperDomainTree.getRoot();
+         return fSuperDomainTree == null ? null : (TreeNode)fSuperDomainTree.getRoot();
       }
       
       public void tearDown() {
@@ -1055,7 +1058,9 @@ public class InvestigatorTree extends AInvestigatorTree implements KThornhillCon
          for (TreeModel treeModel : fDomainsTreeList) {
             ((CoalescedTreeModel)treeModel).tearDown();
          }
-         fSuperDomainTree.tearDown();
+         if (fSuperDomainTree != null) {
+            fSuperDomainTree.tearDown();
+         }
          fDomainsTree.tearDown();
          super.tearDown();
       }
