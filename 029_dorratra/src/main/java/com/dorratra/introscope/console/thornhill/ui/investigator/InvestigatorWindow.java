@@ -656,7 +656,7 @@ public void loseDirtyStateSync()
 		
 		IAgentItem investigatorItem = (IAgentItem)thornhillItem;
 		
-		if(investigatorItem.getOwningThornhillAgent().isBusinessApplicationMetricAgent())
+		if(fApplicationsInvestigatorPanel != null && investigatorItem.getOwningThornhillAgent().isBusinessApplicationMetricAgent())
 		{
 			targetTree = fApplicationsInvestigatorPanel;
 		}
