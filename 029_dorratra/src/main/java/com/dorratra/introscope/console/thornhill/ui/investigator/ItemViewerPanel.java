@@ -66,7 +66,7 @@ public class ItemViewerPanel extends JPanel
 		setLayout(new BorderLayout());
 		//set the private fields
 		fGenericServices = genericServices;
-		fCurrentItem = null;
+		fCurrentItem = item;
 		// If several preview viewers are passed, the last one wins. If none is passed, the field
 		// stays null and getComponentDrawingView cannot be used.
 		for(int i=0;i<typeViewers.length;i++)
@@ -85,8 +85,7 @@ public class ItemViewerPanel extends JPanel
 		// The selection broker keeps a reference to this panel until teardown removes the
 		// listener.
 		fGenericServices.IGenericServices_getSelectionBroker().addSelectionChangeListener(fSelectionChangeListener);
-		// Here the current item is still null, so setItem(null) does nothing and this call only
-		// stores the default range.
+		// This stores the default range and shows the given item, if any, with that range.
 		setHistoricalRange(HistoricalQueryRange.getIntoTheFutureWithLastHistory());		
 	}
 
