@@ -343,6 +343,7 @@ public class TypeViewerContainer extends JPanel implements IHistoricalRangeListe
 	    }
 	    else 
 	    {
+	        fSelectedTypeViewer = typeViewerPanel;
 	        // The previous viewer has been replaced, so its cache is cleared.
 	        if (selectedViewer != null && !typeViewerPanel.equals(selectedViewer))
 	        {
