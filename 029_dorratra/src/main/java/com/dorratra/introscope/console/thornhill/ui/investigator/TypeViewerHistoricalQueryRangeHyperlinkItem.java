@@ -3,7 +3,6 @@ package com.dorratra.introscope.console.thornhill.ui.investigator;
 import com.dorratra.introscope.console.thornhill.manager.IThornhillItem;
 import com.dorratra.introscope.console.thornhill.ui.IUserInterfaceServices;
 import com.dorratra.introscope.console.thornhill.ui.typeviewer.ATypeViewerFactory;
-import com.dorratra.introscope.console.thornhill.ui.typeviewer.appsgrid.ApplicationGridTypeViewer;
 import com.dorratra.introscope.util.HistoricalQueryRange;
 
 import java.util.Map;
@@ -28,7 +27,7 @@ public class TypeViewerHistoricalQueryRangeHyperlinkItem extends TypeViewerHyper
             Class targetWindowClass, String typeViewerClassname, String typeViewerDisplayName,
             HistoricalQueryRange historicalQueryRange) {
       this(uiServices, item, targetWindowClass,
-               ATypeViewerFactory.getDefaultTypeViewerWidgetProperties(ApplicationGridTypeViewer.class.getName()),
+               ATypeViewerFactory.getDefaultTypeViewerWidgetProperties(typeViewerClassname),
                typeViewerDisplayName, historicalQueryRange);
    }
 
