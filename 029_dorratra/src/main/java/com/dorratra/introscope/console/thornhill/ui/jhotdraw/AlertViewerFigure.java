@@ -386,6 +386,7 @@ public class AlertViewerFigure extends IntroscopeComponentFigure implements IDat
 	    closeAlertResultSet();
 	    // The light shows state 0 from the moment a query starts until data for it arrives.
 	    setViewerState(0);
+	    fAlertDataNotification.fViewerState = 0;
 
 	    fQueryFinished=false;
 
@@ -513,7 +514,7 @@ public class AlertViewerFigure extends IntroscopeComponentFigure implements IDat
 	  AlertViewerFigure myClone =  new AlertViewerFigure(fAlertManager, getContainer());
 	  // Only the display box and the data provider are copied. The tristate viewer type,
 	  // historical range and agent lens start at their defaults in the clone.
-	  myClone.displayBox(fDisplayBox);
+	  myClone.displayBox(displayBox());
 	  myClone.setAttribute("DataProvider", this.getDataProvider());
 	  return myClone;
 	}
