@@ -320,6 +320,9 @@ public final class IntroscopeImageFigure extends AttributeFigure implements KFig
 
     public byte [] getImageBytes() {
         byte [] imageBytes = internalGetImageBytes();
+        if(imageBytes == null) {
+            return null;
+        }
 
         // make a copy of array to keep the figure intact
         byte [] arrayCopy = new byte[imageBytes.length];
@@ -363,7 +366,6 @@ public final class IntroscopeImageFigure extends AttributeFigure implements KFig
             try (FileInputStream in = new FileInputStream(imageFile)) {
 
                 byte [] imgbytes = null;
-                Assertion.wilyAssert(false);
 
                 // The array is sized from the file length cast to int. Any failure prints the
                 // stack trace and returns null.
