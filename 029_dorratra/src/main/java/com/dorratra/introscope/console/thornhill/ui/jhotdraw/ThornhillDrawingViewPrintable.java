@@ -6,7 +6,6 @@ import com.dorratra.util.text.IStringLocalizer;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Toolkit;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
@@ -40,9 +39,8 @@ public class ThornhillDrawingViewPrintable implements ExtendedPrintable
 		}
 		double pageHeight = pf.getImageableHeight();
 		double pageWidth = pf.getImageableWidth();
-		// screen pixels to print points (72 a inch)
-		int dpi = Toolkit.getDefaultToolkit().getScreenResolution();
-		double heightInPoints = size.getHeight() / dpi * 72d;
+		// view height once scaled to the page's width, as painted below
+		double heightInPoints = size.getHeight() * pageWidth / size.width;
 		int pages = (int) Math.ceil(heightInPoints / pageHeight);
 		if (pageIndex >= pages)
 		{
