@@ -720,7 +720,20 @@ public class ThornhillEditorDrawingView extends AThornhillDrawingView implements
 
         private IExtendedAction getCutAction() {
             String localizedCutString = getStringLocalizer().IStringLocalizer_getLocalizedString("Cut");
-            CompoundExtendedAction cutAction = new CompoundExtendedAction(localizedCutString);
+            CompoundExtendedAction cutAction = new CompoundExtendedAction(localizedCutString) {
+                private static final long serialVersionUID = 1L;
+
+                public void doTriggerAction(ActionEvent actionEvent) throws ExtendedActionException {
+                    try {
+                        super.doTriggerAction(actionEvent);
+                    }
+                    catch (ExtendedActionException e) {
+                        // A failed translation puts the deleted figures back.
+                        doUndoAction();
+                        throw e;
+                    }
+                }
+            };
             cutAction.addExtendedAction(new GetSelectionAction("GetSelectionActionKey"));
             cutAction.addExtendedAction(new SelectionToFiguresAction("SelectionToFiguresActionKey"));
             // Removes the figures but hands the same vector on, so the deleted figures are still
@@ -1012,10 +1025,10 @@ public class ThornhillEditorDrawingView extends AThornhillDrawingView implements
                         false);
             }
             catch (WidgetTranslatorException e) {
-                // On a translation failure the product becomes null, and the next step receives
-                // null.
+                // On a translation failure the product becomes null and the action fails, so the
+                // following steps do not run.
                 fWidgets = null;
-                e.printStackTrace();
+                throwExtendedActionExceptionFromGenericException(getStringLocalizer(), e);
             }
         }
 
