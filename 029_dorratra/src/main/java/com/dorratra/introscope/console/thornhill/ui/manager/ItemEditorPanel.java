@@ -267,8 +267,8 @@ class ItemEditorPanel extends JPanel implements KWilyUserInterfaceConstants, KTh
 	boolean ok = false;
 
 	if (!getCurrentItem().isValid()) {
-	    teardown();
-	    return false;
+	    setItem(null);
+	    return true;
 	}
 
 	String dialogTitle = fGenericServices.IGenericServices_getStringLocalizer().IStringLocalizer_getLocalizedString(
