@@ -914,7 +914,12 @@ class NexusLoginPanel extends JPanel implements KThornhillConsoleStringsKeys,
 	        
             // Rebuilds the boxes from the history that was just pushed, keeping the current
             // selections.
-            resetComboItemsFromHistory();
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+				public void run() {
+                    resetComboItemsFromHistory();
+                }
+            });
             
             try {
                 login(fNexusLocator);
