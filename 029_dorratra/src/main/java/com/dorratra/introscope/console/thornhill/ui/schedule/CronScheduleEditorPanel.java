@@ -270,7 +270,7 @@ public class CronScheduleEditorPanel extends JPanel implements IEditorPanel<Sche
             fMonthField.setText(model.getMonth());
             fDayOfWeekField.setText(model.getDayOfWeek());
             fYearField.setText(model.getYear());
-            fDurationSpinnerModel.setValue(model.getDuration());
+            fDurationSpinnerModel.setValue(Integer.valueOf(Long.valueOf(model.getDuration()).intValue()));
         }
     }
 
