@@ -50,7 +50,7 @@ public class ErrorSnapshotViewer
         this.localizer = localizer;
         // True only when the root node has a non-empty "Trace SubType". makeNode then shows "Extra
         // Error Message" under the "Error Message" key.
-        fExtra = data.getParameterValueFromRootNode("Trace SubType") != null && !data.getParameterValueFromRootNode("Trace SubType").equals("");
+        fExtra = data != null && data.getParameterValueFromRootNode("Trace SubType") != null && !data.getParameterValueFromRootNode("Trace SubType").equals("");
         
         initUI();
     }
