@@ -208,7 +208,10 @@ public class TransactionTraceTableModel extends AbstractTableModel implements KT
             case 9:
                 long totalDuration = 0;
                 TransactionTraceDataHelper helper = fDataModel.getTransactionTraceDataHelper(rowIndex);
-                totalDuration = fTimeUnits.getDurationForMicroSecondValues(helper.getTotalDuration());
+                if (helper != null)
+                    totalDuration = fTimeUnits.getDurationForMicroSecondValues(helper.getTotalDuration());
+                else
+                    totalDuration = getDuration(rootComponent);
                 return new Long(totalDuration);
             default:
                 Assertion.wilyAssert(false, Messages.getString("TransactionTraceTableModel.BadColumnIndexError_Log")); //$NON-NLS-1$
