@@ -491,7 +491,7 @@ public class VisualizationWindowContent extends JPanel implements KThornhillCons
 				int column = fTraceDataTable.getSelectedColumn();
 				
 				JTableHeader aHeader = fTraceDataTable.getTableHeader();
-				if(aHeader instanceof TooltipSavyContextMenuJTableHeader)
+				if(column >= 0 && aHeader instanceof TooltipSavyContextMenuJTableHeader)
 				{
 					TooltipSavyContextMenuJTableHeader durationHeader = (TooltipSavyContextMenuJTableHeader) aHeader;
 					TableColumnModel model = aHeader.getColumnModel();
