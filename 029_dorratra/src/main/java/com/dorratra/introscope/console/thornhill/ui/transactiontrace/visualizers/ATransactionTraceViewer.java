@@ -126,6 +126,7 @@ public abstract class ATransactionTraceViewer extends JPanel implements
 	protected ATransactionTraceViewer(IGenericServices genericServices,
 			TransactionTracerUserInterface transactionTracerUserInterface,
 			String visualizerNameKey, boolean supportsMultipleTransactionViewing) {
+		fIsMultipleTransactionViewingSupported = supportsMultipleTransactionViewing;
 		try {
 			// noticeInitialized runs while this superclass constructor is still executing, so
 			// subclass field initializers have not run yet. Checked exceptions from it are wrapped
