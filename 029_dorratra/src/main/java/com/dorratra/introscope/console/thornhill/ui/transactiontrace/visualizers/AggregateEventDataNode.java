@@ -6,6 +6,7 @@ import com.dorratra.introscope.spec.server.beans.event.IEventDataNode;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -38,9 +39,15 @@ public class AggregateEventDataNode implements IEventDataNode, Comparable {
 		fResource = resource;
 		fDuration = duration;
 		fEarliestStartTime = startTime;
-		// With sort set, sub-nodes are ordered by compareTo, that is by start time. Otherwise they
-		// keep the order they were added in.
-		fSortedSubNodes = (sort ? new TreeSet() : new LinkedList());	
+		// With sort set, sub-nodes are ordered by compareTo, that is by start time, and nodes with
+		// the same start time keep the order they were added in. Otherwise they keep the order
+		// they were added in.
+		fSortedSubNodes = (sort ? new TreeSet(new Comparator() {
+			public int compare(Object a, Object b) {
+				int c = ((Comparable) a).compareTo(b);
+				return (c != 0 || a == b) ? c : 1;
+			}
+		}) : new LinkedList());	
 	}
 	
 	void addDuration(long duration) {
