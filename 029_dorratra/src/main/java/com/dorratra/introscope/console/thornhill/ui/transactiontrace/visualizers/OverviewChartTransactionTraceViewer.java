@@ -82,6 +82,7 @@ public class OverviewChartTransactionTraceViewer
     public void addChartLabels(JCChart chart)
     {
         JCChartLabelManager labelManager = chart.getChartLabelManager();
+        labelManager.removeAllChartLabels();
         ChartDataView dataView = chart.getDataView(0);
         for (int i=0; i < dataView.getNumSeries(); i++)
         {
