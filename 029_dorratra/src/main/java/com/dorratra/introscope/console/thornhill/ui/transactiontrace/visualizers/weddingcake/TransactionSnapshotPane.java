@@ -45,7 +45,7 @@ class TransactionSnapshotPane extends JPanel implements KThornhillConsoleStrings
             String o2SeqNoStr=o2.getTransactionData().getParameterValueFromRootNode("SeqNoCrossProcessData");
             // A cake whose root has no sequence parameter sorts before one that has it.
             if(o1SeqNoStr==null)
-                return -1;
+                return (o2SeqNoStr==null) ? 0 : -1;
             if(o2SeqNoStr==null)
                 return 1;
 
