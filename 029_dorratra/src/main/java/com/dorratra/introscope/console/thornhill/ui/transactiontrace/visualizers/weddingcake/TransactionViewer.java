@@ -123,9 +123,9 @@ public class TransactionViewer extends ATransactionTraceViewer {
         add(fHeaderPane, BorderLayout.NORTH);
         AccessibilityUtils.setWilyOnFocusBorder(fHeaderPane);
 
-        // The panes sit side by side. The divider position of 140 pixels is the width of the
-        // snapshot pane.
-        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, snapShotScroller, detailScroller);
+        // The snapshot pane sits above the detail pane. The divider position of 140 pixels is the
+        // height of the snapshot pane.
+        JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, snapShotScroller, detailScroller);
         split.setOneTouchExpandable(true);
         split.setDividerLocation(kDefaultHeight);
         split.setLastDividerLocation(kDefaultHeight);
