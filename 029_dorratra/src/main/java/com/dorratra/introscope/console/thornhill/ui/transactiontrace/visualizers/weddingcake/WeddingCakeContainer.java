@@ -141,6 +141,9 @@ class WeddingCakeContainer extends Box
 	SwimLane aSwimLane = (SwimLane)fAgentToContainerMap.get(theData.getRepresentedAgent());
 	WeddingCake aCake = null;
 	
+	if (aSwimLane == null)
+	  return null;
+	
 	for (int i = 0; i < aSwimLane.fWeddingCakes.size(); ++i)
 	  {
 	  aCake = (WeddingCake)aSwimLane.fWeddingCakes.get(i);
