@@ -587,11 +587,11 @@ public class SearchTypeViewer extends ATypeViewer implements IHistoricalRangeSta
                 // fHistoricalQueryRange, and at line 505 fSelectedItem, to have been set by
                 // displayItem first.
                 query.setTimeAggregateAllResults(!(this.fHistoricalQueryRange.isLive()));
-                // The result set is stored before the runnable is queued, and the runnable reads
-                // the field only when it runs. A later search or closeQuery in between swaps in a
-                // newer set or null, so the query delivers into whatever the field holds at that
-                // moment.
-                this.fResultSet.set(new AsyncMetricDataResultSet(this.fHelper.getMainPostOffice(), this.fMetricDataTableModel.getNotification()));
+                // The result set is stored before the runnable is queued, and the runnable
+                // delivers into that same set. A later search or closeQuery in between closes it,
+                // so its rows never reach a newer set.
+                final AsyncMetricDataResultSet resultSet = new AsyncMetricDataResultSet(this.fHelper.getMainPostOffice(), this.fMetricDataTableModel.getNotification());
+                this.fResultSet.set(resultSet);
                 final Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -599,7 +599,7 @@ public class SearchTypeViewer extends ATypeViewer implements IHistoricalRangeSta
                             SearchTypeViewer.this.fHelper.getMetricDataManager().executeAsyncQuery(
                                 SearchTypeViewer.this.fHelper.getSessionToken(),
                                 query,
-                                SearchTypeViewer.this.fResultSet.get());
+                                resultSet);
                         } catch (Exception e) {
                             // This runs on the async executor, so failures are reported through
                             // the status bar and feedback, not thrown to the caller.
