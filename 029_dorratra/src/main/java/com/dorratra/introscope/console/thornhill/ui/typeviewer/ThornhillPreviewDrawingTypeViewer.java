@@ -204,11 +204,11 @@ public class ThornhillPreviewDrawingTypeViewer extends ATypeViewer
             fThornhillPreviewDrawingView.setFigure(fCurrentFigure);
             // The figure's "ShowMinMax" attribute is set to the string "true" or "false" to follow
             // the view's current setting.
-            if (fThornhillPreviewDrawingView.isShowMinMax())
+            if (fCurrentFigure != null && fThornhillPreviewDrawingView.isShowMinMax())
             {
                 fCurrentFigure.setAttribute ("ShowMinMax", "true"); //$NON-NLS-1$ //$NON-NLS-2$
             }
-            else
+            else if (fCurrentFigure != null)
             {
                 fCurrentFigure.setAttribute ("ShowMinMax", "false"); //$NON-NLS-1$ //$NON-NLS-2$
             }
