@@ -309,7 +309,11 @@ public class TypeViewerFigure extends ComponentFigure implements IHistoricalView
     private void applyThornhillItemToTypeViewer()
     {
         // This is called from setThornhillItem and refreshQuery as well as from buildComponent,
-        // and it expects fTypeViewer to be set.
+        // and it does nothing when fTypeViewer is not set.
+        if (fTypeViewer == null)
+        {
+            return;
+        }
         HistoricalQueryRange historicalRange = (HistoricalQueryRange) fWidgetProperties.get("HistoricalQueryRange");
         if (historicalRange == null)
         {
