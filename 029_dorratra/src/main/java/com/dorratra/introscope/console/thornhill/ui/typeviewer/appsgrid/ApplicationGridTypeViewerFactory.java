@@ -34,7 +34,7 @@ public class ApplicationGridTypeViewerFactory extends ATypeViewerFactory {
     // look up the connection manager service
     final BundleContext bundleContext = WorkstationPlugin.getDefault().getBundleContext();
     final ServiceReference refConMgr = bundleContext.getServiceReference(IConnectionManager.class.getName());
-    final IConnectionManager connectionManager = (IConnectionManager) bundleContext.getService(refConMgr);
+    final IConnectionManager connectionManager = refConMgr != null ? (IConnectionManager) bundleContext.getService(refConMgr) : null;
     
     // Without a connection manager no listener is registered, so the flag stays true for the life
     // of this factory.
