@@ -206,7 +206,7 @@ public class HeuristicLight extends JPanel implements ILinkableComponent {
           .getAgentName()), agentMetricSpec);
 
       // set up hyperlink prefix
-      String hyperlinkPath = fApplicationPath.getAgentName() + "|" + HeuristicsUtils.kBackends;
+      String hyperlinkPath = fApplicationPath.getAgentName().getProcessURL() + "|" + HeuristicsUtils.kBackends;
       MetricPrefix hyperlinkPrefix = MetricPrefix.getMetricPrefix(hyperlinkPath);
       addHyperlinkToLight(hyperlinkPrefix);
     } catch (BadlyFormedNameException e) {
