@@ -92,7 +92,10 @@ public abstract class AReversibleBundledConstructEditor<D extends IBundledDescri
 			 * We can't find the bundle that the construct is in, so the user can't edit the bundle.
 			 */
 			fHasEditPermission = false;
-			// Returning here also leaves both construct filters unset.
+			// The construct filters are still set up before returning.
+			fReferenceConstructFilter = new ReferenceConstructFilter(getThornhillConstruct());
+			fConstructFilter = new ChainingConstructFilter(fThornhillUI.getAllManagersHandle().getNexusManager(), 
+					fReferenceConstructFilter);
 			return;
 		}
 
