@@ -350,7 +350,7 @@ public class AlertPickerPanel extends JPanel implements IEditorPanel<AAlertDownt
             
             if (isTriageMapAlert) 
             {
-               fTriageMapAlertsChooser.setIncludedConstructs(thornhillAlerts);
+               if (fTriageMapAlertsChooser != null) fTriageMapAlertsChooser.setIncludedConstructs(thornhillAlerts);
                fAlertsChooser.clearIncludedConstructs();
                fTriageMapAlertRadioButton.setSelected(true);
                fTriageMapAlertRadioButton.doClick();   
