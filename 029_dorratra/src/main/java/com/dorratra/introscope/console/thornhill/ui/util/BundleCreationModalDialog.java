@@ -109,6 +109,9 @@ public class BundleCreationModalDialog extends AValidatableProducingModalDialog 
      */
     public Object getProduction() {
 	Object result = null;
+	if (!accepted()) {
+	    return result;
+	}
 
 	try {
 	    result = getBundleCreationParameters();
