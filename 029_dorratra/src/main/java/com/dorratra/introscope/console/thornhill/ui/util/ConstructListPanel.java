@@ -13,6 +13,7 @@ import com.dorratra.wilyassert.Assertion;
 
 import java.awt.Component;
 import java.awt.event.MouseListener;
+import java.util.Arrays;
 
 import javax.swing.BoxLayout;
 import javax.swing.JList;
@@ -118,21 +119,21 @@ public class ConstructListPanel extends JPanel {
 	
 	public void setSelectedConstructs(AThornhillConstruct[] constructs) {
 		int[] indices = new int[constructs.length];
-		int count = fList.getComponentCount();
+		int count = fList.getModel().getSize();
 		
 		if(count <= 0) return;
 		Component[] comps = fList.getComponents();
 		
 		if(comps.length != count) Assertion.wilyAssert(true);
 		int j=0;
-		for(int i=0;j<constructs.length && i<comps.length;i++) {
-			if (comps[i].equals(constructs[j])) {
+		for(int i=0;j<constructs.length && i<count;i++) {
+			if (fList.getModel().getElementAt(i).equals(constructs[j])) {
 				indices[j] = i;
 				j++;
 			}
 		}
 		if(j != constructs.length-1) Assertion.wilyAssert(true);
-		fList.setSelectedIndices(indices);
+		fList.setSelectedIndices(Arrays.copyOf(indices, j));
 	}
 	
 	
