@@ -251,9 +251,12 @@ public class ConstructTablePanel extends DataSourceTablePanel
     	int i = fConstructTableModel.getConstructRowIndex(construct);
     	if (i == -1)
     		return;
-    	// Converts the model index to the sorter's view index. A -1 from either lookup means the
+    	// Converts the model index to the sorter's view index and, if a searcher is installed, on
+    	// to the table's view row. A -1 from any lookup means the
     	// construct is not shown, and the selection is then left unchanged.
     	i = fTableSorterModel.viewIndex(i);
+    	if (i != -1 && fTableSearcher != null)
+    		i = getSearcherViewRow(i);
     	if (i == -1)
     		return;
     	if (add)
@@ -264,6 +267,16 @@ public class ConstructTablePanel extends DataSourceTablePanel
     	Rectangle cell = fTable.getCellRect(i, 0, true);
 		if (cell != null)
 			fTable.scrollRectToVisible(cell); 
+    }
+    
+    private int getSearcherViewRow(int sorterRow)
+    {
+    	for (int r = 0; r < fTable.getRowCount(); r++)
+    	{
+    		if (fTableSearcher.getModelRow(r) == sorterRow)
+    			return r;
+    	}
+    	return -1;
     }
     
     /**
