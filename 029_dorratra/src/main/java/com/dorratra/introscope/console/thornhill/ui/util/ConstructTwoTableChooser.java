@@ -443,6 +443,9 @@ IStateSaver {
 		protected void doUndoAction() {
 			// Undo runs the same move in the opposite direction.
 			moveConstructs(fConstruuctsToMove, !fToIncluded);
+
+			// Tell listeners the included set changed
+			noticeIncludedConstructChanged();
 		}
 
 		protected abstract AThornhillConstruct[] getConstructsToMove();
