@@ -31,11 +31,11 @@ public class DomainListConstructFilter implements IConstructFilter
 		IDomain targetDomain = null;
 		
 		if(targetGizmo instanceof AThornhillBundledConstruct) {
-			targetDomain = ((AThornhillBundledConstruct)targetGizmo).getThornhillDomain().getDomain();
+			targetDomain = (((AThornhillBundledConstruct)targetGizmo).getThornhillDomain() == null) ? null : ((AThornhillBundledConstruct)targetGizmo).getThornhillDomain().getDomain();
 		} else if(targetGizmo instanceof ThornhillBundle) {
-			targetDomain = ((ThornhillBundle)targetGizmo).getThornhillDomain().getDomain();
+			targetDomain = (((ThornhillBundle)targetGizmo).getThornhillDomain() == null) ? null : ((ThornhillBundle)targetGizmo).getThornhillDomain().getDomain();
 		} else if(targetGizmo instanceof ThornhillAgent) {
-			targetDomain = ((ThornhillAgent)targetGizmo).getThornhillDomain().getDomain();
+			targetDomain = (((ThornhillAgent)targetGizmo).getThornhillDomain() == null) ? null : ((ThornhillAgent)targetGizmo).getThornhillDomain().getDomain();
 		} else {
 			Assertion.wilyAssert(false);
 			valid = false;
@@ -44,7 +44,7 @@ public class DomainListConstructFilter implements IConstructFilter
 		if((valid == true) && (fDomains != null)) {
 			// Stops at the first listed domain that the target's domain does not contain.
 			for(int iter = 0; (valid == true) && (iter < fDomains.length); iter++) {
-				if(targetDomain.IDomain_contains(fDomains[iter]) == false) {
+				if((targetDomain == null) || (targetDomain.IDomain_contains(fDomains[iter]) == false)) {
 					valid = false;
 				}
 			}
