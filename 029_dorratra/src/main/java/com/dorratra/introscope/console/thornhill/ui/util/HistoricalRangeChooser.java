@@ -263,7 +263,12 @@ public class HistoricalRangeChooser extends JPanel implements KThornhillConsoleS
 	 */
 	public Object getSelectedItem()
 	{		
-		return ((CustomHistoricalQuery)this.fRangeComboBox.getSelectedItem()).getQuery();
+		Object selectedItem = this.fRangeComboBox.getSelectedItem();
+		if (selectedItem instanceof CustomHistoricalQuery)
+		{
+			return ((CustomHistoricalQuery)selectedItem).getQuery();
+		}
+		return this.fHistoricalQueryRangeSelection;
 	}
 	
 	public void setSelectedIndex(int anIndex)
@@ -458,9 +463,9 @@ public class HistoricalRangeChooser extends JPanel implements KThornhillConsoleS
 
 	protected void setHistoricalQueryRangeFromSelection(String rangeName, HistoricalQueryRange selectedRange)
 	{
-		// fDefaultSelectionKey must be non-null here. For the "all time" chooser, live and custom
+		// fDefaultSelectionKey may be null here. For the "all time" chooser, live and custom
 		// selections are stored as they are, without absolute conversion.
-		if (fDefaultSelectionKey.equals("ITTLimitToAllTimeText") 
+		if ("ITTLimitToAllTimeText".equals(fDefaultSelectionKey) 
 			&& (selectedRange.isLive() || selectedRange.isCustomRange()))
 		{
 			setHistoricalQueryRange(selectedRange);
@@ -795,9 +800,11 @@ public class HistoricalRangeChooser extends JPanel implements KThornhillConsoleS
 		if (shouldCreateLiveQuery)
 		{
 			this.fRangeComboBox.removeItem(new CustomHistoricalQuery(HistoricalQueryRange.getCustom8Minutes()));
+			fCustomRangeIndex = -1;
 		}
 		else
 		{
+			fCustomRangeIndex = this.fRangeComboBox.getItemCount();
 			this.fRangeComboBox.addItem(new CustomHistoricalQuery(HistoricalQueryRange.getCustom8Minutes()));
 		}
 	}
