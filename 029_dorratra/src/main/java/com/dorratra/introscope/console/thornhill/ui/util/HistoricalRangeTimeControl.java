@@ -505,7 +505,7 @@ public class HistoricalRangeTimeControl extends JToolBar implements
 				fMoved = true;
 				// The x position equals fCurrentX, so dx is exactly -1 or +1. Each shift+arrow
 				// press moves the overlay one pixel from where it currently sits.
-				fChart.setOverlayLimits(direction, fOverlay.getXPosition());
+				fChart.setOverlayLimits(direction, fCurrentX);
 				
 			} else if (key == KeyEvent.VK_LEFT || key == KeyEvent.VK_RIGHT) {
 				
@@ -1012,7 +1012,7 @@ public class HistoricalRangeTimeControl extends JToolBar implements
 		long timeRange = actualEndTime - actualStartTime;
 		// For a one-hour range, a page back gives round(3,600,000 × 0.9) × -1 = -3,240,000 ms,
 		// which is 54 minutes. A unit step gives 6 minutes.
-		long timeOffsetMillis = Math.round(timeRange * offsetRatio) * direction;
+		long timeOffsetMillis = Math.round((double) timeRange * offsetRatio) * direction;
 
 		setOffsetHistoricalQueryRange(actualStartTime + timeOffsetMillis);
 	}
