@@ -121,6 +121,17 @@ public abstract class MetricPathTablePanel extends DataSourceTablePanel {
 
 		int sortIndex = fTableSorterModel.viewIndex(index);
 		
+		if (sortIndex != -1 && fTableSearcher != null) {
+			int sortRow = sortIndex;
+			sortIndex = -1;
+			for (int row = 0; row < fTable.getRowCount(); row++) {
+				if (fTableSearcher.getModelRow(row) == sortRow) {
+					sortIndex = row;
+					break;
+				}
+			}
+		}
+		
 		if (sortIndex == -1) return;
 		
 		if (addToSelection) {
