@@ -256,8 +256,8 @@ implements TreeCellRenderer, ListCellRenderer, TableCellRenderer, KThornhillCons
             setupLabelForThornhillItem ( (IThornhillItem) node);
         }
         else {
-            // A null value throws NullPointerException here.
-            setupLabelForNamedNode ( node.toString (),isLeaf);
+            // A null value is shown as an empty name.
+            setupLabelForNamedNode ( node == null ? "" : node.toString (),isLeaf);
         }
 
         // Validate the current state of the node: if this is the tree driving the renderer,
