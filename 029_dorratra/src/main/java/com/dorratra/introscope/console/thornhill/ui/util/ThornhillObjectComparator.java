@@ -107,12 +107,12 @@ public class ThornhillObjectComparator
 					collationKey2 = item2.getFullNameCollationKey();
 				}
 			
-				// Item names are ordered with String.compareTo on the key's source string, by
-				// UTF-16 code units. The collator is only applied to non-item objects below.
+				// Item names are ordered with the supplied collator on the key's source string.
+				// The collator is also applied to non-item objects below.
 				String s1 = collationKey1.getSourceString();
 				String s2 = collationKey2.getSourceString();
 
-				comparison = s1.compareTo(s2);
+				comparison = fCollator.compare(s1, s2);
 			}
 		}
 		else if (first instanceof IThornhillItem)
