@@ -110,6 +110,11 @@ public class ThornhillStateHelper extends StateHelper
             stopMonitoringConstructChooser((ConstructChooser)monitoredComponent);
             return false;
         }
+        else if(monitoredComponent instanceof ConstructTwoTableChooser)
+        {
+            ((ConstructTwoTableChooser)monitoredComponent).removeIThornhillItemSelectionListener(fDirtyStateThornhillItemSelectionListener);
+            return false;
+        }
         else if(monitoredComponent instanceof GenericTwoTableChooser)
         {
             stopMonitoringGenericTwoTableChooser((GenericTwoTableChooser)monitoredComponent);
