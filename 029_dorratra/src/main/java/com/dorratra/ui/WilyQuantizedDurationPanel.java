@@ -106,9 +106,9 @@ public class WilyQuantizedDurationPanel
 		}
 	}
 
-	public int getDurationInMillis()
+	public long getDurationInMillis()
 	{
-		return fCountField.getIntValue() * kUnitSeconds[fUnitPicker.getSelectedIndex()] * 1000;
+		return (long) fCountField.getIntValue() * kUnitSeconds[fUnitPicker.getSelectedIndex()] * 1000;
 	}
 
 	/**

@@ -617,11 +617,11 @@ public class SimpleAlertEditorPanel extends AReversibleBundledConstructEditor<ES
 	 * delays in seconds.
 	 */
 	private int getCautionDelay() {
-		return fCautionDelayField.getDurationInMillis() / 1000;
+		return (int) (fCautionDelayField.getDurationInMillis() / 1000);
 	}
 
 	private int getDangerDelay() {
-		return fDangerDelayField.getDurationInMillis() / 1000;
+		return (int) (fDangerDelayField.getDurationInMillis() / 1000);
 	}
 
 	/**

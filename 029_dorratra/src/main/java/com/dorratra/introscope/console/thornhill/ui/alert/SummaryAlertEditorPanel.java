@@ -418,12 +418,12 @@ public class SummaryAlertEditorPanel extends AReversibleBundledConstructEditor<E
 	 */
 	private int getCautionDelay()
 	{
-		return fCautionDelayField.getDurationInMillis()/ 1000;
+		return (int) (fCautionDelayField.getDurationInMillis()/ 1000);
 	}
 
 	private int getDangerDelay()
 	{
-		return fDangerDelayField.getDurationInMillis()/ 1000;
+		return (int) (fDangerDelayField.getDurationInMillis()/ 1000);
 	}
 
 	/**

@@ -361,7 +361,7 @@ public class EntityAlertActionsPanel extends AEntityAlertPanel implements KWilyU
 	private int getTriggerDelay()
 	{
 		// Integer division truncates: 15500 ms gives 15 s.
-		return fDelayPanel.getDurationInMillis() / 1000;
+		return (int) (fDelayPanel.getDurationInMillis() / 1000);
 	}
 
 	/**
