@@ -104,6 +104,11 @@ public class GridColumnSpecification
 	public void setValue(Object rowObject, Object value)
 	{
 		String name = fValueMethodName.startsWith("get") ? "set" + fValueMethodName.substring(3) : fValueMethodName;
+		if (fValueMethodName.startsWith("is") && fValueMethodName.length() > 2
+			&& Character.isUpperCase(fValueMethodName.charAt(2)))
+		{
+			name = "set" + fValueMethodName.substring(2);
+		}
 		for (Method method : rowObject.getClass().getMethods())
 		{
 			if (method.getName().equals(name) && method.getParameterTypes().length == 1)
