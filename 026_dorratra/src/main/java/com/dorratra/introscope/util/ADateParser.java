@@ -120,7 +120,9 @@ public abstract class ADateParser
         Date now = new Date();
         for (DateFormat dateFormat : fFormatters) {
             buffer.append("\n");
-            buffer.append(dateFormat.format(now));
+            synchronized(dateFormat) {
+                buffer.append(dateFormat.format(now));
+            }
         }
 
         return buffer.toString();
