@@ -529,6 +529,8 @@ final public class TracerGroupBuilder {
         OptionalExtensionsManager oem = fAgent.IAgent_getExtensionAdministrator().getOptionalExtensionManager();
         if(oem != null && index != -1) {
             int indexOfSep = fileName.indexOf(File.separatorChar, index + strExt.length());
+            if (indexOfSep == -1)
+                return;
             String ext = fileName.substring(index + strExt.length(), indexOfSep);
             oem.addExtensionWithError(ext, e);
             }
