@@ -311,6 +311,8 @@ public class MethodTracerBuilder implements IValidatable {
 				OptionalExtensionsManager oem = agent.IAgent_getExtensionAdministrator().getOptionalExtensionManager();
 				if (oem != null && index != -1) {
 					int indexOfSep = fileName.indexOf(File.separatorChar, index + strExt.length());
+					if (indexOfSep == -1)
+						return;
 					String ext = fileName.substring(index + strExt.length(), indexOfSep);
 					oem.addExtensionWithError(ext, e);
 				}
