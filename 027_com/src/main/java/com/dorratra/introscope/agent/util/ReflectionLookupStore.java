@@ -249,15 +249,16 @@ public class ReflectionLookupStore {
 	  try
 	  {
 	    Map<String, WeakReference<Class>> cache = getClassReflectionCache();
-	    WeakReference<Class> weakRefClass = cache == null ? null : cache.get(className);
+	    String key = className + "@" + System.identityHashCode(classloader);
+	    WeakReference<Class> weakRefClass = cache == null ? null : cache.get(key);
 	    
 	    Class lookupClass = weakRefClass == null ? null : weakRefClass.get();
 
-	    // On a hit, forName is not called, so the loader argument has effect only on a miss.
+	    // On a hit, forName is not called; the key holds the loader, so each loader has its own entry.
 	    if (lookupClass == null) {
 	      lookupClass = Class.forName(className, false, classloader);
 
-	      if (cache != null) cache.put(className, new WeakReference<Class>(lookupClass));
+	      if (cache != null) cache.put(key, new WeakReference<Class>(lookupClass));
 	    }
 	    return lookupClass;
 	  }
@@ -275,14 +276,15 @@ public class ReflectionLookupStore {
 	  try
 	  {
 	    Map<String, WeakReference<Class>> cache = getClassReflectionCache();
-	    WeakReference<Class> weakRefClass = cache == null ? null : cache.get(className);
+	    String key = className + "@" + System.identityHashCode(classLoader);
+	    WeakReference<Class> weakRefClass = cache == null ? null : cache.get(key);
 	    
 	    Class lookupClass = weakRefClass == null ? null : weakRefClass.get();
 
 	    if (lookupClass == null) {
 	      lookupClass = Class.forName(className, initialize, classLoader);
 
-	      if (cache != null) cache.put(className, new WeakReference<Class>(lookupClass));
+	      if (cache != null) cache.put(key, new WeakReference<Class>(lookupClass));
 	    }
 	    return lookupClass;
 	  }
