@@ -164,8 +164,8 @@ public final class AutoProbeConnector {
             final byte[] classBytes, final int offset, final int length,
             final ProtectionDomain protectionDomain) {
         try {
-            if (!(classBytes[0] == (byte) 0xCA && classBytes[1] == (byte) 0xFE
-                    && classBytes[2] == (byte) 0xBA && classBytes[3] == (byte) 0xBE)) {
+            if (!(classBytes[offset] == (byte) 0xCA && classBytes[offset + 1] == (byte) 0xFE
+                    && classBytes[offset + 2] == (byte) 0xBA && classBytes[offset + 3] == (byte) 0xBE)) {
                 // it isn't java, really, so just get out
                 return null;
             }
