@@ -287,11 +287,11 @@ public class AutoProbeConnectorCreatorEnvironment implements IValidatable {
 		String jvmDirectoryName = null;
 
 		if (useCurrentJVM()) {
-			Assertion.wilyAssert(false);
+			Assertion.wilyAssert(!hasJVMDirectory());
 			// The current JVM means the java.home of the JVM running this tool.
 			jvmDirectoryName = System.getProperty(KAutoProbeConnectorConstants.kJavaHomeProperty);
 		} else {
-			Assertion.wilyAssert(false);
+			Assertion.wilyAssert(hasJVMDirectory());
 			// Validation rejects the case where neither source is set before validateJVMDirectory
 			// reaches this branch.
 			jvmDirectoryName = fJVMDirectory;
