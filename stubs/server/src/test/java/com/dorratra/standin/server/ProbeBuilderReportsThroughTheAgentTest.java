@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Stream;
 
@@ -87,6 +88,27 @@ public class ProbeBuilderReportsThroughTheAgentTest {
 		} finally {
 			app.destroyForcibly();
 			standIn.close();
+		}
+	}
+
+	/** An archive inside the jar that does not open is copied into the instrumented jar unchanged, not emptied. */
+	@Test(timeout = 120000)
+	public void aNestedArchiveThatDoesNotOpenIsCopiedUnchanged() throws Exception {
+		File agentHome = new File(System.getProperty("standin.agentHome"));
+		File source = tmp.newFile("nested.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(source))) {
+			out.putNextEntry(new JarEntry("lib/notes.jar"));
+			out.write("not an archive\n".getBytes(StandardCharsets.UTF_8));
+			out.closeEntry();
+		}
+		File instrumented = new File(tmp.getRoot(), "out/nested.jar");
+		Result built = java(null, "-cp", System.getProperty("java.class.path"), IntroscopeProbeBuilder.class.getName(),
+				"-directives", new File(agentHome, "core/config/tracers.pbd").getPath(), "-srcjar", source.getPath(),
+				"-destjar", instrumented.getPath());
+		assertEquals(built.output, 0, built.exitStatus);
+		try (JarFile out = new JarFile(instrumented)) {
+			assertEquals("not an archive\n",
+					new String(out.getInputStream(out.getEntry("lib/notes.jar")).readAllBytes(), StandardCharsets.UTF_8));
 		}
 	}
 
