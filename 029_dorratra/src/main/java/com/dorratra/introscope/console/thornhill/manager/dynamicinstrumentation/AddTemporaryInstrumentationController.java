@@ -242,6 +242,9 @@ public class AddTemporaryInstrumentationController extends ADynamicInstrumentati
           fClosingNotifications.remove(closingNotification);
         }
         fController.removeInstrumentationController(AddTemporaryInstrumentationController.this);
+      } else {
+        fireStatusEvent(false,
+            Messages.getString("AddTemporaryInstrumentationController.RequestFailure"), null); //$NON-NLS-1$
       }
     }
   }
