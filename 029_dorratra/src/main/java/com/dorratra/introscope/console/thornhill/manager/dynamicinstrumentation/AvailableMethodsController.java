@@ -49,6 +49,8 @@ public class AvailableMethodsController extends ADynamicInstrumentationControlle
                 } catch (ConnectionException e1) {
                     getGenericServices().IGenericServices_getModuleFeedback().debug(Messages.getString("MethodsController.ConnectorClosingFailure"), e1);
                 }
+            } else {
+                fireStatusEvent(false, Messages.getString("MethodsController.RequestFailure"), new ArrayList<DynamicInstrumentationCriteria>());
             }
         }
     }
