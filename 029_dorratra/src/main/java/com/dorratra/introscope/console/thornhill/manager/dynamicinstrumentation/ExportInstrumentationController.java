@@ -86,7 +86,7 @@ public class ExportInstrumentationController extends ADynamicInstrumentationCont
                 }
             }
         } catch (Exception e) {
-            // Failures are only logged at debug level and are not rethrown to the caller.
+            // Failures are logged at debug level and are not rethrown to the caller.
             getGenericServices().IGenericServices_getModuleFeedback().debug(e);
             // The connector is null when the failure happened before it was created.
             if (connector != null) {
@@ -98,6 +98,8 @@ public class ExportInstrumentationController extends ADynamicInstrumentationCont
                             .IGenericServices_getModuleFeedback()
                             .debug(Messages.getString("ExportInstrumentationController.ConnectorClosingFailure"), e1); //$NON-NLS-1$
                 }
+            } else {
+                fireStatusEvent(false, Messages.getString("ExportInstrumentationController.RequestFailure"), new ArrayList<DynamicInstrumentationCriteria>()); //$NON-NLS-1$
             }
         }
     }
