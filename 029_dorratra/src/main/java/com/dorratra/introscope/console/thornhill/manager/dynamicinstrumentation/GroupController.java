@@ -54,6 +54,8 @@ public class GroupController extends ADynamicInstrumentationController
 				} catch (ConnectionException exception) {
 					getGenericServices().IGenericServices_getModuleFeedback().debug(Messages.getString("GroupController.ConnectorClosingFailure"), exception);;
 				}
+			} else {
+				fireStatusEvent(false, Messages.getString("GroupController.RequestFailure"), new ArrayList<DynamicInstrumentationCriteria>());
 			}
 		}
 	}
