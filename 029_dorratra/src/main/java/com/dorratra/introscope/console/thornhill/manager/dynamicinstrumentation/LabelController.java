@@ -53,6 +53,8 @@ public class LabelController extends ADynamicInstrumentationController
 					getGenericServices().IGenericServices_getModuleFeedback().debug(Messages.getString("LabelController.ConnectorClosingFailure"), exception);;
 				}
 				
+			} else {
+				fireStatusEvent(false, Messages.getString("LabelController.RequestFailure"), new ArrayList<DynamicInstrumentationCriteria>());
 			}
 		}
 	}
