@@ -29,7 +29,7 @@ public class RemoveLabeledInstrumentationController extends ADynamicInstrumentat
 			// Created before the request so that, if the request throws, the notification can
 			// still be closed.
 			callbackClosing = new CallbackCloseConnector(notification);
-			// Exceptions are logged at debug and swallowed, so the caller never sees them.
+			// Exceptions are logged at debug and not rethrown.
 			dynamicInstrumentationProxyService.removeInstrumentation(getAgentName(), getManager().getSessionToken(), notification, getCriteria().getLabels());
 		} catch (Exception e) {
 			getGenericServices().IGenericServices_getModuleFeedback().debug(e);
@@ -39,6 +39,8 @@ public class RemoveLabeledInstrumentationController extends ADynamicInstrumentat
 				} catch (ConnectionException ce) {
 					getGenericServices().IGenericServices_getModuleFeedback().debug(Messages.getString("RemoveLabeledInstrumentationController.RemoveLabeledInstrumentationFailedMsg_Log"), ce);
 				}
+			} else {
+				fireStatusEvent(false, Messages.getString("RemoveLabeledInstrumentationController.RemoveLabeledInstrumentationFailedMsg_Log"), null);
 			}
 		}
 	}
