@@ -48,6 +48,8 @@ public class TracerTypeController extends ADynamicInstrumentationController {
 				} catch (ConnectionException ce) {
 					getGenericServices().IGenericServices_getModuleFeedback().debug(Messages.getString("TracerTypeController.ConnectorClosingFailure"), ce);
 				}
+			} else {
+				fireStatusEvent(false, Messages.getString("TracerTypeController.RequestFailure"), new ArrayList<DynamicInstrumentationCriteria>());
 			}
 		}
 	}
