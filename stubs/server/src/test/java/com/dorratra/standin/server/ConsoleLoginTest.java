@@ -3,6 +3,7 @@
  */
 package com.dorratra.standin.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -68,11 +70,50 @@ public class ConsoleLoginTest {
 	}
 
 	/**
+	 * A second start in single-instance mode hands its command line to the running console (issue 44,
+	 * ThornhillUIConsole.java); this one ends with the empty password, which the hand-over drops, so the running
+	 * console cannot read it: it stays running.
+	 */
+	@Test(timeout = 180000)
+	public void aSecondStartLeavesTheRunningConsoleRunning() throws Exception {
+		String home = new File(System.getProperty("standin.consoleHome")).getAbsolutePath();
+		new File(home, "config/IntroscopeWorkstationSingleInstance.properties").delete();
+		Process running = start("-singleinstance", "-loginimmediate", "-passwd", "");
+		try {
+			await(running, "DashboardsViewerWindow");
+			Process second = start("-singleinstance", "-passwd", "");
+			try (BufferedReader lines = new BufferedReader(new InputStreamReader(second.getInputStream(), StandardCharsets.UTF_8))) {
+				while (lines.readLine() != null) {
+					// until the second start ends
+				}
+			}
+			assertEquals(0, second.waitFor());
+			Thread.sleep(5000);
+			assertTrue(running.isAlive());
+		} finally {
+			running.destroyForcibly().waitFor();
+			new File(home, "config/IntroscopeWorkstationSingleInstance.properties").delete();
+		}
+	}
+
+	/**
 	 * Runs the console with the password until it shows a window whose line holds the text.
 	 *
 	 * @return that line
 	 */
 	private static String console(String password, String text) throws IOException, InterruptedException {
+		Process process = start("-passwd", password, "-loginimmediate");
+		try {
+			return await(process, text);
+		} finally {
+			process.destroyForcibly().waitFor();
+		}
+	}
+
+	/**
+	 * Starts the console logging in to the stand-in as Admin, with the further arguments.
+	 */
+	private static Process start(String... arguments) throws IOException {
 		String home = new File(System.getProperty("standin.consoleHome")).getAbsolutePath();
 		List<String> command = new ArrayList<String>();
 		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
@@ -85,13 +126,23 @@ public class ConsoleLoginTest {
 		command.add(String.join(File.pathSeparator, classPath));
 		command.add(ConsoleWindows.class.getName());
 		for (String argument : new String[] { "-installbase", home, "-loginhost", "127.0.0.1", "-loginport",
-				String.valueOf(sStandIn.getPort()), "-username", "Admin", "-passwd", password, "-loginimmediate" }) {
+				String.valueOf(sStandIn.getPort()), "-username", "Admin" }) {
 			command.add(argument);
 		}
+		command.addAll(Arrays.asList(arguments));
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
 		builder.environment().put("DISPLAY", sDisplay);
 		Process process = builder.start();
 		sConsoles.add(process);
+		return process;
+	}
+
+	/**
+	 * Reads the console's output until it shows a window whose line holds the text.
+	 *
+	 * @return that line
+	 */
+	private static String await(Process process, String text) throws IOException {
 		try (BufferedReader lines = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
 			for (String line = lines.readLine(); line != null; line = lines.readLine()) {
 				// every message bundle the console's localizer names ships with it
@@ -104,8 +155,6 @@ public class ConsoleLoginTest {
 				}
 			}
 			throw new AssertionError("The console ended without a window showing " + text);
-		} finally {
-			process.destroyForcibly().waitFor();
 		}
 	}
 }
