@@ -879,7 +879,8 @@ public class BusinessProcessTreeModel extends SynchronizedTreeModel implements K
 	}
 	
 	/**
-	 * Finds the node under the parent path's node by identity of the user object, not by equals.
+	 * Finds the node under the parent path's node by the metric's AgentMetric, so a newer
+	 * ThornhillMetric instance for the same metric still finds the node.
 	 */
 	private DefaultMutableTreeNode getMetricNodeSync(ThornhillMetric metric)
 	{
@@ -899,7 +900,8 @@ public class BusinessProcessTreeModel extends SynchronizedTreeModel implements K
 			TreeNode node = metricPathNode.getChildAt(i);
 			DefaultMutableTreeNode child = (DefaultMutableTreeNode)node; // by policy and construction.
 			Object userObject = child.getUserObject();
-			if (userObject == metric)
+			if (userObject instanceof ThornhillMetric
+					&& ((ThornhillMetric) userObject).getAgentMetric().equals(metric.getAgentMetric()))
 			{
 				return child;
 			}
