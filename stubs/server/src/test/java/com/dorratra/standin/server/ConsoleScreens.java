@@ -39,7 +39,7 @@ import javax.swing.text.JTextComponent;
  * tabs of the showing windows), "tables" (the rows of their tables), "charts" (the values of each series of
  * their charts), "open TEXT" (opens and closes the menu whose text is TEXT, so that it fills its items),
  * "row TEXT", "tab TEXT", "popup CLASS", "popup CLASS TEXT", "type CLASS TEXT", "typeat N CLASS TEXT", "enter LABEL=TEXT", "tool TIP", "drag CLASS X1 Y1 X2 Y2", "list TEXT", "pick TEXT", "selectpath TEXT",
- * "combo TEXT", "combos" (the items of the showing combo boxes), "texts CLASS" (the texts of its showing fields), "choose FILE", "check CLASS", "graph" (see below), "shot FILE" (a picture of the screen),
+ * "combo TEXT", "combos" (the items of the showing combo boxes), "spin" (steps the showing number spinners up), "texts CLASS" (the texts of its showing fields), "choose FILE", "check CLASS", "graph" (see below), "shot FILE" (a picture of the screen),
  * "clicknode DY TEXT" (the mouse clicks the map node whose text is TEXT, DY of its height above its centre), "labels" (the
  * trees' rows as their renderers draw them). Clicks
  * run after the answer, so that a modal dialog they open does not hold it up.
@@ -361,6 +361,14 @@ public final class ConsoleScreens {
 					answer.add("listed " + command[1]);
 				}
 			}
+		}
+		// "spin": steps each showing number spinner up, as its up arrow does ("spun BEFORE AFTER")
+		if (component instanceof javax.swing.JSpinner && command[0].equals("spin") && component.isShowing()
+				&& ((javax.swing.JSpinner) component).getModel() instanceof javax.swing.SpinnerNumberModel) {
+			javax.swing.JSpinner spinner = (javax.swing.JSpinner) component;
+			Object before = spinner.getValue();
+			spinner.setValue(spinner.getNextValue());
+			answer.add("spun " + before + " " + spinner.getValue());
 		}
 		// "drag CLASS X1 Y1 X2 Y2": drags the mouse (after the answer) over the first component whose class's simple name
 		// is CLASS, from (X1, Y1) to (X2, Y2): pressed, dragged, released, as a drawing tool takes it

@@ -69,6 +69,28 @@ public class ManagementModuleEditorTest {
 	}
 
 	/**
+	 * A new alert downtime schedule opens in the editor with its schedule's duration (15 minutes, the default), and the
+	 * duration steps up by 5 from there.
+	 */
+	@Test(timeout = 300000)
+	public void aLoadedScheduleDurationSteps() throws Exception {
+		StandInOutput out = new StandInOutput();
+		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), out);
+		try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
+			click(console, "menu New Manager Window");
+			click(console, "menu New Item Command Bundle Noun");
+			click(console, "click OK");
+			out.await(line -> line.startsWith("Construct created: AESEID: type=ManagementModule"));
+			click(console, "menu New Item Command Alert Downtime Schedule Noun");
+			click(console, "click OK");
+			List<String> spun = console.await("spin", line -> line.startsWith("spun 15 "), kMillis);
+			assertTrue(spun.toString(), spun.contains("spun 15 20"));
+		} finally {
+			standIn.close();
+		}
+	}
+
+	/**
 	 * Opens the management module editor, makes a module and in it a metric grouping of the agent's checkout
 	 * responses, and waits until the stand-in has it.
 	 */
