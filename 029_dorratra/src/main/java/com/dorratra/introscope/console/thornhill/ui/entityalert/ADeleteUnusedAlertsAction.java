@@ -32,6 +32,8 @@ public abstract class ADeleteUnusedAlertsAction extends AOneWayExtendedAction {
 	    try {
 	    	DeleteUnusedAlertsDialog dlg = new DeleteUnusedAlertsDialog(fThornhillUI, fParentFrame, fMetricPrefix, fNotificationsMode);
 	    	dlg.packAndShow();
+	    	// the dialog is modal: closed, it releases its alert subscriptions and its window
+	    	dlg.dispose();
 	    } catch (Exception ex) {
 	    	ex.printStackTrace();
 	    }
