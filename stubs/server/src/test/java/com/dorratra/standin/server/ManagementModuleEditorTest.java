@@ -55,13 +55,17 @@ public class ManagementModuleEditorTest {
 				// the module's tree shows what the stand-in keeps
 				List<String> tree = console.await("tree", row -> row.endsWith("Alert Plural Noun, New Item Command Simple Alert Noun]"), kMillis);
 				assertTrue(tree.toString(), tree.stream().anyMatch(row -> row.endsWith("Metric Grouping Plural Noun, New Item Command Metric Grouping Noun]")));
-				// issue 44: an active alert on "not equal to" takes danger and caution values that differ
+				// issue 44: an active alert on "not equal to" takes danger and caution values that differ,
+				// and a danger action delay of 600 hours is kept as such (in milliseconds, more than an int holds)
 				console.answer("set Active State=true");
 				assertTrue(console.answer("combo Not Equal To").size() > 0);
 				assertTrue(console.answer("typeat 1 WilyLongTextField 5").size() > 0);
 				assertTrue(console.answer("typeat 2 WilyLongTextField 3").size() > 0);
+				assertTrue(console.answer("typeat 3 WilyIntegerTextField 600").size() > 0);
+				assertTrue(console.answer("combo Hours").size() > 0);
 				click(console, "click Apply");
-				out.await(line -> line.startsWith("Construct changed: AESEID: type=Alert") && line.contains("comparison operator: 4, caution value: 3, danger value: 5"));
+				out.await(line -> line.startsWith("Construct changed: AESEID: type=Alert") && line.contains("comparison operator: 4, caution value: 3, danger value: 5")
+						&& line.contains("danger action delay: 2160000sec"));
 			}
 		} finally {
 			standIn.close();
