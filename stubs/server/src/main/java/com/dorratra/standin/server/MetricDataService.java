@@ -51,6 +51,7 @@ final class MetricDataService {
 	private final AgentDataStore fStore;
 	private final PrintStream fOut;
 	private final Specifier fSpecifier;
+	private final Values fValues;
 	private final AtomicLong fQueryIDs = new AtomicLong();
 	private final List<LiveQuery> fLiveQueries = new CopyOnWriteArrayList<LiveQuery>();
 	/** delivers the live queries' timeslices, away from the store's lock **/
@@ -68,7 +69,15 @@ final class MetricDataService {
 	 * @param specifier the metrics a query asks for, looked up again for each timeslice of a live query
 	 */
 	MetricDataService(PostOffice po, SessionManagerService sessions, AgentDataStore store, Specifier specifier, PrintStream out) {
+		this(po, sessions, store, specifier, (query, timeslice) -> timeslice, out);
+	}
+
+	/**
+	 * @param values what a timeslice of the metrics gives, looked up again for each timeslice of a live query
+	 */
+	MetricDataService(PostOffice po, SessionManagerService sessions, AgentDataStore store, Specifier specifier, Values values, PrintStream out) {
 		fSpecifier = specifier;
+		fValues = values;
 		fOut = out;
 		fPostOffice = po;
 		fSessions = sessions;
@@ -95,7 +104,10 @@ final class MetricDataService {
 		}
 		List<ITimeslicedResultSet> results = new ArrayList<ITimeslicedResultSet>();
 		for (List<MetricData> timeslice : timeslices.values()) {
-			results.add(resultSet(timeslice));
+			List<MetricData> values = fValues.of(query, timeslice);
+			if (!values.isEmpty()) {
+				results.add(resultSet(values));
+			}
 		}
 		return results.toArray(new ITimeslicedResultSet[0]);
 	}
@@ -157,11 +169,12 @@ final class MetricDataService {
 						timeslice.add(data);
 					}
 				}
+				List<MetricData> values = timeslice.isEmpty() ? timeslice : fValues.of(query.fQuery, timeslice);
 				if (query.fConnector.isClosed()) {
 					fLiveQueries.remove(query);
-				} else if (!timeslice.isEmpty()) {
-					fOut.println("Metric data query (live) of " + specifier + ": a timeslice of " + timeslice.size() + " metrics");
-					query.fConnector.getInterface().handleData(new ITimeslicedResultSet[] { resultSet(timeslice) });
+				} else if (!values.isEmpty()) {
+					fOut.println("Metric data query (live) of " + specifier + ": a timeslice of " + values.size() + " metrics");
+					query.fConnector.getInterface().handleData(new ITimeslicedResultSet[] { resultSet(values) });
 				}
 			} catch (ConnectionException | ConstructNotFoundException e) {
 				fLiveQueries.remove(query);
@@ -174,6 +187,14 @@ final class MetricDataService {
 	 */
 	interface Specifier {
 		IMetricSpecifier of(MetricDataQuery query) throws ConstructNotFoundException;
+	}
+
+	/**
+	 * What a query gets of a timeslice of the metrics it asks for: those metrics' data, or values computed from them
+	 * (none for no result set).
+	 */
+	interface Values {
+		List<MetricData> of(MetricDataQuery query, List<MetricData> timeslice) throws ConstructNotFoundException;
 	}
 
 	/**

@@ -165,7 +165,8 @@ public class ServerStandIn {
 		// issue 16: the report templates and the reports filled from the metric groupings' data
 		registerConstructs(IReportStateService.class, ReportTemplateItemType.kReportTemplateType, sessions, out);
 		register(IReportService.class, new ReportService(sessions, fStore, groupings, out));
-		registerConstructs(ICalculatorService.class, CalculatorItemType.kCalculatorItemType, sessions, out);
+		ConstructStateService calculators = registerConstructs(ICalculatorService.class, CalculatorItemType.kCalculatorItemType, sessions, out);
+		register(com.dorratra.introscope.spec.server.beans.metricdata.ICalculatorDataManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricdata.ICalculatorDataManager.class, new CalculatorDataService(fPostOffice, sessions, fStore, calculators, groupingData, out))); // issue 49: a calculator's preview
 		// issue 16: its history (the timeslices it keeps) answers history queries and reports: the console's setting of that
 		ConstructStateService features = registerConstructs(IFeatureService.class, FeatureItemType.kFeatureItemType, sessions, out);
 		try {
