@@ -10,9 +10,11 @@ import com.dorratra.util.feedback.SeverityLevel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
 
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -66,6 +68,36 @@ public class ManagementModuleEditorTest {
 				click(console, "click Apply");
 				out.await(line -> line.startsWith("Construct changed: AESEID: type=Alert") && line.contains("comparison operator: 4, caution value: 3, danger value: 5")
 						&& line.contains("danger action delay: 2160000sec"));
+			}
+		} finally {
+			standIn.close();
+		}
+	}
+
+	/**
+	 * Issue 49: a new calculator of the grouping, the sum of its interval counts under a metric of its own, graphs in its
+	 * editor's preview the checkouts of the shop's timeslices.
+	 */
+	@Test(timeout = 300000)
+	public void aCalculatorGraphsTheCheckouts() throws Exception {
+		StandInOutput out = new StandInOutput();
+		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), out);
+		try (AgentRun shop = new AgentRun("ShopAgent", standIn.getPort(), new String[0], new String[0], "example.shop.ShopApp")) {
+			AgentRun.awaitAgent(standIn.getStore(), "ShopAgent");
+			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
+				makeModuleAndGrouping(console, out);
+				click(console, "menu New Item Command Calculator Noun");
+				click(console, "click OK");
+				assertTrue(console.await("combo New Item Command Metric Grouping Noun", line -> line.startsWith("chose"), kMillis).size() > 0);
+				assertTrue(console.answer("combo Calculator Metric Type Interval Count").size() > 0);
+				assertTrue(console.answer("type PathPicker Orders|Checkout:Responses").size() > 0);
+				click(console, "click Apply");
+				// each value graphed is the checkouts of one of the shop's timeslices that the stand-in received
+				Predicate<String> checkouts = line -> line.matches("series 0: \\[.*[1-9].*") && Arrays.stream(line.replaceAll(".*\\[|\\]", "").split(", "))
+						.allMatch(value -> standIn.getStore().getMetricData(Pattern.compile(".*"), Pattern.compile("Shop\\|checkout:Responses Per Interval"))
+								.values().stream().flatMap(List::stream).anyMatch(data -> data.getDataValue().getValueAsDouble(0) == Double.parseDouble(value)));
+				List<String> charts = console.await("charts", checkouts, kMillis);
+				assertTrue(charts.toString(), charts.stream().anyMatch(checkouts));
 			}
 		} finally {
 			standIn.close();
