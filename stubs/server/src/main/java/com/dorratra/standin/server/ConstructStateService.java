@@ -16,6 +16,7 @@ import com.dorratra.introscope.spec.server.beans.session.SessionToken;
 import com.dorratra.introscope.spec.server.descriptor.IBundledDescriptor;
 import com.dorratra.introscope.spec.server.descriptor.IDescriptor;
 import com.dorratra.introscope.spec.server.id.AESEConstructID;
+import com.dorratra.introscope.spec.server.id.ESEModuleID;
 import com.dorratra.introscope.spec.server.type.ItemType;
 import com.dorratra.isengard.messageprimitives.ConnectionException;
 import com.dorratra.isengard.messageprimitives.callback.CallbackConnector;
@@ -120,6 +121,20 @@ final class ConstructStateService implements InvocationHandler {
 		return new ArrayList<IConstruct>(fConstructs.values());
 	}
 
+	/**
+	 * Keeps a copy (the safe clone) of each construct of the module, owned by the copy, and tells the open queries
+	 * (IBundleService.cloneModule).
+	 */
+	@SuppressWarnings("rawtypes")
+	void copyModule(ESEModuleID module, ESEModuleID copy) throws Exception {
+		for (IConstruct construct : getConstructs()) {
+			if (construct.getESEDescriptor() instanceof IBundledDescriptor
+					&& module.equals(((IBundledDescriptor) construct.getESEDescriptor()).getModuleID())) {
+				created(add(((IBundledDescriptor) construct.getESEDescriptor()).generateSafeClone(copy)));
+			}
+		}
+	}
+
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 		if (method.getDeclaringClass() != IConstructStateService.class) {
 			// Object's methods and the interface's own
@@ -178,7 +193,7 @@ final class ConstructStateService implements InvocationHandler {
 		return matching;
 	}
 
-	private IConstruct created(IConstruct construct) {
+	IConstruct created(IConstruct construct) {
 		fOut.println("Construct created: " + construct.getConstructID() + " " + construct.getESEDescriptor());
 		tell(construct, query -> query.fConnector.getInterface().constructsAdded(new ArrayList<IConstruct>(Collections.singleton(construct))));
 		return construct;

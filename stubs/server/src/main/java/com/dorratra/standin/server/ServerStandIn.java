@@ -68,6 +68,8 @@ import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.SSLContext;
 
@@ -106,6 +108,8 @@ public class ServerStandIn {
 	private final ServerSocket fServerSocket;
 	private volatile WebSocketServerTransport fWebSocket;
 	private volatile boolean fClosed;
+	/** every construct service it keeps (IBundleService.cloneModule copies a module's constructs in each) **/
+	private final List<ConstructStateService> fConstructServices = new ArrayList<ConstructStateService>();
 
 	/**
 	 * Starts the hub, its post office, the registry and the services, and listens on the loopback port.
@@ -150,11 +154,13 @@ public class ServerStandIn {
 		register(com.dorratra.introscope.spec.server.beans.metricpath.IMetricPathManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricpath.IMetricPathManager.class, metricTree));
 		register(IClusterService.class, PartialService.of(IClusterService.class, new ClusterService()));
 		registerConstructs(IDashboardService.class, DashboardItemType.kDashboardItemType, sessions, out);
-		registerConstructs(IBundleService.class, ManagementModuleItemType.kManagementModuleItemType, sessions, out);
+		BundleService bundles = new BundleService(sessions, fConstructServices); // issue 48: a module's copy
+		bundles.fModules = registerConstructs(IBundleService.class, ManagementModuleItemType.kManagementModuleItemType, sessions, out, bundles);
 		// issue 14: the alerts, evaluated on the agents' data, and the alert actions they run (AlertService)
 		AlertService alertService = new AlertService(fPostOffice, sessions, out);
 		ConstructStateService alerts = new ConstructStateService(fPostOffice, sessions, out, AlertItemType.kAlertItemType, AlertService.kAlertConstructs, alertService);
 		register(IAlertService.class, alerts.asService(IAlertService.class));
+		fConstructServices.add(alerts);
 		ConstructStateService actions = registerConstructs(IAlertActionService.class, AlertActionItemType.kAlertActionItemType, sessions, out, alertService);
 		ConstructStateService groupings = registerConstructs(IMetricGroupingService.class, MetricGroupingItemType.kMetricGroupingItemType, sessions, out);
 		alertService.evaluate(fStore, alerts, groupings, actions);
@@ -234,6 +240,7 @@ public class ServerStandIn {
 		ConstructStateService constructs = new ConstructStateService(fPostOffice, sessions, out, itemType,
 				ConstructStateService.inSuperDomain(serviceInterface), ownMethods);
 		register(serviceInterface, constructs.asService(serviceInterface));
+		fConstructServices.add(constructs);
 		return constructs;
 	}
 
