@@ -137,7 +137,7 @@ public class ServerStandIn {
 		register(ICommandLineWorkstationService.class, new CommandLineWorkstationService(fPostOffice, sessions, fStore, out));
 		register(IJDBCDataService.class, new JDBCDataService(sessions, fStore, out));
 		register(IPropertyService.class, new PropertyService());
-		register(IConsoleService.class, new ConsoleService());
+		register(IConsoleService.class, new ConsoleService(sessions, out, this::shutDown));
 		// issue 11: what the desktop console asks for after its login: its user (permissions, preferences), the construct
 		// service, its clock's skew, the extensions deployed
 		DomainService domains = new DomainService(fPostOffice, sessions, out);
@@ -315,6 +315,19 @@ public class ServerStandIn {
 		return fStore;
 	}
 
+	/**
+	 * Closes the stand-in a second after the caller has its answer (IConsoleService.shutDownEM); its main then ends.
+	 */
+	private void shutDown() {
+		new Thread(() -> {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException ignored) {
+			}
+			close();
+		}, "Server Stand-in Shutdown").start();
+	}
+
 	public void close() {
 		fClosed = true;
 		try {
@@ -344,6 +357,9 @@ public class ServerStandIn {
 			int listening = standIn.listenOnWebSocket(Integer.parseInt(webSocketPort), tls ? SSLContext.getDefault() : null);
 			System.out.println("Server stand-in taking " + (tls ? "wss" : "ws") + " connections on port " + listening);
 		}
-		Thread.currentThread().join();
+		while (!standIn.fClosed) {
+			Thread.sleep(500);
+		}
+		System.exit(0);
 	}
 }
