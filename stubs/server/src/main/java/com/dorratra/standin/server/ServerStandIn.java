@@ -13,6 +13,7 @@ import com.dorratra.introscope.spec.server.beans.bundle.IBundleService;
 import com.dorratra.introscope.spec.server.beans.calculator.ICalculatorService;
 import com.dorratra.introscope.spec.server.beans.dashboard.IDashboardService;
 import com.dorratra.introscope.spec.server.beans.feature.IFeatureService;
+import com.dorratra.introscope.spec.server.beans.help.IHelpService;
 import com.dorratra.introscope.spec.server.beans.image.IImageService;
 import com.dorratra.introscope.spec.server.beans.metricgroup.IMetricGroupingService;
 import com.dorratra.introscope.spec.server.beans.snmp.ISnmpCollectionService;
@@ -68,6 +69,7 @@ import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +90,8 @@ import javax.net.ssl.SSLContext;
  * ({@link BizDefinitionService}), <code>standin.websocket.port</code> a port
  * where it also takes the messaging over WebSocket connections: "wss" with the key store that
  * <code>javax.net.ssl.keyStore</code> and <code>javax.net.ssl.keyStorePassword</code> name, else "ws";
- * <code>standin.users</code> and <code>standin.mom.password</code> the users who may log in ({@link SessionManagerService}).
+ * <code>standin.users</code> and <code>standin.mom.password</code> the users who may log in ({@link SessionManagerService});
+ * <code>standin.help.url</code> the help URL it gives the consoles (IHelpService).
  * Its other system properties are the server settings that clients read (IPropertyService).
  */
 public class ServerStandIn {
@@ -100,6 +103,8 @@ public class ServerStandIn {
 	public static final String kAppMapGranularityProperty = "standin.appmap.granularity";
 
 	public static final String kWebSocketPortProperty = "standin.websocket.port";
+
+	public static final String kHelpUrlProperty = "standin.help.url";
 
 	private final PostOfficeHub fHub;
 	private final PostOffice fPostOffice;
@@ -138,6 +143,9 @@ public class ServerStandIn {
 		register(IJDBCDataService.class, new JDBCDataService(sessions, fStore, out));
 		register(IPropertyService.class, new PropertyService());
 		register(IConsoleService.class, new ConsoleService(sessions, out, this::shutDown));
+		// issue 48: the console's Get Help opens the URL of the setting standin.help.url (none: the console logs that help failed)
+		URL helpUrl = System.getProperty(kHelpUrlProperty) == null ? null : new URL(System.getProperty(kHelpUrlProperty));
+		register(IHelpService.class, (IHelpService) () -> helpUrl);
 		// issue 11: what the desktop console asks for after its login: its user (permissions, preferences), the construct
 		// service, its clock's skew, the extensions deployed
 		DomainService domains = new DomainService(fPostOffice, sessions, out);
