@@ -127,6 +127,73 @@ public class ManagementModuleEditorTest {
 	}
 
 	/**
+	 * A module with a dashboard and an alert is copied from the editor's menu (issue 48): the copy shows both in the tree;
+	 * a second copy to the name now taken is refused with the console's message.
+	 */
+	@Test(timeout = 300000)
+	public void aModuleIsCopiedWithItsDashboardAndAlert() throws Exception {
+		StandInOutput out = new StandInOutput();
+		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), out);
+		try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
+			click(console, "menu New Manager Window");
+			click(console, "menu New Item Command Bundle Noun");
+			click(console, "click OK");
+			out.await(line -> line.startsWith("Construct created: AESEID: type=ManagementModule"));
+			click(console, "menu New Item Command Dashboard Noun");
+			click(console, "click OK");
+			click(console, "last menu Save");
+			out.await(line -> line.startsWith("Construct created: AESEID: type=Dashboard"));
+			click(console, "last menu Close Window Command");
+			click(console, "menu New Item Command Simple Alert Noun");
+			click(console, "click OK");
+			out.await(line -> line.startsWith("Construct created: AESEID: type=Alert"));
+			String copy = "Cloned Construct Default New Item Command Bundle Noun";
+			copy(console);
+			List<String> tree = console.await("tree", row -> row.endsWith(copy + ", Dashboard Plural Noun, New Item Command Dashboard Noun]"), kMillis);
+			assertTrue(tree.toString(), tree.stream().anyMatch(row -> row.endsWith(copy + ", Alert Plural Noun, New Item Command Simple Alert Noun]")));
+			copy(console);
+			assertTrue(console.readUntil(line -> line.startsWith("window javax.swing.JDialog")
+					&& line.contains("A management module named " + copy + " exists already"), kMillis) != null);
+		} finally {
+			standIn.close();
+		}
+	}
+
+	/**
+	 * Shut Down Server, confirmed, in the editor's Server Menu (issue 48): the stand-in stops listening after its answer,
+	 * and the console, its server gone, shows its login window.
+	 */
+	@Test(timeout = 300000)
+	public void shutDownServerEndsTheStandIn() throws Exception {
+		StandInOutput out = new StandInOutput();
+		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), out);
+		int port = standIn.getPort();
+		try (ConsoleRun console = new ConsoleRun(port, ConsoleScreens.class.getName())) {
+			click(console, "menu New Manager Window");
+			click(console, "menu Shut Down Server Command");
+			click(console, "last click Confirm Yes");
+			out.await(line -> line.equals("Shut down by user Admin"));
+			assertTrue(console.readUntil(line -> line.startsWith("window com.dorratra.introscope.console.thornhill.ui.nexus.NexusLoginDialog"), kMillis) != null);
+			try (java.net.Socket socket = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), port)) {
+				throw new AssertionError("The stand-in still listens");
+			} catch (java.net.ConnectException e) {
+				// it has shut down
+			}
+		} finally {
+			standIn.close();
+		}
+	}
+
+	/**
+	 * Copies the module "New Item Command Bundle Noun" to the copy's default name.
+	 */
+	private static void copy(ConsoleRun console) throws Exception {
+		assertTrue(console.await("selectpath Bundle Plural Noun, New Item Command Bundle Noun]", line -> line.startsWith("selected"), kMillis).size() > 0);
+		click(console, "menu Copy Bundle Noun New Item Command Bundle Noun");
+		click(console, "last click OK");
+	}
+
+	/**
 	 * Opens the management module editor, makes a module and in it a metric grouping of the agent's checkout
 	 * responses, and waits until the stand-in has it.
 	 */
