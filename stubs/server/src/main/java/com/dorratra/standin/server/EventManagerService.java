@@ -5,9 +5,12 @@
  */
 package com.dorratra.standin.server;
 
+import com.dorratra.introscope.spec.metric.MetricPrefix;
 import com.dorratra.introscope.spec.server.QueryException;
+import com.dorratra.introscope.spec.server.beans.event.EventQuery;
 import com.dorratra.introscope.spec.server.beans.event.IEventData;
 import com.dorratra.introscope.spec.server.beans.event.IEventDataHeader;
+import com.dorratra.introscope.spec.server.beans.event.KEventTypes;
 import com.dorratra.introscope.spec.server.beans.event.SimpleEventQuery;
 import com.dorratra.introscope.spec.server.beans.session.IllegalSessionException;
 import com.dorratra.introscope.spec.server.beans.session.SessionToken;
@@ -17,6 +20,7 @@ import com.dorratra.introscope.util.HistoricalQueryRange;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +44,8 @@ import org.apache.lucene.util.Version;
  * {@link TransactionTraceService} handed to consoles under their "Trace ID"; a historical query
  * (executeClampedEventQuery) searches the traces that the agents sent within the query's time range: the query, in
  * Lucene's syntax, matches the texts of the trace's agent, resource and root parameters (default field "text"), or one
- * of them by its name ("resource", "agent", "type" (the trace type), a parameter's name); the traces correlated with one
+ * of them by its name ("resource", "agent", "type" (the trace type), a parameter's name); an event query (a data-driven
+ * view's event table) picks them by agent, metric prefix and event type; the traces correlated with one
  * (executeClampedCorrelatedEventsQuery) are those that share a correlation key with it.
  */
 final class EventManagerService {
@@ -96,6 +101,29 @@ final class EventManagerService {
 	}
 
 	/**
+	 * @return the traces kept in the query's range of its agent and under its metric prefix (a root component's resource
+	 *         is the path), of its event types (any where it names none; a trace without one is "Normal"), at most its limit
+	 */
+	IEventDataHeader[] executeEventQuery(SessionToken session, EventQuery query) throws IllegalSessionException {
+		fSessions.getSession(session);
+		MetricPrefix prefix = query.getMetricPrefix();
+		String path = prefix.getAgentMetricPrefix().getPathURL();
+		List<String> types = query.getEventTypes() == null ? Collections.<String>emptyList() : Arrays.asList(query.getEventTypes());
+		List<TransactionTraceData> found = new ArrayList<TransactionTraceData>();
+		for (TransactionTraceData trace : within(query.getHistoricalQueryRange(), fTraces.getTraces())) {
+			String resource = trace.getRootComponent().getResource();
+			String type = trace.getEventType() == null ? KEventTypes.kTransactionTraceType : trace.getEventType();
+			if (found.size() < query.getLimit() && trace.getAgent().getProcessURL().equals(prefix.getAgentName().getProcessURL())
+					&& (path.isEmpty() || resource.equals(path) || resource.startsWith(path + "|"))
+					&& (types.isEmpty() || types.contains(type))) {
+				found.add(trace);
+			}
+		}
+		fOut.println("Event query of " + prefix + " " + types + ": " + found.size() + " traces");
+		return found.toArray(new TransactionTraceData[0]);
+	}
+
+	/**
 	 * @return the traces kept in the query's range that its query matches (the live error viewer asks so for the last
 	 *         hour's error snapshots, "type:ErrorSnapshot")
 	 */
@@ -112,12 +140,7 @@ final class EventManagerService {
 		long now = System.currentTimeMillis();
 		long start = range.computeActualStartTime(now);
 		long end = range.computeActualEndTime(now);
-		List<TransactionTraceData> traces = new ArrayList<TransactionTraceData>();
-		for (TransactionTraceData trace : fTraces.getTraces()) {
-			if (trace.getStartTime() >= start && trace.getStartTime() <= end) {
-				traces.add(trace);
-			}
-		}
+		List<TransactionTraceData> traces = within(range, fTraces.getTraces());
 		List<TransactionTraceData> found = new ArrayList<TransactionTraceData>();
 		try (RAMDirectory index = new RAMDirectory()) {
 			StandardAnalyzer analyzer = new StandardAnalyzer(Version.LUCENE_36);
@@ -152,6 +175,20 @@ final class EventManagerService {
 		}
 		fOut.println("Event query " + query + " from " + start + " to " + end + ": " + found.size() + " of " + traces.size() + " traces");
 		return found.toArray(new TransactionTraceData[0]);
+	}
+
+	/**
+	 * @return the traces that started within the range
+	 */
+	private static List<TransactionTraceData> within(HistoricalQueryRange range, List<TransactionTraceData> traces) {
+		long now = System.currentTimeMillis();
+		List<TransactionTraceData> inRange = new ArrayList<TransactionTraceData>();
+		for (TransactionTraceData trace : traces) {
+			if (trace.getStartTime() >= range.computeActualStartTime(now) && trace.getStartTime() <= range.computeActualEndTime(now)) {
+				inRange.add(trace);
+			}
+		}
+		return inRange;
 	}
 
 	/**
