@@ -46,7 +46,8 @@ import org.apache.lucene.util.Version;
  * Lucene's syntax, matches the texts of the trace's agent, resource and root parameters (default field "text"), or one
  * of them by its name ("resource", "agent", "type" (the trace type), a parameter's name); an event query (a data-driven
  * view's event table) picks them by agent, metric prefix and event type; the traces correlated with one
- * (executeClampedCorrelatedEventsQuery) are those that share a correlation key with it.
+ * (executeClampedCorrelatedEventsQuery) are those that share a correlation key with it (within a query's range where
+ * one is given).
  */
 final class EventManagerService {
 
@@ -98,6 +99,16 @@ final class EventManagerService {
 			}
 		}
 		return correlated.toArray(new TransactionTraceData[0]);
+	}
+
+	/**
+	 * @return those of the traces correlated with the trace of the identifier that started within the query's range
+	 */
+	IEventData[] executeClampedCorrelatedEventsQuery(SessionToken session, SimpleEventQuery query, String eventIdentifier)
+			throws IllegalSessionException, QueryException {
+		return within(query.getHistoricalQueryRange(),
+				Arrays.asList((TransactionTraceData[]) executeClampedCorrelatedEventsQuery(session, eventIdentifier)))
+				.toArray(new TransactionTraceData[0]);
 	}
 
 	/**
