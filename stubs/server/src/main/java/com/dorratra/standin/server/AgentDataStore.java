@@ -47,6 +47,9 @@ public final class AgentDataStore {
 	/** who is told of each dynamic instrumentation status an agent sends, with the agent's full name **/
 	private final List<Consumer<String>> fStatusListeners = new CopyOnWriteArrayList<Consumer<String>>();
 
+	/** who is told when an agent connects or disconnects, with the agent's full name **/
+	private final List<Consumer<String>> fConnectionListeners = new CopyOnWriteArrayList<Consumer<String>>();
+
 	AgentDataStore(PrintStream out) {
 		fOut = out;
 	}
@@ -76,6 +79,7 @@ public final class AgentDataStore {
 			fPostOffices.put(postOffice, agent);
 		}
 		fOut.println("Agent connected: " + fullAgentName + " (" + ipAddress + ", " + socketType + " socket)");
+		fConnectionListeners.forEach(listener -> listener.accept(fullAgentName));
 		return agent;
 	}
 
@@ -125,6 +129,7 @@ public final class AgentDataStore {
 			fOut.println("Agent disconnected: " + agent.fName);
 			agent.fPostOffice = null;
 			agent.fControl = null;
+			fConnectionListeners.forEach(listener -> listener.accept(agent.fName));
 		}
 	}
 
@@ -310,6 +315,13 @@ public final class AgentDataStore {
 	 */
 	void addStatusListener(Consumer<String> listener) {
 		fStatusListeners.add(listener);
+	}
+
+	/**
+	 * Tells the listener of each agent that connects or disconnects from now on (while the store's lock is held).
+	 */
+	void addConnectionListener(Consumer<String> listener) {
+		fConnectionListeners.add(listener);
 	}
 
 	/**

@@ -22,6 +22,7 @@ import com.dorratra.isengard.ongoingquery.IQueryMatch;
 import com.dorratra.isengard.postoffice.PostOffice;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +58,7 @@ final class AgentService {
 		fStore = store;
 		store.addTimesliceListener((agent, bindings) -> fDelivery.execute(this::pushAgents));
 		store.addStatusListener(agent -> fDelivery.execute(this::pushAgents));
+		store.addConnectionListener(agent -> fDelivery.execute(() -> pushChangedAgent(agent)));
 	}
 
 	/**
@@ -165,6 +167,41 @@ final class AgentService {
 					if (!changed.isEmpty()) {
 						query.fConnector.getInterface().dataChanged(changed);
 					}
+				}
+			} catch (ConnectionException e) {
+				fQueries.remove(query);
+			}
+		}
+	}
+
+	/**
+	 * @return host|process|agent of the name
+	 */
+	private static String getFullAgentName(AgentName agentName) {
+		return AgentDataStore.getFullAgentName(agentName.getHost(), agentName.getProcess(), agentName.getAgentName());
+	}
+
+	/**
+	 * Sends the open queries that were sent the agent its new state (connected or disconnected).
+	 */
+	void pushChangedAgent(String fullAgentName) {
+		for (ESEAgentIntrinsics agent : getAgents()) {
+			if (getFullAgentName(agent.getAgentName()).equals(fullAgentName)) {
+				pushAgent(agent);
+			}
+		}
+	}
+
+	/**
+	 * Sends the agent to the open queries that were sent it, as changed.
+	 */
+	private void pushAgent(ESEAgentIntrinsics agent) {
+		for (AgentQuery query : fQueries) {
+			try {
+				if (query.fConnector.isClosed()) {
+					fQueries.remove(query);
+				} else if (query.fSent.replace(agent.getAgentName(), agent.getDynamicInstrumentationFlags()) != null) {
+					query.fConnector.getInterface().dataChanged(new ArrayList<ESEAgentIntrinsics>(Arrays.asList(agent)));
 				}
 			} catch (ConnectionException e) {
 				fQueries.remove(query);
