@@ -50,6 +50,9 @@ public final class AgentDataStore {
 	/** who is told when an agent connects or disconnects, with the agent's full name **/
 	private final List<Consumer<String>> fConnectionListeners = new CopyOnWriteArrayList<Consumer<String>>();
 
+	/** who is told when an agent is unmounted (false) or mounted again (true), with the agent's full name **/
+	private final List<BiConsumer<String, Boolean>> fMountListeners = new CopyOnWriteArrayList<BiConsumer<String, Boolean>>();
+
 	AgentDataStore(PrintStream out) {
 		fOut = out;
 	}
@@ -79,6 +82,9 @@ public final class AgentDataStore {
 			fPostOffices.put(postOffice, agent);
 		}
 		fOut.println("Agent connected: " + fullAgentName + " (" + ipAddress + ", " + socketType + " socket)");
+		if (agent.fUnmounted) {
+			setMounted(fullAgentName, true);
+		}
 		fConnectionListeners.forEach(listener -> listener.accept(fullAgentName));
 		return agent;
 	}
@@ -254,6 +260,39 @@ public final class AgentDataStore {
 		return new ArrayList<String>(fAgents.keySet());
 	}
 
+	/**
+	 * @return the full names of the agents that connected and are not unmounted
+	 */
+	public synchronized List<String> getMountedAgentNames() {
+		List<String> names = new ArrayList<String>();
+		for (AgentRecord agent : fAgents.values()) {
+			if (!agent.fUnmounted) {
+				names.add(agent.fName);
+			}
+		}
+		return names;
+	}
+
+	/**
+	 * Takes the disconnected agent out of the mounted agents (what it sent is kept), or puts it back; nothing where it is
+	 * so already.
+	 *
+	 * @return false where the agent is connected and can't be unmounted
+	 */
+	synchronized boolean setMounted(String fullAgentName, boolean mounted) {
+		AgentRecord agent = fAgents.get(fullAgentName);
+		if (agent.fUnmounted == !mounted) {
+			return true;
+		}
+		if (!mounted && agent.fPostOffice != null) {
+			return false;
+		}
+		agent.fUnmounted = !mounted;
+		fOut.println("Agent " + (mounted ? "mounted: " : "unmounted: ") + fullAgentName);
+		fMountListeners.forEach(listener -> listener.accept(fullAgentName, mounted));
+		return true;
+	}
+
 	public synchronized boolean isConnected(String fullAgentName) {
 		AgentRecord agent = fAgents.get(fullAgentName);
 		return agent != null && agent.fPostOffice != null;
@@ -325,6 +364,13 @@ public final class AgentDataStore {
 	}
 
 	/**
+	 * Tells the listener of each agent that is unmounted or mounted from now on (while the store's lock is held).
+	 */
+	void addMountListener(BiConsumer<String, Boolean> listener) {
+		fMountListeners.add(listener);
+	}
+
+	/**
 	 * @return the metrics the agent reported, in the order they first came
 	 */
 	public synchronized List<AgentMetric> getAgentMetrics(String fullAgentName) {
@@ -365,6 +411,8 @@ public final class AgentDataStore {
 		/** the agent's control channel, null until it registered **/
 		private IAsyncAgentControlChannel fControl;
 		private int fDynamicInstrumentationStatus;
+		/** taken out of the agents the consoles see (unmounted) until mounted again or it connects **/
+		private boolean fUnmounted;
 		private int[] fTraceFilterTypes = new int[0];
 		private final Map<String, MetricTotals> fMetrics = new LinkedHashMap<String, MetricTotals>();
 		private final List<AgentMetricData> fTimesliceData = new ArrayList<AgentMetricData>();

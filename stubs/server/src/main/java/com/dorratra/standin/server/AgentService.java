@@ -8,7 +8,9 @@ import com.dorratra.introscope.spec.metric.AgentMetricData;
 import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
 import com.dorratra.introscope.spec.server.HistoricalAgentName;
+import com.dorratra.introscope.spec.server.beans.agentservice.AgentIsConnectedException;
 import com.dorratra.introscope.spec.server.beans.agentservice.AgentNotification;
+import com.dorratra.introscope.spec.server.beans.agentservice.UnknownAgentException;
 import com.dorratra.introscope.spec.server.beans.session.IllegalSessionException;
 import com.dorratra.introscope.spec.server.beans.session.SessionToken;
 import com.dorratra.introscope.spec.server.descriptor.ESEAgentIntrinsics;
@@ -77,7 +79,11 @@ final class AgentService {
 	private ESEAgentIntrinsics[] getAgents() {
 		List<ESEAgentIntrinsics> agents = new ArrayList<ESEAgentIntrinsics>();
 		List<String> names = fStore.getAgentNames();
+		List<String> mounted = fStore.getMountedAgentNames();
 		for (int i = 0; i < names.size(); i++) {
+			if (!mounted.contains(names.get(i))) {
+				continue;
+			}
 			String[] connection = fStore.getConnection(names.get(i));
 			boolean connected = fStore.isConnected(names.get(i));
 			try {
@@ -182,25 +188,58 @@ final class AgentService {
 	}
 
 	/**
+	 * Takes the disconnected agent out of the agents and the metric tree; what it sent is kept (getHistoricalAgents
+	 * still names it). The open queries are told it was removed.
+	 */
+	void unmountAgent(SessionToken session, AgentName agentName) throws IllegalSessionException, UnknownAgentException,
+			AgentIsConnectedException {
+		fSessions.getSession(session);
+		for (ESEAgentIntrinsics agent : getAgents()) {
+			if (agent.getAgentName().equals(agentName)) {
+				if (!fStore.setMounted(getFullAgentName(agentName), false)) {
+					throw new AgentIsConnectedException(agentName);
+				}
+				fDelivery.execute(() -> pushAgent(agent, true));
+				return;
+			}
+		}
+		throw new UnknownAgentException(agentName);
+	}
+
+	/**
+	 * Puts the unmounted agent back with what it sent, and sends it to the open queries; nothing where it is mounted.
+	 */
+	void mountHistoricalAgent(SessionToken session, AgentName agentName) throws IllegalSessionException, UnknownAgentException {
+		fSessions.getSession(session);
+		if (!fStore.getAgentNames().contains(getFullAgentName(agentName))) {
+			throw new UnknownAgentException(agentName);
+		}
+		fStore.setMounted(getFullAgentName(agentName), true);
+		fDelivery.execute(this::pushAgents);
+	}
+
+	/**
 	 * Sends the open queries that were sent the agent its new state (connected or disconnected).
 	 */
 	void pushChangedAgent(String fullAgentName) {
 		for (ESEAgentIntrinsics agent : getAgents()) {
 			if (getFullAgentName(agent.getAgentName()).equals(fullAgentName)) {
-				pushAgent(agent);
+				pushAgent(agent, false);
 			}
 		}
 	}
 
 	/**
-	 * Sends the agent to the open queries that were sent it, as changed.
+	 * Sends the agent to the open queries that were sent it: as changed, or as removed (then they forget it).
 	 */
-	private void pushAgent(ESEAgentIntrinsics agent) {
+	private void pushAgent(ESEAgentIntrinsics agent, boolean removed) {
 		for (AgentQuery query : fQueries) {
 			try {
 				if (query.fConnector.isClosed()) {
 					fQueries.remove(query);
-				} else if (query.fSent.replace(agent.getAgentName(), agent.getDynamicInstrumentationFlags()) != null) {
+				} else if (removed && query.fSent.remove(agent.getAgentName()) != null) {
+					query.fConnector.getInterface().dataRemoved(new ArrayList<ESEAgentIntrinsics>(Arrays.asList(agent)));
+				} else if (!removed && query.fSent.replace(agent.getAgentName(), agent.getDynamicInstrumentationFlags()) != null) {
 					query.fConnector.getInterface().dataChanged(new ArrayList<ESEAgentIntrinsics>(Arrays.asList(agent)));
 				}
 			} catch (ConnectionException e) {

@@ -64,13 +64,20 @@ final class MetricTreeService {
 		fSessions = sessions;
 		fStore = store;
 		store.addTimesliceListener((agent, bindings) -> fDelivery.execute(() -> pushNewItems(agent)));
+		store.addMountListener((agent, mounted) -> fDelivery.execute(() -> {
+			if (mounted) {
+				pushNewItems(agent);
+			} else {
+				pushRemovedItems(agent);
+			}
+		}));
 	}
 
 	IAgentMetricTreeItem[] executeSyncTreeQuery(SessionToken token, IMetricTreeItemSpecifier specifier, long startTimeMs,
 			long endTimeMs) throws IllegalSessionException {
 		fSessions.getSession(token);
 		List<IAgentMetricTreeItem> matching = new ArrayList<IAgentMetricTreeItem>();
-		for (String fullAgentName : fStore.getAgentNames()) {
+		for (String fullAgentName : fStore.getMountedAgentNames()) {
 			matching.addAll(items(fullAgentName, specifier));
 		}
 		// issue 15: the applications and business services of the agents' application map data
@@ -82,7 +89,7 @@ final class MetricTreeService {
 	 * @return the resource at the path of an agent's tree
 	 */
 	ESEResourceIntrinsics getResourceIntrinsics(MetricPrefix metricPrefix) throws MetricPathNotFoundException {
-		for (String fullAgentName : fStore.getAgentNames()) {
+		for (String fullAgentName : fStore.getMountedAgentNames()) {
 			for (IAgentMetricTreeItem item : items(fullAgentName, null)) {
 				if (item instanceof ESEResourceIntrinsics
 						&& ((ESEResourceIntrinsics) item).getMetricPrefix().getFullPathURL().equals(metricPrefix.getFullPathURL())) {
@@ -155,7 +162,7 @@ final class MetricTreeService {
 			MetricPathNotification notification) throws ConnectionException, IllegalSessionException, EndpointNotFoundException {
 		fSessions.getSession(token);
 		List<IAgentMetricTreeItem> paths = new ArrayList<IAgentMetricTreeItem>();
-		for (String fullAgentName : fStore.getAgentNames()) {
+		for (String fullAgentName : fStore.getMountedAgentNames()) {
 			AgentName agent;
 			try {
 				agent = AgentService.getAgentName(fullAgentName);
@@ -195,6 +202,30 @@ final class MetricTreeService {
 				} else if (!added.isEmpty()) {
 					fOut.println("Metric tree query of " + query.fSpecifier + ": " + added.size() + " items added");
 					query.fConnector.getInterface().dataAdded(added);
+				}
+			} catch (ConnectionException e) {
+				fQueries.remove(query);
+			}
+		}
+	}
+
+	/**
+	 * Tells each open query that the agent's items it was sent are removed (the agent was unmounted).
+	 */
+	private void pushRemovedItems(String fullAgentName) {
+		for (TreeQuery query : fQueries) {
+			List<IAgentMetricTreeItem> removed = new ArrayList<IAgentMetricTreeItem>();
+			for (IAgentMetricTreeItem item : items(fullAgentName, query.fSpecifier)) {
+				if (query.fSent.remove(item.toString())) {
+					removed.add(item);
+				}
+			}
+			try {
+				if (query.fConnector.isClosed()) {
+					fQueries.remove(query);
+				} else if (!removed.isEmpty()) {
+					fOut.println("Metric tree query of " + query.fSpecifier + ": " + removed.size() + " items removed");
+					query.fConnector.getInterface().dataRemoved(removed);
 				}
 			} catch (ConnectionException e) {
 				fQueries.remove(query);
