@@ -38,7 +38,7 @@ import javax.swing.text.JTextComponent;
  * windows and prints their rows), "select TEXT" (selects the first tree row whose item ends with TEXT), "tabs" (the
  * tabs of the showing windows), "tables" (the rows of their tables), "charts" (the values of each series of
  * their charts), "open TEXT" (opens and closes the menu whose text is TEXT, so that it fills its items),
- * "row TEXT", "tab TEXT", "popup CLASS", "popup CLASS TEXT", "type CLASS TEXT", "typeat N CLASS TEXT", "enter LABEL=TEXT", "tool TIP", "drag CLASS X1 Y1 X2 Y2", "list TEXT", "pick TEXT", "selectpath TEXT",
+ * "row TEXT", "tab TEXT", "popup CLASS", "popup CLASS TEXT", "popuprow TEXT", "type CLASS TEXT", "typeat N CLASS TEXT", "enter LABEL=TEXT", "tool TIP", "drag CLASS X1 Y1 X2 Y2", "list TEXT", "pick TEXT", "selectpath TEXT",
  * "combo TEXT", "combos" (the items of the showing combo boxes), "spin" (steps the showing number spinners up), "texts CLASS" (the texts of its showing fields), "choose FILE", "check CLASS", "graph" (see below), "shot FILE" (a picture of the screen),
  * "clicknode DY TEXT" (the mouse clicks the map node whose text is TEXT, DY of its height above its centre), "labels" (the
  * trees' rows as their renderers draw them). Clicks
@@ -251,12 +251,18 @@ public final class ConsoleScreens {
 		if (popup != null && answer.isEmpty() && component.isShowing() && popup[0].equals(component.getClass().getSimpleName())
 				&& (popup.length == 1 || String.valueOf(((javax.swing.JComponent) component).getToolTipText()).contains(popup[1]))) {
 			answer.add("popup " + command[1]);
-			SwingUtilities.invokeLater(() -> {
-				for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
-					component.dispatchEvent(new MouseEvent(component, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
-							component.getWidth() / 2, component.getHeight() / 2, 1, true, MouseEvent.BUTTON3));
+			rightClick(component, component.getWidth() / 2, component.getHeight() / 2);
+		}
+		// "popuprow TEXT": right-clicks (after the answer) the first tree row whose whole path, as "tree" prints it, ends with TEXT
+		if (component instanceof JTree && command[0].equals("popuprow") && answer.isEmpty()) {
+			JTree tree = (JTree) component;
+			for (int row = 0; row < tree.getRowCount() && answer.isEmpty(); row++) {
+				if (tree.getPathForRow(row).toString().endsWith(command[1])) {
+					Rectangle bounds = tree.getRowBounds(row);
+					answer.add("popup " + tree.getPathForRow(row));
+					rightClick(tree, bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
 				}
-			});
+			}
 		}
 		// "type CLASS TEXT": sets the text of the first text field whose class's simple name, or its parent's (such as an
 		// editable combo box's), is CLASS
@@ -423,6 +429,18 @@ public final class ConsoleScreens {
 				nodes(child, text + " > ", answer);
 			}
 		}
+	}
+
+	/**
+	 * Presses and lets go the mouse's right button over the component at (x, y), later (a popup menu's trigger)
+	 */
+	private static void rightClick(Component component, int x, int y) {
+		SwingUtilities.invokeLater(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+				component.dispatchEvent(new MouseEvent(component, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+						x, y, 1, true, MouseEvent.BUTTON3));
+			}
+		});
 	}
 
 	private static boolean isA(Class<?> type, String name) {

@@ -67,6 +67,44 @@ public class ConsoleScreensTest {
 	}
 
 	/**
+	 * Issue 47: after the shop stops, its agent's node shows it disconnected, so that "Unmount" in its menu takes it out
+	 * of the tree; the Server menu's "Mount Historical Process Command" offers it and brings it back with its metrics,
+	 * whose graph shows the values the agent sent.
+	 */
+	@Test(timeout = 300000)
+	public void aDisconnectedAgentIsUnmountedAndMountedAgainWithItsData() throws Exception {
+		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
+		try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
+			assertTrue(!console.await("menu New Investigator Window", line -> line.startsWith("clicked"), 60000).isEmpty());
+			assertTrue(!console.await("tab Investigator Agents Tab", line -> line.endsWith("selected"), 60000).isEmpty());
+			String agent;
+			try (AgentRun shop = new AgentRun("UnmountShop", standIn.getPort(), new String[0], new String[0], "example.shop.ShopApp", "-")) {
+				shop.send("2");
+				agent = AgentRun.awaitAgent(standIn.getStore(), "UnmountShop");
+				console.await("tree", row -> row.endsWith("|UnmountShop|Shop|checkout:Responses Per Interval]"), 90000);
+			}
+			AgentRun.await("the shop's disconnection", () -> !standIn.getStore().isConnected(agent));
+			// the agent's node (the tree prints it and its process as "Agent"); the console unmounts only an agent it was
+			// told is disconnected
+			assertTrue(!console.await("popuprow Agent, Agent]", line -> line.startsWith("popup"), 30000).isEmpty());
+			assertTrue(!console.await("menu Formatted Agent Manager User Interface Unmount Agent Action UnmountShop",
+					line -> line.startsWith("clicked"), 30000).isEmpty());
+			for (long end = System.currentTimeMillis() + 60000; console.answer("tree").stream().anyMatch(row -> row.endsWith(", Agent]")); Thread.sleep(1000)) {
+				assertTrue("The unmounted agent stays in the tree", System.currentTimeMillis() < end);
+			}
+			assertTrue(!console.await("menu Mount Historical Process Command", line -> line.startsWith("clicked"), 30000).isEmpty());
+			assertTrue(!console.await("row UnmountShop", line -> line.endsWith("selected"), 30000).isEmpty());
+			console.answer("click Choose");
+			assertTrue(!console.await("tree", row -> row.endsWith("|UnmountShop|Shop|checkout:Responses Per Interval]"), 60000).isEmpty());
+			console.answer("select checkout:Responses Per Interval");
+			String sent = "series 0: " + values(standIn, agent);
+			assertTrue(sent, console.await("charts", sent::equals, 60000).contains(sent));
+		} finally {
+			standIn.close();
+		}
+	}
+
+	/**
 	 * @return the values of the checkout's responses per interval that the agent sent, a timeslice each
 	 */
 	private static List<Double> values(ServerStandIn standIn, String agent) {
