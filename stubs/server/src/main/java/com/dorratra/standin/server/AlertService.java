@@ -12,6 +12,7 @@ import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
 import com.dorratra.introscope.spec.metric.Metric;
 import com.dorratra.introscope.spec.server.ConstructNotFoundException;
+import com.dorratra.introscope.spec.server.api.IMetricSpecifier;
 import com.dorratra.introscope.spec.server.beans.IConstruct;
 import com.dorratra.introscope.spec.server.beans.alert.AlertMessage;
 import com.dorratra.introscope.spec.server.beans.alert.AlertMessageNotification;
@@ -175,22 +176,12 @@ final class AlertService {
 			if (grouping == null) {
 				continue;
 			}
-			List<TriggeredAlert.Component> components = new ArrayList<TriggeredAlert.Component>();
-			for (AgentMetricData binding : bindings) {
-				Metric metric = Metric.getMetric(agentName, binding.getAgentMetric());
-				if (binding.getDataValue().hasDataPoints()
-						&& ((ESEMetricGroupingDescriptor) grouping.getESEDescriptor()).getMetricSpecifier().matchesMetric(metric)) {
-					components.add(new TriggeredAlert.Component(agentName, binding, status(alert, binding.getDataValue().getValueAsDouble(0))));
-				}
-			}
+			List<TriggeredAlert.Component> components = components(alert,
+					((ESEMetricGroupingDescriptor) grouping.getESEDescriptor()).getMetricSpecifier(), agentName, bindings);
 			if (components.isEmpty()) {
 				continue;
 			}
-			int status = components.get(0).getCurrentMetricStatus();
-			for (TriggeredAlert.Component component : components) {
-				status = alert.getCombinationOperatorCookie() == ESESimpleAlertDescriptor.kCombinationOperatorIfAll
-						? Math.min(status, component.getCurrentMetricStatus()) : Math.max(status, component.getCurrentMetricStatus());
-			}
+			int status = status(alert, components);
 			Integer previous = fStatuses.put(construct.getConstructID(), status);
 			int previousStatus = previous == null ? AESEAlertDescriptor.kAlertStatusOK : previous;
 			fOut.println("Alert " + alert.getName() + ": " + AESEAlertDescriptor.getStringFromStatus(status));
@@ -209,6 +200,33 @@ final class AlertService {
 				}
 			}
 		}
+	}
+
+	/**
+	 * @return the alert's components in an agent's timeslice: the metrics the specifier matches that have data, each
+	 * with its status
+	 */
+	static List<TriggeredAlert.Component> components(ESESimpleAlertDescriptor alert, IMetricSpecifier metrics, AgentName agent,
+			AgentMetricData[] bindings) {
+		List<TriggeredAlert.Component> components = new ArrayList<TriggeredAlert.Component>();
+		for (AgentMetricData binding : bindings) {
+			if (binding.getDataValue().hasDataPoints() && metrics.matchesMetric(Metric.getMetric(agent, binding.getAgentMetric()))) {
+				components.add(new TriggeredAlert.Component(agent, binding, status(alert, binding.getDataValue().getValueAsDouble(0))));
+			}
+		}
+		return components;
+	}
+
+	/**
+	 * @return the alert's status: the worst of its components' ("if any") or the best ("if all"), of one at least
+	 */
+	static int status(ESESimpleAlertDescriptor alert, List<TriggeredAlert.Component> components) {
+		int status = components.get(0).getCurrentMetricStatus();
+		for (TriggeredAlert.Component component : components) {
+			status = alert.getCombinationOperatorCookie() == ESESimpleAlertDescriptor.kCombinationOperatorIfAll
+					? Math.min(status, component.getCurrentMetricStatus()) : Math.max(status, component.getCurrentMetricStatus());
+		}
+		return status;
 	}
 
 	/**

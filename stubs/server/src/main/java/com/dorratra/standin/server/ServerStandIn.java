@@ -176,6 +176,7 @@ public class ServerStandIn {
 		MetricGroupingDataService groupingData = new MetricGroupingDataService(fPostOffice, sessions, fStore, groupings, out);
 		register(com.dorratra.introscope.spec.server.beans.metricdata.IMetricGroupingDataManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricdata.IMetricGroupingDataManager.class, groupingData));
 		register(com.dorratra.introscope.spec.server.beans.metricdata.ISimpleAlertDataManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricdata.ISimpleAlertDataManager.class, new SimpleAlertDataService(fPostOffice, sessions, fStore, alerts, groupingData, out))); // issue 12: an alert's preview
+		register(com.dorratra.introscope.spec.server.beans.alert.IAlertDataManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.alert.IAlertDataManager.class, new AlertDataService(fPostOffice, sessions, fStore, alerts, groupingData, out))); // issue 49: alert lights
 		// issue 16: the report templates and the reports filled from the metric groupings' data
 		registerConstructs(IReportStateService.class, ReportTemplateItemType.kReportTemplateType, sessions, out);
 		register(IReportService.class, new ReportService(sessions, fStore, groupings, out));
