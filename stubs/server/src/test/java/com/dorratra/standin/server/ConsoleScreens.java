@@ -39,7 +39,7 @@ import javax.swing.text.JTextComponent;
  * tabs of the showing windows), "tables" (the rows of their tables), "charts" (the values of each series of
  * their charts), "open TEXT" (opens and closes the menu whose text is TEXT, so that it fills its items),
  * "row TEXT", "tab TEXT", "popup CLASS", "popup CLASS TEXT", "popuprow TEXT", "type CLASS TEXT", "typeat N CLASS TEXT", "enter LABEL=TEXT", "tool TIP", "drag CLASS X1 Y1 X2 Y2", "list TEXT", "pick TEXT", "selectpath TEXT",
- * "combo TEXT", "combos" (the items of the showing combo boxes), "spin" (steps the showing number spinners up), "texts CLASS" (the texts of its showing fields), "choose FILE", "check CLASS", "graph" (see below), "shot FILE" (a picture of the screen),
+ * "combo TEXT", "combos" (the items of the showing combo boxes), "spin" (steps the showing number spinners up), "tips CLASS" (the tool tips of the showing components of the class), "texts CLASS" (the texts of its showing fields), "choose FILE", "check CLASS", "graph" (see below), "shot FILE" (a picture of the screen),
  * "clicknode DY TEXT" (the mouse clicks the map node whose text is TEXT, DY of its height above its centre), "labels" (the
  * trees' rows as their renderers draw them). Clicks
  * run after the answer, so that a modal dialog they open does not hold it up.
@@ -302,6 +302,11 @@ public final class ConsoleScreens {
 				&& ((JTabbedPane) component).indexOfTab(command[1]) >= 0) {
 			((JTabbedPane) component).setSelectedIndex(((JTabbedPane) component).indexOfTab(command[1]));
 			answer.add("tab " + command[1] + " selected");
+		}
+		// "tips CLASS": the tool tips that the showing components whose class's simple name is CLASS show under the mouse
+		if (command[0].equals("tips") && component.isShowing() && command[1].equals(component.getClass().getSimpleName())) {
+			answer.add("tip " + ((javax.swing.JComponent) component).getToolTipText(new MouseEvent(component, MouseEvent.MOUSE_MOVED,
+					System.currentTimeMillis(), 0, 1, 1, 0, false)));
 		}
 		// "graph": the nodes and edges of the showing drawing canvases (components with a getGraph(): the maps)
 		if (command[0].equals("graph") && component.isShowing() && hasMethod(component, "getGraph") && call(component, "getGraph") != null) {

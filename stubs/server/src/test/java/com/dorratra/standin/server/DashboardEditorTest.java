@@ -87,4 +87,46 @@ public class DashboardEditorTest {
 			standIn.close();
 		}
 	}
+	/**
+	 * Issue 49: a dashboard's traffic light bound to an alert on the checkout responses (caution 3, danger 5) shows its
+	 * status from the stand-in's IAlertDataManager: OK, then caution and danger as more orders come in a timeslice.
+	 */
+	@Test(timeout = 300000)
+	public void anAlertLightShowsTheAlertsStatus() throws Exception {
+		ManagementModuleEditorTest.StandInOutput out = new ManagementModuleEditorTest.StandInOutput();
+		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), out);
+		try (AgentRun shop = new AgentRun("ShopAgent", standIn.getPort(), new String[0], new String[0], "example.shop.ShopApp", "-")) {
+			shop.send("1");
+			AgentRun.awaitAgent(standIn.getStore(), "ShopAgent");
+			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
+				ManagementModuleEditorTest.makeModuleAndGrouping(console, out);
+				ManagementModuleEditorTest.click(console, "menu New Item Command Simple Alert Noun");
+				ManagementModuleEditorTest.click(console, "click OK");
+				assertTrue(console.await("combo New Item Command Metric Grouping Noun", line -> line.startsWith("chose"), ManagementModuleEditorTest.kMillis).size() > 0);
+				assertTrue(console.answer("combo Greater Than").size() > 0);
+				assertTrue(console.answer("typeat 1 WilyLongTextField 5").size() > 0);
+				assertTrue(console.answer("typeat 2 WilyLongTextField 3").size() > 0);
+				ManagementModuleEditorTest.click(console, "click Apply");
+				out.await(line -> line.startsWith("Construct changed: AESEID: type=Alert") && line.contains("caution value: 3, danger value: 5"));
+				ManagementModuleEditorTest.click(console, "menu New Item Command Dashboard Noun");
+				ManagementModuleEditorTest.click(console, "click OK");
+				ManagementModuleEditorTest.click(console, "tool Traffic Light Widget");
+				assertTrue(console.answer("drag ThornhillEditorDrawingView 100 100 200 200").size() > 0);
+				assertTrue(console.answer("last drag AlertComponent 50 50 50 50").size() > 0);
+				assertTrue(console.answer("last open Properties Menu").size() > 0);
+				ManagementModuleEditorTest.click(console, "last menu Data Options Menu Item");
+				assertTrue(console.await("last row New Item Command Simple Alert Noun", line -> line.endsWith("selected"),
+						ManagementModuleEditorTest.kMillis).size() > 0);
+				ManagementModuleEditorTest.click(console, "last click OK");
+				// each step's orders in one timeslice, after the light showed the last step's
+				for (String[] orders : new String[][] { { "1", "Normal Tooltip" }, { "3", "Caution Tooltip" }, { "6", "Danger Tooltip" } }) {
+					shop.send(Collections.nCopies(Integer.parseInt(orders[0]), "1").toArray(new String[0]));
+					List<String> tips = console.await("tips AlertComponent", line -> line.equals("tip " + orders[1]), ManagementModuleEditorTest.kMillis);
+					assertTrue(tips.toString(), tips.contains("tip " + orders[1]));
+				}
+			}
+		} finally {
+			standIn.close();
+		}
+	}
 }
