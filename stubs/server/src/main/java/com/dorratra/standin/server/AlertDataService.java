@@ -4,6 +4,7 @@
  */
 package com.dorratra.standin.server;
 
+import com.dorratra.introscope.appmap.common.alert.TriageMapAlertDataQuery;
 import com.dorratra.introscope.server.enterprise.entity.clock.TimeMarker;
 import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.introscope.spec.metric.AgentMetricData;
@@ -20,6 +21,7 @@ import com.dorratra.introscope.spec.server.beans.alert.AlertDataQuery;
 import com.dorratra.introscope.spec.server.beans.metricdata.AsyncMetricDataResultSet;
 import com.dorratra.introscope.spec.server.beans.metricdata.IChunkedMetricDataNotification;
 import com.dorratra.introscope.spec.server.beans.metricdata.ITimeslicedResultSet;
+import com.dorratra.introscope.spec.server.beans.metricdata.MetricDataQuery;
 import com.dorratra.introscope.spec.server.beans.metricdata.TimeslicedResultSet;
 import com.dorratra.introscope.spec.server.beans.session.IllegalSessionException;
 import com.dorratra.introscope.spec.server.beans.session.SessionToken;
@@ -52,6 +54,9 @@ import java.util.regex.Pattern;
  * all agents in that timeslice; a summary alert's is the worst of its included alerts'. A timeslice without data of
  * the alert's metrics is left out (the console shows "no data" until one comes). A live query stays open and gets the
  * status of each later timeslice of an agent as it comes, until the console closes it.
+ * <p>
+ * It answers the triage map's entity alert data queries (ITriageMapAlertDataService.executeAsyncQuery) the same way,
+ * by the entity alerts' statuses ({@link TriageMapAlertStatus}).
  */
 final class AlertDataService {
 
@@ -60,6 +65,7 @@ final class AlertDataService {
 	private final AgentDataStore fStore;
 	private final ConstructStateService fAlerts;
 	private final MetricGroupingDataService fGroupings;
+	private final Status fStatus;
 	private final PrintStream fOut;
 	private final List<LiveQuery> fLiveQueries = new CopyOnWriteArrayList<LiveQuery>();
 	/** delivers the live queries' statuses, away from the store's lock **/
@@ -71,18 +77,42 @@ final class AlertDataService {
 
 	AlertDataService(PostOffice po, SessionManagerService sessions, AgentDataStore store, ConstructStateService alerts,
 			MetricGroupingDataService groupings, PrintStream out) {
+		this(po, sessions, store, alerts, groupings, null, out);
+	}
+
+	private AlertDataService(PostOffice po, SessionManagerService sessions, AgentDataStore store, ConstructStateService alerts,
+			MetricGroupingDataService groupings, Status status, PrintStream out) {
 		fPostOffice = po;
 		fSessions = sessions;
 		fStore = store;
 		fAlerts = alerts;
 		fGroupings = groupings;
+		fStatus = status == null ? this::status : status;
 		fOut = out;
 		store.addTimesliceListener((agent, bindings) -> fDelivery.execute(() -> deliver(agent, bindings)));
 	}
 
+	/**
+	 * @param status the statuses of the alerts asked for
+	 */
+	AlertDataService(PostOffice po, SessionManagerService sessions, AgentDataStore store, Status status, PrintStream out) {
+		this(po, sessions, store, null, null, status, out);
+	}
+
 	public void executeAsyncQuery(SessionToken token, AlertDataQuery query, AsyncMetricDataResultSet resultSet)
 			throws ConnectionException, IllegalSessionException, ConstructNotFoundException {
+		executeAsyncQuery(token, new LiveQuery(query, query.getAlertID(), query.getAgentLens()), resultSet);
+	}
+
+	public void executeAsyncQuery(SessionToken token, TriageMapAlertDataQuery query, AsyncMetricDataResultSet resultSet)
+			throws ConnectionException, IllegalSessionException, ConstructNotFoundException {
+		executeAsyncQuery(token, new LiveQuery(query, query.getAlertID(), null), resultSet);
+	}
+
+	private void executeAsyncQuery(SessionToken token, LiveQuery asked, AsyncMetricDataResultSet resultSet)
+			throws ConnectionException, IllegalSessionException, ConstructNotFoundException {
 		fSessions.getSession(token);
+		MetricDataQuery query = asked.fQuery;
 		HistoricalQueryRange range = query.getTimeRange();
 		boolean live = range == null || range.isLive();
 		long from = live ? Long.MIN_VALUE : range.getStartTime();
@@ -106,7 +136,7 @@ final class AlertDataService {
 		}
 		List<ITimeslicedResultSet> results = new ArrayList<ITimeslicedResultSet>();
 		for (Map<AgentName, List<AgentMetricData>> timeslice : timeslices.values()) {
-			ITimeslicedResultSet result = resultSet(query, timeslice);
+			ITimeslicedResultSet result = resultSet(asked, timeslice);
 			if (result != null) {
 				results.add(result);
 			}
@@ -117,10 +147,10 @@ final class AlertDataService {
 		} catch (EndpointNotFoundException e) {
 			throw new ConnectionException(e);
 		}
-		fOut.println("Alert data query" + (live ? " (live)" : "") + " of " + descriptor(query.getAlertID()).getName() + ": "
-				+ results.size() + " timeslices");
+		fOut.println("Alert data query" + (live ? " (live)" : "") + " of " + asked.fAlert + ": " + results.size() + " timeslices");
 		if (live) {
-			fLiveQueries.add(new LiveQuery(query, connector));
+			asked.fConnector = connector;
+			fLiveQueries.add(asked);
 		}
 		if (!results.isEmpty()) {
 			connector.getInterface().handleData(results.toArray(new ITimeslicedResultSet[0]));
@@ -133,9 +163,9 @@ final class AlertDataService {
 	/**
 	 * @return the alert's status in the timeslice, as a result set of one metric, or null if it has no data then
 	 */
-	private ITimeslicedResultSet resultSet(AlertDataQuery query, Map<AgentName, List<AgentMetricData>> timeslice)
+	private ITimeslicedResultSet resultSet(LiveQuery query, Map<AgentName, List<AgentMetricData>> timeslice)
 			throws ConstructNotFoundException {
-		int status = status(query.getAlertID(), query.getAgentLens(), timeslice);
+		int status = fStatus.of(query.fAlert, query.fLens, timeslice);
 		if (status == AESEAlertDescriptor.kAlertStatusNoData) {
 			return null;
 		}
@@ -145,7 +175,7 @@ final class AlertDataService {
 		try {
 			// a metric of the stand-in's virtual agent, by the alert's serial number
 			metric = Metric.getMetric(AgentService.getAgentName("Custom Metric Host (Virtual)|Custom Metric Process (Virtual)|Custom Metric Agent (Virtual)"),
-					AgentMetric.getAgentMetric("Alerts|" + query.getAlertID().getSerialNumber(), "Status", MetricTypes.kIntegerFluctuatingCounter));
+					AgentMetric.getAgentMetric("Alerts|" + query.fAlert.getSerialNumber(), "Status", MetricTypes.kIntegerFluctuatingCounter));
 		} catch (BadlyFormedNameException e) {
 			throw new IllegalStateException(e);
 		}
@@ -172,7 +202,7 @@ final class AlertDataService {
 		ESESimpleAlertDescriptor simple = (ESESimpleAlertDescriptor) alert;
 		List<TriggeredAlert.Component> components = new ArrayList<TriggeredAlert.Component>();
 		for (Map.Entry<AgentName, List<AgentMetricData>> agent : timeslice.entrySet()) {
-			components.addAll(AlertService.components(simple, fGroupings.getMetricSpecifier(simple.getMetricGroupingID(), lens),
+			components.addAll(AlertService.components(simple, fGroupings.getMetricSpecifier(simple.getMetricGroupingID(), lens)::matchesMetric,
 					agent.getKey(), agent.getValue().toArray(new AgentMetricData[0])));
 		}
 		return components.isEmpty() ? status : AlertService.status(simple, components);
@@ -196,11 +226,11 @@ final class AlertDataService {
 		}
 		for (LiveQuery query : fLiveQueries) {
 			try {
-				ITimeslicedResultSet result = bindings.length == 0 ? null : resultSet(query.fQuery, timeslice);
+				ITimeslicedResultSet result = bindings.length == 0 ? null : resultSet(query, timeslice);
 				if (query.fConnector.isClosed()) {
 					fLiveQueries.remove(query);
 				} else if (result != null) {
-					fOut.println("Alert data query (live) of " + descriptor(query.fQuery.getAlertID()).getName() + ": status "
+					fOut.println("Alert data query (live) of " + query.fAlert + ": status "
 							+ result.getValue(result.getMetricNames()[0]).getValueAsString());
 					query.fConnector.getInterface().handleData(new ITimeslicedResultSet[] { result });
 				}
@@ -211,15 +241,26 @@ final class AlertDataService {
 	}
 
 	/**
-	 * A console's live query: the alert it asks for and the pipe to its result set.
+	 * An alert's status in a timeslice: the agents' bindings then.
+	 */
+	interface Status {
+		int of(AESEAlertID alert, IAgentNameSpecifierIgnoringDomain lens, Map<AgentName, List<AgentMetricData>> timeslice)
+				throws ConstructNotFoundException;
+	}
+
+	/**
+	 * A console's query: the alert it asks for, through the agent lens, and (live) the pipe to its result set.
 	 */
 	private static final class LiveQuery {
-		private final AlertDataQuery fQuery;
-		private final CallbackConnector<IChunkedMetricDataNotification> fConnector;
+		private final MetricDataQuery fQuery;
+		private final AESEAlertID fAlert;
+		private final IAgentNameSpecifierIgnoringDomain fLens;
+		private CallbackConnector<IChunkedMetricDataNotification> fConnector;
 
-		private LiveQuery(AlertDataQuery query, CallbackConnector<IChunkedMetricDataNotification> connector) {
+		private LiveQuery(MetricDataQuery query, AESEAlertID alert, IAgentNameSpecifierIgnoringDomain lens) {
 			fQuery = query;
-			fConnector = connector;
+			fAlert = alert;
+			fLens = lens;
 		}
 	}
 }

@@ -12,7 +12,6 @@ import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
 import com.dorratra.introscope.spec.metric.Metric;
 import com.dorratra.introscope.spec.server.ConstructNotFoundException;
-import com.dorratra.introscope.spec.server.api.IMetricSpecifier;
 import com.dorratra.introscope.spec.server.beans.IConstruct;
 import com.dorratra.introscope.spec.server.beans.alert.AlertMessage;
 import com.dorratra.introscope.spec.server.beans.alert.AlertMessageNotification;
@@ -23,6 +22,7 @@ import com.dorratra.introscope.spec.server.descriptor.AAlertActionDescriptor;
 import com.dorratra.introscope.spec.server.descriptor.AESEAlertDescriptor;
 import com.dorratra.introscope.spec.server.descriptor.ESEMetricGroupingDescriptor;
 import com.dorratra.introscope.spec.server.descriptor.ESESimpleAlertDescriptor;
+import com.dorratra.introscope.spec.server.descriptor.ISimpleAlertDescriptor;
 import com.dorratra.introscope.spec.server.id.AESEAlertID;
 import com.dorratra.introscope.spec.server.id.AESEConstructID;
 import com.dorratra.introscope.spec.server.id.ESEAlertActionID;
@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 /**
  * Evaluates each simple alert kept by the alert service on every timeslice an agent sends: each metric of the alert's
@@ -177,7 +178,7 @@ final class AlertService {
 				continue;
 			}
 			List<TriggeredAlert.Component> components = components(alert,
-					((ESEMetricGroupingDescriptor) grouping.getESEDescriptor()).getMetricSpecifier(), agentName, bindings);
+					((ESEMetricGroupingDescriptor) grouping.getESEDescriptor()).getMetricSpecifier()::matchesMetric, agentName, bindings);
 			if (components.isEmpty()) {
 				continue;
 			}
@@ -206,11 +207,11 @@ final class AlertService {
 	 * @return the alert's components in an agent's timeslice: the metrics the specifier matches that have data, each
 	 * with its status
 	 */
-	static List<TriggeredAlert.Component> components(ESESimpleAlertDescriptor alert, IMetricSpecifier metrics, AgentName agent,
+	static List<TriggeredAlert.Component> components(ISimpleAlertDescriptor alert, Predicate<Metric> metrics, AgentName agent,
 			AgentMetricData[] bindings) {
 		List<TriggeredAlert.Component> components = new ArrayList<TriggeredAlert.Component>();
 		for (AgentMetricData binding : bindings) {
-			if (binding.getDataValue().hasDataPoints() && metrics.matchesMetric(Metric.getMetric(agent, binding.getAgentMetric()))) {
+			if (binding.getDataValue().hasDataPoints() && metrics.test(Metric.getMetric(agent, binding.getAgentMetric()))) {
 				components.add(new TriggeredAlert.Component(agent, binding, status(alert, binding.getDataValue().getValueAsDouble(0))));
 			}
 		}
@@ -220,7 +221,7 @@ final class AlertService {
 	/**
 	 * @return the alert's status: the worst of its components' ("if any") or the best ("if all"), of one at least
 	 */
-	static int status(ESESimpleAlertDescriptor alert, List<TriggeredAlert.Component> components) {
+	static int status(ISimpleAlertDescriptor alert, List<TriggeredAlert.Component> components) {
 		int status = components.get(0).getCurrentMetricStatus();
 		for (TriggeredAlert.Component component : components) {
 			status = alert.getCombinationOperatorCookie() == ESESimpleAlertDescriptor.kCombinationOperatorIfAll
@@ -232,7 +233,7 @@ final class AlertService {
 	/**
 	 * @return the status of a metric's value, by the alert's comparison with its danger and caution values
 	 */
-	private static int status(ESESimpleAlertDescriptor alert, double value) {
+	private static int status(ISimpleAlertDescriptor alert, double value) {
 		if (reaches(alert.getComparisonOperatorCookie(), value, alert.getDangerTargetValue())) {
 			return AESEAlertDescriptor.kAlertStatusDanger;
 		}

@@ -195,8 +195,14 @@ public class ServerStandIn {
 		registerConstructs(IImageService.class, ImageItemType.kImageItemType, sessions, out);
 		ConstructStateService snmpCollections = registerConstructs(ISnmpCollectionService.class, SnmpCollectionItemType.kSnmpCollectionItemType, sessions, out);
 		register(com.dorratra.introscope.spec.server.beans.snmp.ISnmpService.class, new SnmpService(sessions, new MetricGroupManagerService(fStore, groupings), snmpCollections, out)); // issue 12: the console's Publish MIB
-		registerConstructs(IMapEntityService.class, EntityAlertItemType.kEntityAlertItemType, sessions, out);
-		registerConstructs(ITriageMapAlertService.class, EntityAlertItemType.kEntityAlertItemType, sessions, out);
+		// issue 49: the map's entities and entity alerts, by their descriptors' ID classes, and the entity alerts' states
+		ConstructStateService entities = new ConstructStateService(fPostOffice, sessions, out, EntityAlertItemType.kEntityAlertItemType, TriageMapAlertStatus.kTriageMapConstructs, null);
+		register(IMapEntityService.class, entities.asService(IMapEntityService.class));
+		ConstructStateService entityAlerts = new ConstructStateService(fPostOffice, sessions, out, EntityAlertItemType.kEntityAlertItemType, TriageMapAlertStatus.kTriageMapConstructs, null);
+		register(ITriageMapAlertService.class, entityAlerts.asService(ITriageMapAlertService.class));
+		fConstructServices.add(entities);
+		fConstructServices.add(entityAlerts);
+		register(com.dorratra.introscope.appmap.common.alert.ITriageMapAlertDataService.class, PartialService.of(com.dorratra.introscope.appmap.common.alert.ITriageMapAlertDataService.class, new AlertDataService(fPostOffice, sessions, fStore, new TriageMapAlertStatus(entityAlerts, entities), out)));
 		register(IMetricDataManager.class, PartialService.of(IMetricDataManager.class, new MetricDataService(fPostOffice, sessions, fStore, out)));
 		TransactionTraceService traces = new TransactionTraceService(fPostOffice, sessions, fStore, out);
 		register(com.dorratra.introscope.spec.server.beans.transactiontrace.ITransactionTraceService.class, traces);
