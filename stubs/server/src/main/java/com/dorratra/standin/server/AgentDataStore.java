@@ -5,6 +5,7 @@ package com.dorratra.standin.server;
 
 import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.introscope.spec.metric.AgentMetricData;
+import com.dorratra.introscope.spec.metric.AgentMetricPrefix;
 import com.dorratra.introscope.spec.server.beans.metricdata.IMetricDataValue;
 import com.dorratra.introscope.spec.server.beans.agent.IAsyncAgentControlChannel;
 import com.dorratra.introscope.spec.server.transactiontrace.ITransactionTraceFilter;
@@ -16,9 +17,11 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -52,6 +55,9 @@ public final class AgentDataStore {
 
 	/** who is told when an agent is unmounted (false) or mounted again (true), with the agent's full name **/
 	private final List<BiConsumer<String, Boolean>> fMountListeners = new CopyOnWriteArrayList<BiConsumer<String, Boolean>>();
+
+	/** who is told of each shutoff the server changes, with the agent's full name **/
+	private final List<Consumer<String>> fShutoffListeners = new CopyOnWriteArrayList<Consumer<String>>();
 
 	AgentDataStore(PrintStream out) {
 		fOut = out;
@@ -118,6 +124,131 @@ public final class AgentDataStore {
 		}
 		control.updateTTFilter(filter, add);
 		return true;
+	}
+
+	/**
+	 * Shuts off, or turns on, and keeps: the agent's reporting where component is null
+	 * (IAsyncAgentControlChannel.setReportingState); else a metric (its attribute URL), a resource (its path: the
+	 * metrics under it) or, where the path is the root's (""), all its metrics (turned on: every shutoff of its metrics
+	 * and resources taken back). The agent is told each metric whose shutoff changed (setMetricShutoff); the shutoff
+	 * listeners are told.
+	 *
+	 * @return false where the agent is not connected
+	 * @throws ConnectionException where the agent can't be reached
+	 */
+	public boolean setShutoff(String fullAgentName, String component, boolean isMetric, boolean shutoff) throws ConnectionException {
+		IAsyncAgentControlChannel control;
+		Map<AgentMetric, Boolean> before;
+		Map<AgentMetric, Boolean> after;
+		synchronized (this) {
+			AgentRecord agent = fAgents.get(fullAgentName);
+			if (agent == null || agent.fPostOffice == null || agent.fControl == null) {
+				return false;
+			}
+			control = agent.fControl;
+			before = getMetricShutoffs(agent);
+			Set<String> kept = isMetric ? agent.fShutoffMetrics : agent.fShutoffResources;
+			if (component == null) {
+				agent.fShutoff = shutoff;
+			} else if (component.isEmpty() && !isMetric) {
+				agent.fShutoffMetrics.clear();
+				agent.fShutoffResources.clear();
+				for (AgentMetric metric : shutoff ? before.keySet() : Collections.<AgentMetric>emptySet()) {
+					agent.fShutoffMetrics.add(metric.getAttributeURL());
+				}
+			} else if (shutoff) {
+				kept.add(component);
+			} else {
+				kept.remove(component);
+			}
+			after = getMetricShutoffs(agent);
+			fOut.println("Agent " + fullAgentName + ": " + (component == null ? "reporting" : component.isEmpty() && !isMetric
+					? "all components" : component) + (shutoff ? " shut off" : " turned on"));
+			for (Consumer<String> listener : fShutoffListeners) {
+				listener.accept(fullAgentName);
+			}
+		}
+		if (component == null) {
+			control.setReportingState(!shutoff);
+		}
+		for (Map.Entry<AgentMetric, Boolean> metric : after.entrySet()) {
+			if (!metric.getValue().equals(before.get(metric.getKey()))) {
+				control.setMetricShutoff(metric.getKey(), metric.getValue());
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Tells the agent the shutoffs kept for it, once a connection (it turns them all back on as it connects).
+	 *
+	 * @throws ConnectionException where the agent can't be reached
+	 */
+	void resendShutoffs(String fullAgentName) throws ConnectionException {
+		IAsyncAgentControlChannel control;
+		Map<AgentMetric, Boolean> shutoffs;
+		boolean shutoff;
+		synchronized (this) {
+			AgentRecord agent = fAgents.get(fullAgentName);
+			if (agent == null || agent.fControl == null || agent.fShutoffsSentTo == agent.fControl) {
+				return;
+			}
+			control = agent.fControl;
+			agent.fShutoffsSentTo = control;
+			shutoffs = getMetricShutoffs(agent);
+			shutoff = agent.fShutoff;
+			if (shutoff || shutoffs.containsValue(true)) {
+				fOut.println("Agent " + fullAgentName + ": shutoffs sent again");
+			}
+		}
+		if (shutoff) {
+			control.setReportingState(false);
+		}
+		for (Map.Entry<AgentMetric, Boolean> metric : shutoffs.entrySet()) {
+			if (metric.getValue()) {
+				control.setMetricShutoff(metric.getKey(), true);
+			}
+		}
+	}
+
+	/**
+	 * @return each metric the agent reported, and whether it is shut off: itself or a resource above it
+	 */
+	private Map<AgentMetric, Boolean> getMetricShutoffs(AgentRecord agent) {
+		Map<AgentMetric, Boolean> shutoffs = new LinkedHashMap<AgentMetric, Boolean>();
+		for (AgentMetric metric : getAgentMetrics(agent.fName)) {
+			boolean shutoff = agent.fShutoffMetrics.contains(metric.getAttributeURL());
+			for (AgentMetricPrefix path = metric.getAgentMetricPrefix(); !path.isEmpty() && !shutoff; path = path.getParentPrefix()) {
+				shutoff = agent.fShutoffResources.contains(path.getPathURL());
+			}
+			shutoffs.put(metric, shutoff);
+		}
+		return shutoffs;
+	}
+
+	/**
+	 * @return whether the server shut off the agent's reporting (component null), or the metric (attribute URL) or
+	 *         resource (path) itself
+	 */
+	public synchronized boolean isShutoff(String fullAgentName, String component, boolean isMetric) {
+		AgentRecord agent = fAgents.get(fullAgentName);
+		return agent != null && (component == null ? agent.fShutoff
+				: (isMetric ? agent.fShutoffMetrics : agent.fShutoffResources).contains(component));
+	}
+
+	/**
+	 * @return whether the server can reach the agent (it is connected and gave its control channel)
+	 */
+	public synchronized boolean hasControlChannel(String fullAgentName) {
+		AgentRecord agent = fAgents.get(fullAgentName);
+		return agent != null && agent.fControl != null;
+	}
+
+	/**
+	 * Tells the listener of each shutoff changed from now on (while the store's lock is held).
+	 */
+	void addShutoffListener(Consumer<String> listener) {
+		fShutoffListeners.add(listener);
 	}
 
 	/**
@@ -418,6 +549,12 @@ public final class AgentDataStore {
 		private final List<AgentMetricData> fTimesliceData = new ArrayList<AgentMetricData>();
 		private final List<TransactionComponentData> fTransactions = new ArrayList<TransactionComponentData>();
 		private final Map<String, List<Object>> fAppMapData = new LinkedHashMap<String, List<Object>>();
+		/** what the server shut off: the agent's reporting, metrics (attribute URLs), resources (paths) **/
+		private boolean fShutoff;
+		private final Set<String> fShutoffMetrics = new HashSet<String>();
+		private final Set<String> fShutoffResources = new HashSet<String>();
+		/** the control channel that was last sent the shutoffs **/
+		private IAsyncAgentControlChannel fShutoffsSentTo;
 
 		private AgentRecord(String name) {
 			fName = name;

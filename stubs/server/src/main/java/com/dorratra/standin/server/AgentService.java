@@ -7,9 +7,12 @@ package com.dorratra.standin.server;
 import com.dorratra.introscope.spec.metric.AgentMetricData;
 import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
+import com.dorratra.introscope.spec.metric.Metric;
+import com.dorratra.introscope.spec.metric.MetricPrefix;
 import com.dorratra.introscope.spec.server.HistoricalAgentName;
 import com.dorratra.introscope.spec.server.beans.agentservice.AgentIsConnectedException;
 import com.dorratra.introscope.spec.server.beans.agentservice.AgentNotification;
+import com.dorratra.introscope.spec.server.beans.agentservice.AgentShutoffException;
 import com.dorratra.introscope.spec.server.beans.agentservice.UnknownAgentException;
 import com.dorratra.introscope.spec.server.beans.session.IllegalSessionException;
 import com.dorratra.introscope.spec.server.beans.session.SessionToken;
@@ -61,6 +64,8 @@ final class AgentService {
 		store.addTimesliceListener((agent, bindings) -> fDelivery.execute(this::pushAgents));
 		store.addStatusListener(agent -> fDelivery.execute(this::pushAgents));
 		store.addConnectionListener(agent -> fDelivery.execute(() -> pushChangedAgent(agent)));
+		store.addShutoffListener(agent -> fDelivery.execute(() -> pushChangedAgent(agent)));
+		store.addTimesliceListener((agent, bindings) -> fDelivery.execute(() -> resendShutoffs(agent)));
 	}
 
 	/**
@@ -89,7 +94,7 @@ final class AgentService {
 			try {
 				agents.add(new ESEAgentIntrinsics(new ESEAgentIntrinsics(new ESEAgentID(i + 1), getAgentName(names.get(i)), connection[0],
 						connected ? ESEAgentReportingStateEnumeration.kConnectedState : ESEAgentReportingStateEnumeration.kDisconnectedState,
-						!connected, false, false, false, true, new int[0], false, connection[1]),
+						!connected, false, fStore.hasControlChannel(names.get(i)), fStore.isShutoff(names.get(i), null, false), true, new int[0], false, connection[1]),
 						fStore.getDynamicInstrumentationStatus(names.get(i))));
 			} catch (BadlyFormedNameException e) {
 				// a name the console can't show
@@ -177,6 +182,62 @@ final class AgentService {
 			} catch (ConnectionException e) {
 				fQueries.remove(query);
 			}
+		}
+	}
+
+	/**
+	 * Shuts off or turns on the agent's reporting: relayed to the agent, and kept (sent again as it reconnects).
+	 */
+	void setAgentShutoff(SessionToken session, AgentName agent, boolean shutoff)
+			throws ConnectionException, IllegalSessionException, UnknownAgentException, AgentShutoffException {
+		setShutoff(session, agent, null, false, shutoff);
+	}
+
+	/**
+	 * Shuts off or turns on all the agent's metrics (turned on: also those shut off one by one, or by their resource).
+	 */
+	void setAllShutoff(SessionToken session, AgentName agent, boolean shutoff)
+			throws ConnectionException, IllegalSessionException, UnknownAgentException, AgentShutoffException {
+		setShutoff(session, agent, "", false, shutoff);
+	}
+
+	/**
+	 * Shuts off or turns on the metrics under the resource.
+	 */
+	void setResourceShutoff(SessionToken session, MetricPrefix resource, boolean shutoff)
+			throws ConnectionException, IllegalSessionException, UnknownAgentException, AgentShutoffException {
+		setShutoff(session, resource.getAgentName(), resource.getAgentMetricPrefix().getPathURL(), false, shutoff);
+	}
+
+	void setMetricShutoff(SessionToken session, Metric metric, boolean shutoff)
+			throws ConnectionException, IllegalSessionException, UnknownAgentException, AgentShutoffException {
+		setShutoff(session, metric.getAgentName(), metric.getAgentMetric().getAttributeURL(), true, shutoff);
+	}
+
+	/**
+	 * @throws UnknownAgentException where the store has no such agent
+	 * @throws AgentShutoffException where the agent is not connected
+	 */
+	private void setShutoff(SessionToken session, AgentName agent, String component, boolean isMetric, boolean shutoff)
+			throws ConnectionException, IllegalSessionException, UnknownAgentException, AgentShutoffException {
+		fSessions.getSession(session);
+		String fullAgentName = getFullAgentName(agent);
+		if (!fStore.getAgentNames().contains(fullAgentName)) {
+			throw new UnknownAgentException(agent);
+		}
+		if (!fStore.setShutoff(fullAgentName, component, isMetric, shutoff)) {
+			throw new AgentShutoffException(agent);
+		}
+	}
+
+	/**
+	 * Tells the agent, once it connected again, the shutoffs kept for it.
+	 */
+	private void resendShutoffs(String fullAgentName) {
+		try {
+			fStore.resendShutoffs(fullAgentName);
+		} catch (ConnectionException e) {
+			// the agent went away; it is sent them as it connects again
 		}
 	}
 

@@ -71,6 +71,7 @@ final class MetricTreeService {
 				pushRemovedItems(agent);
 			}
 		}));
+		store.addShutoffListener(agent -> fDelivery.execute(() -> pushChangedItems(agent)));
 	}
 
 	IAgentMetricTreeItem[] executeSyncTreeQuery(SessionToken token, IMetricTreeItemSpecifier specifier, long startTimeMs,
@@ -118,10 +119,11 @@ final class MetricTreeService {
 		List<IAgentMetricTreeItem> metrics = new ArrayList<IAgentMetricTreeItem>();
 		for (AgentMetric metric : fStore.getAgentMetrics(fullAgentName)) {
 			for (AgentMetricPrefix path = metric.getAgentMetricPrefix(); path != null && !items.containsKey(path); path = path.getParentPrefix()) {
-				items.put(path, new ESEResourceIntrinsics(agent, path, ESEResourceReportingStateEnumeration.kExistsState, false,
-						true, true));
+				items.put(path, new ESEResourceIntrinsics(agent, path, ESEResourceReportingStateEnumeration.kExistsState,
+						fStore.isShutoff(fullAgentName, path.getPathURL(), false), true, true));
 			}
-			metrics.add(new MetricIntrinsics(agent, metric, ESEMetricReportingStateEnumeration.kHasDataState, false));
+			metrics.add(new MetricIntrinsics(agent, metric, ESEMetricReportingStateEnumeration.kHasDataState,
+					fStore.isShutoff(fullAgentName, metric.getAttributeURL(), true)));
 		}
 		List<IAgentMetricTreeItem> all = new ArrayList<IAgentMetricTreeItem>(items.values());
 		all.addAll(metrics);
@@ -226,6 +228,34 @@ final class MetricTreeService {
 				} else if (!removed.isEmpty()) {
 					fOut.println("Metric tree query of " + query.fSpecifier + ": " + removed.size() + " items removed");
 					query.fConnector.getInterface().dataRemoved(removed);
+				}
+			} catch (ConnectionException e) {
+				fQueries.remove(query);
+			}
+		}
+	}
+
+	/**
+	 * Sends each open query the agent's items it was sent whose shutoff changed (dataChanged).
+	 */
+	private void pushChangedItems(String fullAgentName) {
+		for (TreeQuery query : fQueries) {
+			List<IAgentMetricTreeItem> changed = new ArrayList<IAgentMetricTreeItem>();
+			for (IAgentMetricTreeItem item : items(fullAgentName, query.fSpecifier)) {
+				// the item as it was sent: its shutoff the other way
+				IAgentMetricTreeItem sent = item instanceof MetricIntrinsics
+						? new MetricIntrinsics((MetricIntrinsics) item, !((MetricIntrinsics) item).isShutoff())
+						: new ESEResourceIntrinsics((ESEResourceIntrinsics) item, !((ESEResourceIntrinsics) item).isShutoff(),
+								((ESEResourceIntrinsics) item).isDataAvailable(), ((ESEResourceIntrinsics) item).isKnownToCurrentAgent());
+				if (query.fSent.remove(sent.toString())) {
+					query.fSent.add(item.toString());
+					changed.add(item);
+				}
+			}
+			try {
+				if (!changed.isEmpty() && !query.fConnector.isClosed()) {
+					fOut.println("Metric tree query of " + query.fSpecifier + ": " + changed.size() + " items changed");
+					query.fConnector.getInterface().dataChanged(changed);
 				}
 			} catch (ConnectionException e) {
 				fQueries.remove(query);
