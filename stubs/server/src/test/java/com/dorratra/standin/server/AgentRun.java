@@ -163,6 +163,15 @@ final class AgentRun implements AutoCloseable {
 	}
 
 	/**
+	 * @return the number of lines the application (or its agent) printed that hold the text
+	 */
+	int countHolding(String text) {
+		synchronized (fLines) {
+			return (int) fLines.stream().filter(line -> line.contains(text)).count();
+		}
+	}
+
+	/**
 	 * @return the first line the application printed that starts with the text, without it, or null
 	 */
 	String find(String start) {
