@@ -5,6 +5,7 @@
 package com.dorratra.standin.server;
 
 import com.dorratra.introscope.server.enterprise.entity.clock.TimeMarker;
+import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.introscope.spec.metric.AgentMetricData;
 import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
@@ -42,7 +43,8 @@ import java.util.regex.Pattern;
  * Answers metric data queries from the timeslices the agents sent (IMetricDataManager.executeSyncQuery,
  * executeAsyncQuery: answered through {@link PartialService}): one result set a timeslice, of the metrics the
  * query's specifier matches, within its time range. A live query stays open and gets each later timeslice as it
- * comes, until the console closes it.
+ * comes, until the console closes it. A business transaction component's metric ("Business Segment|S|T|C:M") is also
+ * the business application agent's "By Business Service|S|T|C:M", as the maps ask for it.
  */
 final class MetricDataService {
 
@@ -137,16 +139,22 @@ final class MetricDataService {
 	}
 
 	/**
-	 * @return the binding's data as the metric of the agent, if the specifier matches it, else null
+	 * @return the binding's data as the metric of the agent (or, of a business transaction component, of the business
+	 *         application agent), if the specifier matches it, else null
 	 */
 	private static MetricData match(IMetricSpecifier specifier, String fullAgentName, AgentMetricData binding) {
-		AgentName agent;
+		Metric metric;
 		try {
-			agent = AgentService.getAgentName(fullAgentName);
+			AgentMetric own = binding.getAgentMetric();
+			metric = Metric.getMetric(AgentService.getAgentName(fullAgentName), own);
+			String path = own.getAgentMetricPrefix().getPathURL();
+			if (!specifier.matchesMetric(metric) && path.startsWith("Business Segment|")) {
+				metric = Metric.getMetric(BusinessApplicationAgent.getAgentName(), AgentMetric.getAgentMetric(
+						BusinessApplicationAgent.kBusinessServices + path.substring("Business Segment".length()), own.getAttributeName(), own.getAttributeType()));
+			}
 		} catch (BadlyFormedNameException e) {
 			return null;
 		}
-		Metric metric = Metric.getMetric(agent, binding.getAgentMetric());
 		return specifier.matchesMetric(metric) ? new MetricData(metric, binding.getFrequency(), binding.getDataValue()) : null;
 	}
 
