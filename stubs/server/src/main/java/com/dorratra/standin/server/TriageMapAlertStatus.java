@@ -27,7 +27,7 @@ import java.util.Map;
  * name under the entity's metric prefix in the agents ("By Frontend|APP..." the frontend's "Frontends|Apps|APP",
  * "By Business Service|S|T|C" the component's "Business Segment|S|T|C"; the stand-in has no virtual agent's summary
  * metrics, so the summary and location groupings are both evaluated on these). A summary entity alert's status is the
- * worst of the entity alerts of its entity's child entities.
+ * worst of the entity alerts of its entity's child entities; a contributing alert asked for alone has its own status.
  */
 final class TriageMapAlertStatus implements AlertDataService.Status {
 
@@ -54,15 +54,20 @@ final class TriageMapAlertStatus implements AlertDataService.Status {
 
 	public int of(AESEAlertID id, IAgentNameSpecifierIgnoringDomain lens, Map<AgentName, List<AgentMetricData>> timeslice)
 			throws ConstructNotFoundException {
-		ATriageMapEntityAlertDescriptor alert = null;
+		Object asked = null;
 		for (IConstruct construct : fAlerts.getConstructs()) {
 			if (construct.getConstructID().equals(id)) {
-				alert = (ATriageMapEntityAlertDescriptor) construct.getESEDescriptor();
+				asked = construct.getESEDescriptor();
 			}
 		}
-		if (alert == null) {
+		if (asked == null) {
 			throw new ConstructNotFoundException("Entity_Alert_Noun");
 		}
+		if (asked instanceof TriageMapContributingAlertDescriptor) {
+			// a contributing alert's own status (the map's alert details)
+			return status((TriageMapContributingAlertDescriptor) asked, timeslice);
+		}
+		ATriageMapEntityAlertDescriptor alert = (ATriageMapEntityAlertDescriptor) asked;
 		int status = AESEAlertDescriptor.kAlertStatusNoData;
 		for (IConstruct construct : fAlerts.getConstructs()) {
 			Object descriptor = construct.getESEDescriptor();
