@@ -30,7 +30,8 @@ import java.util.Map;
  * Harvests the metrics of the transaction structure once a timeslice: the repositories shared
  * through the global gatherer map, those of the tracers' private metric holders, and those that
  * transaction elements keep in their own metric maps. Each repository is read once per harvest,
- * which takes its interval data out, and its value is reported under every metric it gathers for.
+ * which takes its interval data out, and its value is reported under every metric it gathers for
+ * that the agent has not shut off (IAgent_isMetricShutOff: the server's shutoffs, or its reporting).
  */
 class WilyAggregateMetricsHarvester {
 
@@ -59,12 +60,12 @@ class WilyAggregateMetricsHarvester {
 
 		for (Iterator i = structure.iterateOverGlobalGatherer(); i.hasNext();) {
 			Map.Entry entry = (Map.Entry) i.next();
-			harvestRepository((IRepository) entry.getValue(), ((AAgentMetricArray) entry.getKey()).getMetrics(), start, now, frequency, harvested, result);
+			harvestRepository(agent, (IRepository) entry.getValue(), ((AAgentMetricArray) entry.getKey()).getMetrics(), start, now, frequency, harvested, result);
 		}
 		for (Iterator i = structure.privateMetricHolder.iterator(); i.hasNext();) {
 			Object holder = i.next();
 			if (holder instanceof IMetricHolder) {
-				harvestHolder((IMetricHolder) holder, start, now, frequency, harvested, result);
+				harvestHolder(agent, (IMetricHolder) holder, start, now, frequency, harvested, result);
 			}
 		}
 		AChildReadEditorStack stack = new AChildReadEditorStack();
@@ -79,7 +80,7 @@ class WilyAggregateMetricsHarvester {
 				element = ((SetElement) element).element;
 			}
 			if (element instanceof IMetricHolder) {
-				harvestHolder((IMetricHolder) element, start, now, frequency, harvested, result);
+				harvestHolder(agent, (IMetricHolder) element, start, now, frequency, harvested, result);
 			}
 			if (element.hasChildren() && element instanceof IEditableTransactionElement) {
 				((IEditableTransactionElement) element).offerChildrenForRead(read);
@@ -96,20 +97,20 @@ class WilyAggregateMetricsHarvester {
 		doHarvest(agent);
 	}
 
-	private void harvestHolder(IMetricHolder holder, long start, long end, Frequency frequency, Map harvested, List result) {
+	private void harvestHolder(IAgent agent, IMetricHolder holder, long start, long end, Frequency frequency, Map harvested, List result) {
 		Iterator metrics = holder.getMetrics();
 		while (metrics != null && metrics.hasNext()) {
 			Object next = metrics.next();
 			if (next instanceof Map.Entry) {
 				Map.Entry entry = (Map.Entry) next;
 				if (entry.getKey() instanceof IRepository && entry.getValue() instanceof AgentMetric[]) {
-					harvestRepository((IRepository) entry.getKey(), (AgentMetric[]) entry.getValue(), start, end, frequency, harvested, result);
+					harvestRepository(agent, (IRepository) entry.getKey(), (AgentMetric[]) entry.getValue(), start, end, frequency, harvested, result);
 				}
 			}
 		}
 	}
 
-	private void harvestRepository(IRepository repository, AgentMetric[] metrics, long start, long end, Frequency frequency, Map harvested, List result) {
+	private void harvestRepository(IAgent agent, IRepository repository, AgentMetric[] metrics, long start, long end, Frequency frequency, Map harvested, List result) {
 		if (repository == null || metrics == null || harvested.containsKey(repository)) {
 			return;
 		}
@@ -123,7 +124,7 @@ class WilyAggregateMetricsHarvester {
 		}
 		for (int i = 0; i < metrics.length; i++) {
 			AgentMetric metric = metrics[i];
-			if (metric == null || metric == AgentMetric.kNullAgentMetric) {
+			if (metric == null || metric == AgentMetric.kNullAgentMetric || agent.IAgent_isMetricShutOff(metric)) {
 				continue;
 			}
 			ATimeslicedValue value = toTimeslicedValue(metric.getAttributeType(), start, end, element);
