@@ -4,6 +4,7 @@
  */
 package com.dorratra.standin.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorratra.util.feedback.SeverityLevel;
@@ -16,12 +17,14 @@ import org.junit.Test;
 /**
  * The console logs in and opens the investigator; the example shop takes orders. "Shutoff" from the popup of the
  * shop's Shop|price metric in the agent's tree: the stand-in keeps it and tells the agent (its connection manager traces
- * what it was told), and tells it again when the shop is started anew (the agent connects again and turns its
- * shutoffs back on).
+ * what it was told), which stops reporting Shop|price's values (Shop|checkout's still arrive), and tells it again when
+ * the shop is started anew (the agent connects again and turns its shutoffs back on).
  */
 public class ConsoleShutoffTest {
 
 	private static final String kPrice = "Shop|price:Average Response Time (ms)";
+
+	private static final String kCheckout = "Shop|checkout:Average Response Time (ms)";
 
 	@Test(timeout = 300000)
 	public void shutoffOfAMetricReachesTheAgentAndHoldsAsItReconnects() throws Exception {
@@ -45,6 +48,12 @@ public class ConsoleShutoffTest {
 			String told = "tellObserversAboutMetricShutoff : metric = " + kPrice + " ; isShutoff = true";
 			AgentRun first = shop;
 			AgentRun.await("the agent told", () -> first.countHolding(told) == 1);
+			// from the timeslice after next on, the stand-in gets no Shop|price values while Shop|checkout still arrives
+			int seen = timeslices(standIn, agent, kCheckout);
+			AgentRun.await("the next timeslice", () -> timeslices(standIn, agent, kCheckout) > seen);
+			int prices = timeslices(standIn, agent, kPrice);
+			AgentRun.await("two more timeslices", () -> timeslices(standIn, agent, kCheckout) > seen + 2);
+			assertEquals(prices, timeslices(standIn, agent, kPrice));
 			// the shop started anew: its agent connects again and is told the shutoff again
 			shop.close();
 			shop = new AgentRun("ShutoffShop", standIn.getPort(), new String[0], profile, new String[0], "example.shop.ShopApp");
@@ -56,5 +65,9 @@ public class ConsoleShutoffTest {
 			}
 			standIn.close();
 		}
+	}
+
+	private static int timeslices(ServerStandIn standIn, String agent, String metric) {
+		return standIn.getStore().getMetric(agent, metric).getTimeslices();
 	}
 }
