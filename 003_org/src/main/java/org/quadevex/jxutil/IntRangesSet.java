@@ -622,8 +622,8 @@ public final class IntRangesSet implements SortedSet, Cloneable {
             newSet.length=0;
             if(set[0]>fromIncl) {
                 newSet.set[newSet.length++]=fromIncl;
-                newSet.set[newSet.length++]=set[0]-1;
-                newSet.size+=(long)set[0]-fromIncl;
+                newSet.set[newSet.length++]=Math.min(set[0]-1,toIncl);
+                newSet.size+=(long)Math.min(set[0]-1,toIncl)-fromIncl+1;
             }
             int i;
             for(i=1;i<length-2;i+=2) {
@@ -635,9 +635,9 @@ public final class IntRangesSet implements SortedSet, Cloneable {
                 newSet.size+=(long)hi-lo+1;
             }
             if(set[i]<toIncl) {
-                newSet.set[newSet.length++]=set[i]+1;
+                newSet.set[newSet.length++]=Math.max(set[i]+1,fromIncl);
                 newSet.set[newSet.length++]=toIncl;
-                newSet.size+=(long)toIncl-set[i];
+                newSet.size+=(long)toIncl-Math.max(set[i]+1,fromIncl)+1;
             }
         }
         return newSet;
