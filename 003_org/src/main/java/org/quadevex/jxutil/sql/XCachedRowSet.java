@@ -388,6 +388,8 @@ public class XCachedRowSet extends XAbstractRowSet implements RowSetInternal {
          while (rows < 0) {
             while (true) {
                if (--idx == -1) {
+                  curRow = null;
+                  resData = null;
                   return false;
                }
                curRow = (CachedRow)resRows.get(idx);
