@@ -54,6 +54,10 @@ public class CronExpressionHelper
 	public static void validateField(String text, CronFieldType type) throws ParseException
 	{
 		String field = text == null ? "" : text.trim().toUpperCase(Locale.ENGLISH);
+		if (field.length() == 0 && type == CronFieldType.YEAR)
+		{
+			return;
+		}
 		if (field.length() == 0)
 		{
 			throw new ParseException("The " + name(type) + " field is empty", 0);
