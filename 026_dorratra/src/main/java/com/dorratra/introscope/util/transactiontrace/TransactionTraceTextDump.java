@@ -5,6 +5,7 @@ import com.dorratra.introscope.server.enterprise.entity.transactiontrace.binding
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
 import com.dorratra.introscope.spec.server.transactiontrace.TransactionTraceData;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
+import com.sun.xml.txw2.output.IndentingXMLStreamWriter;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -112,7 +113,7 @@ public class TransactionTraceTextDump
 			// The declaration is written here, as the marshaller's would not name the encoding.
 			marshaller.setProperty(Marshaller.JAXB_FRAGMENT, Boolean.TRUE);
 			XMLStreamWriter xmlStreamWriter = XMLOutputFactory.newInstance().createXMLStreamWriter(out, xmlEncoding == null ? "UTF-8" : xmlEncoding);
-			XMLStreamWriter escapingWriter = new EscapingXMLStreamWriter(xmlStreamWriter);
+			XMLStreamWriter escapingWriter = new IndentingXMLStreamWriter(new EscapingXMLStreamWriter(xmlStreamWriter));
 			escapingWriter.writeStartDocument(xmlEncoding == null ? "UTF-8" : xmlEncoding, "1.0");
 			marshaller.marshal(transactionTracerSession, escapingWriter);
 			escapingWriter.writeEndDocument();
