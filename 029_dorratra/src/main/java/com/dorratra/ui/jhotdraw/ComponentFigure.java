@@ -259,6 +259,19 @@ public abstract class ComponentFigure extends AttributeFigure
 		}
 	}
 
+	/**
+	 * Also repaints the component, which its container paints as a child, not from the drawing's damage: a new state
+	 * of the figure (an alert light's level) shows at once.
+	 */
+	public void invalidate()
+	{
+		super.invalidate();
+		if (fComponent != null)
+		{
+			fComponent.repaint();
+		}
+	}
+
 	protected void drawBackground(Graphics g)
 	{
 		g.fillRect(fDisplayBox.x, fDisplayBox.y, fDisplayBox.width, fDisplayBox.height);
