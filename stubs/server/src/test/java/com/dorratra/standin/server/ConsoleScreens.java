@@ -39,7 +39,7 @@ import javax.swing.text.JTextComponent;
  * tabs of the showing windows), "tables" (the rows of their tables), "charts" (the values of each series of
  * their charts), "open TEXT" (opens and closes the menu whose text is TEXT, so that it fills its items),
  * "row TEXT", "tab TEXT", "popup CLASS", "popup CLASS TEXT", "popuprow TEXT", "type CLASS TEXT", "typeat N CLASS TEXT", "enter LABEL=TEXT", "tool TIP", "drag CLASS X1 Y1 X2 Y2", "list TEXT", "pick TEXT", "selectpath TEXT",
- * "combo TEXT", "combos" (the items of the showing combo boxes), "spin" (steps the showing number spinners up), "tips CLASS" (the tool tips of the showing components of the class), "texts CLASS" (the texts of its showing fields), "choose FILE", "check CLASS", "graph" (see below), "shot FILE" (a picture of the screen),
+ * "combo TEXT", "combos" (the items of the showing combo boxes), "spin" (steps the showing number spinners up), "tips CLASS" (the tool tips of the showing components of the class), "lamps CLASS" (the lamp colours lit where they show), "texts CLASS" (the texts of its showing fields), "choose FILE", "check CLASS", "graph" (see below), "shot FILE" (a picture of the screen),
  * "clicknode DY TEXT" (the mouse clicks the map node whose text is TEXT, DY of its height above its centre), "labels" (the
  * trees' rows as their renderers draw them). Clicks
  * run after the answer, so that a modal dialog they open does not hold it up.
@@ -307,6 +307,24 @@ public final class ConsoleScreens {
 		if (command[0].equals("tips") && component.isShowing() && command[1].equals(component.getClass().getSimpleName())) {
 			answer.add("tip " + ((javax.swing.JComponent) component).getToolTipText(new MouseEvent(component, MouseEvent.MOUSE_MOVED,
 					System.currentTimeMillis(), 0, 1, 1, 0, false)));
+		}
+		// "lamps CLASS": the lamp colours lit (red, yellow, green) on the screen where the showing components of the class are
+		if (command[0].equals("lamps") && component.isShowing() && command[1].equals(component.getClass().getSimpleName())) {
+			java.util.Set<String> lit = new java.util.TreeSet<String>();
+			try {
+				java.awt.image.BufferedImage shown = new Robot().createScreenCapture(new Rectangle(component.getLocationOnScreen(), component.getSize()));
+				for (int x = 0; x < shown.getWidth(); x++) {
+					for (int y = 0; y < shown.getHeight(); y++) {
+						java.awt.Color pixel = new java.awt.Color(shown.getRGB(x, y));
+						if (pixel.getBlue() < 60 && Math.max(pixel.getRed(), pixel.getGreen()) > 120) {
+							lit.add(pixel.getGreen() < 60 ? "red" : pixel.getRed() < 60 ? "green" : "yellow");
+						}
+					}
+				}
+			} catch (java.awt.AWTException e) {
+				throw new IllegalStateException(e);
+			}
+			answer.add("lamps " + lit);
 		}
 		// "graph": the nodes and edges of the showing drawing canvases (components with a getGraph(): the maps)
 		if (command[0].equals("graph") && component.isShowing() && hasMethod(component, "getGraph") && call(component, "getGraph") != null) {

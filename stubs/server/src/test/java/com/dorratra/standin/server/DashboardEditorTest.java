@@ -89,7 +89,8 @@ public class DashboardEditorTest {
 	}
 	/**
 	 * Issue 49: a dashboard's traffic light bound to an alert on the checkout responses (caution 3, danger 5) shows its
-	 * status from the stand-in's IAlertDataManager: OK, then caution and danger as more orders come in a timeslice.
+	 * status from the stand-in's IAlertDataManager: OK, then caution and danger as more orders come in a timeslice, its lamp
+	 * of that level lit on the screen.
 	 */
 	@Test(timeout = 300000)
 	public void anAlertLightShowsTheAlertsStatus() throws Exception {
@@ -119,10 +120,13 @@ public class DashboardEditorTest {
 						ManagementModuleEditorTest.kMillis).size() > 0);
 				ManagementModuleEditorTest.click(console, "last click OK");
 				// each step's orders in one timeslice, after the light showed the last step's
-				for (String[] orders : new String[][] { { "1", "Normal Tooltip" }, { "3", "Caution Tooltip" }, { "6", "Danger Tooltip" } }) {
+				for (String[] orders : new String[][] { { "1", "Normal Tooltip", "green" }, { "3", "Caution Tooltip", "yellow" }, { "6", "Danger Tooltip", "red" } }) {
 					shop.send(Collections.nCopies(Integer.parseInt(orders[0]), "1").toArray(new String[0]));
 					List<String> tips = console.await("tips AlertComponent", line -> line.equals("tip " + orders[1]), ManagementModuleEditorTest.kMillis);
 					assertTrue(tips.toString(), tips.contains("tip " + orders[1]));
+					// its lamp lit on the screen
+					List<String> lamps = console.await("lamps AlertComponent", line -> line.equals("lamps [" + orders[2] + "]"), 10000);
+					assertTrue(lamps.toString(), lamps.contains("lamps [" + orders[2] + "]"));
 				}
 			}
 		} finally {
