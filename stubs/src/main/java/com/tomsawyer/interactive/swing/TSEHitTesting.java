@@ -25,7 +25,7 @@ public class TSEHitTesting
 		for (int i = nodes.size() - 1; i >= 0; i--)
 		{
 			TSENode node = (TSENode) nodes.get(i);
-			if (node.getBounds().contains(point))
+			if (node.getUI() != null ? node.getUI().contains(point) : node.getBounds().contains(point))
 			{
 				if (deep && node.isExpanded())
 				{

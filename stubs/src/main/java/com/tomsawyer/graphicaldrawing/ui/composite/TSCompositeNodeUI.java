@@ -94,6 +94,12 @@ public class TSCompositeNodeUI extends TSENodeUI
 		return rootElement != null ? rootElement.getActionElementAt(getUIData(null, transform), point, kind) : null;
 	}
 
+	/** Whether the world point lies on the owner or on what its elements paint beyond its bounds. */
+	public boolean contains(TSConstPoint point)
+	{
+		return super.contains(point) || rootElement != null && rootElement.contains(getUIData(null, null), point);
+	}
+
 	public String getTooltipText(TSConstPoint point)
 	{
 		Object tip = rootElement != null ? getUIData(null, null).property(rootElement, TSUIStyleConstants.TOOL_TIP) : null;

@@ -48,6 +48,11 @@ public abstract class TSBoundsUIElement extends TSUIElement
 		return new TSConstRect(a.getX(), a.getY(), b.getX(), b.getY());
 	}
 
+	public boolean contains(TSUIData data, TSConstPoint point)
+	{
+		return getBounds(data).contains(point);
+	}
+
 	/** Fills the shape (with a gradient when asked) and draws its outline, in the element's colours. */
 	protected void fillAndOutline(TSUIData data, Shape world)
 	{

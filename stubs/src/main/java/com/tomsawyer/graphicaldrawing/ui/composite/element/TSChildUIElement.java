@@ -38,6 +38,11 @@ public abstract class TSChildUIElement extends TSUIElement
 		}
 	}
 
+	public boolean contains(TSUIData data, TSConstPoint point)
+	{
+		return child != null && child.contains(data, point);
+	}
+
 	public TSUIElement getActionElementAt(TSUIData data, TSConstPoint point, Class<?> kind)
 	{
 		return child != null ? child.getActionElementAt(data, point, kind) : null;

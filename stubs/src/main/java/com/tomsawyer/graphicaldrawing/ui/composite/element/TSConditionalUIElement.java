@@ -72,6 +72,12 @@ public class TSConditionalUIElement extends TSUIElement
 		}
 	}
 
+	public boolean contains(TSUIData data, TSConstPoint point)
+	{
+		TSUIElement e = chosen(data);
+		return e != null && e.contains(data, point);
+	}
+
 	public TSUIElement getActionElementAt(TSUIData data, TSConstPoint point, Class<?> kind)
 	{
 		TSUIElement e = chosen(data);

@@ -49,6 +49,18 @@ public class TSGroupUIElement extends TSUIElement
 		}
 	}
 
+	public boolean contains(TSUIData data, TSConstPoint point)
+	{
+		for (TSUIElement e : elements)
+		{
+			if (e != null && e.contains(data, point))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public TSUIElement getActionElementAt(TSUIData data, TSConstPoint point, Class<?> kind)
 	{
 		for (int i = elements.size() - 1; i >= 0; i--)

@@ -22,7 +22,7 @@ public abstract class TSMouseActionUIElement extends TSChildUIElement
 		return action;
 	}
 
-	/** This element when the point lies in the owner's bounds and the kind matches; else what the child holds. */
+	/** This element when the point lies on what its child paints and the kind matches; else what the child holds. */
 	public TSUIElement getActionElementAt(TSUIData data, TSConstPoint point, Class<?> kind)
 	{
 		TSUIElement inner = super.getActionElementAt(data, point, kind);
@@ -30,6 +30,6 @@ public abstract class TSMouseActionUIElement extends TSChildUIElement
 		{
 			return inner;
 		}
-		return kind.isInstance(this) && data.getBounds().contains(point) ? this : null;
+		return kind.isInstance(this) && contains(data, point) ? this : null;
 	}
 }

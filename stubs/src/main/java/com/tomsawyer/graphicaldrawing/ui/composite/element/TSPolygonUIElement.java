@@ -27,10 +27,19 @@ public class TSPolygonUIElement extends TSBoundsUIElement
 
 	public void draw(TSUIData data)
 	{
-		if (points.isEmpty())
+		if (!points.isEmpty())
 		{
-			return;
+			fillAndOutline(data, path(data));
 		}
+	}
+
+	public boolean contains(TSUIData data, TSConstPoint point)
+	{
+		return !points.isEmpty() && path(data).contains(point.getX(), point.getY());
+	}
+
+	private Path2D.Double path(TSUIData data)
+	{
 		Path2D.Double path = new Path2D.Double();
 		for (int i = 0; i < points.size(); i++)
 		{
@@ -45,7 +54,7 @@ public class TSPolygonUIElement extends TSBoundsUIElement
 			}
 		}
 		path.closePath();
-		fillAndOutline(data, path);
+		return path;
 	}
 
 	public Object clone()

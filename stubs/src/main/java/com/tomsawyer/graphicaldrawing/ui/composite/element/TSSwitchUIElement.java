@@ -49,6 +49,12 @@ public class TSSwitchUIElement extends TSUIElement
 		}
 	}
 
+	public boolean contains(TSUIData data, TSConstPoint point)
+	{
+		TSUIElement e = chosen(data);
+		return e != null && e.contains(data, point);
+	}
+
 	public TSUIElement getActionElementAt(TSUIData data, TSConstPoint point, Class<?> kind)
 	{
 		TSUIElement e = chosen(data);

@@ -50,6 +50,12 @@ public abstract class TSUIElement implements Cloneable
 		return null;
 	}
 
+	/** Whether the world point lies on what the element paints for the owner (where a mouse action on it acts). */
+	public boolean contains(TSUIData data, TSConstPoint point)
+	{
+		return false;
+	}
+
 	public Object clone()
 	{
 		try
