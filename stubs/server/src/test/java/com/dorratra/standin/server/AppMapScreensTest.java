@@ -18,13 +18,16 @@ import org.junit.Test;
  * perspective the application's frontend and traced component; back in the summary perspective, its node clicked with
  * the mouse gives no error. The business process of the request's business
  * transaction (By Business Service) shows its business map: the transaction, the application and the backend; the
- * transaction's node clicked gives no error. The agent, selected in the agents tab, shows its location map: the host, the
- * agent in it and, in the agent, its frontend and the backend it calls (under the URL group Default, whose backends the
- * map shows); a backend's resource under it has its location map too.
+ * transaction's node clicked gives no error. Edit Alert, in the menus of the frontend's node and the transaction's (with the
+ * module "Triage Map Configurations" made first), opens the node's entity alert dialog; the transaction's alert on its
+ * responses shows, in the node's tool tip, OK, caution and danger as the requests pass its thresholds. The agent,
+ * selected in the agents tab, shows its location map: the host, the agent in it and, in the agent, its frontend and the
+ * backend it calls (under the URL group Default, whose backends the map shows); a backend's resource under it has its
+ * location map too.
  */
 public class AppMapScreensTest {
 
-	@Test(timeout = 300000)
+	@Test(timeout = 420000)
 	public void theMapsShowTheApplicationsFrontendComponentBackendAndBusinessTransaction() throws Exception {
 		// the maps' perspectives (a server setting)
 		System.setProperty("introscope.enterprisemanager.appmap.perspectives.enabled", "true");
@@ -37,8 +40,14 @@ public class AppMapScreensTest {
 				AppMapTest.appMapDirectives(), profile)) {
 			AppMapTest.awaitMapEdges(tomcat, standIn.getStore());
 			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
-				assertTrue("The console's menus did not show", !console.await("menu New Investigator Window",
+				// the module that keeps the maps' entity alerts (issue 49), made in the management module editor
+				assertTrue("The console's menus did not show", !console.await("menu New Manager Window",
 						line -> line.startsWith("clicked"), 60000).isEmpty());
+				ManagementModuleEditorTest.click(console, "menu New Item Command Bundle Noun");
+				assertTrue(console.await("typeat 1 WilyTextField Triage Map Configurations", line -> line.startsWith("typed"), 30000).size() > 0);
+				ManagementModuleEditorTest.click(console, "click OK");
+				ManagementModuleEditorTest.click(console, "last menu Close Window Command");
+				ManagementModuleEditorTest.click(console, "menu New Investigator Window");
 				List<String> tree = console.await("tree", row -> row.endsWith("By Frontend, ShopServlets$MenuServlet]"), 60000);
 				assertTrue(tree.toString(), tree.contains("tree [ItemBrowser0, By Frontend, ShopServlets$MenuServlet]"));
 				console.answer("select ShopServlets$MenuServlet");
@@ -66,9 +75,13 @@ public class AppMapScreensTest {
 				List<String> summary = console.await("graph", line -> line.startsWith("edge ShopServlets$MenuServlet -> "), 60000);
 				assertTrue(summary.toString(), summary.stream().anyMatch(line -> line.startsWith("edge ShopServlets$MenuServlet -> ")));
 				console.answer("clicknode 0 ShopServlets$MenuServlet");
-				console.answer("clicknode -0.6 ShopServlets$MenuServlet");
+				console.answer("clicknode -0.7 ShopServlets$MenuServlet");
 				error = console.readUntil(line -> line.contains("Exception") || line.contains("[ERROR]"), 5000);
 				assertTrue(error, error == null);
+				// its body right-clicked: Edit Alert opens the entity alert dialog of the frontend's health (issue 49)
+				console.answer("popupnode 0.2 ShopServlets$MenuServlet");
+				ManagementModuleEditorTest.click(console, "menu Edit alert Health ShopServlets$MenuServlet Health");
+				ManagementModuleEditorTest.click(console, "last click Cancel");
 				// the business map of the transaction's business process: the transaction calls the application, which calls the backend
 				console.await("tree", row -> row.endsWith("By Business Service, Shop]"), 60000);
 				console.answer("selectpath By Business Service, Shop]");
@@ -77,9 +90,30 @@ public class AppMapScreensTest {
 				assertTrue(business.toString(), business.stream().anyMatch(line -> line.startsWith("edge ShopServlets$MenuServlet -> ")
 						&& line.endsWith("Statement|executeQuery")));
 				// the transaction's node clicked: its table gives no error
-				console.answer("clicknode 0 " + business.stream().filter(line -> line.matches("node +Browse Menu +")).findFirst().orElse("node ").substring(5));
+				String transaction = business.stream().filter(line -> line.matches("node +Browse Menu +")).findFirst().orElse("node ").substring(5);
+				console.answer("clicknode 0 " + transaction);
 				error = console.readUntil(line -> line.contains("Exception") || line.contains("[ERROR]"), 5000);
 				assertTrue(error, error == null);
+				// Edit Alert on its node (issue 49): an entity alert on its responses, caution above 3 an interval, danger above 6;
+				// the node's tool tip shows OK, caution and danger as the requests pass them
+				console.answer("popupnode 0 " + transaction);
+				ManagementModuleEditorTest.click(console, "menu Edit alert BTC Browse Menu Menu Page");
+				assertTrue(console.await("list Responses Per Interval", line -> line.startsWith("listed"), 30000).size() > 0);
+				console.answer("typeat 1 JTextField 6");
+				console.answer("typeat 2 JTextField 3");
+				ManagementModuleEditorTest.click(console, "last click OK");
+				String menu = "http://127.0.0.1:" + tomcat.awaitPort() + "/shop/menu";
+				for (String[] step : new String[][] { { "2", "Ok" }, { "5", "Caution" }, { "12", "Danger" } }) {
+					List<String> tip = console.answer("nodetip " + transaction);
+					for (long until = System.currentTimeMillis() + 60000; !tip.toString().contains(step[1] + "</b>")
+							&& System.currentTimeMillis() < until; tip = console.answer("nodetip " + transaction)) {
+						for (int request = 0; request < Integer.parseInt(step[0]); request++) {
+							ExampleHost.get(menu);
+						}
+						Thread.sleep(7500);
+					}
+					assertTrue(tip.toString(), tip.toString().contains(step[1] + "</b>"));
+				}
 				// the agent's location map
 				console.answer("tab Investigator Agents Tab");
 				console.await("tree", row -> row.endsWith("AppMapAgent|Frontends]"), 30000);

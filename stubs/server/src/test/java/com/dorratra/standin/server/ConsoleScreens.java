@@ -40,7 +40,8 @@ import javax.swing.text.JTextComponent;
  * their charts), "open TEXT" (opens and closes the menu whose text is TEXT, so that it fills its items),
  * "row TEXT", "tab TEXT", "popup CLASS", "popup CLASS TEXT", "popuprow TEXT", "type CLASS TEXT", "typeat N CLASS TEXT", "enter LABEL=TEXT", "tool TIP", "drag CLASS X1 Y1 X2 Y2", "list TEXT", "pick TEXT", "selectpath TEXT",
  * "combo TEXT", "combos" (the items of the showing combo boxes), "spin" (steps the showing number spinners up), "tips CLASS" (the tool tips of the showing components of the class), "lamps CLASS" (the lamp colours lit where they show), "texts CLASS" (the texts of its showing fields), "choose FILE", "check CLASS", "graph" (see below), "shot FILE" (a picture of the screen),
- * "clicknode DY TEXT" (the mouse clicks the map node whose text is TEXT, DY of its height above its centre), "labels" (the
+ * "clicknode DY TEXT" (the mouse clicks the map node whose text is TEXT, DY of its height above its centre; "popupnode DY TEXT":
+ * with its right button), "nodetip TEXT" (that node's tool tip), "labels" (the
  * trees' rows as their renderers draw them). Clicks
  * run after the answer, so that a modal dialog they open does not hold it up.
  */
@@ -51,6 +52,9 @@ public final class ConsoleScreens {
 
 	/** where the mouse clicks after the answer ("clicknode"), or null **/
 	private static java.awt.Point sClick;
+
+	/** the mouse button that clicks there ("popupnode": the right one) **/
+	private static int sButton;
 
 	/** the showing text fields of the class that "typeat" has passed in this command **/
 	private static int sFields;
@@ -106,8 +110,8 @@ public final class ConsoleScreens {
 			if (sClick != null) {
 				Robot mouse = new Robot();
 				mouse.mouseMove(sClick.x, sClick.y);
-				mouse.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-				mouse.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+				mouse.mousePress(sButton);
+				mouse.mouseRelease(sButton);
 				sClick = null;
 			}
 		}
@@ -336,7 +340,7 @@ public final class ConsoleScreens {
 		}
 		// "clicknode DY TEXT": the point of the showing map's node whose text is TEXT, DY of its height above its centre, on
 		// the screen, where the mouse clicks after the answer
-		if (command[0].equals("clicknode") && sClick == null && component.isShowing() && hasMethod(component, "getGraph")
+		if ((command[0].equals("clicknode") || command[0].equals("popupnode")) && sClick == null && component.isShowing() && hasMethod(component, "getGraph")
 				&& call(component, "getGraph") != null) {
 			String[] at = command[1].split(" ", 2);
 			for (Object node : (List<?>) call(call(component, "getGraph"), "nodes")) {
@@ -345,7 +349,16 @@ public final class ConsoleScreens {
 					double y = (Double) call(node, "getCenterY") + Double.parseDouble(at[0]) * (Double) call(node, "getHeight");
 					sClick = ((Component) call(component, "getInnerCanvas")).getLocationOnScreen();
 					sClick.translate((Integer) call(transform, "xToDevice", call(node, "getCenterX")), (Integer) call(transform, "yToDevice", y));
+					sButton = command[0].equals("popupnode") ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
 					answer.add("clicked node " + at[1]);
+				}
+			}
+		}
+		// "nodetip TEXT": the tool tip of the showing map's node whose text is TEXT (its metrics and alert state)
+		if (command[0].equals("nodetip") && component.isShowing() && hasMethod(component, "getGraph") && call(component, "getGraph") != null) {
+			for (Object node : (List<?>) call(call(component, "getGraph"), "nodes")) {
+				if (command[1].equals(call(node, "getText"))) {
+					answer.add("tip " + call(node, "getTooltipText"));
 				}
 			}
 		}
@@ -424,7 +437,13 @@ public final class ConsoleScreens {
 		if (component instanceof AbstractButton && clickable && answer.isEmpty() && (command[1].equals(((AbstractButton) component).getText())
 				|| ((AbstractButton) component).getAction() != null && command[1].equals(((AbstractButton) component).getAction().getValue(javax.swing.Action.NAME)))) {
 			answer.add("clicked " + command[1]);
-			SwingUtilities.invokeLater(() -> ((AbstractButton) component).doClick(0));
+			SwingUtilities.invokeLater(() -> {
+				// a menu item's click closes its menu first (a popup menu too, which would stay open over the window)
+				if (component instanceof JMenuItem) {
+					javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+				}
+				((AbstractButton) component).doClick(0);
+			});
 		}
 		if (component instanceof JMenu) {
 			for (MenuElement element : ((JMenu) component).getPopupMenu().getSubElements()) {
