@@ -2,6 +2,7 @@ package com.dorratra.introscope.agent.trace.cas;
 
 import com.dorratra.introscope.spec.metric.AgentMetric;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,6 +35,14 @@ public class ABlameMetricHolder implements IMetricHolder {
 	public synchronized void addMetric(AgentMetric[] addedMetric, IRepository structure) {
 		if (fMetrics == null) {
 			fMetrics = new ConcurrentHashMap();
+		}
+		// a repository the element already reports (its own metric) also gathers for the added ones (business
+		// transaction, called backend and additional metrics share the element's repositories)
+		AgentMetric[] held = (AgentMetric[]) fMetrics.get(structure);
+		if (held != null) {
+			AgentMetric[] all = Arrays.copyOf(held, held.length + addedMetric.length);
+			System.arraycopy(addedMetric, 0, all, held.length, addedMetric.length);
+			addedMetric = all;
 		}
 		fMetrics.put(structure, addedMetric);
 	}
