@@ -892,7 +892,7 @@ public class LocMapAlertMetricPanel extends JPanel implements ILocMapPane, ILocM
     private void checkAndStartAlerting(String componentName, String attributeName) {
         AESEAlertID alertId = fAlertService.lookupAppMapAlertName(componentName, attributeName);
         if (alertId != null) {
-            AlertDataNotification alertNotify = new AlertDataNotification(attributeName, fPrimaryTableModel);
+            AlertDataNotification alertNotify = new AlertDataNotification(attributeName, fComponentTableModel);
             fAlertService.startAlertQueryExecution(attributeName, alertId, alertNotify);
         }
     }
