@@ -5,6 +5,12 @@ package com.dorratra.standin.server;
 
 import static org.junit.Assert.assertTrue;
 
+import com.dorratra.util.feedback.SeverityLevel;
+import com.dorratra.util.feedback.SystemOutFeedbackChannel;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -140,6 +146,68 @@ public class AppMapScreensTest {
 		} finally {
 			standIn.close();
 			System.clearProperty("introscope.enterprisemanager.appmap.perspectives.enabled");
+		}
+	}
+
+	/**
+	 * Issue 49: the location map's alert panel. The servlet tracer's additional metrics (name0) name the application, so
+	 * the agent reports the shop's own metrics (Frontends|Apps|shop:...); an alert named as the panel looks it up,
+	 * "shop: Responses Per Interval" (caution 3, danger 5), shows in the panel of the shop's node clicked on the agent's
+	 * location map: OK, then caution and danger as more requests come in a timeslice; the URL's own metrics are still
+	 * reported.
+	 */
+	@Test(timeout = 300000)
+	public void theLocationMapsAlertPanelShowsTheAlertsStatus() throws Exception {
+		ManagementModuleEditorTest.StandInOutput out = new ManagementModuleEditorTest.StandInOutput();
+		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), out);
+		File apps = File.createTempFile("apps", ".pbd");
+		Files.write(apps.toPath(), Arrays.asList("SetTracerParameter: HttpServletTracer name0 Frontends|Apps|shop",
+				"SetTracerParameter: HttpServletTracer usesametype0 true"));
+		try (ExampleHost tomcat = new ExampleHost("AppMapAgent", standIn.getPort(), "tomcat7", "example.tomcat.TomcatApp",
+				new String[] { "servlet.pbd", "appmap.pbd", apps.getAbsolutePath() }, AppMapTest.appMapProfile())) {
+			String menu = "http://127.0.0.1:" + tomcat.awaitPort() + "/shop/menu";
+			tomcat.awaitAgent(standIn.getStore());
+			ExampleHost.get(menu);
+			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
+				ManagementModuleEditorTest.makeModuleAndGrouping(console, out, ".*AppMapAgent.*", "Frontends\\|Apps\\|shop:Responses Per Interval");
+				ManagementModuleEditorTest.click(console, "menu New Item Command Simple Alert Noun");
+				assertTrue(console.await("last type WilyTextField shop: Responses Per Interval", line -> line.startsWith("typed"),
+						ManagementModuleEditorTest.kMillis).size() > 0);
+				ManagementModuleEditorTest.click(console, "click OK");
+				assertTrue(console.await("combo New Item Command Metric Grouping Noun", line -> line.startsWith("chose"), ManagementModuleEditorTest.kMillis).size() > 0);
+				assertTrue(console.answer("combo Greater Than").size() > 0);
+				assertTrue(console.answer("typeat 1 WilyLongTextField 5").size() > 0);
+				assertTrue(console.answer("typeat 2 WilyLongTextField 3").size() > 0);
+				ManagementModuleEditorTest.click(console, "click Apply");
+				out.await(line -> line.startsWith("Construct changed: AESEID: type=Alert") && line.contains("caution value: 3, danger value: 5"));
+				// the agent's location map
+				ManagementModuleEditorTest.click(console, "menu New Investigator Window");
+				assertTrue(console.await("tab Investigator Agents Tab", line -> line.endsWith("selected"), 30000).size() > 0);
+				console.await("tree", row -> row.endsWith("AppMapAgent|Frontends]"), 30000);
+				for (long until = System.currentTimeMillis() + 60000; console.answer("tab Location Map").isEmpty() && System.currentTimeMillis() < until;) {
+					console.answer("selectpath Agent, Agent]");
+					Thread.sleep(2000);
+				}
+				console.await("graph", line -> line.matches("node Host .* > Agent +AppMapAgent + > shop"), 30000);
+				// the shop's node clicked (until its panel shows the metric), each step's requests in one timeslice: the
+				// panel's status of the metric (the map's alert colours: 11 green, 12 yellow, 13 red)
+				for (String[] step : new String[][] { { "1", "11" }, { "4", "12" }, { "7", "13" } }) {
+					String row = "row [" + step[1] + ", Responses Per Interval]";
+					List<String> tables = console.answer("tables");
+					for (long until = System.currentTimeMillis() + 90000; !tables.contains(row) && System.currentTimeMillis() < until;) {
+						console.answer("clicknode 0 shop");
+						for (int request = 0; request < Integer.parseInt(step[0]); request++) {
+							ExampleHost.get(menu);
+						}
+						tables = console.await("tables", line -> line.equals(row), 20000);
+					}
+					assertTrue(tables.toString(), tables.contains(row));
+				}
+				// the URL's own metric still reported beside the application's, which shares its repository
+				out.await(line -> line.matches("  Frontends\\|Apps\\|shop\\|URLs\\|[^|]+:Responses Per Interval: value=.*"));
+			}
+		} finally {
+			standIn.close();
 		}
 	}
 }

@@ -40,8 +40,8 @@ import javax.swing.text.JTextComponent;
  * their charts), "open TEXT" (opens and closes the menu whose text is TEXT, so that it fills its items),
  * "row TEXT", "tab TEXT", "popup CLASS", "popup CLASS TEXT", "popuprow TEXT", "type CLASS TEXT", "typeat N CLASS TEXT", "enter LABEL=TEXT", "tool TIP", "drag CLASS X1 Y1 X2 Y2", "list TEXT", "pick TEXT", "selectpath TEXT",
  * "combo TEXT", "combos" (the items of the showing combo boxes), "spin" (steps the showing number spinners up), "tips CLASS" (the tool tips of the showing components of the class), "lamps CLASS" (the lamp colours lit where they show), "texts CLASS" (the texts of its showing fields), "choose FILE", "check CLASS", "graph" (see below), "shot FILE" (a picture of the screen),
- * "clicknode DY TEXT" (the mouse clicks the map node whose text is TEXT, DY of its height above its centre; "popupnode DY TEXT":
- * with its right button), "nodetip TEXT" (that node's tool tip), "labels" (the
+ * "clicknode DY TEXT" (the mouse clicks the map node, or a node nested in one, whose text is TEXT, DY of its height above its centre;
+ * "popupnode DY TEXT": with its right button), "nodetip TEXT" (that node's tool tip), "labels" (the
  * trees' rows as their renderers draw them). Clicks
  * run after the answer, so that a modal dialog they open does not hold it up.
  */
@@ -343,7 +343,13 @@ public final class ConsoleScreens {
 		if ((command[0].equals("clicknode") || command[0].equals("popupnode")) && sClick == null && component.isShowing() && hasMethod(component, "getGraph")
 				&& call(component, "getGraph") != null) {
 			String[] at = command[1].split(" ", 2);
-			for (Object node : (List<?>) call(call(component, "getGraph"), "nodes")) {
+			List<Object> nodes = new ArrayList<Object>((List<?>) call(call(component, "getGraph"), "nodes"));
+			for (int n = 0; n < nodes.size(); n++) {
+				Object node = nodes.get(n);
+				// the nodes nested in it too (a location map's agents, frontends and backends)
+				if (hasMethod(node, "getChildGraph") && call(node, "getChildGraph") != null) {
+					nodes.addAll((List<?>) call(call(node, "getChildGraph"), "nodes"));
+				}
 				if (at[1].equals(call(node, "getText")) && sClick == null) {
 					Object transform = call(component, "getTransform");
 					double y = (Double) call(node, "getCenterY") + Double.parseDouble(at[0]) * (Double) call(node, "getHeight");

@@ -198,6 +198,13 @@ public class ManagementModuleEditorTest {
 	 * responses, and waits until the stand-in has it.
 	 */
 	static void makeModuleAndGrouping(ConsoleRun console, StandInOutput out) throws Exception {
+		makeModuleAndGrouping(console, out, ".*ShopAgent.*", "Shop\\|checkout:Responses Per Interval");
+	}
+
+	/**
+	 * A module and a metric grouping of the agents and metric that the expressions match.
+	 */
+	static void makeModuleAndGrouping(ConsoleRun console, StandInOutput out, String agents, String metric) throws Exception {
 		click(console, "menu New Manager Window");
 		click(console, "menu New Item Command Bundle Noun");
 		click(console, "click OK");
@@ -208,11 +215,10 @@ public class ManagementModuleEditorTest {
 		// the editor shows the grouping's expressions once it has loaded it; then its own agent expressions are chosen
 		assertTrue(console.await("type FullAttributeAgentNameSpecifierTextField .*", line -> line.startsWith("typed"), kMillis).size() > 0);
 		click(console, "click MGEPUse MGAgent Expressions");
-		assertTrue(console.answer("type FullAttributeAgentNameSpecifierTextField .*ShopAgent.*").size() > 0);
-		assertTrue(console.answer("type ThornhillAgentMetricSpecifierTextField Shop\\|checkout:Responses Per Interval").size() > 0);
+		assertTrue(console.answer("type FullAttributeAgentNameSpecifierTextField " + agents).size() > 0);
+		assertTrue(console.answer("type ThornhillAgentMetricSpecifierTextField " + metric).size() > 0);
 		click(console, "click Apply");
-		out.await(line -> line.startsWith("Construct changed: AESEID: type=MetricGrouping")
-				&& line.endsWith("   .*ShopAgent.*   Shop\\|checkout:Responses Per Interval"));
+		out.await(line -> line.startsWith("Construct changed: AESEID: type=MetricGrouping") && line.endsWith("   " + agents + "   " + metric));
 	}
 
 	/**
