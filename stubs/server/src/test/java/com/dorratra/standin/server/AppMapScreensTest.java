@@ -170,16 +170,7 @@ public class AppMapScreensTest {
 			ExampleHost.get(menu);
 			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
 				ManagementModuleEditorTest.makeModuleAndGrouping(console, out, ".*AppMapAgent.*", "Frontends\\|Apps\\|shop:Responses Per Interval");
-				ManagementModuleEditorTest.click(console, "menu New Item Command Simple Alert Noun");
-				assertTrue(console.await("last type WilyTextField shop: Responses Per Interval", line -> line.startsWith("typed"),
-						ManagementModuleEditorTest.kMillis).size() > 0);
-				ManagementModuleEditorTest.click(console, "click OK");
-				assertTrue(console.await("combo New Item Command Metric Grouping Noun", line -> line.startsWith("chose"), ManagementModuleEditorTest.kMillis).size() > 0);
-				assertTrue(console.answer("combo Greater Than").size() > 0);
-				assertTrue(console.answer("typeat 1 WilyLongTextField 5").size() > 0);
-				assertTrue(console.answer("typeat 2 WilyLongTextField 3").size() > 0);
-				ManagementModuleEditorTest.click(console, "click Apply");
-				out.await(line -> line.startsWith("Construct changed: AESEID: type=Alert") && line.contains("caution value: 3, danger value: 5"));
+				ManagementModuleEditorTest.makeAlert(console, out, "shop: Responses Per Interval");
 				// the agent's location map
 				ManagementModuleEditorTest.click(console, "menu New Investigator Window");
 				assertTrue(console.await("tab Investigator Agents Tab", line -> line.endsWith("selected"), 30000).size() > 0);

@@ -101,14 +101,7 @@ public class DashboardEditorTest {
 			AgentRun.awaitAgent(standIn.getStore(), "ShopAgent");
 			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
 				ManagementModuleEditorTest.makeModuleAndGrouping(console, out);
-				ManagementModuleEditorTest.click(console, "menu New Item Command Simple Alert Noun");
-				ManagementModuleEditorTest.click(console, "click OK");
-				assertTrue(console.await("combo New Item Command Metric Grouping Noun", line -> line.startsWith("chose"), ManagementModuleEditorTest.kMillis).size() > 0);
-				assertTrue(console.answer("combo Greater Than").size() > 0);
-				assertTrue(console.answer("typeat 1 WilyLongTextField 5").size() > 0);
-				assertTrue(console.answer("typeat 2 WilyLongTextField 3").size() > 0);
-				ManagementModuleEditorTest.click(console, "click Apply");
-				out.await(line -> line.startsWith("Construct changed: AESEID: type=Alert") && line.contains("caution value: 3, danger value: 5"));
+				ManagementModuleEditorTest.makeAlert(console, out, null);
 				ManagementModuleEditorTest.click(console, "menu New Item Command Dashboard Noun");
 				ManagementModuleEditorTest.click(console, "click OK");
 				ManagementModuleEditorTest.click(console, "tool Traffic Light Widget");

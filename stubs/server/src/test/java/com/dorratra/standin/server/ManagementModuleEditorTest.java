@@ -222,6 +222,24 @@ public class ManagementModuleEditorTest {
 	}
 
 	/**
+	 * A simple alert (named NAME where given) on the module's grouping, Greater Than, caution 3, danger 5, kept by the
+	 * stand-in.
+	 */
+	static void makeAlert(ConsoleRun console, StandInOutput out, String name) throws Exception {
+		click(console, "menu New Item Command Simple Alert Noun");
+		if (name != null) {
+			assertTrue(console.await("last type WilyTextField " + name, line -> line.startsWith("typed"), kMillis).size() > 0);
+		}
+		click(console, "click OK");
+		assertTrue(console.await("combo New Item Command Metric Grouping Noun", line -> line.startsWith("chose"), kMillis).size() > 0);
+		assertTrue(console.answer("combo Greater Than").size() > 0);
+		assertTrue(console.answer("typeat 1 WilyLongTextField 5").size() > 0);
+		assertTrue(console.answer("typeat 2 WilyLongTextField 3").size() > 0);
+		click(console, "click Apply");
+		out.await(line -> line.startsWith("Construct changed: AESEID: type=Alert") && line.contains("caution value: 3, danger value: 5"));
+	}
+
+	/**
 	 * Repeats the click until what it clicks shows.
 	 */
 	static void click(ConsoleRun console, String command) throws Exception {
