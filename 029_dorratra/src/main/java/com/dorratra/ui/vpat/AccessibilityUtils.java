@@ -182,7 +182,7 @@ public final class AccessibilityUtils
 		{
 			panel.setBorder(border);
 		}
-		java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("permanentFocusOwner",
+		final java.beans.PropertyChangeListener listener =
 			new java.beans.PropertyChangeListener()
 			{
 				public void propertyChange(java.beans.PropertyChangeEvent event)
@@ -195,7 +195,30 @@ public final class AccessibilityUtils
 						panel.repaint();
 					}
 				}
-			});
+			};
+		panel.addHierarchyListener(new java.awt.event.HierarchyListener()
+		{
+			public void hierarchyChanged(java.awt.event.HierarchyEvent e)
+			{
+				if ((e.getChangeFlags() & java.awt.event.HierarchyEvent.DISPLAYABILITY_CHANGED) != 0)
+				{
+					java.awt.KeyboardFocusManager manager = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager();
+					if (panel.isDisplayable())
+					{
+						manager.addPropertyChangeListener("permanentFocusOwner", listener);
+					}
+					else
+					{
+						manager.removePropertyChangeListener("permanentFocusOwner", listener);
+					}
+				}
+			}
+		});
+		if (panel.isDisplayable())
+		{
+			java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("permanentFocusOwner",
+				listener);
+		}
 	}
 
 	// tooltips from the keyboard
