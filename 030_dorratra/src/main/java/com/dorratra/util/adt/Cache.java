@@ -98,7 +98,7 @@ public class Cache
         // first make sure we notify of all items going away
         for (Iterator it = fLookup.values().iterator(); it.hasNext();)
         {
-            objectRemoved(it.next());
+            objectRemoved(((ValueWrapper)it.next()).fValue);
         }
         
         // now we can clear the cache
@@ -207,6 +207,11 @@ public class Cache
             // A replaced value is unlinked but not passed to objectRemoved(); the new wrapper
             // overwrites it in fLookup below.
             removeItem(keyWrapper);
+            
+            if (fReverseLookup.get(keyWrapper.fValue) == keyWrapper.fKey)
+            {
+                fReverseLookup.remove(keyWrapper.fValue);
+            }
         }
         
         // add the new object to the list

@@ -22,7 +22,7 @@ public class NotifyingCache extends Cache
     }
 
     /**
-     * Cache passes either the value or its internal wrapper, which forwards to the value.
+     * Cache passes the removed value.
      */
     @Override
     protected void objectRemoved(Object value)
