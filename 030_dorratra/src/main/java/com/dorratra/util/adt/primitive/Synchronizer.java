@@ -180,7 +180,7 @@ public class Synchronizer {
         }
 
         private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
-            synchronized (mutex) {
+            synchronized (this) {
                 s.defaultReadObject();
             }
         }
@@ -349,7 +349,7 @@ public class Synchronizer {
         }
 
         private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
-            synchronized (mutex) {
+            synchronized (this) {
                 s.defaultReadObject();
             }
         }
@@ -500,7 +500,7 @@ public class Synchronizer {
         }
 
         private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
-            synchronized (mutex) {
+            synchronized (this) {
                 s.defaultReadObject();
             }
         }
