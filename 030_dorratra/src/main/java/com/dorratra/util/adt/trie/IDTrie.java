@@ -104,10 +104,11 @@ public class IDTrie {
         if (!current.isEndOfWord()) {
         	// IDs are never reused: deleting a word clears its node's ID but does not roll back
         	// the counter.
-        	current.setEndOfWord(this.id.incrementAndGet());
+        	final int newId = this.id.incrementAndGet();
+        	current.setEndOfWord(newId);
 
             // insert into reverse index (id -> node)
-			reverseIndex.put(this.id.get(), current);
+			reverseIndex.put(newId, current);
 
 			memberCount++;
 		}
@@ -276,8 +277,9 @@ public class IDTrie {
     			this.memberCount--;
     		} else {
     			//mark the node as end of word in this trie with a new ID
-            	thisTrie.setEndOfWord(this.id.incrementAndGet());
-    			reverseIndex.put(this.id.get(), thisTrie);
+            	final int newId = this.id.incrementAndGet();
+            	thisTrie.setEndOfWord(newId);
+    			reverseIndex.put(newId, thisTrie);
     		}
     	}
 
@@ -320,7 +322,7 @@ public class IDTrie {
 		if (memberCount != idTrie.memberCount) return false;
 		if (!root.equals(idTrie.root)) return false;
 		if (!reverseIndex.equals(idTrie.reverseIndex)) return false;
-		return id.equals(idTrie.id);
+		return id.get() == idTrie.id.get();
 	}
 
 	@Override
@@ -328,7 +330,7 @@ public class IDTrie {
 		int result = root.hashCode();
 		result = 31 * result + reverseIndex.hashCode();
 		result = 31 * result + memberCount;
-		result = 31 * result + id.hashCode();
+		result = 31 * result + id.get();
 		return result;
 	}
 
