@@ -131,17 +131,40 @@ public class ParentReferencingIntegerIdentifiedTrieNode {
 
         if (thisCharacter != that.thisCharacter) return false;
         if (id != that.id) return false;
-        if (parent != null ? !parent.equals(that.parent) : that.parent != null) return false;
+        if (!sameAncestors(parent, that.parent)) return false;
         return children != null ? children.equals(that.children) : that.children == null;
     }
 
     @Override
     public int hashCode() {
         int result = (int) thisCharacter;
-        result = 31 * result + (parent != null ? parent.hashCode() : 0);
+        result = 31 * result + ancestorsHash(parent);
         result = 31 * result + id;
         result = 31 * result + (children != null ? children.hashCode() : 0);
         return result;
+    }
+
+    /**
+     * Compare two ancestor chains by character and ID only, walking upwards.
+     */
+    private static boolean sameAncestors(ParentReferencingIntegerIdentifiedTrieNode a, ParentReferencingIntegerIdentifiedTrieNode b) {
+        while (a != null && b != null) {
+            if (a.thisCharacter != b.thisCharacter || a.id != b.id) return false;
+            a = a.parent;
+            b = b.parent;
+        }
+        return a == b;
+    }
+
+    /**
+     * Hash an ancestor chain by character and ID only, walking upwards.
+     */
+    private static int ancestorsHash(ParentReferencingIntegerIdentifiedTrieNode n) {
+        int h = 0;
+        for (; n != null; n = n.parent) {
+            h = 31 * (31 * h + (int) n.thisCharacter) + n.id;
+        }
+        return h;
     }
 
     /**
