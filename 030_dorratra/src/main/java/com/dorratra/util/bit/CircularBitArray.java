@@ -363,9 +363,16 @@ class CircularBitArray {
 	public void		writeTo(
 						DataOutput dataout
 										) throws IOException{
-					int index = 0;
-					for( int x = 0; x < fHead; x += 8 ) {
-						dataout.write( fBuffer[index ++] );
+					final int saved_cursor = fReadCursor;
+					final int used_bits = getUsedBits();
+					fReadCursor = fTail;
+					try {
+						for( int x = 0; x < used_bits; x += 8 ) {
+							final int bits = Math.min( 8, used_bits - x );
+							dataout.write( readInt( bits ) << ( 8 - bits ) );
+							}
+						} finally {
+						fReadCursor = saved_cursor;
 						}
 					}
 
