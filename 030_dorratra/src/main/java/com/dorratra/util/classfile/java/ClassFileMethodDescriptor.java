@@ -154,6 +154,7 @@ public class ClassFileMethodDescriptor implements IMethodSignature
         // A failed parse leaves the return field null, never the return type of an earlier
         // descriptor.
         fReturnValue = null;
+        fArguments = null;
 
         // A null string gets the empty-descriptor error, quoting "" as the descriptor.
         if (fMethodDescriptor == null)
@@ -363,7 +364,7 @@ public class ClassFileMethodDescriptor implements IMethodSignature
     @Override
     public int hashCode()
     {
-        return this.fMethodDescriptor.hashCode();
+        return this.fMethodDescriptor == null ? 0 : this.fMethodDescriptor.hashCode();
     }
     
     
