@@ -100,14 +100,16 @@ public final class EagerAllPermissionsClassLoader
       // Guarded so the class list is read at most once per loader, even with concurrent callers.
       synchronized(fLock) {
           if (!fClassListLoaded) {
-              // The name map exists only in cached, build or regenerate mode; in the default mode
-              // it stays null.
+              // The name map exists in cached, build or regenerate mode; in the default mode it
+              // is created only when the loader runs in discovery mode.
               if (sIsCached || sIsRegenerateBuildClassList || sIsRegenerateNewClassList)
                   fAlreadyLoadedClasses = new HashMap(100);
               // Set before the list is read, so lookups made while pre-loading already see the
               // list as loaded.
               fClassListLoaded = true;
               fSaveLoadedClasses = loadListOfForcedClassNames();
+              if (fSaveLoadedClasses && fAlreadyLoadedClasses == null)
+                  fAlreadyLoadedClasses = new HashMap(100);
           }
       }
   }
