@@ -134,7 +134,7 @@ public class JarExtension extends AExtension {
 
 	private ClassLoader createWeavingClassLoader(ClassLoader parentClassLoader)
 			throws InvalidExtensionException {
-		String aspectJarLoc = (String) fMainAttributes.get("com-wily-Extension-AspectJar");
+		String aspectJarLoc = fMainAttributes.getValue("com-wily-Extension-AspectJar");
 		File aspectJar = null;
 		// An empty value, "default", or a path that does not exist under the extension's directory
 		// all fall back to the default aspect jar, whose existence is not checked.
