@@ -234,7 +234,7 @@ public final class JarURLPhysicalModule {
         		// registered resolver if there is one, and otherwise are resolved against the
         		// parent.
         		if (ExtendedFile.isAbsolutePath(path))
-        			url = new URL(getJarURLString(protocol + ':' + FILE_SEPARATOR+ path));
+        			url = new URL(getJarURLString(protocol + ':' + (path.startsWith(FILE_SEPARATOR) ? "" : FILE_SEPARATOR) + path)); //$NON-NLS-1$
         		else
                 	if (ExtensionBroker.getExtensionClassPathResolver() != null)
                 	{
