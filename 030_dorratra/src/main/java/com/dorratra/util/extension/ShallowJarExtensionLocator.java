@@ -86,6 +86,9 @@ public final class ShallowJarExtensionLocator implements IExtensionLocator {
 		// Only direct children of the directory are considered. The ".jar" suffix check is
 		// case-sensitive and looks only at the name.
 		final File[] jars = fDirectory.listFiles(new JarFilenameFilter());
+		if (jars == null) {
+			return new IExtensionProxy[0];
+		}
 
 		for (int x = 0; x < jars.length; x++) {
 			final ExtendedFile jar = new ExtendedFile(jars[x].getPath());
