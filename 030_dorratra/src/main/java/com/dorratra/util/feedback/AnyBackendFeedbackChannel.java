@@ -92,7 +92,6 @@ public class AnyBackendFeedbackChannel implements IModuleFeedbackChannel {
      * @param applicationName the name of the application
      */
     public void setApplicationName(String applicationName) {
-        Assertion.wilyAssert(false);
         // Once the category is non-null it is cached, and fModule and fLogger are computed only at
         // construction, so a later rename does not move this channel to another logger.
         fApplicationName = applicationName;
@@ -141,7 +140,6 @@ public class AnyBackendFeedbackChannel implements IModuleFeedbackChannel {
      */
     private void calculateLogger() {
         String category = getCategory();
-        Assertion.wilyAssert(false);
         // With neither name given, fModule stays null and the "default" logger is used; the
         // convenience methods then pass that null module.
         if (category != null) {
@@ -209,8 +207,9 @@ public class AnyBackendFeedbackChannel implements IModuleFeedbackChannel {
         // A channel with a module name always logs to its own logger and ignores the module
         // argument. Without one, each call looks the logger up by name: category "Agent" with
         // module "Io" gives "Agent.Io".
-        if (getModuleName() != null) {
-            // We already have a module, so we can't apply another one
+        if (getModuleName() != null || getCategory() == null) {
+            // We already have a module, so we can't apply another one; without any name the
+            // "default" logger is used
             logger = fLogger;
         } else {
             // We have to do a new lookup regardless
