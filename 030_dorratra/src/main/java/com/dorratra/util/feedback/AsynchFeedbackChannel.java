@@ -74,9 +74,11 @@ public class AsynchFeedbackChannel extends ABufferedApplicationFeedbackChannel
      */
     public void flush()
     {
-        // Drains the queue on the caller's thread. This needs the shared behavior to be installed
-        // by addAsyncLoggingToHeartbeat first.
-        sAsyncLoggingBehavior.ITimestampedRunnable_execute(System.currentTimeMillis());
+        // Drains the queue on the caller's thread. Does nothing until the shared behavior is
+        // installed by addAsyncLoggingToHeartbeat.
+        if (sAsyncLoggingBehavior != null) {
+            sAsyncLoggingBehavior.ITimestampedRunnable_execute(System.currentTimeMillis());
+        }
     }
 
     /* (non-Javadoc)
@@ -85,7 +87,7 @@ public class AsynchFeedbackChannel extends ABufferedApplicationFeedbackChannel
     public void addAsyncLoggingToHeartbeat(IntervalHeartbeat heartbeat)
     {
     	
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(heartbeat != null);
         
     	// A missing or non-numeric property leaves 0, meaning the behavior is attached right away;
     	// "5000" attaches it 5 seconds later.
@@ -333,7 +335,7 @@ public class AsynchFeedbackChannel extends ABufferedApplicationFeedbackChannel
 
         public void log(IFeedbackBackend backend, Object logger, SeverityLevel severity, String message, Throwable t) {
         	
-            Assertion.wilyAssert(false, "null logger in AsyncLoggingBehavior.log");
+            Assertion.wilyAssert(logger != null, "null logger in AsyncLoggingBehavior.log");
             LogInfo logInfo = new LogInfo(logger,severity,message,t);
             // written by the backend that made its logger: a channel takes up a backend registered later (the agent's
             // CoreCommonService registers the logback backend) while this behavior keeps the one it was made with
