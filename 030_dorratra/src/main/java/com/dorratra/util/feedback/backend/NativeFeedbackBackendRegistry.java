@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -57,7 +58,7 @@ public class NativeFeedbackBackendRegistry {
 			if (iterator.hasNext()) {
 				return iterator.next();
 			}
-		} catch (Exception | UnsupportedClassVersionError warn) {
+		} catch (Exception | ServiceConfigurationError | UnsupportedClassVersionError warn) {
 			// ignored, the known backends are tried instead
 		}
 		return findImplFallback();
