@@ -207,8 +207,8 @@ public class CircularBuffer
 		
 		// First condition, write and read indexes are both in the circular buffer.
 		//
-		if( fCurrentReadIndex > 0
-			&& fCurrentWriteIndex > 0 )
+		if( fCurrentReadIndex >= 0
+			&& fCurrentWriteIndex >= 0 )
 		{
 			// Condition 1a. 
 			if( fCurrentReadIndex >= fCurrentWriteIndex )
@@ -310,13 +310,14 @@ public class CircularBuffer
 		
 		// Third condition, reading into tmp buffer but writing from circular buffer.
 		else if( fCurrentReadIndex < 0 
-			&& fCurrentWriteIndex > 0 )
+			&& fCurrentWriteIndex >= 0 )
 		{
 			// Assume we'll never wrap around the buffer when writing over stream.
 			boolean hasWrapAround = false;
 			
 			// Calculate length of normal circular buffer that is to be copied to the beginning of new buffer
-			if( startWriteIndex < fCurrentWriteIndex )
+			// (a write index of 0 means nothing was drained, so the whole ring is kept)
+			if( startWriteIndex < fCurrentWriteIndex || fCurrentWriteIndex == 0 )
 			{
 				// Length of normal circular buffer starts from write Index, ends to end of circular buffer.
 				numOverflowBytes = currBufferSize - fCurrentWriteIndex - fCurrentReadIndex;
@@ -349,7 +350,7 @@ public class CircularBuffer
 			byte[] newBuffer = new byte[ newBufferSize ];
 
 			// Copy over what we do not wish to replace, size is calculated in this conditional block.
-			if( startWriteIndex < fCurrentWriteIndex )
+			if( startWriteIndex < fCurrentWriteIndex || fCurrentWriteIndex == 0 )
 			{
 				// Copy over to newBuffer from [W to end of circular], if wrap around is true, append [0 to start W index],
 				// finally copy tmp buffer to location remaining in buffer.
@@ -385,8 +386,7 @@ public class CircularBuffer
 		
 		else
 		{
-			// Reached whenever none of the three sign combinations above holds, including when
-			// either index is exactly 0.
+			// Reached whenever none of the three sign combinations above holds.
 			Assertion.wilyAssert(false, "read index cannot be in the circular buffer when write index is in the tmp buffer: " + 
 					"fCurrentReadIndex=" + fCurrentReadIndex + ", " +
 					"fCurrentWriteIndex=" + fCurrentWriteIndex);
