@@ -255,10 +255,14 @@ public class NexusLocator
         public static UriBuilder fromString(String uriStr)
                 throws URISyntaxException {
 
-            // A string that is not a legal URI throws URISyntaxException here, before the
-            // host:port fallback is tried.
-            URI uri = new URI(uriStr);
-            String host = uri.getHost();
+            // A string that is not a legal URI goes to the host:port fallback below.
+            URI uri;
+            try {
+                uri = new URI(uriStr);
+            } catch (URISyntaxException e) {
+                uri = null;
+            }
+            String host = uri == null ? null : uri.getHost();
             if (host == null) {
                 // Not a full URI; treat as "host[:port]"
                 int colonIdx = uriStr.indexOf(':');
