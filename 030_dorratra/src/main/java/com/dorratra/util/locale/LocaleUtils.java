@@ -106,7 +106,7 @@ public class LocaleUtils {
 
     /**
      * Return the first supported locale matching one of the requested locales, trying the
-     * country parts split at '-' as well. Falls back to the first supported locale, or to
+     * country parts split at '-' and then the language alone as well. Falls back to the first supported locale, or to
      * the base fallback locale if there is none.
      *
      * @param locales supported locales as returned by parseSupportedLocales
@@ -143,6 +143,10 @@ public class LocaleUtils {
                         return result;
                     }
                 }
+            }
+            result = locales.get(locale.getLanguage().toLowerCase());
+            if (result != null) {
+                return result;
             }
         }
         Locale fallbackLocale = locales.get(FALLBACK_LOCALE_KEY);
