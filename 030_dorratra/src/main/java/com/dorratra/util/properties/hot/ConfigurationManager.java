@@ -241,7 +241,7 @@ public class ConfigurationManager implements PropertyGroupChangeHelper, IConfigu
 		// Now set the validated values.
 		setProperties(candidateProperties);
 		
-		// Rejected properties get their defaults on initialization.
+		// Rejected properties that are not yet initialized get their defaults on initialization.
 		if (initialize) {
 			setPropertiesToDefault(rejectedProperties);
 		}
@@ -399,6 +399,10 @@ public class ConfigurationManager implements PropertyGroupChangeHelper, IConfigu
 				newValues.add(v.value);
 			}
 			
+			// If the value has not changed, then the previous validation still applies.
+			if (cp.isInitialized() && cp.valueEquals(newValues)) {
+				return true;
+			}
 			if ((!cp.isInitialized() || isChangeAllowed(cp, newValues)) && isPropertyChangeValid(cp, newValues)) {
 				cp.setNewValue(newValues);
 				return true;
@@ -574,6 +578,10 @@ public class ConfigurationManager implements PropertyGroupChangeHelper, IConfigu
 	
 	private final void setPropertiesToDefault(Map<String, ConfigurationProperty> candidateProperties) {
 		for (ConfigurationProperty cp : candidateProperties.values()) {
+			// Initialized properties keep their current value.
+			if (cp.isInitialized()) {
+				continue;
+			}
 			cp.setNewValueToDefault();
 			cp.setValueAndLog();
 		}
