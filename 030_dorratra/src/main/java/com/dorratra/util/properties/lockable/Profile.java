@@ -282,10 +282,11 @@ public class Profile {
      */
     public void update(Map props){
         for (Iterator it = props.keySet().iterator(); it.hasNext();) {
-            String keyString = ((String)it.next()).trim();
+            Object rawKey = it.next();
+            String keyString = ((String)rawKey).trim();
             String newValueString = null;
-            if (props.get(keyString)!=null) {
-                newValueString  =  props.get(keyString).toString();
+            if (props.get(rawKey)!=null) {
+                newValueString  =  props.get(rawKey).toString();
             }
             if (fActiveKeys.containsKey(keyString)) {
                 KeyLine kl = (KeyLine) fActiveKeys.get(keyString);
