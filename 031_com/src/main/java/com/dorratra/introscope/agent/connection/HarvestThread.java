@@ -24,8 +24,8 @@ class HarvestThread implements Runnable
   }
 
   public void run() {
-    // harvest() returns when the manager reports false or after a caught Throwable, and this loop
-    // starts it again at once.
+    // harvest() returns when the manager reports false, or after a caught Throwable and a pause of
+    // one harvest period, and this loop starts it again.
     while (true) {
       harvest();
     }
@@ -58,6 +58,11 @@ class HarvestThread implements Runnable
       }
     } catch (Throwable t) {
       getFeedbackChannel().debug(sModule, "HarvestThread caught throwable while harvesting data", t);
+      try {
+        Thread.sleep(Math.max(1L, getServerConnectionManager().getAgentHarvestTimeMillis()));
+      } catch (Throwable ignored) {
+        // run() starts harvesting again
+      }
     }
   }
 
