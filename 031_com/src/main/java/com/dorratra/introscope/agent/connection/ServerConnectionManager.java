@@ -332,7 +332,8 @@ public abstract class ServerConnectionManager {
 	 * returned as is.
 	 */
 	private AgentMetricData[] getAgentMetricData(AgentMetricData[] array, List deadList) {
-		IAgentMetricCalculatorService calcService = getAgent().IAgent_getAgentCalculatorService();
+		IAgent agent = getAgent();
+		IAgentMetricCalculatorService calcService = agent != null ? agent.IAgent_getAgentCalculatorService() : null;
 		if (calcService != null) {
 			array = calcService.processTimeslice(array);
 			AgentMetric[] deadCalculatedMetrics = calcService.computeDeadMetrics();
