@@ -244,8 +244,12 @@ public class UIDateParser
   {
     if (d != null)
     {
-      // canonicalDateFormat is set only by a constructor. Before any UIDateParser is built it is
-      // null, and this call throws NullPointerException.
+      // canonicalDateFormat is set only by a constructor, so the default instance is built first
+      // if no UIDateParser exists yet.
+      if (canonicalDateFormat == null)
+      {
+        getInstance();
+      }
       return canonicalDateFormat.format(d);
     }
     return "";
@@ -268,6 +272,10 @@ public class UIDateParser
       {
         // Unlike parseTimestamp, this parse is lenient by default and ignores text after a
         // successful match.
+        if (canonicalDateFormat == null)
+        {
+          getInstance();
+        }
         return canonicalDateFormat.parse(timestamp);
       }
       catch (ParseException pe)
