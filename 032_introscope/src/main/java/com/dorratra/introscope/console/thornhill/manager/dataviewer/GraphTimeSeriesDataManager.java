@@ -638,7 +638,9 @@ public class GraphTimeSeriesDataManager implements IGraphTimeSeriesDataManager {
           
           if (hostObj != null) {
             HashSet hostSet = (HashSet)hostObj;
-            hostSet.remove(adapter);
+            if (!isLevelKeyHeld(newMetrics, LEVEL_HOST, host)) {
+              hostSet.remove(adapter);
+            }
           } else {
             getModuleFeedback().debug(fFeedBackModule, Messages.getString("GraphTimeSeriesDataManager.HostNotNullMsg_Log") + host + " should not be null!"); //$NON-NLS-1$ //$NON-NLS-2$
           }
@@ -647,7 +649,9 @@ public class GraphTimeSeriesDataManager implements IGraphTimeSeriesDataManager {
           
           if (processObj != null) {
             HashSet processSet = (HashSet)processObj;
-            processSet.remove(adapter);
+            if (!isLevelKeyHeld(newMetrics, LEVEL_PROCESS, process)) {
+              processSet.remove(adapter);
+            }
           } else {
             getModuleFeedback().debug(fFeedBackModule, Messages.getString("GraphTimeSeriesDataManager.ProcessNotNullMsg_Log") + process + " should not be null!"); //$NON-NLS-1$ //$NON-NLS-2$
           }
@@ -656,7 +660,9 @@ public class GraphTimeSeriesDataManager implements IGraphTimeSeriesDataManager {
           
           if (agentObj != null) {
             HashSet agentSet = (HashSet)agentObj;
-            agentSet.remove(adapter);
+            if (!isLevelKeyHeld(newMetrics, LEVEL_AGENT, agent)) {
+              agentSet.remove(adapter);
+            }
           } else {
             getModuleFeedback().debug(fFeedBackModule, Messages.getString("GraphTimeSeriesDataManager.AgentNotNullMsg_Log") + agent + " should not be null!"); //$NON-NLS-1$ //$NON-NLS-2$
           }
@@ -665,7 +671,9 @@ public class GraphTimeSeriesDataManager implements IGraphTimeSeriesDataManager {
           
           if (resourceObj != null) {
             HashSet resourceSet = (HashSet)resourceObj;
-            resourceSet.remove(adapter);
+            if (!isLevelKeyHeld(newMetrics, LEVEL_RESOURCE, resource)) {
+              resourceSet.remove(adapter);
+            }
           } else {
             getModuleFeedback().debug(fFeedBackModule, Messages.getString("GraphTimeSeriesDataManager.ResourceNotNullMsg_Log") + resource + " should not be null!"); //$NON-NLS-1$ //$NON-NLS-2$
           }
@@ -967,6 +975,20 @@ public class GraphTimeSeriesDataManager implements IGraphTimeSeriesDataManager {
         producers[x].setHasAllDataListener(v);
       }
     }
+  }
+
+  private boolean isLevelKeyHeld(Metric[] metrics, int level, String key) {
+    for (int x = 0; x < metrics.length; x++) {
+      String host = metrics[x].getAgentName().getHost();
+      String process = host + '|' + metrics[x].getAgentName().getProcess();
+      String agent = process + '|' + metrics[x].getAgentName().getAgentName();
+      String resource = metrics[x].getMetricPrefix().getFullPathURLWithoutDomain();
+      String held = (level == LEVEL_HOST) ? host : (level == LEVEL_PROCESS) ? process : (level == LEVEL_AGENT) ? agent : resource;
+      if ((held == null) ? (key == null) : held.equals(key)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private final IModuleFeedbackChannel getModuleFeedback() {
