@@ -13,7 +13,7 @@ public abstract class AGraphTimeSeriesNumericalRangeFilterParameter implements I
 	/**
 	 * The Range being used to filter against
 	 */
-	protected NumericalRange fRange = new NumericalRange(new Double(Double.MIN_VALUE), new Double(Double.MAX_VALUE));
+	protected NumericalRange fRange = new NumericalRange(new Double(-Double.MAX_VALUE), new Double(Double.MAX_VALUE));
 	
 	/**
 	 * Invalid Msg for when the lower value of the range is greater than the upper value.
@@ -50,7 +50,7 @@ public abstract class AGraphTimeSeriesNumericalRangeFilterParameter implements I
 	
 	@Override
 	public Object getDefaultValue() {
-		return new NumericalRange(new Double(Double.MIN_VALUE), new Double(Double.MAX_VALUE));
+		return new NumericalRange(new Double(-Double.MAX_VALUE), new Double(Double.MAX_VALUE));
 	}
 	
 	@Override
