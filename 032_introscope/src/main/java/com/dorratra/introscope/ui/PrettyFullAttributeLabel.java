@@ -190,6 +190,8 @@ public class PrettyFullAttributeLabel extends PrettyStringLabel implements KCore
     StringTokenizer tokenizer = new StringTokenizer(fullString, "|:", true);
     String[] tokens = 
       (String[])ArrayUtilities.getArrayFromEnumeration(tokenizer, String.class);
+    if (tokens.length == 1)
+      return WilyUIUtilities.truncateString(fullString, fontMetrics, pixelLimit, truncationMarker);
     
     StringBuffer prettyFront = new StringBuffer();
     StringBuffer prettyBack = new StringBuffer();
