@@ -131,7 +131,7 @@ public class TextualMetricHelperComponent extends JPanel implements KWilyUserInt
          // isShowing is also false while this panel is off screen. The add then runs again, which
          // is harmless because AWT moves an existing child rather than duplicating it.
          if (!fAttributeLabel.isShowing()) {
-            add(fAttributeLabel);
+            add(fAttributeLabel, 0);
          }
       } else {
          // Removing a label that is not a child does nothing.
