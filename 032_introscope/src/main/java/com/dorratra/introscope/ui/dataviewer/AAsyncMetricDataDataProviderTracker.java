@@ -335,10 +335,14 @@ public abstract class AAsyncMetricDataDataProviderTracker
                         {
                             try
                             {
-                                // Reads the field when the task runs, not newResultSet, so a
-                                // re-query replaced in the meantime uses the latest set.
+                                // Runs only if newResultSet is still the current re-query set,
+                                // so a replaced or stopped re-query is not issued.
+                                if (fTopNAsyncMetricDataResultSet.get() != newResultSet)
+                                {
+                                    return;
+                                }
                                 getMetricDataManager().executeAsyncQuery(getSessionToken(), query,
-                                        fTopNAsyncMetricDataResultSet.get());
+                                        newResultSet);
                             }
                             catch (Exception e)
                             {
