@@ -304,18 +304,21 @@ public abstract class ALiveNumericalViewerFigure extends ALiveMetricViewerFigure
             // filter notice; the viewer is notified once, below.
             super.setDataProvider(MetricDataSource.applyTopNFilter(currentMetricDataSource, topNFilter));
 
-            try
+            if ( isInContainer() )
             {
-                getNumericalMetricViewer().noticeTopNFilterChanged(currentTopNFilter, topNFilter);
-            }
-            catch( InvalidEventMarkerException ieme )
-            {
-                getDataViewerServices().IDataViewerServices_getGenericServices().IGenericServices_getModuleFeedback().debug( ieme );
-            }
-            catch( FigureAlreadyReleasedException fare )
-            {
-                // this figure has already been released. Just return without doing
-                // anything
+                try
+                {
+                    getNumericalMetricViewer().noticeTopNFilterChanged(currentTopNFilter, topNFilter);
+                }
+                catch( InvalidEventMarkerException ieme )
+                {
+                    getDataViewerServices().IDataViewerServices_getGenericServices().IGenericServices_getModuleFeedback().debug( ieme );
+                }
+                catch( FigureAlreadyReleasedException fare )
+                {
+                    // this figure has already been released. Just return without doing
+                    // anything
+                }
             }
 
             changed();
