@@ -295,6 +295,7 @@ public abstract class AMetricViewerFigure extends IntroscopeComponentFigure impl
 		if (ds != null)
 		{
 			setDataProvider(null);
+			fDataProvider = null;
 			setDataProvider(ds);
 		}
 	}
@@ -310,7 +311,7 @@ public abstract class AMetricViewerFigure extends IntroscopeComponentFigure impl
 		try
 		{
 			// If dataProvider is different from what we currently have...
-			if (!fDataProvider.equals(dataProvider))
+			if ((fDataProvider == null) || !fDataProvider.equals(dataProvider))
 			{
 				// If we have an old DataProviderTracker, stop it if we are
 				// in a container and notify our peers that it is being deleted.
