@@ -262,15 +262,15 @@ public class GraphMetricLabel extends JPanel implements IContextualMenuProvider 
 		fBringToFrontAction.setEnabled(!isLoading() && fMetricIndex>0);
 		fSendToBackAction.setEnabled(!isLoading() && fMetricIndex<getDatasetCount()-1);
 		
-		// isShowing stands for "currently in the row". When selection becomes allowed the check
+		// The check box's parent tells whether it is currently in the row. When selection becomes allowed the check
 		// box returns at position 0 and is reset to selected; when it is disallowed the filler
 		// takes its place.
-		if (canChangeSelection()&&!fSelected.isShowing()) { // Can change?
+		if (canChangeSelection()&&fSelected.getParent()!=this) { // Can change?
 			fSelected.setSelected(true);
 			remove(fSelectedFiller);
 			add(fSelected,0);
 		} else {
-			if (!canChangeSelection()&&fSelected.isShowing()) { // Showing,but can't change?
+			if (!canChangeSelection()&&fSelected.getParent()==this) { // Showing,but can't change?
 				remove(fSelected);
 				add(fSelectedFiller,0);
 			}
