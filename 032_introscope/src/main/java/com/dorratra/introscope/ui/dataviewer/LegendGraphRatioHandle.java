@@ -47,7 +47,7 @@ public class LegendGraphRatioHandle extends AbstractHandle
 
   public int getTopMargin(int height) {
 	// Margins default to 0, so the graph fills the owner box until they are set.
-	return (int)(getTopMarginPct()*height+getTopMarginAbs()+0.5); // +0.5: rounding
+	return (int)(getTopMarginPct()*height/100.0+getTopMarginAbs()+0.5); // +0.5: rounding
   }
   public int getTopMarginPct() {
 	return fTopMarginPct;
