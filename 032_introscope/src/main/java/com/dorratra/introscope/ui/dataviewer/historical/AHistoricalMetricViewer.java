@@ -599,6 +599,21 @@ public abstract class AHistoricalMetricViewer extends AMetricViewer
    }
    
    /**
+    * Handle a query failure within a standard asynchronous invokeLater method
+    */
+   private void handleQueryFailureAsync(final Exception e, final boolean showMetrics)
+   {
+      SwingUtilities.invokeLater(new Runnable()
+      {
+         @Override
+         public void run()
+         {
+            handleQueryFailureSync(e, showMetrics);
+         }
+      });
+   }
+   
+   /**
     * Handle a query failure on the Swing thread
     */
    private void handleQueryFailureSync(Exception e, boolean showMetrics)
@@ -756,6 +771,7 @@ public abstract class AHistoricalMetricViewer extends AMetricViewer
          {
             getModuleFeedback().debug(e);
             getModuleFeedback().error(e.toString());
+            handleQueryFailureAsync(e, !getViewedMetricSet().isEmpty());
          }
       }
    }
@@ -913,6 +929,7 @@ public abstract class AHistoricalMetricViewer extends AMetricViewer
          catch (ServiceException e) 
          {
             // Leave the reference null, as if we have never run the query.
+            dataCallback.reportException(e);
          }
       }
    }
@@ -1153,6 +1170,7 @@ public abstract class AHistoricalMetricViewer extends AMetricViewer
          
          getModuleFeedback().debug(e);
          getModuleFeedback().error(e.toString());
+         handleQueryFailureAsync(e, !getViewedMetricSet().isEmpty());
       }
    }
    
