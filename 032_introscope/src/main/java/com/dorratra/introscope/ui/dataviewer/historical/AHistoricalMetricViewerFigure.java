@@ -33,12 +33,13 @@ public abstract class AHistoricalMetricViewerFigure
   public AHistoricalMetricViewerFigure()
   {
     super();
+    fHistoricalQueryRange = kDefaultQueryRange;
   }
   
   public AHistoricalMetricViewerFigure(IDataViewerServices viewerServices, Container parent)
   {
     super(viewerServices, parent);
-    // Only this constructor sets the range. setHistoricalQueryRange compares against the field, so
+    // Both constructors set the range. setHistoricalQueryRange compares against the field, so
     // the field must be non-null before that call.
     fHistoricalQueryRange = kDefaultQueryRange;
   }
@@ -81,7 +82,6 @@ public abstract class AHistoricalMetricViewerFigure
     {
       getHistoricalMetricViewer().setDataProviderTracker(dataProviderTracker);
     }
-    super.noticeDataProviderTrackerCreated(dataProviderTracker);
   }
   
   protected void noticeDataProviderTrackerDeleted(IDataProviderTracker dataProviderTracker) throws FigureAlreadyReleasedException
