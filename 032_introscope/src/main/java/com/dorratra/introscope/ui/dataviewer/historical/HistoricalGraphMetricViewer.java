@@ -1665,7 +1665,10 @@ public final class HistoricalGraphMetricViewer extends AHistoricalMetricViewer i
 	
 	protected void noticeControlsVisibleChange()
 	{
-		fScrollPane.setEnabled(isControlsVisible());
+		if (fScrollPane != null)
+		{
+			fScrollPane.setEnabled(isControlsVisible());
+		}
 		super.noticeControlsVisibleChange();
 	}
 	
