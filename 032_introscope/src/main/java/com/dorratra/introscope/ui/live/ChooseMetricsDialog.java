@@ -59,8 +59,10 @@ public final class ChooseMetricsDialog extends AValidatableProducingModalDialog
 
 	private void setOptions(Metric[] options) {
 		// Sorts the array in place through its list view
-		List list = Arrays.asList(options);
-		Collections.sort(list, MetricComparator.getComparator());
+		if (options != null) {
+			List list = Arrays.asList(options);
+			Collections.sort(list, MetricComparator.getComparator());
+		}
 		// The field keeps the caller's array, so the caller sees the sorted order and the list
 		// shows it too.
 		fOptions = options;
