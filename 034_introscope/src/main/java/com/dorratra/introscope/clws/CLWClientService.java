@@ -140,8 +140,10 @@ public class CLWClientService extends ACommandLineClientService
             }
             byte data[] = new byte[bufferSize];
            // Write the file to the disk.
-           FileOutputStream fos = new FileOutputStream( resolveEntry( new StringBuffer( path )
-        		   				  .append(separator).append( entry.getName()).toString(), directory ) );
+           File outFile = resolveEntry( new StringBuffer( path )
+        		   				  .append(separator).append( entry.getName()).toString(), directory );
+           outFile.getParentFile().mkdirs();
+           FileOutputStream fos = new FileOutputStream( outFile );
            bos = new BufferedOutputStream( fos, bufferSize);
            
            int count = 0;
