@@ -393,7 +393,7 @@ public class AppMapAndApmDataObjectBuilder {
 						agent.getHostName());
 				result.getProperties().put(
 						AAppMapVertex.OutOfTheBoxAppMapVertexProperty.ProcessName,
-						vertex.getAgent().getName());
+						agent.getProcessName());
 				result.getProperties().put(
 						AAppMapVertex.OutOfTheBoxAppMapVertexProperty.AgentName,
 						agent.getName());
