@@ -103,7 +103,10 @@ public abstract class ABlamePointVertex implements ILogicalVertex<BlamePointEdge
 
 			Collection<IApmMetricPath> paths = returnVertex.getMetricPaths();
 			for (IApmMetricPath path : paths) {
-				kBackedMetricPattern.matcher(path.getMetricPath()).matches();
+				fMetricPaths.add(path);
+				if (kBackedMetricPattern.matcher(path.getMetricPath()).matches()) {
+					fBackendMetricPaths.add(path);
+				}
 			}
 		}
 
