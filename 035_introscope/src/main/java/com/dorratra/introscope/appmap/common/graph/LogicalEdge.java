@@ -188,7 +188,7 @@ public class LogicalEdge implements ILogicalEdge<LogicalVertex> {
 			strBldr.append(fHeadVertex.hashCodeString());
 		}
 		
-		int retValue = strBldr.hashCode();
+		int retValue = strBldr.toString().hashCode();
 		return retValue;
 	}
 	
@@ -231,7 +231,9 @@ public class LogicalEdge implements ILogicalEdge<LogicalVertex> {
 	@Override
 	public void readExternal(final ObjectInput in) throws IOException, ClassNotFoundException {
 		// Only the endpoints and update date are stored. Owners and contained edges are not
-		// written, so after reading, those fields stay unset.
+		// written, so after reading, those collections start empty.
+		fEdges = new HashSet<IApmEdge>();
+		fOwnerToUpdateDate = new HashMap<String, Date>();
 		fTailVertex = (LogicalVertex)in.readObject();
 		fHeadVertex = (LogicalVertex)in.readObject();
 		fUpdateDate = (Date) in.readObject();
