@@ -45,8 +45,8 @@ public class LogicalVertex implements ILogicalVertex<LogicalEdge>{
 	
 
 	/**
-	 * Leaves every field null. readExternal fills only label, level, type, owner, edge map, date
-	 * and parent.
+	 * Leaves every field null. readExternal fills label, level, type, owner, edge map, date and
+	 * parent, and starts the vertex, agent and metric path collections empty.
 	 */
 	public LogicalVertex() {
 		super();
@@ -356,6 +356,10 @@ public class LogicalVertex implements ILogicalVertex<LogicalEdge>{
 		fHeadVertexToEdgeMap = (Map<LogicalVertex,LogicalEdge>)in.readObject();
 		fUpdateDate = (Date) in.readObject();
 		fParent = (LogicalVertex) in.readObject();
+		fAgentToVertices = new HashMap<IApmAgent, Set<IApmVertex>>();
+		fVertices = new HashSet<IApmVertex>();
+		fAgentNameToMetricPath = new HashMap<String, Set<IApmMetricPath>>();
+		fMetricPaths = new HashSet<>();
 	}
 
 	public void writeExternal(ObjectOutput out) throws IOException {
