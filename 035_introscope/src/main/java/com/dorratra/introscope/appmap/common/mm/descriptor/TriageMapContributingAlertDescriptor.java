@@ -100,6 +100,7 @@ public class TriageMapContributingAlertDescriptor extends ATriageMapAlertDescrip
                 2,
                 new ESEAlertActionID[0],
 		        new ESEAlertActionID[0]);
+         fMapEntityMetricGroup = metricGroupDescriotor;
 		}
 	
 	public TriageMapContributingAlertDescriptor(TriageMapContributingAlertDescriptor toClone)
