@@ -205,7 +205,8 @@ public class AEnterpriseComponentSpecifier implements IEnterpriseComponentSpecif
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		int result = super.hashCode();
+		int result = 1;
+		result = prime * result + ((fRegexSpecifier == null) ? 0 : fRegexSpecifier.hashCode());
 		result = prime * result + ((fType == null) ? 0 : fType.hashCode());
 		return result;
 	}
@@ -214,11 +215,16 @@ public class AEnterpriseComponentSpecifier implements IEnterpriseComponentSpecif
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		if (!super.equals(obj))
+		if (obj == null)
 			return false;
 		if (getClass() != obj.getClass())
 			return false;
 		AEnterpriseComponentSpecifier other = (AEnterpriseComponentSpecifier) obj;
+		if (fRegexSpecifier == null) {
+			if (other.fRegexSpecifier != null)
+				return false;
+		} else if (!fRegexSpecifier.equals(other.fRegexSpecifier))
+			return false;
 
 		if (fType == null) {
 			if (other.fType != null)
