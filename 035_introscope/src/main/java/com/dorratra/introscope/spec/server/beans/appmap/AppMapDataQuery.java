@@ -26,11 +26,14 @@ public class AppMapDataQuery implements IConstructorExternalizable {
 	
 	/**
 	 * Deserializing constructor; reads in writeExternal's order. fLiveQuery is not written, so a
-	 * query read back here keeps its default of true.
+	 * query read back here derives it from the time range's end cookie.
 	 */
 	public AppMapDataQuery(ObjectInput in) throws ClassNotFoundException, IOException {
 		fSpecifier = (IEnterpriseComponentSpecifier) in.readObject();
 		fTimeRange = (TimeRange) in.readObject();
+		if(fTimeRange.fEndTimeCookie != TimeRange.kIntoTheFuture ) {
+			fLiveQuery  = false;
+		}
 	}
 	
 	/**Instantiate a query.  Use AppMapDataQuery.createXXXQuery.
