@@ -134,6 +134,7 @@ public class CriticalEventModel implements IEventDataModel {
 			}
 		}
 		fEventData.removeAll(eventsToBeCleared);
+		List<IEventDataBean> inactiveCopies = new ArrayList<IEventDataBean>();
 		// Inactive copies are appended at the end, so cleared events move behind the remaining
 		// ones in the list listeners see.
 		for (IEventDataBean indexEvent : eventsToBeCleared) {
@@ -147,12 +148,13 @@ public class CriticalEventModel implements IEventDataModel {
 			bean.setEventContext(indexEvent.getClampContext());
 			bean.setSource(indexEvent.getSource());
 			this.fEventData.add(bean);
+			inactiveCopies.add(bean);
 		}
-		// Listeners are notified while the inactive copies are in the list, so they can show these
-		// events as cleared.
-		notifyModelChangeListeners(fEventData);
+		// Listeners get a copy holding the inactive copies, so they can show these events as
+		// cleared after the copies have left the model.
+		notifyModelChangeListeners(new ArrayList<IEventDataBean>(fEventData));
 
-		this.fEventData.removeAll(eventsToBeCleared);
+		this.fEventData.removeAll(inactiveCopies);
 	}
 
 }
