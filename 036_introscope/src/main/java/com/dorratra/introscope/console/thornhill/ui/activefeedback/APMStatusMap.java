@@ -444,6 +444,10 @@ public class APMStatusMap extends JPanel implements IClusterModelChangeListener
 		fGraphManager.setNodeBuilder(fNodeBuilder);
 		fGraphManager.setEdgeBuilder(fEdgeBuilder);
 		TSEGraph graph = (TSEGraph) fGraphManager.getMainDisplayGraph();
+		for (Object oldNode : new ArrayList(graph.nodes()))
+		{
+			graph.remove((TSENode) oldNode);
+		}
 		TSEEventManager eventManager = (TSEEventManager) fGraphManager.getEventManager();
 		// Coalescing is turned off while nodes are added and restored to its previous value at the
 		// end. Whatever the caller had set survives the build.
@@ -650,7 +654,7 @@ public class APMStatusMap extends JPanel implements IClusterModelChangeListener
 
 	public void deleteNodesFromMap(Collection<CollectorInfo> cols)
 	{
-		List nodes = fGraphManager.getMainDisplayGraph().nodeSet;
+		List nodes = new ArrayList(fGraphManager.getMainDisplayGraph().nodeSet);
 		TSEGraph graph = (TSEGraph) fGraphManager.getMainDisplayGraph();
 		TSENode colNode = null;
 
