@@ -211,7 +211,7 @@ public class AppMapService implements IAgentService {
 			
 			ExtensionAdministrator extensionAdministrator = 
 				agent.IAgent_getExtensionAdministrator();
-			Assertion.wilyAssert( false );
+			Assertion.wilyAssert( extensionAdministrator != null );
 			// Stops at the first plugin whose entry point matches. Null entries are skipped.
 			IPlugin[] plugins = extensionAdministrator.getAgentPluginsByType( "service synch" );
 			for ( int i=0; i < plugins.length; i++ ) {
