@@ -107,7 +107,10 @@ public class AppMapApplicationCrossProcessHelper extends AppMapCrossProcessHelpe
 					Object o = owners.get(0);
 					if (o instanceof IAppMapOwner)
 						o = ((IAppMapOwner) o).getName();
-					cache.addParamOut(AppMapApplicationCrossProcessHelper.kAppNameLocalKey, o.toString());				
+					if (o != null)
+						cache.addParamOut(AppMapApplicationCrossProcessHelper.kAppNameLocalKey, o.toString());				
+					else
+						cache.removeParamOut(AppMapApplicationCrossProcessHelper.kAppNameLocalKey);
 				}
 			}
 			else {
