@@ -108,12 +108,14 @@ public class AppMapApplicationNameTracer extends ASingleInstanceTracerFactory im
 		    return;
 		}
         
-        // no matter what happends we must clean the current name
+        // we must clean the current name if startTrace pushed one
         final SharedCrossProcessData cache = getSharedProcessDataCache();
         
         // Removes the owner that startTrace pushed for this call, so the enclosing call's owner
-        // becomes current again.
-        getNameHelper().popCurrentOwnerName(cache);
+        // becomes current again. Nothing was pushed when no owner could be found.
+        if(getOwner(invocationData) != null) {
+            getNameHelper().popCurrentOwnerName(cache);
+        }
 	}
 
     /**
