@@ -124,8 +124,8 @@ public class AppMapBtcCrossProcessHelper extends AppMapCrossProcessHelper
                 	data.addParamOut(kBtcNameKey, owner.getName());
                     data.addParamOut(kBtcIdKey, "" + owner.getId()); //$NON-NLS-1$                    
                 } else {
-                    data.addParamOut(kBtcNameKey, owner.getName());
-                    data.addParamOut(kBtcIdKey, "" + owner.getId()); //$NON-NLS-1$
+                    data.removeParamOut(kBtcNameKey);
+                    data.removeParamOut(kBtcIdKey);
                 }
             } else {
                 // A null or empty list removes both keys.
