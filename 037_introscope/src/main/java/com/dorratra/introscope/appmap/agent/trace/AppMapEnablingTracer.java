@@ -53,7 +53,7 @@ implements ITracer, IMetricNameFormatListener, IOSGiClassPlugin
 
         public void IComponentParameterCallback_addParameters(Map parameters)
         {
-            if(parameters != null && AppMapService.isCatalystIntegrationEnabled() && fNodeType.equals("Database"))
+            if(parameters != null && AppMapService.isCatalystIntegrationEnabled() && "Database".equals(fNodeType))
             {
                 try {
                     parameters.put("DatabaseConnection", getUrl(fData));
