@@ -87,7 +87,6 @@ public class AppMapApplicationNameTracer extends ASingleInstanceTracerFactory
             // Initialize name helper
             fNameHelper = AppMapNameHelperFactory.getNameHelper(getAgent(),
                     fOwnerType);
-            fIsShutoff = false;
         } catch (Throwable t) {
             getAgent().IAgent_getModuleFeedback().warn(kModule,
                     "Tracer failed initialization");
