@@ -279,7 +279,7 @@ public class AppMapMarkerTracer extends ABundledTracerFactory implements IAppMap
 		}
 
 		// Reset cross process data to the parent provider and pop the cursor
-		if(fShouldDoCrossInfo){
+		if(fShouldDoCrossInfo && VirtualStack.peekAppMap() == data){
 			// The parent provider becomes the calling component again, so outgoing calls after
 			// this marker exits report the parent.
 			CrossCorrelationStringParameterProvider provider = data.getCrossProcessStringParentProvider();
