@@ -113,11 +113,12 @@ public abstract class AppMapReplayer {
 
             // Must stay between the search, which starts the tracers, and the shutdown that stops
             // them.
-            executeAppMap(stack);
-
-
-            if (callback != null) {
-                callback.shutdown();
+            try {
+                executeAppMap(stack);
+            } finally {
+                if (callback != null) {
+                    callback.shutdown();
+                }
             }
         } catch (ThreadDeath td) {
             throw td;
@@ -266,6 +267,7 @@ public abstract class AppMapReplayer {
                 }
 
                 AppMapReplayerTracerCallback appMapApplicationNameTracersCallback = null;
+                AppMapReplayerTracerCallback appMapApplicationNameTracersTail = null;
                 InvocationData cursorForApplicationNameTracers = null;
                 // The whole chain, root down to data, is replayed for each candidate, so name
                 // tracers start in stack order and the candidate starts at its own position among
@@ -316,12 +318,14 @@ public abstract class AppMapReplayer {
                                             finalTracer.replay_shutdown(finalIndex, finalData, stack);
                                         }
                                     };
+                                    appMapApplicationNameTracersTail = appMapApplicationNameTracersCallback;
                                 } else {
-                                    appMapApplicationNameTracersCallback.nextCallback = new AppMapReplayerTracerCallback() {
+                                    appMapApplicationNameTracersTail.nextCallback = new AppMapReplayerTracerCallback() {
                                         void doShutdown() {
                                             finalTracer.replay_shutdown(finalIndex, finalData, stack);
                                         }
                                     };
+                                    appMapApplicationNameTracersTail = appMapApplicationNameTracersTail.nextCallback;
                                 }
                             }
                         }
@@ -329,6 +333,9 @@ public abstract class AppMapReplayer {
                     }
                 }
 
+                if (result != null) {
+                    result.nextCallback = appMapApplicationNameTracersCallback;
+                }
                 if (result == null) {
                     // the pivot tracer did not start: shut down the application name tracers started for it
                     if (appMapApplicationNameTracersCallback != null) {
@@ -368,6 +375,7 @@ public abstract class AppMapReplayer {
      */
     private static AppMapReplayerTracerCallback doAppNamesReplay(InvocationData cursor, IStackType type, IAppMapStack stack) {
         AppMapReplayerTracerCallback appMapApplicationNameTracersCallback = null;
+        AppMapReplayerTracerCallback appMapApplicationNameTracersTail = null;
         InvocationData cursorForApplicationNameTracers = null;
         Stack reversedStack = getReverseStackOnCursor(cursor);
         while (!reversedStack.empty()) {
@@ -389,12 +397,14 @@ public abstract class AppMapReplayer {
                                 finalTracer.replay_shutdown(finalIndex, finalData, stack);
                             }
                         };
+                        appMapApplicationNameTracersTail = appMapApplicationNameTracersCallback;
                     } else {
-                        appMapApplicationNameTracersCallback.nextCallback = new AppMapReplayerTracerCallback() {
+                        appMapApplicationNameTracersTail.nextCallback = new AppMapReplayerTracerCallback() {
                             void doShutdown() {
                                 finalTracer.replay_shutdown(finalIndex, finalData, stack);
                             }
                         };
+                        appMapApplicationNameTracersTail = appMapApplicationNameTracersTail.nextCallback;
                     }
                 }
             }
@@ -434,10 +444,12 @@ public abstract class AppMapReplayer {
             // on va remonter la pile a partir de ce point
             AppMapReplayerTracerCallback callback = searchPreviousTracerAndExecute(stackType, stack, data, tracerIndex, false);
 
-            executer.executeOnStack(stack);
-
-            if (callback != null) {
-                callback.shutdown();
+            try {
+                executer.executeOnStack(stack);
+            } finally {
+                if (callback != null) {
+                    callback.shutdown();
+                }
             }
         } catch (ThreadDeath td) {
             throw td;
