@@ -20,7 +20,7 @@ public class AAppMapEdge extends AbstractAppMapElement implements IAppMapEdgeUpd
 	/**
 	 * Shared placeholder returned by getNullInstance().
 	 */
-	private static final AAppMapVertex kNullInstance = new AAppMapVertex();
+	private static final AAppMapEdge kNullInstance = new AAppMapEdge();
 
 	public static class EdgeAppMapProperties extends AAppMapPropertyEnum implements IAppMapEdge.IAppMapEdgeProperty {
 		public EdgeAppMapProperties() {
