@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Orphans collected by the sort steps; fOrphans is not cleared between calls, so a second sort()
- * on the same instance starts with the previous run's orphans.
+ * Orphans collected by the sort steps; fOrphans is cleared at the start of each sort() call,
+ * so a second sort() on the same instance starts with no orphans.
  */
 public class CallerCalleeSorter implements ISorter<TransactionTraceData> 
 {	
@@ -33,6 +33,7 @@ public class CallerCalleeSorter implements ISorter<TransactionTraceData>
 	public boolean sort(TreeDataModel<TransactionTraceData> model)
 	{
 		boolean sortSuccessful = true;
+		fOrphans.clear();
 		
 		// The order matters: resolveRoot picks the root from the orphans gathered by the first two
 		// steps, and sortChildren and placeOrphans both need that root set on the model.
