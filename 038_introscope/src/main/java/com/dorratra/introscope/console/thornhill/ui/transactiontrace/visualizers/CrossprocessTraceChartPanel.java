@@ -381,7 +381,7 @@ public class CrossprocessTraceChartPanel extends JPanel {
       int y = 0;
       for ( DefaultMutableTreeNode b : fBars) {
         if ( node == b ) 
-          scrollRectToVisible( new Rectangle(0, y, getWidth(), y+kBarHeight));
+          scrollRectToVisible( new Rectangle(0, y, getWidth(), kBarHeight));
         y += kBarHeight;
       }
     }
