@@ -87,7 +87,7 @@ public abstract class ATrackedLeakReference implements ITrackedLeakReference
 	 */
 	protected ATrackedLeakReference()
 	{
-		Assertion.wilyAssert(false);
+		Assertion.wilyAssert(getController() != null);
 		
 		fTrackedObjectReference = null;
 		// createLeakDetector is overridable and runs from this constructor, so an override runs
