@@ -38,7 +38,8 @@ public class BadCollectionFilter
 	
 	public boolean isOK(String className)
 	{
-		Boolean b = (Boolean)fCache.get(className);
+		Boolean b;
+		synchronized (fCache) { b = (Boolean)fCache.get(className); }
 		
 		if (b == null)
 		{
@@ -74,6 +75,9 @@ public class BadCollectionFilter
 		 Glob[] newGlobs = new Glob[fGlobs.length+1];
 		 System.arraycopy(fGlobs, 0, newGlobs, 0, fGlobs.length);
 		 newGlobs[fGlobs.length] = new Glob(className);
-		 fGlobs = newGlobs;
+		 synchronized (fCache) {
+			 fGlobs = newGlobs;
+			 fCache.clear();
+		 }
 	 }
 }
