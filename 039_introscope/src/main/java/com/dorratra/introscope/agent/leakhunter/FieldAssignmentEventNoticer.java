@@ -19,11 +19,6 @@ public final class FieldAssignmentEventNoticer extends ALeakHunterEventNoticer
 	public void IEventNoticer_noticeEvent(String probeClassName, String probeMethodName, String probeMethodDescriptor, 
 	  String eventType, Object eventSpecificReference, String eventSpecificData, String eventSpecificData2)
 	{
-		Assertion.wilyAssert(false);
-		Assertion.wilyAssert(false);
-		Assertion.wilyAssert(false);
-		Assertion.wilyAssert(false);
-		
 		// Only field-assignment events are handled; all other event types are ignored.
 		if (eventType == "Instance_Field_Assignment" || eventType == "Static_Field_Assignment")
 		{
