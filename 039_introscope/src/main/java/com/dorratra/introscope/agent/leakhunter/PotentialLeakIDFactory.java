@@ -17,8 +17,8 @@ class PotentialLeakIDFactory
 	 */
 	public synchronized String generateUniqueID(String persistentIdentifier)
 	{
-		Assertion.wilyAssert(false);
-		Assertion.wilyAssert(false);
+		Assertion.wilyAssert(persistentIdentifier != null);
+		Assertion.wilyAssert(fMap != null);
 
 		Integer value = (Integer)fMap.get(persistentIdentifier);
 		if(value == null)
