@@ -351,7 +351,7 @@ public abstract class BaseControllerProcess implements ControllerProcess {
             List<String> command = new ArrayList<>();
             CommandContributor osCmdBuilder = null;
             // z/OS uses the Unix command form. Each wrapper adds tokens around the one it wraps.
-            // With both flags on, Unix gives "/bin/bash -c nohup java ... > /dev/null 2>&1 &" and
+            // With both flags on, Unix gives "/bin/bash -c 'nohup java ... > /dev/null 2>&1 &'" and
             // Windows gives "cmd /c start java ... > nul 2>&1".
             if (os == Utils.OS.UNIX || os == Utils.OS.ZOS) {
                 osCmdBuilder = new UnixCommandCreator(this.heapSettings, this.shouldMonitorPerformance, this.shouldDebug, this.trustStore, this.trustStorePassword);
@@ -697,13 +697,26 @@ public abstract class BaseControllerProcess implements ControllerProcess {
 
         @Override
         public void contribute(List<String> command) throws EnvNotAvailableException {
-            // The prefix goes before the Java command, and "&" goes after all tokens, including
-            // any redirection.
+            // bash -c runs only its next argument, so the whole command goes in one script:
+            // "nohup" before the Java command, and "&" after all tokens, including any redirection.
             command.add("/bin/bash");
             command.add("-c");
-            command.add("nohup");
-            this.parentBuilder.contribute(command);
-            command.add("&");
+            List<String> inner = new ArrayList<>();
+            this.parentBuilder.contribute(inner);
+            StringBuilder script = new StringBuilder("nohup");
+            for (String arg : inner) {
+                script.append(' ').append(isShellOperator(arg) ? arg : shellQuote(arg));
+            }
+            script.append(" &");
+            command.add(script.toString());
+        }
+
+        private static boolean isShellOperator(String arg) {
+            return ">".equals(arg) || "2>&1".equals(arg);
+        }
+
+        private static String shellQuote(String arg) {
+            return "'" + arg.replace("'", "'\\''") + "'";
         }
     }
 
