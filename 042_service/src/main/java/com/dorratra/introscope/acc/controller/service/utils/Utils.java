@@ -8,7 +8,9 @@ import com.dorratra.util.properties.IndexedProperties;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.regex.Matcher;
@@ -153,7 +155,7 @@ public class Utils
             final Matcher m = p.matcher(url.getPath());
             if (m.matches())
             {
-                final String grp1 = m.group(1);
+                final String grp1 = decodePath(m.group(1));
                 if (CURRENT_OS == OS.WIN)
                 {
                     // Windows jar paths look like "/C:/..."; the leading slash is dropped.
@@ -164,6 +166,19 @@ public class Utils
         }
 
         return null;
+    }
+
+    // Decodes percent-escapes in a URL path; a literal '+' is kept as is.
+    private static String decodePath(final String path)
+    {
+        try
+        {
+            return URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+        }
+        catch (final UnsupportedEncodingException e)
+        {
+            throw new EnvNotAvailableException(e);
+        }
     }
 
     public static String getAgentCoreConfigDir()
