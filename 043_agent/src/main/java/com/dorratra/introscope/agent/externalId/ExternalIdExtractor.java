@@ -273,7 +273,7 @@ public class ExternalIdExtractor {
         // With no colon, lastIndexOf gives -1 and the whole path is used, e.g. "A|B:Count" gives
         // "Count".
         String metricName = metricPath.substring(metricPath.lastIndexOf(":") + 1);
-        variableMap = getVariableMap(metricPath);
+        variableMap = new HashMap<>(getVariableMap(metricPath));
 
         if (groupCount > 0) {
             // Needs at least four pipe-separated parts, e.g. "x|h|n|p" gives agentHost=h,
