@@ -40,7 +40,7 @@ public class MetricDataService {
         updateMetadata(metadata, attributeName, metricType, value);
 
         if (endTime <= 0) {
-            endTime = (int) (System.currentTimeMillis() / 1000);
+            endTime = System.currentTimeMillis();
         }
         Object val = NASSMetricValue.getMetricValue(metricType, value, logger);
         IngestRecord record = new IngestRecord(null, interval, endTime, val, val, val, 1L);
