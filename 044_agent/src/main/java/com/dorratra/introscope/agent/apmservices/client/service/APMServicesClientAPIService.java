@@ -66,9 +66,13 @@ public class APMServicesClientAPIService implements NassMetricService {
 
     @Override
     public boolean checkConnection() {
-        // connection is only set by connect, so this must run after it.
-        Request.Builder httpReq = HttpClientFactory.getRequestBuilder(connection.getCredential());
-        String url = connection.getApmServicesHostConnection().getConnectionURL("/apm/appmap/acc");
+        // connection is only set by connect; until then there is nothing to check.
+        APMServicesConnection conn = connection;
+        if (conn == null) {
+            return false;
+        }
+        Request.Builder httpReq = HttpClientFactory.getRequestBuilder(conn.getCredential());
+        String url = conn.getApmServicesHostConnection().getConnectionURL("/apm/appmap/acc");
         return HttpClientFactory.checkConnection(httpReq, url);
     }
 
