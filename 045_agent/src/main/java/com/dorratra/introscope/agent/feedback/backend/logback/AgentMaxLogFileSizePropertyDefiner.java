@@ -25,7 +25,9 @@ public class AgentMaxLogFileSizePropertyDefiner extends PropertyDefinerBase {
             try {
                 // The parsed size is discarded; the call only validates. A value such as "10MB"
                 // passes.
-                FileSize.valueOf(maxLogFileSize);
+                if (maxLogFileSize != null) {
+                    FileSize.valueOf(maxLogFileSize);
+                }
             } catch (IllegalStateException e) {
                 agent.IAgent_getModuleFeedback().warn(
                     "Property introscope.agent.log.max.file.size"
