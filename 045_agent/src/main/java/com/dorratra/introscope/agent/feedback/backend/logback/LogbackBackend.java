@@ -141,7 +141,7 @@ public class LogbackBackend extends PropertyConfigurableBackend {
     public SeverityLevel getEffectiveLevel(Object logger) {
         Logger l = getLoggerFromObjectCookie(logger);
         Level level;
-        level = l.getLevel();
+        level = l.getEffectiveLevel();
         return LogbackSeverityLevel.getSeverityLevelFromLogback(level);
     }
 
