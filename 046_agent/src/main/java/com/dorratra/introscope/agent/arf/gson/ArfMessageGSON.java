@@ -490,7 +490,7 @@ public class ArfMessageGSON extends ArfMessage
 	@Override
 	public long getTe ()
 	{
-		return this.te;
+		return this.te == null ? 0 : this.te;
 	}
 	
 	/**
