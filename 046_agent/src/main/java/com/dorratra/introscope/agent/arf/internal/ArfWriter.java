@@ -114,10 +114,17 @@ public class ArfWriter
 		return b;
 	}
 	
+	private static String escapeString(String s)
+	{
+		if (s == null)
+			return s;
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
 	static public StringBuffer writeStringParam(StringBuffer b, String name, String value)
     {
         handleFirstField(b);
-        b.append('"').append(name).append("\":\"").append(value).append('"');
+        b.append('"').append(escapeString(name)).append("\":\"").append(escapeString(value)).append('"');
         return b;
     }
 
