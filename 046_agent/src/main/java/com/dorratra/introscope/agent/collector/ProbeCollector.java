@@ -1051,6 +1051,7 @@ public abstract class ProbeCollector implements IArfMessageListener
         wrapper.fProbeMethodName = values[1];
         wrapper.fProbeMethodDescriptor =  values[2];
         wrapper.fTracerEncoding = values[3];
+        wrapper.fFunctionId = instrumentationId;
         return true;
 	}
 
