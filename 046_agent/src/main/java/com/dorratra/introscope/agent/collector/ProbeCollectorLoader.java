@@ -70,7 +70,7 @@ final class ProbeCollectorLoader extends InstantiableDynamicClassLookup {
     private void loadProbeCollectorPlugins () {
       
       ExtensionAdministrator extensionAdministrator = getAgent().IAgent_getExtensionAdministrator();
-      Assertion.wilyAssert (false);
+      Assertion.wilyAssert (extensionAdministrator != null);
       // Plugins already installed are registered now. The callback below registers those loaded
       // afterwards.
       IPlugin[] plugins = extensionAdministrator.getAgentPluginsByType(kProbeCollectorPluginType);
