@@ -54,6 +54,7 @@ public class RemoteTracerWrapper implements IRemoteTracedObject {
 		fFileName = obj.fFileName;
 		fTracerEncoding = obj.fTracerEncoding;
 		fCorrId = obj.fCorrId;
+		fTrxTraceId = obj.fTrxTraceId;
 		fTracer = obj.fTracer;
 		fClockDelegate = obj.fClockDelegate;
 		fConn = obj.fConn;
