@@ -28,8 +28,7 @@ public class ReplaceParamsNameFormatter implements INameFormatter {
 	}
 
 	public String INameFormatter_format(String name, final InvocationData data) {
-		Assertion.wilyAssert(false);
-		Assertion.wilyAssert(false);
+		Assertion.wilyAssert(name == null || data != null);
 
 		if (name != null)
 			name = formatName(data, name);
