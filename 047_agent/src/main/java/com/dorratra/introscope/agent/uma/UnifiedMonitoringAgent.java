@@ -24,6 +24,7 @@ import com.dorratra.util.version.IVersion;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.util.Map;
 
 /**
@@ -287,15 +288,21 @@ public class UnifiedMonitoringAgent {
 	}
 
 	/**
-	 * For example, "1234@host" yields "1234". An absent property, no '@', or '@' at index 0 yields
-	 * kUnknown.
+	 * For example, "1234@host" or "1234" yields "1234". An absent property falls back to the runtime
+	 * name. Any other value without '@', or '@' at index 0, yields kUnknown.
 	 */
 	private String getAgentPid() {
 		String cAgentProcessID = System.getProperty("sun.java.launcher.pid");
-		if (cAgentProcessID != null) { // value looks like "pid@host"
+		if (cAgentProcessID == null) {
+			cAgentProcessID = ManagementFactory.getRuntimeMXBean().getName();
+		}
+		if (cAgentProcessID != null) { // value looks like "pid@host" or "pid"
 			int atSymbol = cAgentProcessID.indexOf("@");
 			if (atSymbol > 0) {
 				cAgentProcessID = cAgentProcessID.substring(0, atSymbol);
+				return cAgentProcessID;
+			}
+			if (atSymbol < 0 && cAgentProcessID.matches("\\d+")) {
 				return cAgentProcessID;
 			}
 		}
