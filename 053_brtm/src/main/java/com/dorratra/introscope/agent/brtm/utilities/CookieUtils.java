@@ -51,6 +51,10 @@ public class CookieUtils {
 			            		catch (UnsupportedEncodingException e) 
 			            		{
 			            			logger.error(BRTM_MODULE, "UnsupportedEncodingException: ", e);
+			            		}
+			            		catch (IllegalArgumentException e)
+			            		{
+			            			logger.error(BRTM_MODULE, "IllegalArgumentException: ", e);
 			            		}					
 			            	}
 			            	
@@ -165,12 +169,20 @@ public class CookieUtils {
 		// encoded URL. For example, "/a/b" gives "x-apm-brtm-response-bt-page-%2Fa%2Fb".
 		if (BTThreadLocalAdministrator.getInstance().get("x-apm-brtm-response-bt-id") != null)
 		{
+			try
+			{
 			Cookie cookie = new Cookie("x-apm-brtm-response-bt-"+BTThreadLocalAdministrator.getInstance().get("x-apm-brtm-response-bt-id"), cookieValue);
 			cookie.setPath("/");
 			if (gaptime != -1)
 				cookie.setMaxAge((int)(15+gaptime));
 			
 			resp.addCookie(cookie);
+			}
+			catch (IllegalArgumentException e)
+			{
+				if (logger.isDebugEnabled())
+					logger.debug(BRTM_MODULE, "Browser Agent IllegalArgumentException:"+e.toString());
+			}
 		}
 		else
 		{
