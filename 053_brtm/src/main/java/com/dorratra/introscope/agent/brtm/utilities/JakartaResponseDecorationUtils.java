@@ -110,10 +110,10 @@ public class JakartaResponseDecorationUtils
 				SharedCrossProcessData cache = CrossProcessCorrelationAdmin.getCrossProcessCorrelationCache();
 				String guidKey = "CorBrowsGUID";	
 				
-				if (cache == null || cache.getCorrelationID() == null)
+				if (cache != null && cache.getCorrelationID() == null)
 					new CorrelationId();
 
-				String guidValue = cache.getCorrelationID();
+				String guidValue = (cache == null) ? null : cache.getCorrelationID();
 				if (guidValue != null) {
 					decorationData.append(guidKey).append("=").append(guidValue).append(",");
 				}
