@@ -113,10 +113,10 @@ public class ResponseDecorationUtils
 				SharedCrossProcessData cache = CrossProcessCorrelationAdmin.getCrossProcessCorrelationCache();
 				String guidKey = "CorBrowsGUID";	
 				
-				if (cache == null || cache.getCorrelationID() == null)
+				if (cache != null && cache.getCorrelationID() == null)
 					new CorrelationId();
 
-				String guidValue = cache.getCorrelationID();
+				String guidValue = (cache != null) ? cache.getCorrelationID() : null;
 				if (guidValue != null) {
 					decorationData.append(guidKey).append("=").append(guidValue).append(",");
 				}
