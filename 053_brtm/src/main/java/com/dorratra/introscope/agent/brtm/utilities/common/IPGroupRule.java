@@ -32,8 +32,12 @@ public class IPGroupRule {
 
   public boolean contains (InetAddress address) {
     for (int i=0; i<ruleUnits.length; ++i) {
-      if (ruleUnits[i].contains(address))
-          return true;
+      try {
+        if (ruleUnits[i].contains(address))
+            return true;
+      } catch (IllegalArgumentException e) {
+        // A unit of the other address family cannot contain this address; try the next unit.
+      }
     }
     return false;
   }
@@ -105,7 +109,7 @@ public class IPGroupRule {
         if (slashIndex > 0){
           String ipPart = source.substring (0, slashIndex);
           // Padding lets shortened prefixes parse: "10/8" is read as 10.0.0.0.
-          String inetString = addMissingOctets (ipPart);
+          String inetString = ipPart.indexOf(':') < 0 ? addMissingOctets (ipPart) : ipPart;
           String maskString = source.substring (slashIndex+1);
           InetAddress startInet = InetAddress.getByName(inetString);
           byte [] startAddr = startInet.getAddress();
@@ -234,7 +238,7 @@ public class IPGroupRule {
       result.append ("Rule Unit: Lower bound: ");
       result.append (byteArrayToString(m_lowerBound));
       result.append (" Upper bound: ");
-      result.append (byteArrayToString(m_upperBound));
+      result.append (m_upperBound == null ? "null" : byteArrayToString(m_upperBound));
       return result.toString();
     }
 
