@@ -176,7 +176,7 @@ public class URLGroupRule {
         case STRING_LITERAL: return m_arg;
         case PROTOCOL: return urlComponents.m_protocol;
         case HOST: return urlComponents.m_host;
-        case PORT: return urlComponents.m_port.toString();
+        case PORT: return String.valueOf (urlComponents.m_port);
         case PATH_SUBSTRING: {
           String path = urlComponents.m_partPath;
           int pathLen = path.length();
