@@ -130,7 +130,7 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 	  
 	  private static IModuleFeedbackChannel feedback;
 	  
-	  protected static boolean autoInjectionDeepCheck;
+	  protected boolean autoInjectionDeepCheck;
 	  
 	  private byte[] emptyArray = new byte[0];
 	  
@@ -146,7 +146,7 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 
 	public BRTHttpServletResponseWrapperBase(HttpServletResponse inner, String url, long maxResponseContentLengthForSearching) {
 		super(inner);
-		// feedback and autoInjectionDeepCheck are static, so each new wrapper overwrites them for
+		// feedback is static, so each new wrapper overwrites it for
 		// all instances.
 		feedback = new DelegatingFeedbackChannel(AgentShim.getAgentShim().IAgentShim_getModuleFeedback(), BRTM_MODULE);
 		m_originalContentEncoding = inner.getCharacterEncoding();
@@ -450,6 +450,14 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 			}
 		}
 
+		if (stringBuffer != null && stringBuffer.length() > 0) {
+			if (m_innerPrintWriter != null)
+				m_innerPrintWriter.writer.write(stringBuffer.toString());
+			else if (m_innerOutputStream != null)
+				m_innerOutputStream.stream.write(stringBuffer.toString().getBytes(m_outer.getCharacterEncoding()));
+			stringBuffer.setLength(0);
+		}
+
 		if (m_innerPrintWriter != null) 
 			m_innerPrintWriter.reallyClose();
 		if (m_innerOutputStream != null)
@@ -624,8 +632,8 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 						feedback.trace("...responsewrapperbase .....searchAndGetModifiedContentUsingBuffer... insert snippet in deep check mode, url = " + m_url );
 					}
 					m_snippetLength = insertedSnippetSource.getBytes(m_outer.getCharacterEncoding()).length;
-					stringBuffer.setLength(0);
 				}
+				stringBuffer.setLength(0);
 			} else {				
 				
 				if ((getTagOccurrence(content, lowerCaseContent, "</html>"))>=0){					
@@ -633,8 +641,8 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 					String modifiedContent = getModifiedContentUsingBufferBeforeEnd(content, lowerCaseContent, javascriptBytes);
 					if(m_javaScriptWritten && insertedSnippetSource != null) {					
 						m_snippetLength = insertedSnippetSource.getBytes(m_outer.getCharacterEncoding()).length;
-						stringBuffer.setLength(0);
 					} 		
+					stringBuffer.setLength(0);
 					bytesModified = modifiedContent.getBytes(m_outer.getCharacterEncoding());	
 				} else if (stringBuffer.length() > 5) {
 					// Example: a 12-char buffer with no tag writes its first 7 chars and keeps the
@@ -719,8 +727,8 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 						feedback.trace("...responsewrapperbase .....searchAndGetModifiedContentUsingBuffer... insert snippet in deep check mode, url = " + m_url );
 					}
 					m_snippetLength = insertedSnippetSource.length();
-					stringBuffer.setLength(0);
 				} 
+				stringBuffer.setLength(0);
 			} else {				
 				
 				if ((getTagOccurrence(content, lowerCaseContent, "</html>"))>=0){					
@@ -728,8 +736,8 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 					modifiedContent = getModifiedContentUsingBufferBeforeEnd(content, lowerCaseContent, javascriptBytes);		
 					if(m_javaScriptWritten && insertedSnippetSource != null) {					
 						m_snippetLength = insertedSnippetSource.length();
-						stringBuffer.setLength(0);
 					} 
+					stringBuffer.setLength(0);
 				} else {					
 					int oldBufferLength = content.length();
 					if (oldBufferLength > 5) {
@@ -903,6 +911,7 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 									appendStringBuffer(off, (int) (m_maxResponseContentLengthForSearching - (previousOffset)), chars);
 									String result = searchAndGetModifiedContent(stringBuffer.toString());
 									writer.write(result);
+									stringBuffer.setLength(0);
 									if (stringBuffer != null && stringBuffer.length() > 0) {										
 										writer.write(stringBuffer.toString());
 										stringBuffer.setLength(0);
@@ -1122,12 +1131,12 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 							if (offset >= m_maxResponseContentLengthForSearching) {		
 								BTThreadLocalAdministrator.getInstance().increaseMaxSearchCountAndRecordUrl(m_url);
 								if (autoInjectionDeepCheck) {							
-									appendStringBufferLn(getSubString(0, (int) (m_maxResponseContentLengthForSearching - (previousOffset)), chars));
+									appendStringBuffer(getSubString(0, (int) (m_maxResponseContentLengthForSearching - (previousOffset)), chars));
 									String result = searchAndGetModifiedContent(stringBuffer.toString());
-									writer.println(result);									
+									writer.print(result);
 									stringBuffer.setLength(0);
 								} else {
-									writer.println(searchAndGetModifiedContent(getSubString(
+									writer.print(searchAndGetModifiedContent(getSubString(
 										0, (int) (m_maxResponseContentLengthForSearching - (previousOffset)), chars)));									
 								}
 								
@@ -1143,7 +1152,7 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 									appendStringBufferLn(getSubString(chars));
 									String result = searchAndGetModifiedContentUsingBuffer(stringBuffer.toString());							
 									if (result.length() > 0) {
-										writer.println(result);
+										writer.print(result);
 									} 
 								} else {
 									writer.println(searchAndGetModifiedContent(getSubString(chars)));		
@@ -1159,11 +1168,11 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 								offset += len;						
 								if (offset > m_maxResponseContentLengthForSearching) {														
 									BTThreadLocalAdministrator.getInstance().increaseMaxSearchCountAndRecordUrl(m_url);
-									appendStringBufferLn(getSubString(0, (int) (m_maxResponseContentLengthForSearching - (previousOffset) ),chars));
+									appendStringBuffer(getSubString(0, (int) (m_maxResponseContentLengthForSearching - (previousOffset) ),chars));
 									String result = searchAndGetModifiedContent(stringBuffer.toString());
 									if(checkSearchState())
 										updateContentLength();
-									writer.println(result);
+									writer.print(result);
 									stringBuffer.setLength(0);
 									
 									writer.println(getSubString( (int) (m_maxResponseContentLengthForSearching - previousOffset),
@@ -1173,7 +1182,7 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 
 									String result = searchAndGetModifiedContent(stringBuffer.toString());							
 									if (checkSearchState()) {																												
-										writer.println(result);											
+										writer.print(result);
 										updateContentLength();
 										stringBuffer.setLength(0);										
 									}												
@@ -1227,7 +1236,7 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 		}
 		
 	    public void print(String s) {
-	    	printWriter(s.toCharArray());	    	
+	    	printWriter(String.valueOf(s).toCharArray());
 	    }
 
 	    public void print(char c) {
@@ -1239,8 +1248,7 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 	    }
 	    
 	    public void print(int i) {
-	    	char ch = (char) i;
-	    	printWriter(ch);	    		    	
+	    	printWriter(String.valueOf(i).toCharArray());
 	    }
 		
 	    /**
@@ -1252,8 +1260,7 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 	    }
 	    
 	    public void println(int i){
-	    	char ch = (char) i;
-	    	printlnWriter(ch);	    	
+	    	printlnWriter(String.valueOf(i).toCharArray());
 	    }
 	    
 	    public void println(char c){
@@ -1611,18 +1618,18 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 							if (offset >= m_maxResponseContentLengthForSearching) {								
 								BTThreadLocalAdministrator.getInstance().increaseMaxSearchCountAndRecordUrl(m_url);
 								if (autoInjectionDeepCheck) {										
-									appendStringBufferLn( s.substring(0, (int) (m_maxResponseContentLengthForSearching - (previousOffset))) );
+									appendStringBuffer( s.substring(0, (int) (m_maxResponseContentLengthForSearching - (previousOffset))) );
 									String result = searchAndGetModifiedContentUsingBuffer(stringBuffer.toString());							
 									if (result.length() > 0) {
-										stream.println(result);										
+										stream.print(result);										
 									} 
 									
 									if (stringBuffer != null && stringBuffer.length() > 0) {										
-										stream.println(stringBuffer.toString());
+										stream.print(stringBuffer.toString());
 										stringBuffer.setLength(0);
 									}
 								} else {
-									stream.println(searchAndGetModifiedContent(s.substring(0, (int) (m_maxResponseContentLengthForSearching - (previousOffset))) ));																									
+									stream.print(searchAndGetModifiedContent(s.substring(0, (int) (m_maxResponseContentLengthForSearching - (previousOffset))) ));																									
 								}
 								stream.println(s.substring((int) (m_maxResponseContentLengthForSearching - previousOffset)));
 								if (!m_javaScriptWritten) {
@@ -1635,7 +1642,7 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 
 									String result = searchAndGetModifiedContentUsingBuffer(stringBuffer.toString());							
 									if (result.length() > 0) {
-										stream.println(result);										
+										stream.print(result);										
 									} 
 								} else {
 									stream.println(searchAndGetModifiedContent(s));		
@@ -1654,19 +1661,19 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 								if (offset > m_maxResponseContentLengthForSearching) {
 									BTThreadLocalAdministrator.getInstance().increaseMaxSearchCountAndRecordUrl(m_url);																		
 
-									appendStringBufferLn(s.substring(0, (int) (m_maxResponseContentLengthForSearching - (previousOffset))) );
+									appendStringBuffer(s.substring(0, (int) (m_maxResponseContentLengthForSearching - (previousOffset))) );
 									String result =  searchAndGetModifiedContent(stringBuffer.toString());
 									if (checkSearchState()) {																													
 										updateContentLength();
 									}											
-									stream.println(result);									
+									stream.print(result);									
 									stringBuffer.setLength(0);							
 									stream.println(s.substring((int) (m_maxResponseContentLengthForSearching - previousOffset)));								
 								} else {					
 									appendStringBufferLn(s);								
 									String result =  searchAndGetModifiedContent(stringBuffer.toString());
 									if (checkSearchState()) {	
-										stream.println(result);										
+										stream.print(result);										
 										updateContentLength();
 										stringBuffer.setLength(0);
 									}	
@@ -1723,7 +1730,7 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 									appendStringBufferLn(c);
 									String result = searchAndGetModifiedContentUsingBuffer(stringBuffer.toString());							
 									if (result.length() > 0) {
-										stream.println(result);										
+										stream.print(result);										
 									} 
 								} else {									
 									if (!m_javaScriptWritten && offset > 100) {
@@ -1742,7 +1749,7 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 								appendStringBufferLn(c);
 								String result = searchAndGetModifiedContent(stringBuffer.toString());
 								if (checkSearchState()) {	
-									stream.println(result);										
+									stream.print(result);										
 									updateContentLength();
 									stringBuffer.setLength(0);
 								}		
