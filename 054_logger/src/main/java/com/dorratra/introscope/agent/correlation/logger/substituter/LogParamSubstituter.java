@@ -113,7 +113,7 @@ public class LogParamSubstituter {
 
         StringBuilder newText = new StringBuilder();
 
-        if (p.index == -1) newText.append(text); // no index: just copy
+        if (p.index < 0 || p.index >= text.length()) newText.append(text); // no index or out of range: just copy
         if (p.index > 0 && p.index < text.length()) newText.append(text.substring(0,p.index));
         // we are now at beginning of string or some index in string
         if (p.prefix != null) newText.append(p.prefix);
