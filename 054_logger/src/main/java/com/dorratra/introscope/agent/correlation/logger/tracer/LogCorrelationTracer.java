@@ -47,10 +47,10 @@ public class LogCorrelationTracer extends ASingleInstanceTracerFactory {
     private static volatile boolean initialized = false;
 
     /**
-     * Resolved only by the instance that performs the one-time setup. Other instances keep null
-     * and skip the MDC put.
+     * Resolved only by the instance that performs the one-time setup and shared by all
+     * instances. It stays null if MDC correlation is disabled or the lookup fails.
      */
-    private Method putMDCmethod = null;
+    private static Method putMDCmethod = null;
 
   
     /**
