@@ -733,7 +733,6 @@ public class ConnectionManager implements IConnectionManager, IDynamicInstrument
         if (!kHasStartedInitializetion || (kCanRerunInitialization )) {
             try {
                 ConnectionManager.initialize();
-                kInitializationResult = true;
             } catch (AgentNotAvailableException e) {
                 kInitializationResult = false;
             }
