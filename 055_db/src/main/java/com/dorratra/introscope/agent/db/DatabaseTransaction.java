@@ -100,6 +100,18 @@ public abstract class DatabaseTransaction
 				}
 				return new DatabaseResult(e);
 			}
+			catch (RuntimeException e)
+			{
+				try
+				{
+					connection.rollback();
+				}
+				catch (SQLException e1)
+				{
+					debug(e1);
+				}
+				throw e;
+			}
 			finally
 			{
 				closeStatements();
