@@ -1057,7 +1057,7 @@ private void updateWithStaticInformation(GroupInstrumentationInfoResult database
 		 * Results may arrive in parts. The first part is copied, and later parts' pbd lines are
 		 * appended to the copy. When a part flagged last arrives, doWithResult receives the
 		 * accumulated lines. Parts that are not DynamicDirectivesResult are not accumulated, and a
-		 * last flag with nothing accumulated delivers nothing.
+		 * last flag with nothing accumulated, or with an error result, delivers nothing.
 		 */
 		public void executeOnResult(DynamicInstrumentationResult result) 
 		throws ConnectionException {
@@ -1071,7 +1071,7 @@ private void updateWithStaticInformation(GroupInstrumentationInfoResult database
 				}
 			}
 			
-			if (result != null && result.isLastResult() && firstResult != null) {
+			if (result != null && result.isLastResult() && firstResult != null && !firstResult.isError()) {
 				doWithResult(firstResult);
 			}
 		}

@@ -112,9 +112,12 @@ public class DatabaseDynamicDirectivesService implements IDynamicDirectivesServi
 		DynamicDirectivesResult collectionResult;
 
 		collectionResult = instService.getDynamicDirectiveCollectionByLabel(label);
-		// On error the listener receives nothing at all.
-		if (collectionResult.isError())
+		// On error the listener receives the error result, marked as the last result.
+		if (collectionResult.isError()) {
+			collectionResult.setLastResult(true);
+			listener.deliverResult(collectionResult);
 			return;
+		}
 		DatabaseDirectiveCollection databaseWrapper = new DatabaseDirectiveCollection(
 				policy, permanentOnly, feedback, collectionResult
 						.getDynamicDirectiveCollection());
