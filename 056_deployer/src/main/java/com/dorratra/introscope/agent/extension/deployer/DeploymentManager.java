@@ -225,6 +225,7 @@ public class DeploymentManager
 		List<String> unloadList = new ArrayList<String> (upgradedExtensions.size () + deletedExtensions.size ());
 		List<ExtensionDeploymentDescriptor> unloadDesc = new ArrayList<ExtensionDeploymentDescriptor> (upgradedExtensions.size () + deletedExtensions.size ());
 		List<String> bootLoadList = new ArrayList<String> ();
+		Set<String> failedDeletes = new HashSet<String> ();
 		Iterator<ExtensionDeploymentDescriptor> newIterator = newExtensions.iterator ();
 		while (newIterator.hasNext ()) {
 			ExtensionDeploymentDescriptor desc = newIterator.next ();
@@ -385,11 +386,11 @@ public class DeploymentManager
 			Iterator<ExtensionDeploymentDescriptor> deleteIterator = unloadDesc.iterator ();
 			while (deleteIterator.hasNext ()) {
 				ExtensionDeploymentDescriptor desc = deleteIterator.next ();
-				// A failed delete sets the shared failure flag. The load loop below reads that
-				// flag and then clears it.
+				// A failed delete is recorded by name. The load loop below marks only that
+				// extension as failed.
 				if (!deleteDir (desc.fTargetDirectory.getFile())) {
 					fFeedback.error (kModule, "Cannot delete extension directory " + desc.fTargetDirectory);
-					DeploymentWatcher.fDeploymentFailed  = true;
+					failedDeletes.add (desc.fName);
 				}
 			}
 		}
@@ -438,9 +439,9 @@ public class DeploymentManager
 						}
 					}
 				}
-				// The failure flag is static and shared. It may have been set by compression, the
-				// manifest check or a directory delete earlier in this pass.
-				if (DeploymentWatcher.fDeploymentFailed) {
+				// The failure flag is static and shared. It may have been set by compression or the
+				// manifest check. A failed delete of this extension's old directory also counts.
+				if (DeploymentWatcher.fDeploymentFailed || failedDeletes.contains (desc.fName)) {
 					DeploymentWatcher.fDeploymentFailureCounter += 1;
 					
 					// The extension failed to deploy properly and will not be loaded.
