@@ -98,6 +98,7 @@ public class DeploymentWatcher implements Runnable {
       fFeedback.error(kModule, "Failed to create filesystem watcher service: "
           + e.getMessage());
       fFeedback.debug(kModule, "Watcher creation failed", e);
+      return;
     }
 
     Thread t = new Thread(this, "Deployment Watcher");
