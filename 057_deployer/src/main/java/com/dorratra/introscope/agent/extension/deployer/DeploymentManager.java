@@ -1178,7 +1178,7 @@ public class DeploymentManager implements IAgentService, OptionalExtensionsManag
 								// Outside boot, a pending cold extension whose archive is gone is
 								// left in place until restart. At boot, and for dynamic
 								// extensions, it is removed.
-								if ((bootLoad) || (desc.fManifest.isDynamic()) || (desc.fStatus != ExtensionDeploymentDescriptor.kStatusPending))
+								if ((bootLoad) || (desc.fManifest == null) || (desc.fManifest.isDynamic()) || (desc.fStatus != ExtensionDeploymentDescriptor.kStatusPending))
 								{
 									fFeedback.info(kModule , "DeploymentWatcher found deleted extension " + desc.fTarGzFile.getAbsolutePath());
 									deletedExtensions.add(desc);
