@@ -566,7 +566,9 @@ public class BoundaryOnlyBlameStack implements IBlameStack {
                         KIntroscopeExtensionConstants.kOutgoingNode);
                     SharedCrossProcessData cache =
                               agent.IAgent_getComponentTracer().getCrossProcessDataCache();
-                    cache.setOutgoingCallerNodeId(outgoingNode);
+                    if (cache != null) {
+                        cache.setOutgoingCallerNodeId(outgoingNode);
+                    }
                 }
             }
         }
