@@ -490,7 +490,7 @@ public class BoundaryOnlyBlameStack implements IBlameStack
                         	(String) tail.getParameters().get( KIntroscopeExtensionConstants.kOutgoingNode ); 
                         SharedCrossProcessData cache = 
                         	agent.IAgent_getComponentTracer().getCrossProcessDataCache(); 
-                        cache.setOutgoingCallerNodeId( outgoingNode );
+                        if ( cache != null ) cache.setOutgoingCallerNodeId( outgoingNode );
                     }
                 }
             }
