@@ -124,6 +124,10 @@ public class GrizzlyWebServerInitService implements IDynamicService
 
 		// Shutdown TransactionMessageTaskExecutor thread pool
 		TransactionMessageTaskExecutor.getInstance().shutdownThreadPool();
+
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
 	}
 
 	/**
