@@ -137,7 +137,7 @@ public class HazelcastInMemoryDataGridServer implements DistributedMemoryGridSer
         IMap<MetricReportKey, String> clusterAgentMetricMap = hazelcastInstance.getMap(DistributedObjectNames.METRIC_REPORT_MAP.getName());
         // Only the first member to write keeps its agent key here; later members leave it. The
         // key's partition owner, not the stored value, decides where the reporter task below runs.
-        clusterAgentMetricMap.putIfAbsent(MetricReportKey.getInstanceKey(), CollectorAgentData.getInstance().getAgentKey());
+        String previousAgentKey = clusterAgentMetricMap.putIfAbsent(MetricReportKey.getInstanceKey(), CollectorAgentData.getInstance().getAgentKey());
 
         // Map <AgentNodeKey, AgentNodeStatsData>
         IMap<AgentNodeKey, AgentNodeStatsData> clusterAgentNodeStatsMap = hazelcastInstance.getMap(DistributedObjectNames.CLUSTER_AGENT_NODE_STATS_MAP.getName());
@@ -163,10 +163,12 @@ public class HazelcastInMemoryDataGridServer implements DistributedMemoryGridSer
         HazelcastServerInstance.getInstance().setGrizzlyExecuteService(grizzlyExecutorService);
 
         // cluster agent - probe reporter task
-        scheduledExecutorService.scheduleOnKeyOwnerAtFixedRate(new ClusterAgentProbeConnectionsReporterTask(), MetricReportKey.getInstanceKey(), 90L, 30L, TimeUnit.SECONDS);
+        if (previousAgentKey == null) {
+            scheduledExecutorService.scheduleOnKeyOwnerAtFixedRate(new ClusterAgentProbeConnectionsReporterTask(), MetricReportKey.getInstanceKey(), 90L, 30L, TimeUnit.SECONDS);
+        }
 
         // every member will run this task
-        scheduledExecutorService.scheduleOnAllMembersAtFixedRate(new HazelcastLocalStatsMetricReporterTask(), 90L, 30L, TimeUnit.SECONDS);
+        scheduledExecutorService.scheduleOnMemberAtFixedRate(new HazelcastLocalStatsMetricReporterTask(), hazelcastInstance.getCluster().getLocalMember(), 90L, 30L, TimeUnit.SECONDS);
 
         // Cluster/Group data access object instances
         ClusterAgentNodeStatsDao agentNodeStatsDao = new ClusterAgentNodeStatsDao(HazelcastServerInstance.getInstance().getClusterAgentNodeStatsMap());
