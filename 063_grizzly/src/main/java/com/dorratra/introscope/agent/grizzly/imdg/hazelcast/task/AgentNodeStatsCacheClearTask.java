@@ -12,7 +12,7 @@ import java.io.Serializable;
 /**
  *
  * This task will clear node and Probe connection cache
- * On every node other than the originating one, the local node stats entry is removed from the local cache.
+ * On every node other than the originating one, the originating node's stats entry is removed from the local cache.
  * If an instance id is given, the matching probe connection is removed from the local cache.
  *
  */
@@ -35,9 +35,9 @@ public class AgentNodeStatsCacheClearTask implements Runnable, Serializable {
         AgentNodeKey nodeMemberKey = HazelcastServerInstance.getInstance().getNodeMemberKey();
         ConnectionHolder.getInstance().logInfo(" AgentNodeStatsCacheClearTask - Originated " + this.orgNodeMemberKey + ", Source " + nodeMemberKey + ", Instance ID: " + instanceId);
         // The originating member keeps its own entry. Every other member removes the entry under
-        // its own key, not the originator's: on member B, with A originating, B's entry goes.
+        // the originator's key: on member B, with A originating, A's entry goes.
         if (!nodeMemberKey.equals(this.orgNodeMemberKey)) {
-            AgentNodeStatsData agentNodeStatsData = HazelcastServerInstance.getInstance().getAgentNodeStatsDao().localCacheRemove(nodeMemberKey);
+            AgentNodeStatsData agentNodeStatsData = HazelcastServerInstance.getInstance().getAgentNodeStatsDao().localCacheRemove(this.orgNodeMemberKey);
             ConnectionHolder.getInstance().logInfo(" AgentNodeStatsCacheClearTask - Removed AgentNodeKey:  " + agentNodeStatsData);
         }
         // A null instance id skips only the probe connection step. The node stats step above is
