@@ -11,6 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.locks.Lock;
 
 import org.glassfish.jersey.internal.guava.ThreadFactoryBuilder;
@@ -39,6 +41,8 @@ public class TransactionMessageTaskExecutor implements Runnable {
     private volatile ExecutorService transactionTaskExecutor;
 
     private ConcurrentMap<String, TransactionMessageProcessTask> transactionProcessTasks = new ConcurrentHashMap<String, TransactionMessageProcessTask>();
+
+    private ConcurrentMap<String, Future<?>> transactionTaskFutures = new ConcurrentHashMap<String, Future<?>>();
 
     private boolean process = true;
 
@@ -83,7 +87,16 @@ public class TransactionMessageTaskExecutor implements Runnable {
 
             // Each task holds a pool thread for its whole life. With size n, the task of instance
             // n+1 waits in the pool queue until another task stops.
-            getTransactionTaskExecutor().execute(transactionMessageProcessTask);
+            FutureTask<Void> future = new FutureTask<Void>(transactionMessageProcessTask, null) {
+                @Override
+                protected void setException(Throwable t) {
+                    super.setException(t);
+                    Thread current = Thread.currentThread();
+                    current.getUncaughtExceptionHandler().uncaughtException(current, t);
+                }
+            };
+            transactionTaskFutures.put(instanceId, future);
+            getTransactionTaskExecutor().execute(future);
             return transactionMessageProcessTask;
         } finally {
             StripLockByKey.getInstance().unlock(lockKey, lock);
@@ -179,8 +192,8 @@ public class TransactionMessageTaskExecutor implements Runnable {
     }
 
     /**
-     * The task stops its loop only after it is woken. While blocked on an empty queue it keeps its
-     * pool thread.
+     * The task stops its loop only after it is woken. Its pool thread is interrupted so that a task
+     * blocked on an empty queue wakes and releases it.
      */
     public void removeTask(String instanceId) {
 
@@ -189,6 +202,10 @@ public class TransactionMessageTaskExecutor implements Runnable {
         TransactionMessageProcessTask transactionMessageProcessTask = transactionProcessTasks.get(instanceId);
         if (transactionMessageProcessTask != null) {
             transactionMessageProcessTask.stopExecution();
+            Future<?> future = transactionTaskFutures.remove(instanceId);
+            if (future != null) {
+                future.cancel(true);
+            }
             transactionProcessTasks.remove(instanceId);
         }
     }
