@@ -50,6 +50,7 @@ public class HttpCollectorTransport implements CollectorTransport {
         ArfMessage[] arfMessages = null;
         MessageResponse messageResponse = null;
         String reconnectMessage = null;
+        boolean failed = false;
         
         long startTime = System.currentTimeMillis();
         ConnectionHolder connectionHolder = ConnectionHolder.getInstance();
@@ -74,14 +75,19 @@ public class HttpCollectorTransport implements CollectorTransport {
                 }
             }            
         } catch (Exception ex) {
+            failed = true;
             connectionHolder.logTrace(GRIZZLY_DATA_COLLECTOR_THREAD + Thread.currentThread().getName()  + INSTANCE_ID + apiHeadersData.getInstaId() + "Message Processing failed " + ex.getMessage() );
         }
         
         // Recorded in milliseconds on every path, including failures.
         ReportMetrics.getInstance().reportProbeRequestMetric(System.currentTimeMillis()-startTime);
         
+        if(failed) {
+            return responseFailed();
+        }
+        
         // A message-specific response is returned only when the payload held exactly one message.
-        // Any other count, or a failure before a response was built, yields RESPONSE_SUCCESS.
+        // A failure yields RESPONSE_FAILED; any other count yields RESPONSE_SUCCESS.
         if(arfMessages != null && arfMessages.length == 1 && messageResponse != null) {
             if(reconnectMessage != null) {
                 messageResponse.setResponse(reconnectMessage);
@@ -122,8 +128,9 @@ public class HttpCollectorTransport implements CollectorTransport {
                     connectionHolder.logDebug(HttpCollectorTransport.GRIZZLY_DATA_COLLECTOR_THREAD + Thread.currentThread().getName() + "], Operation [" + arfMessage.getOp() + "], Instance ID [" + apiHeadersData.getInstaId() + "], fnR Message submitted for processing later [" + sequenceId + "]");
                     messageResponse.setMessage(message);
                     messageResponse.setArfMessage(arfMessage);
-                    // No response is set on this path, and only the reprocess flag marks the
+                    // The success response is set on this path, and only the reprocess flag marks the
                     // message as deferred.
+                    messageResponse.setResponse(response());
                     messageResponse.markReprocess();
                     return messageResponse;
                 } 
