@@ -23,7 +23,7 @@ public final class AllSortedKeysNameConverter extends ANameConverter {
         result.append(strip(name.getDomain()));
 
         Hashtable h = name.getKeyPropertyList();
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(h != null);
         Object[] keys = h.keySet().toArray();
         // Sorting fixes the order, so the same MBean always maps to the same metric path whatever
         // order its properties were given in.
