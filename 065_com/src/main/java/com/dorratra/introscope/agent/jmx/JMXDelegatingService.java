@@ -61,7 +61,6 @@ public final class JMXDelegatingService
 								.IStringLocalizer_getLocalizedString(
 										"Agent_JMX_Activating_JMX_Message"));
 				for (int i = 0; i < kJMXClassNames.length; i++) {
-					Assertion.wilyAssert(false);
 					Class.forName(kJMXClassNames[i]);
 				}
 				result = true;
