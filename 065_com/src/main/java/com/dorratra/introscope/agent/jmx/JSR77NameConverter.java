@@ -42,7 +42,7 @@ public final class JSR77NameConverter extends ANameConverter {
 
         Hashtable h = name.getKeyPropertyList();
 
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(h != null);
 
         result.append('|');
         result.append("JSR77");
@@ -80,7 +80,7 @@ public final class JSR77NameConverter extends ANameConverter {
     public boolean IMBeanNameConverter_canConvert(final ObjectName name) {
 
         Hashtable h = name.getKeyPropertyList();
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(h != null);
         // Only the presence of a j2eeType key decides; its value is not inspected.
         if (h.get("j2eeType") != null) {
 
