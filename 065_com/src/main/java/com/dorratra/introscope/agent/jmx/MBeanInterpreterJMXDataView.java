@@ -124,15 +124,15 @@ final class MBeanInterpreterJMXDataView extends AJMXDataView {
                         getAgent().IAgent_getModuleFeedback().debug("Created view with Final Metric Name ->" + finalMetricName);
                     } catch (BadlyFormedNameException except) {
                         getAgent().IAgent_getModuleFeedback().debug("Error registering view", except);
-                        // A failure stops view creation for the rest of the current group; the
-                        // error is only logged, not thrown.
-                        break;
+                        // A failure leaves this slot empty and creation moves on to the next
+                        // leaf; the error is only logged, not thrown.
+                        continue;
                     } catch (ConflictingTypesException except) {
                         getAgent().IAgent_getModuleFeedback().debug("Error registering view", except);
-                        break;
+                        continue;
                     } catch (AccumulatorAlreadyExistsException except) {
                         getAgent().IAgent_getModuleFeedback().debug("Error registering view", except);
-                        break;
+                        continue;
                     }
                 }
             }
