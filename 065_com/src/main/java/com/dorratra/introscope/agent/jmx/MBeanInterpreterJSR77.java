@@ -82,12 +82,12 @@ class MBeanInterpreterJSR77 implements MBeanInterpreter {
 
         // Each key array must list its names in the same order as the values built in
         // processStatisticValue, since keys[i] labels values[i].
-        if (stat instanceof BoundaryStatistic) {
-
-            return keys_BoundaryStatistic;
-        } else if (stat instanceof BoundedRangeStatistic) {
+        if (stat instanceof BoundedRangeStatistic) {
 
             return keys_BoundedRangeStatistic;
+        } else if (stat instanceof BoundaryStatistic) {
+
+            return keys_BoundaryStatistic;
         } else if (stat instanceof CountStatistic) {
 
             return keys_CountStatistic;
@@ -105,15 +105,15 @@ class MBeanInterpreterJSR77 implements MBeanInterpreter {
 
     private static Object[] processStatisticValue(Statistic stat) {
 
-        if (stat instanceof BoundaryStatistic) {
-
-            BoundaryStatistic statistic = (BoundaryStatistic) stat;
-            return new Long[] { statistic.getLowerBound(), statistic.getUpperBound() };
-        } else if (stat instanceof BoundedRangeStatistic) {
+        if (stat instanceof BoundedRangeStatistic) {
 
             BoundedRangeStatistic statistic = (BoundedRangeStatistic) stat;
             return new Long[] { statistic.getLowerBound(), statistic.getUpperBound(), statistic.getCurrent(),
                     statistic.getHighWaterMark(), statistic.getLowWaterMark() };
+        } else if (stat instanceof BoundaryStatistic) {
+
+            BoundaryStatistic statistic = (BoundaryStatistic) stat;
+            return new Long[] { statistic.getLowerBound(), statistic.getUpperBound() };
         } else if (stat instanceof CountStatistic) {
 
             CountStatistic statistic = (CountStatistic) stat;
