@@ -42,7 +42,7 @@ public final class PrimaryKeysNameConverter extends ANameConverter {
         result.append(strip(name.getDomain()));
 
         Hashtable h = name.getKeyPropertyList();
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(h != null);
         // Keys {"type","name"} on "d:name=X,type=Y" give "JMX|d|Y|X". Unlike the JSR77 converter,
         // no "JSR77" segment is added and "null" values are kept.
         for (int i = 0; i < fPrimaryKeys.length; i++) {
@@ -70,7 +70,7 @@ public final class PrimaryKeysNameConverter extends ANameConverter {
     public boolean IMBeanNameConverter_canConvert(final ObjectName name) {
 
         Hashtable h = name.getKeyPropertyList();
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(h != null);
         // Any one primary key present is enough; an empty key array never matches.
         for (int i = 0; i < fPrimaryKeys.length; i++) {
 
