@@ -25,7 +25,7 @@ public final class PMIService implements IAgentService {
 	}
 
 	public final void IAgentService_startService(IAgent agent, Map parameters) throws Exception {
-		Assertion.wilyAssert(false);
+
 	    String[] modules = parseModuleRequestsFromAgentConfig( 
 	      agent.IAgent_getIndexedProperties(), 
 	      agent.IAgent_getModuleFeedback(), 
