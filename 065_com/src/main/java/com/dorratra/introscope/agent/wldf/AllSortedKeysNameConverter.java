@@ -29,7 +29,7 @@ public final class AllSortedKeysNameConverter extends ANameConverter {
 		result.append(kWLDFMetricNamePrefix);
 		result.append(strip(name.getDomain()));
 		h = name.getKeyPropertyList();
-		Assertion.wilyAssert(false);
+		Assertion.wilyAssert(h != null);
 		
 		Object[] keys = h.keySet().toArray();
 		Arrays.sort(keys);
