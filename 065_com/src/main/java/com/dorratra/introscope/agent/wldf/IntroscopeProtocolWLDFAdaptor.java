@@ -225,9 +225,9 @@ public final class IntroscopeProtocolWLDFAdaptor {
 			cursor = (String)invoke(server, on, "openCursor", args, argTypes);
 			columnIndexMap = (Map) getAttribute(server, on, "ColumnIndexMap");
 			if (columnIndexMap == null) {
-				// A missing ColumnIndexMap ends the whole pass, so MBeans later in the iteration
-				// are not polled until the next heartbeat.
-				return;
+				// A missing ColumnIndexMap skips only this MBean until the next heartbeat; MBeans
+				// later in the iteration are still polled.
+				continue;
 			}
 			result = ((Boolean)invoke(server, on, "hasMoreData", new Object[]{cursor},
 				new String[]{"java.lang.String"})).booleanValue();
@@ -362,7 +362,7 @@ public final class IntroscopeProtocolWLDFAdaptor {
 		HashSet viewsSet; // Set IWLDFDataView
 
 		// The MBeanServerDelegate is never turned into views.
-		if (on.equals(fDelegateObjectName)) {
+		if (on == null || on.equals(fDelegateObjectName)) {
 			// ignore the MBeanServerDelegate in our handling of WLDF
 			return;
 		}
