@@ -47,7 +47,7 @@ public final class WLDFDelegatingService extends AWebAppSupportReflectionDelegat
                         .IStringLocalizer_getLocalizedString("Agent_WLDF_Activating_WLDF_Message"));
             	for (int i=0; i<kJMXClassNames.length; i++)
                 {
-                	Assertion.wilyAssert(false);
+                	Assertion.wilyAssert(kJMXClassNames[i] != null);
                 	Class.forName(kJMXClassNames[i]);
                 }
             	// Reached only after all four classes loaded. Any Throwable, including linkage
