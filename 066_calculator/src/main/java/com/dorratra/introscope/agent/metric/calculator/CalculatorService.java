@@ -320,11 +320,14 @@ public class CalculatorService implements IAgentService, IAgentMetricCalculatorS
         if(clamped)
             isMetricPoolClamped = true;
 
-        // Length is outputs plus inputs minus removed names, so each removed name is counted
-        // against exactly one input binding. For example, 5 inputs, 2 outputs and 1 removed name
-        // give 6.
-        AgentMetricData[] result = new AgentMetricData[outputbindings.size() + inputbindings.length
-                - removedMetrics.size()];
+        // Length is outputs plus the input bindings not marked for removal.
+        int kept = 0;
+        for (AgentMetricData binding : inputbindings) {
+            if (!removedMetrics.contains(binding.getAgentMetric().toString())) {
+                kept++;
+            }
+        }
+        AgentMetricData[] result = new AgentMetricData[outputbindings.size() + kept];
         int i = 0;
 
         // Add original metrics to the result unless issued for removal by the calculators
@@ -359,6 +362,10 @@ public class CalculatorService implements IAgentService, IAgentMetricCalculatorS
                 // Gson fills the set's fields directly, and operations go through
                 // OperationDeserializer.
                 CalculatorSet set = gson.fromJson(reader, CalculatorSet.class);
+                if (set == null) {
+                    fFeedback.error(kModule, "Failed to load calculatorset from " + fileName + ": file is empty");
+                    return false;
+                }
                 addCalculatorSet(set, fileName);
                 return true;
             } finally {
