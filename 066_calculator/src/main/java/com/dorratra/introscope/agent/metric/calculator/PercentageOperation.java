@@ -63,10 +63,10 @@ public class PercentageOperation extends BinaryOperation
       }
       else
       {
-         // Here the product is narrowed to int before dividing.
-         value = (v2.getValueAsLong() != 0) ? (int) (v1.getValueAsLong() * 100) / (int) v2.getValueAsLong() : 0;
-         min = (v2.getMinimumAsLong() != 0) ? (int) (v1.getMinimumAsLong() * 100) / (int) v2.getMinimumAsLong() : 0;
-         max = (v2.getMaximumAsLong() != 0) ? (int) (v1.getMaximumAsLong() * 100) / (int) v2.getMaximumAsLong() : 0;
+         // Here the quotient is narrowed to int after dividing.
+         value = (v2.getValueAsLong() != 0) ? (int) ((v1.getValueAsLong() * 100) / v2.getValueAsLong()) : 0;
+         min = (v2.getMinimumAsLong() != 0) ? (int) ((v1.getMinimumAsLong() * 100) / v2.getMinimumAsLong()) : 0;
+         max = (v2.getMaximumAsLong() != 0) ? (int) ((v1.getMaximumAsLong() * 100) / v2.getMaximumAsLong()) : 0;
 
          dataPointCount = fixDataPointCount(type,dataPointCount,(int) value);
          result = new IntegerTimeslicedValue(
