@@ -52,8 +52,8 @@ public class SubtractOperation extends BinaryOperation {
         	// A LongTimeslicedValue on either side makes the result long; otherwise both operands
         	// are cast to int and subtracted in 32-bit arithmetic.
         	long value = v1.getValueAsLong() - v2.getValueAsLong();
-        	long min = v1.getMinimumAsLong() - v2.getMinimumAsLong();
-        	long max = v1.getMaximumAsLong() - v2.getMaximumAsLong();
+        	long min = v1.getMinimumAsLong() - v2.getMaximumAsLong();
+        	long max = v1.getMaximumAsLong() - v2.getMinimumAsLong();
             // For interval counters the difference replaces the summed count, e.g. values 10 and 4
             // give count 6 instead of 14.
             dataPointCount = fixDataPointCount(type, dataPointCount, value);
@@ -64,8 +64,8 @@ public class SubtractOperation extends BinaryOperation {
         } else {
         	//they're ints
         	int value = ((int) v1.getValueAsLong()) - ((int) v2.getValueAsLong());
-        	int min = ((int) v1.getMinimumAsLong()) - ((int) v2.getMinimumAsLong());
-        	int max = ((int) v1.getMaximumAsLong()) - ((int) v2.getMaximumAsLong());
+        	int min = ((int) v1.getMinimumAsLong()) - ((int) v2.getMaximumAsLong());
+        	int max = ((int) v1.getMaximumAsLong()) - ((int) v2.getMinimumAsLong());
             dataPointCount = fixDataPointCount(type, dataPointCount, value);
 	        result = new IntegerTimeslicedValue(type,
 	            startTimestamp, stopTimestamp, blameStack,
