@@ -538,7 +538,7 @@ public class OverheadManager implements IAgentService, IOverheadManager, IConfig
       levelChanged = true;
     }
 
-    if (levelChanged) {
+    if (levelChanged && sortedFeatureControls != null) {
       calculateFeatureStates(level, false);
 
       updateSustainabilityMetrics();
