@@ -74,27 +74,27 @@ public class AkkaGenericNameFormatter implements INameFormatter {
 		String result = name;
 		int index = result.indexOf(TellActorRefNamePlaceHolder);
 		if (index >= 0) {
-			result = result.replace(TellActorRefNamePlaceHolder, getTellActorRefName(data));
+			result = result.replace(TellActorRefNamePlaceHolder, String.valueOf(getTellActorRefName(data)));
 		}
 
 		index = result.indexOf(SenderActorRefNamePlaceHolder);
 		if (index >= 0) {
-			result = result.replace(SenderActorRefNamePlaceHolder, getSenderActorRefName(data));
+			result = result.replace(SenderActorRefNamePlaceHolder, String.valueOf(getSenderActorRefName(data)));
 		}
 
 		index = result.indexOf(ReceiverActorRefNamePlaceHolder);
 		if (index >= 0) {
-			result = result.replace(ReceiverActorRefNamePlaceHolder, getReceiverActorRefName(data));
+			result = result.replace(ReceiverActorRefNamePlaceHolder, String.valueOf(getReceiverActorRefName(data)));
 		}
 
 		index = result.indexOf(MailboxNamePlaceHolder);
 		if (index >= 0) {
-			result = result.replace(MailboxNamePlaceHolder, getMailboxName(data));
+			result = result.replace(MailboxNamePlaceHolder, String.valueOf(getMailboxName(data)));
 		}
 
 		index = result.indexOf(SelfActorRefNamePlaceHolder);
 		if (index >= 0) {
-			result = result.replace(SelfActorRefNamePlaceHolder, getMailboxName(data));
+			result = result.replace(SelfActorRefNamePlaceHolder, String.valueOf(getMailboxName(data)));
 		}
 
 		return result;
