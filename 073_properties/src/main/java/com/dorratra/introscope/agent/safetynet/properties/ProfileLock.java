@@ -79,7 +79,7 @@ public class ProfileLock {
 		} catch (Exception ex) {
 			fFeedback
 			.error(kModule, "Cannot create the lock file in "
-					+ fLockFile.getAbsolutePath() + " : "
+					+ (fLockFile != null ? fLockFile.getAbsolutePath() : null) + " : "
 					+ ex.getMessage());
 			if (fFeedback.isDebugEnabled(kModule)) {
 				fFeedback.debug(kModule, "Cannot create the lock file", ex);
@@ -244,7 +244,9 @@ public class ProfileLock {
 	 */
 	public void closeLock() {
 		try {
-			fLockChannel.close();
+			if (fLockChannel != null) {
+				fLockChannel.close();
+			}
 		} catch (IOException ex) {
 			fFeedback.error(kModule,
 					"Cannot release the profile lock: "

@@ -132,7 +132,8 @@ public class ProfileLock {
 	public void closeLock() {
 		//Close the lock file channel.
 		try {
-			fLockChannel.close();
+			if (fLockChannel != null)
+				fLockChannel.close();
 		} catch (IOException e) {
 			fFeedback.error(kModule, "Cannot release the profile lock: " + e.getMessage());
 			if (fFeedback.isDebugEnabled(kModule))
