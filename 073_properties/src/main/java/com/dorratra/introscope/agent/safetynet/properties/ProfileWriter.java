@@ -103,6 +103,9 @@ public class ProfileWriter {
 			
 			//We have exclusive lock. Read from the file and modify the properties
 			List<String> lines = serializeWithModifiedValue(property, value);
+			if (lines == null) {
+				return;
+			}
 
 			RandomAccessFile raf = fService.getProfileLock().seekStartAndGetRandomAccessFile();
 
@@ -178,10 +181,12 @@ public class ProfileWriter {
 
 					while ((line = raf.readLine()) != null) {
 						line = line.trim();
-						// Matching is by prefix on the trimmed line: for property "a", both "a=1"
-						// and "ab=2" become "a=" plus the value, and every matching line is
+						// Matching is by key on the trimmed line, the key ending at '=', ':' or
+						// whitespace: "a=1" becomes "a=" plus the value, and every matching line is
 						// replaced. Other lines are kept, trimmed.
-						if (line.startsWith(property)) {
+						if (line.startsWith(property)
+								&& (line.length() == property.length()
+									|| "=: \t".indexOf(line.charAt(property.length())) >= 0)) {
 							isPropertyFound = true;
 							line = property + "=" + value;
 						}
@@ -203,12 +208,13 @@ public class ProfileWriter {
 					fFeedback.debug(kModule,
 							"Cannot read the profile file in", ex);
 				}
+				return null;
 			}
 		} catch (Throwable e) {
 		}
 							
 		
-		// Reached with no lines when no lock is held or the first read fails; the result is then a
+		// Reached with no lines when no lock is held; the result is then a
 		// single property line.
 		if (lines.size() == 0) {
 			lines.add(property + "=" + value);
