@@ -30,6 +30,10 @@ public class ProfileLock {
 
 	public boolean initializeProfileLock() {
 		//Create the lock file channel.
+		if (fLockFile == null) {
+			fFeedback.error(kModule, "Cannot create the lock file: the bundle properties file is not available.");
+			return false;
+		}
 		try {
 			fRandomAccessFile = new RandomAccessFile(fLockFile.getFile(), "rw");
 			fLockChannel = fRandomAccessFile.getChannel();
