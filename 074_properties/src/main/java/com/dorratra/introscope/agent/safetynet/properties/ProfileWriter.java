@@ -106,7 +106,8 @@ public class ProfileWriter {
 				RandomAccessFile raf = fService.getProfileLock().seekStartAndGetRandomAccessFile();
 				while ((line = raf.readLine()) != null) {
 					line = line.trim();
-					if (line.startsWith(property)) {
+					if (line.startsWith(property)
+							&& (line.length() == property.length() || "=: \t\f".indexOf(line.charAt(property.length())) >= 0)) {
 						isPropertyFound = true;
 						line = property + "=" + value;
 					}
