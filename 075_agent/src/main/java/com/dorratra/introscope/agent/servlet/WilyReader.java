@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.Charset;
 
 /**
  * Substitutes the request's reader or input stream with one over the body bytes stored by
@@ -46,9 +47,9 @@ public class WilyReader
                         
             if (originalReader instanceof BufferedReader)
             {
-                // InputStreamReader with no charset decodes with the platform default charset, not
-                // the request's character encoding.
-                Reader r = new InputStreamReader(new ByteArrayInputStream((byte[])storedBytesOfRequest));
+                // Decodes with the request's character encoding, or the platform default charset
+                // when the request declares none.
+                Reader r = new InputStreamReader(new ByteArrayInputStream((byte[])storedBytesOfRequest), getRequestCharset(servletRequestObj));
                 BufferedReader br = new BufferedReader(r);
                 return br;
             }
@@ -92,6 +93,21 @@ public class WilyReader
     
     
     
+    private static Charset getRequestCharset(Object servletRequestObj)
+    {
+        try
+        {
+            Object enc = servletRequestObj.getClass().getMethod("getCharacterEncoding").invoke(servletRequestObj);
+            if (enc instanceof String)
+                return Charset.forName((String)enc);
+        }
+        catch (Exception e)
+        {
+            // fall back to the platform default charset
+        }
+        return Charset.defaultCharset();
+    }
+
     /**
      * Returns true if any frame's method name contains "storeStream". The match is case-sensitive,
      * so getParameterMapAndStoreStream alone does not match. Renaming storeStream breaks this
