@@ -9,9 +9,11 @@ import com.dorratra.util.properties.IndexedProperties;
 
 import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
+import org.snmp4j.MessageException;
 import org.snmp4j.PDU;
 import org.snmp4j.PDUv1;
 import org.snmp4j.Snmp;
+import org.snmp4j.mp.StatusInformation;
 import org.snmp4j.smi.Address;
 import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.UdpAddress;
@@ -101,6 +103,18 @@ public class SnmpTrapReciever implements CommandResponder {
 			DataRecorderFactory.createStringEventDataRecorder(kMetricPrefix + sender + ":Last Trap").recordDataPoint(text.toString());
 		} catch (IllegalMetricNameException e) {
 			logger.error(kModule, "Cannot report the SNMP trap from " + sender, e);
+		}
+		if (pdu.getType() == PDU.INFORM) {
+			pdu.setErrorIndex(0);
+			pdu.setErrorStatus(0);
+			pdu.setType(PDU.RESPONSE);
+			try {
+				event.getMessageDispatcher().returnResponsePdu(event.getMessageProcessingModel(), event.getSecurityModel(),
+						event.getSecurityName(), event.getSecurityLevel(), pdu, event.getMaxSizeResponsePDU(),
+						event.getStateReference(), new StatusInformation());
+			} catch (MessageException e) {
+				logger.error(kModule, "Cannot answer the SNMP inform from " + sender, e);
+			}
 		}
 	}
 
