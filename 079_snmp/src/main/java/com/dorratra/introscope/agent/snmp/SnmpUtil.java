@@ -123,10 +123,13 @@ public class SnmpUtil {
         }
         
         // Create the user security model and add the user
-        USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(MPv3.createLocalEngineID()), 0);
-        // A new local engine ID is generated on every call, and this USM is registered in the
+        USM usm = (USM) SecurityModels.getInstance().getSecurityModel(new Integer32(SecurityModel.SECURITY_MODEL_USM));
+        // A local engine ID is generated only when no USM exists yet, and this USM is kept in the
         // process-wide SecurityModels singleton rather than in this session alone.
-        SecurityModels.getInstance().addSecurityModel(usm);
+        if (usm == null) {
+            usm = new USM(SecurityProtocols.getInstance(), new OctetString(MPv3.createLocalEngineID()), 0);
+            SecurityModels.getInstance().addSecurityModel(usm);
+        }
         // The user is added through the session's own USM lookup, not directly to the usm built
         // above. The same securityName must be given to createV3Target, and null passphrases yield
         // a user without authentication or privacy.
