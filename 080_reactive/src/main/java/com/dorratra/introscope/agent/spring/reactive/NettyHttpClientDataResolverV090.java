@@ -46,7 +46,7 @@ public class NettyHttpClientDataResolverV090 extends NettyHttpClientDataResolver
 			}
 			
 			// uri is already typed as String, so this check only filters out null.
-			if (uri instanceof String){
+			if (uri instanceof String && hostPort != null){
 				try {
 					// A hostPort of "example.com:8443" gives host "example.com" and port 8443. A
 					// hostPort of "example.com" gives a URI with no port.
@@ -56,14 +56,21 @@ public class NettyHttpClientDataResolverV090 extends NettyHttpClientDataResolver
 					if (hostSplit.length > 1){
 						port = hostSplit[1];
 					}
+					String path = uri;
+					String query = null;
+					int queryIndex = uri.indexOf('?');
+					if (queryIndex >= 0){
+						path = uri.substring(0, queryIndex);
+						query = uri.substring(queryIndex + 1);
+					}
 					if (port == null){
 						// A uri path without a leading "/" makes this constructor throw
 						// URISyntaxException, which is logged below.
-						return new URI(scheme, host, uri, null);
+						return new URI(scheme, null, host, -1, path, query, null);
 					} else {
 						// A non-numeric port throws NumberFormatException, which is an
 						// IllegalArgumentException and is caught by the outer handler.
-						return new URI(scheme, null, host, Integer.valueOf(port), uri, null, null);
+						return new URI(scheme, null, host, Integer.valueOf(port), path, query, null);
 					}
 				} catch (URISyntaxException e) {
 					feedback.error(module, "Failed to resolve URI: " + e.getMessage());
