@@ -42,8 +42,8 @@ import java.util.StringTokenizer;
 public class ApmCTGClientCommAreaTracer	extends ASingleMetricTracerFactory	{
     
     /**
-     * Static, so it is cached from the first request seen by any instance. Every later reflective
-     * lookup uses that class, not the class of the request passed in.
+     * Static, so it is cached from the first request seen by any instance. Reflective lookups
+     * use the class of the request passed in, not this cached class.
      */
     private static Class<? extends Object> classOfEciRequest = null;
     
@@ -259,7 +259,7 @@ public class ApmCTGClientCommAreaTracer	extends ASingleMetricTracerFactory	{
         }
 
         // A missing field or a non-byte[] value throws, and extractUserCorrId catches it.
-        byte[] commarea = (byte[])classOfEciRequest.getDeclaredField(kCommareaFieldKey).get(eciRequest);
+        byte[] commarea = (byte[])eciRequest.getClass().getDeclaredField(kCommareaFieldKey).get(eciRequest);
         if (commarea == null)    {
             if (Debug_Tracer)    {
                 getModuleFeedback().verbose("CTG APMclnt: got NULL COMMAREA from \"" + kCommareaFieldKey + "\" field from Program="+programName);
@@ -401,7 +401,7 @@ public class ApmCTGClientCommAreaTracer	extends ASingleMetricTracerFactory	{
 
         String result = null;
         try	{
-            String programName = (String)classOfEciRequest.getDeclaredField(kProgramField).get(eciRequest);
+            String programName = (String)eciRequest.getClass().getDeclaredField(kProgramField).get(eciRequest);
             if (programName == null)    {
                 if (Debug_Tracer)    {
                     getModuleFeedback().warn("CTG APMclnt: DID NOT find Program Name from \"" + kProgramField + "\" field");
@@ -428,7 +428,7 @@ public class ApmCTGClientCommAreaTracer	extends ASingleMetricTracerFactory	{
         
         String serverName = null;
         try	{
-            Field serverField = classOfEciRequest.getDeclaredField(kServerField);
+            Field serverField = eciRequest.getClass().getDeclaredField(kServerField);
             if (serverField == null)    {
                 if (Debug_Tracer)   {
                     getModuleFeedback().warn("CTG APMclnt: extractServerNameFromClientRequest() - got Server Field equals to null");
