@@ -48,8 +48,8 @@ public class AwsNameFormatter implements INameFormatter
      */
     public String INameFormatter_format(String name, InvocationData data)
     {
-    	Assertion.wilyAssert(false);
-    	Assertion.wilyAssert(false);
+    	Assertion.wilyAssert(name != null);
+    	Assertion.wilyAssert(data != null);
     	
 		this.fFeedback.debug(AwsTracingConstants.kModule, "AWSNameFormatter formatting name");
 
