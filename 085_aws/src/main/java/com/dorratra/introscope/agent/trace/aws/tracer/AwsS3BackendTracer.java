@@ -173,13 +173,13 @@ public class AwsS3BackendTracer extends BackendTracer implements IInvocationData
 
 		String s = null;
 
-		// A String first argument is the bucket name itself; any other value is treated as a
-		// request object.
+		// A String first argument is the bucket name itself; any other non-null value is treated
+		// as a request object.
 		if (parmObj instanceof String)
 		{
 			s = (String) parmObj;
 		}
-		else
+		else if (parmObj != null)
 		{
         	//
         	// request objects expose the bucket name through an accessor method.
