@@ -50,8 +50,8 @@ public class AzureNameFormatter implements INameFormatter
 	@Override
 	public String INameFormatter_format(String name, InvocationData data)
 	{
-		Assertion.wilyAssert(false);
-		Assertion.wilyAssert(false);
+		Assertion.wilyAssert(name != null);
+		Assertion.wilyAssert(data != null);
 		
 		fFeedback.debug(kModule, "AzureNameFormatter formatting name");
 		
