@@ -179,7 +179,8 @@ public class AzureStorageBackendTracer extends BackendTracer implements IInvocat
 		// directly in the prefix package it is "".
 		if (className.startsWith("()Lcom/microsoft/azure/storage"))
 		{
-			type = className.substring("()Lcom/microsoft/azure/storage/".length(), className.lastIndexOf("/"));
+			type = className.substring("()Lcom/microsoft/azure/storage/".length(),
+					Math.max("()Lcom/microsoft/azure/storage/".length(), className.lastIndexOf("/")));
 		}
 		return type;
 	}	
