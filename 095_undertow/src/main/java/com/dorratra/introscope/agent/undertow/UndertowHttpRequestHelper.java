@@ -173,7 +173,7 @@ public class UndertowHttpRequestHelper extends BaseHttpRequestHelper implements 
             String value = null;
             // Same conversion as the method lookup: a non-null result becomes its toString text,
             // and null stays null.
-            Object schemeObject = ReflectionUtils.invokeMethodOnObject(object, "getRequestMethod", emptyStringArray, emptyObjectArray, true, fFeedback);
+            Object schemeObject = ReflectionUtils.invokeMethodOnObject(object, "getRequestScheme", emptyStringArray, emptyObjectArray, true, fFeedback);
             if(schemeObject != null) {
                 value = schemeObject.toString();
             }
