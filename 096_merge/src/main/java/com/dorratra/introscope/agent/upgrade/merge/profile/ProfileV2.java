@@ -181,6 +181,10 @@ public class ProfileV2 implements IMergeable<ProfileV2>{
 				
 		}
 		else {
+			if(isRenamed)
+			{
+				preferred.lineContent = preferred.fKey.getKey() + "=" + preferred.fValue.getValue();
+			}
 			profile.add(preferred.fKey.getKey(), preferred);
 		}
 	}
