@@ -93,6 +93,7 @@ public class RulesParser
 		}
 		catch(Exception e)
 		{
+			System.err.println("ERROR: The rule file \"" + rulesFile + "\" could not be parsed: " + e);
 		}
 
 	}
