@@ -55,7 +55,7 @@ public class TomcatDBCPNameFormatter implements INameFormatter {
 
       try {
         if (connectionObj != null) {
-          Method method = connectionObj.getClass().getDeclaredMethod("getMetaData", null);
+          Method method = connectionObj.getClass().getMethod("getMetaData", null);
           if (method != null) {
             Object metaData = method.invoke(connectionObj, null);
             if (metaData != null) {
