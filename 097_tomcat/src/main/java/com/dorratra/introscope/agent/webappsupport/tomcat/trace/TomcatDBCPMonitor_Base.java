@@ -20,8 +20,8 @@ public abstract class TomcatDBCPMonitor_Base extends ASingleMetricTracerFactory 
 
 
 	/**
-	 * Each is resolved from the class of the first pool object seen, then reused for every later
-	 * object, whatever its class.
+	 * Each is resolved from the class of a pool object, then reused for later objects that are
+	 * instances of the method's declaring class, and resolved again otherwise.
 	 */
 	private static Method sMethodGetIdle 	= null;
 	private static Method sMethodGetActive 	= null;
@@ -76,15 +76,17 @@ public abstract class TomcatDBCPMonitor_Base extends ASingleMetricTracerFactory 
 				return 0;
 			}
 			
-			if (sMethodGetIdle == null) {
-				// getDeclaredMethod sees only methods declared on that exact class, not inherited
-				// ones. A NoSuchMethodException is caught below and yields 0.
-				sMethodGetIdle = dbcpObj.getClass().getDeclaredMethod("getNumIdle", (Class[])null);
+			Method method = sMethodGetIdle;
+			if (method == null || !method.getDeclaringClass().isInstance(dbcpObj)) {
+				// getMethod also sees inherited public methods. A NoSuchMethodException is
+				// caught below and yields 0.
+				method = dbcpObj.getClass().getMethod("getNumIdle", (Class[])null);
+				sMethodGetIdle = method;
 			}
-			if (sMethodGetIdle == null) {
+			if (method == null) {
 				return 0;
 			}
-			Object result = sMethodGetIdle.invoke(dbcpObj, (Object[])null);
+			Object result = method.invoke(dbcpObj, (Object[])null);
 			if (!(result instanceof Integer)) {
 				return 0;
 			}
@@ -105,13 +107,15 @@ public abstract class TomcatDBCPMonitor_Base extends ASingleMetricTracerFactory 
 				return 0;
 			}
 			
-			if (sMethodGetActive == null) {
-				sMethodGetActive = dbcpObj.getClass().getDeclaredMethod("getNumActive", (Class[])null);
+			Method method = sMethodGetActive;
+			if (method == null || !method.getDeclaringClass().isInstance(dbcpObj)) {
+				method = dbcpObj.getClass().getMethod("getNumActive", (Class[])null);
+				sMethodGetActive = method;
 			}
-			if (sMethodGetActive == null) {
+			if (method == null) {
 				return 0;
 			}
-			Object result = sMethodGetActive.invoke(dbcpObj, (Object[])null);
+			Object result = method.invoke(dbcpObj, (Object[])null);
 			if (!(result instanceof Integer)) {
 				return 0;
 			}
