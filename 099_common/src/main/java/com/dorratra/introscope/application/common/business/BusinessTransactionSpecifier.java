@@ -54,10 +54,14 @@ public class BusinessTransactionSpecifier extends RegExSpecifier implements IAge
     }
     
     /**
-     * The returned pattern is kAllBusinessTransactionPatternRegex, which matches every transaction
-     * under every process.
+     * The returned pattern matches every transaction under the given process. With a null process
+     * name it is kAllBusinessTransactionPatternRegex, which matches every transaction under every
+     * process.
      */
     public static BusinessTransactionSpecifier getMatchAnyBusinessTransactionSpecifier(final String bizProcessName) {
+        if (bizProcessName != null) {
+            return new Builder().setBusinessProcessName(bizProcessName).build();
+        }
         try {
             return new BusinessTransactionSpecifier(BusinessSegmentInquisitor.kAllBusinessTransactionPatternRegex);
         }catch(InvalidRegexException e) {
