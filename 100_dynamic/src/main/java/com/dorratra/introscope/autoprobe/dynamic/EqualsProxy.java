@@ -41,9 +41,9 @@ public class EqualsProxy
     for ( int i = 0; i < myMethods.length; i++ )
     {
       Method myMethod = myMethods[i];
-      // Every public method whose name starts with "get" is called with no arguments, including
-      // inherited ones such as getClass.
-      if ( myMethod.getName().startsWith( kGetter ) )
+      // Every public method whose name starts with "get" and takes no arguments is called,
+      // including inherited ones such as getClass.
+      if ( myMethod.getName().startsWith( kGetter ) && myMethod.getParameterTypes().length == 0 )
       {
         try
         {
@@ -52,7 +52,11 @@ public class EqualsProxy
           Object otherResult = otherMethod.invoke(otherDelegate, kEmptyObjArray);
 
           // Method matchers are compared only by their class name, not by their state.
-          if (myResult instanceof IMethodMatcher)
+          if (myResult == null || otherResult == null)
+          {
+            if (myResult != otherResult) { return false; }
+          }
+          else if (myResult instanceof IMethodMatcher)
           {
             if (!isMethodMatcherEqual((IMethodMatcher) myResult, (IMethodMatcher) otherResult)) 
             { 
@@ -66,9 +70,9 @@ public class EqualsProxy
         }
         catch ( Exception e )
         {
-          // A getter that throws, or that needs arguments, is skipped, so it can never make the
-          // two proxies unequal.
+          // A getter that throws makes the two proxies unequal.
           e.printStackTrace();
+          return false;
         }
 
       }
