@@ -556,7 +556,8 @@ public final class ExtensionAdministrator {
                     return !name.equalsIgnoreCase("Extensions.profile");
                 }
             };
-            List<File> optionalExtDirs = Arrays.asList(fAgentExtensionDirectoryOptional.listFiles(filterOnlyExtensions));
+            File[] optionalExtEntries = fAgentExtensionDirectoryOptional.listFiles(filterOnlyExtensions);
+            List<File> optionalExtDirs = Arrays.asList(optionalExtEntries == null ? new File[0] : optionalExtEntries);
             locators = new ArrayList<IExtensionLocator>();
             for (File optionalExtDir : optionalExtDirs) {
                 if (effectiveIncludedExtensions.contains(optionalExtDir.getName())) {
