@@ -2,6 +2,7 @@ package com.dorratra.util.extension;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
@@ -62,8 +63,45 @@ public class ExtensionBrokerTest {
         assertEquals(0, broker.getExtensionsList().size());
     }
 
-    private static void jar(File dir, String file, String name, String type, String version, String dependsOn)
-            throws Exception {
+    @Test
+    public void aMissingExtensionDirectoryDoesNotStopTheScan() throws Exception {
+        File dir = Files.createTempDirectory("ext").toFile();
+        jar(dir, "a.jar", "A", "Introscope-Agent", "1", null);
+
+        IModuleFeedbackChannel feedback = new SystemOutFeedbackChannel("ExtensionBrokerTest");
+        MultipleResourceBundleStringLocalizer localizer =
+            new MultipleResourceBundleStringLocalizer(feedback, getClass().getClassLoader(), new String[0]);
+        ExtensionBroker broker = new ExtensionBroker(getClass().getClassLoader(), new IExtensionLocator[] {
+            new ShallowJarExtensionLocator(feedback, localizer, new ExtendedFile(new File(dir, "missing").getPath())),
+            new ShallowJarExtensionLocator(feedback, localizer, new ExtendedFile(dir.getPath())) }, feedback, localizer);
+        broker.loadExtensions(new String[] { "Introscope-Agent" });
+
+        assertEquals(1, broker.getExtensionsList().size());
+    }
+
+    @Test
+    public void anEagerExtensionWithoutAClassListRecordsTheClassesItLoads() throws Exception {
+        File dir = Files.createTempDirectory("ext").toFile();
+        jar(dir, "a.jar", "A", "Introscope-Agent", "1", null, "com-wily-Extension-ClassLoader", "Eager");
+
+        IModuleFeedbackChannel feedback = new SystemOutFeedbackChannel("ExtensionBrokerTest");
+        MultipleResourceBundleStringLocalizer localizer =
+            new MultipleResourceBundleStringLocalizer(feedback, getClass().getClassLoader(), new String[0]);
+        ExtensionBroker broker = new ExtensionBroker(getClass().getClassLoader(),
+            new ShallowJarExtensionLocator(feedback, localizer, new ExtendedFile(dir.getPath())), feedback, localizer);
+        EagerAllPermissionsClassLoader.sIsEagerClassLoaderEnabled = true;
+        try {
+            broker.loadExtensions(new String[] { "Introscope-Agent" });
+            broker.getExtensionsList().get(0).IExtension_getClassLoader().loadClass("java.util.ArrayList");
+        } finally {
+            EagerAllPermissionsClassLoader.sIsEagerClassLoaderEnabled = false;
+        }
+
+        assertTrue(new String(Files.readAllBytes(new File(dir, "a.cls").toPath()), "UTF-8").contains("java.util.ArrayList"));
+    }
+
+    private static void jar(File dir, String file, String name, String type, String version, String dependsOn,
+            String... attributes) throws Exception {
         Manifest manifest = new Manifest();
         Attributes main = manifest.getMainAttributes();
         main.put(Attributes.Name.MANIFEST_VERSION, "1.0");
@@ -79,6 +117,9 @@ public class ExtensionBrokerTest {
         main.putValue("com-wily-Extension-Plugin-T-Version", "1");
         main.putValue("com-wily-Extension-Plugin-T-Entry-Point-Class", "example." + name + "Tracer");
         main.putValue("com-wily-Extension-Plugin-T-Order", "7");
+        for (int i = 0; i < attributes.length; i += 2) {
+            main.putValue(attributes[i], attributes[i + 1]);
+        }
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(new File(dir, file)), manifest)) {
             out.putNextEntry(new ZipEntry(name + ".txt"));
             out.write(name.getBytes("UTF-8"));
