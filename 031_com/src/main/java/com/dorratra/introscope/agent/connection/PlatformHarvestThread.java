@@ -24,8 +24,8 @@ class PlatformHarvestThread implements Runnable
   }
 
   public void run() {
-    // Restarts harvest() after it stops on a false result from the manager or after a logged
-    // Throwable.
+    // Restarts harvest() after it stops on a false result from the manager, or after a logged
+    // Throwable and a pause of one harvest period.
     while (true) {
       harvest();
     }
@@ -58,6 +58,11 @@ class PlatformHarvestThread implements Runnable
       }
     } catch (Throwable t) {
       getFeedbackChannel().debug(sModule, "PlatformHarvestThread caught throwable while harvesting data", t);
+      try {
+        Thread.sleep(Math.max(1L, getServerConnectionManager().getAgentHarvestTimeMillis()));
+      } catch (Throwable ignored) {
+        // run() starts harvesting again
+      }
     }
   }
 
