@@ -876,6 +876,8 @@ public class DeepInheritanceHelper
 		if(loader == null)
 			loader = bootstrapClassLoader;
 		
+		loader = AggregateClassLoader.substituteAggregateClassLoaderIfNeeded(loader);
+		
 		try
 		{
 			PrimitiveIntSet instrumentedFor = classForest.getWeak(loader).get(className).get(INSTRUMENTED_INDEX);
