@@ -22,8 +22,7 @@ public class UIDateParser {
 
     /**
      * Static, yet every constructor overwrites it, using the default locale rather than the locale
-     * argument. The static methods below need at least one instance to have been constructed
-     * first.
+     * argument. The static methods below build the default instance first if none exists yet.
      */
     private static DateFormat canonicalDateFormat;
 
@@ -169,6 +168,8 @@ public class UIDateParser {
     
     public static String getCanonicalStringRep(Date d) {
         if(d != null) {
+            if(canonicalDateFormat == null)
+                getInstance();
             return canonicalDateFormat.format(d);
         }
         else
@@ -182,6 +183,8 @@ public class UIDateParser {
     public static Date parseCanonicalString(String timestamp) throws DateFormatException {
         if(timestamp != null && timestamp.length() > 0) {
             try {
+                if(canonicalDateFormat == null)
+                    getInstance();
                 return canonicalDateFormat.parse(timestamp);
             }
             catch(ParseException e) {
