@@ -7,16 +7,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dorratra.introscope.clws.CLWClientService;
+import com.dorratra.isengard.api.TransportConfiguration;
+import com.dorratra.isengard.postoffice.PostOffice;
+import com.dorratra.isengard.postoffice.PostOfficeHub;
 import com.dorratra.util.feedback.SeverityLevel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
+import com.dorratra.util.thread.DefaultThreadFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -25,6 +32,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The example shop (example.shop.ShopApp) runs with the agent and reports to the stand-in; the clients log in to the
@@ -91,6 +100,27 @@ public class WorkstationClientsTest {
 			}
 			assertEquals(2 + 3, responses);
 		}
+	}
+
+	/**
+	 * A zip sent to the command-line client holds its files in a folder but no entry of the folder itself.
+	 */
+	@Test(timeout = 120000)
+	public void theCommandLineClientUnpacksAZipWhoseFolderHasNoEntry() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("config/app.properties"));
+			out.write("a=1\n".getBytes(StandardCharsets.UTF_8));
+		}
+		File folder = Files.createTempDirectory("clw").toFile();
+		PostOffice postOffice = new PostOffice(new PostOfficeHub(TransportConfiguration.getDefaultServerConfigurationNoHttpTunneling(),
+				new SystemOutFeedbackChannel("CLW client", SeverityLevel.WARN), new DefaultThreadFactory(true)), "CLWClient");
+		try {
+			new CLWClientService(postOffice).writeFile(new File(folder, "upload.zip").getPath(), zip.toByteArray(), "application/zip");
+		} finally {
+			postOffice.close();
+		}
+		assertEquals("a=1\n", new String(Files.readAllBytes(new File(folder, "config/app.properties").toPath()), StandardCharsets.UTF_8));
 	}
 
 	/**
