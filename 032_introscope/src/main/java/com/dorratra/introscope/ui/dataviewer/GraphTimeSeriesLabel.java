@@ -383,13 +383,13 @@ public class GraphTimeSeriesLabel extends JPanel implements IContextualMenuProvi
 		fSendToBackAction.setEnabled(!isLoading() && fTimeSeriesIndex < (getDatasetCount() - 1));
 		
 		// swap our displayed UI to match our current ability to change selection
-		if (canChangeSelection() && ! fSelected.isShowing() )
+		if (canChangeSelection() && fSelected.getParent() != this)
 		{
 			fSelected.setSelected(true);
 			remove(fSelectedFiller);
 			add(fSelected, 0);
 		}
-		else if (! canChangeSelection() && fSelected.isShowing())
+		else if (! canChangeSelection() && fSelected.getParent() == this)
 		{
 			remove(fSelected);
 			add(fSelectedFiller, 0);
