@@ -108,7 +108,7 @@ public class AppMapMarkerTracer extends ABundledTracerFactory implements IAppMap
         	
         	// The connection URL is added only when Catalyst integration is on and the node type
         	// is exactly "Database".
-        	if(parameters != null && AppMapService.isCatalystIntegrationEnabled() && fNodeType.equals("Database")){
+        	if(parameters != null && AppMapService.isCatalystIntegrationEnabled() && "Database".equals(fNodeType)){
         	    try{
         	        parameters.put("DatabaseConnection", getUrl(fData));
         	    }catch(Throwable t){
