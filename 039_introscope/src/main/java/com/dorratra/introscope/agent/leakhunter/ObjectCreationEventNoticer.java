@@ -13,13 +13,6 @@ public final class ObjectCreationEventNoticer extends ALeakHunterEventNoticer {
 	}
 
 	public void IEventNoticer_noticeEvent(String aProbeClassName, String aMethodName, String aMethodDesc, String aEventCode, Object aData, String aModuleName, String aMfKey) {
-		Assertion.wilyAssert(false);
-		Assertion.wilyAssert(false);
-		Assertion.wilyAssert(false);
-		Assertion.wilyAssert(false);
-		Assertion.wilyAssert(false);
-		Assertion.wilyAssert(false);
-		
 		// Only object-creation events that carry data are handled, and only while new references
 		// are being tracked.
 		if (aEventCode != "Object_Created" || aData == null || !shouldTrackNewReferences()) { //$NON-NLS-1$
