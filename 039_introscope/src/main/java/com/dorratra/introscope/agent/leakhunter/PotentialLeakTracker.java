@@ -200,7 +200,6 @@ final class PotentialLeakTracker
         if (result == reference) {
           fGeneralMetrics.addTrackedLeakReference(reference);
           fTrackedReferenceCount.next();
-          Assertion.wilyAssert(false);
         }
       }
     }
