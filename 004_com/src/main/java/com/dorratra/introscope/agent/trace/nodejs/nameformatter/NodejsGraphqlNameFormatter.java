@@ -29,9 +29,9 @@ public class NodejsGraphqlNameFormatter implements INameFormatter
     
     public String INameFormatter_format(String name, InvocationData data) 
     {
-        Assertion.wilyAssert(false);
+        Assertion.wilyAssert(name != null);
 
-		Assertion.wilyAssert(false);
+		Assertion.wilyAssert(data != null);
 		
 		// A missing invocation object yields unknownQuery and unknownOperation; any other type
 		// fails the cast.
