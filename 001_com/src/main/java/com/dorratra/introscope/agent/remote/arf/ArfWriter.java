@@ -129,15 +129,15 @@ public class ArfWriter
     }
 
     /**
-     * Only backslashes are doubled: a\b is written as a\\b, which the parser's string setter
-     * decodes back to a\b.
+     * Backslashes are doubled and double quotes escaped: a\b is written as a\\b, which the
+     * parser's string setter decodes back to a\b.
      */
     public static StringBuffer writeStringParam(StringBuffer b, String name, String value)
     {
         handleFirstField(b);
         b.append('"').append(name).append("\":\"");
-        //Search and replace \ for \\ in order to make this compatible.
-        b.append(value.replaceAll("\\\\", "\\\\\\\\"));
+        //Search and replace \ for \\ and " for \" in order to make this compatible.
+        b.append(value.replaceAll("\\\\", "\\\\\\\\").replace("\"", "\\\""));
         b.append('"');
         return b;
     }
