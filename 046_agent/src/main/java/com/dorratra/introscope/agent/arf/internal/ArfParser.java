@@ -322,7 +322,7 @@ public class ArfParser
                         // skipped.
                         if (depth < e.name.length()-1)
                         {
-                            ptr = skipToNextField(msg, ptr, end); // failed to match name of field
+                            ptr = skipToNextField(msg, ptr - 1, end); // failed to match name of field
                             nameInQuotes = false;
                         }
                         else
@@ -552,7 +552,7 @@ public class ArfParser
                 }
             }
             else
-            if (c == ',')
+            if (c == ',' && objects == 0)
             {
                 ptr++;
                 break;
