@@ -297,7 +297,7 @@ public class ArfParser
                     if (depth < e.name.length() - 1)
                     {
                         // Mismatch, or the message ended inside the name.
-                        ptr = skipToNextField(msg, ptr, end);
+                        ptr = skipToNextField(msg, ptr - 1, end);
                         nameInQuotes = false;
                     } else // Parse the value and call the setter method
                     {
@@ -512,7 +512,7 @@ public class ArfParser
                 {
                     ptr = parseStringValue(msg, ptr, end);
                 }
-            } else if (c == ',')
+            } else if (c == ',' && objects == 0)
             {
                 ptr = ptr + 1;
                 break;
