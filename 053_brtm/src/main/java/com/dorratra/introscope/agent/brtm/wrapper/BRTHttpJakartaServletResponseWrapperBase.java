@@ -173,7 +173,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
     static final int SIZEOF_INT =  4;
     static final int SIZEOF_CRLF =  2;
     
-    protected static boolean autoInjectionDeepCheck;
+    protected boolean autoInjectionDeepCheck;
     
     public BRTHttpJakartaServletResponseWrapperBase(final HttpServletResponse outer, String url, long maxResponseContentLengthForSearching) {
         super(outer);
@@ -182,8 +182,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
         m_originalContentEncoding = outer.getCharacterEncoding();
         m_outer = outer;
         m_maxResponseContentLengthForSearching = maxResponseContentLengthForSearching;
-        // Static as well, so each new wrapper resets the value seen by every instance from the
-        // current thread's administrator.
+        // Read once per wrapper, so a response keeps the mode it started with.
         autoInjectionDeepCheck = BTThreadLocalAdministrator
 				.getInstance().isAutoInjectionDeepCheckEnabled(); 
  
@@ -642,6 +641,14 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 						"...setting content length: "+ (m_contentLength==null ? "null" : m_contentLength.toString()));
 			}
 		}
+		if (stringBuffer != null && stringBuffer.length() > 0) {
+			if (m_innerPrintWriter != null) {
+				m_innerPrintWriter.writer.write(stringBuffer.toString());
+			} else if (m_innerOutputStream != null) {
+				m_innerOutputStream.stream.write(stringBuffer.toString().getBytes(m_outer.getCharacterEncoding()));
+			}
+			stringBuffer.setLength(0);
+		}
 		if (m_innerPrintWriter != null) {
 			m_innerPrintWriter.reallyClose();
 		}
@@ -869,9 +876,9 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 		  	          feedback.trace("...responsewrapperbase .....searchAndGetModifiedContentUsingBuffer... insert snippet in deep check mode, url = "+ m_url );    
 		     	    }
 		    	 m_snippetLength = insertedSnippetSource.getBytes(this.m_outer.getCharacterEncoding()).length;
-		    	 //clean up the buffer
-		    	 stringBuffer.setLength(0);
 		     }
+		     //clean up the buffer
+		     stringBuffer.setLength(0);
 			 return bytesModified;
     		}
     		else{
@@ -880,8 +887,8 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 	        		 String modifiedContent = getModifiedContentUsingBufferBeforeEnd(content, lowerCaseContent, getJavaScriptSnippet(content, lowerCaseContent));
 	        		 if(this.m_javaScriptWritten && insertedSnippetSource!=null){
 	        			 m_snippetLength = insertedSnippetSource.getBytes(this.m_outer.getCharacterEncoding()).length;
-	        			 stringBuffer.setLength(0);
 	        		 }
+	        		 stringBuffer.setLength(0);
 	        		 return modifiedContent.getBytes(this.m_outer.getCharacterEncoding());
 	        	}
 	        	else{
@@ -961,9 +968,9 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 		  	          feedback.trace("...responsewrapperbase .....searchAndGetModifiedContentUsingBuffer... insert snippet in deep check mode, url = "+ m_url );    
 		     	    }
 		    	 m_snippetLength = insertedSnippetSource.length();
-		    	 //clean up the buffer
-		    	 stringBuffer.setLength(0);
 		     }
+		     //clean up the buffer
+		     stringBuffer.setLength(0);
 			 return modifiedContent;
     		}
 	    	 else{
@@ -972,8 +979,8 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 		        		 String modifiedContent = getModifiedContentUsingBufferBeforeEnd(content, lowerCaseContent, getJavaScriptSnippet(content, lowerCaseContent));
 		        		 if(this.m_javaScriptWritten && insertedSnippetSource!=null){
 		            		 m_snippetLength = insertedSnippetSource.length();
-		            		 stringBuffer.setLength(0);
 		            	 }
+		            	 stringBuffer.setLength(0);
 		        		 return modifiedContent;
 		        	}
 		        	else{
@@ -1150,6 +1157,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 											.toString());
 
 									writer.write(result);
+									stringBuffer.setLength(0);
 
 									if (stringBuffer != null
 											&& stringBuffer.length() > 0) {
@@ -1476,17 +1484,17 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 
 								if (autoInjectionDeepCheck) {
 									
-									appendStringBufferLn(getSubString(0, (int)(m_maxResponseContentLengthForSearching - previousOffset), chars));
+									appendStringBuffer(getSubString(0, (int)(m_maxResponseContentLengthForSearching - previousOffset), chars));
 									
 									String result = searchAndGetModifiedContent(stringBuffer
 											.toString());
 
-									writer.println(result);
+									writer.print(result);
 												// clean up the buffer
 												stringBuffer.setLength(0);
 
 								} else {
-									writer.println(searchAndGetModifiedContent(getSubString(
+									writer.print(searchAndGetModifiedContent(getSubString(
 											0, (int)(m_maxResponseContentLengthForSearching	- previousOffset), chars)));
 								}
 
@@ -1508,7 +1516,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 									String result = searchAndGetModifiedContentUsingBuffer(stringBuffer
 											.toString());
 									if (result.length() > 0) {
-										writer.println(result);
+										writer.print(result);
 									}
 
 								} else {
@@ -1530,7 +1538,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 											.getInstance()
 											.increaseMaxSearchCountAndRecordUrl(m_url);
 
-									appendStringBufferLn(getSubString(
+									appendStringBuffer(getSubString(
 											0,
 											(int)(m_maxResponseContentLengthForSearching
 													- previousOffset), chars));
@@ -1541,7 +1549,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 										// setContentLength to the actual value
 										updateContentLength();
 									}
-									writer.println(result);
+									writer.print(result);
 
 									// clean up the buffer
 									stringBuffer.setLength(0);
@@ -1559,7 +1567,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 											.toString());
 
 									if (checkSearchState()) {
-										writer.println(result);
+										writer.print(result);
 										updateContentLength();
 										stringBuffer.setLength(0);
 									}
@@ -1623,7 +1631,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 		}
 
 		public void print(String text) {
-			printWriter(text.toCharArray());
+			printWriter(String.valueOf(text).toCharArray());
 		}
 
 		public void print(char ch) {
@@ -1635,8 +1643,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 		}
 
 		public void print(int c) {
-			char ch = (char) c;
-			printWriter(ch);
+			printWriter(String.valueOf(c).toCharArray());
 		}
 
 		public void println(String text) {
@@ -1646,8 +1653,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 		}
 
 		public void println(int c) {
-			char ch = (char) c;
-			printlnWriter(ch);
+			printlnWriter(String.valueOf(c).toCharArray());
 		}
 
 		public void println(char ch) {
@@ -2250,20 +2256,20 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 
 								if (autoInjectionDeepCheck) {
 
-									appendStringBufferLn(text
+									appendStringBuffer(text
 											.substring(0, (int)(m_maxResponseContentLengthForSearching - previousOffset	- 1)));
 									String result = searchAndGetModifiedContentUsingBuffer(stringBuffer.toString());
 									if(result.length()>0){
-										stream.println(result);
+										stream.print(result);
 									}
 									if(stringBuffer!=null &&  stringBuffer.length()>0){
-										stream.println(stringBuffer.toString());
+										stream.print(stringBuffer.toString());
 										// clean up the buffer
 										stringBuffer.setLength(0);
 									}
 									
 								} else {
-									stream.println(searchAndGetModifiedContent(text.substring(
+									stream.print(searchAndGetModifiedContent(text.substring(
 											0, (int)(m_maxResponseContentLengthForSearching - previousOffset	- 1))));
 								}
 								
@@ -2287,7 +2293,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 									String result = searchAndGetModifiedContentUsingBuffer(stringBuffer
 											.toString());
 									if(result.length()>0){
-										stream.println(result);
+										stream.print(result);
 									}
 									return;
 								}
@@ -2311,7 +2317,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 									BTThreadLocalAdministrator
 											.getInstance()
 											.increaseMaxSearchCountAndRecordUrl(m_url);
-									appendStringBufferLn(text
+									appendStringBuffer(text
 											.substring(0, (int)(m_maxResponseContentLengthForSearching
 													- previousOffset	- 1)));
 									String result = searchAndGetModifiedContent(stringBuffer
@@ -2323,7 +2329,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 										updateContentLength();
 									}
 
-									stream.println(result);
+									stream.print(result);
 
 									// clean up the buffer
 									stringBuffer.setLength(0);
@@ -2338,7 +2344,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 									if (checkSearchState()) {
 										// setContentLength to the actual
 										// value
-										stream.println(result);
+										stream.print(result);
 										updateContentLength();
 										stringBuffer.setLength(0);
 									}
@@ -2428,7 +2434,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 									String result = searchAndGetModifiedContentUsingBuffer(stringBuffer
 											.toString());
 									if(result.length()>0){
-										stream.println(result);
+										stream.print(result);
 									}
 									return;
 								}
@@ -2459,7 +2465,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 								String result = searchAndGetModifiedContent(stringBuffer.toString());
 
 								if (checkSearchState()) {
-									stream.println(result);
+									stream.print(result);
 									updateContentLength();
 									stringBuffer.setLength(0);
 								}
