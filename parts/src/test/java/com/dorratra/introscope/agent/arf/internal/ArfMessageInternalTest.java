@@ -1,0 +1,26 @@
+package com.dorratra.introscope.agent.arf.internal;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * ARF messages as a remote probe and the agent exchange them: parsed from the wire form, and written to it.
+ */
+public class ArfMessageInternalTest {
+
+	@Test
+	public void fieldsAfterAnUnknownObjectFieldAreRead() throws Exception {
+		ArfMessageInternal m = new ArfMessageInternal()
+				.parseMessage("{\"op\":\"fnC\",\"ctx\":{\"app\":\"shop\",\"port\":8080},\"fn\":\"main\"}");
+		assertEquals("fnC", m.getOp());
+		assertEquals("main", m.getFn());
+	}
+
+	@Test
+	public void aStringWithQuotesIsReadBackAsWritten() throws Exception {
+		ArfMessageInternal w = new ArfMessageInternal("fnC");
+		w.setFn("say \"hi\"");
+		assertEquals("say \"hi\"", new ArfMessageInternal().parseMessage(w.writeMessage()).getFn());
+	}
+}
