@@ -324,6 +324,7 @@ public class DeploymentManager implements IAgentService, OptionalExtensionsManag
 		List<String> unloadList = new ArrayList<String>(upgradedExtensions.size() + deletedExtensions.size());
 		List<ExtensionDeploymentDescriptor> unloadDesc = new ArrayList<ExtensionDeploymentDescriptor>(upgradedExtensions.size() + deletedExtensions.size());
 		List<String> bootLoadList = new ArrayList<String>();
+		Set<String> failedDeletes = new HashSet<String>();
 
 		for (ExtensionDeploymentDescriptor desc : newExtensions)
 		{
@@ -547,15 +548,15 @@ public class DeploymentManager implements IAgentService, OptionalExtensionsManag
 			}
 
 			// This runs for every remaining descriptor, including failed ones, after the profile
-			// no longer lists them. A directory that cannot be deleted only sets
-			// fDeploymentFailed.
+			// no longer lists them. A directory that cannot be deleted is recorded by name, so the
+			// load loop below marks only that extension as failed.
 			for (Iterator<ExtensionDeploymentDescriptor> i = unloadDesc.iterator(); i.hasNext();)
 			{
 				ExtensionDeploymentDescriptor desc = i.next();
 				if (!deleteDir(desc.fTargetDirectory.getFile()))
 				{
 					fFeedback.error(kModule, "Cannot delete extension directory " + desc.fTargetDirectory);
-					fDeploymentFailed = true;
+					failedDeletes.add(desc.fName);
 				}
 			}
 		}
@@ -613,9 +614,9 @@ public class DeploymentManager implements IAgentService, OptionalExtensionsManag
 				}
 
 				// fDeploymentFailed collects failures from the manifest check above and from
-				// earlier steps. The check here marks this descriptor Failed, so its Failed status
-				// is written to disk.
-				if (fDeploymentFailed)
+				// earlier steps; a failed delete of this extension's old directory also counts.
+				// The check here marks this descriptor Failed, so its Failed status is written to disk.
+				if (fDeploymentFailed || failedDeletes.contains(desc.fName))
 				{
 					fDeploymentFailureCounter ++;
 					loadList.remove(desc.fName);
