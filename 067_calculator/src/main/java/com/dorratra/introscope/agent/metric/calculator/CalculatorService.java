@@ -314,7 +314,13 @@ public class CalculatorService implements IAgentService, IAgentMetricCalculatorS
 		}
 
 		// copy values, while considering revisions
-		AgentMetricData[] result = new AgentMetricData[outputbindings.size() + bindings.length - removedMetrics.size()];
+		int kept = 0;
+		for (AgentMetricData binding : bindings) {
+			if (!removedMetrics.contains(binding.getAgentMetric().toString())) {
+				kept++;
+			}
+		}
+		AgentMetricData[] result = new AgentMetricData[outputbindings.size() + kept];
 		int i = 0;
 		for (AgentMetricData binding : bindings) {
 			if (!removedMetrics.contains(binding.getAgentMetric().toString())) {
@@ -340,7 +346,10 @@ public class CalculatorService implements IAgentService, IAgentMetricCalculatorS
 				// tree from the JSON.
 				Gson gson = new GsonBuilder().registerTypeAdapter(Operation.class, new OperationDeserializer()).create();
 				CalculatorSet set = gson.fromJson(reader, CalculatorSet.class);
-				
+				if (set == null) {
+					fFeedback.error(kModule, "Failed to load calculatorset from "+fileName+": file is empty");
+					return false;
+				}
 				addCalculatorSet(set,fileName);
 				return true;
 			}catch(JsonSyntaxException e) {
