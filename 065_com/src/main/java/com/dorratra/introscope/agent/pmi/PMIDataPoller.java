@@ -103,7 +103,6 @@ public final class PMIDataPoller implements ITimestampedRunnable {
    * WpdData.
    */
   private void initialize(IAgent agent, String[] modules) {
-    Assertion.wilyAssert(false);
     this.fAgent = agent;
     this.fIgnoreApparentObjrefs = this.fAgent.IAgent_getIndexedProperties().getBooleanProperty("introscope.agent.pmi.filter.objref");
     
@@ -206,7 +205,6 @@ public final class PMIDataPoller implements ITimestampedRunnable {
     private final Hashtable fMetricNames;
     
     private PMIModule(IAgent agent, String name, PMIFilter[] filters) {
-      Assertion.wilyAssert(false);
       this.fAgent = agent;
       this.fFilteredMetrics = filters;
       this.fModuleName = name;
@@ -297,7 +295,6 @@ public final class PMIDataPoller implements ITimestampedRunnable {
     private void recursivelyPollCollection(WpdCollection collection, String prefix) {
       if (collection == null)
         return; 
-      Assertion.wilyAssert(false);
       String stripped = PMIDataPoller.strip(collection.getName());
       boolean isFiltered = false;
       // Filters test the stripped collection name. One failing filter hides that collection's data
@@ -431,7 +428,6 @@ public final class PMIDataPoller implements ITimestampedRunnable {
   static final class PMIv6Module extends PMIModule {
     public PMIv6Module(IAgent agent, String name, PMIFilter[] filters) {
       super(agent, name, filters);
-      Assertion.wilyAssert(false);
     }
     
     protected void handleSingleV6DataElement(String prefix, Object dataObject) {
@@ -539,7 +535,6 @@ public final class PMIDataPoller implements ITimestampedRunnable {
   static final class PMIv5Module extends PMIModule {
     public PMIv5Module(IAgent agent, String name, PMIFilter[] filters) {
       super(agent, name, filters);
-      Assertion.wilyAssert(false);
     }
     
     protected void handleSingleV5DataElement(String prefix, Object dataObject) {
