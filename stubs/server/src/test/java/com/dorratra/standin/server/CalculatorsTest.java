@@ -45,4 +45,32 @@ public class CalculatorsTest {
 			standIn.close();
 		}
 	}
+
+	/**
+	 * A calculator that replaces each method's errors by "Failed Orders" removes a source metric that price, which
+	 * never fails, does not have: the timeslice still reaches the stand-in.
+	 */
+	@Test(timeout = 180000)
+	public void aCalculatorRemovingAnAbsentSourceMetricKeepsTheTimeslice() throws Exception {
+		File json = File.createTempFile("shop-calculators", ".json");
+		Files.write(json.toPath(), ("{\"name\": \"Shop\", \"calculators\": [{\"metricPattern\": \"Shop|{0}:Responses Per Interval\","
+				+ " \"operations\": [{\"type\": \"AddOperation\", \"resultMetric\": \"Shop|{0}:Failed Orders\","
+				+ " \"operand1\": {\"type\": \"MetricValue\", \"metricPath\": \"Shop|{0}:Errors Per Interval\", \"removeSourceMetric\": true},"
+				+ " \"operand2\": {\"type\": \"IntegerConstant\", \"value\": 0}}]}]}").getBytes(StandardCharsets.UTF_8));
+		Properties profile = new Properties();
+		profile.setProperty("com.dorratra.instroscope.agent.metric.calculators.shop", json.getAbsolutePath());
+		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
+		try (AgentRun app = new AgentRun("CalcRemoveAgent", standIn.getPort(), new String[0], profile, new String[0],
+						"example.shop.ShopApp", "-")) {
+			AgentDataStore store = standIn.getStore();
+			String agent = AgentRun.awaitAgent(store, "CalcRemoveAgent");
+			app.send("3", "0", "4");
+			AgentRun.await("the failed order", () -> ExampleHost.total(store, agent, "Shop|checkout:Failed Orders") >= 1
+					&& AgentRun.responses(store, agent, "Shop|price") >= 7);
+			assertEquals(1, ExampleHost.total(store, agent, "Shop|checkout:Failed Orders"), 0);
+			assertEquals(7, AgentRun.responses(store, agent, "Shop|price"), 0);
+		} finally {
+			standIn.close();
+		}
+	}
 }
