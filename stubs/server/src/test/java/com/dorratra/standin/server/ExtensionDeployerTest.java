@@ -75,6 +75,38 @@ public class ExtensionDeployerTest {
 		}
 	}
 
+	/**
+	 * A bundle dropped without its manifest fails to deploy; once its archive is taken out of deploy/, the running
+	 * agent's deployer removes the bundle's folder.
+	 */
+	@Test(timeout = 240000)
+	public void aBundleThatFailedForWantOfItsManifestGoesWithItsArchive() throws Exception {
+		File bundles = Files.createTempDirectory("bundles").toFile();
+		File deploy = new File(bundles, "deploy");
+		deploy.mkdirs();
+		Files.write(new File(bundles, "Extensions.profile").toPath(), "introscope.agent.extensions.bundles.load=\n".getBytes(StandardCharsets.ISO_8859_1));
+		Properties profile = new Properties();
+		profile.setProperty("introscope.agent.extensions.bundles.mode", "dynamic");
+		profile.setProperty("introscope.autoprobe.dynamicinstrument.enabled", "true");
+		profile.setProperty("introscope.agent.extensions.bundles.directory", bundles.getAbsolutePath());
+		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
+		try (AgentRun app = new AgentRun("UndeployAgent", standIn.getPort(), new String[0], profile, new String[0],
+				"example.shop.ShopApp", "-")) {
+			AgentRun.awaitAgent(standIn.getStore(), "UndeployAgent");
+			File archive = new File(bundles, "nomanifest.tar.gz");
+			try (TarOutputStream tar = new TarOutputStream(new GZIPOutputStream(new FileOutputStream(archive)))) {
+				add(tar, "bundle.properties", "\n");
+			}
+			File deployed = new File(deploy, archive.getName());
+			Files.move(archive.toPath(), deployed.toPath(), StandardCopyOption.ATOMIC_MOVE);
+			AgentRun.await("the bundle's deployment", () -> new File(bundles, "nomanifest/.deployment").exists());
+			assertTrue(deployed.delete());
+			AgentRun.await("the bundle's removal", () -> !new File(bundles, "nomanifest").exists());
+		} finally {
+			standIn.close();
+		}
+	}
+
 	private static void add(TarOutputStream tar, String name, String contents) throws IOException {
 		add(tar, name, contents.getBytes(StandardCharsets.UTF_8));
 	}
