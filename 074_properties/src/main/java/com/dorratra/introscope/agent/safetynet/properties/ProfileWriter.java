@@ -69,6 +69,8 @@ public class ProfileWriter {
 
 			//All is well serialize the lines with the modified value
 			List<String> lines = serializeWithModifiedValue(property, value);
+			if (lines == null)
+				return;
 			RandomAccessFile raf = fService.getProfileLock().seekStartAndGetRandomAccessFile();
 			try {
 				int size = lines.size();
@@ -123,10 +125,10 @@ public class ProfileWriter {
 			fFeedback.error(kModule, "Cannot read the profile file : " + SafetyNetService.gePropFileName() + " : " + ex.getMessage());
 			if (fFeedback.isDebugEnabled(kModule))
 				fFeedback.debug(kModule, "Cannot read the profile file in", ex);
+			lines = null;
 		} finally {
-			//if there is an exception then just add the property to the file; this is to make sure we dont miss any values
-			//in case of failure.
-			if (lines.size() == 0) {
+			//if no lock is held just add the property to the file; on a read failure nothing is written.
+			if (lines != null && lines.size() == 0) {
 				lines.add(property + "=" + value);
 			}
 			return lines;
