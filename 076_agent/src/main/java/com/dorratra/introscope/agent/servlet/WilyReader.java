@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.Charset;
 
 public class WilyReader {
 
@@ -47,9 +48,9 @@ public class WilyReader {
 				{	
 					if (result instanceof BufferedReader)
 					{
-						// InputStreamReader without a charset decodes with the platform default
-						// charset.
-						Reader r = new InputStreamReader(new ByteArrayInputStream((byte[]) temp));
+						// Decodes with the request's character encoding, or the platform default
+						// charset when the request declares none.
+						Reader r = new InputStreamReader(new ByteArrayInputStream((byte[]) temp), getRequestCharset(invocation));
 						subs = new BufferedReader(r);
 					}
 					else if (result instanceof InputStream)
@@ -96,6 +97,21 @@ public class WilyReader {
 		}//ends catch
 		return subs;
 	}//ends method substitute result
+
+	private static Charset getRequestCharset(Object request)
+	{
+		try
+		{
+			Object enc = request.getClass().getMethod("getCharacterEncoding").invoke(request);
+			if (enc instanceof String)
+				return Charset.forName((String) enc);
+		}
+		catch (Exception e)
+		{
+			// fall back to the platform default charset
+		}
+		return Charset.defaultCharset();
+	}
 
 	/**
 	 * Checks if any frame on the current stack is a call to storeStream().
