@@ -48,6 +48,8 @@ public final class EC2IDFetcher {
             logger.debug("Trying to Fetch EC2 Instance ID, If EC2");
             URL url = new URL("http://instance-data/latest/meta-data/instance-id");
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con.setConnectTimeout(2000);
+            con.setReadTimeout(2000);
             con.setRequestMethod("GET");
             // A status other than 200 leaves both fields at their defaults without an exception.
             int status = con.getResponseCode();
