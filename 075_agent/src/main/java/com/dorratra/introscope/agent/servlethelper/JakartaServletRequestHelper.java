@@ -603,10 +603,10 @@ public class JakartaServletRequestHelper extends BaseHttpRequestHelper implement
 
                 else if(key.equals("Application Name")) {
 
-                    // With no ServletConfig, the cast in getServletContextName throws and the
+                    // With no ServletConfig, getServletContext throws and the
                     // outer catch returns null.
                     Object servletconfig = getServletConfig(servlet);
-                    String result = getServletContextName(servletconfig);
+                    String result = getServletContextName(getServletContext(servletconfig));
                     
                     return result;
                 }
