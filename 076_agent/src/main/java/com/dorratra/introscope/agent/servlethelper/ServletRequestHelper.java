@@ -598,7 +598,7 @@ public class ServletRequestHelper implements IServletRequestHelper {
           // This returns the raw context name, not the separator-substituted identifier from
           // getApplicationName. A non-Servlet here ends in an exception that is caught below,
           // giving null.
-          return getServletContextName( getServletConfig( servlet ) );
+          return getServletContextName( getServletContext( getServletConfig( servlet ) ) );
         
         } else if(key.equals("HTTP Method")) {
       
