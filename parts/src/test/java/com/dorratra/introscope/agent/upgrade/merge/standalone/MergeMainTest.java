@@ -80,6 +80,23 @@ public class MergeMainTest {
     }
 
     @Test
+    public void extconfigWritesARenamedPropertyWithAnUnchangedValueUnderItsNewName() throws Exception {
+        File old = install("old", "1.0");
+        File upgrade = install("new", "2.0");
+        write(new File(old, "extensions/extA-1.0-01"), "bundle.properties", "extA.enabled=false", "extA.old.interval=30");
+        write(new File(upgrade, "extensions/extA-2.0-01"), "bundle.properties", "extA.enabled=true", "extA.new.interval=30");
+        File rule = write(tmp.getRoot(), "rules.json", "{\"renamedEntryRules\":[{\"type\":\"PROFILE\","
+                + "\"name\":\"extA.old.interval\",\"renamed\":\"extA.new.interval\"}]}");
+
+        String out = run(tmp.getRoot(), "customerDir=" + old, "upgradeDir=" + upgrade, "rule=" + rule, "mode=extconfig",
+                "from=1.0", "to=2.0");
+
+        assertTrue(out, out.contains("Status=0"));
+        assertEquals(Arrays.asList("#oldProperty: extA.enabled=true", "extA.enabled=false", "extA.new.interval=30"),
+                lines(new File(upgrade, "extensions/extA-2.0-01/bundle.properties")));
+    }
+
+    @Test
     public void extconfigWithMergePbdAddsTheCustomerDirectivesAndListEntryOnce() throws Exception {
         File old = install("old", "1.0");
         File upgrade = install("new", "2.0");
