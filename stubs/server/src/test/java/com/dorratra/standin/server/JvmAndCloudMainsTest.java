@@ -5,8 +5,11 @@ package com.dorratra.standin.server;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +81,23 @@ public class JvmAndCloudMainsTest {
 			});
 		} finally {
 			proxy.stop(0);
+		}
+	}
+
+	@Test(timeout = 120000)
+	public void theEc2LookupsMainGivesUpOnAMetadataServiceThatDoesNotAnswer() throws Exception {
+		try (ServerSocket proxy = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+				AgentRun main = new AgentRun("EC2SilentMain", sStandIn.getPort(), new String[0],
+						new String[] { "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + proxy.getLocalPort() },
+						"com.dorratra.introscope.agent.trace.cloudattr.appservice.aws.EC2IDFetcher")) {
+			proxy.setSoTimeout((int) AgentRun.kTimeoutMillis);
+			try (Socket request = proxy.accept()) {
+				// the request is read and never answered: the lookup gives up and closes the connection
+				request.setSoTimeout((int) AgentRun.kTimeoutMillis);
+				InputStream in = request.getInputStream();
+				while (in.read() != -1) {
+				}
+			}
 		}
 	}
 }
