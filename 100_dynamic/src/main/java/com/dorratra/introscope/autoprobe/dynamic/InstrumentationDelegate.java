@@ -189,6 +189,7 @@ public class InstrumentationDelegate
     // Locked so passesFilter never iterates while entries are being added.
     synchronized (this.fInstrumentSet)
     {
+      this.fInstrumentSet.clear();
       if (!this.fFilterValue.equals(""))
       {
         StringTokenizer st = new StringTokenizer(this.fFilterValue, ",");
