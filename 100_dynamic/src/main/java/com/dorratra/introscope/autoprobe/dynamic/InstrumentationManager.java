@@ -86,6 +86,7 @@ public class InstrumentationManager implements IDynamicInstrumentationManager
 	private volatile boolean                   fSimpleClassNameSearchEnabled;
 
 	private SettingsDiff             fSettingsDiff;
+	private DGCompilerSettings       fPendingCompilerSettings;
 	private int                      fClassFileSizeLimit;
 
 	private final IAgent                    fAgent;
@@ -427,8 +428,8 @@ public class InstrumentationManager implements IDynamicInstrumentationManager
 			fRedefinitionInProgress = false;
 			
 		} catch (Throwable t){
-			// Any error ends the pass. Wrap-up then adopts the current settings, and the remaining
-			// classes are not visited in this pass.
+			// Any error ends the pass. Wrap-up then adopts the settings this pass compared against,
+			// and the remaining classes are not visited in this pass.
 			fRedefinitionInProgress = false;
 			fFeedback.debug(t);
 			t.printStackTrace();
@@ -450,8 +451,9 @@ public class InstrumentationManager implements IDynamicInstrumentationManager
 		fFeedback.debug("Setting up for re-definition");
 		// prepare for redefinition.
 		if (fSettingsDiff == null) {
+			fPendingCompilerSettings = fAutoProbeConfig.getCompilerSettings();
 			fSettingsDiff = new SettingsDiff(fCompilerSettings,
-	                                         fAutoProbeConfig.getCompilerSettings(),
+	                                         fPendingCompilerSettings,
 	                                         fFeedback);
 	       
 	 		fAllClassesInVM = fInstrumentation.getAllLoadedClasses();
@@ -475,7 +477,7 @@ public class InstrumentationManager implements IDynamicInstrumentationManager
 		fAllClassesInVM =null;
 		fCurrentClassesIndex = 0;     				// reset to zero on success. (allows us to start over each time)
 		// The next sync compares against the settings adopted here.
-		fCompilerSettings = fAutoProbeConfig.getCompilerSettings();
+		fCompilerSettings = fPendingCompilerSettings;
 		
 		//Disable the batch behavior so it won't keep redefining classes
 		//after we have finished redefine.
