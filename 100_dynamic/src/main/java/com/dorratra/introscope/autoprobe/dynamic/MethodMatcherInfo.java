@@ -75,8 +75,8 @@ public class MethodMatcherInfo
 			return false;
 		}
 		
-		// When this side's params are null, the params comparison is skipped.
-		if ((getTracerParams() != null) && (!(getTracerParams().equals(info1.getTracerParams()))))
+		// Null params are equal only to null params.
+		if ((getTracerParams() == null) ? (info1.getTracerParams() != null) : (!(getTracerParams().equals(info1.getTracerParams()))))
 		{
 			return false;
 		}
