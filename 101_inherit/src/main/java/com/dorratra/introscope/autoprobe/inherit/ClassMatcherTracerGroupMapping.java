@@ -45,7 +45,7 @@ public class ClassMatcherTracerGroupMapping
 		StringBuilder sb = new StringBuilder();
 		sb.append("Class Matcher Tracer Group Mapping");
 		sb.append("Compound Class Matcher -" + fCompoundClassMatcher);
-		sb.append("Tracer Group Builder -" + fTraceGroupBuilder.getName().getName());
+		sb.append("Tracer Group Builder -" + (fTraceGroupBuilder == null ? null : fTraceGroupBuilder.getName().getName()));
 		sb.append("\n");
 		return sb.toString();
 	}
@@ -60,7 +60,7 @@ public class ClassMatcherTracerGroupMapping
         if (!(getClassMatcher().equals(other.getClassMatcher())))
         	return false;
         
-        if (!(getTracerGroupBuilder().equals(other.getTracerGroupBuilder())))
+        if (getTracerGroupBuilder() == null ? other.getTracerGroupBuilder() != null : !(getTracerGroupBuilder().equals(other.getTracerGroupBuilder())))
         	return false;
 		
     	return true;
@@ -73,7 +73,7 @@ public class ClassMatcherTracerGroupMapping
     {
         int result = 17;
         
-        result = HashCodeUtils.accumulateHashCode(result, getTracerGroupBuilder().hashCode());
+        result = HashCodeUtils.accumulateHashCode(result, getTracerGroupBuilder());
         result = HashCodeUtils.accumulateHashCode(result, getClassMatcher().hashCode());
        
         return result;
