@@ -80,6 +80,8 @@ public class AppMapAlertDetailPanel extends WilyCloseableTitledPanel implements 
 			selectedNode = new WrappedTSMapEdge(fTypeViewer,(TSEEdge)contextObject);
 		else if (contextObject instanceof TSEConnector)
 			selectedNode = new WrappedTSMapConnector(fTypeViewer,(TSEConnector)contextObject);
+		if (selectedNode == null)
+			return null;
 
 		try {
 			if (selectedNode.isCustomerExperienceIndicatorNode())
