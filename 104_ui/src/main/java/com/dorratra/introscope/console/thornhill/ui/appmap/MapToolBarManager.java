@@ -435,11 +435,12 @@ public class MapToolBarManager {
     
       Icon icon = fTypeViewer.getImageBroker().getImageIcon(
         "DiagramSaveImageToolIcon");
+      fImageDialog = null;
       fSaveAsImageButton = new WilyFocusableToolbarButton();
       fSaveAsImageButton.setAction(new AbstractAction("", icon) {
         public void actionPerformed(ActionEvent actionEvent) {
-          // The dialog is created on first use and reused after that, bound to the canvas of the
-          // viewer current at that time.
+          // The dialog is created on first use and reused until the toolbar is populated again,
+          // bound to the canvas of the viewer current at that time.
           if (fImageDialog == null) {
             fImageDialog = 
               new TSESaveAsImageDialog(
