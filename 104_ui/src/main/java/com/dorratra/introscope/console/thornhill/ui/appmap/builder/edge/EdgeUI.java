@@ -121,12 +121,12 @@ public class EdgeUI extends TSCompositeEdgeUI {
         TSConditionalUIElement greenAlertCondition  =  new TSConditionalUIElement("greenAlertCondition",   "$stringEquals(1, <AlertLevel>)");
         TSConditionalUIElement yellowAlertCondition =  new TSConditionalUIElement("yellowAlertCondition","$stringEquals(2, <AlertLevel>)");
         TSConditionalUIElement redAlertCondition    =  new TSConditionalUIElement("redAlertCondition",   "$stringEquals(3, <AlertLevel>)");
-        TSConditionalUIElement downAlertCondition   =  new TSConditionalUIElement("downAlertCondition", "$numberLessThan(0, <AlertLevel>)");
+        TSConditionalUIElement downAlertCondition   =  new TSConditionalUIElement("downAlertCondition", "$numberLessThan(<AlertLevel>, 0)");
         
         middleArrow.setChild(downAlertCondition);
         alertsPermittedCondition.setIfElement(middleArrow);
         downAlertCondition.setIfElement(downAlertElement);
-        downAlertCondition.setElseElement(redAlertCondition);
+        downAlertCondition.setElseElement(grayAlertCondition);
         grayAlertCondition.setIfElement(grayAlertElement);
         grayAlertCondition.setElseElement(greenAlertCondition);
         greenAlertCondition.setIfElement(greenAlertElement);
