@@ -420,7 +420,7 @@ public class AmorphicBody implements SubUIBuilder {
 				"editText");
 		lUnwrappedTextEditActionElement.setChild(lUnwrappedTextElement);
 
-		TSConditionalUIElement lResizabilityCondition = new TSConditionalUIElement("resizability", "$numberEquals(1, $resizability()))");
+		TSConditionalUIElement lResizabilityCondition = new TSConditionalUIElement("resizability", "$numberEquals(1, $resizability())");
 
 		lResizabilityCondition.setIfElement(lUnwrappedTextEditActionElement);
 		lResizabilityCondition.setElseElement(lTextEditActionElement);
@@ -531,7 +531,7 @@ public class AmorphicBody implements SubUIBuilder {
 		rBodyGroupElement.addElement(lShadowElementCondition);
 		rBodyGroupElement.addElement(shapeElement);
 		rBodyGroupElement.addElement(lGlossElementCondition);
-		rBodyGroupElement.addElement(lTextEditActionElement);
+		rBodyGroupElement.addElement(lResizabilityCondition);
 		rBodyGroupElement.addElement(lAlertsPermittedCondition);
 		rBodyGroupElement.addElement(lRecededCondition);
 
