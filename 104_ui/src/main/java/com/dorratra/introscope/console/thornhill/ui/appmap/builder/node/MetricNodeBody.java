@@ -247,7 +247,7 @@ public class MetricNodeBody implements SubUIBuilder {
             // While interaction is enabled the selection chain is drawn. Otherwise disableImage is
             // drawn.
             TSConditionalUIElement drawImageCondition = new TSConditionalUIElement("imageCondition", "<IsInteractionEnabled>");
-            TSConditionalUIElement selectedCondition = new TSConditionalUIElement("selectionCondition", "<Highlighted>");
+            TSConditionalUIElement selectedCondition = new TSConditionalUIElement("selectionCondition", "$drawSelected()");
             TSConditionalUIElement highlightedCondition = new TSConditionalUIElement("highlightCondition", "<Highlighted>");
             //If Enable
 
