@@ -1019,11 +1019,11 @@ public class SummaryAppMapPerspectiveBuilder extends APerspectiveBuilder impleme
 						inTSEdge.setTargetNode(dummyNode);
 
 						inTSEdge.setAttribute("Target_Head", 1); //$NON-NLS-1$
-
-						// Delete the called back-end from the map
-						graphManager.getMainDisplayGraph().remove(calledBackendTSNode);
 					}
 				}
+
+				// Delete the called back-end from the map
+				graphManager.getMainDisplayGraph().remove(calledBackendTSNode);
 			}
 		}
 	}
