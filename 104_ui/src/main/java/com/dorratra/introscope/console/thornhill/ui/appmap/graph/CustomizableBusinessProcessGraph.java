@@ -46,7 +46,7 @@ class CustomizableBusinessProcessGraph extends BusinessProcessGraph implements I
 	 */
 	@Override
 	public LogicalVertex getCustomBackendClientVertex(IApmOwner nodeOwner, IApmVertex vertex) {
-		LogicalVertex logicalVertex = getCustomBackendClientVertex(nodeOwner, vertex);
+		LogicalVertex logicalVertex = getBackendClientVertex(nodeOwner, vertex);
 		
 		return logicalVertex;
 	}
