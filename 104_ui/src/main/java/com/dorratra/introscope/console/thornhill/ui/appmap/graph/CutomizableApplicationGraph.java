@@ -48,7 +48,7 @@ class CutomizableApplicationGraph extends ApplicationGraph implements ICustomiza
 	 */
 	@Override
 	public LogicalVertex getCustomBackendClientVertex(IApmOwner nodeOwner, IApmVertex vertex) {
-		LogicalVertex logicalVertex = getCustomBackendClientVertex(nodeOwner, vertex);
+		LogicalVertex logicalVertex = getBackendClientVertex(nodeOwner, vertex);
 		
 		return logicalVertex;
 	}
