@@ -120,7 +120,9 @@ public class GraphUserInterface implements ICloseable {
 
     public void close() {
         // unregister the service
-        fRegisterService.unregister();
+        if (fRegisterService != null) {
+            fRegisterService.unregister();
+        }
 
     }
 
