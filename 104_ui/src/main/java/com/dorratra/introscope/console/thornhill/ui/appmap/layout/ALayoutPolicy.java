@@ -143,6 +143,11 @@ public abstract class ALayoutPolicy
         catch ( TSServiceException e )
         {
             // some error has occurred
+            for ( TSENode node : nodes )
+            {
+                node.setWidth( node.getWidth() - 8.0 );
+                node.setHeight( node.getHeight() - 8.0 );
+            }
             graphManager.getEventManager().setFireEvents( isEventsFired );
             // A failed layout only logs the error code; the canvas is neither redrawn nor
             // repainted.
