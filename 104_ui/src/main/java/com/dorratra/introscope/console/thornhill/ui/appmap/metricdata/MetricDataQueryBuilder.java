@@ -293,7 +293,7 @@ public class MetricDataQueryBuilder {
 
 					MetricPrefixSpecifier specifier = null;
 					try {
-						specifier = new MetricPrefixSpecifier(new MatchAllDomainSpecifier(), AgentNameSpecifierIgnoringDomain.getAgentNameSpecifier(fBusinessAgentName),
+						specifier = new MetricPrefixSpecifier(new MatchAllDomainSpecifier(), AgentNameSpecifierIgnoringDomain.getAgentNameSpecifier(agent),
 								new AgentMetricPrefixSpecifier(regexBuilder.toString()));
 					} catch (InvalidRegexException ire) {
 						fTypeViewerHelper.getFeedback().error(ire.getMessage());
