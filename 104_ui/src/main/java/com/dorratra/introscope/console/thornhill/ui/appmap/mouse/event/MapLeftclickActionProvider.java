@@ -91,7 +91,7 @@ public class MapLeftclickActionProvider implements ITSLeftclickActionProvider
 				}
 				else if (fMap.isTableAlreadyDisplayedForObject (mapObject))
 				{
-					Boolean isCESelected = (Boolean) ((TSENode)mapObject).getAttributeValue ("CEIndicatorSelected");
+					Boolean isCESelected = (Boolean) ((TSAttributedObject)mapObject).getAttributeValue ("CEIndicatorSelected");
 					if (isCESelected != null && isCESelected)
 						fMap.setPhysicalTableContext (null);
 				}
