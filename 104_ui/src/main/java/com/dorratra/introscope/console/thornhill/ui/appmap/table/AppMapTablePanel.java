@@ -964,7 +964,10 @@ public class AppMapTablePanel
         }
         AWrappedTSMapObject selectedEdge = new WrappedTSMapEdge(fMap, edge);
         fSelectedComponentLabel.setText(MessageFormat.format(Messages.getString("AppMapTablePanel.TableLabel"),selectedEdge.getName())); //$NON-NLS-1$
-        setupQuery(new String[]{metricPath.getMetricPath()}, kBackendType);
+        if (metricPath != null)
+        {
+          setupQuery(new String[]{metricPath.getMetricPath()}, kBackendType);
+        }
       }
     }
     
@@ -986,7 +989,10 @@ public class AppMapTablePanel
         }
         AWrappedTSMapObject selectedConnector  = new WrappedTSMapConnector(fMap, connector);
         fSelectedComponentLabel.setText(MessageFormat.format(Messages.getString("AppMapTablePanel.TableLabel"),selectedConnector.getName())); //$NON-NLS-1$
-        setupQuery(new String[]{metricPath.getMetricPath()}, kBackendType);
+        if (metricPath != null)
+        {
+          setupQuery(new String[]{metricPath.getMetricPath()}, kBackendType);
+        }
       }
     }
     
@@ -1204,7 +1210,7 @@ public class AppMapTablePanel
     final boolean isHyperlinkSupported = true;
     if (isHyperlinkSupported)
     {
-      HyperlinkHelper.makeTableHyperlinks(fHelper, fMetricsTable, fMetricTableModel, fTableSorter, true);
+      HyperlinkHelper.makeTableHyperlinks(fHelper, fMetricsTable, fMetricTableModel, fMetricsTableSorter, true);
       
       AppMapMetricsTableKeyListener tableListener = new AppMapMetricsTableKeyListener();
       fMetricsTable.addKeyListener(tableListener);
