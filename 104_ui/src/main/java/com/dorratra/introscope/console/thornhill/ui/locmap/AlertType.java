@@ -335,6 +335,15 @@ public class AlertType implements java.lang.Comparable<AlertType> {
 		}
 
 		@Override
+		public Component getTableCellRendererComponent(
+				JTable table, Object value, boolean isSelected,
+				boolean hasFocus, int row, int column) {
+			// Start each cell from the table's own background so a shade never carries over.
+			setBackground(null);
+			return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+		}
+
+		@Override
 		protected void setValue(Object value) {
 
 			// Values that are not an AlertType leave the background untouched.
