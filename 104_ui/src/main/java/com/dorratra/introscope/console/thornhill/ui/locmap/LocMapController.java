@@ -182,8 +182,15 @@ public class LocMapController extends TSEAnyChangeCoalescingAdapter implements I
         Object mapClamp = fTypeViewer.getHelper().getPreferencesManager().getPersistentProperties().get("introscope.workstation.locationmap.clamp");
         // Only a non-negative integer string is kept, and it must parse as an int. A stored 0 is
         // later treated like an unset clamp by getMapClamp.
-        if (mapClamp != null && mapClamp instanceof String && Integer.parseInt((String)mapClamp) >= 0 )
-        	fMapClamp = Integer.parseInt((String)mapClamp);
+        if (mapClamp != null && mapClamp instanceof String) {
+        	try {
+        		int clamp = Integer.parseInt((String)mapClamp);
+        		if (clamp >= 0)
+        			fMapClamp = clamp;
+        	} catch (NumberFormatException nfe) {
+        		fLog.debug("Cannot parse location map clamp property", nfe);
+        	}
+        }
 
         Boolean enableResourceAlerts = fTypeViewer.getHelper().getPreferencesManager().getServerPropertyAsSafeBoolean("introscope.enterprisemanager.resourcealerts.enabled", true);
         // Resource alerting is on by default. It stays off only if the server property is false or
