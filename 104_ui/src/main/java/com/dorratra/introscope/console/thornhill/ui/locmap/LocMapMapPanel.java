@@ -91,6 +91,7 @@ import java.awt.event.FocusListener;
 import java.awt.event.HierarchyBoundsAdapter;
 import java.awt.event.HierarchyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -228,6 +229,11 @@ implements ILocMapMapPane, ILocMapDataModelListener, IDiagrammingTypeViewer, IMa
 
 		// Mouse input comes from the inner canvas; key input from the layered pane that holds it.
 		TSInputEventHelper aInputHelper = new TSInputEventHelper(this);
+		for (MouseListener listener : fCanvas.getInnerCanvas().getMouseListeners()) {
+			if (listener instanceof TSInputEventHelper) {
+				fCanvas.getInnerCanvas().removeMouseListener(listener);
+			}
+		}
 		fCanvas.getInnerCanvas().addMouseListener(aInputHelper);
 		fLayeredPane.addKeyListener(aInputHelper);
 		
@@ -573,6 +579,9 @@ implements ILocMapMapPane, ILocMapDataModelListener, IDiagrammingTypeViewer, IMa
                 // prefixes processAgent registers for this model. Alert notification starts again
                 // at the end, once all of them are in.
                 fController.getLocationAlertManager().clearPrefixes();
+                // Resource alert statuses are cleared once per rebuild, before the agents' queries
+                // start, so every agent's results are kept.
+                fController.getResourceAlertStatusMap().clear();
 
                 for(Host host : fController.getDataModel().getHosts()){
                     TSENode hostNode;
@@ -2053,8 +2062,8 @@ implements ILocMapMapPane, ILocMapDataModelListener, IDiagrammingTypeViewer, IMa
     }
     private void updateResourceAlertMetricDataInternal(String fullPathURL,HashMap<MetricPrefix, HashSet<MetricData>> routedMetricResults) {
        
-       // The status map is cleared on every delivery, so only the latest result set counts.
-       fController.getResourceAlertStatusMap().clear();
+       // The status map is cleared when the diagram is rebuilt, so each delivery adds to the
+       // statuses of the other agents.
         for (MetricPrefix prefix : routedMetricResults.keySet()) {
            
             if (prefix.getFullPathURL().startsWith("SuperDomain|Custom Metric Host (Virtual)|Custom Metric Process (Virtual)|Custom Metric Agent (Virtual)")) { //$NON-NLS-1$
