@@ -22,6 +22,7 @@ import com.dorratra.introscope.console.thornhill.ui.locmap.datamodel.Agent;
 import com.dorratra.introscope.console.thornhill.ui.locmap.datamodel.Backend;
 import com.dorratra.introscope.console.thornhill.ui.locmap.datamodel.Frontend;
 import com.dorratra.introscope.console.thornhill.ui.locmap.datamodel.Host;
+import com.dorratra.introscope.console.thornhill.ui.locmap.datamodel.HostName;
 import com.dorratra.introscope.console.thornhill.ui.locmap.resourcemetric.ResourceMetricManager;
 import com.dorratra.introscope.spec.metric.AgentMetricPrefix;
 import com.dorratra.introscope.spec.metric.BadlyFormedNameException;
@@ -539,8 +540,11 @@ public class LocationAlertManager
 					Host host = (Host) userObject;
 					int hostAlertStatus = Integer.MIN_VALUE + 1;
 					
+					// Segment 7 of a key is the agent's host (after "...|By Agent|"), compared as the
+					// model compares host names, so a short name matches its qualified form.
 					for(String metricPath : fController.getResourceAlertStatusMap().keySet()){
-						if(metricPath.contains(":APM Resources_% CPU Utilization (Host)")){ //$NON-NLS-1$
+						if(metricPath.contains(":APM Resources_% CPU Utilization (Host)") //$NON-NLS-1$
+								&& host.getHostName().equals(new HostName(metricPath.split("\\|")[7]))){ //$NON-NLS-1$
 							int resourceAlertStatus = fController.getResourceAlertStatus(metricPath);
 							if(resourceAlertStatus > hostAlertStatus && resourceAlertStatus != Integer.MAX_VALUE){
 								hostAlertStatus = resourceAlertStatus;
@@ -688,7 +692,7 @@ public class LocationAlertManager
 		
 		/**
 		 * If the frontend's own metrics have no status, getFrontendStatus() returns
-		 * Integer.MAX_VALUE, and that outweighs every backend status in the Math.max below.
+		 * Integer.MAX_VALUE, which is then treated as lower than every backend status.
 		 */
 		public int getFrontendGroupStatus() {
 			synchronized(fMetricAlertCalculators) {	
@@ -708,7 +712,11 @@ public class LocationAlertManager
 				}
 				// getFrontendStatus() takes the same lock again; Java monitors are reentrant, so
 				// this does not block.
-				return Math.abs(Math.max(summaryBackendStatus, getFrontendStatus()));
+				int frontendStatus = getFrontendStatus();
+				if (frontendStatus == Integer.MAX_VALUE) {
+					frontendStatus = Integer.MIN_VALUE + 1;
+				}
+				return Math.abs(Math.max(summaryBackendStatus, frontendStatus));
 			}
 		}
 
