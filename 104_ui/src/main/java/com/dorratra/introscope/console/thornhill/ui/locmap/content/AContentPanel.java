@@ -540,6 +540,10 @@ public abstract class AContentPanel extends JPanel
 						if (me.getButton() == MouseEvent.BUTTON3)  //Right-click, bring popup
 						{
 							int selectedRow = table.rowAtPoint(me.getPoint());
+							if (selectedRow < 0)
+							{
+								return;
+							}
 							// A null sorter means the table is unsorted, so view and model rows
 							// match.
 							int unsortedRow = (sorter != null) ? sorter.getSortIndex(selectedRow) : selectedRow;
@@ -555,6 +559,10 @@ public abstract class AContentPanel extends JPanel
 						else if (me.getClickCount() == 2)
 						{
 							int selectedRow = table.rowAtPoint(me.getPoint());
+							if (selectedRow < 0)
+							{
+								return;
+							}
 							int unsortedRow = (sorter != null) ? sorter.getSortIndex(selectedRow) : selectedRow;
 							DetailRowType row = model.getRow(unsortedRow);
 							if (fController.getPrimaryContext() == LocMapContext.FRONTEND && fController.isFrontendPrimaryContext(row.getEntity()))
