@@ -51,7 +51,7 @@ public class ContentListModel extends AbstractListModel {
         public int hashCode() {
             final int prime = 31;
             int result = 1;
-            result = prime * result + ((fName == null) ? 0 : fName.hashCode());
+            result = prime * result + ((fName == null || fType == ContentType.VIRTUAL_HOST) ? 0 : fName.hashCode());
             result = prime * result + ((fType == null) ? 0 : fType.hashCode());
             result = prime * result + ((fHostName == null) ? 0 : fHostName.hashCode());
             return result;
