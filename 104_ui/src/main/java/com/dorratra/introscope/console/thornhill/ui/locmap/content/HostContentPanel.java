@@ -140,6 +140,7 @@ public class HostContentPanel extends AContentPanel {
 			
 		} else if (row.getType() == ContentRowType.ContentType.DATABASE) {
 			fDetailViewport.setVisible(false);
+			return;
 		}
 		
 		if (!fDetailViewport.isVisible()) {
