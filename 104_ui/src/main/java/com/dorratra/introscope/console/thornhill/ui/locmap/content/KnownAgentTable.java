@@ -37,7 +37,7 @@ public class KnownAgentTable {
 		}
 
 		public void agentAdded(ESEAgentIntrinsics agent) {
-			boolean aged = agent.isSupplyingData();
+			boolean aged = !agent.isSupplyingData();
 			fTable.addAgent(agent.getAgentName(), aged);
 		}
 
@@ -46,7 +46,7 @@ public class KnownAgentTable {
 		}
 
 		public void agentChanged(ESEAgentIntrinsics agent) {
-			boolean aged = agent.isSupplyingData();
+			boolean aged = !agent.isSupplyingData();
 			fTable.addAgent(agent.getAgentName(), aged);
 		}
 	}
