@@ -169,6 +169,8 @@ public class PhysicalHostContentPanel extends AContentPanel {
 			// not added.
 			fSecondary = AContentPanel.DisplayElementType.NONE;
 			fDetailListViewport.setVisible(false);
+			fDetailTableModel.clear();
+			fDetailTableViewport.setVisible(false);
 
 			// Preselects the virtual host named by the controller's item parser, if it is listed.
 			selectCurrentVirtualHost(fController.getItemParser().getHostName());
