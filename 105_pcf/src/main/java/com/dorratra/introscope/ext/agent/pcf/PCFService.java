@@ -216,6 +216,8 @@ public class PCFService extends ASimpleService implements PCFConstants {
 
     public void noticeEvent(TransactionComponentData root) {
       String url;
+      if (!PCFService.fEnabled)
+        return;
       if (fAgent.IAgent_getModuleFeedback().isTraceEnabled()) {
         fAgent.IAgent_getModuleFeedback().trace("CF Container trace event:");
       }
@@ -232,7 +234,7 @@ public class PCFService extends ASimpleService implements PCFConstants {
       for (int tcdCount = 0; tcdCount < PCFService.fMaxTCDSearchCount && urlTcd != null
           && (url == null || url.length() < 1); tcdCount++) {
         url = urlTcd.getParameterValue("URL");
-        if (urlTcd != null && urlTcd.getSubNodeCount() > 0) {
+        if (urlTcd != null && (url == null || url.length() < 1) && urlTcd.getSubNodeCount() > 0) {
           urlTcd = (TransactionComponentData) urlTcd.getSubNode(0);
           if (fAgent.IAgent_getModuleFeedback().isTraceEnabled()) {
             fAgent.IAgent_getModuleFeedback().info("CF Container trace event: tcdCount - " + tcdCount + url);
