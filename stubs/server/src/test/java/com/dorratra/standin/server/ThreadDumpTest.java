@@ -48,4 +48,21 @@ public class ThreadDumpTest {
 			standIn.close();
 		}
 	}
+
+	@Test(timeout = 180000)
+	public void anErrorsThreadSnapshotIsNamedAfterItsComponent() throws Exception {
+		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN), System.out);
+		Properties snapshots = new Properties();
+		snapshots.setProperty("introscope.agent.threaddump.auto.stacktrace.enable", "true");
+		try (AgentRun shop = new AgentRun("SnapshotShop", standIn.getPort(), new String[0], snapshots, new String[0],
+				"example.shop.ShopApp", "-")) {
+			String agent = AgentRun.awaitAgent(standIn.getStore(), "SnapshotShop");
+			// an order of no items fails: its error snapshot brings a thread snapshot, "<component> Error Event Thread Snapshot (n frames)"
+			shop.send("0", "0", "0");
+			AgentRun.await("the error's thread snapshot", () -> standIn.getStore().getTransactions(agent).stream()
+					.anyMatch(trace -> trace.getResource().contains(" Error Event Thread Snapshot (")));
+		} finally {
+			standIn.close();
+		}
+	}
 }

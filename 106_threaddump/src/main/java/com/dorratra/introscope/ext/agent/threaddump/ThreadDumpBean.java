@@ -209,8 +209,26 @@ public class ThreadDumpBean extends AAgentBean implements IAgentThreadDumpServic
 
 	@Override
 	public void passivate() {
-		// Nothing beyond the base class is released here. The service reference and heartbeat
-		// behaviors are handled elsewhere.
+		// The listener, heartbeat behaviors and snapshot helper registered at activation are
+		// released here. The service reference is handled elsewhere.
+		if (fListener != null) {
+			fAgent.removeConfigurationListener(fListener);
+			fListener = null;
+		}
+		if (pollBehaviour != null) {
+			fAgent.IAgent_getCommonHeartbeat().removeBehavior(pollBehaviour);
+			pollBehaviour = null;
+		}
+		if (collectorSessionBehavior != null) {
+			collectorSessionBehavior.close();
+			collectorSessionBehavior = null;
+		}
+		if (fThreadStackSnapshotHelper != null) {
+			// A bean that replaces this one is activated first; its helper stays.
+			if (ErrorFeature.sThreadStackHelper == fThreadStackSnapshotHelper)
+				ErrorFeature.setThreadStackHelper(null);
+			fThreadStackSnapshotHelper = null;
+		}
 		super.passivate();
 
 		return;
@@ -452,6 +470,7 @@ public class ThreadDumpBean extends AAgentBean implements IAgentThreadDumpServic
 				}
 				info.setTrxTraceId(txid);
 				info.setCorrelationId(corid);
+				info.setComponent(component);
 				
 				sendThreadStackSnapshot(info, event, message);
 			} catch (TDAgentException e) {
