@@ -83,6 +83,9 @@ public class AgentThreadDumpHelper extends ThreadDumpHelper
 		final ThreadInfo info[] = bean.getThreadInfo(threadIdArray);
 		final Set <Long> tids = new HashSet<> (threadIdArray.length); 
 		for(final ThreadInfo threadInfo : info) {
+			if(threadInfo == null) {
+				continue;
+			}
 			String name = threadInfo.getThreadName();
 			final Matcher matcher = tfilter.matcher(name);
 			if(matcher.matches()) {
