@@ -550,10 +550,11 @@ public class ThreadDumpBean extends AAgentBean implements IAgentThreadDumpServic
 					info = new WilyThreadInfo("UNKNOWN", stack);
 					info.setStackTrace(stack);
 				}
-				// The ids are stored on the info because the overload below reads them back from
-				// it.
+				// The ids and component are stored on the info because the overload below reads
+				// them back from it.
 				info.setTrxTraceId(txid);
 				info.setCorrelationId(corid);
+				info.setComponent(component);
 				sendThreadStackSnapshot(info, op, message);
 			}
 			catch (TDAgentException e)
