@@ -88,7 +88,7 @@ class DataDrivenTypeViewerFactory extends ATypeViewerFactory {
 			// The cast relies on the superclass check having accepted this viewer.
 			final DataDrivenTypeViewer tv = (DataDrivenTypeViewer) typeViewer;
 			final String id = tv.getID();
-			return fXmlID.equals(id);
+			return fXmlID == null ? id == null : fXmlID.equals(id);
 		}
 		return false;
 	}
@@ -101,7 +101,7 @@ class DataDrivenTypeViewerFactory extends ATypeViewerFactory {
 			// The ID written by getTypeViewerWidgetProperties maps a figure back to the one
 			// factory for its type viewer. All data-driven viewers share one class name.
 			String id = (String) widgetProperties.get(kDDTVIdKey);
-			return fXmlID.equals(id);
+			return fXmlID == null ? id == null : fXmlID.equals(id);
 		}
 		return false;
 	}
