@@ -340,9 +340,9 @@ public abstract class AComponentBuilder
                     prefix = fPrefix;
                     
                     // Check if it's a relative or absolute link
-                    if (colonIndex > 1)
+                    if (colonIndex > 0)
                     {
-                        String path = linkDestination.substring(0, colonIndex -1);
+                        String path = linkDestination.substring(0, colonIndex);
                         prefix = MetricPrefix.getMetricPrefix(fPrefix, path);
                     }
                     
