@@ -247,6 +247,7 @@ public class TrafficLightBuilder extends AMetricValueComponentBuilder {
 			// shows yellow, not red. Absent data is checked first, so the 0.0 fallback never
 			// colours the light.
 			int value = (int)metricDataValue.getValueAsDouble(0.0d);
+			final int lastState = fWidget.getState();
 			
 			if (metricDataValue.dataIsAbsent()) {
 				fWidget.setHole();
@@ -258,8 +259,8 @@ public class TrafficLightBuilder extends AMetricValueComponentBuilder {
 				fWidget.setGreen();
 			}
 			
-			// Repaints only when the truncated value differs from the last one seen.
-			if (value != fLastValue) {
+			// Repaints only when the truncated value or the widget state differs from the last one seen.
+			if (value != fLastValue || fWidget.getState() != lastState) {
 				fLastValue  = value;
 				repaint();
 			}
