@@ -34,7 +34,7 @@ class EventTableColumn extends AColumnSpec {
     }
 
     /**
-     * Timestamps sort as java.sql.Date and numeric parameters as primitive double. All other types
+     * Timestamps sort as java.sql.Date and numeric parameters as java.lang.Double. All other types
      * are shown as text.
      */
     public Class getClassForColumn() {
@@ -42,7 +42,7 @@ class EventTableColumn extends AColumnSpec {
         case kTimestamp:
             return Date.class;
         case kNumericalParameter:
-            return Double.TYPE;
+            return Double.class;
         default:
             // everything else represented as text
             return String.class;
