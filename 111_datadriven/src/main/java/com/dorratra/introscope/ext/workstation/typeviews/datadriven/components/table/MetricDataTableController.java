@@ -199,7 +199,11 @@ public class MetricDataTableController extends ATableController
 			fSplitPane.setDividerLocation(0.7);
 		}
 	}
-	getGraphDrawingView().resetSelection();
+	ThornhillPreviewDrawingViewGraph graphView = getGraphDrawingView();
+	if (graphView != null)
+	{
+	    graphView.resetSelection();
+	}
 	return true;
     }
 
@@ -278,6 +282,13 @@ public class MetricDataTableController extends ATableController
 				    }
 				    if (thresholdSet)
 				    {
+					// The default renderer is shared with the other Long columns, so a threshold
+					// column colours a renderer of its own.
+					if (alignment == null)
+					{
+					    alignmentRenderer = (DefaultTableCellRenderer) new JTable()
+						    .getDefaultRenderer(Double.class);
+					}
 					tableCellRenderer = new ThresholdColoringTableColumnRenderer(
 						alignmentRenderer, metricDataColumn);
 				    }
@@ -326,7 +337,7 @@ public class MetricDataTableController extends ATableController
 
     /**
      * Thresholds are copied when the renderer is built. The background is only set when a
-     * threshold is exceeded, so the delegate must restore it on each call.
+     * threshold is exceeded, so the delegate's background is reset on each call.
      */
     private class ThresholdColoringTableColumnRenderer implements
 	    TableCellRenderer
@@ -353,6 +364,10 @@ public class MetricDataTableController extends ATableController
 		Object value, boolean isSelected, boolean hasFocus, int row,
 		int column)
 	{
+	    if (fDelegate instanceof DefaultTableCellRenderer)
+	    {
+		((DefaultTableCellRenderer) fDelegate).setBackground(null);
+	    }
 	    Component tableCell = fDelegate.getTableCellRendererComponent(
 		    jTable, value, isSelected, hasFocus, row, column);
 
