@@ -204,6 +204,8 @@ public class ExtendedThreadInfoPoller implements ITimestampedRunnable {
 		// This holds every thread of this tick by id, matched or not, so deadlock reporting can
 		// look up any thread.
 		HashMap threadsMap = new HashMap();
+		// Identifiers of the matched threads seen on this tick.
+		Set seenThreadIdentifiers = new HashSet();
 		// This snapshot fixes the set of threads for the tick. Threads started after this call are
 		// first seen on the next tick. Its values may be zero-length arrays.
 		Map allStackTracesMap = Thread.getAllStackTraces();
@@ -237,6 +239,7 @@ public class ExtendedThreadInfoPoller implements ITimestampedRunnable {
 			}
 			// Register this thread as alive
 			registerThread(t);
+			seenThreadIdentifiers.add(getThreadIdentifier(t));
 
 			if (bIfExtendedThreadDetailsReportingEnabled) {
 				collectAndPublishMetricPerThread(t);
@@ -248,6 +251,9 @@ public class ExtendedThreadInfoPoller implements ITimestampedRunnable {
 				collectAndPublishThreadStackTrace(getSafeName(t.getName()), (StackTraceElement[]) allStackTracesMap.get(t));
 			}
 		}
+
+		// Threads registered earlier but not seen on this tick have ended.
+		unregisterEndedThreads(seenThreadIdentifiers);
 
 		// This runs after the loop because it needs threadsMap filled with every thread.
 		if (bIfExtendedThreadDeadLockErrorReportingEnabled) { 
@@ -963,6 +969,20 @@ public class ExtendedThreadInfoPoller implements ITimestampedRunnable {
 		}
 	}
 
+
+	/**
+	 * Removes registry entries and metrics of threads that were not seen on this tick.
+	 * @param seenThreadIdentifiers identifiers of the matched threads seen on this tick
+	 */
+	private void unregisterEndedThreads(Set seenThreadIdentifiers) {
+		String[] registered = (String[]) liveThreadRegistry.toArray(new String[liveThreadRegistry.size()]);
+		for (int i = 0; i < registered.length; i++) {
+			if (!seenThreadIdentifiers.contains(registered[i])) {
+				unpublishMetrics(registered[i]);
+				liveThreadRegistry.remove(registered[i]);
+			}
+		}
+	}
 
 	/**
 	 * Calculates and returns thread identifier for that thread
