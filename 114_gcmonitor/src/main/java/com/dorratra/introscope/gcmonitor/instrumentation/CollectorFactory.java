@@ -107,10 +107,14 @@ public class CollectorFactory {
                 return null;
             }
             
-            agent.IAgent_getModuleFeedback().trace(module, "Successfully created instance of class: " + className + " with argument gc bean: " + gcMXbean.getName());
+            if (agent != null) {
+                agent.IAgent_getModuleFeedback().trace(module, "Successfully created instance of class: " + className + " with argument gc bean: " + gcMXbean.getName());
+            }
             return (Collector) obj;
         } catch (Exception e) {
-            agent.IAgent_getModuleFeedback().error(module, errorMessage, e);
+            if (agent != null) {
+                agent.IAgent_getModuleFeedback().error(module, errorMessage, e);
+            }
             return null;
         }
     }
