@@ -28,7 +28,7 @@ import javax.swing.JTextField;
  * "Dashboard Name" is stored as a full WebView URL rather than the bare name.
  */
 public class SNMPAlertActionEditor extends ASimpleAlertActionEditor {
-	private static final String DEFAULT_ENCODING = "US-ASCII";
+	private static final String DEFAULT_ENCODING = "UTF-8";
     private static final String[] protocols = {"http", "https"};
 
 	private final IModuleFeedbackChannel log = new ABufferedApplicationFeedbackChannel("SNMPAlertAction");
@@ -246,7 +246,7 @@ public class SNMPAlertActionEditor extends ASimpleAlertActionEditor {
 	private String getEncodedFieldValue(JTextField field) {
 		String value = field.getText();
 		try {
-			// Every Java platform must support US-ASCII. If encoding still fails, the value
+			// Every Java platform must support UTF-8. If encoding still fails, the value
 			// becomes an empty string.
 			value = URLEncoder.encode(value, DEFAULT_ENCODING);
 		} catch (UnsupportedEncodingException e) {
