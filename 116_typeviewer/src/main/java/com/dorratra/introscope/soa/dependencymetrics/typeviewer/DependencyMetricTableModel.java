@@ -366,12 +366,13 @@ public class DependencyMetricTableModel extends AbstractTableModel implements
 						.info(Messages.getString("DependencyMetricTableModel.DependencyMetricsFetchStatus_Log"));
 
 				DirectedGraph aGraph = aDependentMap.getDependencyMap();
-				if (aGraph != null)
+				if (aGraph == null)
 				{
-					// Recorded before the walk, so the next poll skips an unchanged map.
-					fGraphTimestamp = aGraph.getTimestamp();
+					return;
 				}
-				aDependentMap.getDependencyMap().depthFirstSearch(aCountVisitor);
+				// Recorded before the walk, so the next poll skips an unchanged map.
+				fGraphTimestamp = aGraph.getTimestamp();
+				aGraph.depthFirstSearch(aCountVisitor);
 
 				if (fTypeViewerType == kTVType_Critical_Indirect)
 				{
