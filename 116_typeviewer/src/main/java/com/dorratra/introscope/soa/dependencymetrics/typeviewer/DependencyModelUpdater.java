@@ -26,6 +26,8 @@ public class DependencyModelUpdater implements Runnable
 	
 	private boolean fRunningStatus;
 	
+	private Thread fUpdaterThread;
+	
 	public DependencyModelUpdater(DependencyMetricTVHelper aDependencyMetricTVHelper)
 	{
 		fDependencyMetricTVHelper = aDependencyMetricTVHelper; 
@@ -48,6 +50,7 @@ public class DependencyModelUpdater implements Runnable
 	{
 		// Every call starts another thread running this same instance and sharing fRunningStatus.
 		Thread aTask = new Thread(this);
+		fUpdaterThread = aTask;
 		aTask.start();
 	}
 	
@@ -91,9 +94,6 @@ public class DependencyModelUpdater implements Runnable
 			{
 				fRunningStatus = false;
 				fLogger.error(Messages.getString("DependencyModelUpdater.UnavailableServiceError_Log"), e);
-			}finally
-			{
-				fRunningStatus = false;
 			}
 		}
 	}
@@ -103,7 +103,11 @@ public class DependencyModelUpdater implements Runnable
 	 */
 	public void teardown()
 	{
-		Thread.currentThread().interrupt();
+		Thread aTask = fUpdaterThread;
+		if (aTask != null)
+		{
+			aTask.interrupt();
+		}
 		fLogger.debug(Messages.getString("DependencyModelUpdater.ModelUpdateThreadStatus_Log"));
 		fRunningStatus = false;
 	}
