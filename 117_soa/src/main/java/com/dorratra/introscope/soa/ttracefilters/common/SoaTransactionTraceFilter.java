@@ -170,7 +170,7 @@ public class SoaTransactionTraceFilter extends ACustomTransactionTraceFilter
      */
     public Boolean shouldCollectHead(Map parameters)
     {
-        return shouldCollect(parameters) ? Boolean.TRUE : null;
+        return !(getOperationType() > kExists && getOperationType() < kGreaterThan) && shouldCollect(parameters) ? Boolean.TRUE : null;
     }
 
     public boolean shouldCollectFinal()

@@ -2,6 +2,7 @@ package com.dorratra.introscope.soa.ttracefilters.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorratra.introscope.spec.server.transactiontrace.ParameterValueTransactionTraceFilter;
@@ -70,6 +71,14 @@ public class SoaTransactionTraceFilterTest {
 		assertTrue(filter(8, "100", null).ITransactionTraceFilter_passesFilter(slow));
 		assertFalse(filter(9, "100", null).ITransactionTraceFilter_passesFilter(slow));
 		assertFalse(filter(8, "100", null).ITransactionTraceFilter_passesFilter(transaction()));
+	}
+
+	@Test
+	public void aDoesNotOperationLeavesTheDecisionToTheFinishedTransaction() {
+		// the head component has the field that "does not equal" negates: only the whole transaction decides
+		Map<String, String> head = Collections.singletonMap("servicename", "OrderService");
+		assertNull(filter(5, "OrderService", null).shouldCollectHead(head));
+		assertEquals(Boolean.TRUE, filter(ParameterValueTransactionTraceFilter.kEqualsMatchType, "OrderService", null).shouldCollectHead(head));
 	}
 
 	@Test
