@@ -44,7 +44,7 @@ public interface KApmConstants {
     public String kApmPruningSchedulerTriggerExpressionKey = "introscope.apm.pruning.cron.trigger.expression";
 
     /** The default APM pruning scheduler trigger expression. */
-    public String kDefaultApmPruningSchedulerTriggerExpression = "0 0 6 * * * ?"; // 6:00 am
+    public String kDefaultApmPruningSchedulerTriggerExpression = "0 0 6 * * ?"; // 6:00 am
 
     /**
      * Property file key for APM pruning enabling.
