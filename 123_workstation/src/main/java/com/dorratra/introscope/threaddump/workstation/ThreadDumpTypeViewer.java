@@ -77,6 +77,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -547,6 +548,22 @@ public class ThreadDumpTypeViewer extends ATypeViewer implements
 		return;
 	}
 
+	private void updateErrorPanelLater(final ThreadDumpError error) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				updateErrorPanel(error);
+			}
+		});
+	}
+
+	private void showOpenError(WrapperWilyThreaddump errorTD) {
+		fComponent.removeAll();
+		fTableModel = new ThreadTableModel();
+		initialize();
+		stateLabel.setText("");
+		updateErrorPanel((ThreadDumpError) errorTD.getWilyThreadDump());
+	}
+
 	/**
 	 * Precondition: fThreadDump holds a dump whose error flag is clear. The model chain
 	 * fTableModel, fRowFilteringModel, fTableSorter and table is rebound in that order, so each
@@ -751,14 +768,18 @@ public class ThreadDumpTypeViewer extends ATypeViewer implements
 					// An entry whose dump comes back with its error flag set is dropped from the
 					// cache.
 					wscache.remove(fSelectedAgent.getProcessURLWithoutDomain());
+					showOpenError(resultTD);
 				}
 			}
 		}catch (ConnectionException e) {
 			resultTD = WrapperWilyThreaddump.createAnErrorTD(new ThreadDumpError(e.getLocalizedMessage(), e, ThreadDumpError.Status.ConnectionExceptionErrorStatus));
+			showOpenError(resultTD);
 		} catch (UnexpectedExceptionError e) {
 			resultTD = WrapperWilyThreaddump.createAnErrorTD(new ThreadDumpError(e.getLocalizedMessage(), e, ThreadDumpError.Status.OperationNotAvailable));
+			showOpenError(resultTD);
 		} catch (ServiceException e) {
 			resultTD = WrapperWilyThreaddump.createAnErrorTD(new ThreadDumpError(e.getLocalizedMessage(), e, ThreadDumpError.Status.ServiceNotAvailable));
+			showOpenError(resultTD);
 		}
 	}
 
@@ -952,8 +973,10 @@ public class ThreadDumpTypeViewer extends ATypeViewer implements
 				public void run() {
 					try {
 						String userName=getTypeViewerHelper().getUserInterfaceServices().getAllManagersHandle().getNexusManager().getLoginSession().getLoggedInThornhillUser().getUserName();
-						WrapperWilyThreaddump td = getThreadDumpService().getThreadDump(getTypeViewerHelper().getSessionToken(),
-								fSelectedAgent,"manual",userName);
+						final WrapperWilyThreaddump td = getThreadDumpService().getThreadDump(getTypeViewerHelper().getSessionToken(),
+								selectedAgent,"manual",userName);
+						SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
 						if(td != null) {	
 							if (td.getErrorFlag() == false) {
 								fThreadDump = td;
@@ -1000,32 +1023,34 @@ public class ThreadDumpTypeViewer extends ATypeViewer implements
 							ThreadDumpError edump = new ThreadDumpError(Messages.getString("ThreadDumpTypeViewer.nullTD"), ThreadDumpError.Status.NULL);
 							updateErrorPanel(edump);
 						}
+						}
+						});
 						
 					
 					} 
 					catch (ConnectionException e) {
 						ThreadDumpError edump = new ThreadDumpError(e.getMessage(), e.getCause(),ThreadDumpError.Status.ConnectionExceptionErrorStatus);
-						updateErrorPanel(edump);					
+						updateErrorPanelLater(edump);
 					} catch (ServiceException e) {
 						ThreadDumpError edump = new ThreadDumpError(e.getMessage(), e.getCause(),ThreadDumpError.Status.ServiceNotAvailable);
-						updateErrorPanel(edump);						
+						updateErrorPanelLater(edump);
 					}catch (TDAgentException e) {
-						updateErrorPanel(e.getAgentError());						
+						updateErrorPanelLater(e.getAgentError());
 					} catch (AgentNotFoundException e) {
 						ThreadDumpError edump = new ThreadDumpError(e.getMessage(), e.getCause(),ThreadDumpError.Status.AgentNotConnected);
-						updateErrorPanel(edump);
+						updateErrorPanelLater(edump);
 					} catch (UnexpectedExceptionError e) {
 						ThreadDumpError edump = new ThreadDumpError(e.getMessage(), e.getCause(),ThreadDumpError.Status.GENERICERROR);
-						updateErrorPanel(edump);
+						updateErrorPanelLater(edump);
 					} catch (UnsupportedOperationException e) {
 						ThreadDumpError edump = new ThreadDumpError(e.getMessage(), e.getCause(),ThreadDumpError.Status.GENERICERROR);
-						updateErrorPanel(edump);
+						updateErrorPanelLater(edump);
 					} catch (ServerNotAvailableException e) {
 						ThreadDumpError edump = new ThreadDumpError(e.getMessage(), e.getCause(),ThreadDumpError.Status.ConnectionExceptionErrorStatus);
-						updateErrorPanel(edump);
+						updateErrorPanelLater(edump);
 					} catch (UnknownAgentException e) {
 						ThreadDumpError edump = new ThreadDumpError(e.getMessage(), e.getCause(),ThreadDumpError.Status.ConnectionExceptionErrorStatus);
-						updateErrorPanel(edump);
+						updateErrorPanelLater(edump);
 					}
 				}
 			});
