@@ -120,7 +120,7 @@ class ThreadInspector extends JPanel
                 String notblockedlabel = Messages.getString("ThreadInspector.NotBlocked"); //$NON-NLS-1$
                 label = new JLabel( notblockedlabel );
             }
-            header.add( label );
+            header.add( label, BorderLayout.SOUTH );
             
             add( header, BorderLayout.NORTH );
         }
