@@ -163,8 +163,8 @@ public class TSUIPlatform extends ALifeCycle implements KTSUIConstants
 		ATSUIApplication lApp = fApplicationMap.get(theAppName);
 		if (lApp!=null)
 		{
-			// Removal is refused only in state 3, the same state that start requires.
-			if (lApp.getState()!=3)
+			// Removal is refused only while the application is running.
+			if (!lApp.isRunning())
 			{
 				return fApplicationMap.remove(theAppName);
 			}
