@@ -418,6 +418,12 @@ public class MultiTextImageNodeUI extends TSEImageNodeUI implements IMultiTextNo
       fLineHeight = 0;
       fNumberOfPrimaryTextLines = 0;
       fNumberOfSecondaryTextLines = 0;
+      fPrimaryTextWidth = 0;
+      fPrimaryTextHeight = 0;
+      fSecondaryTextWidth = 0;
+      fSecondaryTextHeight = 0;
+      fLongestPrimaryTextLine = null;
+      fLongestSecondaryTextLine = null;
       
       if ((getFont() == null) || (getFont().getFont() == null))
       {
@@ -519,7 +525,7 @@ public class MultiTextImageNodeUI extends TSEImageNodeUI implements IMultiTextNo
   private void updateSecondaryTextLineInfo(String text, FontMetrics metrics)
   {
     // Null or empty secondary text leaves the secondary count, width and longest line as they
-    // were. updateTextWidthAndHeight has just zeroed the count.
+    // were. updateTextWidthAndHeight has just zeroed them.
     if (text != null && text.length()>0)
     {
       int lineEnd;
@@ -704,6 +710,7 @@ public class MultiTextImageNodeUI extends TSEImageNodeUI implements IMultiTextNo
       fSecondaryText = newText.substring(inx + "|#".length());
     }else{
       this.fPrimaryText = newText;
+      fSecondaryText = null;
     }
     super.onTextChanged(newText);
   }
@@ -891,11 +898,13 @@ public class MultiTextImageNodeUI extends TSEImageNodeUI implements IMultiTextNo
   {
     // fill using the selected color, then draw the node normally
     TSEColor oldFillColor = getFillColor();
+    boolean oldTransparent = isTransparent();
     // A selected node is always filled, even if it is normally transparent. The previous fill
-    // color is put back after drawing.
+    // color and transparency are put back after drawing.
     setTransparent(false);
     setFillColor(getSelectedColor());
     draw(graphics);
     setFillColor(oldFillColor);
+    setTransparent(oldTransparent);
   }
 }
