@@ -443,6 +443,12 @@ public class MultiTextSVGImageNodeUI extends TSESVGImageNodeUI implements IMulti
     		fLineHeight = 0;
     		fNumberOfPrimaryTextLines = 0;
     		fNumberOfSecondaryTextLines = 0;
+    		fPrimaryTextWidth = 0;
+    		fPrimaryTextHeight = 0;
+    		fSecondaryTextWidth = 0;
+    		fSecondaryTextHeight = 0;
+    		fLongestPrimaryTextLine = null;
+    		fLongestSecondaryTextLine = null;
     		
     		if (getFont() == null || getFont().getFont() == null){
     			return;
@@ -701,9 +707,9 @@ public class MultiTextSVGImageNodeUI extends TSESVGImageNodeUI implements IMulti
 			fSecondaryText = text.substring(bIndex + "|#".length());
 		}
 		else{
-			// Without a marker the whole text becomes primary, and fSecondaryText is not changed
-			// here.
+			// Without a marker the whole text becomes primary, and there is no secondary text.
 			fPrimaryText = text;
+			fSecondaryText = null;
 		}
 		super.onTextChanged(text);
     }
@@ -902,9 +908,11 @@ public class MultiTextSVGImageNodeUI extends TSESVGImageNodeUI implements IMulti
         // The node is drawn once as opaque with the selected color, then the previous fill color
         // is put back.
         TSEColor fill = getFillColor();
+        boolean transparent = isTransparent();
         setTransparent(false);
         setFillColor(getSelectedColor());
         draw(graphics);
         setFillColor(fill);
+        setTransparent(transparent);
     }
 }
