@@ -1,6 +1,7 @@
 package com.dorratra.introscope.ui.tomsawyer.drawing;
 
 import com.tomsawyer.graph.TSNode;
+import com.tomsawyer.graphicaldrawing.TSENode;
 import com.tomsawyer.graphicaldrawing.ui.simple.TSETextNodeUI;
 
 import java.util.Map;
@@ -29,6 +30,10 @@ public class RectangularTextNodeBuilder extends ANodeBuilder{
                 contextUI = (TSETextNodeUI) assignNodeUIAttributes(contextUI, options);
             } catch (Exception ex) {
             }
+        }
+
+        if(tsnode instanceof TSENode){
+            ((TSENode) tsnode).setUI(contextUI);
         }
 
         return tsnode;
