@@ -47,9 +47,11 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -82,13 +84,16 @@ public class MetricCountTypeViewer extends ATypeViewer implements IHistoricalRan
 	{
 		/**
 		 * Runs on the single fThreadPool thread via execute(), not through SwingWorker.execute().
-		 * Its results are applied directly here, so the return value and done() are unused.
+		 * Its results are applied from here, so the return value and done() are unused.
 		 */
 		protected List<Integer> doInBackground() throws Exception
 		{
-			generateTopNResources();
-			buildPieChartModel();
-			refreshTable();
+			synchronized ( fResources )
+			{
+				generateTopNResources();
+			}
+			buildPieChartModelAsync();
+			refreshTableAsync();
 			
 			// The limit comes from the message bundle; a value that is not an integer throws
 			// NumberFormatException.
@@ -913,7 +918,7 @@ public class MetricCountTypeViewer extends ATypeViewer implements IHistoricalRan
 				// gives 0.
 				if (total != 0)
 					percent = (((double) rsrccnt2 / (double) total) * 100);
-				DecimalFormat fmt = new DecimalFormat("#.##"); //$NON-NLS-1$
+				DecimalFormat fmt = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ROOT)); //$NON-NLS-1$
 				float percentage = Float.valueOf(fmt.format(percent)).floatValue();
 				fModelTable.setValueAt(percentage, j, 2);
 			}
