@@ -148,12 +148,14 @@ public class WebSocketClientNettyHandler extends SimpleChannelInboundHandler<Obj
     }
 
     public boolean isOpen() {
-        // context is set in channelActive; before that, isOpen and close cannot be used.
-        return context.channel().isOpen() && handshaker.isHandshakeComplete();
+        // context is set in channelActive; before that, isOpen reports false and close does nothing.
+        return context != null && context.channel().isOpen() && handshaker.isHandshakeComplete();
     }
 
     public void close() {
-        context.channel().close();
+        if(context != null) {
+            context.channel().close();
+        }
     }
 
     public void send(ByteBuf data) {
