@@ -908,9 +908,9 @@ public class JavaGatewayFlowPerThreadTracer
 		System.arraycopy(EBCDIC_SYSVIEW_SEQUENCE_ID_VALUE,0,(byte[])newCommarea,endOfArray, SYSVIEW_SEQUENCE_ID_VALUE.length());
         endOfArray = endOfArray + SEQUENCE_ID_BUFFER_SIZE;
         
-        // The blank range is worked out from the array length and ends just before the closing
-        // eyecatcher. It runs before the flag byte is written, so the flag is not left as a blank.
-        int endOfSequenceIDBuffer = newCommarea.length - REMOVABLE_COMMAREA_EYECATCHER.length();  
+        // The blank range ends at the end of the sequence slot. It runs before the flag byte is
+        // written, so the flag is not left as a blank.
+        int endOfSequenceIDBuffer = endOfArray;  
         int startOfSequenceIDBuffer = (endOfSequenceIDBuffer - SEQUENCE_ID_BUFFER_SIZE) + EBCDIC_SYSVIEW_SEQUENCE_ID_VALUE.length;  
 
         PadBufferWithBlanks((byte[])newCommarea, startOfSequenceIDBuffer, endOfSequenceIDBuffer);  // this will flush the right side of the sequence buffer
@@ -1062,7 +1062,7 @@ public class JavaGatewayFlowPerThreadTracer
         
 		System.arraycopy(sequence,0,(byte[])commarea,bufferStart+GUID_BUFFER_SIZE, sequenceLength);
         
-        int endOfSequenceIDBuffer = commarea.length - REMOVABLE_COMMAREA_EYECATCHER.length();  
+        int endOfSequenceIDBuffer = bufferStart + GUID_BUFFER_SIZE + SEQUENCE_ID_BUFFER_SIZE;  
         int startOfSequenceIDBuffer =  (endOfSequenceIDBuffer - SEQUENCE_ID_BUFFER_SIZE) + EBCDIC_SYSVIEW_SEQUENCE_ID_VALUE.length;  
 
         PadBufferWithBlanks((byte[])commarea, startOfSequenceIDBuffer , endOfSequenceIDBuffer);  // this will flush the right side of the sequence buffer
