@@ -579,12 +579,13 @@ public class JavaGatewayFlowPerThreadTracer {
               //
               if (originalCommareaBytes != null && restoreOriginalCommarea == true && commarea == tracerCommareaBytes)
               {
-                  // Copies only when the data fits the caller's array. The rest of that array is
+                  // Copies as much of the data as fits the caller's array. The rest of that array is
                   // zeroed so no older bytes remain past the reply.
-                  if (commarea_length > 0 && commarea_length <= originalCommareaBytes.length) {
-                      System.arraycopy(commarea, 0, originalCommareaBytes, 0, commarea_length);
-                      if (commarea_length < originalCommareaBytes.length){
-                          PadBufferWithZeros(originalCommareaBytes, commarea_length, originalCommareaBytes.length);
+                  int copyLength = Math.min(commarea_length, originalCommareaBytes.length);
+                  if (copyLength > 0) {
+                      System.arraycopy(commarea, 0, originalCommareaBytes, 0, copyLength);
+                      if (copyLength < originalCommareaBytes.length){
+                          PadBufferWithZeros(originalCommareaBytes, copyLength, originalCommareaBytes.length);
                       }
                       try {
                           eciRequestClass.getDeclaredField("Commarea").set(eciRequestObject, originalCommareaBytes);
@@ -803,11 +804,9 @@ public class JavaGatewayFlowPerThreadTracer {
         System.arraycopy(EBCDIC_SYSVIEW_SEQUENCE_ID_VALUE, 0, newCommarea_bytes, endOfArray, SYSVIEW_SEQUENCE_ID_VALUE.length());
         endOfArray += SEQUENCE_ID_BUFFER_SIZE;
         // now fill out the removable section so the buffer is padded where the Sequence text is not used
-        int endOfSequenceIDBuffer = newCommarea_bytes.length - REMOVABLE_COMMAREA_EYECATCHER.length();
-        // The blank range is measured from the end of the array, not from the start of the region,
-        // and stops before the trailing eyecatcher. With a 181-byte array it covers bytes 144 to
-        // 172. The flag at 172 is written after this, so the padding has to stay ahead of the flag
-        // write.
+        int endOfSequenceIDBuffer = endOfArray;
+        // The blank range runs from just after the sequence text to the end of the sequence field,
+        // so it stops ahead of the flag byte.
         int startOfSequenceIDBuffer = endOfSequenceIDBuffer - SEQUENCE_ID_BUFFER_SIZE + EBCDIC_SYSVIEW_SEQUENCE_ID_VALUE.length;
         PadBufferWithBlanks(newCommarea_bytes, startOfSequenceIDBuffer, endOfSequenceIDBuffer);
         // propagation flag
@@ -921,7 +920,7 @@ public class JavaGatewayFlowPerThreadTracer {
         
         System.arraycopy(colonAndDigitBytes, 0, commareaBytes, bufferStart + GUID_BUFFER_SIZE, seqSizeToWrite);
         //Pad the rest of the dynamic area ...
-        int endOfSequenceIDBuffer = commareaBytes.length - REMOVABLE_COMMAREA_EYECATCHER.length();
+        int endOfSequenceIDBuffer = bufferStart + GUID_BUFFER_SIZE + SEQUENCE_ID_BUFFER_SIZE;
         int startOfSequenceIDBuffer = endOfSequenceIDBuffer - SEQUENCE_ID_BUFFER_SIZE + EBCDIC_SYSVIEW_SEQUENCE_ID_VALUE.length;
         PadBufferWithBlanks(commareaBytes, startOfSequenceIDBuffer, endOfSequenceIDBuffer);
         
