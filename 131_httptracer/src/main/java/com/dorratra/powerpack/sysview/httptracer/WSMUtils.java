@@ -1233,10 +1233,9 @@ public class WSMUtils {
 		// other code touching the map must hold it too.
 		synchronized(wsdmClassLoaders)
 		{
-			// Once the map holds exactly one loader, that loader is returned for every caller,
-			// whatever the class loader of o, and nothing new is created or cached. With two or
-			// more entries the lookup by parent below applies.
-			if (wsdmClassLoaders.size() == 1)
+			// When the map holds exactly one loader and it was made for the class loader of o,
+			// that loader is returned directly. Otherwise the lookup by parent below applies.
+			if (wsdmClassLoaders.size() == 1 && wsdmClassLoaders.containsKey(parent))
 			{
 				Collection c = wsdmClassLoaders.values();
 				Object[] co = c.toArray();
