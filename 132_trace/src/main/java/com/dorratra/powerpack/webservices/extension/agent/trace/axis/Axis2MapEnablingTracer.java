@@ -47,6 +47,7 @@ public class Axis2MapEnablingTracer extends MapEnablingTracer
 	public void ITracer_startTrace(int tracerIndex, InvocationData data)
 	{
 		Object transportOut = null;
+		int depth = doFinish.size();
 		
 		try
 		{
@@ -77,6 +78,8 @@ public class Axis2MapEnablingTracer extends MapEnablingTracer
 		}
 		catch(Throwable bomb)
 		{
+			if (doFinish.size() == depth)
+				doFinish.push(new Boolean(false));
 			String message = "Axis2MapEnablingTracer " + "ITracer_startTrace stack trace:  " + bomb;
 			
 			WSMUtils.handleException( getAgent(), message, bomb );
