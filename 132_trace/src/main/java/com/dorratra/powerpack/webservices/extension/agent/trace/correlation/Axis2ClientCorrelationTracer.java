@@ -84,6 +84,7 @@ public class Axis2ClientCorrelationTracer extends WSClientCorrelationTracer
 				// resolves from the application's classes.
 				OMAbstractFactory = Class.forName("org.apache.axiom.om.OMAbstractFactory", false, Thread.currentThread().getContextClassLoader());
 				OMNamespace = Class.forName("org.apache.axiom.om.OMNamespace", false, Thread.currentThread().getContextClassLoader());
+				OMNode = Class.forName("org.apache.axiom.om.OMNode", false, Thread.currentThread().getContextClassLoader());
 				Object factory = WSMUtils.invokeMethodOnClass(OMAbstractFactory, "getOMFactory");
 				Object wilyNS = null;
 				// The header block is tried first. If any step throws, a plain element carrying
