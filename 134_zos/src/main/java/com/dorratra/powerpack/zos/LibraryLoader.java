@@ -34,7 +34,7 @@ public final class LibraryLoader
             loaded = true;
             feedback.info("z/OS Extension library loaded from " + libraryFile);
         }
-        catch (Exception e)
+        catch (Exception | UnsatisfiedLinkError e)
         {
             feedback.error("Failed to load z/OS Extension library from " + libraryFile);
             // The new exception carries only the message, not the original cause.
