@@ -372,7 +372,7 @@ public final class SystemInfoPoller implements ITimestampedRunnable {
 
         	// Each accumulator is created only when its field is null. Enabling again keeps
         	// existing accumulators and their original string values.
-        	if (lparNameMetric == null) {
+        	if (lparNameMetric == null && sysInfo != null) {
         		// Metric names join the node and the metric with a colon, for example "System
         		// Overview:LPAR Name".
         		String mName = SYSTEM_NODE + ":" + LPAR_NAME_METRIC;
@@ -380,19 +380,19 @@ public final class SystemInfoPoller implements ITimestampedRunnable {
         		// after a disable clears the field and a later enable recreates it.
         		lparNameMetric = factory.safeGetStringConstantDataAccumulator(mName, sysInfo.getLparName());
         	}
-        	if (osNameMetric == null) {
+        	if (osNameMetric == null && sysInfo != null) {
         		String mName = SYSTEM_NODE + ":" + OS_NAME_METRIC;
         		osNameMetric = factory.safeGetStringConstantDataAccumulator(mName, sysInfo.getOsName());
         	}
-        	if (osVersionMetric == null) {
+        	if (osVersionMetric == null && sysInfo != null) {
         		String mName = SYSTEM_NODE + ":" + OS_VERSION_METRIC;
         		osVersionMetric = factory.safeGetStringConstantDataAccumulator(mName, sysInfo.getOsVersion());
         	}
-        	if (sysidMetric == null) {
+        	if (sysidMetric == null && sysInfo != null) {
         		String mName = SYSTEM_NODE + ":" + SYSID_METRIC;
         		sysidMetric = factory.safeGetStringConstantDataAccumulator(mName, sysInfo.getSysid());
         	}
-        	if (sysplexNameMetric == null) {
+        	if (sysplexNameMetric == null && sysInfo != null) {
         		String mName = SYSTEM_NODE + ":" + SYSPLEX_NAME_METRIC;
         		sysplexNameMetric = factory.safeGetStringConstantDataAccumulator(mName, sysInfo.getSysplexName());
         	}
@@ -408,7 +408,7 @@ public final class SystemInfoPoller implements ITimestampedRunnable {
         		String mName = SYSTEM_NODE + ":" + MSUS_METRIC;
         		msusMetric = factory.safeGetLongFluctuatingCounterDataAccumulator(mName);
         	}
-        	if (systemNameMetric == null) {
+        	if (systemNameMetric == null && sysInfo != null) {
         		String mName = SYSTEM_NODE + ":" + SYSTEM_NAME_METRIC;
         		systemNameMetric = factory.safeGetStringConstantDataAccumulator(mName, sysInfo.getSystemName());
         	}
@@ -501,13 +501,13 @@ public final class SystemInfoPoller implements ITimestampedRunnable {
 
 			// Same create-once rule as the system group, under the "Process Overview" node. For
 			// example, "Process Overview:Process Job Name".
-			if (hexAsidMetric == null) {
+			if (hexAsidMetric == null && sysInfo != null) {
 				String mName = PROCESS_NODE + ":" + HEX_ASID_METRIC;
 				// The ASID and job name are captured once at creation and never updated by the
 				// heartbeat.
 				hexAsidMetric = factory.safeGetStringConstantDataAccumulator(mName, sysInfo.getHexAsid());
 			}
-			if (jobNameMetric == null) {
+			if (jobNameMetric == null && sysInfo != null) {
 				String mName = PROCESS_NODE + ":" + JOB_NAME_METRIC;
 				jobNameMetric = factory.safeGetStringConstantDataAccumulator(mName, sysInfo.getJobName());
 			}
