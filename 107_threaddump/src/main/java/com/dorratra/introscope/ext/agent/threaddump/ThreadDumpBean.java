@@ -195,6 +195,30 @@ public class ThreadDumpBean extends AAgentBean implements IAgentThreadDumpServic
 
 	public void passivate()
 	{
+		if (fListener != null)
+		{
+			fAgent.removeConfigurationListener(fListener);
+			fListener = null;
+		}
+		if (pollBehaviour != null)
+		{
+			fAgent.IAgent_getCommonHeartbeat().removeBehavior(pollBehaviour);
+			pollBehaviour = null;
+		}
+		if (collectorSessionBehavior != null)
+		{
+			collectorSessionBehavior.close();
+			collectorSessionBehavior = null;
+		}
+		if (fThreadStackSnapshotHelper != null)
+		{
+			// A bean that replaces this one is activated first; its helper stays.
+			if (ErrorFeature.sThreadStackHelper == fThreadStackSnapshotHelper)
+			{
+				ErrorFeature.setThreadStackHelper(null);
+			}
+			fThreadStackSnapshotHelper = null;
+		}
 		super.passivate();
 	}
 
