@@ -166,6 +166,14 @@ public class ThreadDumpBean extends AAgentBean implements IAgentThreadDumpServic
 	
 	@Override
 	public void passivate() {
+		if (fListener != null) {
+			fAgent.removeConfigurationListener(fListener);
+			fListener = null;
+		}
+		if (pollBehaviour != null) {
+			fAgent.IAgent_getCommonHeartbeat().removeBehavior(pollBehaviour);
+			pollBehaviour = null;
+		}
 		super.passivate();
 	}
 	@Override
