@@ -49,6 +49,12 @@ public class DetailMouseListener extends MouseAdapter
 	{
 		super.mouseClicked(e);
 
+		// A click below the last row hits no row.
+		if (fTable.rowAtPoint(e.getPoint()) < 0)
+		{
+			return;
+		}
+
 		// The button test comes first, so a right double-click shows the menu and never follows a
 		// link.
 		if (e.getButton() == MouseEvent.BUTTON3)
