@@ -74,6 +74,10 @@ public class AppMapResourceMetricsTableListener extends MouseAdapter implements 
 
     public void mouseClicked(MouseEvent e) {
         super.mouseClicked(e);
+        // A click below the last row hits no row.
+        if (fTable.rowAtPoint(e.getPoint()) < 0) {
+            return;
+        }
         // Check if right mouse button has been pressed
         if (e.getButton() == MouseEvent.BUTTON3) {
             // Find out which row was selected
