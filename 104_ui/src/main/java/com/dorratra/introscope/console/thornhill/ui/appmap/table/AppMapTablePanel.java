@@ -295,6 +295,11 @@ public class AppMapTablePanel
     {
       public void mouseClicked(MouseEvent e)
       {
+        // A click below the last row hits no row.
+        if (fTable.rowAtPoint(e.getPoint()) < 0)
+        {
+          return;
+        }
          
         // Every model except the alerts model is treated as a metrics table, and rows are read
         // from fMetricTableModel.
