@@ -5,6 +5,7 @@ package com.dorratra.isengard.client.transport.websocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dorratra.util.feedback.Module;
 import com.dorratra.util.feedback.SeverityLevel;
@@ -44,5 +45,21 @@ public class WebSocketAdapterTest {
 		reader.join();
 		assertEquals(42, read[0]);
 		assertTrue("read after " + (System.currentTimeMillis() - sent) + " ms", System.currentTimeMillis() - sent < 500);
+	}
+
+	/**
+	 * A server that cannot be reached leaves the channel inactive: the connection is reported as not open, with the
+	 * IOException the agent's connect loop expects.
+	 */
+	@Test(timeout = 30000)
+	public void anUnreachableServerFailsTheConnect() throws Exception {
+		WebSocketAdapter adapter = new WebSocketAdapter(new URI("ws://127.0.0.1:26999"), new IndexedProperties(),
+				new SystemOutFeedbackChannel("WebSocket", SeverityLevel.WARN), new Module("WebSocket"));
+		try {
+			adapter.connect();
+			fail("connected");
+		} catch (IOException e) {
+			assertEquals(false, adapter.isConnected());
+		}
 	}
 }
