@@ -85,8 +85,7 @@ public class AppMapScreensTest {
 				error = console.readUntil(line -> line.contains("Exception") || line.contains("[ERROR]"), 5000);
 				assertTrue(error, error == null);
 				// its body right-clicked: Edit Alert opens the entity alert dialog of the frontend's health (issue 49)
-				console.answer("popupnode 0.2 ShopServlets$MenuServlet");
-				ManagementModuleEditorTest.click(console, "menu Edit alert Health ShopServlets$MenuServlet Health");
+				popup(console, "0.2 ShopServlets$MenuServlet", "Edit alert Health ShopServlets$MenuServlet Health");
 				ManagementModuleEditorTest.click(console, "last click Cancel");
 				// the business map of the transaction's business process: the transaction calls the application, which calls the backend
 				console.await("tree", row -> row.endsWith("By Business Service, Shop]"), 60000);
@@ -102,8 +101,7 @@ public class AppMapScreensTest {
 				assertTrue(error, error == null);
 				// Edit Alert on its node (issue 49): an entity alert on its responses, caution above 3 an interval, danger above 6;
 				// the node's tool tip shows OK, caution and danger as the requests pass them
-				console.answer("popupnode 0 " + transaction);
-				ManagementModuleEditorTest.click(console, "menu Edit alert BTC Browse Menu Menu Page");
+				popup(console, "0 " + transaction, "Edit alert BTC Browse Menu Menu Page");
 				assertTrue(console.await("list Responses Per Interval", line -> line.startsWith("listed"), 30000).size() > 0);
 				console.answer("typeat 1 JTextField 6");
 				console.answer("typeat 2 JTextField 3");
@@ -147,6 +145,19 @@ public class AppMapScreensTest {
 			standIn.close();
 			System.clearProperty("introscope.enterprisemanager.appmap.perspectives.enabled");
 		}
+	}
+
+	/**
+	 * Right-clicks the map's node (popupnode AT) and clicks the item of its menu, the right-click again where the menu did not
+	 * show (on a loaded machine the map may still move its node between the position read and the click)
+	 */
+	private static void popup(ConsoleRun console, String at, String item) throws Exception {
+		List<String> clicked = Arrays.asList();
+		for (int click = 0; click < 4 && clicked.stream().noneMatch(line -> line.startsWith("clicked")); click++) {
+			console.answer("popupnode " + at);
+			clicked = console.await("menu " + item, line -> line.startsWith("clicked"), 15000);
+		}
+		assertTrue(item, clicked.stream().anyMatch(line -> line.startsWith("clicked")));
 	}
 
 	/**
