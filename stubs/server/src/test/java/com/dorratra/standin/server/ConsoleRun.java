@@ -43,10 +43,10 @@ final class ConsoleRun implements AutoCloseable {
 	ConsoleRun(int port, String main, String... mainArguments) throws Exception {
 		String display = System.getenv("DISPLAY");
 		if (display == null || display.isEmpty()) {
-			display = ":" + (190 + (int) (ProcessHandle.current().pid() % 100));
-			xvfb = new ProcessBuilder("Xvfb", display, "-screen", "0", "1280x1024x24").redirectErrorStream(true)
-					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-			Thread.sleep(1500);
+			xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1280x1024x24")
+					.redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			// Xvfb picks a display no other fork holds and prints its number once it takes connections
+			display = ":" + new BufferedReader(new InputStreamReader(xvfb.getInputStream(), StandardCharsets.UTF_8)).readLine();
 		} else {
 			xvfb = null;
 		}
