@@ -89,12 +89,19 @@ public class ConsoleScreensTest {
 			assertTrue(!console.await("popuprow Agent, Agent]", line -> line.startsWith("popup"), 30000).isEmpty());
 			assertTrue(!console.await("menu Formatted Agent Manager User Interface Unmount Agent Action UnmountShop",
 					line -> line.startsWith("clicked"), 30000).isEmpty());
-			for (long end = System.currentTimeMillis() + 60000; console.answer("tree").stream().anyMatch(row -> row.endsWith(", Agent]")); Thread.sleep(1000)) {
+			for (long end = System.currentTimeMillis() + 60000, again = System.currentTimeMillis() + 5000;
+					console.answer("tree").stream().anyMatch(row -> row.endsWith(", Agent]")); Thread.sleep(1000)) {
 				assertTrue("The unmounted agent stays in the tree", System.currentTimeMillis() < end);
+				// a menu built before the console heard of the disconnection offers Unmount disabled (its click did nothing): again
+				if (System.currentTimeMillis() > again) {
+					console.await("popuprow Agent, Agent]", line -> line.startsWith("popup"), 30000);
+					console.await("menu Formatted Agent Manager User Interface Unmount Agent Action UnmountShop", line -> line.startsWith("clicked"), 30000);
+					again = System.currentTimeMillis() + 5000;
+				}
 			}
 			assertTrue(!console.await("menu Mount Historical Process Command", line -> line.startsWith("clicked"), 30000).isEmpty());
 			assertTrue(!console.await("row UnmountShop", line -> line.endsWith("selected"), 30000).isEmpty());
-			console.answer("click Choose");
+			ManagementModuleEditorTest.click(console, "click Choose");
 			assertTrue(!console.await("tree", row -> row.endsWith("|UnmountShop|Shop|checkout:Responses Per Interval]"), 60000).isEmpty());
 			console.answer("select checkout:Responses Per Interval");
 			String sent = "series 0: " + values(standIn, agent);
