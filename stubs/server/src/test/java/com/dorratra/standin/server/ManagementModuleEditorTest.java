@@ -43,6 +43,7 @@ public class ManagementModuleEditorTest {
 				List<String> reverted = java.util.Arrays.asList("text .*ShopAgent.*");
 				List<String> agents = console.answer("texts FullAttributeAgentNameSpecifierTextField");
 				for (long deadline = System.currentTimeMillis() + kMillis; !agents.equals(reverted) && System.currentTimeMillis() < deadline; Thread.sleep(1000)) {
+					console.answer("click Revert"); // disabled, and so without effect, until the editor marked the added row dirty
 					agents = console.answer("texts FullAttributeAgentNameSpecifierTextField");
 				}
 				assertTrue(agents.toString(), agents.equals(reverted));
