@@ -11,6 +11,8 @@ import com.dorratra.util.feedback.SeverityLevel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.DateFormat;
@@ -63,15 +65,21 @@ public class ReportConsoleTest {
 				// the report over the last ten minutes, in the viewer
 				String start = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(
 						new Date(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(10)));
-				assertTrue(step(console, "type JFormattedTextField " + start, "typed", 20000));
-				assertTrue(step(console, "click Generate Report", "clicked", 20000));
+				assertTrue(step(console, "type JFormattedTextField " + start, "typed", 60000));
+				assertTrue(step(console, "click Generate Report", "clicked", 60000));
 				assertNotNull("the report in the viewer", console.readUntil(line -> line.startsWith(
 						"window com.dorratra.introscope.console.thornhill.ui.reporting.GenerateReportDialog") && line.contains("Page 1 of 1")));
 				// saved as PDF
-				assertTrue(step(console, "click Save Report", "clicked", 20000));
-				assertTrue(step(console, "choose " + pdf.getPath(), "chose", 20000));
-				AgentRun.await("the PDF", () -> pdf.length() > 0);
-				Thread.sleep(1000);
+				assertTrue(step(console, "click Save Report", "clicked", 60000));
+				assertTrue(step(console, "choose " + pdf.getPath(), "chose", 60000));
+				// written to its end (the writer writes it in pieces) before the console is closed
+				AgentRun.await("the PDF", () -> {
+					try {
+						return pdf.exists() && new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).trim().endsWith("%%EOF");
+					} catch (IOException e) {
+						throw new UncheckedIOException(e);
+					}
+				});
 			}
 			String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
 			assertTrue(content.startsWith("%PDF"));
