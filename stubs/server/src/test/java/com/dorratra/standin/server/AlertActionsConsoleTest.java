@@ -95,8 +95,13 @@ public class AlertActionsConsoleTest {
 									2L, 3L, 0, 0, 1, 1, 1, 1, false, AESEAlertDescriptor.kAlertTriggerModeEscalatingEdges, new ESEAlertActionID[0],
 									new ESEAlertActionID[] { (ESEAlertActionID) actions.get("Tell the console").getConstructID() }), 0);
 				}
-				shop.send("1", "1", "1", "1");
-				String notification = console.readUntil(line -> line.startsWith("window ") && line.contains("NotificationMessageFrame"));
+				// the stand-in checks the alert once a timeslice: four orders split over two (caution twice, never danger) are
+				// sent again
+				String notification = null;
+				for (int burst = 0; burst < 3 && notification == null; burst++) {
+					shop.send("1", "1", "1", "1");
+					notification = console.readUntil(line -> line.startsWith("window ") && line.contains("NotificationMessageFrame"), 60000);
+				}
 				assertNotNull(notification);
 				assertTrue(notification, notification.contains("1 Alert Notification"));
 			}
