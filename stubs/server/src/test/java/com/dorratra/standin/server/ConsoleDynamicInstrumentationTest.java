@@ -72,8 +72,7 @@ public class ConsoleDynamicInstrumentationTest {
 				assertTrue(!console.await("row Shop|checkout", line -> line.endsWith("selected"), 60000).isEmpty());
 				assertTrue(!console.await("tab Trace View", line -> line.endsWith("selected"), 30000).isEmpty());
 				// the first segment of the trace view is its root, the checkout
-				assertTrue(!console.await("popup CakeSegment", line -> line.startsWith("popup"), 30000).isEmpty());
-				assertTrue(!console.await("menu Add To All Called Methods", line -> line.startsWith("clicked"), 30000).isEmpty());
+				popup(console, "CakeSegment", "Add To All Called Methods");
 				assertTrue(!console.await("click OKButton", line -> line.startsWith("clicked"), 30000).isEmpty());
 				AgentRun.await("the agent's answer", () -> printed.toString(StandardCharsets.UTF_8).contains("The agent's answer: status 0"));
 				console.answer("shot /tmp/t1-di.png");
@@ -96,16 +95,9 @@ public class ConsoleDynamicInstrumentationTest {
 				// issue 37: the newest checkout trace's temporary Shop.pack component is made permanent from its menu (the
 				// dialog opens once the agent's tracer types, groups, labels and methods have come); a newer trace's permanent
 				// one is removed
-				Pattern time = Pattern.compile("\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d");
 				for (String[] item : new String[][] { { "called pack", "Permanent Instrumentation Util", "permanent instrumentation of" },
 						{ "Shop_pack", "Remove Instrumentation", "removal of" } }) {
-					for (long end = System.currentTimeMillis() + 60000; console.answer("popup CakeSegment " + item[0]).isEmpty(); Thread.sleep(1000)) {
-						assertTrue(System.currentTimeMillis() < end);
-						console.answer("row " + console.answer("tables").stream().filter(row -> row.contains("Shop|checkout")).map(time::matcher)
-								.filter(Matcher::find).map(Matcher::group).max(String::compareTo).get());
-						console.answer("tab Trace View");
-					}
-					assertTrue(!console.await("menu " + item[1], line -> line.startsWith("clicked"), 30000).isEmpty());
+					popup(console, "CakeSegment " + item[0], item[1]);
 					if (item[0].equals("called pack")) {
 						// the example's agent has no tracer groups: the user names a new one
 						assertTrue(!console.await("click Label New Group", line -> line.startsWith("clicked"), 60000).isEmpty());
@@ -120,11 +112,30 @@ public class ConsoleDynamicInstrumentationTest {
 					});
 					// the agent answers "busy" until its status heartbeat (7.5 s) has read its changed instrumentation (the
 					// console takes the temporary one away 2 s after the permanent one is added)
-					Thread.sleep(12000);
+					Thread.sleep(20000);
 				}
 			}
 		} finally {
 			standIn.close();
+		}
+	}
+
+	/**
+	 * Right-clicks the trace view's segment ("popup SEGMENT") and clicks the item of its menu, within 90 s: where no such
+	 * segment shows, the newest checkout trace is shown first; where the menu lacks the item, the segment is right-clicked
+	 * again (the menu is made at the right-click from the console's copy of the agent's state, which can lag behind)
+	 */
+	private static void popup(ConsoleRun console, String segment, String item) throws Exception {
+		Pattern time = Pattern.compile("\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d");
+		for (long end = System.currentTimeMillis() + 90000; true; Thread.sleep(1000)) {
+			assertTrue(item, System.currentTimeMillis() < end);
+			if (console.answer("popup " + segment).isEmpty()) {
+				console.answer("row " + console.answer("tables").stream().filter(row -> row.contains("Shop|checkout")).map(time::matcher)
+						.filter(Matcher::find).map(Matcher::group).max(String::compareTo).get());
+				console.answer("tab Trace View");
+			} else if (console.await("menu " + item, line -> line.startsWith("clicked"), 15000).stream().anyMatch(line -> line.startsWith("clicked"))) {
+				return;
+			}
 		}
 	}
 }
