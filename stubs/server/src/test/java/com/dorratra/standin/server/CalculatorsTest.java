@@ -37,7 +37,9 @@ public class CalculatorsTest {
 			AgentDataStore store = standIn.getStore();
 			String agent = AgentRun.awaitAgent(store, "CalcAgent");
 			app.send("3", "4");
-			AgentRun.await("the derived metric", () -> ExampleHost.total(store, agent, "Shop|price:Doubled Responses") >= 14);
+			// checkout's responses are recorded after its last price (it packs the items), maybe in a later timeslice
+			AgentRun.await("the derived metrics", () -> ExampleHost.total(store, agent, "Shop|price:Doubled Responses") >= 14
+					&& ExampleHost.total(store, agent, "Shop|checkout:Doubled Responses") >= 4);
 			assertEquals(7, AgentRun.responses(store, agent, "Shop|price"), 0);
 			assertEquals(14, ExampleHost.total(store, agent, "Shop|price:Doubled Responses"), 0);
 			assertEquals(4, ExampleHost.total(store, agent, "Shop|checkout:Doubled Responses"), 0);
