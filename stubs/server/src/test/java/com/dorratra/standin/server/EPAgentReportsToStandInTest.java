@@ -84,6 +84,14 @@ public class EPAgentReportsToStandInTest {
 		AgentDataStore store = sStandIn.getStore();
 		await("the EPAgent's agent", () -> !store.getAgentNames().isEmpty());
 		sAgent = store.getAgentNames().get(0);
+		// the agent connects on its own thread; the EPAgent starts its HTTP server after its network server
+		await("the EPAgent's HTTP server", () -> {
+			try (Socket probe = new Socket(InetAddress.getLoopbackAddress(), sHttpPort)) {
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
 	}
 
 	@AfterClass
