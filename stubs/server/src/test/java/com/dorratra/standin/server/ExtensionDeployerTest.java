@@ -65,9 +65,16 @@ public class ExtensionDeployerTest {
 			Files.move(archive.toPath(), new File(deploy, archive.getName()).toPath(), StandardCopyOption.ATOMIC_MOVE);
 
 			AgentRun.await("the bundle's deployment", () -> new File(bundles, "shopcalc/.deployment").exists());
-			app.send("2", "3");
-			AgentRun.await("the bundle's derived metric",
-					() -> ExampleHost.total(store, agent, "Shop|price:Bundled Responses") >= 5);
+			// the deployment file is written before the agent loads the bundle: orders until its calculator derives them
+			AgentRun.await("the bundle's derived metric", () -> {
+				try {
+					app.send("2", "3");
+					Thread.sleep(1000);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+				return ExampleHost.total(store, agent, "Shop|price:Bundled Responses") >= 5;
+			});
 			String extensions = new String(Files.readAllBytes(extensionsProfile.toPath()), StandardCharsets.ISO_8859_1);
 			assertTrue(extensions, extensions.contains("introscope.agent.extensions.bundles.load=shopcalc"));
 		} finally {
