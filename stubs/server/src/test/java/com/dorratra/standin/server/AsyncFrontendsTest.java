@@ -118,10 +118,20 @@ public class AsyncFrontendsTest {
 	public void theCalledJvmsTraceNamesTheCaller() throws Exception {
 		AgentDataStore store = sStandIn.getStore();
 		assertTrue(store.updateTransactionTraceFilter(sAgent, new ThresholdTransactionTraceFilter(0), true));
+		// the filter reaches the agent on its own: pages without the header until one is traced
+		await("a trace of the page", () -> {
+			try {
+				get(sShop + "page");
+				Thread.sleep(1000);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			return !traces(store, "page").isEmpty();
+		});
 		sCaller.send("urlconnection /shop/page");
 		await("the called page", () -> sCaller.count("urlconnection /shop/page: 200") == 1);
-		get(sShop + "page");
-		await("the traces of the page", () -> traces(store, "page").size() >= 2);
+		await("the called page's trace", () -> traces(store, "page").stream()
+				.anyMatch(trace -> trace.getParameterValue("CallerTxnTraceId") != null));
 		List<TransactionComponentData> called = traces(store, "page").stream()
 				.filter(trace -> trace.getParameterValue("CallerTxnTraceId") != null).collect(Collectors.toList());
 		assertEquals(1, called.size());
