@@ -67,14 +67,16 @@ public class DynamicInstrumentationTest {
 			assertTrue(output, output.contains("Loaded extension BasicDirectiveLoader"));
 			assertFalse(output, output.contains("No directive loader extensions found"));
 
-			append(directives, "TraceOneMethodOfClass: example.payments.Ledger record BlamePointTracer \"Ledger|record\"\n");
 			AgentDataStore store = standIn.getStore();
 			await("the agent", () -> store.getAgentNames().size() == 1);
 			String agent = store.getAgentNames().get(0);
+			// before the directive is added: by Ledger's metric the inheritance support (a minute after the start) may trace it
+			await("CardPayment's metric", () -> has(store, agent, "Payments|CardPayment|pay:Responses Per Interval"));
+			assertFalse(has(store, agent, "Payments|GiftCardPayment|pay:Responses Per Interval"));
+
+			append(directives, "TraceOneMethodOfClass: example.payments.Ledger record BlamePointTracer \"Ledger|record\"\n");
 			await("the redefined Ledger's metric", () -> has(store, agent, "Ledger|record:Responses Per Interval"));
 			assertTrue(read(appOut), read(appOut).contains("Redefined class: example.payments.Ledger"));
-			assertTrue(has(store, agent, "Payments|CardPayment|pay:Responses Per Interval"));
-			assertFalse(has(store, agent, "Payments|GiftCardPayment|pay:Responses Per Interval"));
 
 			await("the inherited GiftCardPayment's metric",
 					() -> has(store, agent, "Payments|GiftCardPayment|pay:Responses Per Interval"));
