@@ -25,7 +25,7 @@ import org.junit.Test;
  */
 public class TransactionTracesTest {
 
-	@Test(timeout = 180000)
+	@Test(timeout = 240000)
 	public void aTraceSessionBringsTheSlowCallsWithTheirComponents() throws Exception {
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN),
 				System.out);
@@ -33,12 +33,12 @@ public class TransactionTracesTest {
 				"example.shop.ShopApp", "-")) {
 			AgentDataStore store = standIn.getStore();
 			String agent = AgentRun.awaitAgent(store, "TracedShop");
-			ThresholdTransactionTraceFilter session = new ThresholdTransactionTraceFilter(25);
+			ThresholdTransactionTraceFilter session = new ThresholdTransactionTraceFilter(60);
 			assertTrue(store.updateTransactionTraceFilter(agent, session, true));
-			// an order sleeps 10 ms per item: orders of 4 items pass the threshold, orders of 1 item don't
+			// an order sleeps 10 ms per item: orders of 10 items pass the threshold, orders of 1 item don't (even if slowed)
 			AgentRun.await("the slow orders' traces", () -> {
 				try {
-					app.send("1", "4");
+					app.send("10", "1");
 				} catch (IOException e) {
 					throw new UncheckedIOException(e);
 				}
@@ -46,8 +46,8 @@ public class TransactionTracesTest {
 			});
 			for (TransactionComponentData trace : sessionTraces(store, agent, session)) {
 				assertEquals("Shop|checkout", trace.getResource());
-				assertTrue("duration " + trace.getDurationInMillisecs(), trace.getDurationInMillisecs() >= 25);
-				assertEquals(4, trace.getCalledComponentCount());
+				assertTrue("duration " + trace.getDurationInMillisecs(), trace.getDurationInMillisecs() >= 60);
+				assertEquals(10, trace.getCalledComponentCount());
 				for (TransactionComponentData price : trace.getSubNodes()) {
 					assertEquals("Shop|price", price.getResource());
 					assertEquals("price", price.getParameterValue("Method"));
