@@ -6,6 +6,8 @@ package com.dorratra.standin.server;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -57,10 +59,17 @@ public class ThreadDumpTest {
 		try (AgentRun shop = new AgentRun("SnapshotShop", standIn.getPort(), new String[0], snapshots, new String[0],
 				"example.shop.ShopApp", "-")) {
 			String agent = AgentRun.awaitAgent(standIn.getStore(), "SnapshotShop");
-			// an order of no items fails: its error snapshot brings a thread snapshot, "<component> Error Event Thread Snapshot (n frames)"
-			shop.send("0", "0", "0");
-			AgentRun.await("the error's thread snapshot", () -> standIn.getStore().getTransactions(agent).stream()
-					.anyMatch(trace -> trace.getResource().contains(" Error Event Thread Snapshot (")));
+			// an order of no items fails: its error snapshot brings a thread snapshot, "<component> Error Event Thread
+			// Snapshot (n frames)", once ThreadDumpBean is active (added after the agent connects), so the order is repeated
+			AgentRun.await("the error's thread snapshot", () -> {
+				try {
+					shop.send("0");
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+				return standIn.getStore().getTransactions(agent).stream()
+						.anyMatch(trace -> trace.getResource().contains(" Error Event Thread Snapshot ("));
+			});
 		} finally {
 			standIn.close();
 		}
