@@ -46,12 +46,13 @@ import org.junit.Test;
  * The stand-in loads 003's mail action factory as the server loads an extension's (setting
  * standin.alertActionFactories). A console's session (the JDBC driver's login) makes a metric grouping of the example
  * shop's checkouts, the mail action (its key and settings, as the console's editor keeps them) and an alert whose danger
- * (three checkouts in a timeslice) runs it. Four orders come in one timeslice: the alert triggers and the action mails
- * the SMTP catcher on this machine (SMTP's port, as the action gives no other) with the alert's name and status.
+ * (three checkouts in a timeslice) runs it. Four orders come in one timeslice (or are sent again): the alert triggers
+ * and the action mails the SMTP catcher on this machine (SMTP's port, as the action gives no other) with the alert's
+ * name and status.
  */
 public class ServerAlertActionTest {
 
-	@Test(timeout = 180000)
+	@Test(timeout = 240000)
 	public void anAlertOnTheShopsCheckoutsMailsTheCatcherThroughTheMailAction() throws Exception {
 		SmtpCatcher catcher;
 		try {
@@ -89,9 +90,13 @@ public class ServerAlertActionTest {
 								AESEAlertDescriptor.kAlertTriggerModeEscalatingEdges, new ESEAlertActionID[0],
 								new ESEAlertActionID[] { (ESEAlertActionID) action.getConstructID() }), 0);
 			}
-			app.send("1", "1", "1", "1");
-
-			SmtpCatcher.Mail mail = mails.awaitMail(AgentRun.kTimeoutMillis);
+			// four orders that a timeslice's end splits pass no danger value: they are sent again until the mail comes
+			SmtpCatcher.Mail mail = null;
+			for (long deadline = System.currentTimeMillis() + AgentRun.kTimeoutMillis; mail == null
+					&& System.currentTimeMillis() < deadline;) {
+				app.send("1", "1", "1", "1");
+				mail = mails.awaitMail(20000);
+			}
 			assertNotNull("a mail of the alert", mail);
 			assertEquals("standin@localhost", mail.getSender());
 			assertEquals("ops@localhost", mail.getRecipients().get(0));
