@@ -34,7 +34,12 @@ public class IntervalHeartbeatTest
 		}, "counted", true, 5, false, 3);
 
 		assertTrue(runs.await(5, TimeUnit.SECONDS));
-		Thread.sleep(50);
+		// it leaves once its third run returns
+		long deadline = System.currentTimeMillis() + 5000;
+		while (fHeartbeat.getBehaviorCount() > 0 && System.currentTimeMillis() < deadline)
+		{
+			Thread.sleep(10);
+		}
 		assertEquals(0, fHeartbeat.getBehaviorCount());
 	}
 
