@@ -1,5 +1,5 @@
 /*
- * Stand-in for an application that has the agent's JMX polling client poll MBeans (the host of JMX polling, issue 23):
+ * Stand-in for an application that has the agent's JMX polling client poll MBeans (the host of JMX polling):
  * it registers an example MBean (example:type=Orders) on the JDK's platform MBean server and publishes that server
  * through an RMI connector on loopback, then has the polling client (com.ca.apm.agent.jmxclient, in the agent) poll it
  * as the module file given as the first argument (YAML) says: locally (port 0) and remotely (the RMI port). Each line

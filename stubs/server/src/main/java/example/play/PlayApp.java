@@ -1,5 +1,5 @@
 /*
- * Example host application of the Play extension (issue 21): a Play 2.8 application (Java API, compile-time dependency
+ * Example host application of the Play extension: a Play 2.8 application (Java API, compile-time dependency
  * injection) on its Akka HTTP server, started the way Play starts an application in production (ProdServerStart,
  * with the application's root folder "shop" as argument), with the shop's pages under "/shop": a page answered at
  * once, one answered after a pause on another thread, and one that fetches the first page through Play WS (the

@@ -1,5 +1,5 @@
 /*
- * Example host application of the Spring Boot naming extension (issue 22): the smallest Spring Boot 2.3 web
+ * Example host application of the Spring Boot naming extension: the smallest Spring Boot 2.3 web
  * application, with the actuator's endpoints over JMX; its properties (application name, active profile) are
  * example/springboot/application.properties (spring.config.location points at it). It prints "listening on <port>"
  * once started and stops at the end of its standard input. No component scan: Spring 5.2 reads no Java 17 class

@@ -1,5 +1,5 @@
 /*
- * Example host application of the servlet extensions (issue 21): an embedded Tomcat 7 (Servlet 3.0)
+ * Example host application of the servlet extensions: an embedded Tomcat 7 (Servlet 3.0)
  * with the web application "/shop" and its servlets. It prints "listening on <port>" once started
  * and stops at the end of its standard input. Not part of the product.
  */

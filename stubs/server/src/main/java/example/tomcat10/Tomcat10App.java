@@ -1,5 +1,5 @@
 /*
- * Example host application of the Jakarta servlet extensions (issue 21): an embedded Tomcat 10 (Jakarta Servlet 5)
+ * Example host application of the Jakarta servlet extensions: an embedded Tomcat 10 (Jakarta Servlet 5)
  * with the web application "/shop" and its servlets. Tomcat's own API is called by reflection (the example module
  * compiles against Tomcat 7's); it prints "listening on <port>" once started and stops at the end of its standard
  * input. Not part of the product.

@@ -1,5 +1,5 @@
 /*
- * Example host application of the Undertow extension (issue 21): an Undertow server with the shop's pages under
+ * Example host application of the Undertow extension: an Undertow server with the shop's pages under
  * "/shop": a page answered on the I/O thread, and one dispatched to a worker thread and answered after a pause. It
  * prints "listening on <port>" once started and stops at the end of its standard input. Not part of the product.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for an application with a backend (the host of the intelligent instrumentation's run, issue 19): a desk
+ * Stand-in for an application with a backend (the host of the intelligent instrumentation's run): a desk
  * takes an order every 100 ms and asks its warehouse for it over a socket (a line written, a line read back).
  */
 package example.warehouse;

@@ -1,5 +1,5 @@
 /*
- * Example host application of the Spring WebFlux / Reactor Netty extension (issue 21): a Reactor Netty HTTP server
+ * Example host application of the Spring WebFlux / Reactor Netty extension: a Reactor Netty HTTP server
  * (the server WebFlux runs on) with the shop's pages under "/shop": a page answered at once, and one answered after
  * a pause on another thread. It prints "listening on <port>" once started and stops at the end of its standard
  * input. Not part of the product.

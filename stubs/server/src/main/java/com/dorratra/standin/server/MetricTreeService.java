@@ -81,7 +81,7 @@ final class MetricTreeService {
 		for (String fullAgentName : fStore.getMountedAgentNames()) {
 			matching.addAll(items(fullAgentName, specifier));
 		}
-		// issue 15: the applications and business services of the agents' application map data
+		// the applications and business services of the agents' application map data
 		matching.addAll(BusinessApplicationAgent.getMatchingItems(fStore, specifier));
 		return matching.toArray(new IAgentMetricTreeItem[0]);
 	}

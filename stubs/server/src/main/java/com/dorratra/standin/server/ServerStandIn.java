@@ -136,35 +136,35 @@ public class ServerStandIn {
 		register(IAgentManager.class, new AgentManagerService(fPostOffice, fStore));
 		register(IAppMapAgentService.class, new AppMapAgentService(fStore,
 				Long.getLong(kAppMapGranularityProperty, 60 * 60 * 1000L)));
-		// issue 8: the workstations' login and the command-line client's, the JDBC driver's and the console's services
+		// the workstations' login and the command-line client's, the JDBC driver's and the console's services
 		SessionManagerService sessions = new SessionManagerService(out);
 		register(ISessionManager.class, sessions);
 		register(ICommandLineWorkstationService.class, new CommandLineWorkstationService(fPostOffice, sessions, fStore, out));
 		register(IJDBCDataService.class, new JDBCDataService(sessions, fStore, out));
 		register(IPropertyService.class, new PropertyService());
 		register(IConsoleService.class, new ConsoleService(sessions, out, this::shutDown));
-		// issue 48: the console's Get Help opens the URL of the setting standin.help.url (none: the console logs that help failed)
+		// the console's Get Help opens the URL of the setting standin.help.url (none: the console logs that help failed)
 		URL helpUrl = System.getProperty(kHelpUrlProperty) == null ? null : new URL(System.getProperty(kHelpUrlProperty));
 		register(IHelpService.class, (IHelpService) () -> helpUrl);
-		// issue 11: what the desktop console asks for after its login: its user (permissions, preferences), the construct
+		// what the desktop console asks for after its login: its user (permissions, preferences), the construct
 		// service, its clock's skew, the extensions deployed
 		DomainService domains = new DomainService(fPostOffice, sessions, out);
 		register(IUserService.class, new UserService(sessions, domains));
 		register(IConstructService.class, new ConstructService());
 		register(IClockSyncAgent.class, new ClockSyncService(fPostOffice));
 		register(ICentralizedExtensionManager.class, new ExtensionManagerService());
-		// issue 12: the console's construct tracking and the investigator's agents and metric tree
+		// the console's construct tracking and the investigator's agents and metric tree
 		register(IDomainService.class, domains.getConstructs().asService(IDomainService.class));
 		register(IAgentService.class, PartialService.of(IAgentService.class, new AgentService(fPostOffice, sessions, fStore)));
 		MetricTreeService metricTree = new MetricTreeService(fPostOffice, sessions, fStore, out);
 		register(IMetricTreeManager.class, PartialService.of(IMetricTreeManager.class, metricTree));
-		// issue 15: the location map's metric paths
+		// the location map's metric paths
 		register(com.dorratra.introscope.spec.server.beans.metricpath.IMetricPathManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricpath.IMetricPathManager.class, metricTree));
 		register(IClusterService.class, PartialService.of(IClusterService.class, new ClusterService()));
 		registerConstructs(IDashboardService.class, DashboardItemType.kDashboardItemType, sessions, out);
-		BundleService bundles = new BundleService(sessions, fConstructServices); // issue 48: a module's copy
+		BundleService bundles = new BundleService(sessions, fConstructServices); // a module's copy
 		bundles.fModules = registerConstructs(IBundleService.class, ManagementModuleItemType.kManagementModuleItemType, sessions, out, bundles);
-		// issue 14: the alerts, evaluated on the agents' data, and the alert actions they run (AlertService)
+		// the alerts, evaluated on the agents' data, and the alert actions they run (AlertService)
 		AlertService alertService = new AlertService(fPostOffice, sessions, out);
 		ConstructStateService alerts = new ConstructStateService(fPostOffice, sessions, out, AlertItemType.kAlertItemType, AlertService.kAlertConstructs, alertService);
 		register(IAlertService.class, alerts.asService(IAlertService.class));
@@ -175,18 +175,18 @@ public class ServerStandIn {
 		register(com.dorratra.introscope.spec.server.beans.metricgroup.IMetricGroupManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricgroup.IMetricGroupManager.class, new MetricGroupManagerService(fStore, groupings)));
 		MetricGroupingDataService groupingData = new MetricGroupingDataService(fPostOffice, sessions, fStore, groupings, out);
 		register(com.dorratra.introscope.spec.server.beans.metricdata.IMetricGroupingDataManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricdata.IMetricGroupingDataManager.class, groupingData));
-		register(com.dorratra.introscope.spec.server.beans.metricdata.ISimpleAlertDataManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricdata.ISimpleAlertDataManager.class, new SimpleAlertDataService(fPostOffice, sessions, fStore, alerts, groupingData, out))); // issue 12: an alert's preview
-		register(com.dorratra.introscope.spec.server.beans.alert.IAlertDataManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.alert.IAlertDataManager.class, new AlertDataService(fPostOffice, sessions, fStore, alerts, groupingData, out))); // issue 49: alert lights
-		// issue 16: the report templates and the reports filled from the metric groupings' data
+		register(com.dorratra.introscope.spec.server.beans.metricdata.ISimpleAlertDataManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricdata.ISimpleAlertDataManager.class, new SimpleAlertDataService(fPostOffice, sessions, fStore, alerts, groupingData, out))); // an alert's preview
+		register(com.dorratra.introscope.spec.server.beans.alert.IAlertDataManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.alert.IAlertDataManager.class, new AlertDataService(fPostOffice, sessions, fStore, alerts, groupingData, out))); // alert lights
+		// the report templates and the reports filled from the metric groupings' data
 		registerConstructs(IReportStateService.class, ReportTemplateItemType.kReportTemplateType, sessions, out);
 		register(IReportService.class, new ReportService(sessions, fStore, groupings, out));
 		ConstructStateService calculators = registerConstructs(ICalculatorService.class, CalculatorItemType.kCalculatorItemType, sessions, out);
-		register(com.dorratra.introscope.spec.server.beans.metricdata.ICalculatorDataManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricdata.ICalculatorDataManager.class, new CalculatorDataService(fPostOffice, sessions, fStore, calculators, groupingData, out))); // issue 49: a calculator's preview
-		// issue 16: its history (the timeslices it keeps) answers history queries and reports: the console's setting of that
+		register(com.dorratra.introscope.spec.server.beans.metricdata.ICalculatorDataManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.metricdata.ICalculatorDataManager.class, new CalculatorDataService(fPostOffice, sessions, fStore, calculators, groupingData, out))); // a calculator's preview
+		// its history (the timeslices it keeps) answers history queries and reports: the console's setting of that
 		ConstructStateService features = registerConstructs(IFeatureService.class, FeatureItemType.kFeatureItemType, sessions, out);
 		try {
 			features.add(new com.dorratra.introscope.spec.server.descriptor.ESEFeatureDescriptor("introscope.enterprisemanager.database.available", false, "true", 6));
-			// issue 13: it hands the agents' error snapshots on to the consoles' subscriptions (the live error viewer)
+			// it hands the agents' error snapshots on to the consoles' subscriptions (the live error viewer)
 			features.add(new com.dorratra.introscope.spec.server.descriptor.ESEFeatureDescriptor("introscope.enterprisemanager.errordetector.available", false, "true", 6));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -194,8 +194,8 @@ public class ServerStandIn {
 		registerConstructs(IAlertDowntimeScheduleService.class, AlertDowntimeScheduleItemType.kAlertDowntimeScheduleItemType, sessions, out);
 		registerConstructs(IImageService.class, ImageItemType.kImageItemType, sessions, out);
 		ConstructStateService snmpCollections = registerConstructs(ISnmpCollectionService.class, SnmpCollectionItemType.kSnmpCollectionItemType, sessions, out);
-		register(com.dorratra.introscope.spec.server.beans.snmp.ISnmpService.class, new SnmpService(sessions, new MetricGroupManagerService(fStore, groupings), snmpCollections, out)); // issue 12: the console's Publish MIB
-		// issue 49: the map's entities and entity alerts, by their descriptors' ID classes, and the entity alerts' states
+		register(com.dorratra.introscope.spec.server.beans.snmp.ISnmpService.class, new SnmpService(sessions, new MetricGroupManagerService(fStore, groupings), snmpCollections, out)); // the console's Publish MIB
+		// the map's entities and entity alerts, by their descriptors' ID classes, and the entity alerts' states
 		ConstructStateService entities = new ConstructStateService(fPostOffice, sessions, out, EntityAlertItemType.kEntityAlertItemType, TriageMapAlertStatus.kTriageMapConstructs, null);
 		register(IMapEntityService.class, entities.asService(IMapEntityService.class));
 		ConstructStateService entityAlerts = new ConstructStateService(fPostOffice, sessions, out, EntityAlertItemType.kEntityAlertItemType, TriageMapAlertStatus.kTriageMapConstructs, null);
@@ -207,27 +207,27 @@ public class ServerStandIn {
 		TransactionTraceService traces = new TransactionTraceService(fPostOffice, sessions, fStore, out);
 		register(com.dorratra.introscope.spec.server.beans.transactiontrace.ITransactionTraceService.class, traces);
 		register(com.dorratra.introscope.spec.server.beans.event.IEventManager.class, PartialService.of(com.dorratra.introscope.spec.server.beans.event.IEventManager.class, new EventManagerService(traces, sessions, out)));
-		// issue 13: the console's dynamic instrumentation, passed to the agents
+		// the console's dynamic instrumentation, passed to the agents
 		register(com.dorratra.introscope.spec.server.beans.agentdynamicinstrumentationproxy.IAgentDynamicInstrumentationProxyServiceWithCallbacks.class, PartialService.of(com.dorratra.introscope.spec.server.beans.agentdynamicinstrumentationproxy.IAgentDynamicInstrumentationProxyServiceWithCallbacks.class, new AgentInstrumentationProxyService(fPostOffice, sessions, out)));
-		// issue 14: the agents' thread dumps, taken through the IAgentThreadDumpService each agent registers
+		// the agents' thread dumps, taken through the IAgentThreadDumpService each agent registers
 		register(IThreadDumpService.class, PartialService.of(IThreadDumpService.class, fThreadDumps = new ThreadDumpService(fPostOffice, sessions, out)));
-		register(com.dorratra.introscope.soa.dependencymap.IDependencyMap.class, new DependencyMapService(fStore)); // issue 14: 116's dependency metric viewers
-		register(com.dorratra.introscope.ext.common.typeviews.datadriven.IDataDrivenRepositoryService.class, new DataDrivenRepositoryService()); // issue 14: 111's views
-		// issue 15: the console's maps of the agents' application map data
+		register(com.dorratra.introscope.soa.dependencymap.IDependencyMap.class, new DependencyMapService(fStore)); // 116's dependency metric viewers
+		register(com.dorratra.introscope.ext.common.typeviews.datadriven.IDataDrivenRepositoryService.class, new DataDrivenRepositoryService()); // 111's views
+		// the console's maps of the agents' application map data
 		register(com.dorratra.introscope.spec.server.beans.apm.IApmService.class, PartialService.of(com.dorratra.introscope.spec.server.beans.apm.IApmService.class, new ApmService(fPostOffice, sessions, fStore, out)));
 		register(com.dorratra.introscope.spec.server.beans.apm.IApmPropertyService.class, new ApmPropertyService());
 		register(com.dorratra.introscope.spec.server.beans.resourcemetrics.IReverseResourceMetricLookup.class, new ReverseResourceMetricService(fPostOffice, fStore));
 		register(com.dorratra.introscope.application.common.frontend.IFrontendApplicationManager.class, PartialService.of(com.dorratra.introscope.application.common.frontend.IFrontendApplicationManager.class, new BusinessApplicationAgent(fStore)));
 		register(com.dorratra.introscope.application.common.business.IBusinessSegmentManager.class, PartialService.of(com.dorratra.introscope.application.common.business.IBusinessSegmentManager.class, new BusinessApplicationAgent(fStore)));
-		// issue 12: the console's active feedback (the agents' metrics limit clamps, the stand-in's health, its cluster of one)
+		// the console's active feedback (the agents' metrics limit clamps, the stand-in's health, its cluster of one)
 		EventMonitorService monitor = new EventMonitorService(fPostOffice, sessions, fStore, out, this::getPort);
 		register(com.dorratra.apm.em.monitor.isengard.IEventMonitorService.class, monitor);
 		register(com.dorratra.apm.em.monitor.isengard.IClusterMonitorService.class, new ClusterMonitorService(sessions, monitor));
 		register(com.dorratra.apm.em.monitor.isengard.ISystemHealthStatusMonitorService.class, new SystemHealthService(sessions, monitor));
 		register(com.dorratra.introscope.spec.server.beans.loadbalancer.ILoadBalancerAdmin.class, PartialService.of(com.dorratra.introscope.spec.server.beans.loadbalancer.ILoadBalancerAdmin.class, new LoadBalancerAdminService(monitor)));
-		// issue 30: the agent's and its extensions' application map JSON, posted to the server's REST endpoints
+		// the agent's and its extensions' application map JSON, posted to the server's REST endpoints
 		register(com.dorratra.introscope.spec.server.appmap.remotehttp.RemoteHttpCallService.class, PartialService.of(com.dorratra.introscope.spec.server.appmap.remotehttp.RemoteHttpCallService.class, new RemoteHttpService(fPostOffice, fStore, out)));
-		// issue 20: the business definitions of its setting standin.bizdef.transactions
+		// the business definitions of its setting standin.bizdef.transactions
 		BizDefinitionService bizDefinitions = new BizDefinitionService(System.getProperty(BizDefinitionService.kTransactionsProperty));
 		register(IBizDefinitionLibrary.class, bizDefinitions);
 		register(IBizDefinitionUpdatesRegistrationService.class, bizDefinitions);
@@ -317,7 +317,7 @@ public class ServerStandIn {
 	}
 
 	/**
-	 * @return the dynamic instrumentation of the agents (issue 18)
+	 * @return the dynamic instrumentation of the agents
 	 */
 	public AgentInstrumentation getAgentInstrumentation() {
 		return new AgentInstrumentation(fPostOffice);
