@@ -53,34 +53,34 @@ public class TSEGraphics extends Graphics2D
 		return new TSEGraphics((Graphics2D) graphics.create(), transform);
 	}
 
-	public void scale(double a0, double a1)
+	public void scale(double sx, double sy)
 	{
-		graphics.scale(a0, a1);
+		graphics.scale(sx, sy);
 	}
 
-	public void fill(java.awt.Shape a0)
+	public void fill(java.awt.Shape s)
 	{
-		graphics.fill(a0);
+		graphics.fill(s);
 	}
 
-	public void transform(java.awt.geom.AffineTransform a0)
+	public void transform(java.awt.geom.AffineTransform tx)
 	{
-		graphics.transform(a0);
+		graphics.transform(tx);
 	}
 
-	public void rotate(double a0, double a1, double a2)
+	public void rotate(double theta, double x, double y)
 	{
-		graphics.rotate(a0, a1, a2);
+		graphics.rotate(theta, x, y);
 	}
 
-	public void rotate(double a0)
+	public void rotate(double theta)
 	{
-		graphics.rotate(a0);
+		graphics.rotate(theta);
 	}
 
-	public boolean hit(java.awt.Rectangle a0, java.awt.Shape a1, boolean a2)
+	public boolean hit(java.awt.Rectangle rect, java.awt.Shape s, boolean onStroke)
 	{
-		return graphics.hit(a0, a1, a2);
+		return graphics.hit(rect, s, onStroke);
 	}
 
 	public java.awt.Paint getPaint()
@@ -88,59 +88,59 @@ public class TSEGraphics extends Graphics2D
 		return graphics.getPaint();
 	}
 
-	public void setPaint(java.awt.Paint a0)
+	public void setPaint(java.awt.Paint paint)
 	{
-		graphics.setPaint(a0);
+		graphics.setPaint(paint);
 	}
 
-	public void draw(java.awt.Shape a0)
+	public void draw(java.awt.Shape s)
 	{
-		graphics.draw(a0);
+		graphics.draw(s);
 	}
 
-	public boolean drawImage(java.awt.Image a0, java.awt.geom.AffineTransform a1, java.awt.image.ImageObserver a2)
+	public boolean drawImage(java.awt.Image img, java.awt.geom.AffineTransform xform, java.awt.image.ImageObserver obs)
 	{
-		return graphics.drawImage(a0, a1, a2);
+		return graphics.drawImage(img, xform, obs);
 	}
 
-	public void drawImage(java.awt.image.BufferedImage a0, java.awt.image.BufferedImageOp a1, int a2, int a3)
+	public void drawImage(java.awt.image.BufferedImage img, java.awt.image.BufferedImageOp op, int x, int y)
 	{
-		graphics.drawImage(a0, a1, a2, a3);
+		graphics.drawImage(img, op, x, y);
 	}
 
-	public void drawRenderedImage(java.awt.image.RenderedImage a0, java.awt.geom.AffineTransform a1)
+	public void drawRenderedImage(java.awt.image.RenderedImage img, java.awt.geom.AffineTransform xform)
 	{
-		graphics.drawRenderedImage(a0, a1);
+		graphics.drawRenderedImage(img, xform);
 	}
 
-	public void drawRenderableImage(java.awt.image.renderable.RenderableImage a0, java.awt.geom.AffineTransform a1)
+	public void drawRenderableImage(java.awt.image.renderable.RenderableImage img, java.awt.geom.AffineTransform xform)
 	{
-		graphics.drawRenderableImage(a0, a1);
+		graphics.drawRenderableImage(img, xform);
 	}
 
-	public void drawString(java.lang.String a0, float a1, float a2)
+	public void drawString(java.lang.String str, float x, float y)
 	{
-		graphics.drawString(a0, a1, a2);
+		graphics.drawString(str, x, y);
 	}
 
-	public void drawString(java.lang.String a0, int a1, int a2)
+	public void drawString(java.lang.String str, int x, int y)
 	{
-		graphics.drawString(a0, a1, a2);
+		graphics.drawString(str, x, y);
 	}
 
-	public void drawString(java.text.AttributedCharacterIterator a0, float a1, float a2)
+	public void drawString(java.text.AttributedCharacterIterator iterator, float x, float y)
 	{
-		graphics.drawString(a0, a1, a2);
+		graphics.drawString(iterator, x, y);
 	}
 
-	public void drawString(java.text.AttributedCharacterIterator a0, int a1, int a2)
+	public void drawString(java.text.AttributedCharacterIterator iterator, int x, int y)
 	{
-		graphics.drawString(a0, a1, a2);
+		graphics.drawString(iterator, x, y);
 	}
 
-	public void drawGlyphVector(java.awt.font.GlyphVector a0, float a1, float a2)
+	public void drawGlyphVector(java.awt.font.GlyphVector g, float x, float y)
 	{
-		graphics.drawGlyphVector(a0, a1, a2);
+		graphics.drawGlyphVector(g, x, y);
 	}
 
 	public java.awt.GraphicsConfiguration getDeviceConfiguration()
@@ -148,34 +148,34 @@ public class TSEGraphics extends Graphics2D
 		return graphics.getDeviceConfiguration();
 	}
 
-	public void setComposite(java.awt.Composite a0)
+	public void setComposite(java.awt.Composite comp)
 	{
-		graphics.setComposite(a0);
+		graphics.setComposite(comp);
 	}
 
-	public void setStroke(java.awt.Stroke a0)
+	public void setStroke(java.awt.Stroke s)
 	{
-		graphics.setStroke(a0);
+		graphics.setStroke(s);
 	}
 
-	public void setRenderingHint(java.awt.RenderingHints.Key a0, java.lang.Object a1)
+	public void setRenderingHint(java.awt.RenderingHints.Key hintKey, java.lang.Object hintValue)
 	{
-		graphics.setRenderingHint(a0, a1);
+		graphics.setRenderingHint(hintKey, hintValue);
 	}
 
-	public java.lang.Object getRenderingHint(java.awt.RenderingHints.Key a0)
+	public java.lang.Object getRenderingHint(java.awt.RenderingHints.Key hintKey)
 	{
-		return graphics.getRenderingHint(a0);
+		return graphics.getRenderingHint(hintKey);
 	}
 
-	public void setRenderingHints(java.util.Map<?, ?> a0)
+	public void setRenderingHints(java.util.Map<?, ?> hints)
 	{
-		graphics.setRenderingHints(a0);
+		graphics.setRenderingHints(hints);
 	}
 
-	public void addRenderingHints(java.util.Map<?, ?> a0)
+	public void addRenderingHints(java.util.Map<?, ?> hints)
 	{
-		graphics.addRenderingHints(a0);
+		graphics.addRenderingHints(hints);
 	}
 
 	public java.awt.RenderingHints getRenderingHints()
@@ -183,24 +183,24 @@ public class TSEGraphics extends Graphics2D
 		return graphics.getRenderingHints();
 	}
 
-	public void translate(double a0, double a1)
+	public void translate(double tx, double ty)
 	{
-		graphics.translate(a0, a1);
+		graphics.translate(tx, ty);
 	}
 
-	public void translate(int a0, int a1)
+	public void translate(int x, int y)
 	{
-		graphics.translate(a0, a1);
+		graphics.translate(x, y);
 	}
 
-	public void shear(double a0, double a1)
+	public void shear(double shx, double shy)
 	{
-		graphics.shear(a0, a1);
+		graphics.shear(shx, shy);
 	}
 
-	public void setTransform(java.awt.geom.AffineTransform a0)
+	public void setTransform(java.awt.geom.AffineTransform tx)
 	{
-		graphics.setTransform(a0);
+		graphics.setTransform(tx);
 	}
 
 	public java.awt.geom.AffineTransform getTransform()
@@ -213,9 +213,9 @@ public class TSEGraphics extends Graphics2D
 		return graphics.getComposite();
 	}
 
-	public void setBackground(java.awt.Color a0)
+	public void setBackground(java.awt.Color color)
 	{
-		graphics.setBackground(a0);
+		graphics.setBackground(color);
 	}
 
 	public java.awt.Color getBackground()
@@ -228,9 +228,9 @@ public class TSEGraphics extends Graphics2D
 		return graphics.getStroke();
 	}
 
-	public void clip(java.awt.Shape a0)
+	public void clip(java.awt.Shape s)
 	{
-		graphics.clip(a0);
+		graphics.clip(s);
 	}
 
 	public java.awt.font.FontRenderContext getFontRenderContext()
@@ -238,9 +238,9 @@ public class TSEGraphics extends Graphics2D
 		return graphics.getFontRenderContext();
 	}
 
-	public void setColor(java.awt.Color a0)
+	public void setColor(java.awt.Color c)
 	{
-		graphics.setColor(a0);
+		graphics.setColor(c);
 	}
 
 	public void dispose()
@@ -253,44 +253,44 @@ public class TSEGraphics extends Graphics2D
 		return graphics.getColor();
 	}
 
-	public void fillRect(int a0, int a1, int a2, int a3)
+	public void fillRect(int x, int y, int width, int height)
 	{
-		graphics.fillRect(a0, a1, a2, a3);
+		graphics.fillRect(x, y, width, height);
 	}
 
-	public boolean drawImage(java.awt.Image a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, java.awt.image.ImageObserver a9)
+	public boolean drawImage(java.awt.Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, java.awt.image.ImageObserver observer)
 	{
-		return graphics.drawImage(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9);
+		return graphics.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, observer);
 	}
 
-	public boolean drawImage(java.awt.Image a0, int a1, int a2, java.awt.image.ImageObserver a3)
+	public boolean drawImage(java.awt.Image img, int x, int y, java.awt.image.ImageObserver observer)
 	{
-		return graphics.drawImage(a0, a1, a2, a3);
+		return graphics.drawImage(img, x, y, observer);
 	}
 
-	public boolean drawImage(java.awt.Image a0, int a1, int a2, java.awt.Color a3, java.awt.image.ImageObserver a4)
+	public boolean drawImage(java.awt.Image img, int x, int y, java.awt.Color bgcolor, java.awt.image.ImageObserver observer)
 	{
-		return graphics.drawImage(a0, a1, a2, a3, a4);
+		return graphics.drawImage(img, x, y, bgcolor, observer);
 	}
 
-	public boolean drawImage(java.awt.Image a0, int a1, int a2, int a3, int a4, java.awt.image.ImageObserver a5)
+	public boolean drawImage(java.awt.Image img, int x, int y, int width, int height, java.awt.image.ImageObserver observer)
 	{
-		return graphics.drawImage(a0, a1, a2, a3, a4, a5);
+		return graphics.drawImage(img, x, y, width, height, observer);
 	}
 
-	public boolean drawImage(java.awt.Image a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, java.awt.Color a9, java.awt.image.ImageObserver a10)
+	public boolean drawImage(java.awt.Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, java.awt.Color bgcolor, java.awt.image.ImageObserver observer)
 	{
-		return graphics.drawImage(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10);
+		return graphics.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, bgcolor, observer);
 	}
 
-	public boolean drawImage(java.awt.Image a0, int a1, int a2, int a3, int a4, java.awt.Color a5, java.awt.image.ImageObserver a6)
+	public boolean drawImage(java.awt.Image img, int x, int y, int width, int height, java.awt.Color bgcolor, java.awt.image.ImageObserver observer)
 	{
-		return graphics.drawImage(a0, a1, a2, a3, a4, a5, a6);
+		return graphics.drawImage(img, x, y, width, height, bgcolor, observer);
 	}
 
-	public void clipRect(int a0, int a1, int a2, int a3)
+	public void clipRect(int x, int y, int width, int height)
 	{
-		graphics.clipRect(a0, a1, a2, a3);
+		graphics.clipRect(x, y, width, height);
 	}
 
 	public java.awt.Font getFont()
@@ -298,24 +298,24 @@ public class TSEGraphics extends Graphics2D
 		return graphics.getFont();
 	}
 
-	public java.awt.FontMetrics getFontMetrics(java.awt.Font a0)
+	public java.awt.FontMetrics getFontMetrics(java.awt.Font f)
 	{
-		return graphics.getFontMetrics(a0);
+		return graphics.getFontMetrics(f);
 	}
 
-	public void drawLine(int a0, int a1, int a2, int a3)
+	public void drawLine(int x1, int y1, int x2, int y2)
 	{
-		graphics.drawLine(a0, a1, a2, a3);
+		graphics.drawLine(x1, y1, x2, y2);
 	}
 
-	public void drawPolygon(int[] a0, int[] a1, int a2)
+	public void drawPolygon(int[] xPoints, int[] yPoints, int nPoints)
 	{
-		graphics.drawPolygon(a0, a1, a2);
+		graphics.drawPolygon(xPoints, yPoints, nPoints);
 	}
 
-	public void fillPolygon(int[] a0, int[] a1, int a2)
+	public void fillPolygon(int[] xPoints, int[] yPoints, int nPoints)
 	{
-		graphics.fillPolygon(a0, a1, a2);
+		graphics.fillPolygon(xPoints, yPoints, nPoints);
 	}
 
 	public java.awt.Rectangle getClipBounds()
@@ -328,24 +328,24 @@ public class TSEGraphics extends Graphics2D
 		graphics.setPaintMode();
 	}
 
-	public void setXORMode(java.awt.Color a0)
+	public void setXORMode(java.awt.Color c1)
 	{
-		graphics.setXORMode(a0);
+		graphics.setXORMode(c1);
 	}
 
-	public void setFont(java.awt.Font a0)
+	public void setFont(java.awt.Font font)
 	{
-		graphics.setFont(a0);
+		graphics.setFont(font);
 	}
 
-	public void setClip(int a0, int a1, int a2, int a3)
+	public void setClip(int x, int y, int width, int height)
 	{
-		graphics.setClip(a0, a1, a2, a3);
+		graphics.setClip(x, y, width, height);
 	}
 
-	public void setClip(java.awt.Shape a0)
+	public void setClip(java.awt.Shape clip)
 	{
-		graphics.setClip(a0);
+		graphics.setClip(clip);
 	}
 
 	public java.awt.Shape getClip()
@@ -353,48 +353,48 @@ public class TSEGraphics extends Graphics2D
 		return graphics.getClip();
 	}
 
-	public void copyArea(int a0, int a1, int a2, int a3, int a4, int a5)
+	public void copyArea(int x, int y, int width, int height, int dx, int dy)
 	{
-		graphics.copyArea(a0, a1, a2, a3, a4, a5);
+		graphics.copyArea(x, y, width, height, dx, dy);
 	}
 
-	public void clearRect(int a0, int a1, int a2, int a3)
+	public void clearRect(int x, int y, int width, int height)
 	{
-		graphics.clearRect(a0, a1, a2, a3);
+		graphics.clearRect(x, y, width, height);
 	}
 
-	public void drawRoundRect(int a0, int a1, int a2, int a3, int a4, int a5)
+	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight)
 	{
-		graphics.drawRoundRect(a0, a1, a2, a3, a4, a5);
+		graphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
 	}
 
-	public void fillRoundRect(int a0, int a1, int a2, int a3, int a4, int a5)
+	public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight)
 	{
-		graphics.fillRoundRect(a0, a1, a2, a3, a4, a5);
+		graphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
 	}
 
-	public void drawOval(int a0, int a1, int a2, int a3)
+	public void drawOval(int x, int y, int width, int height)
 	{
-		graphics.drawOval(a0, a1, a2, a3);
+		graphics.drawOval(x, y, width, height);
 	}
 
-	public void fillOval(int a0, int a1, int a2, int a3)
+	public void fillOval(int x, int y, int width, int height)
 	{
-		graphics.fillOval(a0, a1, a2, a3);
+		graphics.fillOval(x, y, width, height);
 	}
 
-	public void drawArc(int a0, int a1, int a2, int a3, int a4, int a5)
+	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle)
 	{
-		graphics.drawArc(a0, a1, a2, a3, a4, a5);
+		graphics.drawArc(x, y, width, height, startAngle, arcAngle);
 	}
 
-	public void fillArc(int a0, int a1, int a2, int a3, int a4, int a5)
+	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle)
 	{
-		graphics.fillArc(a0, a1, a2, a3, a4, a5);
+		graphics.fillArc(x, y, width, height, startAngle, arcAngle);
 	}
 
-	public void drawPolyline(int[] a0, int[] a1, int a2)
+	public void drawPolyline(int[] xPoints, int[] yPoints, int nPoints)
 	{
-		graphics.drawPolyline(a0, a1, a2);
+		graphics.drawPolyline(xPoints, yPoints, nPoints);
 	}
 }
