@@ -111,7 +111,7 @@ public class UndoableAdapter implements Undoable
 		FigureEnumeration fe = getAffectedFigures();
 		while (fe.hasMoreElements())
 		{
-			copies.addElement(((Figure) fe.nextFigure()).clone());
+			copies.addElement(fe.nextFigure().clone());
 		}
 		fAffectedFigures = copies;
 	}

@@ -50,7 +50,7 @@ public class TSRenderingManager
 		}
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		TSEGraphics graphics = new TSEDefaultGraphics(g, transform);
-		TSEGraph main = (TSEGraph) graphManager.getMainDisplayGraph();
+		TSEGraph main = graphManager.getMainDisplayGraph();
 		if (main.getUI() != null)
 		{
 			main.getUI().draw(graphics);

@@ -63,7 +63,7 @@ public class TSBaseSwingCanvas extends JPanel implements TSCanvas
 
 	public TSEGraph getGraph()
 	{
-		return graphManager != null ? (TSEGraph) graphManager.getMainDisplayGraph() : null;
+		return graphManager != null ? graphManager.getMainDisplayGraph() : null;
 	}
 
 	public Map<String, Object> getPreferenceData()

@@ -9,7 +9,7 @@ public class DataDescriptor {
 	private final String[] fPath;
 
 	public DataDescriptor(String[] path) {
-		fPath = (String[]) path.clone();
+		fPath = path.clone();
 	}
 
 	String[] getPath() {
