@@ -37,8 +37,7 @@ public final class TSUIExpression
 		{
 			return expression;
 		}
-		TSUIExpression e = new TSUIExpression(expression, owner, transform);
-		return e.sequence(false);
+		return new TSUIExpression(expression, owner, transform).sequence(false);
 	}
 
 	private Object sequence(boolean inArguments)
