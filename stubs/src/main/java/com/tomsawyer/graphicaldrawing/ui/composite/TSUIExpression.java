@@ -128,43 +128,43 @@ public final class TSUIExpression
 		return i < args.size() ? args.get(i) : null;
 	}
 
-	private Object call(String name, List<Object> a)
+	private Object call(String name, List<Object> args)
 	{
 		if ("if".equals(name))
 		{
-			return toBoolean(arg(a, 0)) ? arg(a, 1) : arg(a, 2);
+			return toBoolean(arg(args, 0)) ? arg(args, 1) : arg(args, 2);
 		}
 		if ("and".equals(name))
 		{
-			return toBoolean(arg(a, 0)) && toBoolean(arg(a, 1));
+			return toBoolean(arg(args, 0)) && toBoolean(arg(args, 1));
 		}
 		if ("or".equals(name))
 		{
-			return toBoolean(arg(a, 0)) || toBoolean(arg(a, 1));
+			return toBoolean(arg(args, 0)) || toBoolean(arg(args, 1));
 		}
 		if ("not".equals(name))
 		{
-			return !toBoolean(arg(a, 0));
+			return !toBoolean(arg(args, 0));
 		}
 		if ("add".equals(name))
 		{
-			return toNumber(arg(a, 0), 0) + toNumber(arg(a, 1), 0);
+			return toNumber(arg(args, 0), 0) + toNumber(arg(args, 1), 0);
 		}
 		if ("numberEquals".equals(name))
 		{
-			return toNumber(arg(a, 0), Double.NaN) == toNumber(arg(a, 1), Double.NaN);
+			return toNumber(arg(args, 0), Double.NaN) == toNumber(arg(args, 1), Double.NaN);
 		}
 		if ("numberNotEquals".equals(name))
 		{
-			return toNumber(arg(a, 0), Double.NaN) != toNumber(arg(a, 1), Double.NaN);
+			return toNumber(arg(args, 0), Double.NaN) != toNumber(arg(args, 1), Double.NaN);
 		}
 		if ("numberLessThan".equals(name))
 		{
-			return toNumber(arg(a, 0), Double.NaN) < toNumber(arg(a, 1), Double.NaN);
+			return toNumber(arg(args, 0), Double.NaN) < toNumber(arg(args, 1), Double.NaN);
 		}
 		if ("stringEquals".equals(name))
 		{
-			return String.valueOf(arg(a, 0)).equals(String.valueOf(arg(a, 1)));
+			return String.valueOf(arg(args, 0)).equals(String.valueOf(arg(args, 1)));
 		}
 		if ("tag".equals(name))
 		{
@@ -200,7 +200,7 @@ public final class TSUIExpression
 		}
 		if ("zoomLevelGreaterThan".equals(name))
 		{
-			return transform != null && transform.getZoomLevel() > toNumber(arg(a, 0), 0);
+			return transform != null && transform.getZoomLevel() > toNumber(arg(args, 0), 0);
 		}
 		return null;
 	}
