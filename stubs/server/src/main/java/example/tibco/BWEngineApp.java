@@ -14,8 +14,8 @@ public class BWEngineApp {
 	public static void main(String[] args) throws Exception {
 		Properties deployment = new Properties();
 		for (String arg : args) {
-			int is = arg.indexOf('=');
-			deployment.setProperty(arg.substring(0, is), arg.substring(is + 1));
+			int separator = arg.indexOf('=');
+			deployment.setProperty(arg.substring(0, separator), arg.substring(separator + 1));
 		}
 		Engine.start(deployment);
 		System.out.println("engine started " + deployment);
