@@ -75,7 +75,7 @@ public class ChartDataView implements ChartDataListener
 
 	public Object getChartFormat(int chartType)
 	{
-		if (chartType == 6 || chartType == 7)
+		if (chartType == HILO_OPEN_CLOSE || chartType == 7)
 		{
 			if (fHLOCFormat == null)
 			{

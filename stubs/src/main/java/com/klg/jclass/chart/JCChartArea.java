@@ -320,7 +320,7 @@ public class JCChartArea extends JComponent
 			ChartDataView view = fChart.getDataView(v);
 			if (view.isVisible())
 			{
-				if (view.getChartType() == 6 || view.getChartType() == 7)
+				if (view.getChartType() == ChartDataView.HILO_OPEN_CLOSE || view.getChartType() == 7)
 				{
 					paintHLOC(g, view);
 				}
