@@ -463,7 +463,7 @@ public class JCChartArea extends JComponent
 	{
 		JCAxis xAxis = view.getXAxis();
 		JCAxis yAxis = view.getYAxis();
-		JCHLOCChartFormat format = (JCHLOCChartFormat) view.getChartFormat(6);
+		JCHLOCChartFormat format = (JCHLOCChartFormat) view.getChartFormat(ChartDataView.HILO_OPEN_CLOSE);
 		for (int group = 0; group + 1 < view.getNumSeries(); group += 4)
 		{
 			ChartDataViewSeries high = view.getSeries(group);
