@@ -36,8 +36,7 @@ public class IntelligentInstrumentationShim {
     // Errors from the helper must not reach the instrumented method, so any Throwable becomes the
     // shared no-op tracer. A null result is returned as is.
     try {
-        IMethodTracer result =  getInstance().getHelper().getIntelligentInstrumentationTracerForIntelligentShim(tracerUniqueId);
-        return result;
+        return getInstance().getHelper().getIntelligentInstrumentationTracerForIntelligentShim(tracerUniqueId);
       } catch (ThreadDeath e) {
         // ThreadDeath is rethrown so a stopped thread still ends instead of the stop being
         // swallowed here.

@@ -22,8 +22,7 @@ public class IntelligentInstrumentationShim {
 
     public final static IMethodTracer ProbeBuilderEntryPoint_loadIntelligentInstrumentationTracer(int probeHashCode) {
         try {
-            IMethodTracer result = kInstance.kHelper.getIntelligentInstrumentationTracerForIntelligentShim(probeHashCode);
-            return result;
+            return kInstance.kHelper.getIntelligentInstrumentationTracerForIntelligentShim(probeHashCode);
         } catch (ThreadDeath td) {
             throw td;
         } catch (Throwable t) {

@@ -158,8 +158,7 @@ public class ConcurrentAgentMetricPool implements AgentMetric.IAgentMetricPool {
 			 * @see com.dorratra.introscope.spec.metric.AgentMetric.IAgentMetricPool#getAllAgentMetrics()
 			 */
 			public AgentMetric[] getAllAgentMetrics() {
-				AgentMetric[] result = (AgentMetric[])fMetricMap.values().toArray(kZeroLengthAgentMetricArray);
-				return result;
+				return (AgentMetric[])fMetricMap.values().toArray(kZeroLengthAgentMetricArray);
 			}
 
 

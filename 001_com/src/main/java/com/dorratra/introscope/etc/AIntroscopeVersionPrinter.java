@@ -44,8 +44,7 @@ public abstract class AIntroscopeVersionPrinter {
 		new PrintWriter(System.out, true);
 		new PrintWriter(System.err, true);
 
-		SystemOutFeedbackChannel feedback = new SystemOutFeedbackChannel("Version Printer");
-		return feedback;
+		return new SystemOutFeedbackChannel("Version Printer");
 	}
 	static Class stringClass;
 	protected static IStringLocalizer createDefaultLocalizer( IModuleFeedbackChannel feedback, String[] extraResources, ClassLoader loader )
@@ -77,7 +76,6 @@ public abstract class AIntroscopeVersionPrinter {
 		// The extra bundle names are appended after the core bundles. The element type lets the
 		// result be cast to String[].
 		String[] allResourceBundleNames = (String[]) ArrayUtilities.append(resourceBundleNames, extraResources, clazz); 
-		IStringLocalizer localizer = new MultipleResourceBundleStringLocalizer( feedback, loader, allResourceBundleNames );
-		return localizer;
+		return new MultipleResourceBundleStringLocalizer( feedback, loader, allResourceBundleNames );
 	}
 }

@@ -18,8 +18,7 @@ public class InterfaceUtilities {
         try {
             // try to get kInterfaceVersion value.
             Field versionField = clazz.getDeclaredField("kInterfaceVersion");
-            int version = versionField.getInt(clazz);
-            return version;
+            return versionField.getInt(clazz);
         }
         catch (Throwable e) {
             return 1;

@@ -636,8 +636,7 @@ public final class PostOffice {
 
     public Mailbox getMailboxFromAddress(Address address) {
         synchronized (fMailboxMap) {
-            Mailbox result = fMailboxMap.get(address.getMailboxNumber());
-            return result;
+            return fMailboxMap.get(address.getMailboxNumber());
         }
     }
 

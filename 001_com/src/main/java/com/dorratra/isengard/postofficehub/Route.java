@@ -52,7 +52,6 @@ public class Route {
     }
 
     public String toString() {
-        String buffer = "Post Office: " + fPostOffice + ", " + fHops + " hops via " + fTransport;
-        return buffer;
+        return "Post Office: " + fPostOffice + ", " + fHops + " hops via " + fTransport;
     }
 }

@@ -88,8 +88,7 @@ final public class ConcurrentMapFactoryLoader
             {
                 // A loaded class that does not implement IConcurrentMapFactory throws
                 // ClassCastException here instead of returning null.
-                IConcurrentMapFactory tmpFactory = (IConcurrentMapFactory) tmpReflectionObject;
-                return tmpFactory;
+                return (IConcurrentMapFactory) tmpReflectionObject;
             } // If tmpReflectionObject is non-null.
         } // If tmpConstructor is non-null.
 

@@ -393,8 +393,7 @@ public final class DataRecorderFactory
          */
         public Hashtable getThreadLocalMap()
         {
-            Hashtable localMap = (Hashtable)threadLocal.get();
-            return localMap;
+            return (Hashtable)threadLocal.get();
         }
         private ThreadLocal threadLocal =
             new ThreadLocal()

@@ -62,8 +62,7 @@ public abstract class AsyncHttpFrontendStartTracer extends AsyncFrontendStartTra
 				return component;
 			}
 			long    bizTrxKeyId = bixTrxKey.getId();
-			ABlameComponent key = ABlameComponent.getArrayInstance(new Object[] {component, bixTrxKey}, bizTrxKeyId);
-			return key;
+			return ABlameComponent.getArrayInstance(new Object[] {component, bixTrxKey}, bizTrxKeyId);
 		}
 		return component;
 	}
@@ -264,8 +263,7 @@ public abstract class AsyncHttpFrontendStartTracer extends AsyncFrontendStartTra
                     {
 						// The provider reads headers through the helper and request captured
 						// above.
-						String correlationString = helper.getHeader(request, name);
-						return correlationString;
+						return helper.getHeader(request, name);
 					}
 
 					public Map<String, String> getCorrelationParameterMap()

@@ -34,8 +34,7 @@ public class AsyncHttpServletFrontendStartTracer extends AsyncHttpFrontendStartT
     protected IHttpRequestHelper getHttpRequestHelper(InvocationData data)
     {
         Object request = data.getInvocationParameterAsObject(0);
-        IServletRequestHelper helper = ServletHelperFactory.getServletHelper(request, request.getClass().getClassLoader(), agent.IAgent_getModuleFeedback());
-        return helper;
+        return ServletHelperFactory.getServletHelper(request, request.getClass().getClassLoader(), agent.IAgent_getModuleFeedback());
     }  
     
     protected Object getHttpRequestObject(InvocationData data)

@@ -147,8 +147,7 @@ public class AsyncThreadFragmentCorrelationTracer
 		 	blameComp[0] = compName;
 		 	blameComp[1] = bizTrxKey;
 		 	long bizTrxKeyId = bizTrxKey.getId();
-			ABlameComponent key = (ABlameComponent) ABlameComponent.getArrayInstance(blameComp, bizTrxKeyId);
-			return key;
+			return (ABlameComponent) ABlameComponent.getArrayInstance(blameComp, bizTrxKeyId);
 		}
 		return compName;
 	}

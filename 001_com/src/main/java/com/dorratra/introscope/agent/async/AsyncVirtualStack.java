@@ -716,8 +716,7 @@ public class AsyncVirtualStack {
 		if(result == nullObject) {
 			return null;
 		} else {
-			AsyncTransactionContext.AsyncComponentInvocation frontendInfo = (AsyncTransactionContext.AsyncComponentInvocation) result;
-			return frontendInfo;
+			return (AsyncTransactionContext.AsyncComponentInvocation) result;
 		}
 	}
 	
@@ -733,8 +732,7 @@ public class AsyncVirtualStack {
 		if(result == nullObject) {
 			return null;
 		} else {
-			AsyncTransactionContext.AsyncComponentInvocation info = (AsyncTransactionContext.AsyncComponentInvocation) result;
-			return info;
+			return (AsyncTransactionContext.AsyncComponentInvocation) result;
 		}
 	}
 	

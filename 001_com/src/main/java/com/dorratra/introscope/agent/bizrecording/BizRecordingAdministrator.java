@@ -102,8 +102,7 @@ public class BizRecordingAdministrator
 				}
 			}
 			// all the remaining ones are valid
-			Map result = (Map)fSessions.clone();
-			return result;
+			return (Map)fSessions.clone();
 		}
 	}
 

@@ -727,8 +727,7 @@ public final class ComponentTracer implements IBlameStackFeatureAdministrator, I
 			// this is deprecated.
 			Assertion.wilyAssert(false);
 			AllocatorListElement elem = (AllocatorListElement) allocators.get(index);
-			IBlameStack stack = elem.allocator.allocateBlameStack(policy);
-			return stack;
+			return elem.allocator.allocateBlameStack(policy);
 		}
 
         public AllocatorListElement getElementAt(int i) {

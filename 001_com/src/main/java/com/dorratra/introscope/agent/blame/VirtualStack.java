@@ -406,13 +406,11 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
         }
         public ITransactionElement getElementOnEndTrace(Object key,
                 int tracerIndex, IStackElement data, ITransactionElement parent) {
-            ITransactionElement element = new WilyBridgeTransactionElement(key.toString(), false, parent, null, (IBlameTransactionElement) data.getStartCursorAt(tracerIndex));
-            return element;
+            return new WilyBridgeTransactionElement(key.toString(), false, parent, null, (IBlameTransactionElement) data.getStartCursorAt(tracerIndex));
         }
         public ITransactionElement getElementOnStartTrace(Object key,
                 int tracerIndex, IStackElement data, ITransactionElement parent) {
-            ITransactionElement element = new WilyBridgeTransactionElement(key.toString(), true, parent, BlamePointTracer.getPreviousBlamePoint(parent), (IBlameTransactionElement) null);
-            return element;
+            return new WilyBridgeTransactionElement(key.toString(), true, parent, BlamePointTracer.getPreviousBlamePoint(parent), (IBlameTransactionElement) null);
         }
     }
     

@@ -70,15 +70,13 @@ public class DnsServiceDirect implements IDnsService {
   public String getDnsHostNameByIPAddr(String ipAddress) {
     // This runs on the caller's thread with no time limit. It returns a lower-cased host name, or
     // the input when the lookup fails.
-    String dnsName = fDnsQueryProvider.getDnsHostNameByIPAddr(ipAddress);
-    return dnsName;
+    return fDnsQueryProvider.getDnsHostNameByIPAddr(ipAddress);
 
   }
 
   public String getDnsHostNameByIPAddr(InetAddress ipAddress) {
     // This returns null, not the address text, when the address is null or the lookup fails.
-    String dnsName = fDnsQueryProvider.getDnsHostNameByIPAddr(ipAddress);
-    return dnsName;
+    return fDnsQueryProvider.getDnsHostNameByIPAddr(ipAddress);
 
   }
 
@@ -90,8 +88,7 @@ public class DnsServiceDirect implements IDnsService {
    * @see com.dorratra.introscope.agent.dns.IDnsService#getIPAddressByDnsHostName(java.lang.String)
    */
   public InetAddress getIPAddressByDnsHostName(String dnsHostName) {
-    InetAddress ipAddress = fDnsQueryProvider.getIPAddressByDnsHostName(dnsHostName);
-    return ipAddress;
+    return fDnsQueryProvider.getIPAddressByDnsHostName(dnsHostName);
 
   }
 

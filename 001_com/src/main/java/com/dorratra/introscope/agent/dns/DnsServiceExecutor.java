@@ -219,8 +219,7 @@ public class DnsServiceExecutor implements IDnsService {
     final String inIpAddress = ipAddress;
     Callable<String> dnsQuery = new Callable<String>() {
       public String call() {
-        String dnsName = fDnsQueryProvider.getDnsHostNameByIPAddr(inIpAddress);
-        return dnsName;
+        return fDnsQueryProvider.getDnsHostNameByIPAddr(inIpAddress);
       }
     };
 
@@ -229,8 +228,7 @@ public class DnsServiceExecutor implements IDnsService {
 
       // On timeout, interrupt or lookup failure, control falls through to cancel the task and
       // return the input string.
-      String returnedDnsName = future.get(fWaitInMillisecondsMax, TimeUnit.MILLISECONDS);
-      return returnedDnsName;
+      return future.get(fWaitInMillisecondsMax, TimeUnit.MILLISECONDS);
 
     } catch (TimeoutException ex) {
       // Only the first timeout of this instance is logged, because the flag is never reset here.
@@ -288,8 +286,7 @@ public class DnsServiceExecutor implements IDnsService {
 		final InetAddress inIpAddress = ipAddress;
 		Callable<String> dnsQuery = new Callable<String>() {
 			public String call() {
-				String dnsName = fDnsQueryProvider.getDnsHostNameByIPAddr(inIpAddress);
-				return dnsName;
+				return fDnsQueryProvider.getDnsHostNameByIPAddr(inIpAddress);
 			}
 		};
 
@@ -297,8 +294,7 @@ public class DnsServiceExecutor implements IDnsService {
 		try {
 			// Unlike the String overload, a timeout here is logged and rethrown. The task is
 			// cancelled, but there is no address fallback.
-			String returnedDnsName = future.get(fWaitInMillisecondsMax, TimeUnit.MILLISECONDS);
-			return returnedDnsName;
+			return future.get(fWaitInMillisecondsMax, TimeUnit.MILLISECONDS);
 
 		} catch (TimeoutException ex) {
 			if (!fTimeoutLogged) {
@@ -347,14 +343,12 @@ public class DnsServiceExecutor implements IDnsService {
     final String inDnsName = dnsHostName;
     Callable<InetAddress> ipQuery = new Callable<InetAddress>() {
       public InetAddress call() {
-        InetAddress ipAddress = fDnsQueryProvider.getIPAddressByDnsHostName(inDnsName);
-        return ipAddress;
+        return fDnsQueryProvider.getIPAddressByDnsHostName(inDnsName);
       }
     };
     Future<InetAddress> future = fExecutor.submit(ipQuery);
     try {
-      InetAddress returnedIpAddress = future.get(fWaitInMillisecondsMax, TimeUnit.MILLISECONDS);
-      return returnedIpAddress;
+      return future.get(fWaitInMillisecondsMax, TimeUnit.MILLISECONDS);
     } catch (TimeoutException ex) {
       // A timeout cancels the task and returns null without logging.
       future.cancel(true);

@@ -376,8 +376,7 @@ public class EnterpriseAgent extends ACommonAgent implements IServerConnectionOb
 		// Guards against a call made before the constructor assigns fAgentNamingPolicy. Disabling
 		// wins; otherwise either an auto-nameable agent or a cloned agent enables auto naming.
 		boolean canAutoNameAgent = (fAgentNamingPolicy != null && fAgentNamingPolicy.canAutoNameAgent());
-		boolean enableLogFileAutoNaming = (!disableLogFileAutoNaming) && (canAutoNameAgent || clonedAgent);
-		return enableLogFileAutoNaming;
+		return (!disableLogFileAutoNaming) && (canAutoNameAgent || clonedAgent);
 	}
 	
 	/**

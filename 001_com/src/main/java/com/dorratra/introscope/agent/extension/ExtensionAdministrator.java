@@ -450,8 +450,7 @@ public final class ExtensionAdministrator {
             // Release "10.7" and build "990" give "Release 10.7 ( 990 ) ", trailing space
             // included. The value is stored under "Agent Stats|Sustainability|Extensions|Build and
             // Release:" plus the extension name.
-            String extensionBuildAndReleaseVersion = "Release " + release + " ( " + build + " ) ";
-            return extensionBuildAndReleaseVersion;
+            return "Release " + release + " ( " + build + " ) ";
         }
     }
 
@@ -623,8 +622,7 @@ public final class ExtensionAdministrator {
         String jarLocation = (String)params.get("com-wily-Extension-Location");
         if (jarLocation != null) {
             ExtendedFile jarFile = new ExtendedFile(jarLocation);
-            ExtendedFile extensionDir = new ExtendedFile(jarFile.getParentFile().getParentFile());
-            return extensionDir;
+            return new ExtendedFile(jarFile.getParentFile().getParentFile());
         }
         return null;
     }

@@ -57,15 +57,13 @@ public class ExtensionManifest {
     GsonBuilder gsonBuilder = new GsonBuilder();
     Gson gson = gsonBuilder.disableHtmlEscaping().create();
 
-    ExtensionManifest em = gson.fromJson(manifestJson, ExtensionManifest.class);
-    return em;
+    return gson.fromJson(manifestJson, ExtensionManifest.class);
   }
 
   public String writeManifest() {
     GsonBuilder gsonBuilder = new GsonBuilder();
     Gson gson = gsonBuilder.disableHtmlEscaping().create();
-    String s = gson.toJson(this, ExtensionManifest.class);
-    return s;
+    return gson.toJson(this, ExtensionManifest.class);
   }
 
   @Override

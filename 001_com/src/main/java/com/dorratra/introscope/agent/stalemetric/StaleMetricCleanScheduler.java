@@ -29,8 +29,7 @@ public class StaleMetricCleanScheduler implements Runnable {
         public Thread newThread(Runnable r) {
             // The prefix already ends in '-', so thread names look like "StaleMetric Clean
             // Schedular--1".
-            Thread t = this.agentFactory.IThreadFactory_createNewThread(THREAD_FACTORY_PREFIX_STR + "-" + this.threadNumber.getAndIncrement(), r);
-            return t;
+            return this.agentFactory.IThreadFactory_createNewThread(THREAD_FACTORY_PREFIX_STR + "-" + this.threadNumber.getAndIncrement(), r);
         }
     }
 

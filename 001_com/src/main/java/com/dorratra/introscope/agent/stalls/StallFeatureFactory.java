@@ -18,7 +18,6 @@ public class StallFeatureFactory implements IBlameStackFeatureFactory {
 	 * Each blame stack gets its own feature, and all of them share this threshold.
 	 */
 	public IBlameStackFeature newFeature(BlameStackFeatureBlameStack stack) {
-		StallFeature stallFeature = new StallFeature(stallThresholdInMillis, stack);
-		return stallFeature;
+		return new StallFeature(stallThresholdInMillis, stack);
 	}
 }

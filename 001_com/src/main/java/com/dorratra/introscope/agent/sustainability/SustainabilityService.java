@@ -498,8 +498,7 @@ public class SustainabilityService extends ASimpleService
 	@Override
 	public ISustainabilityServiceTrace startSustainabilityTrace() {
 		if (fIsTracerSustainabilityMetricsEnabled) {
-			ISustainabilityServiceTrace trace = new SustainabilityServiceTrace(this);
-			return trace;
+			return new SustainabilityServiceTrace(this);
 		}
 
 		return null;

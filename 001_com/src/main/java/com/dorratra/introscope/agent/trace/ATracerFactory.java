@@ -226,8 +226,7 @@ public abstract class ATracerFactory implements ITracerFactory {
     }
     
     private final String calculateFormattedName(Object sampleTracedObject){
-		String result = initialFormat( getNameParameter(), sampleTracedObject);
-		return result;
+		return initialFormat( getNameParameter(), sampleTracedObject);
     }
     
     private final String calculateFormattedResource(Object sampleTracedObject){

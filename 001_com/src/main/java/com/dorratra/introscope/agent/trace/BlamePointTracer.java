@@ -189,8 +189,7 @@ public class BlamePointTracer extends ASingleInstanceTracerFactory
 
     protected String getComponentName(InvocationData data)
     {
-        String result = formatParameterizedName(data);
-        return result;
+        return formatParameterizedName(data);
     }
 
     /**

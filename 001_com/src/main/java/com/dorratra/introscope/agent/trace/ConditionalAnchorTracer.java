@@ -121,8 +121,7 @@ public class ConditionalAnchorTracer extends ASingleInstanceTracerFactory implem
 	 */
 	private static ThreadLocal fMethodClassAnchors = new ThreadLocal() {
 		protected Object initialValue() {
-			Object result = new AnchorMap();
-			return result;
+			return new AnchorMap();
 		}
 	};
 

@@ -2336,8 +2336,7 @@ public final class InvocationData implements IComponentParameterCallback,
 		{
 			if(fStartCursors==null)
 				fStartCursors = new ITransactionElement[fSize];
-			int result = fSize;
-			return result;
+			return fSize;
 		}
 
 		final public ITransactionElement getStartCursorAt(int index)

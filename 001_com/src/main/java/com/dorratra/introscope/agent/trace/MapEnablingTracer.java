@@ -144,8 +144,7 @@ public class MapEnablingTracer extends ASingleInstanceTracerFactory {
 	}
 
 	private String getMapComponent(InvocationData data) {
-		String component = formatParameterizedName(data);						
-		return component;
+		return formatParameterizedName(data);
 	}
 
 }

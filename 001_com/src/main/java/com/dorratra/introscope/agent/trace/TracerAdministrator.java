@@ -266,8 +266,7 @@ public final class TracerAdministrator
 	 */
 	private String getRuntimeFullClassName( String probeInstantiatedClassName, Object instanceBeingTraced )
 	{
-		String result = instanceBeingTraced != null && !(instanceBeingTraced instanceof IRemoteTracedObject)? NameUtilities.getFullClassName( instanceBeingTraced ) : probeInstantiatedClassName;
-		return result;
+		return instanceBeingTraced != null && !(instanceBeingTraced instanceof IRemoteTracedObject)? NameUtilities.getFullClassName( instanceBeingTraced ) : probeInstantiatedClassName;
 	}
 
 	/**
@@ -284,8 +283,7 @@ public final class TracerAdministrator
 	{
 		ProbeIdentification probeIdentifier = new ProbeIdentification( name, operationName, argumentTypes, runtimeFullClassName );
 		ITracerFactory[] tracers = createTracerFactories( encoding, probeIdentifier, instanceBeingTraced );
-		ProbeInformation result = new ProbeInformation( fAgent, probeIdentifier, tracers );
-		return result;
+		return new ProbeInformation( fAgent, probeIdentifier, tracers );
 	}
 
 	private ITracerFactory[] createTracerFactories( String encoding, ProbeIdentification probeIdentifier, Object instanceBeingTraced )

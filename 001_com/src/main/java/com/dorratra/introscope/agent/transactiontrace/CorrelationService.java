@@ -276,8 +276,7 @@ public class CorrelationService
 		// Sixteen hex digits can exceed Long.MAX_VALUE, so BigInteger parses them as positive and
 		// longValue keeps the low 64 bits. "FFFFFFFFFFFFFFFF" gives -1, the inverse of
 		// Long.toHexString(-1).
-		long result = new BigInteger(hexString, 16).longValue();
-		return result;
+		return new BigInteger(hexString, 16).longValue();
 	}
 	
 	/**
@@ -297,7 +296,6 @@ public class CorrelationService
 		{
 			hexString = corGuid.substring(start);
 		}
-		long result = new BigInteger(hexString, 16).longValue();
-		return result;
+		return new BigInteger(hexString, 16).longValue();
 	}
 }

@@ -79,8 +79,7 @@ public class ByteClassUtil {
 			if ( is == null)
 				throw new IOException("input stream null");
 
-			byte[] classBytes = getBytesForClass( is, classFileSizeLimit, feedback);
-			return classBytes;
+			return getBytesForClass( is, classFileSizeLimit, feedback);
 		} catch( SecurityException e ) {
 			logPotentialSecurityRestriction(feedback, e, "getBytesForClass vis Class", className);
 		} finally {
@@ -119,8 +118,7 @@ public class ByteClassUtil {
 			if ( is == null)
 				throw new IOException("input stream null");
 
-			byte[] classBytes = getBytesForClass(is, classFileSizeLimit, feedback);
-			return classBytes;
+			return getBytesForClass(is, classFileSizeLimit, feedback);
 		} catch( SecurityException e ) {
 			logPotentialSecurityRestriction(feedback, e, "getBytesForClass vis ClassLoader", className);
 		} finally {
@@ -153,8 +151,7 @@ public class ByteClassUtil {
 			if ( is == null)
 				throw new IOException("input stream null");
 
-			byte[] classBytes = getBytesForClass( is, classFileSizeLimit, feedback  );
-			return classBytes;
+			return getBytesForClass( is, classFileSizeLimit, feedback  );
 		} catch( SecurityException e ) {
 			logPotentialSecurityRestriction(feedback, e, "getBytesForClass vis Class 2", className);
 		} finally {

@@ -663,8 +663,7 @@ public final class AgentMetric extends TrackedMetaData implements CharSequence, 
 
 	static private AgentMetric getAgentMetricFromCache(String attributeURL, int typeCookie, int id) throws BadlyFormedNameException
 	{
-		AgentMetric existing = lookupMetric(attributeURL, typeCookie, id);
-		return existing;
+		return lookupMetric(attributeURL, typeCookie, id);
 	}
 
 	/**
@@ -724,8 +723,7 @@ public final class AgentMetric extends TrackedMetaData implements CharSequence, 
 	 */
 	static public AgentMetric lookupUniqueNameAgentMetric(String name) throws BadlyFormedNameException, MetricNotFoundException
 	{
-		AgentMetric metric = sPool.lookupExistingMetric(name, true);
-		return metric;
+		return sPool.lookupExistingMetric(name, true);
 	}
 
 	/**
@@ -738,8 +736,7 @@ public final class AgentMetric extends TrackedMetaData implements CharSequence, 
 	 */
 	static public AgentMetric lookupUniqueNameAgentMetric(String name, boolean throwExceptions) throws BadlyFormedNameException, MetricNotFoundException
 	{
-		AgentMetric metric = sPool.lookupExistingMetric(name, throwExceptions);
-		return metric;
+		return sPool.lookupExistingMetric(name, throwExceptions);
 	}
 
 	/**
@@ -750,8 +747,7 @@ public final class AgentMetric extends TrackedMetaData implements CharSequence, 
 	 */
 	public static AgentMetric removeAgentMetric(String attributeURL) throws BadlyFormedNameException, MetricNotFoundException
 	{
-		AgentMetric metric = sPool.removeAgentMetric(attributeURL, 15);
-		return metric;
+		return sPool.removeAgentMetric(attributeURL, 15);
 	}
 
 	/**
@@ -761,8 +757,7 @@ public final class AgentMetric extends TrackedMetaData implements CharSequence, 
 	 */
 	public AgentMetric remove()
 	{
-		AgentMetric result = sPool.removeAgentMetric(this);
-		return result;
+		return sPool.removeAgentMetric(this);
 	}
 
 	/**
@@ -1066,14 +1061,12 @@ public final class AgentMetric extends TrackedMetaData implements CharSequence, 
 
 	public char charAt(int index)
 	{
-		char theChar = getCharAt(index);
-		return theChar;
+		return getCharAt(index);
 	}
 
 	public int length()
 	{
-		int len = getLength();
-		return len;
+		return getLength();
 	}
 
 	public CharSequence subSequence(int start, int end)

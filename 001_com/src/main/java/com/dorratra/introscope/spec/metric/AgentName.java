@@ -286,8 +286,7 @@ public final class AgentName extends TrackedMetaData implements Externalizable,
 		
 		// Also -1 when nothing follows the agent segment. For example, "D|H|P|A|x" with "|" gives
 		// 7, while "D|H|P|A" gives -1.
-		int indexAgentTail = fullPath.indexOf(trailingSeparator, indexProcessTail + 1);
-		return indexAgentTail;
+		return fullPath.indexOf(trailingSeparator, indexProcessTail + 1);
 	}
 	
 	private static AgentName getFromWireData(AgentNameParser parser) throws InvalidObjectException {

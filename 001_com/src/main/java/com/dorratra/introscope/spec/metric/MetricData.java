@@ -105,8 +105,7 @@ public final class MetricData implements IConstructorExternalizable
 	{
 		// Throws ClassCastException when the bound value is another IMetricDataValue
 		// implementation.
-		com.dorratra.introscope.stat.timeslice.ATimeslicedValue value = (com.dorratra.introscope.stat.timeslice.ATimeslicedValue) this.fMetricData;
-		return value;
+		return (com.dorratra.introscope.stat.timeslice.ATimeslicedValue) this.fMetricData;
 	}
 	
 	public com.dorratra.introscope.spec.metric.Metric getMetric()

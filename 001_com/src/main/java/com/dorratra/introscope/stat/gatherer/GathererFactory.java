@@ -367,8 +367,7 @@ public class GathererFactory
 		IGatherer gatherer = newTimeAggregatingGathererByType(value1.getType(), value1.getStartTimestampInMillis());
 		gatherer.acceptValueNonSync(value1);
 		gatherer.acceptValueNonSync(value2);
-		IMetricDataValue result = gatherer.harvestAndAbandonNonSync(value2.getStopTimestampInMillis());		
-		return result;
+		return gatherer.harvestAndAbandonNonSync(value2.getStopTimestampInMillis());
 	}
 	
 	private static IMetricDataValue genericAggregateBySpace(IMetricDataValue value1, IMetricDataValue value2) throws IncompatibleTypesException
@@ -376,8 +375,7 @@ public class GathererFactory
 		IGatherer gatherer = newSpaceAggregatingGathererByType(value1.getType(), value1.getStartTimestampInMillis());
 		gatherer.acceptValueNonSync(value1);
 		gatherer.acceptValueNonSync(value2);
-		IMetricDataValue result = gatherer.harvestAndAbandonNonSync(value2.getStopTimestampInMillis());		
-		return result;
+		return gatherer.harvestAndAbandonNonSync(value2.getStopTimestampInMillis());
 	}
 
 	
@@ -495,8 +493,7 @@ public class GathererFactory
 	public static int getIndex(String key) {
 		// The low three hash bits are dropped and the next eight kept, so the index is always 0 to
 		// 255, even for negative hashes. Example: hashCode 4660 >> 3 = 582, and 582 & 255 = 70.
-		int index = (key.hashCode() >> 3) & kMask;
-		return index;
+		return (key.hashCode() >> 3) & kMask;
 	}
 	
 

@@ -216,8 +216,7 @@ public class MessageStreamPublisher<T> extends MessageService<IMessageStreamPubl
       // The address is added, and startPublishing may run, before replyToSubscription. So the
       // state slice in the reply is taken when this subscriber already receives new data.
       subscribeToStreamInternal(address);
-      Object reply = replyToSubscription();
-      return reply;
+      return replyToSubscription();
    }
 
    public void unsubscribeToStream(Address address) {

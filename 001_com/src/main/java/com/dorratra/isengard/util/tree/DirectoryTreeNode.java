@@ -210,8 +210,7 @@ public class DirectoryTreeNode {
 	 * @return The node.
 	 */
 	private DirectoryTreeNode getChildNode(String nodeName) {
-		DirectoryTreeNode child = (nodeName != null) ? fChildren.get(nodeName) : null;
-		return child;
+		return (nodeName != null) ? fChildren.get(nodeName) : null;
 	}
 
 	/**

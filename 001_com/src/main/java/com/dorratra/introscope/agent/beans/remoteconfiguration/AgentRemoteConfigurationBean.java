@@ -197,8 +197,7 @@ public class AgentRemoteConfigurationBean extends AIsengardBean implements IAgen
     
     public boolean isRemoteAgentConfigurationEnabled(IndexedProperties newProps) 
     {
-        boolean enabled = newProps.getBooleanProperty(kRemoteAgentConfigurationEnabledKey, kDefaultRemoteAgentConfigurationEnabled);
-        return enabled;    	
+        return newProps.getBooleanProperty(kRemoteAgentConfigurationEnabledKey, kDefaultRemoteAgentConfigurationEnabled);    	
     }
     
     public void addRemoteAgentListener()

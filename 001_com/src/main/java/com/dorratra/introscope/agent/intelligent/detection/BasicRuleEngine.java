@@ -24,8 +24,7 @@ public class BasicRuleEngine extends AbstractRuleEngine {
 
 	public List<IndexAwareTraceElement> execute(IndexAwareTraceElement[] trace) {
 		Logger.logDebugMessage("Basic Rule Engine started executing rules for stack trace received.");
-		List<IndexAwareTraceElement> traceElements = identifyCandidates(trace);
-		return traceElements;
+		return identifyCandidates(trace);
 	}
 	
 	private List<IndexAwareTraceElement> identifyCandidates(IndexAwareTraceElement[] traceElements) {

@@ -177,8 +177,7 @@ public class BlameTransactionElement extends AMixedTransactionElement
 	public ITransactionElement getNextOnEndTransaction() {
 		// On end of transaction, walking continues at the parent of the first blame point of this
 		// stack.
-		ITransactionElement parent = getStartTraceBlamePoint().getParent();
-		return parent;
+		return getStartTraceBlamePoint().getParent();
 	}
 
 	public boolean hasBackendInStack() {

@@ -233,8 +233,7 @@ public abstract class ASingleInstanceTracerFactoryHC extends ABundledTracerFacto
 	private ABlameComponent fallback(int tracerIndex,InvocationData data){
 		String component = getComponentName(data);
 		data.setComponentNameAt(component,tracerIndex);
-		ABlameComponent result = ABlameComponent.getInstance(component);
-		return result;
+		return ABlameComponent.getInstance(component);
 	}
 	
 	/**

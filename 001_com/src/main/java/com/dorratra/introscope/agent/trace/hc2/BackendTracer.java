@@ -288,8 +288,7 @@ public class BackendTracer extends BlamePointTracer {
 	public static String getCalledPrefix(
 			IBlameTransactionElement frontend) {
 		String previousKey = ((WilyTransactionElement)frontend).getBlameName();
-		String calledPrefix = BackendTracer.getCalledPrefix(previousKey);
-		return calledPrefix;
+		return BackendTracer.getCalledPrefix(previousKey);
 	}
 
 	public static String getCalledPrefix(String frontendKey) {
@@ -297,8 +296,7 @@ public class BackendTracer extends BlamePointTracer {
 		if(frontendKey == null)  {
 			return null;
 		}
-		String calledPrefix = frontendKey + '|' + kCalledBackendsMetricPrefix;
-		return calledPrefix;
+		return frontendKey + '|' + kCalledBackendsMetricPrefix;
 	}
 	
 	public static IBlameTransactionElement getFrontendElementForCalledBackendMetrics(
@@ -376,8 +374,7 @@ public class BackendTracer extends BlamePointTracer {
 		INameFormatter myFormatter = getCustomNameFormatter();
 		// Without a custom formatter the caller's fallBack name is returned unchanged.
 		if(myFormatter != null) {
-			String result = myFormatter.INameFormatter_format(appMapFormatter, data);
-			return result;
+			return myFormatter.INameFormatter_format(appMapFormatter, data);
 
 		}
 		return fallBack;

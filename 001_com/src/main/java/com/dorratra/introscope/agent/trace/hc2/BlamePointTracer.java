@@ -926,12 +926,10 @@ public class BlamePointTracer extends ASingleInstanceTracerFactoryHC implements
     if( fShouldUseCAS)
     {
       AtomicCountMetricGathererWrapper wrapper = new AtomicCountMetricGathererWrapper(shouldBeConsumedOnRead);
-      IRepository sds = new SharedDataStructureCAS2(wrapper);
-      return sds;
+      return new SharedDataStructureCAS2(wrapper);
     }
    
-    IRepository sds = new SharedDataStructure4( CountMetricGathererWrapper.getFactory( shouldBeConsumedOnRead), numberOfStripes );
-    return sds;
+    return new SharedDataStructure4( CountMetricGathererWrapper.getFactory( shouldBeConsumedOnRead), numberOfStripes );
   }
   
   /**
@@ -943,8 +941,7 @@ public class BlamePointTracer extends ASingleInstanceTracerFactoryHC implements
     if( this.fShouldUseSharedSleep )
       return new SharedDataStructure(wrapper);
    
-    IRepository sds = new SharedDataStructure4( wrapper, numberOfStripes );
-    return sds;
+    return new SharedDataStructure4( wrapper, numberOfStripes );
   }
   
   
@@ -959,17 +956,14 @@ public class BlamePointTracer extends ASingleInstanceTracerFactoryHC implements
     }
     
     if(fShouldUseSynchronized) {
-      SharedDataStructure5 sds = new SharedDataStructure5( false );
-      return sds;
+      return new SharedDataStructure5( false );
     }
     
     if(fShouldUseCAS){
       AtomicCountMetricGathererWrapper wrapper = new AtomicCountMetricGathererWrapper(shouldBeConsumedOnRead);
-      IRepository sds = new SharedDataStructureCAS2(wrapper);
-      return sds;
+      return new SharedDataStructureCAS2(wrapper);
     } else {
-      IRepository sds = new SharedDataStructure3( CountMetricGathererWrapper.getFactory( shouldBeConsumedOnRead) );
-      return sds;
+      return new SharedDataStructure3( CountMetricGathererWrapper.getFactory( shouldBeConsumedOnRead) );
     }
   }
   
@@ -996,8 +990,7 @@ public class BlamePointTracer extends ASingleInstanceTracerFactoryHC implements
    {
      if( WilyTransactionStructure.fSuggestSynchronizedProperty )
      {
-       SharedDataStructure5 sds = new SharedDataStructure5( false );
-       return sds;
+       return new SharedDataStructure5( false );
      }
      else
        return new SharedDataStructure3( CountMetricGathererWrapper.getFactory( shouldBeConsumedOnRead ) );

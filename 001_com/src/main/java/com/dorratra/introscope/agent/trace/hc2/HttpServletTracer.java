@@ -519,8 +519,7 @@ public class HttpServletTracer extends FrontendTracer implements IEnhancedInvoca
 
 		data.setServletSupportInTransactionCache(support);
 
-		ABlameComponent key = ABlameComponent.getArrayInstance(blameComponentKey, bizTrxKeyId);
-		return key;
+		return ABlameComponent.getArrayInstance(blameComponentKey, bizTrxKeyId);
 	}
 
 	public void ITracer_finishTrace(int tracerIndex, InvocationData data)

@@ -120,8 +120,7 @@ public class HttpServletTracerWithAgentRoute extends HttpServletTracer
             	returnArray[agentRouteValueIndex] = agentRouteAttr;
             }
 
-            ABlameComponent key = ABlameComponent.getArrayInstance(returnArray, bizTrxId);
-            return key;
+            return ABlameComponent.getArrayInstance(returnArray, bizTrxId);
 		}			
 		//	Couldn't get it done so return the plain component name
 		return getComponentName(id);

@@ -50,8 +50,7 @@ public class LegacyCompatibleErrorReportingTracer extends com.dorratra.introscop
     private String buildErrorMessage(InvocationData id)
     {
         // The resource and the message are joined by ":" with no space.
-        String errorMessage = getFormattedResource() + ":" + ErrorFeature.fetchErrorMessage(id);
-        return errorMessage;
+        return getFormattedResource() + ":" + ErrorFeature.fetchErrorMessage(id);
     }
 
 	protected IDataAccumulator createDataAccumulator(String formattedMetricName)

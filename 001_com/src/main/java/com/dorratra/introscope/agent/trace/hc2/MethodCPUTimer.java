@@ -81,8 +81,7 @@ public class MethodCPUTimer extends ASingleMetricTracerFactory implements IInvoc
     protected IRepository getRepository(InvocationData data, ISharedMetricHolder metricHolder)
     {
     	RepositoryFactory rf = new RepositoryFactory(getAgent().IAgent_getDataAccumulatorFactory(), fHighConcurrency);
-    	IRepository rep = rf.safeGetIntegerAverageDataAccumulator(getComponentName(data), metricHolder);
-        return rep;
+    	return rf.safeGetIntegerAverageDataAccumulator(getComponentName(data), metricHolder);
     }
 
 	protected void doOnStartTrace(int internalID, IStackElement data, ISingleMetricHolder mh) {}

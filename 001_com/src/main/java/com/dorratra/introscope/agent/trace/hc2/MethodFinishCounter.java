@@ -47,8 +47,7 @@ public class MethodFinishCounter extends ASingleMetricTracerFactory
     protected IRepository getRepository(InvocationData data, ISharedMetricHolder holder)
     {
     	RepositoryFactory rf = new RepositoryFactory(getAgent().IAgent_getDataAccumulatorFactory(), fHighConcurrency);
-    	IRepository rep = rf.safeGetIntegerFluctuatingCounterDataAccumulator(getComponentName(data), holder);
-        return rep;
+    	return rf.safeGetIntegerFluctuatingCounterDataAccumulator(getComponentName(data), holder);
     }
 	
 	protected void doOnStartTrace(int internalID, IStackElement data, ISingleMetricHolder mh)

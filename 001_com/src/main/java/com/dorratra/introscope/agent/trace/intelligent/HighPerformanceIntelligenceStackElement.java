@@ -279,8 +279,7 @@ public class HighPerformanceIntelligenceStackElement implements IIntelligentInst
 		{
 			public Object makeNewThreadLocalObject(final Runnable myThread)
 			{
-				final HighPerformanceIntelligenceStackElementVirtualStack result = new HighPerformanceIntelligenceStackElementVirtualStack();
-				return result;
+				return new HighPerformanceIntelligenceStackElementVirtualStack();
 			}
 		};
 
@@ -1606,8 +1605,7 @@ public class HighPerformanceIntelligenceStackElement implements IIntelligentInst
 		{
 			if (fCount < i) return null;
 			int index = i * HighPerformanceIntelligenceStackElement.kSpaceNeededForElement;
-			HighPerformanceIntelligenceStackElement element = new HighPerformanceIntelligenceStackElement(index, this);
-			return element;
+			return new HighPerformanceIntelligenceStackElement(index, this);
 		}
 
 		public boolean isInUse()
@@ -1774,8 +1772,7 @@ public class HighPerformanceIntelligenceStackElement implements IIntelligentInst
 			return null;
 		}
 
-		HighPerformanceIntelligenceStackElement lastChildElement = new HighPerformanceIntelligenceStackElement(indexOfLastChildParent, fStack);
-		return lastChildElement;
+		return new HighPerformanceIntelligenceStackElement(indexOfLastChildParent, fStack);
 	}
 
 	public final HighPerformanceIntelligenceStackElement getParent()
@@ -1790,8 +1787,7 @@ public class HighPerformanceIntelligenceStackElement implements IIntelligentInst
 			return null;
 		}
 
-		HighPerformanceIntelligenceStackElement parentElement = new HighPerformanceIntelligenceStackElement(indexOfParent, fStack);
-		return parentElement;
+		return new HighPerformanceIntelligenceStackElement(indexOfParent, fStack);
 	}
 
 	public ITransactionElement getCursor()
@@ -1953,8 +1949,7 @@ public class HighPerformanceIntelligenceStackElement implements IIntelligentInst
 
 	public String getComponentName()
 	{
-		String componentName = getElementName();
-		return componentName;
+		return getElementName();
 	}
 
 	public long getWallClockFinishTime()

@@ -66,8 +66,7 @@ public abstract class ACachedSocketNameFormatter extends ASocketNameFormatter
 	private final String existsCachedResource(int position,InvocationData data) {
 		SocketFormatMetricsCache cachedResource =(SocketFormatMetricsCache)data.getPartialSocketFormattedName();
 		if(cachedResource!=null){
-			String result=cachedResource.getFormattedMetrics(position);
-			return result;
+			return cachedResource.getFormattedMetrics(position);
 		}
 		return null;
 	

@@ -76,7 +76,6 @@ public final class DatagramSendMethodBackendTracer extends ChannelBackendTracer 
 	protected InetSocketAddress getLocalAddress(InvocationData data) {
 		final DatagramChannel channel = (DatagramChannel)data.getInvocationObject();
 		// This is null if the channel's socket is not bound.
-		final InetSocketAddress socketAddress = (InetSocketAddress)channel.socket().getLocalSocketAddress();
-		return socketAddress;
+		return (InetSocketAddress)channel.socket().getLocalSocketAddress();
 	}
 }

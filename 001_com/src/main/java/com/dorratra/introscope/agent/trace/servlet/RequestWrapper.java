@@ -166,8 +166,7 @@ public Enumeration getHeaderNames() throws SecurityException, IllegalArgumentExc
 }
 
 public Object[] getCookies() throws SecurityException, IllegalArgumentException, ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-    Object[] cookieObject = (Object[]) invokeMethodOnObject("getCookies", null, null);
-    return cookieObject;
+    return (Object[]) invokeMethodOnObject("getCookies", null, null);
 }
 
 /**

@@ -134,8 +134,7 @@ public class ServletObjectFactory
     throws ClassNotFoundException, SecurityException, NoSuchMethodException
   {
     MethodCache methodCache = getInterfaceMethodCache(interfaceClassName);
-    Method method = methodCache.getMethod(methodName, parameterClasses);
-    return method;
+    return methodCache.getMethod(methodName, parameterClasses);
   }
 
   private static class MethodCache

@@ -46,8 +46,7 @@ public class WeblogicPlatformCrossProcessDataHelper implements IPlatformCrossPro
 	
 	public static boolean isWeblogicAppServerContext(IModuleFeedbackChannel feedback)
 	{
-		boolean result = weblogicTraceClass != null;
-		return result;
+		return weblogicTraceClass != null;
 	}
 	
 	/**
@@ -336,13 +335,11 @@ public class WeblogicPlatformCrossProcessDataHelper implements IPlatformCrossPro
 
 		byte[] beginTrace(byte[] traceArgs) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
 			Object[] args = new Object[] {traceArgs};
-			byte[] bytes = (byte[]) fBeginTrace.invoke(null, args);
-			return bytes;
+			return (byte[]) fBeginTrace.invoke(null, args);
 		}
 
 		byte[] endTrace() throws IllegalAccessException, InvocationTargetException {
-			byte[] bytes = (byte[]) fEndTrace.invoke(null, kEmptyArgs);
-			return bytes;
+			return (byte[]) fEndTrace.invoke(null, kEmptyArgs);
 		}
 
 		void propagateTrace(byte[] traceArgs) throws IllegalAccessException, InvocationTargetException {

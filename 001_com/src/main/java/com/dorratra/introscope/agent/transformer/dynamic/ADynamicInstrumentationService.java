@@ -808,8 +808,7 @@ public class ADynamicInstrumentationService implements
 			boolean turnOn, int status){
 		//similar in functionality to setGroupDirective but assumes that another call has taken care
 		//of setting the busy flag
-		GroupInstrumentationInfoResult result = executeSetGroupDirective(groupName, turnOn, status);
-		return result;
+		return executeSetGroupDirective(groupName, turnOn, status);
 	}
 
 	private GroupInstrumentationInfoResult executeSetGroupDirective(String groupName, boolean turnOn,

@@ -39,8 +39,7 @@ public class DynamicInstrumentationUtil {
         // Not finding the resource is reported as an IOException rather than as a null result.
         throw new IOException("input stream null");
       }
-      byte[] classBytes = getBytesForClass(is, classFileSizeLimit, feedback);
-      return classBytes;
+      return getBytesForClass(is, classFileSizeLimit, feedback);
     } finally {
       try {
         is.close();
@@ -60,8 +59,7 @@ public class DynamicInstrumentationUtil {
       if (is == null) {
         throw new IOException("input stream null");
       }
-      byte[] classBytes = getBytesForClass(is, classFileSizeLimit, feedback);
-      return classBytes;
+      return getBytesForClass(is, classFileSizeLimit, feedback);
     } finally {
       try {
         is.close();

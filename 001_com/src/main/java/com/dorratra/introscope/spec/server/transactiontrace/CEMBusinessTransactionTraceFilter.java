@@ -356,16 +356,14 @@ public class CEMBusinessTransactionTraceFilter extends ATransactionTraceFilter i
       String name = "EUM Business Transaction";
       String value = this.fBusinessTransactionName == null ? "" : this.fBusinessTransactionName;
       String operation = localizer.IStringLocalizer_getLocalizedString("Transaction_Trace_Parameter_Operator_Equals_Text");
-      String text = localizer.IStringLocalizer_getFormattedLocalizedString("Transaction_Trace_Status_Bar_Parameter_Filter_Message", new String[]{name, operation, value});
-      return text;
+      return localizer.IStringLocalizer_getFormattedLocalizedString("Transaction_Trace_Status_Bar_Parameter_Filter_Message", new String[]{name, operation, value});
    }
 
    public String ITransactionTraceFilter_getLocalizedStatusMessage(IStringLocalizer localizer, Locale locale) {
       String name = "EUM Business Transaction";
       String value = this.fBusinessTransactionName == null ? "" : this.fBusinessTransactionName;
       String operation = localizer.IStringLocalizer_getLocalizedString(locale, "Transaction_Trace_Parameter_Operator_Equals_Text");
-      String text = localizer.IStringLocalizer_getFormattedLocalizedString(locale, "Transaction_Trace_Status_Bar_Parameter_Filter_Message", new String[]{name, operation, value});
-      return text;
+      return localizer.IStringLocalizer_getFormattedLocalizedString(locale, "Transaction_Trace_Status_Bar_Parameter_Filter_Message", new String[]{name, operation, value});
    }
 
    public boolean isHeadFilter() {

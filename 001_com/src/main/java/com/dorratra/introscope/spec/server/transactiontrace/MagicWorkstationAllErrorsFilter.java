@@ -105,13 +105,11 @@ public final class MagicWorkstationAllErrorsFilter extends ATransactionTraceFilt
      */
 	public String ITransactionTraceFilter_getLocalizedStatusMessage(IStringLocalizer localizer) {
 		// The leading space is part of the suffix. The localizer and locale are not used.
-		String appendices = " of type Error Snapshot";
-		return appendices;
+		return " of type Error Snapshot";
 	}
 
 	public String ITransactionTraceFilter_getLocalizedStatusMessage(IStringLocalizer localizer, Locale locale) {
-		String appendices = " of type Error Snapshot";
-		return appendices;
+		return " of type Error Snapshot";
 	}
 
 	@Override

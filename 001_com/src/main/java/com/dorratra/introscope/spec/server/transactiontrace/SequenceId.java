@@ -76,8 +76,7 @@ public class SequenceId implements Comparable
 
 	public String getSequenceIdOutgoingFormat()
 	{
-		String outgoingSequenceId= sequenceVal + levelSeparator + outgoingLevel;
-		return outgoingSequenceId;
+		return sequenceVal + levelSeparator + outgoingLevel;
 
 	}
 	/**
@@ -86,14 +85,12 @@ public class SequenceId implements Comparable
 	 */
 	public String getOutgoingSequenceId()
 	{
-		String outgoingSequenceId= sequenceVal + levelSeparator + (++outgoingLevel);
-		return outgoingSequenceId;
+		return sequenceVal + levelSeparator + (++outgoingLevel);
 	}	
 	
 	public String getCurrentOutgoingSequenceId()
 	{
-		String outgoingSequenceId= sequenceVal + levelSeparator + outgoingLevel;
-		return outgoingSequenceId;
+		return sequenceVal + levelSeparator + outgoingLevel;
 	}	
 	
 	public SequenceId incrementOutgoingLevel()

@@ -65,13 +65,11 @@ implements Externalizable {
 
     // TODO : implementation yet to be done
     public boolean attributeExists(String name) {
-	boolean exists = true;
-	return exists;
+	return true;
     }
 
     public BizObjectAttribute getAttribute(String name) {
-	BizObjectAttribute attrib = null;
-	return attrib;
+	return null;
     }
 
     /**

@@ -36,8 +36,7 @@ public abstract class BizTrxAbstractTracer	extends FrontendTracer implements IBi
 
 	protected String getComponentName(InvocationData data)
 	{
-		String result = formatParameterizedName(data);
-		return result;
+		return formatParameterizedName(data);
 	}
 
 

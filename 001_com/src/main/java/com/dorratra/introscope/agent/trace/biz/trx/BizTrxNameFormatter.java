@@ -102,8 +102,7 @@ public class BizTrxNameFormatter implements INameFormatter
 	protected IBizTrx getBizTrx(InvocationData data)
 	{
 		Assertion.wilyAssert(data != null);
-		IBizTrx bizTrx = (IBizTrx)data.get("BusinessTrxData");
-		return bizTrx;
+		return (IBizTrx)data.get("BusinessTrxData");
 	}
 	
 	protected String getBusinessDefinitionName(InvocationData data)

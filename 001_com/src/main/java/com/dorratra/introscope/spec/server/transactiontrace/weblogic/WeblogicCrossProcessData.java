@@ -182,8 +182,7 @@ public class WeblogicCrossProcessData extends ACrossProcessData implements ICros
 	}
 
 	public static boolean isWeblogicAppServerContext (IModuleFeedbackChannel feedback) {
-		boolean result = null != weblogicTraceClass;
-		return result;
+		return null != weblogicTraceClass;
 	}
 
 	private static void writeStream (ByteArrayOutputStream stream, StreamData data) throws IOException {
@@ -262,13 +261,11 @@ public class WeblogicCrossProcessData extends ACrossProcessData implements ICros
 
 		byte[] beginTrace (byte[] traceArgs) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
 			Object[] args = new Object[] { traceArgs };
-			byte[] bytes = (byte[]) fBeginTrace.invoke (null, args);
-			return bytes;
+			return (byte[]) fBeginTrace.invoke (null, args);
 		}
 
 		byte[] endTrace () throws IllegalAccessException, InvocationTargetException {
-			byte[] bytes = (byte[]) fEndTrace.invoke (null, kEmptyArgs);
-			return bytes;
+			return (byte[]) fEndTrace.invoke (null, kEmptyArgs);
 		}
 
 		void propagateTrace (byte[] traceArgs) throws IllegalAccessException, InvocationTargetException {
