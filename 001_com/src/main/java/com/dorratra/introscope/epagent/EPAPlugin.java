@@ -210,8 +210,7 @@ public abstract class EPAPlugin implements Runnable, Callable {
 		    {
 		    }
 	    }
-	    final String s1 = EPAgent.GetLocalizer().IStringLocalizer_getFormattedLocalizedString("stateful_plugin_restart_1P",getName());
-	    EPAgent.GetFeedback().error(s1);
+	    EPAgent.GetFeedback().error(EPAgent.GetLocalizer().IStringLocalizer_getFormattedLocalizedString("stateful_plugin_restart_1P",getName()));
 	}
     }
 

@@ -111,12 +111,12 @@ public class MapEnablingTracer extends ASingleInstanceTracerFactory {
 			// add map component
 			HashMap params = new HashMap();
 			// May be null when there is no cross-process cache or no sequence id yet.
-			String val1 = fetchCurentOutgoingSeqId();
-			String name1 = "OutgoingSeqNo";
-			String name2 = "nodeType";
-			params.put(name1, val1);
+			String outgoingSeqNo = fetchCurentOutgoingSeqId();
+			String seqNoKey = "OutgoingSeqNo";
+			String nodeTypeKey = "nodeType";
+			params.put(seqNoKey, outgoingSeqNo);
 			if (isNodeTypeValid(nodeType)) {
-				params.put(name2, nodeType);
+				params.put(nodeTypeKey, nodeType);
 				getComponentTracer().addMapComponent(component, params);
 			} else {
 				data.put(kShouldMapTracerRun, new Boolean(false));

@@ -144,21 +144,21 @@ class JavaRedefineRetransformBean
             String[] args = agentArgs.split(","); //$NON-NLS-1$
             for (int i = 0; i < args.length; i++)
             {
-                String[] arg1 = args[i].split("="); //$NON-NLS-1$
+                String[] nameAndValue = args[i].split("="); //$NON-NLS-1$
                 // Entries without exactly one "=" are skipped, such as "verbose" or "a=b=c".
                 // Boolean.parseBoolean turns any value other than "true" into false.
-                if (arg1.length == 2)
+                if (nameAndValue.length == 2)
                 {
-                    if (arg1[0].equalsIgnoreCase("forceRedefineDelegate")) //$NON-NLS-1$
-                        result.fPropertyForceRedefinition = Boolean.parseBoolean(arg1[1]);
-                    if (arg1[0].equalsIgnoreCase("forceRetransformDelegate")) //$NON-NLS-1$
-                        result.fPropertyForceRetransformation = Boolean.parseBoolean(arg1[1]);
-                    if (arg1[0].equalsIgnoreCase("enableRetransformForTransformer")) //$NON-NLS-1$
-                        result.fSuggestRetransform = Boolean.parseBoolean(arg1[1]);
-                    if (arg1[0].equalsIgnoreCase("verbose")) //$NON-NLS-1$
-                        result.fVerbose = Boolean.parseBoolean(arg1[1]);
-                    if (arg1[0].equalsIgnoreCase("usenull")) //$NON-NLS-1$
-                        result.fUseNullTransformer = Boolean.parseBoolean(arg1[1]);
+                    if (nameAndValue[0].equalsIgnoreCase("forceRedefineDelegate")) //$NON-NLS-1$
+                        result.fPropertyForceRedefinition = Boolean.parseBoolean(nameAndValue[1]);
+                    if (nameAndValue[0].equalsIgnoreCase("forceRetransformDelegate")) //$NON-NLS-1$
+                        result.fPropertyForceRetransformation = Boolean.parseBoolean(nameAndValue[1]);
+                    if (nameAndValue[0].equalsIgnoreCase("enableRetransformForTransformer")) //$NON-NLS-1$
+                        result.fSuggestRetransform = Boolean.parseBoolean(nameAndValue[1]);
+                    if (nameAndValue[0].equalsIgnoreCase("verbose")) //$NON-NLS-1$
+                        result.fVerbose = Boolean.parseBoolean(nameAndValue[1]);
+                    if (nameAndValue[0].equalsIgnoreCase("usenull")) //$NON-NLS-1$
+                        result.fUseNullTransformer = Boolean.parseBoolean(nameAndValue[1]);
                 }
             }
         }

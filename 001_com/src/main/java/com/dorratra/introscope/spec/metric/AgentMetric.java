@@ -693,9 +693,9 @@ public final class AgentMetric extends TrackedMetaData implements CharSequence, 
 		// 100 characters, so the substring for the message cannot fail.
 		if (name.length() >= 0x5555)
 		{
-			String str100 = name.substring(0, 100) + "<TRUNCATED>";
-			ILocalizableMessage lMsg = new FormattedLocalizableMessage("Metric_Name_Is_Too_Long", str100, "" + name.length(), "" + 0x5555);
-			throw new BadlyFormedNameException("Metric name too long: \"" + str100 + "...\"", lMsg);
+			String truncatedName = name.substring(0, 100) + "<TRUNCATED>";
+			ILocalizableMessage lMsg = new FormattedLocalizableMessage("Metric_Name_Is_Too_Long", truncatedName, "" + name.length(), "" + 0x5555);
+			throw new BadlyFormedNameException("Metric name too long: \"" + truncatedName + "...\"", lMsg);
 		}
 
 	}

@@ -121,17 +121,15 @@ public class StringParser implements Externalizable, CharSequence
                 char c = entireString.charAt(i);
 
                 if (c == separator) {
-                    String temp = entireString.substring(lastStart, i);
-                    String temp2 = CanonicalObjectPool.getCanonicalString(temp);
-                    bag.add(temp2);
+                    String segment = entireString.substring(lastStart, i);
+                    bag.add(CanonicalObjectPool.getCanonicalString(segment));
                     lastStart = i+1;
                 }
             }
             // The last segment is always added, so n separators give n + 1 segments: "a|b|" splits
             // into "a", "b" and "".
-            String temp = entireString.substring(lastStart,entireString.length());
-            String temp2 = CanonicalObjectPool.getCanonicalString(temp);
-            bag.add(temp2);
+            String segment = entireString.substring(lastStart,entireString.length());
+            bag.add(CanonicalObjectPool.getCanonicalString(segment));
             
             fSegments = (String[]) bag.toArray(new String[bag.size()]);
             

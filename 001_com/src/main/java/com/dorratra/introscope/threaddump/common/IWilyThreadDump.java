@@ -19,6 +19,6 @@ public abstract class IWilyThreadDump implements Externalizable {
 	public abstract boolean getErrorFlag();
 	public abstract String toString();
 	
-	public abstract void readExternal(ObjectInput arg0) throws IOException, ClassNotFoundException;
-	public abstract void writeExternal(ObjectOutput arg0) throws IOException;
+	public abstract void readExternal(ObjectInput in) throws IOException, ClassNotFoundException;
+	public abstract void writeExternal(ObjectOutput out) throws IOException;
 }

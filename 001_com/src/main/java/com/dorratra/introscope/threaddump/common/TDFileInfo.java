@@ -31,13 +31,13 @@ public class TDFileInfo implements Externalizable{
 	public TDFileInfo() {
 	}
 
-	public void readExternal(ObjectInput arg0)throws IOException, ClassNotFoundException {
-		fFilename=arg0.readUTF();
-		hasCollectorInfo=arg0.readBoolean();
+	public void readExternal(ObjectInput in)throws IOException, ClassNotFoundException {
+		fFilename=in.readUTF();
+		hasCollectorInfo=in.readBoolean();
 		if (hasCollectorInfo){
-			fHostName=arg0.readUTF();
-			fPortName=arg0.readInt();
-			fCollectorID=arg0.readInt();
+			fHostName=in.readUTF();
+			fPortName=in.readInt();
+			fCollectorID=in.readInt();
 		}
 		
 	}
@@ -50,15 +50,15 @@ public class TDFileInfo implements Externalizable{
 		this.hasCollectorInfo = true;
 	}
 
-	public void writeExternal(ObjectOutput arg0) throws IOException {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		// writeUTF throws NullPointerException on null, so the filename, and the host when the
 		// flag is set, must be non-null.
-		arg0.writeUTF(fFilename);
-		arg0.writeBoolean(hasCollectorInfo);
+		out.writeUTF(fFilename);
+		out.writeBoolean(hasCollectorInfo);
 		if (hasCollectorInfo){
-			arg0.writeUTF(fHostName);
-			arg0.writeInt(fPortName);
-			arg0.writeInt(fCollectorID);
+			out.writeUTF(fHostName);
+			out.writeInt(fPortName);
+			out.writeInt(fCollectorID);
 		}
 		
 	}
