@@ -980,7 +980,7 @@ public abstract class ACommonAgent implements
 		// Take a snapshot of the listeners while the caller holds
 		// fAgentNameChangeNotificationLock. A listener added or removed afterwards does not change
 		// this notification.
-		INameChangeListener[] listeners = (INameChangeListener [])fAgentNameChangeListeners.toArray( new INameChangeListener[ 0 ] );
+		INameChangeListener[] listeners = fAgentNameChangeListeners.toArray( new INameChangeListener[ 0 ] );
 		getSharedAsyncQueue ().IExecutionQueue_addExecutableItem ( new AgentNameChangedExecutableItem (listeners, newAgentName) );
 	}
 
@@ -1346,7 +1346,7 @@ public abstract class ACommonAgent implements
 		// overflow is logged again.
 		synchronized (fTransactions)
 		{
-			result = (TransactionComponentData [])fTransactions.toArray( kEmptyTransactionArray );
+			result = fTransactions.toArray( kEmptyTransactionArray );
 			fTransactions.clear();
             fTtClamped = false;
 		}
@@ -1380,7 +1380,7 @@ public abstract class ACommonAgent implements
         // rethrown so a requested stop still ends the thread.
         for (int i = 0; i < copyOfEventProcessors.size(); i++) 
         {
-            IEventListener eventProcessor = (IEventListener) copyOfEventProcessors.get(i);
+            IEventListener eventProcessor = copyOfEventProcessors.get(i);
             try 
             {
                 for (int j =0; j < transactions.length; j++)
@@ -1538,7 +1538,7 @@ public abstract class ACommonAgent implements
 			}
 		}
 		if (isNullAgentMetricPresent) getModuleFeedback().debug("Null Agent Metric has been received by the agent due to unknown reason.");
-		return (AgentMetricData[])bindings.toArray( AgentMetricData.kZeroLengthESETimeslicedBindingArray );
+		return bindings.toArray( AgentMetricData.kZeroLengthESETimeslicedBindingArray );
 	}
 
 	/**

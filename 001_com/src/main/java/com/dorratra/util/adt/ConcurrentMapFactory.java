@@ -506,7 +506,7 @@ public class ConcurrentMapFactory
     {
         // Unknown names and policies of any type other than Simple or Capped yield null rather
         // than an exception.
-        ConcurrentMapPolicy p = (ConcurrentMapPolicy)mapStore.get(name);
+        ConcurrentMapPolicy p = mapStore.get(name);
         if (p == null)
             return null;
         if ((p.fType != ConcurrentMapType.Simple) && (p.fType != ConcurrentMapType.Capped))
@@ -528,7 +528,7 @@ public class ConcurrentMapFactory
         // Returns null for an unknown name or a different type, and the shared wrapper for a
         // singleton. Otherwise it builds a new map on every call, and this factory never starts
         // aging on that map.
-        ConcurrentMapPolicy p = (ConcurrentMapPolicy)mapStore.get(name);
+        ConcurrentMapPolicy p = mapStore.get(name);
         if (p == null)
             return null;
         if (p.fType != ConcurrentMapType.Aging)
@@ -543,7 +543,7 @@ public class ConcurrentMapFactory
      */
     public IWeakIdentityMap getConcurrentWeakIdentityMap(String name)
     {
-        ConcurrentMapPolicy p = (ConcurrentMapPolicy)mapStore.get(name);
+        ConcurrentMapPolicy p = mapStore.get(name);
         if (p == null)
             return null;
         if (p.fType != ConcurrentMapType.WeakIdentity)
@@ -559,7 +559,7 @@ public class ConcurrentMapFactory
      */
     public IWeakIdentityMap getConcurrentCappedWeakIdentityMap(String name)
     {
-        ConcurrentMapPolicy p = (ConcurrentMapPolicy)mapStore.get(name);
+        ConcurrentMapPolicy p = mapStore.get(name);
         if (p == null)
             return null;
         if (p.fType != ConcurrentMapType.CappedWeakIdentity)
@@ -575,7 +575,7 @@ public class ConcurrentMapFactory
      */
     public Map getConcurrentCappedMap(String name)
     {
-        ConcurrentMapPolicy p = (ConcurrentMapPolicy)mapStore.get(name);
+        ConcurrentMapPolicy p = mapStore.get(name);
         if (p == null)
             return null;
         if (p.fType != ConcurrentMapType.Capped)
@@ -592,7 +592,7 @@ public class ConcurrentMapFactory
      */
     public IWeakMap getConcurrentWeakMap(String name)
     {
-        ConcurrentMapPolicy p = (ConcurrentMapPolicy)mapStore.get(name);
+        ConcurrentMapPolicy p = mapStore.get(name);
         if (p == null)
             return null;
         if (p.fType != ConcurrentMapType.Weak)
@@ -608,7 +608,7 @@ public class ConcurrentMapFactory
      */
     public <K, V> ConcurrentThreadLocalHashMap<K, V> getConcurrentHashMap(String name)
     {
-        ConcurrentMapPolicy p = (ConcurrentMapPolicy)mapStore.get(name);
+        ConcurrentMapPolicy p = mapStore.get(name);
         if (p == null)
             return null;
         if (p.fType != ConcurrentMapType.Simple)
@@ -620,7 +620,7 @@ public class ConcurrentMapFactory
 
     public <K, V> ConcurrentAgingThreadLocalHashMap<K, V> getConcurrentAgingHashMap(String name)
     {
-        ConcurrentMapPolicy p = (ConcurrentMapPolicy)mapStore.get(name);
+        ConcurrentMapPolicy p = mapStore.get(name);
         if (p == null)
             return null;
         if (p.fType != ConcurrentMapType.Aging)
@@ -632,7 +632,7 @@ public class ConcurrentMapFactory
 
     public <K, V> ConcurrentWeakIdentityThreadLocalHashMap<K, V> getConcurrentWeakIdentityHashMap(String name)
     {
-        ConcurrentMapPolicy p = (ConcurrentMapPolicy)mapStore.get(name);
+        ConcurrentMapPolicy p = mapStore.get(name);
         if (p == null)
             return null;
         if (p.fType != ConcurrentMapType.WeakIdentity)
@@ -644,7 +644,7 @@ public class ConcurrentMapFactory
 
     public <K, V> ConcurrentWeakThreadLocalHashMap<K, V> getConcurrentWeakHashMap(String name)
     {
-        ConcurrentMapPolicy p = (ConcurrentMapPolicy)mapStore.get(name);
+        ConcurrentMapPolicy p = mapStore.get(name);
         if (p == null)
             return null;
         if (p.fType != ConcurrentMapType.Weak)
@@ -656,7 +656,7 @@ public class ConcurrentMapFactory
 
     public <K, V> ConcurrentHighPerformanceLRUHashMap<K, V> getConcurrentCappedHashMap(String name)
     {
-        ConcurrentMapPolicy p = (ConcurrentMapPolicy)mapStore.get(name);
+        ConcurrentMapPolicy p = mapStore.get(name);
         if (p == null)
             return null;
         if (p.fType != ConcurrentMapType.Capped)
@@ -668,7 +668,7 @@ public class ConcurrentMapFactory
 
     public <K, V> ConcurrentWeakIdentityHighPerformanceLRUHashMap<K, V> getConcurrentCappedWeakIdentityHashMap(String name)
     {
-        ConcurrentMapPolicy p = (ConcurrentMapPolicy)mapStore.get(name);
+        ConcurrentMapPolicy p = mapStore.get(name);
         if (p == null)
             return null;
         if (p.fType != ConcurrentMapType.CappedWeakIdentity)

@@ -174,7 +174,7 @@ public class ConcurrentThreadLocalHashMap<K, V> extends ConcurrentHashMap<K, V> 
 		if (!fUseThreadLocal) {
 			return super.get(key);
 		}
-		V result = (V) getLocalMap().get(key);
+		V result = getLocalMap().get(key);
 		if (result != null) {
 			return result;
 		}

@@ -147,7 +147,7 @@ public class AsyncThreadFragmentCorrelationTracer
 		 	blameComp[0] = compName;
 		 	blameComp[1] = bizTrxKey;
 		 	long bizTrxKeyId = bizTrxKey.getId();
-			return (ABlameComponent) ABlameComponent.getArrayInstance(blameComp, bizTrxKeyId);
+			return ABlameComponent.getArrayInstance(blameComp, bizTrxKeyId);
 		}
 		return compName;
 	}
@@ -220,7 +220,7 @@ public class AsyncThreadFragmentCorrelationTracer
 		InvocationData invocationData = (InvocationData) data;
 		// Sampling follows the frontend's decision. With no frontend info, or a null result, the
 		// fragment is not sampled.
-		AsyncComponentInvocation invokation = (AsyncComponentInvocation) AsyncVirtualStack.getAsyncFrontendInfoFromTransactionCache(invocationData);
+		AsyncComponentInvocation invokation = AsyncVirtualStack.getAsyncFrontendInfoFromTransactionCache(invocationData);
 		if (invokation == null)	return ISamplingResult.NO;
 		if (invokation.sampled != null) {
 			return invokation.sampled;

@@ -128,7 +128,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
         if (cursor.transactionCache.isTransactionAborted()) {
             return AbortedStackElement.getInstance();
         }
-        IStackElement previous = (IStackElement)cursor.data;
+        IStackElement previous = cursor.data;
         wrappedData.setParent(previous);
         cursor.data = wrappedData;
         if (WilyTransactionStructure.developmentDebug) { 
@@ -151,7 +151,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
         if (cursor.transactionCache.isTransactionAborted()) {
             return AbortedStackElement.getInstance();
         }
-        IStackElement previous = (IStackElement)cursor.data;
+        IStackElement previous = cursor.data;
         // When the same data is pushed again it is left as its own top and gets no new parent.
         // Data that refuses the current top as parent is wrapped, and the wrapper is pushed
         // instead.
@@ -224,7 +224,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
         cursor.decorationClampHit = false;
         cursor.transactionCache.clear();
         // Also clear the App Map Bridge stack
-        AppMapCursor appCursor = (AppMapCursor)ThreadLocals.getAppMapStackOrNull();
+        AppMapCursor appCursor = ThreadLocals.getAppMapStackOrNull();
         if (appCursor != null) {
             appCursor.clear();
         }
@@ -247,7 +247,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
             if (cursor == null) {
                 cursor = ThreadLocals.getStack();
             }
-            IStackElement element = (IStackElement)cursor.data;
+            IStackElement element = cursor.data;
 
             // If the almost certainly the reason that the element is a wrapped data is because, the tracers in a
             // Circular fashion are first submitted with a WrappedInvocationData, and then following the end boundary
@@ -312,8 +312,8 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
         // unchanged.
         AppMapCursor cursor = ThreadLocals.getAppMapStack();
         if (cursor.data == data) {
-            cursor.data = (InvocationData)data.getAppMapParent();
-            cursor.provider = (CrossCorrelationStringParameterProvider)data.getCrossProcessStringParentProvider();
+            cursor.data = data.getAppMapParent();
+            cursor.provider = data.getCrossProcessStringParentProvider();
         }
     }
 
@@ -327,7 +327,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
         VirtualStackCursor cursor = ThreadLocals.getStack();
         if (!cursor.getCurrentCache().hasCallerSeenStackElement(caller, cursor.data))
         {
-            return (IStackElement) cursor.data;
+            return cursor.data;
         }
         else
         {
@@ -340,7 +340,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
     public final static IStackElement peek()
     {
         VirtualStackCursor cursor = ThreadLocals.getStack();
-        return (IStackElement) cursor.data;
+        return cursor.data;
     }
     
     /**
@@ -477,7 +477,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
 	private static void addParamToDecoration(IComponentParameterCallback callback, IStackElement newTopElement,
 			VirtualStackCursor cursor) 
 	{
-		StackDecoration sd = (StackDecoration)cursor.decoration.get(newTopElement);
+		StackDecoration sd = cursor.decoration.get(newTopElement);
 		if (sd == null) { 
 			sd = new StackDecoration();
 		}
@@ -485,7 +485,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
 		clampDecoration(cursor);
 		// If another decoration is already mapped to the element, the callback is also offered to
 		// that one so it is not lost.
-		StackDecoration alreadyExisting = (StackDecoration)cursor.decoration.putIfAbsent(cursor.data, sd);	
+		StackDecoration alreadyExisting = cursor.decoration.putIfAbsent(cursor.data, sd);	
 		if (alreadyExisting != null) {
 			alreadyExisting.callbacks.offer(callback);
 		}
@@ -494,13 +494,13 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
 	private static void addParamToDecoration(String paramName, String paramValue, IStackElement newTopElement,
 			VirtualStackCursor cursor) 
 	{
-		StackDecoration sd = (StackDecoration)cursor.decoration.get(newTopElement);
+		StackDecoration sd = cursor.decoration.get(newTopElement);
 		if (sd == null) { 
 			sd = new StackDecoration();
 		}
 		sd.parameters.put(paramName, paramValue);
 		clampDecoration(cursor);
-		StackDecoration alreadyExisting = (StackDecoration)cursor.decoration.putIfAbsent(cursor.data, sd);	
+		StackDecoration alreadyExisting = cursor.decoration.putIfAbsent(cursor.data, sd);	
 		if (alreadyExisting != null) {
 			alreadyExisting.parameters.put(paramName, paramValue);
 		}	
@@ -577,13 +577,13 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
 		if (cursor.data == null) {
 			return;
 		}
-		StackDecoration sd = (StackDecoration)cursor.decoration.get(stackElement);
+		StackDecoration sd = cursor.decoration.get(stackElement);
 		if (sd == null) { 
 			sd = new StackDecoration();
 		}
 		sd.parameters.put(paramName, paramValue);
 		clampDecoration(cursor);
-		StackDecoration alreadyExisting = (StackDecoration)cursor.decoration.putIfAbsent(stackElement, sd);	
+		StackDecoration alreadyExisting = cursor.decoration.putIfAbsent(stackElement, sd);	
 		if (alreadyExisting != null) {
 			alreadyExisting.parameters.put(paramName, paramValue);
 		}
@@ -669,13 +669,13 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
 			IStackElement newTopElement = pushFromOldAPI(component);
 			
 			VirtualStackCursor cursor = ThreadLocals.getStack();
-			StackDecoration sd = (StackDecoration)cursor.decoration.get(newTopElement);
+			StackDecoration sd = cursor.decoration.get(newTopElement);
 			if (sd == null) {
 				sd = new StackDecoration();
 			}
 			sd.parameters.putAll(params);
 			clampDecoration(cursor);
-			StackDecoration alreadyExisting = (StackDecoration)cursor.decoration.putIfAbsent(cursor.data, sd);
+			StackDecoration alreadyExisting = cursor.decoration.putIfAbsent(cursor.data, sd);
 			if (alreadyExisting != null) {
 				alreadyExisting.parameters.putAll(params);
 			}
@@ -712,13 +712,13 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
 		VirtualStackCursor cursor = ThreadLocals.getStack();
 		IStackElement dataComponent = cursor.transactionCache.getRoot();
 		if (dataComponent != null) {
-			StackDecoration sd = (StackDecoration)cursor.decoration.get(dataComponent);
+			StackDecoration sd = cursor.decoration.get(dataComponent);
 			if (sd == null) { 
 				sd = new StackDecoration();
 			}
 			sd.parameters.put(key, value);
 			clampDecoration(cursor);
-			StackDecoration alreadyExisting = (StackDecoration)cursor.decoration.putIfAbsent(dataComponent, sd);	
+			StackDecoration alreadyExisting = cursor.decoration.putIfAbsent(dataComponent, sd);	
 			if (alreadyExisting != null) {
 				alreadyExisting.parameters.put(key, value);
 			}	
@@ -829,7 +829,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
 		    if ( cursor.transactionCache.isTransactionAborted() ) {
 		        return AbortedStackElement.kInstance;
 		    }
-			previous = (IStackElement)cursor.data;
+			previous = cursor.data;
 			data = new VirtualElement(component, previous, cursor.transactionCache);
 			// The new element is made the top before the transaction structure is told about it.
 			// The start or next-start call then sees it as the current element.
@@ -889,7 +889,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
 		    if ( cursor.transactionCache.isTransactionAborted() ) {
 		        return AbortedStackElement.kInstance;
 		    }
-			previous = (IStackElement)cursor.data;
+			previous = cursor.data;
 			data = new VirtualElement(component, previous, cursor.transactionCache);
 			cursor.data = data;
 			// Decoration is added after the new element is on top, because the helper stores it
@@ -942,7 +942,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
 			    if ( cursor.transactionCache.isTransactionAborted() ) {
 			        return AbortedStackElement.kInstance;
 			    }
-				previous = (IStackElement)cursor.data;
+				previous = cursor.data;
 				data = new VirtualElement(component, previous, cursor.transactionCache);
 				cursor.data = data;
 				addParamToDecoration(param, value, data, cursor);
@@ -1220,7 +1220,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
 	
 	public IStackElement getTopOfStack()
 	{
-		return (IStackElement) ThreadLocals.getStack().data;
+		return ThreadLocals.getStack().data;
 	}
 	 public static final ITransactionCacheProviderFactory sCacheProviderFactory = ThreadLocals.sCacheProviderFactory;
 
@@ -1250,7 +1250,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
             if ( cursor.transactionCache.isTransactionAborted() ) {
                 return AbortedStackElement.kInstance;
             }
-            previous = (IStackElement)cursor.data;
+            previous = cursor.data;
             if (previous != null) {
                 ITransactionElement currentCursor = previous.getCursor();
                 data = new VirtualElement.Dummy(component, previous, cursor.transactionCache);
@@ -1299,7 +1299,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
         IStackElement parent   = null;
         if (cursor != null) 
         {
-            element = (IStackElement)cursor.data;
+            element = cursor.data;
             if ( element != null && !element.isTransactionAborted() ) {
                 ((VirtualElement)element).setWallClockFinishTime(MasterClock.currentTimeMillis());   
                 parent = element.getParent();
@@ -1368,7 +1368,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
     public static void addParameterCallbacks(Map<String, ?> parameters, IStackElement element)
     {
         VirtualStackCursor cursor = ThreadLocals.getStack();
-        StackDecoration sd = (StackDecoration)cursor.decoration.get(element);
+        StackDecoration sd = cursor.decoration.get(element);
         if (sd == null) return;
         ((Map) parameters).putAll(sd.parameters);
         for (IComponentParameterCallback callback: sd.callbacks) {
@@ -1399,7 +1399,7 @@ public class VirtualStack implements IBlameStack, IBoundaryBlameStackHelperProvi
         cursor.clear();
         
         // Also clear the App Map Bridge stack
-        AppMapCursor appMapCursor = (AppMapCursor)ThreadLocals.getAppMapStackOrNull();
+        AppMapCursor appMapCursor = ThreadLocals.getAppMapStackOrNull();
         if (appMapCursor != null) {
             appMapCursor.clear();
         }

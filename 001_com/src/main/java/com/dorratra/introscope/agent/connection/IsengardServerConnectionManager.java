@@ -502,7 +502,7 @@ public class IsengardServerConnectionManager implements com.dorratra.isengard.ap
                                                                    connection.getPostOffice());
 
 
-            fAgentManager = (IAgentManager)MessageServiceFactory.getService(
+            fAgentManager = MessageServiceFactory.getService(
                                                                                     connection.getPostOffice(), IAgentManager.class);
 
             
@@ -510,9 +510,9 @@ public class IsengardServerConnectionManager implements com.dorratra.isengard.ap
                 fAgentManager.createNewAgentBridgeService(fAsyncAgentControlChannel.getPipeAddress(),
                                                           fSyncAgentControlChannel.getServiceInfo());
 
-            fAgentBridge = (IAgentBridgeService)MessageServiceFactory.getService(
+            fAgentBridge = MessageServiceFactory.getService(
                 getPostOffice(), IAgentBridgeService.class, agentBridgeInfo);
-            fAppMapAgentService = (IAppMapAgentService)MessageServiceFactory.getService(
+            fAppMapAgentService = MessageServiceFactory.getService(
             getPostOffice(), IAppMapAgentService.class);
 
 			// The server may assign a different name than requested. Any mismatch is announced to
@@ -667,7 +667,7 @@ public class IsengardServerConnectionManager implements com.dorratra.isengard.ap
 
 			// get the load balancer bean to do the handshake negotiation
 			
-			ILoadBalancer loadBalancer = (ILoadBalancer) MessageServiceFactory.getServiceSafe(localConnection.getPostOffice(), ILoadBalancer.class);
+			ILoadBalancer loadBalancer = MessageServiceFactory.getServiceSafe(localConnection.getPostOffice(), ILoadBalancer.class);
 			ReconnectInfo reconnectInfo = null;
                 // Keeps asking while the load balancer says wait. The wait time is slept only when
                 // it is positive, and interrupts are ignored, so this can loop for as long as the
@@ -750,7 +750,7 @@ public class IsengardServerConnectionManager implements com.dorratra.isengard.ap
 				metricCount = AgentShim.getAgent().IAgent_getMetricRecordingAdministrator().getMetricCount();
 			}catch(AgentNotAvailableException agtEx){ }
 			
-			ILoadBalancer loadBalancer = (ILoadBalancer)MessageServiceFactory.getServiceSafe(localConnection.getPostOffice(), ILoadBalancer.class);
+			ILoadBalancer loadBalancer = MessageServiceFactory.getServiceSafe(localConnection.getPostOffice(), ILoadBalancer.class);
 
 			AdvancedReconnectInfo reconnectInfo = null;
 
@@ -2040,7 +2040,7 @@ public class IsengardServerConnectionManager implements com.dorratra.isengard.ap
                 fAgentManager.createNewAgentBridgeService(asyncAgentControlChannel.getPipeAddress(),
                                                           syncAgentControlChannel.getServiceInfo());
 
-            IAgentBridgeService bridge = (IAgentBridgeService)MessageServiceFactory.getService(
+            IAgentBridgeService bridge = MessageServiceFactory.getService(
                 getPostOffice(), IAgentBridgeService.class, info);
             if (getFeedbackChannel().isDebugEnabled(sModule)) {
                 getFeedbackChannel().debug(sModule, "AGENT-NAME: connectNamedAgentBridge Agent Name: " + entry.getAgentName() + ",  Actual Agent Name: " + fActualAgentName);
@@ -2128,7 +2128,7 @@ public class IsengardServerConnectionManager implements com.dorratra.isengard.ap
 
         Lock lock = lockByKey.lock(name);
         try {
-            NamedAgentBridgeInfo entry = (NamedAgentBridgeInfo)fNamedAgentBridges.get(name);
+            NamedAgentBridgeInfo entry = fNamedAgentBridges.get(name);
             // if there is no entry create new one
             if (entry == null) {
                 // The existence check is made under the per-name lock, so concurrent adds for
@@ -2168,7 +2168,7 @@ public class IsengardServerConnectionManager implements com.dorratra.isengard.ap
         }
         Lock lock = lockByKey.lock(name);
         try {
-            NamedAgentBridgeInfo  entry = (NamedAgentBridgeInfo)fNamedAgentBridges.get(name);
+            NamedAgentBridgeInfo  entry = fNamedAgentBridges.get(name);
             if (entry == null) {
                 return;
             }

@@ -204,7 +204,7 @@ public class AgentInformationReporter implements NamedAgentBridgeVisitor {
                   Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
     
                   while (interfaces.hasMoreElements()) {
-                    NetworkInterface ni = (NetworkInterface) interfaces.nextElement();
+                    NetworkInterface ni = interfaces.nextElement();
                     Enumeration<InetAddress> addresses = ni.getInetAddresses();
     
                     // Interfaces that are down are skipped entirely.
@@ -215,7 +215,7 @@ public class AgentInformationReporter implements NamedAgentBridgeVisitor {
     
                     if (addresses != null) {
                       while (addresses.hasMoreElements()) {
-                        InetAddress address = (InetAddress) addresses.nextElement();
+                        InetAddress address = addresses.nextElement();
                         // Loopback and addresses without text are dropped. An interface left with
                         // no addresses gets no entry at all.
                         if (address.isLoopbackAddress()) continue;

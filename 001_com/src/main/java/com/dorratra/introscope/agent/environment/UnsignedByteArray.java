@@ -215,7 +215,7 @@ public class UnsignedByteArray {
 				// Mask to get the unsigned value.
 				int unsignedByte = bytes[i + j];
 				// 0xC0 widens to -64; the mask restores 192.
-				unsignedByte &= (int) 0x000000FF;
+				unsignedByte &= 0x000000FF;
 				ipField += unsignedByte;
 			}
 

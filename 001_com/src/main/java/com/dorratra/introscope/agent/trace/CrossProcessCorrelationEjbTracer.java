@@ -284,7 +284,7 @@ public class CrossProcessCorrelationEjbTracer extends ASingleInstanceTracerFacto
 			Module kModule = new Module("EJBPROBLEM");
 			IModuleFeedbackChannel fFeedback = agent.IAgent_getModuleFeedback();
 
-			obj = (Object) data.getInvocationObject();
+			obj = data.getInvocationObject();
 			Class className = data.getInvocationObject().getClass();
 			ClassLoader cl = className.getClassLoader();
 			String cName = className.getName();

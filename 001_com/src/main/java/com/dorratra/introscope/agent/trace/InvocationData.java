@@ -425,7 +425,7 @@ public final class InvocationData implements IComponentParameterCallback,
         {
             for (int i = 0; i < fParameterCallback.size(); i++)
             {
-                IInvocationDataParameterCallback callback = (IInvocationDataParameterCallback)fParameterCallback.get(i);
+                IInvocationDataParameterCallback callback = fParameterCallback.get(i);
                 callback.IInvocationDataParameterCallback_addParameters(this, parameters);
             }
         }
@@ -671,7 +671,7 @@ public final class InvocationData implements IComponentParameterCallback,
 			String className = pid.getProbeClassName();
 			String methodName = pid.getProbeMethodName();
 			Object object = getInvocationObject();
-			Object value = object == null ? (Object)className : fIsCtorMethodTraced ? (Object)className : (Object)object;
+			Object value = object == null ? (Object)className : fIsCtorMethodTraced ? (Object)className : object;
     		wilyAssert(false);
     		wilyAssert(false);
 			if (tl.instanceSet == null)
@@ -688,7 +688,7 @@ public final class InvocationData implements IComponentParameterCallback,
 			String className = pid.getProbeClassName();
 			String methodName = pid.getProbeMethodName();
 			Object object = getInvocationObject();
-			Object value = object == null ? (Object)className : fIsCtorMethodTraced ? (Object)className : (Object)object;
+			Object value = object == null ? (Object)className : fIsCtorMethodTraced ? (Object)className : object;
     		wilyAssert(false);
     		wilyAssert(false);
         	
@@ -714,7 +714,7 @@ public final class InvocationData implements IComponentParameterCallback,
 			ProbeIdentification pid = pinfo.getProbeIdentification();
 			String className = pid.getProbeClassName();
 			Object object = getInvocationObject();
-			Object value = object == null ? (Object)className : fIsCtorMethodTraced ? (Object)className : (Object)object;
+			Object value = object == null ? (Object)className : fIsCtorMethodTraced ? (Object)className : object;
     		wilyAssert(false);
 			tl.instanceSet.remove(value);
 
@@ -726,7 +726,7 @@ public final class InvocationData implements IComponentParameterCallback,
 			String className = pid.getProbeClassName();
 			String methodName = pid.getProbeMethodName();
 			Object object = getInvocationObject();
-			Object value = object == null ? (Object)className : fIsCtorMethodTraced ? (Object)className : (Object)object;
+			Object value = object == null ? (Object)className : fIsCtorMethodTraced ? (Object)className : object;
     		wilyAssert(false);
 			tl.methodSet.remove(value, methodName);
 		}
@@ -1908,7 +1908,7 @@ public final class InvocationData implements IComponentParameterCallback,
         {
             for (int i = 0; i < fParameterCallback.size(); i++)
             {
-                IInvocationDataParameterCallback callback = (IInvocationDataParameterCallback)fParameterCallback.get(i);
+                IInvocationDataParameterCallback callback = fParameterCallback.get(i);
 
                 callback.IInvocationDataParameterCallback_addParameters(this, parameters);
             }
@@ -1925,11 +1925,11 @@ public final class InvocationData implements IComponentParameterCallback,
         {
             for (int i = 0; i < fParameterCallback.size(); i++)
             {
-                IInvocationDataParameterCallback parameterCallback = (IInvocationDataParameterCallback)fParameterCallback.get(i);
+                IInvocationDataParameterCallback parameterCallback = fParameterCallback.get(i);
                 if(parameterCallback instanceof IEnhancedInvocationDataParameterCallback) {
                 	result = ((IEnhancedInvocationDataParameterCallback)parameterCallback).IInvocationDataParameterCallback_addParametersAndReturnMap(this, result);
                 } else {
-	                IInvocationDataParameterCallback callback = (IInvocationDataParameterCallback)fParameterCallback.get(i);
+	                IInvocationDataParameterCallback callback = fParameterCallback.get(i);
 	                callback.IInvocationDataParameterCallback_addParameters(this, result);
                 }
             }

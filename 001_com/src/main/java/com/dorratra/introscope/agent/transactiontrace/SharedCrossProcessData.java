@@ -781,7 +781,7 @@ public class SharedCrossProcessData implements ISharedCrossProcessData {
 	public void doPostCrossProcessCleanup() {
 		Iterator<IPostCrossProcessCallBack> callBacks = kPostCrossProcessCallBacks.iterator();
 		while (callBacks.hasNext()) {
-			IPostCrossProcessCallBack cbo = (IPostCrossProcessCallBack) callBacks.next();
+			IPostCrossProcessCallBack cbo = callBacks.next();
 			cbo.postCrossProcessCleanup(this);
 		}
 	}
@@ -799,7 +799,7 @@ public class SharedCrossProcessData implements ISharedCrossProcessData {
 			// Component ID".
 			Iterator<ICrossProcessDataCallBack> callBacks = kCrossProcessDataCallBacks.iterator();
 			while (callBacks.hasNext()) {
-				ICrossProcessDataCallBack cbo = (ICrossProcessDataCallBack) callBacks.next();
+				ICrossProcessDataCallBack cbo = callBacks.next();
 				cbo.prepareOptionalParameters(this);
 			}
 		
@@ -856,7 +856,7 @@ public class SharedCrossProcessData implements ISharedCrossProcessData {
 		{
 			Iterator<IOnCorrelationIncomingCallBack> callBacks = kOnCorrelationCallBacks.iterator();
 			while (callBacks.hasNext()) {
-				IOnCorrelationIncomingCallBack cbo = (IOnCorrelationIncomingCallBack) callBacks.next();
+				IOnCorrelationIncomingCallBack cbo = callBacks.next();
 				cbo.doOnCorrelation(this);
 			}
 		}
@@ -868,7 +868,7 @@ public class SharedCrossProcessData implements ISharedCrossProcessData {
 	public SharedCrossProcessData getOutgoingNonSerializedInstance() {
 		Iterator<ICrossProcessDataCallBack> callBacks = kCrossProcessDataCallBacks.iterator();
 		while (callBacks.hasNext()) {
-			ICrossProcessDataCallBack cbo = (ICrossProcessDataCallBack) callBacks.next();
+			ICrossProcessDataCallBack cbo = callBacks.next();
 			cbo.prepareOptionalParameters(this);
 		}
 	

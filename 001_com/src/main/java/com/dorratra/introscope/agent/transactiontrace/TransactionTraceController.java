@@ -200,7 +200,7 @@ public final class TransactionTraceController implements ITransactionTraceListen
     		// check.
     		if (index >= fFilterRepository.size())
     			throw new ArrayIndexOutOfBoundsException();
-    		return (ITransactionTraceFilter)fFilterRepository.get(index);
+    		return fFilterRepository.get(index);
     	}
     }
     
@@ -332,7 +332,7 @@ public final class TransactionTraceController implements ITransactionTraceListen
     		
     		for (int i = 0; i < size; i++) {
     			
-    			res[i] = (ITransactionTraceFilter)fFilterRepository.get(i);
+    			res[i] = fFilterRepository.get(i);
     		}
     	}
     		
@@ -474,7 +474,7 @@ public final class TransactionTraceController implements ITransactionTraceListen
         }
         
         ITransactionTraceFilter[] snapshot = new ITransactionTraceFilter[fFilterRepository.size()];
-        snapshot = (ITransactionTraceFilter[])fFilterRepository.toArray(snapshot);
+        snapshot = fFilterRepository.toArray(snapshot);
         
         fAllocator.setFilters(snapshot);
         

@@ -618,7 +618,7 @@ public final class TransformerAdministrator
                 current =
                     doTransformClass(
                         entry.getName(),
-                        (ClassFileTransformer) entry.getClassTransformer(),
+                        entry.getClassTransformer(),
                         classLoaderIsAvailable,
                         loader,
                         className,
@@ -718,7 +718,7 @@ public final class TransformerAdministrator
                 current =
                     doTransformMethod(
                         entry.getName(),
-                        (IMethodTransformer) entry.getMethodTransformer(),
+                        entry.getMethodTransformer(),
                         modeledClass,
                         modeledMethod,
                         current,

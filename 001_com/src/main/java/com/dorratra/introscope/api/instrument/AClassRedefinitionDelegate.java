@@ -651,7 +651,7 @@ public class AClassRedefinitionDelegate implements IClassRedefinitionDelegate {
                             redefinableClasses.add(fAllClassesInVM[i]);
                         }
                     }
-                    fRedefinableClasses = (Class[]) redefinableClasses.toArray(new Class[0]);
+                    fRedefinableClasses = redefinableClasses.toArray(new Class[0]);
                     fAllClassesInVM = null; // NOPMD
                     redefinableClasses = null; // NOPMD
                 }
@@ -701,7 +701,7 @@ public class AClassRedefinitionDelegate implements IClassRedefinitionDelegate {
                             redefinableClasses.add(fAllClassesInVM[i]);
                         }
                     }
-                    fRedefinableClasses = (Class[]) redefinableClasses.toArray(new Class[0]);
+                    fRedefinableClasses = redefinableClasses.toArray(new Class[0]);
                     fAllClassesInVM = null; // NOPMD
                     redefinableClasses = null; // NOPMD
                 }
@@ -837,7 +837,7 @@ public class AClassRedefinitionDelegate implements IClassRedefinitionDelegate {
         String name;
 
         while (pivot != null || isSystemClassLoader) {
-            candidateArray = (Class[]) fInstrumentation.getInitiatedClasses(pivot);
+            candidateArray = fInstrumentation.getInitiatedClasses(pivot);
             if (candidateArray != null) {
                 for (int i = 0; i < candidateArray.length; i++) {
                     candidate = candidateArray[i];

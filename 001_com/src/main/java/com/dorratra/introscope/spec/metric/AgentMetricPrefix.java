@@ -143,7 +143,7 @@ implements	Externalizable,
 			// being parsed again.
 			synchronized (sPathCache)
 			{
-				result = (AgentMetricPrefix ) lookupFromCacheNonSync(pathURL);
+				result = lookupFromCacheNonSync(pathURL);
 				if (result != null)
 					return result;
 			}
@@ -161,10 +161,10 @@ implements	Externalizable,
 					// So to prevent evil dupes in the cache, lets check and see if it's still ours.
 					
 					if (this == cache) {
-						result = (AgentMetricPrefix) lookupFromCacheNonSync(pathURL);
+						result = lookupFromCacheNonSync(pathURL);
 						if (result == null)
 							{
-							result = (AgentMetricPrefix) addToCacheNonSync(pathURL, newPath);
+							result = addToCacheNonSync(pathURL, newPath);
 							}
 						return result;
 				}

@@ -112,7 +112,7 @@ public class ThreadTracking {
 			fCPUTracking.remove(deadKey);
 		}
 		// Order follows the HashMap, not thread id.
-		return (ThreadPerfStats[]) result.values().toArray(new ThreadPerfStats[result.size()]);
+		return result.values().toArray(new ThreadPerfStats[result.size()]);
 	}
 
 	/**

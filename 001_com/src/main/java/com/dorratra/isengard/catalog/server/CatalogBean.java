@@ -167,7 +167,6 @@ implements ICatalogService, ICatalogServiceLocal
 	{
 		try {
 			return 
-				(ICatalogService) 
 					MessageServiceFactory.getService(
 						po,
 						ICatalogService.class);

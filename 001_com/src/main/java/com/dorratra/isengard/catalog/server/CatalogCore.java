@@ -218,7 +218,7 @@ class CatalogCore {
 		// if any, is returned.
 		try {
             for (Iterator<DirectoryPathAndEntry> it = fRootNode.getSubDirectoryIterator(new DirectoryPathTokenizer(queryPath)); it.hasNext();) {
-				DirectoryPathAndEntry path = (DirectoryPathAndEntry) it.next();
+				DirectoryPathAndEntry path = it.next();
                 IsengardBeanDescriptor bean = ((CatalogEntry)path.getEntry()).getBean();
 				//This is a catalog entry...
 				output.add(bean);
@@ -229,7 +229,7 @@ class CatalogCore {
 			
 		// With no results the shared empty array itself is returned; otherwise a new array of the
 		// right size.
-		return (IsengardBeanDescriptor[]) output.toArray(kNoResults);
+		return output.toArray(kNoResults);
 		
 	}
 

@@ -65,7 +65,7 @@ public class CallbackConnector<T extends ICallback> implements IMessagePipeData,
                 throw new UnexpectedExceptionError(e);
             }
             // Calls on the proxy are sent as messages to the remote callback's endpoint.
-            fConnector = (T) fEndpoint.getPublisher();
+            fConnector = fEndpoint.getPublisher();
 
             // Sends the open message. If it cannot be delivered, this throws
             // EndpointNotFoundException.

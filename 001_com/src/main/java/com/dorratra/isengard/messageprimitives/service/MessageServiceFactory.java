@@ -202,7 +202,7 @@ public final class MessageServiceFactory
         
         try {
             IRegistryService regClient =
-                (IRegistryService) po.getRegistry();
+                po.getRegistry();
             RegistryEntry entry = regClient.getEntry(new DirectoryPath(serviceName));
             
             Address addr = entry.getAddress();

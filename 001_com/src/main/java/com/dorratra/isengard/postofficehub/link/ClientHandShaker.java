@@ -58,7 +58,7 @@ class ClientHandShaker
 
         // Blocks until the server sends a byte. A closed stream surfaces as an EOFException from
         // readByte.
-        byte serverProtocolVersion = (byte)input.readByte();
+        byte serverProtocolVersion = input.readByte();
 
         if (captureStream != null) {
             captureStream.write(CaptureOutputStream.formatBinaryEvent("Rx", new byte[]{serverProtocolVersion}));

@@ -90,7 +90,7 @@ public class AgentRemoteConfigurationBean extends AIsengardBean implements IAgen
     private boolean isAllowed(String fileName) {
     	String[] allowedFiles;
     	synchronized(this) {
-    		allowedFiles = (String[]) fAllowedFiles.clone();
+    		allowedFiles = fAllowedFiles.clone();
     	}
 		for (int i = 0; i < allowedFiles.length; i++) {
 			if (fileName.trim().equalsIgnoreCase(allowedFiles[i].trim()))
@@ -103,7 +103,7 @@ public class AgentRemoteConfigurationBean extends AIsengardBean implements IAgen
     	String retString = "";
     	String[] allowedFiles;
     	synchronized(this) {
-    		allowedFiles = (String[]) fAllowedFiles.clone();
+    		allowedFiles = fAllowedFiles.clone();
     	}
      	for (int i = 0; i < allowedFiles.length; i++) {
     		if (i > 0)

@@ -41,7 +41,7 @@ public class FelixOsgiBootdelegationHelper extends ASingleInstanceTracerFactory 
 			// A missing or non-String entry falls through and is set to the current value of
 			// wilybootdelegationPropValue alone.
 			if (should instanceof String) {
-				final String bootdelegationProp = (String) felixConfig.get(bootdelegationPropName);
+				final String bootdelegationProp = felixConfig.get(bootdelegationPropName);
 				// Substring test: any existing mention leaves the map untouched and logs nothing.
 				if (bootdelegationProp.contains(wilybootdelegationPropValue)) {
 					return;

@@ -349,7 +349,7 @@ public class DefaultBackendHelper implements ITransactionElementProvider {
 	    
 	    // The array is sized exactly, so toArray fills and returns this same array.
 	    AgentMetric[] array = new AgentMetric[metrics.size()];
-	    return (AgentMetric[])metrics.toArray(array);
+	    return metrics.toArray(array);
 	}
 
 
@@ -390,7 +390,7 @@ public class DefaultBackendHelper implements ITransactionElementProvider {
         }
         
         AgentMetric[] array = new AgentMetric[metrics.size()];
-        return (AgentMetric[])metrics.toArray(array);
+        return metrics.toArray(array);
     }
 
     /**
@@ -425,7 +425,7 @@ public class DefaultBackendHelper implements ITransactionElementProvider {
         }
         
         AgentMetric[] array = new AgentMetric[metrics.size()];
-        return (AgentMetric[])metrics.toArray(array);
+        return metrics.toArray(array);
     }
 
 	  /**
@@ -464,7 +464,7 @@ public class DefaultBackendHelper implements ITransactionElementProvider {
 	    }
 	    
 	    AgentMetric[] array = new AgentMetric[metrics.size()];
-	    return (AgentMetric[])metrics.toArray(array);
+	    return metrics.toArray(array);
 	}
 
 

@@ -116,7 +116,7 @@ public abstract class APureSetTransactionElement extends
 		// If it is not in the list, put it.
 
 		checkCount(provider, key, tracerIndex, data, (ITransactionElement) this);
-		ITransactionElement result = (ITransactionElement) provider
+		ITransactionElement result = provider
 				.getElementOnStartTrace(key, tracerIndex, data,
 						(ITransactionElement) this);
 		SetElement newElement = new SetElement(key, result);
@@ -167,7 +167,7 @@ public abstract class APureSetTransactionElement extends
 		Iterator i = fSet.iterator();
 		while (i.hasNext()) {
 			SetElement se = (SetElement) i.next();
-			ITransactionElement e = (ITransactionElement) se.element;
+			ITransactionElement e = se.element;
 			// The copy-on-write iterator works on a snapshot, so removing from fSet inside the
 			// loop does not disturb it.
 			if (editor.removeElement(e, se.key)) {
@@ -186,7 +186,7 @@ public abstract class APureSetTransactionElement extends
 			try {
 
 				SetElement se = ((SetElement) fSet.get(i));
-				ITransactionElement e = (ITransactionElement) se.element;
+				ITransactionElement e = se.element;
 				reader.readElement(e);
 			} catch (IndexOutOfBoundsException e) {
 				// the list shrank concurrently

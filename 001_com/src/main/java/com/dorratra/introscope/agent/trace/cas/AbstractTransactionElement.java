@@ -243,7 +243,7 @@ public abstract class AbstractTransactionElement implements
 			// Throws TransactionTransitionException when the element limit is reached, before
 			// anything is created.
 			checkCount(provider, key, tracerIndex, data, (ITransactionElement) this);
-			e = (ITransactionElement) provider.getElementOnEndTrace(key,
+			e = provider.getElementOnEndTrace(key,
 					tracerIndex, data, (ITransactionElement) this);
 			// Lost the race: drop e and retry, which returns the end child the other thread
 			// published.

@@ -47,7 +47,7 @@ public abstract class ASingleMetricTracerFactory extends ASingleInstanceTracerFa
 			}
 			// Only the first entry is exposed, so the array overload of addMetric contributes
 			// nothing beyond index 0 here.
-			return (AgentMetric) metric.getMetrics()[0];
+			return metric.getMetrics()[0];
 		}
 
 		public void addMetric(AgentMetric addedMetric, IRepository structure) {

@@ -310,7 +310,7 @@ public class BackendTracer extends BlamePointTracer {
 				return cursor.getStartTraceBlamePoint();
 			}
 			else {
-				cursor = (IBlameTransactionElement) cursor.getPreviousBlamePoint();
+				cursor = cursor.getPreviousBlamePoint();
 			}
 		}
 		return null;
@@ -325,7 +325,7 @@ public class BackendTracer extends BlamePointTracer {
 				return cursor.getStartTraceBlamePoint();
 			}
 			else {
-				cursor = (IBlameTransactionElement) cursor.getPreviousBlamePoint();
+				cursor = cursor.getPreviousBlamePoint();
 			}
 		}
 		return null;
@@ -340,7 +340,7 @@ public class BackendTracer extends BlamePointTracer {
 				return cursor.getStartTraceBlamePoint();
 			}
 			else {
-				cursor = (IBlameTransactionElement) cursor.getPreviousBlamePoint();
+				cursor = cursor.getPreviousBlamePoint();
 			}
 		}
 		return null;

@@ -49,7 +49,7 @@ public class DirectStreamAccessWatcherTracer extends ASingleInstanceTracerFactor
     			{
     				// If this yields null the field stays null, the next constructor tries again,
     				// and startTrace does nothing meanwhile.
-    				fBizDefSupport = (IBizDefSupportBean)((IAgent)argAgent).IAgent_getTracerAdministrator().loadTraceSupport(
+    				fBizDefSupport = (IBizDefSupportBean)argAgent.IAgent_getTracerAdministrator().loadTraceSupport(
     			    		"com.dorratra.introscope.agent.bizdef.BizDefAdministratorFactory", "").getTraceSupportInstance();
     			}
     		}

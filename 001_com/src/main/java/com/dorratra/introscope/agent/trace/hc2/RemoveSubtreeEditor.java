@@ -63,7 +63,7 @@ class RemoveSubtreeEditor implements IChildEditor
         IChildRead read = stack.getEditor();
         while(!stack.isEmpty()) 
         {
-            ITransactionElement e = (ITransactionElement)stack.pop();
+            ITransactionElement e = stack.pop();
 
             // Test e for null.
             if(e != null) 

@@ -73,7 +73,7 @@ class VerifyAgingChildrenEditor implements IChildEditor {
 	    IChildRead read = stack.getEditor();
 		while(!stack.isEmpty())
 		{
-		    ITransactionElement e = (ITransactionElement)stack.pop();
+		    ITransactionElement e = stack.pop();
 		    if (e != null)
 		    {
 				e.notifyRemoved();

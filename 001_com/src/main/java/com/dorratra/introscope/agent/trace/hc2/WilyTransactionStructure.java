@@ -2107,7 +2107,7 @@ public class WilyTransactionStructure extends TransactionStructure implements IS
 		target.push(getRoot());
 		while (!target.isEmpty()) {
 			numberOfAliveElement++;
-			ITransactionElement cursor = (ITransactionElement) target.pop();
+			ITransactionElement cursor = target.pop();
 			if (cursor instanceof SetElement) {
 				cursor = ((SetElement) cursor).element;
 			}
@@ -2365,7 +2365,7 @@ public class WilyTransactionStructure extends TransactionStructure implements IS
 						stack.push(removed);
 						IChildRead read = stack.getEditor();
 						while (!stack.isEmpty()) {
-							ITransactionElement e = (ITransactionElement) stack.pop();
+							ITransactionElement e = stack.pop();
 							if (e != null) {
 								e.notifyRemoved();
 								if (e instanceof IEditableTransactionElement) {
@@ -3007,7 +3007,7 @@ public class WilyTransactionStructure extends TransactionStructure implements IS
 		while (it.hasNext()) {
 			Map.Entry e = (Map.Entry) it.next();
 			AAgentMetricArray metricArray = (AAgentMetricArray) e.getKey();
-			AgentMetric[] metrics = (AgentMetric[]) metricArray.getMetrics();
+			AgentMetric[] metrics = metricArray.getMetrics();
 			AgentMetricThresholdTrigger threshold = findArtMetricInArrayForThresholdTrigger(metrics, thresholdMap,
 					feedback, module);
 			if (threshold != null) {
@@ -3062,7 +3062,7 @@ public class WilyTransactionStructure extends TransactionStructure implements IS
 		while (it.hasNext()) {
 			Map.Entry e = (Map.Entry) it.next();
 			AAgentMetricArray metricArray = (AAgentMetricArray) e.getKey();
-			AgentMetric[] metrics = (AgentMetric[]) metricArray.getMetrics();
+			AgentMetric[] metrics = metricArray.getMetrics();
 			AgentMetricThresholdTrigger threshold = findArtMetricInArrayForThresholdTrigger(metrics, thresholdMap,
 					feedback, module);
 			if (threshold != null) {

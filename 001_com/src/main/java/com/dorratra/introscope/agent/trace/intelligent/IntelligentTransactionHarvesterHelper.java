@@ -112,7 +112,7 @@ public class IntelligentTransactionHarvesterHelper
 		// Process the trace from last to first.
 		for (position = trace.size() - 1; position >= 0; position--)
 		{
-			ITransactionInstance tend = (ITransactionInstance) trace.get(position);
+			ITransactionInstance tend = trace.get(position);
 			// Any null instance or element aborts the harvest. The thread local object is reset
 			// first, so callers only need to handle the null result.
 			if (tend == null) // easy exit
@@ -530,7 +530,7 @@ public class IntelligentTransactionHarvesterHelper
 		rootElement.reassignTcdCursor(null);
 		for (int i = 2; i <= stackElements; i++)
 		{
-			HighPerformanceIntelligenceStackElement stackElement = (HighPerformanceIntelligenceStackElement)deepStack
+			HighPerformanceIntelligenceStackElement stackElement = deepStack
 				.getElementAt(i);
 			stackElement.joinTCDSubTreeWithParent();
 		}
@@ -615,7 +615,7 @@ public class IntelligentTransactionHarvesterHelper
 		// Walk the list in reverse order to get parenting right.
 		for (int i = elements.size(); i > 0; i--)
 		{
-			txElement = (ITransactionElement) elements.get(i - 1);
+			txElement = elements.get(i - 1);
 			if (txElement instanceof BlameTransactionElement)
 			{
 				BlameTransactionElement be = (BlameTransactionElement) txElement;

@@ -32,8 +32,7 @@ public abstract class ChannelConcurrentInvocationCounter extends com.dorratra.in
      */
     protected final com.dorratra.introscope.agent.stat.IIntegerFluctuatingCounterDataAccumulator
         createDataAccumulator(final String formattedMetricName) {
-        return (com.dorratra.introscope.agent.stat.IIntegerFluctuatingCounterDataAccumulator)
-            getDataAccumulatorFactory().safeGetIntegerFluctuatingCounterDataAccumulator(formattedMetricName);
+        return getDataAccumulatorFactory().safeGetIntegerFluctuatingCounterDataAccumulator(formattedMetricName);
     }
     
 	/**

@@ -44,7 +44,7 @@ public abstract class ChannelMethodResultRateTracer
      */
     protected final com.dorratra.introscope.agent.stat.IIntegerRateDataAccumulator
             createDataAccumulator(final String formattedMetricName) {
-        return (com.dorratra.introscope.agent.stat.IIntegerRateDataAccumulator) getDataAccumulatorFactory()
+        return getDataAccumulatorFactory()
                 .safeGetIntegerRateDataAccumulator(formattedMetricName);
     }
 

@@ -36,8 +36,7 @@ public abstract class ChannelPerIntervalCounter
 
     protected final com.dorratra.introscope.agent.stat.ILongIntervalCounterDataAccumulator 
         createDataAccumulator(final String formattedMetricName) {
-	    return (com.dorratra.introscope.agent.stat.ILongIntervalCounterDataAccumulator)
-            getDataAccumulatorFactory().safeGetLongIntervalCounterDataAccumulator(formattedMetricName);		
+	    return getDataAccumulatorFactory().safeGetLongIntervalCounterDataAccumulator(formattedMetricName);		
 	}
 	
 	/**

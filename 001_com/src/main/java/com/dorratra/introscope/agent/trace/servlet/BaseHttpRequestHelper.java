@@ -249,7 +249,7 @@ public abstract class BaseHttpRequestHelper implements IHttpRequestHelper {
 			
 			if(headerNames != null){
 				while(headerNames.hasMoreElements()){
-					String headerKey = (String)headerNames.nextElement();				
+					String headerKey = headerNames.nextElement();				
 					if(headerKey != null){							
 						if(headerKey.toString().trim().toLowerCase().equals("x-apm-bt")){
 							header = getHeader(servletRequest,headerKey);
@@ -279,7 +279,7 @@ public abstract class BaseHttpRequestHelper implements IHttpRequestHelper {
 		
 		if(headerNames != null){
 			while(headerNames.hasMoreElements()){
-				String headerKey = (String)headerNames.nextElement();				
+				String headerKey = headerNames.nextElement();				
 				if(headerKey != null){							
 					if(headerKey.toString().trim().toLowerCase().equals("x-apm-bt")){
 						header = getHeader(servletRequest,headerKey);

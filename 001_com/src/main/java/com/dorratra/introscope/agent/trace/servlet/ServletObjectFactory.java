@@ -107,7 +107,7 @@ public class ServletObjectFactory
     Map<String,MethodCache> map =  fInterfaceCache;
     MethodCache result = null; 
     
-    result = (MethodCache) map.get(interfaceName);
+    result = map.get(interfaceName);
     if (result == null)
     { 
       Class clazz = null;

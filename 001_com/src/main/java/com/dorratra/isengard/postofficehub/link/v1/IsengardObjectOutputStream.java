@@ -1079,42 +1079,42 @@ public class IsengardObjectOutputStream implements ObjectOutput {
      * @see java.io.DataOutput#writeByte(int)
      */
     public void writeByte( int v ) throws IOException {
-        fOut.writeByte( (int) v );
+        fOut.writeByte( v );
     }
 
     /* (non-Javadoc)
      * @see java.io.DataOutput#writeChar(int)
      */
     public void writeChar( int v ) throws IOException {
-        fOut.writeChar( (int) v );
+        fOut.writeChar( v );
     }
 
     /* (non-Javadoc)
      * @see java.io.DataOutput#writeInt(int)
      */
     public void writeInt( int v ) throws IOException {
-        fOut.writeInt( (int) v );
+        fOut.writeInt( v );
     }
 
     /* (non-Javadoc)
      * @see java.io.DataOutput#writeShort(int)
      */
     public void writeShort( int v ) throws IOException {
-        fOut.writeShort( (int) v );
+        fOut.writeShort( v );
     }
 
     /* (non-Javadoc)
      * @see java.io.DataOutput#writeLong(long)
      */
     public void writeLong( long v ) throws IOException {
-        fOut.writeLong( (long) v );
+        fOut.writeLong( v );
     }
 
     /* (non-Javadoc)
      * @see java.io.DataOutput#writeBoolean(boolean)
      */
     public void writeBoolean( boolean v ) throws IOException {
-        fOut.writeBoolean( (boolean) v );
+        fOut.writeBoolean( v );
     }
 
     /* (non-Javadoc)

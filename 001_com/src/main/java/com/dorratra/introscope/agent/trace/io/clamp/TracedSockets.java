@@ -35,7 +35,7 @@ public class TracedSockets {
      */
     private static int sClampLevel = getSocketClampLevel();
 	// Thread local map is used.
-    private static ConcurrentThreadLocalHashMap sTracedSockets = (ConcurrentThreadLocalHashMap) getCache ("TracedSockets");
+    private static ConcurrentThreadLocalHashMap sTracedSockets = getCache ("TracedSockets");
     /**
      * Ensures the clamp warning is logged once, on the first rejected add, rather than on every
      * rejection.
