@@ -50,26 +50,26 @@ public final class DataRecorderFactory
     public static DataRecorder createDataRecorderForType(String type, String metricName)
         throws IllegalMetricNameException, IllegalMetricTypeException
     {
-        String t = type == null ? "" : type.trim().toLowerCase(java.util.Locale.ROOT);
+        String normalizedType = type == null ? "" : type.trim().toLowerCase(java.util.Locale.ROOT);
         try
         {
-            if (t.equals("intcounter"))
+            if (normalizedType.equals("intcounter"))
                 return new IntCounter(com.dorratra.introscope.agent.api.DataRecorderFactory.createIntCounterDataRecorder(metricName));
-            if (t.equals("intaverage"))
+            if (normalizedType.equals("intaverage"))
                 return new IntAverage(com.dorratra.introscope.agent.api.DataRecorderFactory.createIntAverageDataRecorder(metricName));
-            if (t.equals("intrate"))
+            if (normalizedType.equals("intrate"))
                 return new IntRate(com.dorratra.introscope.agent.api.DataRecorderFactory.createIntRateDataRecorder(metricName));
-            if (t.equals("longcounter"))
+            if (normalizedType.equals("longcounter"))
                 return new LongCounter(com.dorratra.introscope.agent.api.DataRecorderFactory.createLongCounterDataRecorder(metricName));
-            if (t.equals("longaverage"))
+            if (normalizedType.equals("longaverage"))
                 return new LongAverage(com.dorratra.introscope.agent.api.DataRecorderFactory.createLongAverageDataRecorder(metricName));
-            if (t.equals("stringevent"))
+            if (normalizedType.equals("stringevent"))
                 return new StringEvent(com.dorratra.introscope.agent.api.DataRecorderFactory.createStringEventDataRecorder(metricName));
-            if (t.equals("timestamp"))
+            if (normalizedType.equals("timestamp"))
                 return new Timestamp(com.dorratra.introscope.agent.api.DataRecorderFactory.createTimestampDataRecorder(metricName));
-            if (t.equals("perintervalcounter"))
+            if (normalizedType.equals("perintervalcounter"))
                 return new PerIntervalCounter(com.dorratra.introscope.agent.api.DataRecorderFactory.createPerIntervalCounterDataRecorder(metricName));
-            if (t.equals("deltacounter"))
+            if (normalizedType.equals("deltacounter"))
                 return new DeltaCounter(com.dorratra.introscope.agent.api.DataRecorderFactory.createDeltaCounterDataRecorder(metricName));
         }
         catch (com.dorratra.introscope.agent.api.IllegalMetricNameException e)
