@@ -118,10 +118,10 @@ public class AsyncFrontendStartTracer extends AsyncFrontendTracer
         if(callerTimestamp != null)
         	cache.addParamOut("CallerTimestamp", callerTimestamp);
 
-        List<String> tmp = cache.getListParamIn("UpstreamGUIDCache");
-        if(tmp != null)	// if there is an upstream, pass it on.
+        List<String> upstreamGuids = cache.getListParamIn("UpstreamGUIDCache");
+        if(upstreamGuids != null)	// if there is an upstream, pass it on.
         {
-        	cache.addParamOut("UpstreamGUIDCache", tmp);
+        	cache.addParamOut("UpstreamGUIDCache", upstreamGuids);
         }
 
         SharedCrossProcessData outgoingCorId = corrid.getOutgoingNonSerializedCrossProcessData();

@@ -334,12 +334,12 @@ public class EnterpriseAgent extends ACommonAgent implements IServerConnectionOb
 		{ '|', ':' };
 		// '|' and ':' become spaces, so "a|b:c" becomes "a b c". The warning is logged only when
 		// something changed.
-		String temp = StringUtils.replaceIllegalChars(processName, illegalProcessChars, ' ');
-		if (temp != null && temp.compareTo(processName) != 0)
+		String cleanedProcessName = StringUtils.replaceIllegalChars(processName, illegalProcessChars, ' ');
+		if (cleanedProcessName != null && cleanedProcessName.compareTo(processName) != 0)
 		{
 			getModuleFeedback().warn(getStringLocalizer().IStringLocalizer_getFormattedLocalizedString("Agent_Illegal_Process_Name_Message", 
 										"introscope.agent.customProcessName", new String(illegalProcessChars)));
-			processName = temp;
+			processName = cleanedProcessName;
 		}
 
 		// Catches a name that came out empty, such as "com.x.", whose part after the last dot is

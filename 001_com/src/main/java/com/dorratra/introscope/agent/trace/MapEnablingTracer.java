@@ -68,7 +68,7 @@ public class MapEnablingTracer extends ASingleInstanceTracerFactory {
 		String[] triplet = getAgent().IAgent_getHostProcessAgentTriplet();
 		
 		// this will build up the CallerNodeId
-		StringBuffer temp = new StringBuffer();
+		StringBuffer callerNodeId = new StringBuffer();
 		// The caller node id needs exactly three parts. Any other length, or a null or blank part,
 		// marks this invocation so finish trace removes nothing.
 		if (triplet.length == 3) {
@@ -90,15 +90,15 @@ public class MapEnablingTracer extends ASingleInstanceTracerFactory {
 				}
 				// Each part is followed by the separator, e.g. host h, process p, agent a and
 				// component c give "h|p|a|c".
-				temp.append(triplet[i]);
-				temp.append(MapEnablingTracer.kMetricSeparator);
+				callerNodeId.append(triplet[i]);
+				callerNodeId.append(MapEnablingTracer.kMetricSeparator);
 			}
 			
-			temp.append(component);
+			callerNodeId.append(component);
 			
 			if (cache != null) {
 				// save the outgoing callerNodeId
-				cache.setOutgoingCallerNodeId(temp.toString());
+				cache.setOutgoingCallerNodeId(callerNodeId.toString());
 			}
 			
 			// set the componentName for this tracer index

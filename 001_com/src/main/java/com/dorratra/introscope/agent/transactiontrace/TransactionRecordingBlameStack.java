@@ -294,15 +294,15 @@ final class TransactionRecordingBlameStack implements IBlameStack {
      */
     private String getAgentNameQualifier() {
         String[] triplet = agent.IAgent_getHostProcessAgentTriplet();
-        StringBuilder temp = new StringBuilder();
+        StringBuilder qualifier = new StringBuilder();
         if (triplet.length == 3) {
-            temp.append(triplet[0]);
+            qualifier.append(triplet[0]);
             for (int i = 1; i < triplet.length; i++) {
-                temp.append("|");
-                temp.append(triplet[i]);
+                qualifier.append("|");
+                qualifier.append(triplet[i]);
             }
         }
-        return temp.toString();
+        return qualifier.toString();
     }
 
     private boolean handleAdd(String component, IComponentParameterCallback callback) {

@@ -188,7 +188,7 @@ public class URLGroupRule {
     public String format(URLComponents urlComponents)
     {
       String path;
-      String temp;
+      String delimitedPath;
       
       switch(m_type)
         {
@@ -241,13 +241,13 @@ public class URLGroupRule {
           return String.valueOf( urlComponents.m_port );
         case PATH_DELIMITED:
           if (useOldPathDelimit) {
-            temp = formatPathDelimOld(urlComponents);
+            delimitedPath = formatPathDelimOld(urlComponents);
           }
           else {
-            temp = formatPathDelim   (urlComponents);
+            delimitedPath = formatPathDelim   (urlComponents);
           }
           
-          return temp;
+          return delimitedPath;
         default:
           return ( "{" + ( m_arg == null? "<empty>" : m_arg ) + "}" );
         }
