@@ -138,11 +138,11 @@ public class HttpServletTracer extends FrontendTracer implements IInvocationData
             HttpServletTracer.sUrlGroupsInitialized = true;
         }
         this.traceDeepCalls = this.getIndexedProperties().getBooleanProperty("introscope.agent.HttpServletTracer.traceDeepCalls", true);
-        this.traceDeepCount = this.getIndexedProperties().getIntProperty("introscope.agent.HttpServletTracer.traceDeepCount", 5);
+        this.traceDeepCount = this.getIndexedProperties().getIntProperty("introscope.agent.HttpServletTracer.traceDeepCount", kDefaultTraceDeepCount);
         // With a count of 0 and deep tracing off, every call would exceed the limit and nothing
         // would be traced. Non-positive values fall back to 5.
         if (this.traceDeepCount <= 0) {
-            this.traceDeepCount = 5;
+            this.traceDeepCount = kDefaultTraceDeepCount;
         }
     }
     
@@ -266,7 +266,7 @@ public class HttpServletTracer extends FrontendTracer implements IInvocationData
                         throw td;
                     }
                     catch (Throwable t2) {}
-                    if (++HttpServletTracer.sCompNameErrorCount >= 100) {
+                    if (++HttpServletTracer.sCompNameErrorCount >= HttpServletTracer.sCompNameConsecutiveErrorThreshold) {
                         HttpServletTracer.sHaveGivenUpGettingCompName = true;
                     }
                 }
@@ -363,7 +363,7 @@ public class HttpServletTracer extends FrontendTracer implements IInvocationData
                         }
                     }
                     catch (Exception e) {
-                        if (++HttpServletTracer.sNormalizationErrorCount >= 100) {
+                        if (++HttpServletTracer.sNormalizationErrorCount >= HttpServletTracer.sConsecutiveErrorThreshold) {
                             HttpServletTracer.sHaveGivenUpGettingComponents = true;
                         }
                         result = this.getURL(rw);
@@ -457,7 +457,7 @@ public class HttpServletTracer extends FrontendTracer implements IInvocationData
                 throw td;
             }
             catch (Throwable t) {
-                if (++HttpServletTracer.sGetURLErrorCount >= 100) {
+                if (++HttpServletTracer.sGetURLErrorCount >= HttpServletTracer.sGetURLConsecutiveErrorThreshold) {
                     HttpServletTracer.sHaveGivenUpGettingURL = true;
                 }
                 this.getModuleFeedback().verbose(t);

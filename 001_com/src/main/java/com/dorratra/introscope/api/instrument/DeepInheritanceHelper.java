@@ -196,9 +196,9 @@ public class DeepInheritanceHelper {
 			PrimitiveIntSet annotationsToConsider = new IntHashSet();
 
 			// Check the annotation's in classForest
-			boolean hasAnnotations = classForest.getWeak(rootClassLoader).get(rootClassName).get(3) != null;
+			boolean hasAnnotations = classForest.getWeak(rootClassLoader).get(rootClassName).get(ANNOTATIONS_INDEX) != null;
 			if (hasAnnotations) {
-				for (IntSetEntry entry : classForest.getWeak(rootClassLoader).get(rootClassName).get(3)) {
+				for (IntSetEntry entry : classForest.getWeak(rootClassLoader).get(rootClassName).get(ANNOTATIONS_INDEX)) {
 					int annotation = entry.getValue();
 					if (rootNotFound.contains(annotation)) {
 						annotationsToConsider.add(annotation);
@@ -210,7 +210,7 @@ public class DeepInheritanceHelper {
 			}
 			// Ensuring we try at least shallow match incase if all the annotations were neither shallowRootNotFound nor rootNotFound
 			if (hasAnnotations && instrumentFor.size() == 0) {
-				for (IntSetEntry entry : classForest.getWeak(rootClassLoader).get(rootClassName).get(3)) {
+				for (IntSetEntry entry : classForest.getWeak(rootClassLoader).get(rootClassName).get(ANNOTATIONS_INDEX)) {
 					int annotation = entry.getValue();
 					if (shallowRootNotFound.contains(annotation)) {
 						annotationsToConsider.add(annotation);

@@ -40,10 +40,10 @@ public class CEMBusinessTransactionTraceFilter extends ATransactionTraceFilter i
     * 32 GUID buckets indexed by the low five bits of the GUID's hash. Stores and removals lock the
     * bucket list.
     */
-   private static LinkedList[] brtaGUIDArray = new LinkedList[32];
+   private static LinkedList[] brtaGUIDArray = new LinkedList[kGUIDSetSize];
 
    static {
-      for(int i = 0; i < 32; ++i) {
+      for(int i = 0; i < kGUIDSetSize; ++i) {
          brtaGUIDArray[i] = new LinkedList<>();
       }
    }
@@ -191,7 +191,7 @@ public class CEMBusinessTransactionTraceFilter extends ATransactionTraceFilter i
    private void cleanGUIDMap(int hashCode) {
       if (hashCode != 1) {
          LinkedList guidSet = brtaGUIDArray[hashCode];
-         if (guidSet.size() > 1000) {
+         if (guidSet.size() > kGuidMapMaximumSize) {
             Iterator iter = guidSet.iterator();
             Object firstObject = iter.next();
             guidSet.remove(firstObject);

@@ -568,7 +568,7 @@ public final class ParameterValueTransactionTraceFilter extends ATransactionTrac
     public static int getOperationType(int operation, boolean not) {
     	// Inverse of the split: kExistsMatchType with not gives 0x14.
     	if (  not == false) return operation;
-    	else return operation | 0x10; // kNot
+    	else return operation | kNot;
     }
     
     /** 
