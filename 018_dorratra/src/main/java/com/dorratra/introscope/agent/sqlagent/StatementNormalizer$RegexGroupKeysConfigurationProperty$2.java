@@ -20,8 +20,8 @@ extends ConfigurationProperty {
         StatementNormalizer.RegexGroupKeysConfigurationProperty.clearSqlCache = true;
     }
 
-    StatementNormalizer$RegexGroupKeysConfigurationProperty$2(StatementNormalizer.RegexGroupKeysConfigurationProperty outerProperty, String propertyName, Object defaultValue, String stringArg1, String stringArg2, boolean flag1, boolean flag2, IModuleFeedbackChannel feedbackChannel, Module module, IStringLocalizer localizer) {
-        super(propertyName, defaultValue, stringArg1, stringArg2, flag1, flag2, feedbackChannel, module, localizer);
+    StatementNormalizer$RegexGroupKeysConfigurationProperty$2(StatementNormalizer.RegexGroupKeysConfigurationProperty outerProperty, String propertyName, Object defaultValue, String descriptionKey, String unitsKey, boolean hot, boolean nullValid, IModuleFeedbackChannel feedbackChannel, Module module, IStringLocalizer localizer) {
+        super(propertyName, defaultValue, descriptionKey, unitsKey, hot, nullValid, feedbackChannel, module, localizer);
         this.outer = outerProperty;
     }
 }
