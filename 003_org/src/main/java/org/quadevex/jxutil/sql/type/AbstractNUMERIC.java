@@ -58,7 +58,7 @@ public abstract class AbstractNUMERIC extends AbstractType {
     }
     public final int getInt(Object target, ConversionContext ctx) throws SQLException {
         BigDecimal x = getBigDecimal(target, ctx);
-        if ( null == x ) return (int)0;
+        if ( null == x ) return 0;
         int i = x.intValue();
         BigDecimal d = new BigDecimal((double)i);
         if ( 0 != x.compareTo(d) ) ctx.addWarning(dataTruncationRead(ctx, new Integer(i), x));
@@ -87,7 +87,7 @@ public abstract class AbstractNUMERIC extends AbstractType {
         double i = x.doubleValue();
         // In the same way, any decimal with no exact binary form, such as 0.1, warns when read as
         // a double.
-        BigDecimal d = new BigDecimal((double)i);
+        BigDecimal d = new BigDecimal(i);
         if ( 0 != x.compareTo(d) ) ctx.addWarning(dataTruncationRead(ctx, new Double(i), x));
         return i;
     }

@@ -40,7 +40,7 @@ public class FileUtils {
 			{
 				for ( int i=0; i<count; i++ )
 				{
-					x = (int)( (data[i]) & 0xFF );
+					x = data[i] & 0xFF;
 					x >>>= 1;
 					total += x; 
 				}

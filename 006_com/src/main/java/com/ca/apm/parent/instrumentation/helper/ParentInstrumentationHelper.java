@@ -139,7 +139,7 @@ public class ParentInstrumentationHelper {
 		// 3. Decrement the count (use AtomicInteger)
 		Iterator<String> itr = keysToDelete.iterator();
 		while (itr.hasNext()) {
-			String key = (String) itr.next();
+			String key = itr.next();
 			if (parentsToBePersisted.remove(key) != null) {
 				parentInstrumentationCount.getAndDecrement();
 			}

@@ -531,7 +531,7 @@ public class BeanConfiguration {
     	try {
         	for (int i=0; i<paramsCount ; i++) {
         		opSig[i] = opInfo.getSignature()[i].getType() ;
-        		String param = (String) element.getOperationParameters().get(i) ;
+        		String param = element.getOperationParameters().get(i) ;
 
         		// Now convert the string parameter in to the actual object for passing
         		// Right now we provide support only for a simple set of formats
@@ -646,7 +646,7 @@ public class BeanConfiguration {
                 transformer = element.getValueSpecialTransformer();
             }
             if (transformer !=null) {
-                listener = (MetricValueListener<Number>) ListenerFactoriesRepo.NUMERIC_OP_ADAPTOR_FACTORY.createMetricListener(transformer, listener);
+                listener = ListenerFactoriesRepo.NUMERIC_OP_ADAPTOR_FACTORY.createMetricListener(transformer, listener);
             }
         } else {
             LOGGER.logWarningMessage("Incorrect metric type configured for bean: "

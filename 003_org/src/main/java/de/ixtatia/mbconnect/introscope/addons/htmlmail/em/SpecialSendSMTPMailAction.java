@@ -75,13 +75,13 @@ public class SpecialSendSMTPMailAction extends ASimpleAlertAction
 		properties.put("mail.smtp.sendpartial", "true");
 		
 		Object smtpHost = sendSMTPMailAlarmDescriptor.getParameters().get("mail.smtp.host");
-		String text = (String) sendSMTPMailAlarmDescriptor.getParameters().get("mail.smtp.text");
-		String recipient = (String) sendSMTPMailAlarmDescriptor.getParameters().get("mail.smtp.recipient");
+		String text = sendSMTPMailAlarmDescriptor.getParameters().get("mail.smtp.text");
+		String recipient = sendSMTPMailAlarmDescriptor.getParameters().get("mail.smtp.recipient");
 		Object sender = sendSMTPMailAlarmDescriptor.getParameters().get("mail.smtp.sender");
 		Object subjectTitle = sendSMTPMailAlarmDescriptor.getParameters().get("mail.smtp.host.title");
 		// A missing html flag, or any value other than "true", yields false, so the body goes out
 		// as plain text.
-		boolean isHtml = Boolean.parseBoolean((String) sendSMTPMailAlarmDescriptor.getParameters().get("mail.smtp.html"));
+		boolean isHtml = Boolean.parseBoolean(sendSMTPMailAlarmDescriptor.getParameters().get("mail.smtp.html"));
 
 		// All missing fields are collected, tab-separated, so a single log entry names every gap.
 		StringBuffer missingErrors = new StringBuffer();

@@ -326,7 +326,7 @@ public class JarvisService implements com.ca.apm.agent.apmservices.client.api.Ja
                     try {
                         synchronized (writer) {
                             writer.beginObject();
-                            Map<String, String> eventFields = (Map<String, String>) object;
+                            Map<String, String> eventFields = object;
                             for (Map.Entry<String, String> fieldEntry : eventFields.entrySet()) {
 
 

@@ -132,7 +132,7 @@ public class JMSPerIntervalReceiverTracer extends PerIntervalCounter implements 
 		
 		rootTcdData.getParameters().put("Resource Name", resourceName);
 		//add CorJMSCrossProcessData if it is present
-		String iD = (String) ((InvocationData) data).get("CorJMSCrossProcessData");
+		String iD = (String) data.get("CorJMSCrossProcessData");
 		if(iD != null && iD.length() > 0){
 			rootTcdData.getParameters().put("CorJMSCrossProcessData", iD);
 		}
