@@ -169,7 +169,7 @@ public final class ProbeStatementToSQLMappingTracer extends ASingleMetricTracerF
 		// can find it.
 		SQLAndTypeRecord rec = new SQLAndTypeRecord(rawSQL, sqlForMetricName, sqlForUserView, sqlType, sqlcrudtype);
 		
-		WeakIdentityHashMap statementToSQL = (WeakIdentityHashMap)threadLocalMap.get();
+		WeakIdentityHashMap statementToSQL = threadLocalMap.get();
 		// Keys compare by identity, so a lookup must pass the very same statement object.
 		statementToSQL.put(statement,rec);
     }
@@ -206,7 +206,7 @@ public final class ProbeStatementToSQLMappingTracer extends ASingleMetricTracerF
 		String result = null;
 		// A null statement returns null without touching the map.
 		if (statement != null) {
-			WeakIdentityHashMap statementToSQL = (WeakIdentityHashMap)threadLocalMap.get();
+			WeakIdentityHashMap statementToSQL = threadLocalMap.get();
     		SQLAndTypeRecord record = (SQLAndTypeRecord) statementToSQL.get(statement);
     			if (record != null) {
     				if( forMetricName ) {
@@ -229,7 +229,7 @@ public final class ProbeStatementToSQLMappingTracer extends ASingleMetricTracerF
 	public static String getRawSQL( Statement statement ) {
 			String result = null;
 			if (statement != null) {
-				WeakIdentityHashMap concStatementToSQL = (WeakIdentityHashMap)threadLocalMap.get();
+				WeakIdentityHashMap concStatementToSQL = threadLocalMap.get();
 	    		SQLAndTypeRecord record = (SQLAndTypeRecord)concStatementToSQL.get(statement);
 	    			
 	    			if (record != null) {
@@ -252,7 +252,7 @@ public final class ProbeStatementToSQLMappingTracer extends ASingleMetricTracerF
 	 */	
 	public static String getSQLType( Statement statement ) {
 		if (statement != null) {
-			WeakIdentityHashMap concStatementToSQL = (WeakIdentityHashMap)threadLocalMap.get();
+			WeakIdentityHashMap concStatementToSQL = threadLocalMap.get();
     		SQLAndTypeRecord record = (SQLAndTypeRecord)concStatementToSQL.get(statement);
     			
     			if (record != null) {
@@ -275,7 +275,7 @@ public final class ProbeStatementToSQLMappingTracer extends ASingleMetricTracerF
 	 */	
 	public static String getSQLOPType( Statement statement ) {
 		if (statement != null) {
-			WeakIdentityHashMap concStatementToSQL = (WeakIdentityHashMap)threadLocalMap.get();
+			WeakIdentityHashMap concStatementToSQL = threadLocalMap.get();
     		SQLAndTypeRecord record = (SQLAndTypeRecord)concStatementToSQL.get(statement);
     			
     			if (record != null) {

@@ -138,12 +138,12 @@ public class BucketHolder {
 
     @SuppressWarnings("unchecked")
     public Map<String, String> getParamListFromBucket(Object key) {
-        return (Map<String, String>) paramBucket.getWeak(key);
+        return paramBucket.getWeak(key);
     }
     
     @SuppressWarnings("unchecked")
 	public Map<String, String> getAndRemoveParamListFromBucket(Object key) {
-		return (Map<String, String>)paramBucket.removeWeak(key);
+		return paramBucket.removeWeak(key);
 	}
 
     public void removeParamListFromBucket(Object key) {
@@ -156,12 +156,12 @@ public class BucketHolder {
     
     @SuppressWarnings("unchecked")
 	public AtomicInteger getAndRemoveFromResultSetBucket(Object tracedObject) {
-	    return (AtomicInteger) resultSetBucket.removeWeak(tracedObject);
+	    return resultSetBucket.removeWeak(tracedObject);
 	}
     
     @SuppressWarnings("unchecked")
 	public AtomicInteger getFromResultSetBucket(Object invocationObject) {
-    	return (AtomicInteger)resultSetBucket.getWeak(invocationObject);
+    	return resultSetBucket.getWeak(invocationObject);
     }
 
     public void putInResultSetBucket(Object invocationObject, AtomicInteger rowCount) {

@@ -109,7 +109,7 @@ public class ClassUtil
 					continue;
 
 				// in this case we have a gap filler
-				ClassMethodInfo gapFiller = (ClassMethodInfo) classList
+				ClassMethodInfo gapFiller = classList
 						.get(assignableName);
 				if (gapFiller == null)
 				{
@@ -341,7 +341,7 @@ public class ClassUtil
 			ClassMethodInfo gapFiller = (ClassMethodInfo) redefineClassesMap.get(className);
 			for (Iterator<String> methodsStr = gapFiller.methodsWithGap.keySet().iterator(); methodsStr.hasNext();)
 			{
-				String method = (String) methodsStr.next();
+				String method = methodsStr.next();
 
 				// get the method information
 				MethodInfo fillerMethod = (MethodInfo) gapFiller.methodsWithGap.get(method);

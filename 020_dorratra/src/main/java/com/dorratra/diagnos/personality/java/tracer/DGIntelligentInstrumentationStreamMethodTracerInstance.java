@@ -93,7 +93,7 @@ public class DGIntelligentInstrumentationStreamMethodTracerInstance extends DGAg
         boolean logClamping = false;
         // The cap is read once, before the lock, and used for both the clamp check and the log
         // message.
-        int clampVal = (int) IntelligentInstrumentationConfig.INSTANCE.getMaxIntelligentInstrumentations();
+        int clampVal = IntelligentInstrumentationConfig.INSTANCE.getMaxIntelligentInstrumentations();
         synchronized (kAllIntelligentProbeInfo) {
 
             if (arr != null) {
@@ -102,13 +102,13 @@ public class DGIntelligentInstrumentationStreamMethodTracerInstance extends DGAg
                 // Score ranges: [high, medium) gives valid value [2], [medium, low) gives [1], and
                 // >= low gives [0]. With high=10, medium=20, low=30, a score of 25 gets [1]; a
                 // score of 5 leaves the level null.
-                if (score >= (int) ClassSettingsApplier.fInstrumentationChangeListener.getHighInstrumentationLevel()
-                        && score < (int) ClassSettingsApplier.fInstrumentationChangeListener.getMediumInstrumentationLevel()) {
+                if (score >= ClassSettingsApplier.fInstrumentationChangeListener.getHighInstrumentationLevel()
+                        && score < ClassSettingsApplier.fInstrumentationChangeListener.getMediumInstrumentationLevel()) {
                     levelValue = ClassSettingsApplier.fInstrumentationChangeListener.getInstrumentationLevelValidValues()[2];
-                } else if (score >= (int) ClassSettingsApplier.fInstrumentationChangeListener.getMediumInstrumentationLevel()
-                        && score < (int) ClassSettingsApplier.fInstrumentationChangeListener.getLowInstrumentationLevel()) {
+                } else if (score >= ClassSettingsApplier.fInstrumentationChangeListener.getMediumInstrumentationLevel()
+                        && score < ClassSettingsApplier.fInstrumentationChangeListener.getLowInstrumentationLevel()) {
                     levelValue = ClassSettingsApplier.fInstrumentationChangeListener.getInstrumentationLevelValidValues()[1];
-                } else if (score >=(int) ClassSettingsApplier.fInstrumentationChangeListener.getLowInstrumentationLevel()) {
+                } else if (score >=ClassSettingsApplier.fInstrumentationChangeListener.getLowInstrumentationLevel()) {
                     levelValue = ClassSettingsApplier.fInstrumentationChangeListener.getInstrumentationLevelValidValues()[0];
                 }
 
@@ -177,7 +177,7 @@ public class DGIntelligentInstrumentationStreamMethodTracerInstance extends DGAg
 
         // Runs after the lock is released. It fires only when the instrumented count equals the
         // cap exactly.
-        if (ClassSettingsApplier.fInstrumentedMethodsCount.get() == (int) clampVal) {
+        if (ClassSettingsApplier.fInstrumentedMethodsCount.get() == clampVal) {
             logClamping = true;
             ClassSettingsApplier.setExceededMaxIntelligentInstrumentations(true);
         }

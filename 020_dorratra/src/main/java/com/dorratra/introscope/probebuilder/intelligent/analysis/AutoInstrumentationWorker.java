@@ -167,7 +167,7 @@ public class AutoInstrumentationWorker implements Runnable {
 		Set keys = classesToRemoveInstrumentation.keySet();
 
 		for ( Iterator<String> it = keys.iterator(); it.hasNext(); ) {
-			String className = (String)it.next();
+			String className = it.next();
 			ClassMethodInfo classMethodInfo = (ClassMethodInfo) classesToRemoveInstrumentation.get(className);
 			ClassMethodInfo redefinedClassMethodInfo = (ClassMethodInfo) redefineClassesMap.get(className);
 			if(redefinedClassMethodInfo==null){
@@ -195,7 +195,7 @@ public class AutoInstrumentationWorker implements Runnable {
 		long methodsUninstrumented = 0;
 		Set  keys = VisibilityGapManager.methodToRemoveByTracerCode.keySet();
 		for ( Iterator<Integer> it = keys.iterator(); it.hasNext(); ) {
-			Integer tracerCode = (Integer)it.next();
+			Integer tracerCode = it.next();
 			String[] method = getIntelligentInstrumentationInfoForSequentialHashCode(tracerCode);
 			gapclass = (ClassMethodInfo) classesToRemoveInstrumentation.get(method[0]);
 			if (gapclass == null) {
@@ -342,7 +342,7 @@ public class AutoInstrumentationWorker implements Runnable {
 						DGFieldMethodRefConstant dgMethodRef = null;
 						for (Iterator<DGFieldMethodRefConstant> itr = calledMethods
 								.iterator(); itr.hasNext();) {
-							dgMethodRef = (DGFieldMethodRefConstant) itr.next();
+							dgMethodRef = itr.next();
 							try {
 								// Converted to the reflection-friendly form, which is the key used
 								// in calledClassMethodMap.
@@ -399,7 +399,7 @@ public class AutoInstrumentationWorker implements Runnable {
 		// group the methods with a visibility gap by class name
 		Set keys =  VisibilityGapManager.methodByTracerCode.keySet();
 		for ( Iterator<Integer> it = keys.iterator(); it.hasNext(); ) {
-			Integer tracerCode = (Integer)it.next();
+			Integer tracerCode = it.next();
 			String[] method = getIntelligentInstrumentationInfoForSequentialHashCode(tracerCode);
 			fAgent.IAgent_getModuleFeedback().trace("DeepTrace Method with gap: " + method[0]+ "::" + method[1] + method[2]);
 			gapclass = (ClassMethodInfo) classesToFind.get(method[0]);
@@ -419,7 +419,7 @@ public class AutoInstrumentationWorker implements Runnable {
 		long gapCount = 0;
 		Set keys = VisibilityGapManager.methodByProbeInfo.keySet();
 		for ( Iterator<ProbeInformation> it = keys.iterator(); it.hasNext(); ) {
-			ProbeInformation probeInfo = (ProbeInformation) it.next();
+			ProbeInformation probeInfo = it.next();
 			ProbeIdentification pId = probeInfo.getProbeIdentification();
 			String className = pId.getProbeClassName();
 			String methodName = pId.getProbeMethodName();
