@@ -83,7 +83,7 @@ public abstract class AAgentChunkTree extends ChunkTree {
      * not checked here.
      */
     public AMetricChunk lookupAttributeChunk(AgentMetric attribute) {
-        return (AMetricChunk) fMetricMap.get(attribute);
+        return fMetricMap.get(attribute);
     }
 
     /**
@@ -182,7 +182,7 @@ public abstract class AAgentChunkTree extends ChunkTree {
     }
 
     public APathChunk lookupPathChunk(AgentMetricPrefix path) {
-        return (APathChunk) fPathMap.get(path);
+        return fPathMap.get(path);
     }
 
     public APathChunk getPathChunk(AgentMetricPrefix path) {
@@ -465,7 +465,7 @@ public abstract class AAgentChunkTree extends ChunkTree {
     public AgentMetric[] getAllMetrics() {
         synchronized (getTreeLock()) {
             // Copies under the lock, so the array stays fixed after later changes to the tree.
-            return ((AgentMetric[]) fMetricMap.keySet().toArray((new AgentMetric[fMetricMap.size()])));
+            return fMetricMap.keySet().toArray((new AgentMetric[fMetricMap.size()]));
         }
     }
 
@@ -483,7 +483,7 @@ public abstract class AAgentChunkTree extends ChunkTree {
      */
     public AMetricChunk[] getAllAttributeChunksArray() {
         synchronized (getTreeLock()) {
-            return ((AMetricChunk[]) fMetricMap.values().toArray((new AMetricChunk[fMetricMap.size()])));
+            return fMetricMap.values().toArray((new AMetricChunk[fMetricMap.size()]));
         }
     }
 
@@ -569,7 +569,7 @@ public abstract class AAgentChunkTree extends ChunkTree {
             }
         }
 
-        return ((IAgentMetricTreeItem[]) (results.toArray(new IAgentMetricTreeItem[results.size()])));
+        return results.toArray(new IAgentMetricTreeItem[results.size()]);
     }
 
     /**

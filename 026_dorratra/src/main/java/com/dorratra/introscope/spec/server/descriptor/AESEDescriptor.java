@@ -188,7 +188,7 @@ public abstract class AESEDescriptor extends AESEUniqueExternalizableObject impl
 	private void validateName(LocalizedStringMap names, ItemType itemType) throws BadlyFormedNameException
 	{
 		for(Iterator<String> i=names.getLocaleKeys().iterator();i.hasNext();){
-			String langCode = (String) i.next();
+			String langCode = i.next();
 			String name = names.getString(langCode);
 			if ((name == null) || (name.length() == 0))	{
 				ILocalizableMessage message = new FormattedLocalizableMessage("Construct_Creation_Has_No_Name_Error",

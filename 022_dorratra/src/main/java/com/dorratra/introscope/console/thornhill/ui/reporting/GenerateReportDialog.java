@@ -93,7 +93,7 @@ public class GenerateReportDialog extends AValidatableProducingModalDialog {
 			// The report service is looked up once per dialog through the main nexus connection. A
 			// lookup failure is rethrown unchecked, so the dialog cannot be built without the
 			// service.
-			reportService = (IReportService) MessageServiceFactory.getService(thornhillConsole.getAllManagersHandle().getNexusManager().getMainPO(), IReportService.class);
+			reportService = MessageServiceFactory.getService(thornhillConsole.getAllManagersHandle().getNexusManager().getMainPO(), IReportService.class);
 		} catch (ConnectionException e) {
 			throw new UnexpectedExceptionError(e);
 		} catch (ServiceException e) {

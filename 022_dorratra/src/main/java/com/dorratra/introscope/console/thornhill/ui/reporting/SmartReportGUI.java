@@ -145,7 +145,7 @@ public class SmartReportGUI extends JFrame implements ActionListener {
 		// setDescriptor rejects a null descriptor, so the construct must already hold a current
 		// descriptor.
 		if (this.fReportTemplateConstruct != null) {
-			setDescriptor((ESESmartReportTemplateDescriptor) this.fReportTemplateConstruct.getCurrentESEDescriptor());
+			setDescriptor(this.fReportTemplateConstruct.getCurrentESEDescriptor());
 			// Edits go to this copy. The stored descriptor changes only in applyChanges. setDescriptor
 			// must run first, because it throws once fCurrentTemplate is non-null.
 			fCurrentTemplate = fStartingDescriptor.getSmartReportsTemplate().copy();
@@ -564,7 +564,7 @@ public class SmartReportGUI extends JFrame implements ActionListener {
 		AElement rec = null;
 
 		if ((ndx >= 0) && (ndx < fCurrentTemplate.getElements().size()))
-			rec = (AElement) fCurrentTemplate.getElement(ndx);
+			rec = fCurrentTemplate.getElement(ndx);
 
 		// A selection change is vetoed when the element being edited fails validation. The list is
 		// given a fresh selection model and the old index is reselected. That fires this method
@@ -765,7 +765,7 @@ public class SmartReportGUI extends JFrame implements ActionListener {
 				// stored descriptor. On failure the dirty flag stays set. The method still returns
 				// true, so accept closes the window after a save error.
 				fReportTemplateConstruct.changeDescriptor(fStartingDescriptor, newDescriptor);
-				fStartingDescriptor = (ESESmartReportTemplateDescriptor) fReportTemplateConstruct
+				fStartingDescriptor = fReportTemplateConstruct
 						.getCurrentESEDescriptor();
 				fCurrentTemplate.clearDirtyFlag();
 			} catch (ESEPermissionException e) {
@@ -791,7 +791,7 @@ public class SmartReportGUI extends JFrame implements ActionListener {
 			// appliedSnapshot only gates the call, and it is null after cancel.
 			fCurrentTemplate = fReportTemplateConstruct.getCurrentESEReportTemplateDescriptor().getSmartReportsTemplate()
 					.copy();
-			fStartingDescriptor = (ESESmartReportTemplateDescriptor) fReportTemplateConstruct.getCurrentESEDescriptor();
+			fStartingDescriptor = fReportTemplateConstruct.getCurrentESEDescriptor();
 			fCurrentTemplate.clearDirtyFlag();
 			selectedElement = -1;
 			updateListModel();
@@ -1035,7 +1035,7 @@ public class SmartReportGUI extends JFrame implements ActionListener {
 			if (fReportTemplateManagerUI == null) {
 				throw new ConnectionException(Messages.getString("SmartReportGUI.ReportServiceUnavailable"));
 			}
-			fReportService = (IReportService) MessageServiceFactory.getService(
+			fReportService = MessageServiceFactory.getService(
 					fReportTemplateManagerUI.getThornhillUserInterface().getMainPO(), IReportService.class);
 		}
 

@@ -185,7 +185,7 @@ implements IConstructorExternalizable, ITimeslicedResultSet
     			long maximum = value + input.unpackUnsigned(true);
     			final boolean dataIsAbsent = input.readInt(1) == 1;
     			timeslicedValue = new LongTimeslicedValue(typeCookie, startTimestamp, stopTimestamp,
-    					null, (long)dataPointCount, dataIsAbsent, value, minimum, maximum);
+    					null, dataPointCount, dataIsAbsent, value, minimum, maximum);
     		} else {
     			
             	final String value;
@@ -606,7 +606,7 @@ implements IConstructorExternalizable, ITimeslicedResultSet
 	 */
 	public Metric[] getMetricNames() {
 		Set<Metric> metricData = fTimeAggregatedData.keySet();
-		return (Metric[])metricData.toArray(new Metric[metricData.size()]);
+		return metricData.toArray(new Metric[metricData.size()]);
 	}
 	
 	public void writeExternal(final ObjectOutput out) throws IOException {
@@ -710,7 +710,7 @@ implements IConstructorExternalizable, ITimeslicedResultSet
         while( iter.hasNext() ) 
 		{
        		final Map.Entry<Metric,Object> entry = iter.next();
-       		final Metric key = (Metric)entry.getKey();
+       		final Metric key = entry.getKey();
        		out.writeObject(key);
        		final ATimeslicedValue timeslicedValue = 
        			(ATimeslicedValue)((MetricData)entry.getValue()).getDataValue();

@@ -132,10 +132,10 @@ implements Externalizable, Cloneable {
     public void readExternal(ObjectInput in) throws IOException,
             ClassNotFoundException {
         ESEBindingAssistant.setLocalizedTextFromString(this.getName(),
-                                                       (String)in.readUTF());
+                                                       in.readUTF());
         this.setIsActive(in.readBoolean());
         ESEBindingAssistant.setLocalizedTextFromString(this.getDescription(),
-                                                       (String)in.readUTF());
+                                                       in.readUTF());
         this.setDescriptionContentType(in.readUTF());
         // Polymorphic: the stream records the concrete policy class, so either subclass comes back
         // as itself.
