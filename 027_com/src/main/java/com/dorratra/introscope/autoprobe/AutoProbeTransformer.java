@@ -494,7 +494,7 @@ public class AutoProbeTransformer implements ClassFileTransformer, IAutoProbeCon
 		{
 			
 			String whatClassToUse = null;
-			whatClassToUse = (String)agent.IAgent_getIndexedProperties().getProperty("introscope.autoprobe.test.directivesLoaderClass");
+			whatClassToUse = agent.IAgent_getIndexedProperties().getProperty("introscope.autoprobe.test.directivesLoaderClass");
 			
 			if (whatClassToUse == null)
 			{
@@ -1633,7 +1633,7 @@ public class AutoProbeTransformer implements ClassFileTransformer, IAutoProbeCon
                             // The field can be replaced by a concurrent load between the keySet
                             // read above and this get, so the entry may be missing. compTS then
                             // stays 0 and the file counts as modified.
-                            compTS = ((Long) fFileToLastModTimeMap.get(f)).longValue();
+                            compTS = fFileToLastModTimeMap.get(f).longValue();
                         }
                         catch(NullPointerException e)
                         {
@@ -1661,7 +1661,7 @@ public class AutoProbeTransformer implements ClassFileTransformer, IAutoProbeCon
                     }
     	            else
     	            {
-                        Long compTS = (Long) fFileToLastModTimeMap.get(f);
+                        Long compTS = fFileToLastModTimeMap.get(f);
                         
                         // -1 marks a file that was already absent when the directives were loaded,
                         // so its continued absence is not a change. A watched file or folder that

@@ -11,7 +11,7 @@ public class MethodTracerAggregator {
 	 */
 	public static DGAggregateMethodTracer aggregateForIntelligentInstrumentation(MethodTracer intelligentTracer)
 	{
-		DGAggregateMethodTracer aggregate = (DGAggregateMethodTracer)MethodTracerAggregatorPluginFactory.getAggregator("intelligentAggregator");
+		DGAggregateMethodTracer aggregate = MethodTracerAggregatorPluginFactory.getAggregator("intelligentAggregator");
 		if(intelligentTracer != null){
 			aggregate.addTracer(intelligentTracer);
 				return aggregate;
@@ -33,7 +33,7 @@ public class MethodTracerAggregator {
 			String aggregatorName = containsCustomAggregator(tracers);
 			DGAggregateMethodTracer aggregate;
 			if (aggregatorName != null) {		
-				aggregate = (DGAggregateMethodTracer)MethodTracerAggregatorPluginFactory.getAggregator(aggregatorName);
+				aggregate = MethodTracerAggregatorPluginFactory.getAggregator(aggregatorName);
 				for (Iterator i = tracers.iterator();i.hasNext();) {
 					aggregate.addTracer((MethodTracer)i.next());
 				}

@@ -138,7 +138,7 @@ public class BlameStackFeatureBlameStack implements IBlameStack {
             newTopEntry = stackEntries[nextIndex - 1];
         }
         for (int atFeature = 0; atFeature < featuresSize; atFeature++) {
-            IBlameStackFeature feature = (IBlameStackFeature) features[atFeature];
+            IBlameStackFeature feature = features[atFeature];
             feature.onAfterPop(poppedEntry, newTopEntry);
         }
         // Cleared only after every feature has been notified, so the slot is ready for the next
@@ -165,7 +165,7 @@ public class BlameStackFeatureBlameStack implements IBlameStack {
         synchronized (getLock()) {
             if (features != null) {
                 for (int atFeature = 0; atFeature < featuresSize; atFeature++) {
-                    IBlameStackFeature feature = (IBlameStackFeature) features[atFeature];
+                    IBlameStackFeature feature = features[atFeature];
                     feature.tearDown();
                 }
 
@@ -215,7 +215,7 @@ public class BlameStackFeatureBlameStack implements IBlameStack {
             rootParams.put("Thread Group Name", threadGroupName);
         // One timestamp shared by every node of this snapshot.
         long nowRoughly = MasterClock.currentTimeMillis();
-        TransactionComponentData[] kids = (TransactionComponentData[]) NoComponentDataArray;
+        TransactionComponentData[] kids = NoComponentDataArray;
         TransactionComponentData snapshot = null;
         synchronized (getLock()) {
             if (poppedEntry != null) {
@@ -267,7 +267,7 @@ public class BlameStackFeatureBlameStack implements IBlameStack {
                 newStackEntryResizingIfNecessary(component);
         boolean reset = IBlameStack_isEmpty();
         for (int atFeature = 0; atFeature < featuresSize; atFeature++) {
-            IBlameStackFeature feature = (IBlameStackFeature) features[atFeature];
+            IBlameStackFeature feature = features[atFeature];
             if (reset)
                 feature.reset();
             feature.onBeforePush(newStackEntry);

@@ -54,7 +54,7 @@ public class ClassMethodInfo {
 	public String getDirectiveType(String name) {
 		MethodInfo mg = (MethodInfo)methodsWithGap.get(name);
 		if (mg != null)
-			return ((MethodInfo) mg).directiveType;		
+			return mg.directiveType;		
 		
 		// Returns null when the method is not listed.
 		return null;
