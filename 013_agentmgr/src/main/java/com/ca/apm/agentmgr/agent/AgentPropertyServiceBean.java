@@ -110,16 +110,14 @@ public class AgentPropertyServiceBean extends AIsengardBean implements IAgentPro
 	public Map getProperties() throws ConnectionException {
 		fFeedback.debug("Got a request to get Agent properties");
 		ConfigurationManager configMgr = this.fAgent.IAgent_getConfigurationManager();
-		Map props = configMgr.getProperties();
-		return props;
+		return configMgr.getProperties();
 	}
 
 	@Override
 	public String getProperty(String property) throws ConnectionException {
 		fFeedback.debug("Got a request to get Agent property [" + property + "]"); 
 		ConfigurationManager configMgr = this.fAgent.IAgent_getConfigurationManager();
-		String value = configMgr.getProperty(property);
-		return value;
+		return configMgr.getProperty(property);
 	}
 	
 	@Override

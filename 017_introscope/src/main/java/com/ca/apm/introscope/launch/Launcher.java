@@ -153,8 +153,7 @@ public class Launcher {
                 .getProperty("com.ca.apm.introscope.launch.shim.current");
         String updateFileName = launchArgs.getProperty("com.ca.apm.introscope.launch.shim.updateFileName");
         String fileName = launchArgs.getProperty("com.ca.apm.introscope.launch.shim.fileName");
-        AUpdateInfo result = new AUpdateInfo(currentPath, updatePath, backupPath, updateFileName, fileName, null);
-        return result;
+        return new AUpdateInfo(currentPath, updatePath, backupPath, updateFileName, fileName, null);
     }
 
     /**
@@ -170,8 +169,7 @@ public class Launcher {
         String updateFileName = launchArgs.getProperty("com.ca.apm.introscope.launch.agentLauncher.updateFileName");
         String fileName = launchArgs.getProperty("com.ca.apm.introscope.launch.agentLauncher.fileName");
         String osgiFileName = launchArgs.getProperty("com.ca.apm.introscope.launch.agentLauncher.osgiFileName");
-        AUpdateInfo result = new AUpdateInfo(currentPath, updatePath, backupPath, updateFileName, fileName, osgiFileName);
-        return result;
+        return new AUpdateInfo(currentPath, updatePath, backupPath, updateFileName, fileName, osgiFileName);
     }
     
 }

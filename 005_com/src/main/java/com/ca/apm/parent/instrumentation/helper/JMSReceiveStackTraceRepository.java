@@ -15,8 +15,7 @@ public class JMSReceiveStackTraceRepository {
 	}
 
 	public static JMSStackTraceWrappper poll() {
-		JMSStackTraceWrappper trace = stackTTracesQueue.poll();
-		return trace;
+		return stackTTracesQueue.poll();
 	}
 
 	public static boolean isEmpty() {

@@ -107,8 +107,7 @@ public class ConfigurationReader {
 
     private static ConfigElements readConfigStream(InputStream stream) {
         Yaml yaml = new Yaml(new Constructor(ConfigElements.class));
-        ConfigElements config = (ConfigElements) yaml.load(stream);
-        return config;
+        return (ConfigElements) yaml.load(stream);
     }
 
     /**

@@ -134,8 +134,7 @@ public class JMSReceiveFrontendTracer extends FrontendTracer
         // For name "X" the result is
         // ",...JMSReceiveFrontendTTTracer,name=Frontends|X&nameformatter=...&newmode=true&reentrancy=instance".
         StringBuilder builder = new StringBuilder(",com.dorratra.introscope.agent.trace.frontend.jms.JMSReceiveFrontendTTTracer,name=");
-        String result = builder.append("Frontends|").append(name).append("&nameformatter=com.dorratra.introscope.agent.trace.backend.jms.nameformatter.JMSReceiverNameFormatter&newmode=true&reentrancy=instance").toString();
-        return result;
+        return builder.append("Frontends|").append(name).append("&nameformatter=com.dorratra.introscope.agent.trace.backend.jms.nameformatter.JMSReceiverNameFormatter&newmode=true&reentrancy=instance").toString();
     }
 
     protected WilyTransactionElement constructTransactionElement(Object key, String componentName, int blameStatus, boolean isStartTrace, ITransactionElement parent, 

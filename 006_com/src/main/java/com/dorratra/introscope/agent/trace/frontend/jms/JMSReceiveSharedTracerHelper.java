@@ -98,8 +98,7 @@ public class JMSReceiveSharedTracerHelper extends BlamePointTracer
         AgentMetric errorMetric[] = createErrorsMetric(getErrorsMetricName(componentName));
         errorsSds = getSharedRepository(true, fNumberOfStripes);
         errorsSds = WilyTransactionStructure.putIntoGlobalGathererIfAbsent(new AAgentMetricArray(errorMetric), errorsSds);
-        WilyTransactionElement element = new JMSReceiveFrontendTransactionElement(key, componentName, getBlameStatus(), isStartTrace, parent, previous, start, metrics, timerSds, estimatedTimerSds, perIntervalSds, concurrentSds, errorsSds, stallSds, probeInformation, subscribeToDownstreamErrors(), false, getFilterEnablerBit());
-        return element;
+        return new JMSReceiveFrontendTransactionElement(key, componentName, getBlameStatus(), isStartTrace, parent, previous, start, metrics, timerSds, estimatedTimerSds, perIntervalSds, concurrentSds, errorsSds, stallSds, probeInformation, subscribeToDownstreamErrors(), false, getFilterEnablerBit());
     }
 
     public void updateTheCustomMetricInStartTrace(int tracerIndex, IStackElement elementData, ITransactionElement element)

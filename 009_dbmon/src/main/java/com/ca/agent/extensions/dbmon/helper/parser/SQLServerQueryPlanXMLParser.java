@@ -114,8 +114,7 @@ public class SQLServerQueryPlanXMLParser implements QueryPlanXMLParser{
 	private double getValueFromAttribute(NamedNodeMap attributes, String costAttributeName) {
 		Node attribNode = attributes.getNamedItem(costAttributeName);
 		String stringValue = attribNode != null ? attribNode.getNodeValue() : "NULL";
-		double totalCost = getAsDouble(stringValue);
-		return totalCost;
+		return getAsDouble(stringValue);
 	}
 	
 	private double getAsDouble(String stringValue) {

@@ -87,8 +87,7 @@ public class DataGenerator {
      */
     private NASSMetric createMetric(String attribute, String metricName) {
 
-        NASSMetric metric = new NASSMetric(this.sourceName, 257, attribute + metricName);
-        return metric;
+        return new NASSMetric(this.sourceName, 257, attribute + metricName);
     }
 
     private List<String> getNPermutedSource(long number, String source, int hosts, int agents) {

@@ -31,8 +31,7 @@ public class ApacheCxfWebClientDataResolver implements HttpDataResolver {
             final Object client = getClientObject(data);
             Object url = determineURI(agent, client);
             if (url instanceof URI) {
-                final URI uri = (URI) url;
-                return uri;
+                return (URI) url;
             }
         } catch (ThreadDeath td) {
             throw td;
@@ -162,8 +161,7 @@ public class ApacheCxfWebClientDataResolver implements HttpDataResolver {
      * The traced client instance itself is the invocation object.
      */
     private Object getClientObject(final InvocationData data) {
-        final Object reqObj = data.getInvocationObject();
-        return reqObj;
+        return data.getInvocationObject();
     }
 
 }

@@ -37,8 +37,7 @@ public class ManagedHttpsURLStreamHandler extends Handler
 	try
 	{
 	    // Passes the wrapped handler to the connection, not this one.
-	    URLConnection conn = new ManagedHttpsURLConnectionImpl(u, p, handler);
-	    return conn;
+	    return new ManagedHttpsURLConnectionImpl(u, p, handler);
 	}
 	catch (Exception e)
 	{

@@ -142,8 +142,7 @@ public class HttpURLConnectionDataResolver implements HttpDataResolver
     		  }
     	   }
          HttpURLConnection httpUrlConnection = (HttpURLConnection)invocationData.getInvocationObject();
-         String ret = HttpResponseHelper.getResponseMessage(httpUrlConnection);  
-         return ret;
+         return HttpResponseHelper.getResponseMessage(httpUrlConnection);
       } catch (ThreadDeath t) {
     	  throw t;
       } catch (Throwable throwable) {

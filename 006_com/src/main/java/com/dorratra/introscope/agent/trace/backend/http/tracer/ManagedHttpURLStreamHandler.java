@@ -20,14 +20,12 @@ public class ManagedHttpURLStreamHandler extends Handler {
   
  @Override
  protected URLConnection openConnection (URL u) throws IOException {
- 	URLConnection retVal = super.openConnection(u);
- 	return retVal;
+ 	return super.openConnection(u);
  }
 
  protected URLConnection openConnection (URL u, Proxy p) throws IOException {
  	// Connections opened with a proxy come back as ManagedHttpURLConnection, so their calls are
  	// traced.
- 	URLConnection retVal = new ManagedHttpURLConnection(u, p);
- 	return retVal;
+ 	return new ManagedHttpURLConnection(u, p);
  }
 }

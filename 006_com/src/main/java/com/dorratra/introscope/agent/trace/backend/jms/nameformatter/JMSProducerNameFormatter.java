@@ -20,8 +20,7 @@ public class JMSProducerNameFormatter extends JMSNameFormatter{
 			return firstArg;
 		}
 		Object jmsConsumer = data.getInvocationObject();
-		Object destinationName = JMSHelper.getDestinationInfoForConsumer(jmsConsumer);
-		return destinationName;
+		return JMSHelper.getDestinationInfoForConsumer(jmsConsumer);
 	}
 	
 }

@@ -15,7 +15,6 @@ public class JMSReceiverNameFormatter extends JMSNameFormatter{
 	 */
 	protected Object getJMSDestination(InvocationData data) {
 		Object jmsConsumer = data.getInvocationObject();
-		Object destinationName = JMSHelper.getDestinationInfoForConsumer( jmsConsumer);
-		return destinationName;
+		return JMSHelper.getDestinationInfoForConsumer( jmsConsumer);
 	}
 }

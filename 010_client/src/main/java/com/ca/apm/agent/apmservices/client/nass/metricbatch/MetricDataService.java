@@ -66,8 +66,7 @@ public class MetricDataService {
 		// One sample, so the value fills min, max and current and the count is 1. The id stays
 		// null here.
 		IngestRecord record = new IngestRecord(null,interval,endTime,val,val,val,1l);
-		MetricData metricData = new MetricData(metricToRegister, record, metadata);
-		return metricData;
+		return new MetricData(metricToRegister, record, metadata);
 	}
 
 	/**
