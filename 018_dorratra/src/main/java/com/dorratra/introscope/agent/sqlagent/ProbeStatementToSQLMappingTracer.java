@@ -175,13 +175,11 @@ public final class ProbeStatementToSQLMappingTracer extends ASingleMetricTracerF
     }
         
       private String normalizeForMetricName(String sql) {
-		String answer  = StatementNormalizer.normalizeSQL(sql, fConfiguration.getNormalizedMaxSQLLength());
-		return answer;
+		return StatementNormalizer.normalizeSQL(sql, fConfiguration.getNormalizedMaxSQLLength());
 	}
       
       private String normalizeForUserView(String sql, String normalizedForMetricName) {
-		String answer  = StatementNormalizer.normalizeSQLForUserView(sql, normalizedForMetricName, fConfiguration.getNormalizedMaxSQLLength());
-		return answer;
+		return StatementNormalizer.normalizeSQLForUserView(sql, normalizedForMetricName, fConfiguration.getNormalizedMaxSQLLength());
 	}
       
 

@@ -160,8 +160,7 @@ public final class StatementToConnectionMappingTracer extends ASingleInstanceTra
 		}
 
 		private int getIndex(Object connection) {
-			int index = (System.identityHashCode(connection) & kConnToMetricBitmap);
-			return index;
+			return (System.identityHashCode(connection) & kConnToMetricBitmap);
 		}
 		
 		public void noticeNewConnection(String metricName, Connection connection) {

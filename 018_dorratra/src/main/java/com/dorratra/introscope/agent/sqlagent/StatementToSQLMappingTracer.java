@@ -248,8 +248,7 @@ public final class StatementToSQLMappingTracer extends ASingleInstanceTracerFact
 			protected Object initialValue() 
             {
 				WeakHashMap m = new WeakHashMap();
-				RawToNormalizedSQLThreadLocalEntry entry = new RawToNormalizedSQLThreadLocalEntry(m);
-				return entry;
+				return new RawToNormalizedSQLThreadLocalEntry(m);
             }
 		};
 	}
@@ -368,15 +367,13 @@ public final class StatementToSQLMappingTracer extends ASingleInstanceTracerFact
 
 	private String normalizeForMetricName(String raw)
 	{
-		String answer = com.dorratra.introscope.agent.sqlagent.StatementNormalizer.normalizeSQL(raw, fConfiguration.getNormalizedMaxSQLLength());
-		return answer;
+		return com.dorratra.introscope.agent.sqlagent.StatementNormalizer.normalizeSQL(raw, fConfiguration.getNormalizedMaxSQLLength());
 	}
 	
 
 	private String normalizeForUserView(String raw, String normalizedRaw)
 	{
-		String answer = com.dorratra.introscope.agent.sqlagent.StatementNormalizer.normalizeSQLForUserView(raw, normalizedRaw, fConfiguration.getNormalizedMaxSQLLength());
-		return answer;
+		return com.dorratra.introscope.agent.sqlagent.StatementNormalizer.normalizeSQLForUserView(raw, normalizedRaw, fConfiguration.getNormalizedMaxSQLLength());
 	}
 
 	

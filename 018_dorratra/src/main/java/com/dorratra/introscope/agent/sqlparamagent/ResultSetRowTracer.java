@@ -52,8 +52,7 @@ public class ResultSetRowTracer extends ASingleMetricTracerFactory {
 	protected IRepository getRepository(InvocationData data, ISharedMetricHolder metricHolder) {
 		RepositoryFactory rf = new RepositoryFactory(this.getAgent().IAgent_getDataAccumulatorFactory(), this.fHighConcurrency);
 		// Row counts are kept as an integer average per component name.
-		IRepository rep = rf.safeGetIntegerAverageDataAccumulator(getComponentName(data), metricHolder);
-		return rep;
+		return rf.safeGetIntegerAverageDataAccumulator(getComponentName(data), metricHolder);
 	}
 	
 	public void ITracer_startTrace(int tracerIndex, InvocationData data) {

@@ -546,8 +546,7 @@ public class BizDefAdministrator implements IBizDefSupportBean, ITraceSupport {
     // The map is chosen by the pattern set's isIdentifying flag, so it must agree with the flag of
     // the transaction stored under it.
     Map mapToUse = bizRulePatternSet.isIdentifying() ?  sRulePatternSetToIdentifyingBizTrxsMap[index] : sRulePatternSetToNonIdentifyingBizTrxsMap[index];
-    IBizTrx removedBizTrx = removeBizTrx(bizRulePatternSet, mapToUse);
-    return removedBizTrx;
+    return removeBizTrx(bizRulePatternSet, mapToUse);
     }
 
   private IBizTrx removeBizTrx(BizRulePatternSet bizRulePatternSet, Map map) {

@@ -219,8 +219,7 @@ public final class ResultSetCloseTimer extends ASingleInstanceTracerFactory impl
     {
         int metricType = 1025;
         String accuracy = "Invalid Names:Invalid name given for an integer duration metric"; //$NON-NLS-1$
-        AgentMetric metric = RepositoryFactory.unSafeGetMetricOfType(getAgent(), formattedMetricName, metricType, accuracy);
-        return metric;
+        return RepositoryFactory.unSafeGetMetricOfType(getAgent(), formattedMetricName, metricType, accuracy);
     }
 
     public ITransactionElement getElement(Object key, ITransactionElement parent)

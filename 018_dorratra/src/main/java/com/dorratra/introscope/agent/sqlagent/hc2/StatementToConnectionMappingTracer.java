@@ -277,8 +277,7 @@ public final class StatementToConnectionMappingTracer extends ASingleInstanceTra
         private int getIndex(Object connection) {
             // For example, an identity hash of 0x1234ABCD masked with 31 gives stripe 13.
             // Spreading connections over 32 maps lets threads lock different stripes.
-            int index = System.identityHashCode(connection) & kConnToMetricBitmap;
-            return index;
+            return System.identityHashCode(connection) & kConnToMetricBitmap;
         }
 
         public void noticeNewConnection(String metricName, Connection connection) {

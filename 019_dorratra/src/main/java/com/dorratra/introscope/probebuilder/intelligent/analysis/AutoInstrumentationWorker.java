@@ -144,8 +144,7 @@ public class AutoInstrumentationWorker implements Runnable {
 		HashMap notSkippedClassesMap = ClassUtil.filterSkippedClasses(fAgent, calledClassMethodMap);		
 		HashMap classMethodMapWithClazz = ClassUtil.getJavaClassFromVM(notSkippedClassesMap, true, fAgent);
 		HashMap classMethodMap = ClassUtil.filterUnRedefineableClasses(fAgent, classMethodMapWithClazz);
-		HashMap redefineClassesMap = ClassUtil.filterInstrumentedMethods(fAgent, classMethodMap);
-		return redefineClassesMap;
+		return ClassUtil.filterInstrumentedMethods(fAgent, classMethodMap);
 	}
 	
 	

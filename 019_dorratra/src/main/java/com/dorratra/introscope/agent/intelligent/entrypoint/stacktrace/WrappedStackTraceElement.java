@@ -122,8 +122,7 @@ public final class WrappedStackTraceElement implements IndexAwareTraceElement {
 	 */
 	public static String findPackage(String className) {
 		int index = className.lastIndexOf(PACKAGE_SEPARATOR);
-		String packageName = (index <= -1) ? EMPTY_PACKAGE : className.substring(0, index);
-		return packageName;
+		return (index <= -1) ? EMPTY_PACKAGE : className.substring(0, index);
 	}
 
 }

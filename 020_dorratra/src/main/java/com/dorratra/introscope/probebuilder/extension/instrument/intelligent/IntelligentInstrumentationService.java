@@ -675,8 +675,7 @@ public class IntelligentInstrumentationService extends ASimpleService
     private Integer getKey(String classname,
                            String methodname) {
         String[] classNmethod = { classname, methodname };
-        Integer key = Arrays.hashCode(classNmethod);
-        return key;
+        return Arrays.hashCode(classNmethod);
     }
 
     /**

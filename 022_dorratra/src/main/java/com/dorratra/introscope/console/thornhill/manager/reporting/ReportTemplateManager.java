@@ -95,8 +95,7 @@ public class ReportTemplateManager extends ABundledConstructTrackingConsoleManag
 	{
 		// The remote ID must be an ESEReportTemplateID, otherwise the cast throws
 		// ClassCastException.
-		ThornhillReportTemplate newReportTemplate = new ThornhillReportTemplate(this, (ESEReportTemplateID)remoteConstructID, initialDescriptor);
-		return newReportTemplate;
+		return new ThornhillReportTemplate(this, (ESEReportTemplateID)remoteConstructID, initialDescriptor);
 	}
 
 

@@ -132,8 +132,7 @@ public class ReportTemplateManagerUserInterface extends ABundledConstructManager
                 return new GenerateReportDialog(ReportTemplateManagerUserInterface.this, getGenericServices(), getConsole(), parentComponent);
             }
         };
-        NonModalDialogAction promptForReportGenerationParametersAction = new NonModalDialogAction(getStringLocalizer(), dialogCreator, true);
-        return promptForReportGenerationParametersAction;
+        return new NonModalDialogAction(getStringLocalizer(), dialogCreator, true);
     }
 
     public IExtendedAction getPromptAndCreateNewConstructAction(JFrame hostingFrame, ItemType itemType) {

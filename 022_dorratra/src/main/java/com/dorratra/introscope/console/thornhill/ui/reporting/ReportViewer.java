@@ -150,8 +150,7 @@ public class ReportViewer extends JRViewer {
                Component[] panelComponents = ((JPanel)components[i]).getComponents();
                for (int j = 0; j < panelComponents.length; j++) {
                   if (panelComponents[j] instanceof JScrollPane) {
-                     JScrollPane scrollPane = (JScrollPane)panelComponents[j];
-                     return scrollPane; 
+                     return (JScrollPane)panelComponents[j];
                   }
                }
             }
