@@ -69,8 +69,7 @@ abstract public class AServiceTrackerCustomizer<S> implements ServiceTrackerCust
     {
         // Unchecked cast: a wrong type shows up as a ClassCastException where the caller uses it
         // as S. The result is null if the service was unregistered meanwhile.
-        S service = (S)fBundleContext.getService(serviceReference);
-        return service;
+        return (S)fBundleContext.getService(serviceReference);
     }
 
     /**

@@ -252,8 +252,7 @@ public class BundleUtilities
 
     public static Bundle getBundle(Class clazz)
     {
-        Bundle bundle = ClientActivator.getDefault().getBundle(clazz);
-        return bundle;
+        return ClientActivator.getDefault().getBundle(clazz);
     }
 
     /**

@@ -89,8 +89,7 @@ public final class Permission implements Externalizable
 
 	private PermissionType findPermission(String name)
 	{
-		PermissionType permission = PermissionTypeFactory.getPermissionType(name);
-		return permission;
+		return PermissionTypeFactory.getPermissionType(name);
 	}
 
     /**

@@ -612,8 +612,7 @@ public class HistoricalQueryRange implements Externalizable {
 	}
 	
 	public long getDurationMinutes() {
-		final long result = (getEndTime() - getStartTime()) / (60 * 1000);
-		return result;
+		return (getEndTime() - getStartTime()) / (60 * 1000);
 	}
 	
 	/**

@@ -532,8 +532,7 @@ public abstract class ASubscriptionSetRemovalFilter extends
 	protected final int dataModelToView(final int dataModelIndex) throws InvalidEventMarkerException {
 		try {
 			// -1 means the model index exists but is hidden in the view.
-			int result = fFilter.mapIndex(dataModelIndex);
-			return result;
+			return fFilter.mapIndex(dataModelIndex);
 		} catch (IllegalArgumentException e) {
 			// An out-of-range index is reported the same way as a stale marker, so the listener
 			// methods above answer it with a behind event.

@@ -347,8 +347,7 @@ public final class DefaultJournaledSubscriptionSetDataModel extends AJournaledSu
 		// and hashCode look at the subscription key alone, so the null marker and the fresh data
 		// store never affect the match.
 		JournaledSubscriptionHolder tmpJournaledSubscriptionHolder = new JournaledSubscriptionHolder(null, fAgingWindowInMilliseconds, subscription);
-		int result = fJournaledSubscriptionsList.indexOf(tmpJournaledSubscriptionHolder);
-		return result;
+		return fJournaledSubscriptionsList.indexOf(tmpJournaledSubscriptionHolder);
 	}
 
 	// calculate utility doubles

@@ -420,8 +420,7 @@ public final class DefaultSubscriptionSetDataModel
         //(e.g. when we are empty)
         final double minValue = getCheckedMinimum(fValueMinimum, defaultValue);
         final double maxValue = getCheckedMaximum(fValueMaximum, defaultValue);
-        final Range range = new Range(minValue, maxValue);
-        return range;
+        return new Range(minValue, maxValue);
     }
 
     /**
@@ -434,8 +433,7 @@ public final class DefaultSubscriptionSetDataModel
         //(e.g. when we are empty)
         final double minValue = getCheckedMinimum(fMinMinimum, defaultValue);
         final double maxValue = getCheckedMaximum(fMinMaximum, defaultValue);
-        final Range range = new Range(minValue, maxValue);
-        return range;
+        return new Range(minValue, maxValue);
     }
 
     /**
@@ -448,8 +446,7 @@ public final class DefaultSubscriptionSetDataModel
         //(e.g. when we are empty)
         final double minValue = getCheckedMinimum(fMaxMinimum, defaultValue);
         final double maxValue = getCheckedMaximum(fMaxMaximum, defaultValue);
-        final Range range = new Range(minValue, maxValue);
-        return range;
+        return new Range(minValue, maxValue);
     }
 
     private double getCheckedMinimum(final double minimum, final double defaultValue) {

@@ -415,8 +415,7 @@ public class JAXBUtilities {
             
         } while (!source.isEmpty ());
         
-        CalledComponent comp = result.pop ().fCalledComponent;
-        return comp;
+        return result.pop ().fCalledComponent;
 
     }
     

@@ -53,8 +53,7 @@ public class AgentClusterDescriptor extends AESEDescriptor implements Cloneable 
 
   @Override
   public AESEDescriptor generateSafeClone() {
-    AgentClusterDescriptor clone = new AgentClusterDescriptor(this);
-    return clone;
+    return new AgentClusterDescriptor(this);
   }
 
   @Override

@@ -92,8 +92,7 @@ public class ESEBundleDescriptor extends AESEDescriptor {
     public static ESEBundleDescriptor createErrorBundleDescriptor( ESEDomainID domain, String name ) throws BadlyFormedNameException, ESEDescriptorException {		
 		// The jar name becomes kErrorBundlePrefix plus ".jar", which isErrorBundle checks for. The
 		// name gets the dummy prefix, which getOriginalBundleName strips again.
-		ESEBundleDescriptor bundleDescriptor = new ESEBundleDescriptor(new LocalizedStringMap(kDummyBundleNamePrefix+name), true, true, kErrorBundlePrefix, domain, new IAgentNameSpecifierIgnoringDomain[0]);
-		return bundleDescriptor;    	
+		return new ESEBundleDescriptor(new LocalizedStringMap(kDummyBundleNamePrefix+name), true, true, kErrorBundlePrefix, domain, new IAgentNameSpecifierIgnoringDomain[0]);
     }
     		
 
@@ -107,8 +106,7 @@ public class ESEBundleDescriptor extends AESEDescriptor {
      */
     public static ESEBundleDescriptor createDummyBundleDescriptor( ESEDomainID domain, String name ) throws BadlyFormedNameException, ESEDescriptorException {		
 		// Name "Foo" gives the jar name kDummyBundleNamePrefix + "Foo.jar".
-		ESEBundleDescriptor bundleDescriptor = new ESEBundleDescriptor(new LocalizedStringMap(kDummyBundleNamePrefix+name), true, true, kDummyBundleNamePrefix+name+kRequiredSuffix, domain, new IAgentNameSpecifierIgnoringDomain[0]);
-		return bundleDescriptor;    	
+		return new ESEBundleDescriptor(new LocalizedStringMap(kDummyBundleNamePrefix+name), true, true, kDummyBundleNamePrefix+name+kRequiredSuffix, domain, new IAgentNameSpecifierIgnoringDomain[0]);
     }
     
     

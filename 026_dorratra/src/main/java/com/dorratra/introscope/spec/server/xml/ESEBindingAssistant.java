@@ -393,8 +393,7 @@ public class ESEBindingAssistant implements KMetricTypeDTDConstants, KIntroscope
     public static String getLocalizedText(List<TranslatableTextType> list)
     {
         LocalizedStringMap stringMap = createLocalizedStringMap(list);
-        final String returnValue = stringMap.getString() == null ? "" : stringMap.getString();
-        return returnValue;
+        return stringMap.getString() == null ? "" : stringMap.getString();
     }
 
     /**

@@ -25,8 +25,7 @@ public class ImageTranslator extends AXMLTranslator {
 	 */
 	protected ElementType doCreateElementType(AESEConstructID id, IDescriptor baseDescriptor) throws TypeException, ConstructNotFoundException {
 		ObjectFactory of = new ObjectFactory();
-        ElementType type = of.createImageType();
-        return type;
+        return of.createImageType();
 	}
 
 }
