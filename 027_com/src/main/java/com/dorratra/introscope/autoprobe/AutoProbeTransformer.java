@@ -594,8 +594,7 @@ public class AutoProbeTransformer implements ClassFileTransformer, IAutoProbeCon
 		// The dynamic directives location is the fixed name "dynamic", resolved the same way as
 		// the configured files.
 		String dynamicDirFiles = "dynamic";
-		String[] result = parseFileList(dynamicDirFiles);
-		return result;
+		return parseFileList(dynamicDirFiles);
 	}
 	
 	private String[] getDirectivesFiles(IndexedProperties properties)

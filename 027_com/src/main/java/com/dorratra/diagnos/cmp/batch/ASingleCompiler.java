@@ -105,8 +105,7 @@ public abstract class ASingleCompiler {
 	}
 
 	protected ClassSettingsApplier getSettingsApplier (IModeledClass targetClass, IClassMutator mutator) {
-	    ClassSettingsApplier applier = new ClassSettingsApplier( fSettings, fLog, targetClass, mutator );
-	    return applier;
+	    return new ClassSettingsApplier( fSettings, fLog, targetClass, mutator );
 	}
 	
 	protected abstract IModeledClass doNewModeledClass() throws DGClassException, IOException;

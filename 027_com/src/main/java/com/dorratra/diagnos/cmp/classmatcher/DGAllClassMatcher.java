@@ -30,8 +30,7 @@ public class DGAllClassMatcher extends AImmutableClassMatcher
 	 */
 	public int hashCode() 
 	{
-		int result = 17;
-		return result;
+		return 17;
 	}
 
 	public boolean equals(Object obj) 

@@ -40,8 +40,7 @@ public class DGCorbaClassMatcher extends AImmutableClassMatcher
 	 */
 	public int hashCode() 
 	{
-		int result = 17;
-		return result;
+		return 17;
 	}
 
 	public boolean equals(Object obj) 

@@ -473,8 +473,7 @@ public final class DGCompilerSettings
 		}
 
 		// Groups are keyed by FlagName, not by the raw string.
-		TracerGroup group = (TracerGroup) fGroupMap.get(name);
-		return group;
+		return (TracerGroup) fGroupMap.get(name);
 	}
 
 	/**

@@ -32,8 +32,7 @@ public class AsyncHttpServletFrontendStartTracer extends AsyncHttpFrontendStartT
 		final Object request = elementData.getInvocationParameterAsObject(0);
 		// Parameter 0 is taken to be the request. Its class loader selects the servlet helper.
 		final IServletRequestHelper servletHelper = ServletHelperFactory.getServletHelper(request, request.getClass().getClassLoader(), agent.IAgent_getModuleFeedback());
-		final String applicationName = servletHelper.getApplicationName(request, servlet);
-		return applicationName;
+		return servletHelper.getApplicationName(request, servlet);
 	}
 
 	@Override

@@ -383,8 +383,7 @@ public class AsyncVirtualStack {
     cache.addParamOut("TxnTraceId", info.transactionId);
     
     
-    CorrelationId corId = new CorrelationId(cache);
-    return corId;
+    return new CorrelationId(cache);
   }
 
   private void createComponentTrace(AsyncComponentInstance instance, long finishTime) {
@@ -624,8 +623,7 @@ public class AsyncVirtualStack {
     if (result == nullObject) {
       return null;
     }
-    AsyncTransactionContext.AsyncComponentInvocation info = (AsyncTransactionContext.AsyncComponentInvocation)result;
-    return info;
+    return (AsyncTransactionContext.AsyncComponentInvocation)result;
   }
 
   public void putAsyncBackendInfoToTransactionCache(InvocationData invocationData,

@@ -650,8 +650,7 @@ public class InjectedFieldCorrelationHelper {
      * @return the reference map context
      */
     private AsyncTransactionContext getReferenceMapContext(Object instrumentedObject) {
-        AsyncTransactionContext ctx = getTxContextMap().getWeak(instrumentedObject);
-        return ctx;
+        return getTxContextMap().getWeak(instrumentedObject);
     }
 
     /**

@@ -300,8 +300,7 @@ public class ReflectionLookupStore {
 	  try
 	  {
 	    Class searchClass = lookupClass(className, classLoader);
-	    Field searchField = lookupField(searchClass, fieldName, publicModifier);
-	    return searchField;
+	    return lookupField(searchClass, fieldName, publicModifier);
 	  }
 	  catch (Exception e)
 	  {

@@ -24,8 +24,7 @@ public class PreProcessor implements ClassPreProcessor, COM.jrockit.config.Class
 	
 	private boolean calculateEnabled() {
 		String value = System.getProperty("com.dorratra.introscope.probebuilder.weblogic.enable", Boolean.TRUE.toString());
-		boolean enabled = Boolean.valueOf(value).booleanValue();
-		return enabled;
+		return Boolean.valueOf(value).booleanValue();
 	}
 	private boolean isEnabled() {
 		return fEnabled;

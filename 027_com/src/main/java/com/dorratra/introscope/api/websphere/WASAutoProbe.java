@@ -82,8 +82,7 @@ public final class WASAutoProbe implements WASPreprocessor, ClassLoaderPlugin {
 	 */
 	private boolean calculateEnabled() {
 		String value = System.getProperty("com.dorratra.introscope.probebuilder.websphere.enable", Boolean.TRUE.toString());
-		boolean enabled = Boolean.valueOf(value).booleanValue();
-		return enabled;
+		return Boolean.valueOf(value).booleanValue();
 	}
 	
 	/**

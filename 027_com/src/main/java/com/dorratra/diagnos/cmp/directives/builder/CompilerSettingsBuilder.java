@@ -389,8 +389,7 @@ public class CompilerSettingsBuilder {
      */
     public TracerGroupBuilder findTracerGroupBuilder(FlagName tracerGroupName) {
         // This only looks up and never creates, so callers must handle null.
-        TracerGroupBuilder tracerGroupBuilder = (TracerGroupBuilder) fTracerGroupBuilders.get(tracerGroupName);
-        return tracerGroupBuilder;
+        return (TracerGroupBuilder) fTracerGroupBuilders.get(tracerGroupName);
     }
 
     /**

@@ -32,8 +32,7 @@ public class OverThresholdPerIntervalCounter extends ASingleMetricTracerFactory
   protected IRepository getRepository(InvocationData data, ISharedMetricHolder seedRepository)
   {
     RepositoryFactory rf = new RepositoryFactory(getAgent().IAgent_getDataAccumulatorFactory(), this.fHighConcurrency);
-    IRepository rep = rf.safeGetLongIntervalCounterDataAccumulator(formatParameterizedName(data), seedRepository);
-    return rep;
+    return rf.safeGetLongIntervalCounterDataAccumulator(formatParameterizedName(data), seedRepository);
   }
 
   protected void doOnStartTrace(int tracerIndex, IStackElement data, ISingleMetricHolder singleMetricHolder)

@@ -104,8 +104,7 @@ public class BytecodeClassLoader extends ClassLoader
 			
 			if (parent != null)
 			{
-				final Class<?> delegatedClass = parent.loadClass(className);
-				return delegatedClass;
+				return parent.loadClass(className);
 			}
 		}
 		

@@ -103,8 +103,7 @@ public class ServletInvocationDataHelper
 		
 		protected Object getRequestFromData(InvocationData data)
 		{
-			Object request = data.getInvocationParameterAsObject(0);
-			return request;
+			return data.getInvocationParameterAsObject(0);
 		}
 		
 		public boolean execute(InvocationData data) throws Throwable

@@ -169,8 +169,7 @@ public class ServletObjectFactory
 	public Method getInterfaceMethod(String interfaceClassName, String methodName, Class[] parameterClasses) throws ClassNotFoundException, SecurityException, NoSuchMethodException
 	{
 		MethodCache methodCache = getInterfaceMethodCache(interfaceClassName);
-		Method method = methodCache.getMethod(methodName, parameterClasses);
-		return method;
+		return methodCache.getMethod(methodName, parameterClasses);
 	}
 	
 	/***

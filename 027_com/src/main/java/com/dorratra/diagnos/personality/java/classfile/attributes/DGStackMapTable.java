@@ -492,8 +492,7 @@ public class DGStackMapTable extends DGAttribute
     {
     	DGFullFrame initialFrame = createInitialFrame(method, false);
     	DGSameFrame sameLocals = new DGSameFrame(0, 0);
-		DGFullFrame newframe = new DGFullFrame(initialFrame, sameLocals);
-		return newframe;
+		return new DGFullFrame(initialFrame, sameLocals);
     }
 
     
@@ -575,8 +574,7 @@ public class DGStackMapTable extends DGAttribute
 		}
 	    // The stack is always empty at method entry.
 	    DGVerificationTypeInfoArray stack = new DGVerificationTypeInfoArray(numstack);
-	    DGFullFrame frame = new DGFullFrame(prevoffset, delta, numlocals, locals, numstack, stack);
-	    return frame;
+	    return new DGFullFrame(prevoffset, delta, numlocals, locals, numstack, stack);
 	}
     
 	private DGFullFrame createInitialFrame(DGMethod method, boolean uninitializedThis)
@@ -786,8 +784,7 @@ public class DGStackMapTable extends DGAttribute
     {
 		int numlocals = locals.getNumElements();
 		int numstack = stack.getNumElements();
-		DGFullFrame frame = new DGFullFrame(prevoffset, delta, numlocals, locals, numstack, stack);
-		return frame;
+		return new DGFullFrame(prevoffset, delta, numlocals, locals, numstack, stack);
     }
     
 }

@@ -748,8 +748,7 @@ public class DGConstantPool implements DGClassConstants
 	{
 		if (fBuilding) return null;
 		
-		DGConstant constant = getConstantAt(constantPoolIndex);
-		return constant;
+		return getConstantAt(constantPoolIndex);
 	}
 
 	public String getType(int constantPoolIndex)
