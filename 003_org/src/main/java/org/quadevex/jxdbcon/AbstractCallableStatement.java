@@ -659,86 +659,86 @@ public abstract class AbstractCallableStatement
 
    //---- JDBC 4 ------------------------------------------------------------
 
-   public <T> T getObject(int p0,Class<T> p1) throws SQLException
+   public <T> T getObject(int parameterIndex,Class<T> type) throws SQLException
    {
-      final Object value = getObject(p0);
+      final Object value = getObject(parameterIndex);
       if (null == value)
          return null;
-      if (!p1.isInstance(value))
-         throw DefaultExceptions.illegalArgument("no conversion of parameter " + p0 + " to " + p1.getName());
-      return p1.cast(value);
+      if (!type.isInstance(value))
+         throw DefaultExceptions.illegalArgument("no conversion of parameter " + parameterIndex + " to " + type.getName());
+      return type.cast(value);
    }
 
-   public <T> T getObject(String p0,Class<T> p1) throws SQLException
+   public <T> T getObject(String parameterName,Class<T> type) throws SQLException
    {
-      final Object value = getObject(p0);
+      final Object value = getObject(parameterName);
       if (null == value)
          return null;
-      if (!p1.isInstance(value))
-         throw DefaultExceptions.illegalArgument("no conversion of parameter " + p0 + " to " + p1.getName());
-      return p1.cast(value);
+      if (!type.isInstance(value))
+         throw DefaultExceptions.illegalArgument("no conversion of parameter " + parameterName + " to " + type.getName());
+      return type.cast(value);
    }
 
-   public Reader getCharacterStream(int p0) throws SQLException
+   public Reader getCharacterStream(int parameterIndex) throws SQLException
    {
-      final String value = getString(p0);
+      final String value = getString(parameterIndex);
       return null == value ? null : new java.io.StringReader(value);
    }
 
-   public Reader getCharacterStream(String p0) throws SQLException
+   public Reader getCharacterStream(String parameterName) throws SQLException
    {
-      final String value = getString(p0);
+      final String value = getString(parameterName);
       return null == value ? null : new java.io.StringReader(value);
    }
 
-   public Reader getNCharacterStream(int p0) throws SQLException
+   public Reader getNCharacterStream(int parameterIndex) throws SQLException
    {
-      final String value = getString(p0);
+      final String value = getString(parameterIndex);
       return null == value ? null : new java.io.StringReader(value);
    }
 
-   public Reader getNCharacterStream(String p0) throws SQLException
+   public Reader getNCharacterStream(String parameterName) throws SQLException
    {
-      final String value = getString(p0);
+      final String value = getString(parameterName);
       return null == value ? null : new java.io.StringReader(value);
    }
 
-   public String getNString(int p0) throws SQLException
+   public String getNString(int parameterIndex) throws SQLException
    {
-      return getString(p0);
+      return getString(parameterIndex);
    }
 
-   public String getNString(String p0) throws SQLException
+   public String getNString(String parameterName) throws SQLException
    {
-      return getString(p0);
+      return getString(parameterName);
    }
 
-   public NClob getNClob(int p0) throws SQLException
-   {
-      throw DefaultExceptions.notSupported();
-   }
-
-   public NClob getNClob(String p0) throws SQLException
+   public NClob getNClob(int parameterIndex) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public RowId getRowId(int p0) throws SQLException
+   public NClob getNClob(String parameterName) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public RowId getRowId(String p0) throws SQLException
+   public RowId getRowId(int parameterIndex) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public SQLXML getSQLXML(int p0) throws SQLException
+   public RowId getRowId(String parameterName) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public SQLXML getSQLXML(String p0) throws SQLException
+   public SQLXML getSQLXML(int parameterIndex) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public SQLXML getSQLXML(String parameterName) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }

@@ -303,9 +303,9 @@ public abstract class AbstractClob
 
    //---- JDBC 4 ------------------------------------------------------------
 
-   public Reader getCharacterStream(long p0,long p1) throws SQLException
+   public Reader getCharacterStream(long pos,long length) throws SQLException
    {
-      return new java.io.StringReader(getSubString(p0, (int) p1));
+      return new java.io.StringReader(getSubString(pos, (int) length));
    }
 
    public void free() throws SQLException

@@ -51,9 +51,9 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 		return rows(names, types, new Object[0]);
 	}
 
-	public <T> T unwrap(Class<T> p0) throws SQLException {
-		if (p0.isInstance(this)) {
-			return p0.cast(this);
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
 		}
 		throw DefaultExceptions.notSupported();
 	}
@@ -78,7 +78,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean deletesAreDetected(int p0) throws SQLException {
+	public boolean deletesAreDetected(int type) throws SQLException {
 		return false;
 	}
 
@@ -90,7 +90,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean insertsAreDetected(int p0) throws SQLException {
+	public boolean insertsAreDetected(int type) throws SQLException {
 		return false;
 	}
 
@@ -102,8 +102,8 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 		return connection.isReadOnly();
 	}
 
-	public boolean isWrapperFor(Class<?> p0) throws SQLException {
-		return p0.isInstance(this);
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
 	}
 
 	public boolean locatorsUpdateCopy() throws SQLException {
@@ -130,27 +130,27 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean othersDeletesAreVisible(int p0) throws SQLException {
+	public boolean othersDeletesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean othersInsertsAreVisible(int p0) throws SQLException {
+	public boolean othersInsertsAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean othersUpdatesAreVisible(int p0) throws SQLException {
+	public boolean othersUpdatesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean ownDeletesAreVisible(int p0) throws SQLException {
+	public boolean ownDeletesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean ownInsertsAreVisible(int p0) throws SQLException {
+	public boolean ownInsertsAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean ownUpdatesAreVisible(int p0) throws SQLException {
+	public boolean ownUpdatesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
@@ -226,7 +226,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean supportsConvert(int p0,int p1) throws SQLException {
+	public boolean supportsConvert(int fromType,int toType) throws SQLException {
 		return false;
 	}
 
@@ -358,16 +358,16 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean supportsResultSetConcurrency(int p0,int p1) throws SQLException {
-		return supportsResultSetType(p0) && ResultSet.CONCUR_READ_ONLY == p1;
+	public boolean supportsResultSetConcurrency(int type,int concurrency) throws SQLException {
+		return supportsResultSetType(type) && ResultSet.CONCUR_READ_ONLY == concurrency;
 	}
 
-	public boolean supportsResultSetHoldability(int p0) throws SQLException {
-		return ResultSet.CLOSE_CURSORS_AT_COMMIT == p0;
+	public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+		return ResultSet.CLOSE_CURSORS_AT_COMMIT == holdability;
 	}
 
-	public boolean supportsResultSetType(int p0) throws SQLException {
-		return ResultSet.TYPE_FORWARD_ONLY == p0 || ResultSet.TYPE_SCROLL_INSENSITIVE == p0;
+	public boolean supportsResultSetType(int type) throws SQLException {
+		return ResultSet.TYPE_FORWARD_ONLY == type || ResultSet.TYPE_SCROLL_INSENSITIVE == type;
 	}
 
 	public boolean supportsSavepoints() throws SQLException {
@@ -430,8 +430,8 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
-		return Connection.TRANSACTION_NONE == p0;
+	public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
+		return Connection.TRANSACTION_NONE == level;
 	}
 
 	public boolean supportsTransactions() throws SQLException {
@@ -446,7 +446,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean updatesAreDetected(int p0) throws SQLException {
+	public boolean updatesAreDetected(int type) throws SQLException {
 		return false;
 	}
 
@@ -650,11 +650,11 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 		return connection;
 	}
 
-	public ResultSet getAttributes(String p0,String p1,String p2,String p3) throws SQLException {
+	public ResultSet getAttributes(String catalog,String schemaPattern,String typeNamePattern,String attributeNamePattern) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getBestRowIdentifier(String p0,String p1,String p2,int p3,boolean p4) throws SQLException {
+	public ResultSet getBestRowIdentifier(String catalog,String schema,String table,int scope,boolean nullable) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
@@ -666,55 +666,55 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getColumnPrivileges(String p0,String p1,String p2,String p3) throws SQLException {
+	public ResultSet getColumnPrivileges(String catalog,String schema,String table,String columnNamePattern) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getColumns(String p0,String p1,String p2,String p3) throws SQLException {
+	public ResultSet getColumns(String catalog,String schemaPattern,String tableNamePattern,String columnNamePattern) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getCrossReference(String p0,String p1,String p2,String p3,String p4,String p5) throws SQLException {
+	public ResultSet getCrossReference(String parentCatalog,String parentSchema,String parentTable,String foreignCatalog,String foreignSchema,String foreignTable) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getExportedKeys(String p0,String p1,String p2) throws SQLException {
+	public ResultSet getExportedKeys(String catalog,String schema,String table) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getFunctionColumns(String p0,String p1,String p2,String p3) throws SQLException {
+	public ResultSet getFunctionColumns(String catalog,String schemaPattern,String functionNamePattern,String columnNamePattern) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getFunctions(String p0,String p1,String p2) throws SQLException {
+	public ResultSet getFunctions(String catalog,String schemaPattern,String functionNamePattern) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getImportedKeys(String p0,String p1,String p2) throws SQLException {
+	public ResultSet getImportedKeys(String catalog,String schema,String table) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getIndexInfo(String p0,String p1,String p2,boolean p3,boolean p4) throws SQLException {
+	public ResultSet getIndexInfo(String catalog,String schema,String table,boolean unique,boolean approximate) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getPrimaryKeys(String p0,String p1,String p2) throws SQLException {
+	public ResultSet getPrimaryKeys(String catalog,String schema,String table) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getProcedureColumns(String p0,String p1,String p2,String p3) throws SQLException {
+	public ResultSet getProcedureColumns(String catalog,String schemaPattern,String procedureNamePattern,String columnNamePattern) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getProcedures(String p0,String p1,String p2) throws SQLException {
+	public ResultSet getProcedures(String catalog,String schemaPattern,String procedureNamePattern) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getPseudoColumns(String p0,String p1,String p2,String p3) throws SQLException {
+	public ResultSet getPseudoColumns(String catalog,String schemaPattern,String tableNamePattern,String columnNamePattern) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getSchemas(String p0,String p1) throws SQLException {
+	public ResultSet getSchemas(String catalog,String schemaPattern) throws SQLException {
 		return rows(new String[] { "TABLE_SCHEM", "TABLE_CATALOG" }, new AbstractType[] { DefaultLONGVARCHAR.instance, DefaultLONGVARCHAR.instance });
 	}
 
@@ -722,15 +722,15 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 		return rows(new String[] { "TABLE_SCHEM", "TABLE_CATALOG" }, new AbstractType[] { DefaultLONGVARCHAR.instance, DefaultLONGVARCHAR.instance });
 	}
 
-	public ResultSet getSuperTables(String p0,String p1,String p2) throws SQLException {
+	public ResultSet getSuperTables(String catalog,String schemaPattern,String tableNamePattern) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getSuperTypes(String p0,String p1,String p2) throws SQLException {
+	public ResultSet getSuperTypes(String catalog,String schemaPattern,String typeNamePattern) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getTablePrivileges(String p0,String p1,String p2) throws SQLException {
+	public ResultSet getTablePrivileges(String catalog,String schemaPattern,String tableNamePattern) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
@@ -738,7 +738,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 		return rows(new String[] { "TABLE_TYPE" }, new AbstractType[] { DefaultLONGVARCHAR.instance }, new Object[] { new Object[] { "VIEW" } });
 	}
 
-	public ResultSet getTables(String p0,String p1,String p2,String[] p3) throws SQLException {
+	public ResultSet getTables(String catalog,String schemaPattern,String tableNamePattern,String[] types) throws SQLException {
 		return rows(CN_TABLES, CT_TABLES);
 	}
 
@@ -746,11 +746,11 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getUDTs(String p0,String p1,String p2,int[] p3) throws SQLException {
+	public ResultSet getUDTs(String catalog,String schemaPattern,String typeNamePattern,int[] types) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 
-	public ResultSet getVersionColumns(String p0,String p1,String p2) throws SQLException {
+	public ResultSet getVersionColumns(String catalog,String schema,String table) throws SQLException {
 		return rows(new String[0], new AbstractType[0]);
 	}
 

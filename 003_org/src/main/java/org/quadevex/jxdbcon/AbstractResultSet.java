@@ -676,40 +676,40 @@ public abstract class AbstractResultSet implements ResultSet {
 
    //---- JDBC 4 ------------------------------------------------------------
 
-   public <T> T getObject(int p0,Class<T> p1) throws SQLException
+   public <T> T getObject(int columnIndex,Class<T> type) throws SQLException
    {
       Object value;
-      if (String.class == p1) value = getString(p0);
-      else if (Integer.class == p1) value = Integer.valueOf(getInt(p0));
-      else if (Long.class == p1) value = Long.valueOf(getLong(p0));
-      else if (Double.class == p1) value = Double.valueOf(getDouble(p0));
-      else if (Float.class == p1) value = Float.valueOf(getFloat(p0));
-      else if (Short.class == p1) value = Short.valueOf(getShort(p0));
-      else if (Byte.class == p1) value = Byte.valueOf(getByte(p0));
-      else if (Boolean.class == p1) value = Boolean.valueOf(getBoolean(p0));
-      else if (BigDecimal.class == p1) value = getBigDecimal(p0);
-      else if (Date.class == p1) value = getDate(p0);
-      else if (Time.class == p1) value = getTime(p0);
-      else if (Timestamp.class == p1) value = getTimestamp(p0);
-      else if (byte[].class == p1) value = getBytes(p0);
-      else value = getObject(p0);
+      if (String.class == type) value = getString(columnIndex);
+      else if (Integer.class == type) value = Integer.valueOf(getInt(columnIndex));
+      else if (Long.class == type) value = Long.valueOf(getLong(columnIndex));
+      else if (Double.class == type) value = Double.valueOf(getDouble(columnIndex));
+      else if (Float.class == type) value = Float.valueOf(getFloat(columnIndex));
+      else if (Short.class == type) value = Short.valueOf(getShort(columnIndex));
+      else if (Byte.class == type) value = Byte.valueOf(getByte(columnIndex));
+      else if (Boolean.class == type) value = Boolean.valueOf(getBoolean(columnIndex));
+      else if (BigDecimal.class == type) value = getBigDecimal(columnIndex);
+      else if (Date.class == type) value = getDate(columnIndex);
+      else if (Time.class == type) value = getTime(columnIndex);
+      else if (Timestamp.class == type) value = getTimestamp(columnIndex);
+      else if (byte[].class == type) value = getBytes(columnIndex);
+      else value = getObject(columnIndex);
       // a SQL NULL is null whatever the class asked for
       if (wasNull() || null == value)
          return null;
-      if (!p1.isInstance(value))
-         throw DefaultExceptions.illegalArgument("no conversion of column " + p0 + " to " + p1.getName());
-      return p1.cast(value);
+      if (!type.isInstance(value))
+         throw DefaultExceptions.illegalArgument("no conversion of column " + columnIndex + " to " + type.getName());
+      return type.cast(value);
    }
 
-   public <T> T getObject(String p0,Class<T> p1) throws SQLException
+   public <T> T getObject(String columnLabel,Class<T> type) throws SQLException
    {
-      return getObject(findColumn(p0), p1);
+      return getObject(findColumn(columnLabel), type);
    }
 
-   public <T> T unwrap(Class<T> p0) throws SQLException
+   public <T> T unwrap(Class<T> iface) throws SQLException
    {
-      if (p0.isInstance(this))
-         return p0.cast(this);
+      if (iface.isInstance(this))
+         return iface.cast(this);
       throw DefaultExceptions.notSupported();
    }
 
@@ -718,9 +718,9 @@ public abstract class AbstractResultSet implements ResultSet {
       return isClosed;
    }
 
-   public boolean isWrapperFor(Class<?> p0) throws SQLException
+   public boolean isWrapperFor(Class<?> iface) throws SQLException
    {
-      return p0.isInstance(this);
+      return iface.isInstance(this);
    }
 
    public int getHoldability() throws SQLException
@@ -728,232 +728,232 @@ public abstract class AbstractResultSet implements ResultSet {
       return CLOSE_CURSORS_AT_COMMIT;
    }
 
-   public Reader getNCharacterStream(int p0) throws SQLException
+   public Reader getNCharacterStream(int columnIndex) throws SQLException
    {
-      return getCharacterStream(p0);
+      return getCharacterStream(columnIndex);
    }
 
-   public Reader getNCharacterStream(String p0) throws SQLException
+   public Reader getNCharacterStream(String columnLabel) throws SQLException
    {
-      return getCharacterStream(p0);
+      return getCharacterStream(columnLabel);
    }
 
-   public String getNString(int p0) throws SQLException
+   public String getNString(int columnIndex) throws SQLException
    {
-      return getString(p0);
+      return getString(columnIndex);
    }
 
-   public String getNString(String p0) throws SQLException
+   public String getNString(String columnLabel) throws SQLException
    {
-      return getString(p0);
+      return getString(columnLabel);
    }
 
-   public NClob getNClob(int p0) throws SQLException
-   {
-      throw DefaultExceptions.notSupported();
-   }
-
-   public NClob getNClob(String p0) throws SQLException
+   public NClob getNClob(int columnIndex) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public RowId getRowId(int p0) throws SQLException
+   public NClob getNClob(String columnLabel) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public RowId getRowId(String p0) throws SQLException
+   public RowId getRowId(int columnIndex) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public SQLXML getSQLXML(int p0) throws SQLException
+   public RowId getRowId(String columnLabel) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public SQLXML getSQLXML(String p0) throws SQLException
+   public SQLXML getSQLXML(int columnIndex) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateAsciiStream(int p0,InputStream p1,long p2) throws SQLException
+   public SQLXML getSQLXML(String columnLabel) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateAsciiStream(int p0,InputStream p1) throws SQLException
+   public void updateAsciiStream(int columnIndex,InputStream x,long length) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateAsciiStream(String p0,InputStream p1,long p2) throws SQLException
+   public void updateAsciiStream(int columnIndex,InputStream x) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateAsciiStream(String p0,InputStream p1) throws SQLException
+   public void updateAsciiStream(String columnLabel,InputStream x,long length) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateBinaryStream(int p0,InputStream p1,long p2) throws SQLException
+   public void updateAsciiStream(String columnLabel,InputStream x) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateBinaryStream(int p0,InputStream p1) throws SQLException
+   public void updateBinaryStream(int columnIndex,InputStream x,long length) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateBinaryStream(String p0,InputStream p1,long p2) throws SQLException
+   public void updateBinaryStream(int columnIndex,InputStream x) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateBinaryStream(String p0,InputStream p1) throws SQLException
+   public void updateBinaryStream(String columnLabel,InputStream x,long length) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateBlob(int p0,InputStream p1,long p2) throws SQLException
+   public void updateBinaryStream(String columnLabel,InputStream x) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateBlob(int p0,InputStream p1) throws SQLException
+   public void updateBlob(int columnIndex,InputStream x,long length) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateBlob(String p0,InputStream p1,long p2) throws SQLException
+   public void updateBlob(int columnIndex,InputStream x) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateBlob(String p0,InputStream p1) throws SQLException
+   public void updateBlob(String columnLabel,InputStream x,long length) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateCharacterStream(int p0,Reader p1,long p2) throws SQLException
+   public void updateBlob(String columnLabel,InputStream x) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateCharacterStream(int p0,Reader p1) throws SQLException
+   public void updateCharacterStream(int columnIndex,Reader reader,long length) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateCharacterStream(String p0,Reader p1,long p2) throws SQLException
+   public void updateCharacterStream(int columnIndex,Reader reader) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateCharacterStream(String p0,Reader p1) throws SQLException
+   public void updateCharacterStream(String columnLabel,Reader reader,long length) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateClob(int p0,Reader p1,long p2) throws SQLException
+   public void updateCharacterStream(String columnLabel,Reader reader) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateClob(int p0,Reader p1) throws SQLException
+   public void updateClob(int columnIndex,Reader reader,long length) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateClob(String p0,Reader p1,long p2) throws SQLException
+   public void updateClob(int columnIndex,Reader reader) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateClob(String p0,Reader p1) throws SQLException
+   public void updateClob(String columnLabel,Reader reader,long length) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateNCharacterStream(int p0,Reader p1,long p2) throws SQLException
+   public void updateClob(String columnLabel,Reader reader) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateNCharacterStream(int p0,Reader p1) throws SQLException
+   public void updateNCharacterStream(int columnIndex,Reader reader,long length) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateNCharacterStream(String p0,Reader p1,long p2) throws SQLException
+   public void updateNCharacterStream(int columnIndex,Reader reader) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateNCharacterStream(String p0,Reader p1) throws SQLException
+   public void updateNCharacterStream(String columnLabel,Reader reader,long length) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateNClob(int p0,Reader p1,long p2) throws SQLException
+   public void updateNCharacterStream(String columnLabel,Reader reader) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateNClob(int p0,Reader p1) throws SQLException
+   public void updateNClob(int columnIndex,Reader reader,long length) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateNClob(int p0,NClob p1) throws SQLException
+   public void updateNClob(int columnIndex,Reader reader) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateNClob(String p0,Reader p1,long p2) throws SQLException
+   public void updateNClob(int columnIndex,NClob x) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateNClob(String p0,Reader p1) throws SQLException
+   public void updateNClob(String columnLabel,Reader reader,long length) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateNClob(String p0,NClob p1) throws SQLException
+   public void updateNClob(String columnLabel,Reader reader) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateNString(int p0,String p1) throws SQLException
+   public void updateNClob(String columnLabel,NClob x) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateNString(String p0,String p1) throws SQLException
+   public void updateNString(int columnIndex,String x) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateRowId(int p0,RowId p1) throws SQLException
+   public void updateNString(String columnLabel,String x) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateRowId(String p0,RowId p1) throws SQLException
+   public void updateRowId(int columnIndex,RowId x) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateSQLXML(int p0,SQLXML p1) throws SQLException
+   public void updateRowId(String columnLabel,RowId x) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void updateSQLXML(String p0,SQLXML p1) throws SQLException
+   public void updateSQLXML(int columnIndex,SQLXML x) throws SQLException
+   {
+      throw DefaultExceptions.notSupported();
+   }
+
+   public void updateSQLXML(String columnLabel,SQLXML x) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }

@@ -142,22 +142,22 @@ public abstract class AbstractSQLOutput implements SQLOutput
 
    //---- JDBC 4 ------------------------------------------------------------
 
-   public void writeNClob(NClob p0) throws SQLException
+   public void writeNClob(NClob x) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void writeNString(String p0) throws SQLException
+   public void writeNString(String x) throws SQLException
    {
-      writeString(p0);
+      writeString(x);
    }
 
-   public void writeRowId(RowId p0) throws SQLException
+   public void writeRowId(RowId x) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }
 
-   public void writeSQLXML(SQLXML p0) throws SQLException
+   public void writeSQLXML(SQLXML x) throws SQLException
    {
       throw DefaultExceptions.notSupported();
    }

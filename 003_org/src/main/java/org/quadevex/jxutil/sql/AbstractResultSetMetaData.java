@@ -256,15 +256,15 @@ public abstract class AbstractResultSetMetaData implements ResultSetMetaData {
 
    //---- JDBC 4 ------------------------------------------------------------
 
-   public <T> T unwrap(Class<T> p0) throws SQLException
+   public <T> T unwrap(Class<T> iface) throws SQLException
    {
-      if (p0.isInstance(this))
-         return p0.cast(this);
-      throw new java.sql.SQLFeatureNotSupportedException(p0.getName());
+      if (iface.isInstance(this))
+         return iface.cast(this);
+      throw new java.sql.SQLFeatureNotSupportedException(iface.getName());
    }
 
-   public boolean isWrapperFor(Class<?> p0) throws SQLException
+   public boolean isWrapperFor(Class<?> iface) throws SQLException
    {
-      return p0.isInstance(this);
+      return iface.isInstance(this);
    }
 }

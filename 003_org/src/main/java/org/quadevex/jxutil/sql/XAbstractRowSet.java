@@ -245,36 +245,36 @@ public abstract class XAbstractRowSet extends ParameterContainer implements RowS
 
    //---- JDBC 4 ------------------------------------------------------------
 
-   public <T> T getObject(int p0,Class<T> p1) throws SQLException
+   public <T> T getObject(int columnIndex,Class<T> type) throws SQLException
    {
-      final Object value = getObject(p0);
+      final Object value = getObject(columnIndex);
       if (null == value)
          return null;
-      if (!p1.isInstance(value))
-         throw new SQLFeatureNotSupportedException("no conversion to " + p1.getName());
-      return p1.cast(value);
+      if (!type.isInstance(value))
+         throw new SQLFeatureNotSupportedException("no conversion to " + type.getName());
+      return type.cast(value);
    }
 
-   public <T> T getObject(String p0,Class<T> p1) throws SQLException
+   public <T> T getObject(String columnLabel,Class<T> type) throws SQLException
    {
-      final Object value = getObject(p0);
+      final Object value = getObject(columnLabel);
       if (null == value)
          return null;
-      if (!p1.isInstance(value))
-         throw new SQLFeatureNotSupportedException("no conversion to " + p1.getName());
-      return p1.cast(value);
+      if (!type.isInstance(value))
+         throw new SQLFeatureNotSupportedException("no conversion to " + type.getName());
+      return type.cast(value);
    }
 
-   public <T> T unwrap(Class<T> p0) throws SQLException
+   public <T> T unwrap(Class<T> iface) throws SQLException
    {
-      if (p0.isInstance(this))
-         return p0.cast(this);
-      throw new SQLFeatureNotSupportedException(p0.getName());
+      if (iface.isInstance(this))
+         return iface.cast(this);
+      throw new SQLFeatureNotSupportedException(iface.getName());
    }
 
-   public boolean isWrapperFor(Class<?> p0) throws SQLException
+   public boolean isWrapperFor(Class<?> iface) throws SQLException
    {
-      return p0.isInstance(this);
+      return iface.isInstance(this);
    }
 
    public int getHoldability() throws SQLException
@@ -282,512 +282,512 @@ public abstract class XAbstractRowSet extends ParameterContainer implements RowS
       return CLOSE_CURSORS_AT_COMMIT;
    }
 
-   public Reader getNCharacterStream(int p0) throws SQLException
+   public Reader getNCharacterStream(int columnIndex) throws SQLException
    {
-      return getCharacterStream(p0);
+      return getCharacterStream(columnIndex);
    }
 
-   public Reader getNCharacterStream(String p0) throws SQLException
+   public Reader getNCharacterStream(String columnLabel) throws SQLException
    {
-      return getCharacterStream(p0);
+      return getCharacterStream(columnLabel);
    }
 
-   public String getNString(int p0) throws SQLException
+   public String getNString(int columnIndex) throws SQLException
    {
-      return getString(p0);
+      return getString(columnIndex);
    }
 
-   public String getNString(String p0) throws SQLException
+   public String getNString(String columnLabel) throws SQLException
    {
-      return getString(p0);
+      return getString(columnLabel);
    }
 
-   public NClob getNClob(int p0) throws SQLException
+   public NClob getNClob(int columnIndex) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public NClob getNClob(String p0) throws SQLException
+   public NClob getNClob(String columnLabel) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public RowId getRowId(int p0) throws SQLException
+   public RowId getRowId(int columnIndex) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public RowId getRowId(String p0) throws SQLException
+   public RowId getRowId(String columnLabel) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public SQLXML getSQLXML(int p0) throws SQLException
+   public SQLXML getSQLXML(int columnIndex) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public SQLXML getSQLXML(String p0) throws SQLException
+   public SQLXML getSQLXML(String columnLabel) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setAsciiStream(int p0,InputStream p1) throws SQLException
+   public void setAsciiStream(int parameterIndex,InputStream x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setAsciiStream(String p0,InputStream p1,int p2) throws SQLException
+   public void setAsciiStream(String parameterName,InputStream x,int length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setAsciiStream(String p0,InputStream p1) throws SQLException
+   public void setAsciiStream(String parameterName,InputStream x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setBigDecimal(String p0,BigDecimal p1) throws SQLException
+   public void setBigDecimal(String parameterName,BigDecimal x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setBinaryStream(int p0,InputStream p1) throws SQLException
+   public void setBinaryStream(int parameterIndex,InputStream x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setBinaryStream(String p0,InputStream p1,int p2) throws SQLException
+   public void setBinaryStream(String parameterName,InputStream x,int length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setBinaryStream(String p0,InputStream p1) throws SQLException
+   public void setBinaryStream(String parameterName,InputStream x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setBlob(int p0,InputStream p1,long p2) throws SQLException
+   public void setBlob(int parameterIndex,InputStream x,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setBlob(int p0,InputStream p1) throws SQLException
+   public void setBlob(int parameterIndex,InputStream x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setBlob(String p0,InputStream p1,long p2) throws SQLException
+   public void setBlob(String parameterName,InputStream x,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setBlob(String p0,InputStream p1) throws SQLException
+   public void setBlob(String parameterName,InputStream x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setBlob(String p0,Blob p1) throws SQLException
+   public void setBlob(String parameterName,Blob x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setBoolean(String p0,boolean p1) throws SQLException
+   public void setBoolean(String parameterName,boolean x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setBytes(String p0,byte[] p1) throws SQLException
+   public void setBytes(String parameterName,byte[] x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setByte(String p0,byte p1) throws SQLException
+   public void setByte(String parameterName,byte x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setCharacterStream(int p0,Reader p1) throws SQLException
+   public void setCharacterStream(int parameterIndex,Reader reader) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setCharacterStream(String p0,Reader p1,int p2) throws SQLException
+   public void setCharacterStream(String parameterName,Reader reader,int length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setCharacterStream(String p0,Reader p1) throws SQLException
+   public void setCharacterStream(String parameterName,Reader reader) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setClob(int p0,Reader p1,long p2) throws SQLException
+   public void setClob(int parameterIndex,Reader reader,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setClob(int p0,Reader p1) throws SQLException
+   public void setClob(int parameterIndex,Reader reader) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setClob(String p0,Reader p1,long p2) throws SQLException
+   public void setClob(String parameterName,Reader reader,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setClob(String p0,Reader p1) throws SQLException
+   public void setClob(String parameterName,Reader reader) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setClob(String p0,Clob p1) throws SQLException
+   public void setClob(String parameterName,Clob x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setDate(String p0,Date p1,Calendar p2) throws SQLException
+   public void setDate(String parameterName,Date x,Calendar cal) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setDate(String p0,Date p1) throws SQLException
+   public void setDate(String parameterName,Date x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setDouble(String p0,double p1) throws SQLException
+   public void setDouble(String parameterName,double x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setFloat(String p0,float p1) throws SQLException
+   public void setFloat(String parameterName,float x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setInt(String p0,int p1) throws SQLException
+   public void setInt(String parameterName,int x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setLong(String p0,long p1) throws SQLException
+   public void setLong(String parameterName,long x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setNCharacterStream(int p0,Reader p1,long p2) throws SQLException
+   public void setNCharacterStream(int parameterIndex,Reader reader,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setNCharacterStream(int p0,Reader p1) throws SQLException
+   public void setNCharacterStream(int parameterIndex,Reader reader) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setNCharacterStream(String p0,Reader p1,long p2) throws SQLException
+   public void setNCharacterStream(String parameterName,Reader reader,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setNCharacterStream(String p0,Reader p1) throws SQLException
+   public void setNCharacterStream(String parameterName,Reader reader) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setNClob(int p0,Reader p1,long p2) throws SQLException
+   public void setNClob(int parameterIndex,Reader reader,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setNClob(int p0,Reader p1) throws SQLException
+   public void setNClob(int parameterIndex,Reader reader) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setNClob(int p0,NClob p1) throws SQLException
+   public void setNClob(int parameterIndex,NClob x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setNClob(String p0,Reader p1,long p2) throws SQLException
+   public void setNClob(String parameterName,Reader reader,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setNClob(String p0,Reader p1) throws SQLException
+   public void setNClob(String parameterName,Reader reader) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setNClob(String p0,NClob p1) throws SQLException
+   public void setNClob(String parameterName,NClob x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setNString(int p0,String p1) throws SQLException
+   public void setNString(int parameterIndex,String x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setNString(String p0,String p1) throws SQLException
+   public void setNString(String parameterName,String x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setNull(String p0,int p1,String p2) throws SQLException
+   public void setNull(String parameterName,int sqlType,String typeName) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setNull(String p0,int p1) throws SQLException
+   public void setNull(String parameterName,int sqlType) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setObject(String p0,Object p1,int p2,int p3) throws SQLException
+   public void setObject(String parameterName,Object x,int targetSqlType,int scale) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setObject(String p0,Object p1,int p2) throws SQLException
+   public void setObject(String parameterName,Object x,int targetSqlType) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setObject(String p0,Object p1) throws SQLException
+   public void setObject(String parameterName,Object x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setRowId(int p0,RowId p1) throws SQLException
+   public void setRowId(int parameterIndex,RowId x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setRowId(String p0,RowId p1) throws SQLException
+   public void setRowId(String parameterName,RowId x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setSQLXML(int p0,SQLXML p1) throws SQLException
+   public void setSQLXML(int parameterIndex,SQLXML x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setSQLXML(String p0,SQLXML p1) throws SQLException
+   public void setSQLXML(String parameterName,SQLXML x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setShort(String p0,short p1) throws SQLException
+   public void setShort(String parameterName,short x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setString(String p0,String p1) throws SQLException
+   public void setString(String parameterName,String x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setTimestamp(String p0,Timestamp p1,Calendar p2) throws SQLException
+   public void setTimestamp(String parameterName,Timestamp x,Calendar cal) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setTimestamp(String p0,Timestamp p1) throws SQLException
+   public void setTimestamp(String parameterName,Timestamp x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setTime(String p0,Time p1,Calendar p2) throws SQLException
+   public void setTime(String parameterName,Time x,Calendar cal) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void setTime(String p0,Time p1) throws SQLException
+   public void setTime(String parameterName,Time x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateAsciiStream(int p0,InputStream p1,long p2) throws SQLException
+   public void updateAsciiStream(int columnIndex,InputStream x,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateAsciiStream(int p0,InputStream p1) throws SQLException
+   public void updateAsciiStream(int columnIndex,InputStream x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateAsciiStream(String p0,InputStream p1,long p2) throws SQLException
+   public void updateAsciiStream(String columnLabel,InputStream x,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateAsciiStream(String p0,InputStream p1) throws SQLException
+   public void updateAsciiStream(String columnLabel,InputStream x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateBinaryStream(int p0,InputStream p1,long p2) throws SQLException
+   public void updateBinaryStream(int columnIndex,InputStream x,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateBinaryStream(int p0,InputStream p1) throws SQLException
+   public void updateBinaryStream(int columnIndex,InputStream x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateBinaryStream(String p0,InputStream p1,long p2) throws SQLException
+   public void updateBinaryStream(String columnLabel,InputStream x,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateBinaryStream(String p0,InputStream p1) throws SQLException
+   public void updateBinaryStream(String columnLabel,InputStream x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateBlob(int p0,InputStream p1,long p2) throws SQLException
+   public void updateBlob(int columnIndex,InputStream x,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateBlob(int p0,InputStream p1) throws SQLException
+   public void updateBlob(int columnIndex,InputStream x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateBlob(String p0,InputStream p1,long p2) throws SQLException
+   public void updateBlob(String columnLabel,InputStream x,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateBlob(String p0,InputStream p1) throws SQLException
+   public void updateBlob(String columnLabel,InputStream x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateCharacterStream(int p0,Reader p1,long p2) throws SQLException
+   public void updateCharacterStream(int columnIndex,Reader reader,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateCharacterStream(int p0,Reader p1) throws SQLException
+   public void updateCharacterStream(int columnIndex,Reader reader) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateCharacterStream(String p0,Reader p1,long p2) throws SQLException
+   public void updateCharacterStream(String columnLabel,Reader reader,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateCharacterStream(String p0,Reader p1) throws SQLException
+   public void updateCharacterStream(String columnLabel,Reader reader) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateClob(int p0,Reader p1,long p2) throws SQLException
+   public void updateClob(int columnIndex,Reader reader,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateClob(int p0,Reader p1) throws SQLException
+   public void updateClob(int columnIndex,Reader reader) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateClob(String p0,Reader p1,long p2) throws SQLException
+   public void updateClob(String columnLabel,Reader reader,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateClob(String p0,Reader p1) throws SQLException
+   public void updateClob(String columnLabel,Reader reader) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateNCharacterStream(int p0,Reader p1,long p2) throws SQLException
+   public void updateNCharacterStream(int columnIndex,Reader reader,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateNCharacterStream(int p0,Reader p1) throws SQLException
+   public void updateNCharacterStream(int columnIndex,Reader reader) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateNCharacterStream(String p0,Reader p1,long p2) throws SQLException
+   public void updateNCharacterStream(String columnLabel,Reader reader,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateNCharacterStream(String p0,Reader p1) throws SQLException
+   public void updateNCharacterStream(String columnLabel,Reader reader) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateNClob(int p0,Reader p1,long p2) throws SQLException
+   public void updateNClob(int columnIndex,Reader reader,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateNClob(int p0,Reader p1) throws SQLException
+   public void updateNClob(int columnIndex,Reader reader) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateNClob(int p0,NClob p1) throws SQLException
+   public void updateNClob(int columnIndex,NClob x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateNClob(String p0,Reader p1,long p2) throws SQLException
+   public void updateNClob(String columnLabel,Reader reader,long length) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateNClob(String p0,Reader p1) throws SQLException
+   public void updateNClob(String columnLabel,Reader reader) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateNClob(String p0,NClob p1) throws SQLException
+   public void updateNClob(String columnLabel,NClob x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateNString(int p0,String p1) throws SQLException
+   public void updateNString(int columnIndex,String x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateNString(String p0,String p1) throws SQLException
+   public void updateNString(String columnLabel,String x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateRowId(int p0,RowId p1) throws SQLException
+   public void updateRowId(int columnIndex,RowId x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateRowId(String p0,RowId p1) throws SQLException
+   public void updateRowId(String columnLabel,RowId x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateSQLXML(int p0,SQLXML p1) throws SQLException
+   public void updateSQLXML(int columnIndex,SQLXML x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }
 
-   public void updateSQLXML(String p0,SQLXML p1) throws SQLException
+   public void updateSQLXML(String columnLabel,SQLXML x) throws SQLException
    {
       throw new SQLFeatureNotSupportedException();
    }

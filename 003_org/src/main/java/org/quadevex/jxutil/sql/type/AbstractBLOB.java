@@ -136,9 +136,9 @@ public abstract class AbstractBLOB implements Blob {
 
    //---- JDBC 4 ------------------------------------------------------------
 
-   public InputStream getBinaryStream(long p0,long p1) throws SQLException
+   public InputStream getBinaryStream(long pos,long length) throws SQLException
    {
-      return new java.io.ByteArrayInputStream(getBytes(p0, (int) p1));
+      return new java.io.ByteArrayInputStream(getBytes(pos, (int) length));
    }
 
    public void free() throws SQLException
