@@ -15,7 +15,7 @@ public class BackendProtocolsService implements IAgentService {
         }
 
 
-        public void IAgentService_startService(IAgent agent, Map arg1) throws Exception {
+        public void IAgentService_startService(IAgent agent, Map parameters) throws Exception {
           agent.IAgent_getModuleFeedback().info("BackendProtocolsService");
         }
 }
