@@ -33,12 +33,12 @@ public class TYPDEFNAM extends NAME
     }
 
     /**
-     * Writes 47 as two big-endian bytes ahead of the name. This value must stay equal to CP. The
-     * reading constructor does not consume this short itself.
+     * Writes CP as two big-endian bytes ahead of the name. The reading constructor does not
+     * consume this short itself.
      */
     public void write(DDM ddm) throws IOException
     {
-        ddm.dout.writeShort(47);
+        ddm.dout.writeShort(CP);
         value.write(ddm);
     }
 
