@@ -55,7 +55,7 @@ public class ChangeFigureAttributeAction extends ATwoWayExtendedAction<Object, O
 		fOldPairs = new KeyValuePair[fNewPairs.length];
 		for (int i = 0; i < fNewPairs.length; i++)
 		{
-			String key = (String)fNewPairs[i].getKey();
+			String key = fNewPairs[i].getKey();
 			fOldPairs[i] = new KeyValuePair(key, fFigure.getAttribute(key));
 		}
 		apply(fNewPairs);
@@ -76,7 +76,7 @@ public class ChangeFigureAttributeAction extends ATwoWayExtendedAction<Object, O
 		fFigure.willChange();
 		for (int i = 0; i < pairs.length; i++)
 		{
-			fFigure.setAttribute((String)pairs[i].getKey(), pairs[i].getValue());
+			fFigure.setAttribute(pairs[i].getKey(), pairs[i].getValue());
 		}
 		fFigure.changed();
 		if (fDrawingView != null)

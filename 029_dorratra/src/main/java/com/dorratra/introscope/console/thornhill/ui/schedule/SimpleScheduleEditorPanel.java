@@ -240,7 +240,7 @@ public class SimpleScheduleEditorPanel extends JPanel implements IEditorPanel<Sc
                 
                 fStartTimeChooser.setTime((Integer.parseInt(aSchedule.getHours())), (Integer.parseInt(aSchedule.getMinutes())), 
                         (Integer.parseInt(aSchedule.getSeconds())));
-                fDurationSpinnerModel.setValue(Integer.valueOf((int) (long) aSchedule.getDuration()));
+                fDurationSpinnerModel.setValue(Integer.valueOf((int) aSchedule.getDuration()));
             } else if (
                     aSchedule.getType() == Schedule.ScheduleType.MONTHLY_DAY_OF_MONTH || aSchedule.getType() == Schedule.ScheduleType.MONTHLY_DAY_OF_WEEK) {
                 fMonthlyRadioButton.setSelected(true);
@@ -250,7 +250,7 @@ public class SimpleScheduleEditorPanel extends JPanel implements IEditorPanel<Sc
                 
                 fStartTimeChooser.setTime((Integer.parseInt(aSchedule.getHours())), (Integer.parseInt(aSchedule.getMinutes())), 
                         (Integer.parseInt(aSchedule.getSeconds())));
-                fDurationSpinnerModel.setValue(Integer.valueOf((int) (long) aSchedule.getDuration()));
+                fDurationSpinnerModel.setValue(Integer.valueOf((int) aSchedule.getDuration()));
             }
         } 
         // Re-add action listeners
