@@ -619,7 +619,7 @@ public class ThornhillConsole extends AIntroscopeInstalledApplication implements
 			// Any other protocol, or a nexus that is not connected, cannot be opened here and raises
 			// an IOException.
 			if (kEMUrlProtocol.equals(u.getProtocol()) && fNexusManager.isConnected()) {
-				IConsoleService consoleService = (IConsoleService) MessageServiceFactory.getServiceSafe(fNexusManager.getMainPO(), IConsoleService.class);
+				IConsoleService consoleService = MessageServiceFactory.getServiceSafe(fNexusManager.getMainPO(), IConsoleService.class);
 				try {
 					String emHostName = consoleService.getFullyQualifiedEMHostName();
 					// If the server has no web port setting, "0" is used.

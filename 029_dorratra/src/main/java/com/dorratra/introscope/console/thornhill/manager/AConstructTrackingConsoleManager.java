@@ -96,7 +96,7 @@ public abstract class AConstructTrackingConsoleManager<D extends IDescriptor> ex
 		}
 		try
 		{
-			return (IConstructStateService) MessageServiceFactory.getService(po, stateServiceClass);
+			return MessageServiceFactory.getService(po, stateServiceClass);
 		}
 		catch (ConnectionException e)
 		{

@@ -129,7 +129,7 @@ public abstract class AThornhillBundledConstruct<D extends IBundledDescriptor> e
    * @see #getCurrentESEDescriptor()
    */
   public D getCurrentESEBundledDescriptor() {
-    return (D)getCurrentESEDescriptor();
+    return getCurrentESEDescriptor();
   }
 
 

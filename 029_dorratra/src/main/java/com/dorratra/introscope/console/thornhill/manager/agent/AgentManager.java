@@ -135,7 +135,7 @@ public class AgentManager extends AGizmoTrackingManager {
     }
 
 	private IAgentService getAgentService() throws ConnectionException, ServiceException {
-		return (IAgentService) MessageServiceFactory.getService( getMainPO(), IAgentService.class );
+		return MessageServiceFactory.getService( getMainPO(), IAgentService.class );
 	}
 
 	private PostOffice getMainPO() {
@@ -254,7 +254,7 @@ public class AgentManager extends AGizmoTrackingManager {
 			for ( int i = 0; i < allRemovedAgents.length; i++ ) {
 				getModuleFeedback().verbose ( Messages.getString( "AgentManager.RemovedAgentMessage_Log" ) + allRemovedAgents[i].getAgentName().toString() ); //$NON-NLS-1$
 				getModuleFeedback().verbose ( allRemovedAgents[i].getAgentID().toString() );
-				noticeAgentRemoved ( (ESEAgentIntrinsics) allRemovedAgents[i] );
+				noticeAgentRemoved ( allRemovedAgents[i] );
 				// Runs after noticeAgentRemoved, which looks the agent up by ID and asserts it
 				// exists, so the agent must still be tracked when the removal state is pushed to
 				// it.
@@ -266,7 +266,7 @@ public class AgentManager extends AGizmoTrackingManager {
 			for ( int i = 0; i < allChangedAgents.length; i++ ) {
 				getModuleFeedback().verbose ( Messages.getString( "AgentManager.ChangedAgentMessage_Log" ) + allChangedAgents[i].getAgentName().toString() ); //$NON-NLS-1$
 				getModuleFeedback().verbose ( allChangedAgents[i].getAgentID().toString() );
-				noticeRemoteStateChanged( (ESEAgentIntrinsics)allChangedAgents[i] );
+				noticeRemoteStateChanged( allChangedAgents[i] );
 			}
 		}
 
@@ -306,7 +306,7 @@ public class AgentManager extends AGizmoTrackingManager {
      * @return         the ThornhillAgent for the agent name, or null if one could not be found
      */
     public ThornhillAgent lookupAgent ( AgentName processToMatch ) {
-        return (ThornhillAgent) fAgentLookupMap.get ( processToMatch );
+        return fAgentLookupMap.get ( processToMatch );
     }
 
     /**

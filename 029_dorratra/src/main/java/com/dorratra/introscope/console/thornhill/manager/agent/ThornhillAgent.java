@@ -129,8 +129,8 @@ public final class ThornhillAgent extends AThornhillGizmo implements IShutoffSta
       // Both services are required. If either cannot be obtained, construction fails with an
       // unchecked error.
       try{
-         fMetricTreeManager = (IMetricTreeManager) MessageServiceFactory.getService(fMainPO,IMetricTreeManager.class);
-         fAgentService = (IAgentService) MessageServiceFactory.getService(fMainPO, IAgentService.class);     
+         fMetricTreeManager = MessageServiceFactory.getService(fMainPO,IMetricTreeManager.class);
+         fAgentService = MessageServiceFactory.getService(fMainPO, IAgentService.class);
       }catch(AChainingException ace){
       	getModuleFeedback().verbose(ace);
          throw new UnexpectedExceptionError(ace);

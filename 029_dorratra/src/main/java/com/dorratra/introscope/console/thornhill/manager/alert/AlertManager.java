@@ -181,7 +181,7 @@ public class AlertManager
 	public IAlertDataManager getAlertDataManager() throws ConnectionException, ServiceException {
 		// This class holds no reference to the service, so each call asks MessageServiceFactory2
 		// again. ConnectionException and ServiceException reach the caller.
-		return (IAlertDataManager) MessageServiceFactory2.getService(fMetricGroupingManager.getNexusManager().getMainPO(), IAlertDataManager.class);
+		return MessageServiceFactory2.getService(fMetricGroupingManager.getNexusManager().getMainPO(), IAlertDataManager.class);
 	}
 	
 	/**

@@ -75,7 +75,7 @@ public class ThornhillAlert extends AThornhillContainableConstruct<AESEAlertDesc
 	 */
 	public AESEAlertDescriptor getCurrentESEAlertDescriptor()
 	{
-		return (AESEAlertDescriptor)getCurrentESEDescriptor();
+		return getCurrentESEDescriptor();
 	}
 	
 	protected String getEffectivelyActiveEditableImageKey()

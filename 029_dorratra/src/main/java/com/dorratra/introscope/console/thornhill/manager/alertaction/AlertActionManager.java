@@ -170,7 +170,7 @@ public class AlertActionManager extends ABundledConstructTrackingConsoleManager<
             AAlertActionDescriptor desc = (AAlertActionDescriptor) cloneSource;
             String actionType = desc.getActionKey();
             // This reads fModules directly, so the placeholder key finds no module here.
-            AAlertActionModule module = (AAlertActionModule) fModules.get(actionType);
+            AAlertActionModule module = fModules.get(actionType);
             if (module != null) {
                 try {
                     // Get the descriptor from the module
@@ -364,7 +364,7 @@ public class AlertActionManager extends ABundledConstructTrackingConsoleManager<
         if ("UnknownActionPlaceholder".equals(actionName)) {
             return fInvalidActionAlertModule;
         }
-        return (AAlertActionModule) fModules.get(actionName);
+        return fModules.get(actionName);
     }
 
     /**

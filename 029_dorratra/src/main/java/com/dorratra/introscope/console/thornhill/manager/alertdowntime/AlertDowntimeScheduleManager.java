@@ -171,7 +171,7 @@ public class AlertDowntimeScheduleManager extends ABundledConstructTrackingConso
 	  {
 		// No reference is kept, so every call asks the factory again through the main post office.
 		// Service or connection failures reach the caller as the declared exceptions.
-		return (ITimerService) MessageServiceFactory2.getService (getMainPostOffice(), ITimerService.class);
+		return MessageServiceFactory2.getService (getMainPostOffice(), ITimerService.class);
 	  }
 				
 		

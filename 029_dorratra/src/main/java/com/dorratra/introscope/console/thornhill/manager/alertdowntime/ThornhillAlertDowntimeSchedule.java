@@ -123,8 +123,8 @@ public class ThornhillAlertDowntimeSchedule extends AThornhillBundledConstruct<A
       		// The set removes duplicates. For example, alerts A and B both in domain D, plus a
       		// module whose bundle is also in D, produce an array of length 1.
       		final Set<IDomain> domainSet = new HashSet<IDomain> ();
-      		final AlertDowntimeScheduleDescriptor panelDescriptor = (AlertDowntimeScheduleDescriptor)descriptor;
-          final AlertDowntimeSchedule alertDowntimeSchedule = (AlertDowntimeSchedule)panelDescriptor.getElementType();
+      		final AlertDowntimeScheduleDescriptor panelDescriptor = descriptor;
+          final AlertDowntimeSchedule alertDowntimeSchedule = panelDescriptor.getElementType();
 
           // Only alert-list and management-module policies contribute domains. A policy of any
           // other kind yields an empty array.

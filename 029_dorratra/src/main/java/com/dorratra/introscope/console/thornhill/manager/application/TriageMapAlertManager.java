@@ -81,7 +81,7 @@ public class TriageMapAlertManager extends AThornhillConsoleManager
 		try
 		{
 		
-			IFrontendApplicationManager fFrontendManager = (IFrontendApplicationManager)  MessageServiceFactory2.getService(getNexusManager().getMainPO(), IFrontendApplicationManager.class);
+			IFrontendApplicationManager fFrontendManager = MessageServiceFactory2.getService(getNexusManager().getMainPO(), IFrontendApplicationManager.class);
 			// deRegex reads this, so prefixes resolved before a successful start see it unset.
 			this.fBusinessAgentName = fFrontendManager.getOwningAgent();
 			this.fStarted = true;
@@ -436,7 +436,7 @@ public class TriageMapAlertManager extends AThornhillConsoleManager
 				this.fSubscription.setAlertResultSet(alertResultSet);
 				try
 				{
-					ITriageMapAlertDataService alertDataService = (ITriageMapAlertDataService) MessageServiceFactory2.getService(getNexusManager().getMainPO(), ITriageMapAlertDataService.class);
+					ITriageMapAlertDataService alertDataService = MessageServiceFactory2.getService(getNexusManager().getMainPO(), ITriageMapAlertDataService.class);
 					// A failed query is only logged. The result set is still tracked and the
 					// notification registered below.
 					alertDataService.executeAsyncQuery(getNexusManager().getSessionToken() , alertDataQuery , alertResultSet);

@@ -25,7 +25,7 @@ public class TriageMapUtils
 		
 		//introscope.apm.feature.enabled
 		try {
-			IPropertyService propService = (IPropertyService)MessageServiceFactory2.getServiceSafe(mainPO, IPropertyService.class);
+			IPropertyService propService = MessageServiceFactory2.getServiceSafe(mainPO, IPropertyService.class);
 			
 			final String propKey = "introscope.apm.feature.enabled"; //$NON-NLS-1$
 			// An unset property counts as "true". Any value other than a case-insensitive "true"
@@ -43,7 +43,7 @@ public class TriageMapUtils
 		{			
 			try {
 				// A missing cluster service, or an error while asking it, makes the result false.
-				IClusterService clusterService = (IClusterService) MessageServiceFactory2.getServiceSafe(mainPO, IClusterService.class);
+				IClusterService clusterService = MessageServiceFactory2.getServiceSafe(mainPO, IClusterService.class);
 				if (clusterService != null)
 				{
 					boolean isCollector = clusterService.isCollector();

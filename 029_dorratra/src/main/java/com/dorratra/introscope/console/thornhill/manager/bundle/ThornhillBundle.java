@@ -71,7 +71,7 @@ public class ThornhillBundle extends AThornhillConstruct<ESEBundleDescriptor>
 	}
 	
 	public ESEBundleDescriptor getCurrentESEBundleDescriptor() {
-		return (ESEBundleDescriptor) getCurrentESEDescriptor();
+		return getCurrentESEDescriptor();
 	}
 	
 	/**
@@ -194,7 +194,7 @@ public class ThornhillBundle extends AThornhillConstruct<ESEBundleDescriptor>
 			try {
 				// Copies the source bundle's descriptions into the new descriptor before cloning.
 				// If no parameters were consumed, the NullPointerException is caught below.
-				ESEBundleDescriptor newDescriptor = (ESEBundleDescriptor) fBundleCreationParameters.getESEBundleDescriptor();
+				ESEBundleDescriptor newDescriptor = fBundleCreationParameters.getESEBundleDescriptor();
 				newDescriptor.setDescriptions(getCurrentESEDescriptor().getDescriptions());
 				fModuleID = cloneOnServer(newDescriptor, fBundleCreationParameters.getCreationFlags());			
 			} catch (Exception e) {

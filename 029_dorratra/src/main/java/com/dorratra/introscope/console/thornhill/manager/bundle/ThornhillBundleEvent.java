@@ -137,11 +137,11 @@ public class ThornhillBundleEvent extends ThornhillConstructEvent<ESEBundleDescr
 	}
 	
 	public ESEBundleDescriptor getCurrentESEBundleDescriptor() {
-		return (ESEBundleDescriptor) super.getCurrentESEDescriptor();
+		return super.getCurrentESEDescriptor();
 	}
 	
 	public ESEBundleDescriptor getPreviousESEBundleDescriptor() {
-		return (ESEBundleDescriptor) super.getPreviousESEDescriptor();
+		return super.getPreviousESEDescriptor();
 	}
 	
 	public ThornhillBundle getThornhillBundle() {

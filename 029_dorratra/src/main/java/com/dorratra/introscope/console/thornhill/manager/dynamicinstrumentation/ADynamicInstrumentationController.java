@@ -75,7 +75,7 @@ public abstract class ADynamicInstrumentationController {
   public IAgentDynamicInstrumentationProxyServiceWithCallbacks getService()
       throws ConnectionException, ServiceException {
     IAgentDynamicInstrumentationProxyServiceWithCallbacks service =
-        (IAgentDynamicInstrumentationProxyServiceWithCallbacks) MessageServiceFactory2
+        MessageServiceFactory2
             .getService(fManager.getPostOffice(),
                 IAgentDynamicInstrumentationProxyServiceWithCallbacks.class);
     return service;

@@ -175,7 +175,7 @@ public class ExtensionManager extends AThornhillConsoleManager {
     }
     
     try {
-      ICentralizedExtensionManager remoteExtensionManager = (ICentralizedExtensionManager) MessageServiceFactory.getServiceSafe(mainPO, ICentralizedExtensionManager.class);
+      ICentralizedExtensionManager remoteExtensionManager = MessageServiceFactory.getServiceSafe(mainPO, ICentralizedExtensionManager.class);
       com.dorratra.util.extension.IExtension[] workstationExtensions = remoteExtensionManager.getWorkstationExtensions();
 
       extensionBroker = new SessionExtensionBroker(getModuleFeedback(), workstationExtensions);
@@ -413,7 +413,7 @@ public class ExtensionManager extends AThornhillConsoleManager {
   }
 
   private void fireExtensionsChanged() {
-    IExtensionManagerListener[] listeners = (IExtensionManagerListener[]) listenerList.getListeners(IExtensionManagerListener.class);
+    IExtensionManagerListener[] listeners = listenerList.getListeners(IExtensionManagerListener.class);
     for (int i = 0; i < listeners.length; i++) {
       listeners[i].extensionsChanged(this);
     }

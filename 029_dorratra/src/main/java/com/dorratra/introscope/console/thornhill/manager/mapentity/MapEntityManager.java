@@ -378,8 +378,8 @@ public class MapEntityManager extends ABundledConstructTrackingConsoleManager<AE
 		try
 		{
 			BusinessTransactionDescriptor btDesc = BusinessTransactionDescriptor.fromName(btPrefix.getLastSegment(),
-																						  (ESEBusinessServiceID) bsEntity.getMapEntityID(),
-																						  (BusinessServiceDescriptor) bsEntity.getCurrentMapEntityDescriptor());
+																						  bsEntity.getMapEntityID(),
+																						  bsEntity.getCurrentMapEntityDescriptor());
 			return (ThornhillMapEntity<ESEBusinessTransactionID, BusinessTransactionDescriptor>)
 					createRemoteConstructOnServer(btDesc, 0);
 		}
@@ -424,8 +424,8 @@ public class MapEntityManager extends ABundledConstructTrackingConsoleManager<AE
 		try
 		{
 			BusinessTxnComponentDescriptor btcDesc = BusinessTxnComponentDescriptor.fromName(btcPrefix.getLastSegment(),
-																								  (ESEBusinessTransactionID) btEntity.getMapEntityID(),
-																								  (BusinessTransactionDescriptor) btEntity.getCurrentMapEntityDescriptor());
+																								  btEntity.getMapEntityID(),
+																								  btEntity.getCurrentMapEntityDescriptor());
 			return (ThornhillMapEntity<ESEBusinessTxnComponentID, BusinessTxnComponentDescriptor>)
 					createRemoteConstructOnServer(btcDesc, 0);
 		}
@@ -477,8 +477,8 @@ public class MapEntityManager extends ABundledConstructTrackingConsoleManager<AE
 		{
 			// The customer experience takes no name of its own from cePrefix; it is derived
 			// entirely from the parent transaction's ID and descriptor.
-			CustomerExperienceDescriptor ceDesc = CustomerExperienceDescriptor.fromBT((ESEBusinessTransactionID) btEntity.getMapEntityID(),
-																						  (BusinessTransactionDescriptor) btEntity.getCurrentMapEntityDescriptor());
+			CustomerExperienceDescriptor ceDesc = CustomerExperienceDescriptor.fromBT(btEntity.getMapEntityID(),
+																						  btEntity.getCurrentMapEntityDescriptor());
 			return (ThornhillMapEntity<ESECustomerExperienceID, CustomerExperienceDescriptor>)
 					createRemoteConstructOnServer(ceDesc, 0);
 		}
@@ -537,8 +537,8 @@ public class MapEntityManager extends ABundledConstructTrackingConsoleManager<AE
 		}
 		try
 		{
-			FrontendHealthDescriptor feHealthDesc = FrontendHealthDescriptor.fromFrontend((ESEFrontendID)feEntity.getMapEntityID(),
-																						  (FrontendDescriptor)feEntity.getCurrentMapEntityDescriptor());
+			FrontendHealthDescriptor feHealthDesc = FrontendHealthDescriptor.fromFrontend(feEntity.getMapEntityID(),
+																						  feEntity.getCurrentMapEntityDescriptor());
 			return (ThornhillMapEntity<ESEFrontendHealthID, FrontendHealthDescriptor>)
 					createRemoteConstructOnServer(feHealthDesc, 0);
 		}
@@ -579,8 +579,8 @@ public class MapEntityManager extends ABundledConstructTrackingConsoleManager<AE
 		}
 		try
 		{
-			BackendCallGroupByFEDescriptor becgDesc = BackendCallGroupByFEDescriptor.fromFrontend((ESEFrontendID)feEntity.getMapEntityID(),
-																								  (FrontendDescriptor)feEntity.getCurrentMapEntityDescriptor());
+			BackendCallGroupByFEDescriptor becgDesc = BackendCallGroupByFEDescriptor.fromFrontend(feEntity.getMapEntityID(),
+																								  feEntity.getCurrentMapEntityDescriptor());
 			return (ThornhillMapEntity<ESEBackendCallGroupByFEID, BackendCallGroupByFEDescriptor>)
 					createRemoteConstructOnServer(becgDesc, 0);
 		}

@@ -28,7 +28,7 @@ public class ThornhillMapEntity<I extends AESEEntityID, T extends AEntityDescrip
     }
 
     public T getCurrentMapEntityDescriptor() {
-        return (T) getCurrentESEDescriptor();
+        return getCurrentESEDescriptor();
     }
 
     @Override

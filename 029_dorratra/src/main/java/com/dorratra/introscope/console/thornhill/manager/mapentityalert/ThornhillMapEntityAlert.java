@@ -30,7 +30,7 @@ public class ThornhillMapEntityAlert<I extends AESETriageMapAlertID, T extends A
     }
 
     public T getCurrentMapEntityAlertDescriptor() {
-        return (T) getCurrentESEDescriptor();
+        return getCurrentESEDescriptor();
     }
 
     @Override

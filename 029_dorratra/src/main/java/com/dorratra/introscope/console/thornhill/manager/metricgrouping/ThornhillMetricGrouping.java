@@ -112,7 +112,7 @@ public class ThornhillMetricGrouping extends AThornhillContainableConstruct<ESEM
 		PostOffice po = getOwningMetricGroupingManager().getNexusManager().getMainPO();
 		try {
 			
-			IMetricGroupManager mm = (IMetricGroupManager) MessageServiceFactory2.getService(po, IMetricGroupManager.class);
+			IMetricGroupManager mm = MessageServiceFactory2.getService(po, IMetricGroupManager.class);
 			return mm.getMatches(getMetricGroupingID(), max);
 
 		} catch (ConnectionException ex) {

@@ -505,7 +505,7 @@ public abstract class NexusManager extends AThornhillConsoleManager
 	 */
 	public synchronized SessionToken authenticateWebUser(String aUserName, String aPassword)
 			throws ConnectionException, LoginFailedException, CryptoException {
-		ISessionManager sessionManager = (ISessionManager) MessageServiceFactory.getServiceSafe(
+		ISessionManager sessionManager = MessageServiceFactory.getServiceSafe(
 				getMainPO(), ISessionManager.class);
 		// The password is wrapped in an EncryptedPassword built with the RSA public key from the
 		// same session manager before authenticate is called.

@@ -90,7 +90,7 @@ public class ThornhillNexusSession {
 				new ThornhillServerConnection(this, aNexusManager.getConsole().getPreferences());
 	
 			// Uses the manager's main post office, which is null when the server is not available.
-			IUserService userService = (IUserService) MessageServiceFactory.getService(getPostOffice(), IUserService.class);
+			IUserService userService = MessageServiceFactory.getService(getPostOffice(), IUserService.class);
 			// The user is given the token from the server connection, not the aSessionToken
 			// argument.
 			fLoggedInThornhillUser =

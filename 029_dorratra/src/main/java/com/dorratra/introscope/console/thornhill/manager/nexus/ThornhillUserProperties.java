@@ -318,7 +318,7 @@ public void setHomeDashboardNameTriplet(DashboardNameTriplet triplet) throws Ser
 
 public String getWindowStateRecordsString() throws ServerNotAvailableException
 {
-	return (String) getTrimmedProperty(kWindowStates);
+	return getTrimmedProperty(kWindowStates);
 }
 
 /**

@@ -126,7 +126,7 @@ public class WebViewNexusManager extends NexusManager
     {
         if (fConnectionManager.isConnected())
         {
-            ISessionManager sessionManager = (ISessionManager) MessageServiceFactory.getServiceSafe(fConnectionManager.getMainPO(), ISessionManager.class);
+            ISessionManager sessionManager = MessageServiceFactory.getServiceSafe(fConnectionManager.getMainPO(), ISessionManager.class);
             // The public key is fetched from the session manager on every call, never cached here.
             EncryptedPassword encryptedPassword = new EncryptedPassword("WebView", new RSAPublicEncryption(sessionManager.getPublicKeyBytes())); //$NON-NLS-1$
             return sessionManager.authenticateWebview(encryptedPassword);
@@ -245,7 +245,7 @@ public class WebViewNexusManager extends NexusManager
 	                // as created and listeners are still notified.
 	                try
                     {
-						IUserService userService = (IUserService) MessageServiceFactory2.getServiceSafe(getMainPO(),
+						IUserService userService = MessageServiceFactory2.getServiceSafe(getMainPO(),
 								IUserService.class);
 						fWebViewUserName = userService.getName(fSessionToken);
                         getModuleFeedback().info(new Module(kWebViewLoginModuleName),

@@ -360,7 +360,7 @@ public class WorkstationNexusManager extends NexusManager implements IIsengardCl
         LoginFailedException, CryptoException {
         SessionToken session;
         try {
-            ISessionManager sessionManager = (ISessionManager)MessageServiceFactory2.getService(getMainPO(), ISessionManager.class);
+            ISessionManager sessionManager = MessageServiceFactory2.getService(getMainPO(), ISessionManager.class);
             EncryptedPassword encryptedPass = new EncryptedPassword(password,
                                                                     new RSAPublicEncryption(sessionManager.
                 getPublicKeyBytes()));
@@ -470,7 +470,7 @@ public class WorkstationNexusManager extends NexusManager implements IIsengardCl
         fConnectionManager.getConnectionListenerList().fireSessionCreated(postOffice,
                 token);
 
-        IConsoleService consoleService = (IConsoleService)MessageServiceFactory.
+        IConsoleService consoleService = MessageServiceFactory.
                 getServiceSafe(postOffice,
                                IConsoleService.class);
         // Any failure reading the server locale falls back to the fallback locale, so
@@ -491,7 +491,7 @@ public class WorkstationNexusManager extends NexusManager implements IIsengardCl
      */
     private void checkPermissions(SessionToken token, String userName) throws LoginFailedException, ConnectionFailedException {
       try {
-          IUserService userService = (IUserService)MessageServiceFactory2.
+          IUserService userService = MessageServiceFactory2.
                   getService(getMainPO(),
                              IUserService.class);
           PermissionPair[] userPermissions = userService.getPermissions(token);
@@ -510,7 +510,7 @@ public class WorkstationNexusManager extends NexusManager implements IIsengardCl
           }
 
           // "You don't have permission to read" -- no read permission?  bail
-          ISessionManager sessionManager = (ISessionManager)
+          ISessionManager sessionManager =
               MessageServiceFactory2.
               getService(getMainPO(),
                          ISessionManager.class);
@@ -564,7 +564,7 @@ public class WorkstationNexusManager extends NexusManager implements IIsengardCl
     
     private boolean checkAUFPermissions(SessionToken token, String userName) {
         try {
-            IUserService userService = (IUserService)MessageServiceFactory2.
+            IUserService userService = MessageServiceFactory2.
                     getService(getMainPO(),
                                IUserService.class);
             PermissionPair[] userPermissions = userService.getPermissions(token);
@@ -894,7 +894,7 @@ public class WorkstationNexusManager extends NexusManager implements IIsengardCl
 
         IConsoleService consoleService;
         try {
-            consoleService = (IConsoleService)MessageServiceFactory.getService(
+            consoleService = MessageServiceFactory.getService(
                     client.getMainPO(), IConsoleService.class);
         }
         catch (ServiceException e) {
@@ -977,7 +977,7 @@ public class WorkstationNexusManager extends NexusManager implements IIsengardCl
     validateSingleSignOnTicket(HttpRequestHeaderInfo requestHeader) throws
             LoginFailedException,
             ConnectionException {
-        ISessionManager sessionManager = (ISessionManager)
+        ISessionManager sessionManager =
         MessageServiceFactory.
         getServiceSafe(getMainPO(),
                        ISessionManager.class);
@@ -994,7 +994,7 @@ public class WorkstationNexusManager extends NexusManager implements IIsengardCl
             LoginFailedException {
         throwIfAlreadyLoggedIn();
         loginIsengard(nexusLocator);
-        ISessionManager sessionManager = (ISessionManager)
+        ISessionManager sessionManager =
                                          MessageServiceFactory.
                                          getServiceSafe(getMainPO(),
                 ISessionManager.class);
@@ -1018,7 +1018,7 @@ public class WorkstationNexusManager extends NexusManager implements IIsengardCl
      */
     public void releaseSessionToken(SessionToken session) {
         try {
-            ISessionManager sessionManager = (ISessionManager)
+            ISessionManager sessionManager =
                                              MessageServiceFactory.
                                              getService(getMainPO(),
                     ISessionManager.class);
@@ -1051,7 +1051,7 @@ public class WorkstationNexusManager extends NexusManager implements IIsengardCl
     public Proxy getDefaultProxy() {
 		try {
 			ProxySelector selector = ProxySelector.getDefault();
-			Proxy proxy = (Proxy) selector.select(
+			Proxy proxy = selector.select(
 					new URI("http://www.google.com/")).iterator().next();
 			return proxy;
 		} catch (IllegalArgumentException e) {

@@ -272,8 +272,8 @@ public class PreferencesManager extends AThornhillConsoleManager implements IPre
 	{
 		// Looked up on every call from the nexus manager's current main post office, so a new
 		// connection is used without extra steps.
-		return ((IPropertyService) MessageServiceFactory.getService(
-			getConsole().getAllManagersHandle().getNexusManager().getMainPO(), IPropertyService.class));
+		return MessageServiceFactory.getService(
+			getConsole().getAllManagersHandle().getNexusManager().getMainPO(), IPropertyService.class);
 	}
 
 	public NotifyingIndexedProperties getTransientProperties()

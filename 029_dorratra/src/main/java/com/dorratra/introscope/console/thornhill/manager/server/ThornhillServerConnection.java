@@ -70,8 +70,8 @@ public class ThornhillServerConnection implements KThornhillConsoleStringsKeys
 		
 		try 
 		{
-			fConsoleService = (IConsoleService) MessageServiceFactory.getService(getPostOffice(), IConsoleService.class);
-			fConstructService = (IConstructService)MessageServiceFactory.getService(getPostOffice(), IConstructService.class);
+			fConsoleService = MessageServiceFactory.getService(getPostOffice(), IConsoleService.class);
+			fConstructService = MessageServiceFactory.getService(getPostOffice(), IConstructService.class);
 			
 			//	OPT: consider whether it's appropriate to have an isSNMPServiceEnabled call here, or
 			//	whether it's fine to have a swall method which the snmp service impl can just return instantly from,
@@ -81,7 +81,7 @@ public class ThornhillServerConnection implements KThornhillConsoleStringsKeys
 				// The stub in the catch below reports itself disabled and ignores publish and
 				// notification calls, so isSnmpServiceAvailable returns false and publishMib does
 				// nothing.
-				fSnmpService = (ISnmpService) MessageServiceFactory.getService(getPostOffice(), ISnmpService.class);
+				fSnmpService = MessageServiceFactory.getService(getPostOffice(), ISnmpService.class);
 			}
 			catch (ServiceException e)
 			{
@@ -521,11 +521,11 @@ public class ThornhillServerConnection implements KThornhillConsoleStringsKeys
 	 * through the post office.
 	 */
 	private IAlertActionService getAlertActionService() throws ConnectionException, ServiceException {
-		return (IAlertActionService) MessageServiceFactory.getService(getPostOffice(), IAlertActionService.class);
+		return MessageServiceFactory.getService(getPostOffice(), IAlertActionService.class);
 	}
 	
 	private IBundleService getBundleService() throws ConnectionException, ServiceException {
-		return (IBundleService) MessageServiceFactory.getService(getPostOffice(), IBundleService.class);
+		return MessageServiceFactory.getService(getPostOffice(), IBundleService.class);
 	}
 
 	/**

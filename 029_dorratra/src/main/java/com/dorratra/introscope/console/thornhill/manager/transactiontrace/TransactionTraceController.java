@@ -190,7 +190,7 @@ public class TransactionTraceController
 	{	
 		try
 		{
-			ITransactionTraceService traceService = (ITransactionTraceService) MessageServiceFactory.getServiceSafe(fManager.getPostOffice(), ITransactionTraceService.class); 
+			ITransactionTraceService traceService = MessageServiceFactory.getServiceSafe(fManager.getPostOffice(), ITransactionTraceService.class);
 			fTraceNotification = new TransactionTraceNotification(fManager.getPostOffice(), fDataModel);
 
 			ESETransactionTraceID traceID = null;

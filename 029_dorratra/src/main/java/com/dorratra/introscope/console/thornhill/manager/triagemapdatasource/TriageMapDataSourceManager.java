@@ -341,7 +341,7 @@ public class TriageMapDataSourceManager extends AEventProcessingConsoleManager
 		// agent, across all domains. Each child found is reported to BusinessProcessesCallback.
 		AgentMetricPrefix agentMetricPrefix = AgentMetricPrefix.getAgentMetricPrefix("By Business Service");
 
-		IBusinessSegmentManager businessSegmentManager = (IBusinessSegmentManager) MessageServiceFactory2
+		IBusinessSegmentManager businessSegmentManager = MessageServiceFactory2
 				.getServiceSafe(fPostOffice, IBusinessSegmentManager.class);
 
 		ESEAgentIntrinsics agentIntrinsics = businessSegmentManager.getOwningAgentIntrinsics();
@@ -355,7 +355,7 @@ public class TriageMapDataSourceManager extends AEventProcessingConsoleManager
 
 		specifier = AppMetricTreeItemSpecifierFactory.forMetricTreeItemSpecifier(specifier);
 
-		IMetricTreeManager metricTreeManager = (IMetricTreeManager) MessageServiceFactory2.getService(fPostOffice,
+		IMetricTreeManager metricTreeManager = MessageServiceFactory2.getService(fPostOffice,
 				IMetricTreeManager.class);
 
 		metricTreeManager.executeAsyncTreeQuery(fSessionToken, specifier, -1, Long.MAX_VALUE, notification);
@@ -368,7 +368,7 @@ public class TriageMapDataSourceManager extends AEventProcessingConsoleManager
 	 */
 	public void registerBusinessTransactionsNotification(ThornhillBusinessProcess businessProc) throws Exception
 	{
-		IBusinessSegmentManager businessSegmentManager = (IBusinessSegmentManager) MessageServiceFactory2
+		IBusinessSegmentManager businessSegmentManager = MessageServiceFactory2
 				.getServiceSafe(fPostOffice, IBusinessSegmentManager.class);
 
 		ESEAgentIntrinsics agentIntrinsics = businessSegmentManager.getOwningAgentIntrinsics();
@@ -381,7 +381,7 @@ public class TriageMapDataSourceManager extends AEventProcessingConsoleManager
 		MatchExactMetricPrefixChildrenSpecifier specifier = new MatchExactMetricPrefixChildrenSpecifier(
 				businessProc.getMetricPrefix(), false);
 
-		IMetricTreeManager metricTreeManager = (IMetricTreeManager) MessageServiceFactory2.getService(fPostOffice,
+		IMetricTreeManager metricTreeManager = MessageServiceFactory2.getService(fPostOffice,
 				IMetricTreeManager.class);
 
 		metricTreeManager.executeAsyncTreeQuery(fSessionToken,
@@ -395,13 +395,13 @@ public class TriageMapDataSourceManager extends AEventProcessingConsoleManager
 	 */
 	private void registerApplicationsNotification() throws Exception
 	{
-		IFrontendApplicationManager frontendApplicationManager = (IFrontendApplicationManager) MessageServiceFactory2
+		IFrontendApplicationManager frontendApplicationManager = MessageServiceFactory2
 				.getService(fPostOffice, IFrontendApplicationManager.class);
 
 		ESEAgentIntrinsics agentIntrinsics = frontendApplicationManager.getOwningAgentIntrinsics();
 		ThornhillAgent businessAgent = fAgentManager.findBusinessApplicationAgent(agentIntrinsics);
 
-		IMetricTreeManager metricTreeManager = (IMetricTreeManager) MessageServiceFactory2.getService(fPostOffice,
+		IMetricTreeManager metricTreeManager = MessageServiceFactory2.getService(fPostOffice,
 				IMetricTreeManager.class);
 		
 		AgentMetricPrefix agentMetricPrefix = AgentMetricPrefix.getAgentMetricPrefix("By Frontend");
