@@ -55,7 +55,7 @@ public abstract class AHyperlinkDispatcher implements IHyperlinkDispatcher
             {
                 // Any failure to obtain the service or the host name is rethrown as an unchecked
                 // UnexpectedExceptionError, so formatURL declares no checked exceptions.
-                IConsoleService dispatcherService = (IConsoleService)MessageServiceFactory.getServiceSafe(fUserInterfaceServices.getMainPO(),
+                IConsoleService dispatcherService = MessageServiceFactory.getServiceSafe(fUserInterfaceServices.getMainPO(),
                                                                                                         IConsoleService.class);
                 String dispatcherHostName = dispatcherService.getFullyQualifiedEMHostName();
                 url = StringUtils.replace(url, kEnterpriseManagerHostNameKey, dispatcherHostName);

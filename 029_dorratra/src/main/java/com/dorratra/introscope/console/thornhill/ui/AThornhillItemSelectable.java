@@ -249,7 +249,7 @@ public abstract class AThornhillItemSelectable extends ASelectable implements IC
         {
             // The lookup goes through the Eclipse platform adapter manager, so an adapter factory
             // must be registered for the item's class.
-            ASelectable selectable = (ASelectable) Platform.getAdapterManager().getAdapter(thornhillItem, ASelectable.class);
+            ASelectable selectable = Platform.getAdapterManager().getAdapter(thornhillItem, ASelectable.class);
             if (selectable == null)
             {
                 // An item with no ASelectable adapter is logged as an error and reported through

@@ -133,7 +133,7 @@ public class ConstructTableModel extends DataSourceTableModel implements KCoreCo
 	private AThornhillConstruct doGetConstruct(int row) {
 		// Reads the pushed dataVector, not fTableData, so rows added but not yet pushed by
 		// setDataVectorAsync are not visible here.
-		Vector rowVector = (Vector) dataVector.get(row);
+		Vector rowVector = dataVector.get(row);
 		ConstructWrapper wrapper = (ConstructWrapper) rowVector.get(0);
 		if(wrapper == null) {
 			return null;

@@ -40,11 +40,11 @@ public class MetricDecorationServices implements IMetricDecorationServices {
 	}
 
 	private JCChartStyle getStyleFromCache(final Metric fullMetric) {
-		return (JCChartStyle) fMetricStyleCache.get(fullMetric);
+		return fMetricStyleCache.get(fullMetric);
 	}
 
 	private JCChartStyle getStyleFromNonMetricCache(final Object identifier) {
-		return (JCChartStyle) fNonMetricStyleCache.get(identifier);
+		return fNonMetricStyleCache.get(identifier);
 	}
 
 	private IJCChartStyleFactory getChartStyleFactory() {

@@ -85,7 +85,7 @@ public class MetricPathTableModel extends DataSourceTableModel implements KCoreC
 		// service key]; otherwise it gives [name key].
 		kColumnNamesKeys = new String[numColumns];
 		for (int i = 0; i < numColumns; i++) {
-			kColumnNamesKeys[i] = (String) columnNameKeys.get(i);
+			kColumnNamesKeys[i] = columnNameKeys.get(i);
 		}
 
 	}
@@ -143,7 +143,7 @@ public class MetricPathTableModel extends DataSourceTableModel implements KCoreC
 	private ThornhillMetricPath doGetDataSource(final int row) {
 		// Reads the superclass's dataVector, not fDataSourceList. A row out of range throws from
 		// Vector.get.
-		final Vector rowVector = (Vector) dataVector.get(row);
+		final Vector rowVector = dataVector.get(row);
 		final MetricPathWrapper wrapper = (MetricPathWrapper) rowVector.get(0);
 
 		if (wrapper == null) {
@@ -227,7 +227,7 @@ public class MetricPathTableModel extends DataSourceTableModel implements KCoreC
 	public ThornhillMetricPath[] getDataSources(final ThornhillMetricPath[] dataSources) {
 		SwingAssertion.assertSwingSafe();
 
-		return (ThornhillMetricPath[]) fDataSourceList.toArray(dataSources);
+		return fDataSourceList.toArray(dataSources);
 	}
 
 	/**

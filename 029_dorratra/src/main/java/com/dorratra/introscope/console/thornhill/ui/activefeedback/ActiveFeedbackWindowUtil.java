@@ -132,9 +132,9 @@ public class ActiveFeedbackWindowUtil
 		{
 			// The three lookups share one try block, so a failure leaves that service and every
 			// later one unassigned.
-			fEventMonitorService = (IEventMonitorService) MessageServiceFactory2.getService(fThornhillUserInterface.getMainPO(), IEventMonitorService.class);
-			fAPMClusterStatusService = (IClusterMonitorService) MessageServiceFactory2.getService(fThornhillUserInterface.getMainPO(), IClusterMonitorService.class);
-			fLoadBalancerAdmin = (ILoadBalancerAdmin)MessageServiceFactory2.getService(fThornhillUserInterface.getMainPO(),
+			fEventMonitorService = MessageServiceFactory2.getService(fThornhillUserInterface.getMainPO(), IEventMonitorService.class);
+			fAPMClusterStatusService = MessageServiceFactory2.getService(fThornhillUserInterface.getMainPO(), IClusterMonitorService.class);
+			fLoadBalancerAdmin = MessageServiceFactory2.getService(fThornhillUserInterface.getMainPO(),
 					ILoadBalancerAdmin.class);
 		}
 		catch (ConnectionException exc)

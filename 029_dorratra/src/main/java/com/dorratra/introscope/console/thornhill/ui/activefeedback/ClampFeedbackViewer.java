@@ -130,7 +130,7 @@ public class ClampFeedbackViewer extends AFeedbackViewer
 		try {
 			// If the lookup fails, service stays null and the selection listener below is still
 			// built with it.
-			service = (IEventMonitorService) MessageServiceFactory2.getService(fFeedbackUserInterface.getThornhillUserInterface().getMainPO(), IEventMonitorService.class);
+			service = MessageServiceFactory2.getService(fFeedbackUserInterface.getThornhillUserInterface().getMainPO(), IEventMonitorService.class);
 		} catch (ConnectionException exc) {
 			fGenericServices.IGenericServices_getModuleFeedback().info(Messages.getString("ClampFeedbackViewer.ServiceNotFound"));
 			fGenericServices.IGenericServices_getModuleFeedback().debug(exc);
@@ -257,7 +257,7 @@ public class ClampFeedbackViewer extends AFeedbackViewer
 			public void valueChanged(ListSelectionEvent e) {
 				// Shows the selected clamp's help text, or clears the label when nothing is
 				// selected or there is no text.
-				ClampData clampData = (ClampData) fActiveClampGrid.getSelectedItem();
+				ClampData clampData = fActiveClampGrid.getSelectedItem();
 				if (clampData != null && clampData.getLocalizedHelpText() != null) {
 					fDescriptionLabel.setText(clampData.getLocalizedHelpText().trim());
 				} else {
@@ -348,7 +348,7 @@ public class ClampFeedbackViewer extends AFeedbackViewer
 						{
 							// The current selection is read before the list is replaced, so
 							// processClampData can find its counterpart in the new data.
-							ClampData cData = (ClampData) fActiveClampGrid.getSelectedItem();
+							ClampData cData = fActiveClampGrid.getSelectedItem();
 							
 							
 							int selectedIndex = 0;
@@ -538,7 +538,7 @@ public class ClampFeedbackViewer extends AFeedbackViewer
 			// Only a double click acts. Single clicks are left to the selection listener.
 			if(e.getClickCount() == 2)
 			{
-				ClampData data = (ClampData) fActiveClampGrid.getSelectedItem();
+				ClampData data = fActiveClampGrid.getSelectedItem();
 				// Kept for openSubComponentDialog, which casts it to CompositeClampData.
 				fSelectedClamp = data;
 				if(data == null)

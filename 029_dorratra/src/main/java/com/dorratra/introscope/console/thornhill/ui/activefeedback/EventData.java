@@ -103,11 +103,11 @@ public class EventData {
 	public ImageIcon getEventStatusIcon(){
 		ImageIcon sevImage = null;
 		if(fSeverity.equals(Severity.NORMAL)){
-			sevImage = (ImageIcon) fImageBroker.getImageIcon("Normal_Event_Icon");		
+			sevImage = fImageBroker.getImageIcon("Normal_Event_Icon");
 		}else if(fSeverity.equals(Severity.WARN)){
-			sevImage = (ImageIcon) fImageBroker.getImageIcon("Warn_Event_Icon");
+			sevImage = fImageBroker.getImageIcon("Warn_Event_Icon");
 		}else if(fSeverity.equals(Severity.DANGER)){
-			sevImage = (ImageIcon)fImageBroker.getImageIcon("Danger_Event_Icon");	
+			sevImage = fImageBroker.getImageIcon("Danger_Event_Icon");
 		}
        
 		return sevImage;

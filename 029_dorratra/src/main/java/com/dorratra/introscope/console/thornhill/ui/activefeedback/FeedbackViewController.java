@@ -146,7 +146,7 @@ public class FeedbackViewController extends JTabbedPane {
 		if (selectedComponent == null) {
 			return null;
 		}
-		return (IFeedbackViewer) fFeedbackViewerMap.get(selectedComponent);
+		return fFeedbackViewerMap.get(selectedComponent);
 	}
 
 	/**

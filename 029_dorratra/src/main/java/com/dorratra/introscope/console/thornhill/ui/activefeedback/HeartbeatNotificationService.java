@@ -59,7 +59,7 @@ public class HeartbeatNotificationService implements IFeedbackHeartbeatNotificat
 		// Subscription failures leave the service without live updates. Listeners then only ever
 		// see the cached status.
 		try {
-			fStatusService = (ISystemHealthStatusMonitorService) (MessageServiceFactory2.getService(fMainPostOffice,  ISystemHealthStatusMonitorService.class));
+			fStatusService = MessageServiceFactory2.getService(fMainPostOffice,  ISystemHealthStatusMonitorService.class);
 			fStatusService.subscribeToHealthStatus(statusBuilder.getSessionToken(),fCallback);
 			  
 		} catch (ConnectionException e) {

@@ -62,7 +62,7 @@ public class MaxClampNotificationService implements IMaxMetricClampNotificationS
                new AsyncNotificationCallback<IClampMonitorNotificationCallbackHandler>(fMainPostOffice, IClampMonitorNotificationCallbackHandler.class, fClampNotificationHandler);
       try
       {
-         fClampService = (IEventMonitorService) MessageServiceFactory2.getService(fMainPostOffice, IEventMonitorService.class);
+         fClampService = MessageServiceFactory2.getService(fMainPostOffice, IEventMonitorService.class);
             fClampService.subscribeToActiveClamps(statusBuilder, callback);
       }
       catch (ConnectionException e)

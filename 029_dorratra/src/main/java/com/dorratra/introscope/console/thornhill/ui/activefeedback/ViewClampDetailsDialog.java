@@ -363,7 +363,7 @@ public class ViewClampDetailsDialog extends AValidatableProducingModalDialog<Cla
          MetricNotFoundException
    {
       // Go To Metric is enabled only while a row is selected, so a row is selected here.
-      ClampData clampData = (ClampData) fClampsGrid.getSelectedItem();
+      ClampData clampData = fClampsGrid.getSelectedItem();
 
       IUserInterfaceServices uiServices = fUserInterface
             .getThornhillUserInterface();
@@ -400,7 +400,7 @@ public class ViewClampDetailsDialog extends AValidatableProducingModalDialog<Cla
       fClampsGrid.removeListSelectionListener(fListSelectionListener);
       // Read before setData replaces the rows, so indexOf can find it again in the new list by
       // equals.
-      ClampData selectedData = (ClampData) fClampsGrid.getSelectedItem();
+      ClampData selectedData = fClampsGrid.getSelectedItem();
 
       int selectedIndex = 0;
       int viewIndex = -1;

@@ -152,7 +152,7 @@ public class AgentTreeModel extends SynchronizedTreeModel implements
 		// stays null.
 		try
 		{
-			fMetricTreeManager = (IMetricTreeManager) MessageServiceFactory
+			fMetricTreeManager = MessageServiceFactory
 					.getService(fMainPO, IMetricTreeManager.class);
 		}
 		catch (ConnectionException e)
@@ -568,7 +568,7 @@ public class AgentTreeModel extends SynchronizedTreeModel implements
 
 		synchronized (fMetricPathToNodeMap)
 		{
-			return (DefaultMutableTreeNode) fMetricPathToNodeMap.get(metricPath
+			return fMetricPathToNodeMap.get(metricPath
 					.getAgentMetricPrefix());
 		}
 	}
@@ -617,7 +617,7 @@ public class AgentTreeModel extends SynchronizedTreeModel implements
 		{
 			synchronized (fMetricPathToNodeMap)
 			{
-				metricPathNode = (DefaultMutableTreeNode) fMetricPathToNodeMap
+				metricPathNode = fMetricPathToNodeMap
 						.get(metricPath.getAgentMetricPrefix());
 				if (metricPathNode == null)
 				{
@@ -648,7 +648,7 @@ public class AgentTreeModel extends SynchronizedTreeModel implements
 	{
 		synchronized (fMetricPathToNodeMap)
 		{
-			return (DefaultMutableTreeNode) fMetricPathToNodeMap.get(metricPath
+			return fMetricPathToNodeMap.get(metricPath
 					.getAgentMetricPrefix());
 		}
 	}
@@ -686,7 +686,7 @@ public class AgentTreeModel extends SynchronizedTreeModel implements
 		}
 		// One query covers every level that fetchMetricPrefix collected, joined by OR.
 		IMetricTreeItemSpecifier treeItemsSpecifier = new BooleanOrMetricTreeItemSpecifier(
-				(IMetricTreeItemSpecifier[]) treeItemSpecifiers
+				treeItemSpecifiers
 						.toArray(new IMetricTreeItemSpecifier[treeItemSpecifiers.size()]));
 
 		executeStructureQuery(treeItemsSpecifier, fMetricPathsNotification);
@@ -711,7 +711,7 @@ public class AgentTreeModel extends SynchronizedTreeModel implements
 			treeItemSpecifiers = fetchMetricPrefix(metricPath.getMetricPrefix());
 		}
 		IMetricTreeItemSpecifier treeItemsSpecifier = new BooleanOrMetricTreeItemSpecifier(
-				(IMetricTreeItemSpecifier[]) treeItemSpecifiers
+				treeItemSpecifiers
 						.toArray(new IMetricTreeItemSpecifier[treeItemSpecifiers.size()]));
 
 		executeStructureQuery(treeItemsSpecifier, fMetricPathsNotification);
@@ -810,7 +810,7 @@ public class AgentTreeModel extends SynchronizedTreeModel implements
 			MetricIntrinsics[] orphanedMetrics;
 			synchronized (fParentlessMetrics)
 			{
-				orphanedMetrics = (MetricIntrinsics[]) fParentlessMetrics
+				orphanedMetrics = fParentlessMetrics
 						.toArray(new MetricIntrinsics[fParentlessMetrics.size()]);
 				fParentlessMetrics.clear();
 			}
@@ -984,9 +984,9 @@ public class AgentTreeModel extends SynchronizedTreeModel implements
 					resources.add((ESEResourceIntrinsics) items[i]);
 				}
 			}
-			fResources = (ESEResourceIntrinsics[]) resources
+			fResources = resources
 					.toArray(new ESEResourceIntrinsics[resources.size()]);
-			fMetrics = (MetricIntrinsics[]) metrics.toArray(new MetricIntrinsics[metrics
+			fMetrics = metrics.toArray(new MetricIntrinsics[metrics
 					.size()]);
 
 			// Both arrays are sorted by segment count, ascending, so a parent always comes before
@@ -1042,7 +1042,7 @@ public class AgentTreeModel extends SynchronizedTreeModel implements
 	{
 		synchronized (fMetricPrefixesToPaths)
 		{
-			return (ThornhillMetricPath) fMetricPrefixesToPaths.get(metricPrefix);
+			return fMetricPrefixesToPaths.get(metricPrefix);
 		}
 	}
 
@@ -1050,7 +1050,7 @@ public class AgentTreeModel extends SynchronizedTreeModel implements
 	{
 		synchronized (fMetricsToThornhillMetrics)
 		{
-			return (ThornhillMetric) fMetricsToThornhillMetrics.get(metric);
+			return fMetricsToThornhillMetrics.get(metric);
 		}
 	}
 
@@ -1133,7 +1133,7 @@ public class AgentTreeModel extends SynchronizedTreeModel implements
 				}
 			}
 		}
-		addMetricsIfNewAsync((ThornhillMetric[]) metricList
+		addMetricsIfNewAsync(metricList
 				.toArray(new ThornhillMetric[metricList.size()]));
 	}
 
@@ -1146,7 +1146,7 @@ public class AgentTreeModel extends SynchronizedTreeModel implements
 			{
 				// A metric that was never registered is skipped, so removing it twice has no
 				// effect.
-				ThornhillMetric metric = (ThornhillMetric) fMetricsToThornhillMetrics
+				ThornhillMetric metric = fMetricsToThornhillMetrics
 						.remove(metrics[i].getMetric());
 				if (metric != null)
 				{
@@ -1154,7 +1154,7 @@ public class AgentTreeModel extends SynchronizedTreeModel implements
 				}
 			}
 		}
-		removeMetricsAsync((ThornhillMetric[]) metricsList
+		removeMetricsAsync(metricsList
 				.toArray(new ThornhillMetric[metricsList.size()]));
 	}
 
@@ -1166,7 +1166,7 @@ public class AgentTreeModel extends SynchronizedTreeModel implements
 		{
 			for (int i = 0; i < paths.length; i++)
 			{
-				ThornhillMetricPath path = (ThornhillMetricPath) fMetricPrefixesToPaths
+				ThornhillMetricPath path = fMetricPrefixesToPaths
 						.remove(paths[i]
 								.getMetricPrefix());
 				if (path != null)
@@ -1175,7 +1175,7 @@ public class AgentTreeModel extends SynchronizedTreeModel implements
 				}
 			}
 		}
-		removePathsAsync((ThornhillMetricPath[]) pathsList
+		removePathsAsync(pathsList
 				.toArray(new ThornhillMetricPath[pathsList.size()]));
 	}
 }

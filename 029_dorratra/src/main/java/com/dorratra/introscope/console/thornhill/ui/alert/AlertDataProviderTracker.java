@@ -113,7 +113,7 @@ public class AlertDataProviderTracker
     private ISimpleAlertDataManager getSimpleAlertDataManager()
         throws ConnectionException
     {
-        return (ISimpleAlertDataManager)MessageServiceFactory.getServiceSafe(getPostOffice(), ISimpleAlertDataManager.class);
+        return MessageServiceFactory.getServiceSafe(getPostOffice(), ISimpleAlertDataManager.class);
     }
 
     private Lock getLock()

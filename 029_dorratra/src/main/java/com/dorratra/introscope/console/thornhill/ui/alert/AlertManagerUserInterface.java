@@ -75,7 +75,7 @@ public class AlertManagerUserInterface extends ABundledConstructManagerUserInter
 		 * resets to the default lamps.
 		 */
 		public static void setTrafficLampRendererFactory(PostOffice postOffice) {
-			IPropertyService propService = (IPropertyService)MessageServiceFactory2.getServiceSafe(postOffice, IPropertyService.class);
+			IPropertyService propService = MessageServiceFactory2.getServiceSafe(postOffice, IPropertyService.class);
 			try {
 			String useOldTrafficLamps = propService.getProperty("introscope.enterprisemanager.workstation.useSimpleAlertLights");
 			if (useOldTrafficLamps != null && Boolean.parseBoolean(useOldTrafficLamps)){

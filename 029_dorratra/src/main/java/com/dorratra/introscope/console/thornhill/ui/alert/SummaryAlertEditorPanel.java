@@ -396,7 +396,7 @@ public class SummaryAlertEditorPanel extends AReversibleBundledConstructEditor<E
 	{
 		ThornhillAlert[] thornhillAlerts = new ThornhillAlert[fSimpleAlertsPicker.getNumIncludedConstructs()];
 
-		thornhillAlerts = (ThornhillAlert[])fSimpleAlertsPicker.getIncludedConstructs(thornhillAlerts);
+		thornhillAlerts = fSimpleAlertsPicker.getIncludedConstructs(thornhillAlerts);
 
 		AESEAlertID[] alertIDs = new AESEAlertID[thornhillAlerts.length];
 		for (int i = 0; i < thornhillAlerts.length; ++i)

@@ -171,8 +171,8 @@ public class AlertDowntimeScheduleEditorPanel extends AReversibleBundledConstruc
 		super.IStateSaver_restoreState(stateContainer, keyPrefix);
 		// Reloads the pickers from the construct's current descriptor after the inherited state is
 		// restored.
-		AlertDowntimeScheduleDescriptor descriptor = (AlertDowntimeScheduleDescriptor) getThornhillConstruct().getCurrentESEDescriptor();
-		setSchedule((AlertDowntimeSchedule) descriptor.getElementType());
+		AlertDowntimeScheduleDescriptor descriptor = getThornhillConstruct().getCurrentESEDescriptor();
+		setSchedule(descriptor.getElementType());
 		setEnabledStateBasedOnPermissions(); // need to reset permissions
 												// after re-sync
 	}

@@ -138,7 +138,7 @@ public class ApplicationTreeModel extends SynchronizedTreeModel {
         fComparator = new ThornhillObjectComparator(applicationUI.getCollator(), applicationUI.getStringLocalizer());
         fAgent = fApplication.getOwningThornhillAgent();
         try {
-        	fMetricTreeManager = (IMetricTreeManager) MessageServiceFactory2.getService(fMainPO, IMetricTreeManager.class);
+        	fMetricTreeManager = MessageServiceFactory2.getService(fMainPO, IMetricTreeManager.class);
         }catch(Exception e) {
         	fLog.verbose(e);
         }
@@ -187,7 +187,7 @@ public class ApplicationTreeModel extends SynchronizedTreeModel {
         fComparator = new ThornhillObjectComparator(console.getCollator(), console.getStringLocalizer());
         fAgent = fApplication.getOwningThornhillAgent();
         try {
-        	fMetricTreeManager = (IMetricTreeManager) MessageServiceFactory2.getService(fMainPO, IMetricTreeManager.class);
+        	fMetricTreeManager = MessageServiceFactory2.getService(fMainPO, IMetricTreeManager.class);
         }catch(Exception e) {
         	fLog.verbose(e);
         }
@@ -297,7 +297,7 @@ public class ApplicationTreeModel extends SynchronizedTreeModel {
     	List<DefaultMutableTreeNode> treeNodes = new ArrayList<DefaultMutableTreeNode>();
     	TreeNode treeNode = null;
     	for(ThornhillApplicationMetric metric : metrics) {
-    		treeNode = this.fetchMetric((ThornhillApplicationMetric) metric);
+    		treeNode = this.fetchMetric(metric);
         	// Null entries are kept for metrics that have no node yet or belong elsewhere, so the
         	// result lines up with the input.
         	treeNodes.add((DefaultMutableTreeNode)treeNode);
@@ -474,7 +474,7 @@ public class ApplicationTreeModel extends SynchronizedTreeModel {
 		        if (fAlertState != null){
 		            // Applies only after setApplicationState was called. The cast below requires
 		            // every path reaching here to be a ThornhillApplicationMetricPath.
-		            Integer alertStatus = (Integer) fAlertState.get(metricPath.getMetricPrefix());
+		            Integer alertStatus = fAlertState.get(metricPath.getMetricPrefix());
 		            if (alertStatus != null) {
                         ((ThornhillApplicationMetricPath)metricPath).noticeAlertStatusChanged(alertStatus.intValue());
 		            }
@@ -521,7 +521,7 @@ public class ApplicationTreeModel extends SynchronizedTreeModel {
 		AgentMetricPrefix metricPrefix = intrinsics.getMetricPrefix().getAgentMetricPrefix();
 		synchronized(fMetricPrefixToPathMap) {
 	        // We are only interested in metric paths, not metrics
-            path = (ThornhillMetricPath) fMetricPrefixToPathMap.get(metricPrefix);
+            path = fMetricPrefixToPathMap.get(metricPrefix);
             
             // If we don't find the metric path in our collection, then create it and add it to the collection
             if (path == null) {
@@ -564,7 +564,7 @@ public class ApplicationTreeModel extends SynchronizedTreeModel {
     	                
     	                // See if we need to set the initial alert state
     			        if (fAlertState != null){
-    			            Integer alertStatus = (Integer) fAlertState.get(path.getMetricPrefix());
+    			            Integer alertStatus = fAlertState.get(path.getMetricPrefix());
     			            if (alertStatus != null) {
     		                    ((ThornhillApplicationMetricPath)path).noticeAlertStatusChanged(alertStatus.intValue());
     			            }

@@ -98,7 +98,7 @@ public class ApplicationsTreeModel extends CoalescedTreeModel {
         // Any failure here is only logged at verbose level. fBusinessAgent stays null and the root
         // is still built from it.
         try {
-            fFrontendApplicationManager = (IFrontendApplicationManager) MessageServiceFactory2.getService(fMainPO, IFrontendApplicationManager.class);
+            fFrontendApplicationManager = MessageServiceFactory2.getService(fMainPO, IFrontendApplicationManager.class);
             ESEAgentIntrinsics agentIntrinsics = fFrontendApplicationManager.getOwningAgentIntrinsics();
             fBusinessAgent = fApplicationManager.getAgentManager().findBusinessApplicationAgent(agentIntrinsics);
         } catch (Exception e) {
@@ -149,7 +149,7 @@ public class ApplicationsTreeModel extends CoalescedTreeModel {
         fAppMapTreeDataNotifier = new AppMapTreeDataNotifier();
 
         try {
-            fFrontendApplicationManager = (IFrontendApplicationManager) MessageServiceFactory2.getService(fMainPO, IFrontendApplicationManager.class);
+            fFrontendApplicationManager = MessageServiceFactory2.getService(fMainPO, IFrontendApplicationManager.class);
             ESEAgentIntrinsics agentIntrinsics = fFrontendApplicationManager.getOwningAgentIntrinsics();
             fBusinessAgent = fApplicationManager.getAgentManager().findBusinessApplicationAgent(agentIntrinsics);
         } catch (Exception e) {
@@ -215,7 +215,7 @@ public class ApplicationsTreeModel extends CoalescedTreeModel {
         if (model != null) {
             node = model.getApplicationRootNode();
         } else {
-            model = (ApplicationTreeModel)fApplicationToTreeModelMap.get(application.getApplicationName());
+            model = fApplicationToTreeModelMap.get(application.getApplicationName());
             if (model != null) {
                 node = model.getApplicationRootNode();
             }
@@ -226,11 +226,11 @@ public class ApplicationsTreeModel extends CoalescedTreeModel {
 
     public TreeNode getTreePathFromMetricPath(ThornhillApplicationMetricPath metricPath) {
         TreeNode node = null;
-        ApplicationTreeModel model = (ApplicationTreeModel)fApplicationToTreeModelMap.get(metricPath.getApplicationName());
+        ApplicationTreeModel model = fApplicationToTreeModelMap.get(metricPath.getApplicationName());
         if (model != null) {
             node = model.fetchMetricPath(metricPath);
         } else {
-            model = (ApplicationTreeModel)fApplicationToTreeModelMap.get(metricPath.getApplicationName());
+            model = fApplicationToTreeModelMap.get(metricPath.getApplicationName());
             if (model != null) {
                 node = model.fetchMetricPath(metricPath);
             }
@@ -244,7 +244,7 @@ public class ApplicationsTreeModel extends CoalescedTreeModel {
      */
     public TreeNode getTreePathFromMetric(ThornhillApplicationMetric metric) {
         TreeNode node = null;
-        ApplicationTreeModel model = (ApplicationTreeModel)fApplicationToTreeModelMap.get(metric.getApplicationName());
+        ApplicationTreeModel model = fApplicationToTreeModelMap.get(metric.getApplicationName());
         if (model != null) {
             node = model.fetchMetric(metric);
         }
@@ -276,7 +276,7 @@ public class ApplicationsTreeModel extends CoalescedTreeModel {
             if (fAlertState != null) {
             	// The alert status is applied to the application before its child model is built,
             	// so the model starts from that status.
-            	Integer alertStatus = (Integer)fAlertState.get(application.getMetricPrefix());
+            	Integer alertStatus = fAlertState.get(application.getMetricPrefix());
             	if (alertStatus != null) {
             		application.noticeAlertStatusChanged(alertStatus.intValue());
             	}
@@ -334,7 +334,7 @@ public class ApplicationsTreeModel extends CoalescedTreeModel {
     private void noticeApplicationRemovedSync(ThornhillApplication application) {
         String applicationName = application.getApplicationName();
 
-        ApplicationTreeModel applicationTreeModel = (ApplicationTreeModel)fApplicationToTreeModelMap.get(applicationName);
+        ApplicationTreeModel applicationTreeModel = fApplicationToTreeModelMap.get(applicationName);
         if (applicationTreeModel!=null) {
             fApplicationToTreeModelMap.remove(applicationName);
             removeTreeModelSync(applicationTreeModel);

@@ -88,7 +88,7 @@ public class ConstructsTreeModel extends CoalescedTreeModel implements ICloseabl
     	// the synchronous flag.
     	startListening(true);
     	// Yields null for any item that no event has added a node for.
-    	DefaultMutableTreeNode node = (DefaultMutableTreeNode) fTreeNodes.get(item.getESEGizmoID());
+    	DefaultMutableTreeNode node = fTreeNodes.get(item.getESEGizmoID());
     	if(node != null) {
     		return node;
     	}
@@ -142,7 +142,7 @@ public class ConstructsTreeModel extends CoalescedTreeModel implements ICloseabl
 			if(construct.getSerialNumber() != tree.getSerialNumber()) {
 				DefaultMutableTreeNode node;
 				synchronized (fTreeNodes) {
-					node = (DefaultMutableTreeNode) fTreeNodes.remove(constructEvent.getConstructID()); 
+					node = fTreeNodes.remove(constructEvent.getConstructID());
 				}
 				final DefaultMutableTreeNode node2 = node;
 				if(node2!=null) {
@@ -154,7 +154,7 @@ public class ConstructsTreeModel extends CoalescedTreeModel implements ICloseabl
 					
 				}
 			} else {
-				DefaultMutableTreeNode node = (DefaultMutableTreeNode) fTreeNodes.get(constructEvent.getConstructID());
+				DefaultMutableTreeNode node = fTreeNodes.get(constructEvent.getConstructID());
 				Object prevObj = constructEvent.getPreviousState();
 				// Stays true unless both states are bundled descriptors with equal names, so any
 				// other change re-sorts the node.
@@ -207,7 +207,7 @@ public class ConstructsTreeModel extends CoalescedTreeModel implements ICloseabl
 			if(!matches(constructEvent)) {
 				return;
 			}
-			final DefaultMutableTreeNode node = (DefaultMutableTreeNode) 
+			final DefaultMutableTreeNode node =
 				fTreeNodes.remove(constructEvent.getConstructID());
 			if(node != null) {
 				SwingUtilities.invokeLater(new Runnable() {

@@ -230,7 +230,7 @@ public class BusinessProcessTreeModel extends SynchronizedTreeModel implements K
 		{
 			// If the lookup fails, fMetricTreeManager stays null and only the feedback channel
 			// records why.
-			fMetricTreeManager = (IMetricTreeManager) MessageServiceFactory.getService(fMainPO, IMetricTreeManager.class);
+			fMetricTreeManager = MessageServiceFactory.getService(fMainPO, IMetricTreeManager.class);
 		}
 		catch (ConnectionException e)
 		{
@@ -727,7 +727,7 @@ public class BusinessProcessTreeModel extends SynchronizedTreeModel implements K
 			{
 				return node;
 			}
-			ThornhillBusinessMetric businessMetric = (ThornhillBusinessMetric)metric;
+			ThornhillBusinessMetric businessMetric = metric;
 			ThornhillMetricPath parentMetricPath = metric.getParentMetricPath();
 			if (parentMetricPath != null)
 			{

@@ -63,7 +63,7 @@ public class BusinessProcessesTreeModel extends CoalescedTreeModel {
 		// no listener is registered either.
 		try {
 			fBusinessSegmentManager = 
-				(IBusinessSegmentManager) MessageServiceFactory2.getServiceSafe(fMainPO, IBusinessSegmentManager.class);
+				MessageServiceFactory2.getServiceSafe(fMainPO, IBusinessSegmentManager.class);
 			
 			ESEAgentIntrinsics agentIntrinsics = fBusinessSegmentManager.getOwningAgentIntrinsics();
 			fBusinessAgent = businessUI.getThornhillUserInterface().getConsole().getAllManagersHandle().getAgentManager().findBusinessApplicationAgent(agentIntrinsics);

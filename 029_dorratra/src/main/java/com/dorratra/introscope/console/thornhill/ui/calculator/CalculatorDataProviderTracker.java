@@ -77,7 +77,7 @@ public class CalculatorDataProviderTracker extends AAsyncMetricDataDataProviderT
 	throws ConnectionException, ServiceException {
 		// The service is fetched through the post office on every query; no reference is kept
 		// between calls.
-		return (ICalculatorDataManager) MessageServiceFactory2.getService(
+		return MessageServiceFactory2.getService(
 				getPostOffice(), 
 				ICalculatorDataManager.class);
 	}	

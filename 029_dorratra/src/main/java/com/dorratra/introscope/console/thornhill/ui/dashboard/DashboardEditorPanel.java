@@ -111,7 +111,7 @@ public class DashboardEditorPanel
         // After the superclass restores its state, the subpanel is refreshed from the construct's
         // current descriptor. This assumes the construct always holds an ESEDashboardDescriptor.
         ESEDashboardDescriptor
-        dashboardDescriptor = (ESEDashboardDescriptor) getThornhillConstruct().getCurrentESEDescriptor();
+        dashboardDescriptor = getThornhillConstruct().getCurrentESEDescriptor();
         
         fDashboardEditorSubpanel.setDescriptor(dashboardDescriptor);
     }

@@ -20,7 +20,7 @@ public class DashboardHyperlinkNavigatorItem extends ThornhillHyperlinkNavigator
     public DashboardHyperlinkNavigatorItem(IUserInterfaceServices servicesHandle, ThornhillDashboard item, AgentLens agentLens)
     {
         super(servicesHandle, item, DashboardsViewerWindow.class);
-        fDashboard = (ThornhillDashboard)item;
+        fDashboard = item;
         fAgentLens = agentLens;
     }
 

@@ -578,7 +578,7 @@ public class DashboardsViewerPanel extends JPanel implements KThornhillUserInter
         String moduleName = "";
         String dashboardName = "";
         try {
-            IPropertyService propService = (IPropertyService) MessageServiceFactory2.getServiceSafe(getThornhillUI().getMainPO(), IPropertyService.class);
+            IPropertyService propService = MessageServiceFactory2.getServiceSafe(getThornhillUI().getMainPO(), IPropertyService.class);
             domainName = propService.getProperty("introscope.workstation.dashboard.home.domain", "");
             // An empty or null domain means the root "SuperDomain"; any other value is placed
             // under it, e.g. "Dev" becomes "SuperDomain/Dev", while "SuperDomain/Dev" stays as it

@@ -148,7 +148,7 @@ public class AddPermanentInstrumentationDialog extends AValidatableProducingModa
 		// Resizes the view to the viewport on every resize, so the content follows the viewport's
 		// size and is not laid out at its own preferred size.
 		JScrollPane scrollPane = (JScrollPane)e.getComponent();
-		JViewport viewport = (JViewport) scrollPane.getViewport();
+		JViewport viewport = scrollPane.getViewport();
 		Dimension d = viewport.getSize();
 		viewport.getView().setSize( new Dimension( d ) );
 		fContentPanel.scrollRectToVisible( new Rectangle( new Point( 0,100 ), new Dimension( d ) ) );

@@ -377,7 +377,7 @@ public class DetailedLabelInfoPanel extends JPanel {
 		DynamicInstrumentationCriteria criteria = null;
 		 int row = fInfoGrid.rowAtPoint(point);
 		 if (row >= 0 && row < fInfoGrid.getRowCount()) {
-			 criteria = (DynamicInstrumentationCriteria)fInfoGrid.getItemAtRow(row);
+			 criteria = fInfoGrid.getItemAtRow(row);
 		 }
 		 return criteria;
 	}

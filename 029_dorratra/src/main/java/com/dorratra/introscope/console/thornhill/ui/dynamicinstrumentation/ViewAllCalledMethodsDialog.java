@@ -324,7 +324,7 @@ public class ViewAllCalledMethodsDialog extends AValidatableProducingModalDialog
 
 			public void valueChanged(ListSelectionEvent e) {
 				if (fNonInstrumentableGrid.hasSelectedItems()) {
-					DynamicInstrumentationCriteria item = (DynamicInstrumentationCriteria) fNonInstrumentableGrid.getSelectedItem();
+					DynamicInstrumentationCriteria item = fNonInstrumentableGrid.getSelectedItem();
 					classNameLabel.setText(new StringBuilder(Messages.getString("ViewAllCalledMethodsDialog.LabelQualifiedClassName")).append(item.getClassName()).toString()); //$NON-NLS-1$
 					methodLabel.setText(new StringBuilder(Messages.getString("ViewAllCalledMethodsDialog.LabelMethodSignature")).append(item.getMethodSignature()).toString()); //$NON-NLS-1$
 				}
@@ -346,7 +346,7 @@ public class ViewAllCalledMethodsDialog extends AValidatableProducingModalDialog
 	 * only the labels they pass.
 	 */
 	private void setLabelValues(JLabel instrumentationLabel, JLabel classNameLabel, JLabel methodLabel) {
-		DynamicInstrumentationCriteria item = (DynamicInstrumentationCriteria) fInstrumentableGrid.getSelectedItem();
+		DynamicInstrumentationCriteria item = fInstrumentableGrid.getSelectedItem();
 		if (classNameLabel != null) {
 			classNameLabel.setText(new StringBuilder(Messages.getString("ViewAllCalledMethodsDialog.LabelQualifiedClassName")).append(item.getClassName()).toString()); //$NON-NLS-1$
 		}
@@ -438,7 +438,7 @@ public class ViewAllCalledMethodsDialog extends AValidatableProducingModalDialog
 
 		// Instrumentable Grid
 		if (fInstrumentableGrid.hasSelectedItems()) {
-			DynamicInstrumentationCriteria item = (DynamicInstrumentationCriteria) fInstrumentableGrid.getSelectedItem();
+			DynamicInstrumentationCriteria item = fInstrumentableGrid.getSelectedItem();
 			// and can be instrumented...
 			if (item.isInstrumentable()) {
 				// and running...
@@ -496,11 +496,11 @@ public class ViewAllCalledMethodsDialog extends AValidatableProducingModalDialog
 	 */
 	@Override
 	public DynamicInstrumentationCriteria getProduction() {
-		DynamicInstrumentationCriteria criteria = (DynamicInstrumentationCriteria) fInstrumentableGrid.getSelectedItem();
+		DynamicInstrumentationCriteria criteria = fInstrumentableGrid.getSelectedItem();
 		if (criteria != null) {
 			criteria.setInstrumentationType(DynamicInstrumentationCriteria.InstrumentationType.TEMPORARY);
 		}
-		return (DynamicInstrumentationCriteria) fInstrumentableGrid.getSelectedItem();
+		return fInstrumentableGrid.getSelectedItem();
 	}
 
 	/**
@@ -533,7 +533,7 @@ public class ViewAllCalledMethodsDialog extends AValidatableProducingModalDialog
 		// rowAtPoint returns -1 when the point is below the last row, so the range check keeps
 		// getItemAtRow in bounds.
 		if (row >= 0 && row < fInstrumentableGrid.getRowCount()) {
-			DynamicInstrumentationCriteria criteria = (DynamicInstrumentationCriteria) fInstrumentableGrid.getItemAtRow(row);
+			DynamicInstrumentationCriteria criteria = fInstrumentableGrid.getItemAtRow(row);
 			if (criteria.isInstrumented()) {
 				JPopupMenu contextMenu = new JPopupMenu();
 

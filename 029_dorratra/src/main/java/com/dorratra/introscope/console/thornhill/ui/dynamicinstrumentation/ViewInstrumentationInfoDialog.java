@@ -571,7 +571,7 @@ public class ViewInstrumentationInfoDialog extends AValidatableProducingModalDia
     private void updateDetailedPanel() {
         CardLayout cardLayout = (CardLayout)fDetailedInfoCards.getLayout();
         
-        DynamicInstrumentationCriteria selectedCriteria = (DynamicInstrumentationCriteria) fInfoGrid.getSelectedItem();
+        DynamicInstrumentationCriteria selectedCriteria = fInfoGrid.getSelectedItem();
 
         // The detail card is shown only when a row is selected. Otherwise the labels are cleared
         // and the placeholder card is shown, so stale values never stay behind a hidden card.
@@ -592,7 +592,7 @@ public class ViewInstrumentationInfoDialog extends AValidatableProducingModalDia
     private void setLabelValues(WilyMultiLineLabel classMethodLabel, WilyMultiLineLabel inheritedLabel, WilyMultiLineLabel savedInstrLabel, WilyMultiLineLabel instrumentationTypeLabel) {
     	 // The selection is read again here rather than passed in. Callers must ensure a row is
     	 // selected, because the criteria is used without a null check.
-    	 DynamicInstrumentationCriteria selectedCriteria = (DynamicInstrumentationCriteria) fInfoGrid.getSelectedItem();
+    	 DynamicInstrumentationCriteria selectedCriteria = fInfoGrid.getSelectedItem();
          // Update class/method
          String className = selectedCriteria.getCallingClassName();
          // A null calling class name shows the generic "calling classes" message instead of
@@ -742,7 +742,7 @@ public class ViewInstrumentationInfoDialog extends AValidatableProducingModalDia
      */
     public DynamicInstrumentationCriteria getProduction() {
          // This returns the single selected row, or null when nothing is selected.
-         return (DynamicInstrumentationCriteria)fInfoGrid.getSelectedItem();
+         return fInfoGrid.getSelectedItem();
     }
 
    // ############################################################################

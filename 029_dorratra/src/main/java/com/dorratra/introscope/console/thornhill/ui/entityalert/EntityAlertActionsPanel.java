@@ -148,7 +148,7 @@ public class EntityAlertActionsPanel extends AEntityAlertPanel implements KWilyU
 	private boolean checkCatalystConfigured() {
 		try {
 			// Query the property service for the catalyst destination host
-			IPropertyService propertyService = (IPropertyService)MessageServiceFactory2.getService(getUserInterfaceServices().getMainPO(), IPropertyService.class);
+			IPropertyService propertyService = MessageServiceFactory2.getService(getUserInterfaceServices().getMainPO(), IPropertyService.class);
 			String catalystIP = propertyService.getProperty("introscope.apm.catalyst.triagemapalert.snmp.destination.host.ip"); //$NON-NLS-1$
 			if( catalystIP != null && !catalystIP.isEmpty() ) return true;
 		}

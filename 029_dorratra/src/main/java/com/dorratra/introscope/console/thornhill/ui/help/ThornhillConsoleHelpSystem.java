@@ -56,7 +56,7 @@ public class ThornhillConsoleHelpSystem extends HtmlHelpSystem implements KThorn
 	public static synchronized void showHelp(IGenericServices genericServices, ThornhillUserInterface thornhillUI) {
 		if (sSingleton == null) {
 			try {
-				IHelpService helpService = (IHelpService) MessageServiceFactory.getServiceSafe(thornhillUI.getMainPO(), IHelpService.class);
+				IHelpService helpService = MessageServiceFactory.getServiceSafe(thornhillUI.getMainPO(), IHelpService.class);
 				URL helpURL = helpService.getHelpUrl();
 				String hostName = thornhillUI.getNexusUI().getNexusManager().getNexusLocator().getNexusHostName();
 				String hostIP = IPURLUtilities.resolveHostByIPAdress(hostName);

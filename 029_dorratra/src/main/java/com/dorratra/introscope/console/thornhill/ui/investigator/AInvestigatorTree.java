@@ -154,7 +154,7 @@ public abstract class AInvestigatorTree extends JTree implements ILinkTarget
 	        }
 		}
 		IThornhillItem[] items = (IThornhillItem[])Array.newInstance(IThornhillItem.class, holder.size());
-		items = (IThornhillItem[])holder.toArray(items);
+		items = holder.toArray(items);
 		return items; 
 	}
 	

@@ -534,7 +534,7 @@ public class InvestigatorTree extends AInvestigatorTree implements KThornhillCon
     * Removing a node that was never registered is a no-op.
     */
    private void handleTreeNodeInvisible(TreeNode treeNode) {
-      ThornhillItemListener listener = (ThornhillItemListener) fVisibleThornhillItemListeners.remove(treeNode);
+      ThornhillItemListener listener = fVisibleThornhillItemListeners.remove(treeNode);
       if (listener != null) {
          listener.tearDown();
       }
@@ -975,7 +975,7 @@ public class InvestigatorTree extends AInvestigatorTree implements KThornhillCon
          addTreeModelSync(fDomainsTree);  
          
          for (int i = 0; i < domains.length; ++i) {            
-            CoalescedTreeModel domainTree = new DomainFilteringItemBrowserTreeModel((ThornhillDomain)domains[i]);            
+            CoalescedTreeModel domainTree = new DomainFilteringItemBrowserTreeModel(domains[i]);
             fDomainsTree.addTreeModelSync(domainTree);
             fDomainsTreeList.add(domainTree);
          }
@@ -1040,7 +1040,7 @@ public class InvestigatorTree extends AInvestigatorTree implements KThornhillCon
          for (int i = 0; i < domains.length; ++i) {            
             // SuperDomain is skipped here because it already has its own subtree.
             if (!domains[i].getName().equals("SuperDomain")){
-               CoalescedTreeModel domainTree = new DomainFilteringItemBrowserTreeModel((ThornhillDomain)domains[i]);               
+               CoalescedTreeModel domainTree = new DomainFilteringItemBrowserTreeModel(domains[i]);
                fDomainsTree.addTreeModelSync(domainTree);
                fDomainsTreeList.add(domainTree);
             }

@@ -180,7 +180,7 @@ public class InvestigatorWindow extends ALinkTargetWindow implements KThornhillU
 		boolean appMapEnabled = true;
 		try 
 		{
-			IPropertyService propService = (IPropertyService) MessageServiceFactory2.getServiceSafe(thornhillUI.getMainPO(), IPropertyService.class);
+			IPropertyService propService = MessageServiceFactory2.getServiceSafe(thornhillUI.getMainPO(), IPropertyService.class);
 			appMapEnabled = Boolean.valueOf(propService.getProperty("introscope.apm.feature.enabled", Boolean.toString(true)));
 		} 
 		catch (Exception e)
@@ -192,7 +192,7 @@ public class InvestigatorWindow extends ALinkTargetWindow implements KThornhillU
 		boolean isCollector = true;
 		try 
 		{
-			IClusterService clusterService = (IClusterService) MessageServiceFactory2.getServiceSafe(thornhillUI.getMainPO(), IClusterService.class);
+			IClusterService clusterService = MessageServiceFactory2.getServiceSafe(thornhillUI.getMainPO(), IClusterService.class);
 			if (clusterService != null)
 			{
 				isCollector = clusterService.isCollector();

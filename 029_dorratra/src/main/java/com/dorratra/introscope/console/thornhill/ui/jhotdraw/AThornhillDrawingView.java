@@ -205,7 +205,7 @@ private IGenericServices fGenericServices;
       selectedFiguresEnumeration = new FigureEnumerator(selectedFiguresVector);
       while(selectedFiguresEnumeration.hasMoreElements()) {
         Figure figure = selectedFiguresEnumeration.nextFigure(); 
-        FigureSelectable figureSelectable = (FigureSelectable)Platform.getAdapterManager().getAdapter(figure, FigureSelectable.class);
+        FigureSelectable figureSelectable = Platform.getAdapterManager().getAdapter(figure, FigureSelectable.class);
         // Each figure becomes a child of every top-level selectable, so with two top-level
         // selectables and three figures there are six child entries.
         figureSelectable.setOwningDrawingView(this);

@@ -25,7 +25,7 @@ public class HistoricalGraphSelectable extends IntroscopeFigureSelectable {
 		throws FigureAlreadyReleasedException {
         super(figure, owningDrawingView);
         
-        HistoricalGraphMetricViewerFigure historicalFigure = (HistoricalGraphMetricViewerFigure) figure;
+        HistoricalGraphMetricViewerFigure historicalFigure = figure;
         fHistoricalGraphMetricViewer = (HistoricalGraphMetricViewer)historicalFigure.getHistoricalMetricViewer();
         
         // The zoom stack is fetched once, so every zoom action created later works on this same

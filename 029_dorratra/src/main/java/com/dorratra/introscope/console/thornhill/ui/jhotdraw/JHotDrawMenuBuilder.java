@@ -1955,7 +1955,7 @@ public class JHotDrawMenuBuilder
                 AValidatableProducingModalDialog<KeyValuePair[]> dialog = makeAndDisplayDialog();
                 if (dialog.accepted())
                 {
-                    fNewPairs = (KeyValuePair[])dialog.getProduction();
+                    fNewPairs = dialog.getProduction();
                     fOldPairs = new KeyValuePair[fNewPairs.length];
 
                     for (int i=0; i < fNewPairs.length; ++i)
@@ -2526,7 +2526,7 @@ public class JHotDrawMenuBuilder
         wrapper.tearDownWrappedExtendedAction();
         if (selection.atLeastOneSelectableHasProperty(propertyName))
         {
-            IExtendedAction[] actions = (IExtendedAction[])selection.
+            IExtendedAction[] actions = selection.
                 getAllExtendedActionsOfKey("ChangeFigurePropertyAction").
                 toArray(new IExtendedAction[0]);
 
@@ -2592,7 +2592,7 @@ public class JHotDrawMenuBuilder
 
             // the first supporting action supplies the historical query range
             IExtendedAction getTimeRangeAction =
-                (IExtendedAction)selection.getAllExtendedActionsOfKey(setTimeRangeFromZoomActionKey).iterator().next();
+                selection.getAllExtendedActionsOfKey(setTimeRangeFromZoomActionKey).iterator().next();
 
             action.addExtendedAction(getTimeRangeAction);
             // Placed after the supplier so it consumes the range the supplier just produced.
@@ -2739,7 +2739,7 @@ public class JHotDrawMenuBuilder
                 {
                     ASelectable selectable = (ASelectable)it.next();
                     IExtendedAction action =
-                        (IExtendedAction)selectable.getAction("ChangeFigurePropertyAction");
+                        selectable.getAction("ChangeFigurePropertyAction");
                     // Figures without a ChangeFigurePropertyAction are left out of the change but
                     // still count toward consistency above.
                     if (action != null)
@@ -2800,7 +2800,7 @@ public class JHotDrawMenuBuilder
                 {
                     ASelectable selectable = (ASelectable)it.next();
                     IExtendedAction action =
-                        (IExtendedAction)selectable.getAction("ChangeFigurePropertyAction");
+                        selectable.getAction("ChangeFigurePropertyAction");
                     if (action != null)
                     {
                         changePropertyActions.add(action);

@@ -933,7 +933,7 @@ public class ThornhillEditorDrawingView extends AThornhillDrawingView implements
             // child throws ClassCastException.
             SelectionEnumeration se = fSelection.selectionEnumeration();
             while (se.hasMoreElements()) {
-                ASelectable rootSelectable = (ASelectable) se.nextElement();
+                ASelectable rootSelectable = se.nextElement();
                 Selection children = rootSelectable.getChildSelectables();
                 SelectionEnumeration se2 = children.selectionEnumeration();
                 while (se2.hasMoreElements()) {

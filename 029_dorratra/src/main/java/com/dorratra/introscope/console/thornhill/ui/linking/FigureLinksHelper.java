@@ -113,8 +113,8 @@ public class FigureLinksHelper
 		for (int i = 0; i < size1; i++)
 		{
 			IExtendedAction objectLink = getDashboardHyperlinkAction(thornhillUI, sourceComponent,
-				((DashboardLink)customLinks.getDashboardLinks()[i]).getDashboardID(), useFullName,
-				((DashboardLink)customLinks.getDashboardLinks()[i]).getProcessLens());
+				customLinks.getDashboardLinks()[i].getDashboardID(), useFullName,
+				customLinks.getDashboardLinks()[i].getProcessLens());
 			// Null means the dashboard could not be found. That link is skipped, while an invalid
 			// dashboard still adds an inert action.
 			if (null != objectLink)
@@ -455,7 +455,7 @@ public class FigureLinksHelper
 		
 		// The HashSet has no defined order, so the actions are sorted afterwards. With an empty
 		// set, toArray returns the shared zero-length array itself.
-		IExtendedAction[] actions = (IExtendedAction[])explorerLinks.toArray(kEmptyExtendedActionArray);
+		IExtendedAction[] actions = explorerLinks.toArray(kEmptyExtendedActionArray);
 		// The order follows the actions' toString values, not any separate name property.
 		Arrays.sort(actions, new SimpleComparator());
 		return actions;
@@ -507,7 +507,7 @@ public class FigureLinksHelper
 		dashboardLinks.addAll(Arrays.asList(getHyperlinkActions(thornhillUI, thornhillUI.getAllManagersHandle().getDashboardManager(),
 				thornhillItemSelectable, DashboardsViewerWindow.class, "SomeLinkInConsoleLinkMenuItemName")));
 				
-		IExtendedAction[] actions = (IExtendedAction[])dashboardLinks.toArray(kEmptyExtendedActionArray);
+		IExtendedAction[] actions = dashboardLinks.toArray(kEmptyExtendedActionArray);
 		Arrays.sort(actions, new SimpleComparator());
 		return actions;
 	}
@@ -567,7 +567,7 @@ public class FigureLinksHelper
 			}
 		}
 		
-		return (IExtendedAction[])links.toArray(new IExtendedAction[0]);
+		return links.toArray(new IExtendedAction[0]);
 	}
 	
 	public static IExtendedAction[] getRelatedTransactionTracerLinkActions(ThornhillUserInterface thornhillUI,
@@ -717,27 +717,27 @@ public class FigureLinksHelper
 			AESEAlertID[] alerts, Class targetWindowClass, String decoratorKey) {
 		List<IExtendedAction> links = new ArrayList<IExtendedAction>();
 		for (int i = 0; i < alerts.length; i++) {
-			ThornhillAlert alert = (ThornhillAlert)alertManager.lookupAlert(alerts[i]);
+			ThornhillAlert alert = alertManager.lookupAlert(alerts[i]);
 			// Alerts that cannot be resolved, or are invalid, are left out entirely rather than
 			// shown as inert actions.
 			if (alert != null && alert.isValid()) {
 				links.add(getThornhillItemHyperlinkAction(uiServices, alert, targetWindowClass, decoratorKey));
 			}
 		}
-		return (IExtendedAction[])links.toArray(kEmptyExtendedActionArray);
+		return links.toArray(kEmptyExtendedActionArray);
 	}
 	
 	private static IExtendedAction[] getHyperlinkActionsForBundles(IUserInterfaceServices uiServices, BundleManager bundleManager,
 			ESEModuleID[] modules, Class targetWindowClass, String decoratorKey) {
 		List<IExtendedAction> links = new ArrayList<IExtendedAction>();
 		for (int i = 0; i < modules.length; i++) {
-			ThornhillBundle module = (ThornhillBundle)bundleManager.lookupBundle(modules[i]);
+			ThornhillBundle module = bundleManager.lookupBundle(modules[i]);
 			// Modules that cannot be resolved, or are invalid, are left out entirely.
 			if (module != null && module.isValid()) {
 				links.add(getThornhillItemHyperlinkAction(uiServices, module, targetWindowClass, decoratorKey));
 			}
 		}
-		return (IExtendedAction[])links.toArray(kEmptyExtendedActionArray);
+		return links.toArray(kEmptyExtendedActionArray);
 	}
 	
 	public static IExtendedAction getExplorerHyperlinkAction(ThornhillUserInterface thornhillUserInterface,

@@ -99,7 +99,7 @@ public class MetricGroupingDataProviderTracker extends AAsyncMetricDataDataProvi
 		{
 			// The service is looked up through the post office on every query. A ServiceException
 			// becomes an unchecked error, so only ConnectionException reaches callers.
-			return (IMetricGroupingDataManager)MessageServiceFactory2.getService(getPostOffice(), IMetricGroupingDataManager.class);
+			return MessageServiceFactory2.getService(getPostOffice(), IMetricGroupingDataManager.class);
 		}
 		catch (ServiceException e)
 		{

@@ -223,11 +223,11 @@ class NexusLoginPanel extends JPanel implements KThornhillConsoleStringsKeys,
 		// valueOf(Object) turns a null selection into the text "null", which is what gets stored.
 		// The password is never saved.
 		fLoginDefaultPreferences.put (kHostKey, String.valueOf(
-				(Object)fServerNameBox.getSelectedItem()).trim());
+				fServerNameBox.getSelectedItem()).trim());
 		fLoginDefaultPreferences.put (kPortKey, String.valueOf(
-				(Object)fPortNumberBox.getSelectedItem()).trim());
+				fPortNumberBox.getSelectedItem()).trim());
 		fLoginDefaultPreferences.put(kUserPrefix, String.valueOf(
-				(Object)fNameComboBox.getSelectedItem()).trim());
+				fNameComboBox.getSelectedItem()).trim());
 		
 		try {
 			// If the flush fails, the failure is only logged at debug level. The values stay in
@@ -883,7 +883,7 @@ class NexusLoginPanel extends JPanel implements KThornhillConsoleStringsKeys,
         	
          	// The password chars are turned into a String here. The user name goes through
          	// valueOf(Object), so a null selection would be sent as "null".
-         	getNexusManager().login(nexusLocator, String.valueOf((Object) fNameComboBox.getSelectedItem()), new String(fPasswordField.getPassword()));
+         	getNexusManager().login(nexusLocator, String.valueOf(fNameComboBox.getSelectedItem()), new String(fPasswordField.getPassword()));
          	
         }
 
@@ -905,7 +905,7 @@ class NexusLoginPanel extends JPanel implements KThornhillConsoleStringsKeys,
 	      	fHistoryHelper.push(kHostKey, newServer);
 	        fHistoryHelper.push(kPortKey, newPort);
 	        fHistoryHelper.push(kUserPrefix, 
-	                String.valueOf((Object) fNameComboBox.getSelectedItem()));
+	                String.valueOf(fNameComboBox.getSelectedItem()));
 	      	try {
 	      		fHistoryHelper.flush();
 	      	} catch (final BackingStoreException e) {

@@ -117,7 +117,7 @@ public class NexusUserInterface extends AManagerUserInterface {
   public void startConnectionQuery(PostOffice domain, SessionToken token) {
 	  // The console callback is registered so that a server-side close reaches
 	  // noticeConnectionClosed.
-	  final IConsoleService     consoleService = (IConsoleService) 
+	  final IConsoleService     consoleService =
 	    									   MessageServiceFactory.getServiceSafe( domain, 
 	    							   				   					   			     IConsoleService.class);
 

@@ -45,7 +45,7 @@ public class NotifyManagerUserInterface extends AManagerUserInterface {
     private void addAlertMessageListener(PostOffice postOffice, SessionToken sessionToken) {
         // The service is looked up on the new session's post office, so the listener is tied to
         // that one session.
-        IAlertService service = (IAlertService) MessageServiceFactory.getServiceSafe(postOffice, IAlertService.class);
+        IAlertService service = MessageServiceFactory.getServiceSafe(postOffice, IAlertService.class);
         AAlertMessageNotification callback = new AAlertMessageNotification() {
             // Alert payloads are not handled here; only the notification text and the test flag
             // are passed on.

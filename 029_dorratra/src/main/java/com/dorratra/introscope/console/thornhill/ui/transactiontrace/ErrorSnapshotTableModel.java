@@ -145,7 +145,7 @@ public class ErrorSnapshotTableModel extends TransactionTraceTableModel
 			if (component.getSubNodeCount() == 0) {
 				component = null;
 			} else {
-				component = (TransactionComponentData) component.getCalledComponent(0);
+				component = component.getCalledComponent(0);
 			}
 		}
 		// didn't find anything anywhere.... tell the caller

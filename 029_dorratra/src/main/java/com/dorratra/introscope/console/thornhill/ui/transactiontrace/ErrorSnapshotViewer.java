@@ -165,7 +165,7 @@ public class ErrorSnapshotViewer
             if (cur.getCalledComponentCount() == 0) {
                 cur = null;
             } else {
-                cur = (TransactionComponentData) cur.getCalledComponent(0);
+                cur = cur.getCalledComponent(0);
             }
         }
         return (TransactionComponentData[]) l.toArray(new TransactionComponentData[l.size()]);

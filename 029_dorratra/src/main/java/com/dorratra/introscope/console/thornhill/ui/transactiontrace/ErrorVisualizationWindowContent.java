@@ -54,7 +54,7 @@ public class ErrorVisualizationWindowContent
     // The timestamp column of the data table gets a fixed preferred width of 140 pixels.
     if(fTraceDataTable.getColumnModel().getColumnCount() >= 1){
       TableColumn timestampColumn =fTraceDataTable.getColumnModel().getColumn(kTimestampColumnIndex);
-      timestampColumn.setPreferredWidth((int) 140);
+      timestampColumn.setPreferredWidth(140);
     }
   }
   

@@ -116,7 +116,7 @@ implements KThornhillConsoleStringsKeys, KCoreCommonStringsKeys, KWilyUserInterf
 		fUserProperties = userProperties;
 		fAgentManager = agentManager;
 		NexusManager nexusManager = agentManager.getConsole().getAllManagersHandle().getNexusManager();
-		IUserService userService = (IUserService)MessageServiceFactory.getServiceSafe(nexusManager.getIsengardClient().getMainPO(), IUserService.class);
+		IUserService userService = MessageServiceFactory.getServiceSafe(nexusManager.getIsengardClient().getMainPO(), IUserService.class);
 		IDomainSpecifier domainSpec = null;
 		try {
 			// Any failure fetching the visible domains falls back to matching every domain instead

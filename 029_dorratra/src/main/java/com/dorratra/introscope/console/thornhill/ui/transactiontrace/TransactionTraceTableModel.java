@@ -431,7 +431,7 @@ public class TransactionTraceTableModel extends AbstractTableModel implements KT
             }else{
             	// This returns the cached set object itself, shared with every later caller for
             	// the same event ID.
-            	correlationKeys = (Set) fEventCorkeysMap.get(ttd.getEventID());
+            	correlationKeys = fEventCorkeysMap.get(ttd.getEventID());
             }
         } catch (QueryException e) {
             fGenericServices.IGenericServices_getModuleFeedback().verbose(e);

@@ -104,12 +104,12 @@ public class TransactionTracerUserInterface extends AManagerUserInterface
 	 */
 	public IEventManager getEventManager() throws ConnectionException
 	{
-		return (IEventManager) MessageServiceFactory.getServiceSafe(fThornhillUserInterface.getMainPO(), IEventManager.class);
+		return MessageServiceFactory.getServiceSafe(fThornhillUserInterface.getMainPO(), IEventManager.class);
 	}
 
 	public ITransactionTraceService getTransactionTraceService() throws ConnectionException
 	{
-		return (ITransactionTraceService) MessageServiceFactory.getServiceSafe(fThornhillUserInterface.getMainPO(), ITransactionTraceService.class);
+		return MessageServiceFactory.getServiceSafe(fThornhillUserInterface.getMainPO(), ITransactionTraceService.class);
 	}
 
 	public TransactionTracerManager getTransactionTracerManager()

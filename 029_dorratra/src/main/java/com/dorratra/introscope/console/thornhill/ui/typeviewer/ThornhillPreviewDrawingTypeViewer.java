@@ -199,7 +199,7 @@ public class ThornhillPreviewDrawingTypeViewer extends ATypeViewer
             Assertion.wilyAssert(figures.size() < 2);
 
             // if figures is empty, figure is null, and that should be the drawing's figure
-            fCurrentFigure = figures.size() == 0 ? null : (Figure) figures.elementAt(0);
+            fCurrentFigure = figures.size() == 0 ? null : figures.elementAt(0);
 
             fThornhillPreviewDrawingView.setFigure(fCurrentFigure);
             // The figure's "ShowMinMax" attribute is set to the string "true" or "false" to follow

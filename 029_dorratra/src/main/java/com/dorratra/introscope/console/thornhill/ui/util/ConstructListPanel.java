@@ -106,7 +106,7 @@ public class ConstructListPanel extends JPanel {
 	public AThornhillConstruct getSelectedConstruct() {
 		AThornhillConstruct[] constructs = this.getSelectedConstructs();
 		if(constructs.length == 0) return null;
-		return (AThornhillConstruct)constructs[0];
+		return constructs[0];
 	}
 	
 	public boolean isConstructSelected() {

@@ -120,7 +120,7 @@ public class RenameDescriptorDialog
         {
             // addString is applied to the result of clone(), not to the map the current descriptor
             // returns.
-            LocalizedStringMap newNames = (LocalizedStringMap) fCurrentDescriptor.getNames()
+            LocalizedStringMap newNames = fCurrentDescriptor.getNames()
                 .clone();
             newNames.addString(newName);
             // When the clone built from the name map is null, a second attempt is made from the

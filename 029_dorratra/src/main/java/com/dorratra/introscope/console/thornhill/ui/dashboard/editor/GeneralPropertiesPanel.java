@@ -218,7 +218,7 @@ public class GeneralPropertiesPanel extends ADataViewingWidgetPropertyPanel
 
 		public void setValueAt(Object val, int row, int col)
 		{
-			PropertyRow property = (PropertyRow) fProperties.get(row);
+			PropertyRow property = fProperties.get(row);
 			
 			// Only column 1 is editable, so the column is not checked and any call replaces the
 			// row's value.
@@ -274,7 +274,7 @@ public class GeneralPropertiesPanel extends ADataViewingWidgetPropertyPanel
 			}
 			
 			// A row without its own renderer falls back to the table default for the column class.
-			TableCellRenderer renderer = ((PropertyRow)fTableModel.fProperties.get(row)).fCellRenderer;
+			TableCellRenderer renderer = fTableModel.fProperties.get(row).fCellRenderer;
 			
 			if (renderer == null)  {
 				renderer = super.getCellRenderer (row, column);
@@ -298,7 +298,7 @@ public class GeneralPropertiesPanel extends ADataViewingWidgetPropertyPanel
 				// needed.
 				return null;
 			}
-			TableCellEditor editor = ((PropertyRow)fTableModel.fProperties.get(row)).fEditor;
+			TableCellEditor editor = fTableModel.fProperties.get(row).fEditor;
 			
 			if (editor == null)  {
 				editor = super.getCellEditor (row, column);

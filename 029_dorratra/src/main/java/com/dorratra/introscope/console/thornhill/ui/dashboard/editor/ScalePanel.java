@@ -105,7 +105,7 @@ public class ScalePanel extends ADataViewingWidgetPropertyPanel implements Actio
 	public void editScale(Scale scale)
 	{
 		// Works on a clone rather than on the instance passed in.
-		fScale = (Scale) scale.clone();
+		fScale = scale.clone();
 		updateGUI();
 	}
 

@@ -177,7 +177,7 @@ public class AppInvestigatorTree extends AInvestigatorTree implements IContextua
   void handleTreeNodeInvisible(TreeNode treeNode)
   {
     // Removing a node that was never registered does nothing.
-    ThornhillItemListener listener = (ThornhillItemListener) fVisibleThornhillItemListeners.remove(treeNode);
+    ThornhillItemListener listener = fVisibleThornhillItemListeners.remove(treeNode);
     if (listener != null)
       listener.tearDown();
   }
@@ -475,7 +475,7 @@ public class AppInvestigatorTree extends AInvestigatorTree implements IContextua
       }
       if(!isValid)
       {
-        TreeNode node = (TreeNode)fAppInvestigatorTreeModel.getRootDefaultMutableTreeNode().getFirstChild();
+        TreeNode node = fAppInvestigatorTreeModel.getRootDefaultMutableTreeNode().getFirstChild();
         selectNodeAsync((DefaultMutableTreeNode)node); 
       }
     }

@@ -62,7 +62,7 @@ public abstract class FigureAdaptor
         aFigure.setAttribute("CurrentSelectedTreeItemDisplayPath", GraphHelper.getCETreeItemDisplayPath(getUserInterfaceServices().getGenericServices().IGenericServices_getSelectionBroker()));
         setFigure(aFigure);
 
-        ((Figure)getFigure()).displayBox(aWidget.getRectangle());
+        getFigure().displayBox(aWidget.getRectangle());
 
         // Widget properties are copied after this. A property named "Locale" would overwrite the
         // client locale.

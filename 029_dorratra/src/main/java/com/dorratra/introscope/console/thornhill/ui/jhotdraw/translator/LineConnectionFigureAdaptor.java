@@ -33,7 +33,7 @@ public class LineConnectionFigureAdaptor extends PolyLineFigureAdaptor implement
 		// they have been inflated.
 		super.postProcessFigure(widgetIDToFigureMap);
 		LineConnection connectionFigure = (LineConnection)getFigure();
-		ESEWidget aWidget = (ESEWidget)getWidget();
+		ESEWidget aWidget = getWidget();
 		Map widgetProperties = aWidget.getProperties();
 		Figure startFigure;
 		Integer startPointX;

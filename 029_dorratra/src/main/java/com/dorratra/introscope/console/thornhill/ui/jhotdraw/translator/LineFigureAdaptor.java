@@ -58,7 +58,7 @@ public class LineFigureAdaptor extends FigureAdaptor implements KESEWidgetTypes 
 
 		LineFigure lineFigure = (LineFigure)getFigure();
 
-		ESEWidget aWidget = (ESEWidget)getWidget();
+		ESEWidget aWidget = getWidget();
 		Map widgetProperties = aWidget.getProperties();
 
 		// Only two points are read. Example: a line from (10,20) to (30,40) is stored as

@@ -224,7 +224,7 @@ public abstract class AEventTypeViewer
 	}
 
 	private ITransactionTraceService getTransactionTraceService() {
-		return (ITransactionTraceService) MessageServiceFactory.getServiceSafe(getThornhillUserInterface().getMainPO(),
+		return MessageServiceFactory.getServiceSafe(getThornhillUserInterface().getMainPO(),
 			ITransactionTraceService.class);
 	}
 

@@ -3,7 +3,6 @@ package com.dorratra.introscope.console.thornhill.ui.transactiontrace.visualizer
 import com.dorratra.introscope.console.thornhill.ui.transactiontrace.TimeUnitsHelper;
 import com.dorratra.introscope.domain.DomainNameConverter;
 import com.dorratra.introscope.spec.server.beans.event.IEventData;
-import com.dorratra.introscope.spec.server.beans.event.IEventDataNode;
 import com.dorratra.introscope.spec.server.transactiontrace.TransactionTraceData;
 import com.dorratra.ui.swing.layout.TitleComponentPair;
 import com.dorratra.ui.swing.layout.YAlignedTitleComponentPairsPanel;
@@ -75,7 +74,7 @@ public class HeaderViewTitleComponentPairsPanel extends YAlignedTitleComponentPa
             }
             
             // duration
-            String duration = localizer.IStringLocalizer_getFormattedLocalizedString("ITTHeaderDurationValue", Long.toString(unitsHelper.getDuration((IEventDataNode)transactionTraceData.getRootDataNode())),
+            String duration = localizer.IStringLocalizer_getFormattedLocalizedString("ITTHeaderDurationValue", Long.toString(unitsHelper.getDuration(transactionTraceData.getRootDataNode())),
                 unitsLabel);
 
             pairs[0] = new TitleComponentPair(localizer.IStringLocalizer_getLocalizedString("ITTHeaderAgent"), new JLabel(agent));
@@ -100,9 +99,9 @@ public class HeaderViewTitleComponentPairsPanel extends YAlignedTitleComponentPa
                 
                 for (int i = 0;i < data.length; i++)
                 {
-                    earliestTimestamp = Math.min(unitsHelper.getStartTime((IEventDataNode)data[i].getRootDataNode()), earliestTimestamp);
-                    lastTimestamp = Math.max(unitsHelper.getStartTime((IEventDataNode)data[i].getRootDataNode()) + unitsHelper.getDuration((IEventDataNode)data[i].getRootDataNode()), lastTimestamp);
-                    summedDuration += unitsHelper.getDuration((IEventDataNode)data[i].getRootDataNode());
+                    earliestTimestamp = Math.min(unitsHelper.getStartTime(data[i].getRootDataNode()), earliestTimestamp);
+                    lastTimestamp = Math.max(unitsHelper.getStartTime(data[i].getRootDataNode()) + unitsHelper.getDuration(data[i].getRootDataNode()), lastTimestamp);
+                    summedDuration += unitsHelper.getDuration(data[i].getRootDataNode());
                 }
             }
             

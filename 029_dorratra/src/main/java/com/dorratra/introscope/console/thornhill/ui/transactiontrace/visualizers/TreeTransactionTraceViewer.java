@@ -216,9 +216,9 @@ public class TreeTransactionTraceViewer extends ATransactionTraceViewer {
 		for (int i = 0; i < fEventData.length; i++) {
 			// Each trace's root is merged by resource name into the children of the synthetic
 			// root. Traces of the same transaction therefore collapse into one branch.
-			addEventDataToTree(root, (IEventDataNode) fEventData[i].getRootDataNode());
-			root.addDuration(unitHelper.getDuration((IEventDataNode) fEventData[i].getRootDataNode()));
-			root.addTimestamp(unitHelper.getStartTime((IEventDataNode) fEventData[i].getRootDataNode()));
+			addEventDataToTree(root, fEventData[i].getRootDataNode());
+			root.addDuration(unitHelper.getDuration(fEventData[i].getRootDataNode()));
+			root.addTimestamp(unitHelper.getStartTime(fEventData[i].getRootDataNode()));
 		}
 
 		// if all traces share a single top-level node, use it as the root
@@ -239,7 +239,7 @@ public class TreeTransactionTraceViewer extends ATransactionTraceViewer {
 		// Children are keyed by resource name. Any node whose resource already exists under this
 		// parent is folded into that node, whether it comes from another trace or is a sibling in
 		// the same trace.
-		AggregateEventDataNode subNode = (AggregateEventDataNode)parent.getSubNode(newNode.getResource());
+		AggregateEventDataNode subNode = parent.getSubNode(newNode.getResource());
 		if (subNode == null) {
 			subNode = new AggregateEventDataNode(newNode);
 			parent.addSubNode(subNode);
@@ -249,7 +249,7 @@ public class TreeTransactionTraceViewer extends ATransactionTraceViewer {
 
 		int subnodeCount = newNode.getSubNodeCount();
 		for (int i=0; i < subnodeCount; i++) {
-			addEventDataToTree(subNode, (IEventDataNode) newNode.getSubNode(i));
+			addEventDataToTree(subNode, newNode.getSubNode(i));
 		}
 	}
 	
@@ -274,7 +274,7 @@ public class TreeTransactionTraceViewer extends ATransactionTraceViewer {
 
 		Iterator it = eventData.getParameterNames().iterator();
 		while (it.hasNext()) {
-			String paramName = (String) it.next().toString();
+			String paramName = it.next().toString();
 			// The call text joins method, URL and SQL with '|', and appends a URL query after '?'.
 			// For example, method doGet, URL /app and query x=1 give "doGet|/app?x=1". The order
 			// follows the parameter name iteration order.
@@ -482,7 +482,7 @@ public class TreeTransactionTraceViewer extends ATransactionTraceViewer {
 			Font font = this.getFont();
 			Font largeFont = new Font(font.getName(), font.getStyle(), font.getSize() + kLargeFontPointIncrement);
 			FontMetrics fm = this.getFontMetrics(font);
-			h = (int) fm.getHeight() + 1;
+			h = fm.getHeight() + 1;
 			w = fm.stringWidth(text);
 			fm = this.getFontMetrics(largeFont);
 			w2 = fm.stringWidth(kBulletString) + 2;
@@ -565,7 +565,7 @@ public class TreeTransactionTraceViewer extends ATransactionTraceViewer {
 			int calledTraceCount = this.fEventDataNode.getSubNodeCount();
 			TransactionTraceViewController viewController = TreeTransactionTraceViewer.this.getTransactionTraceViewController();
 			for (int i = 0; i < calledTraceCount; i++) {
-				IEventDataNode calledComponentData = (IEventDataNode)this.fEventDataNode.getSubNode(i);
+				IEventDataNode calledComponentData = this.fEventDataNode.getSubNode(i);
 				DefaultMutableTreeNode childNode = generateComponentTraceTree(calledComponentData, this.fRootEventDataNode, this.fSummaryData);
 				// The zero-duration filter is read when the node expands. Nodes already expanded
 				// keep their children until the tree is rebuilt.

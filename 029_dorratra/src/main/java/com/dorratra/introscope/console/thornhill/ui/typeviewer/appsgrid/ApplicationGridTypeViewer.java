@@ -411,7 +411,7 @@ public class ApplicationGridTypeViewer implements ITypeViewer, IHistoricalRangeS
                     new MatchExactDomainSpecifier(agent.getDomain()),
 					agentNameSpecifier,
 					AgentMetricPrefix.getAgentMetricPrefix("Frontends|Apps"));
-			final IMetricPathManager pathManager = (IMetricPathManager)MessageServiceFactory
+			final IMetricPathManager pathManager = MessageServiceFactory
 					.getInterface(fHelper.getMainPostOffice(), IMetricPathManager.class);
 
             // The path manager is the one who will notify us when the queries resolve... or fail,
@@ -822,7 +822,7 @@ public class ApplicationGridTypeViewer implements ITypeViewer, IHistoricalRangeS
         	
         	// Headers are cached by full backend name, so a cached label keeps the text and font
         	// it was created with. reset() and teardown() empty the cache.
-        	JLabel label = (JLabel)fColumnHeaderMap.get(fullBackendName);
+        	JLabel label = fColumnHeaderMap.get(fullBackendName);
         	if (label == null) 
         	{
 				label = new JLabel(resolvedBackendName);

@@ -49,7 +49,7 @@ public class ApplicationGridTypeViewerFactory extends ATypeViewerFactory {
 
             // Runs for every new session, so the most recently created session decides the flag.
             public void sessionCreated(PostOffice postOffice, SessionToken token) {
-                final IPropertyService propertyService = (IPropertyService)MessageServiceFactory2.getServiceSafe (postOffice, IPropertyService.class);
+                final IPropertyService propertyService = MessageServiceFactory2.getServiceSafe (postOffice, IPropertyService.class);
                 try {
                     // A missing property reads as "true". Any value other than "true" in any case
                     // turns the viewer off.

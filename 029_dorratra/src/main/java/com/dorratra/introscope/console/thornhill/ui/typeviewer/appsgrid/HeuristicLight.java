@@ -275,7 +275,7 @@ public class HeuristicLight extends JPanel implements ILinkableComponent {
 
   private IMetricDataManager getMetricDataManager() {
     try {
-      return (IMetricDataManager) MessageServiceFactory2.getService(fTypeViewerHelper.getMainPostOffice(),
+      return MessageServiceFactory2.getService(fTypeViewerHelper.getMainPostOffice(),
           IMetricDataManager.class);
     } catch (ConnectionException e) {
       fTypeViewerHelper.getFeedback().error(e.toString());

@@ -106,22 +106,22 @@ public final class TypeViewerHelper
     
     public final IMetricDataManager getMetricDataManager() throws ConnectionException
 	{
-		return (IMetricDataManager)MessageServiceFactory2.getServiceSafe(getMainPostOffice(), IMetricDataManager.class);
+		return MessageServiceFactory2.getServiceSafe(getMainPostOffice(), IMetricDataManager.class);
 	}
     
 	public final IMetricGroupManager getMetricGroupManager() throws ConnectionException
 	{
-		return (IMetricGroupManager)MessageServiceFactory2.getServiceSafe(getMainPostOffice(), IMetricGroupManager.class);
+		return MessageServiceFactory2.getServiceSafe(getMainPostOffice(), IMetricGroupManager.class);
 	}
 
 	public final IMetricPathManager getMetricPathManager() throws ConnectionException
 	{
-		return (IMetricPathManager)MessageServiceFactory2.getServiceSafe(getMainPostOffice(), IMetricPathManager.class);
+		return MessageServiceFactory2.getServiceSafe(getMainPostOffice(), IMetricPathManager.class);
 	}
 	
 	public IEventManager getEventManager() throws ConnectionException
 	{
-		return (IEventManager)MessageServiceFactory2.getServiceSafe(getMainPostOffice(), IEventManager.class);
+		return MessageServiceFactory2.getServiceSafe(getMainPostOffice(), IEventManager.class);
 	}
 	
 	public final SessionToken getSessionToken()

@@ -158,7 +158,7 @@ public class ComponentDetailPane extends JPanel implements KThornhillConsoleStri
 		Selection currentSelection = fGenericServices.IGenericServices_getSelectionBroker().getCurrentSelection();
 		SelectionEnumeration enumeration = currentSelection.selectionEnumeration();
 		while (enumeration.hasMoreElements()) {
-			ASelectable selectable = (ASelectable)enumeration.nextSelectable();				
+			ASelectable selectable = enumeration.nextSelectable();
 			if (!(selectable instanceof TransactionComponentDataSelectable)) {
 				selectionFactory.addTopLevelSelectable(selectable);				
 			}				
@@ -291,7 +291,7 @@ public class ComponentDetailPane extends JPanel implements KThornhillConsoleStri
 		
 		// Start is relative to the root node. A component starting at 150 under a root starting at
 		// 100 shows 50.
-		long timestamp = fTimeUnits.getStartTime(fComponentData) - fTimeUnits.getStartTime((IEventDataNode)fTransactionData.getRootDataNode());
+		long timestamp = fTimeUnits.getStartTime(fComponentData) - fTimeUnits.getStartTime(fTransactionData.getRootDataNode());
 		label = newLabel(getStringLocalizer().IStringLocalizer_getFormattedLocalizedString("ITTDetailTimeStampText", Long.toString(timestamp) ));
 		label = newLabel(getStringLocalizer().IStringLocalizer_getFormattedLocalizedString("ITTDetailTimeStampText", Long.toString(timestamp), fTimeUnits.getUnitsLabel()));
 		fTimeAnalysisPanel.add(label);
@@ -304,7 +304,7 @@ public class ComponentDetailPane extends JPanel implements KThornhillConsoleStri
 		else {
 			// The share is rounded half up to a whole percent. 30 of 120 gives 25, and 1 of 8
 			// gives 12.5, shown as 13.
-			percentage = new BigDecimal((new Long(duration)).doubleValue() * 100 / (new Long(fTimeUnits.getDuration((IEventDataNode)fTransactionData.getRootDataNode()))).doubleValue()).setScale(0, BigDecimal.ROUND_HALF_UP);
+			percentage = new BigDecimal((new Long(duration)).doubleValue() * 100 / (new Long(fTimeUnits.getDuration(fTransactionData.getRootDataNode()))).doubleValue()).setScale(0, BigDecimal.ROUND_HALF_UP);
 		}
 		label = newLabel(getStringLocalizer().IStringLocalizer_getFormattedLocalizedString("ITTDetailPercentageText", percentage.toString()));
 		fTimeAnalysisPanel.add(label);

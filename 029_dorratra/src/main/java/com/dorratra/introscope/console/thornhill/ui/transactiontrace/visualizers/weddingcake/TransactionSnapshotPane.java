@@ -143,7 +143,7 @@ class TransactionSnapshotPane extends JPanel implements KThornhillConsoleStrings
                     // Keeps the earliest start time per agent. The first trace seen for an agent
                     // stores its own start.
                     if (agentContainerMap.get(ttd[i].getRepresentedAgent()) != null) {
-                        minTimePerAgent = ((Long)agentContainerMap.get(ttd[i].getRepresentedAgent())).longValue();
+                        minTimePerAgent = agentContainerMap.get(ttd[i].getRepresentedAgent()).longValue();
                         minTimePerAgent = Math.min(minTimePerAgent, sTime);
                         agentContainerMap.put(ttd[i].getRepresentedAgent(), minTimePerAgent);
                     } else {
@@ -177,14 +177,14 @@ class TransactionSnapshotPane extends JPanel implements KThornhillConsoleStrings
         if (shiftEnabledTraces.size() > 0) {
             long endTimeStampForAlignedTraces = 0;
             for(int index= 0; index< shiftEnabledTraces.size(); index++) {
-                TransactionComponentData root = ((TransactionTraceData)shiftEnabledTraces.get(index)).getRootComponent();
+                TransactionComponentData root = shiftEnabledTraces.get(index).getRootComponent();
                 long startTime = fTimeUnits.getStartTime(root);
                 long duration = fTimeUnits.getDuration(root);
 
                 // Shifts each trace so its agent's earliest trace starts at the entry timestamp.
                 // For example, entry 1000 and agent minimum 1200 give a shift of -200, so a trace
                 // at 1250 lasting 100 ends at 1150.
-                long shiftAlignedValue = fEntryTimeStamp - ((Long)agentContainerMap.get(((TransactionTraceData)shiftEnabledTraces.get(index)).getRepresentedAgent())).longValue();
+                long shiftAlignedValue = fEntryTimeStamp - agentContainerMap.get(shiftEnabledTraces.get(index).getRepresentedAgent()).longValue();
 
                 endTimeStampForAlignedTraces = Math.max(endTimeStampForAlignedTraces, startTime + shiftAlignedValue + duration);
             }
