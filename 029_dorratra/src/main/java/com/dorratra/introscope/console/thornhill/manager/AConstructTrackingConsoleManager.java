@@ -296,8 +296,7 @@ public abstract class AConstructTrackingConsoleManager<D extends IDescriptor> ex
 	{
 		try
 		{
-			IConstruct construct = getConstructStateService().changeConstructDescriptor(getSessionToken(), constructID, previousDescriptor, newDescriptor);
-			return construct;
+			return getConstructStateService().changeConstructDescriptor(getSessionToken(), constructID, previousDescriptor, newDescriptor);
 		}
 		catch (ConnectionException e)
 		{

@@ -427,8 +427,7 @@ public class AgentManager extends AGizmoTrackingManager {
     }
 
     protected AThornhillGizmo allocateThornhillGizmo ( AESEGizmoID remoteConstruct, Object initialState ) {
-        ThornhillAgent agent = new ThornhillAgent ( this, getEventPump (), (ESEAgentID) remoteConstruct, (ESEAgentIntrinsics) initialState );
-        return agent;
+        return new ThornhillAgent ( this, getEventPump (), (ESEAgentID) remoteConstruct, (ESEAgentIntrinsics) initialState );
     }
 
     protected void doTrackGizmo ( AThornhillGizmo gizmo ) {

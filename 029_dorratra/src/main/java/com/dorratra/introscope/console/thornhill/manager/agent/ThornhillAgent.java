@@ -173,8 +173,7 @@ public final class ThornhillAgent extends AThornhillGizmo implements IShutoffSta
       Future<IAgentMetricTreeItem[]> queryResult = fExecutor.submit(treeQuery);
       try {
          // With the default of 3000 this waits up to 3 seconds before giving up.
-         IAgentMetricTreeItem[] result = queryResult.get(fSyncQueryTimeout , TimeUnit.MILLISECONDS);
-         return result;
+         return queryResult.get(fSyncQueryTimeout , TimeUnit.MILLISECONDS);
       } catch (TimeoutException e1) {
          getModuleFeedback().info("Timeout while executing syncronous metric data query");
       } catch (ExecutionException e2) {
@@ -435,8 +434,7 @@ public final class ThornhillAgent extends AThornhillGizmo implements IShutoffSta
     */
    public ThornhillDomain getThornhillDomain() {
       String domainName = getCurrentESEAgentIntrinsics().getAgentName().getDomain();
-      ThornhillDomain domain = getOwningAgentManager().getDomainManager().lookupDomain(domainName);
-      return domain;
+      return getOwningAgentManager().getDomainManager().lookupDomain(domainName);
    }
    
    NexusManager getNexusManager() {
@@ -1465,7 +1463,6 @@ public final class ThornhillAgent extends AThornhillGizmo implements IShutoffSta
       }
    }
    private IExtendedAction getBusyAgentAction(DynamicInstrumentationUserInterface dynamicInstUI, Component parentComponent, AgentName agentName) {
- 	  BusyAgentAction busyAgentAction = new BusyAgentAction(dynamicInstUI, parentComponent, agentName);
- 	  return busyAgentAction;
+ 	  return new BusyAgentAction(dynamicInstUI, parentComponent, agentName);
    }
 }

@@ -83,8 +83,7 @@ public final class ThornhillMetricInternal extends AManagedThornhillItem impleme
      * A new wrapper is made on every call, so two calls never return the same object.
      */
     public ThornhillMetric getFacade() {
-    	final ThornhillMetric metric = new ThornhillMetric(this);
-        return metric;
+        return new ThornhillMetric(this);
     }
     
     /**

@@ -134,8 +134,7 @@ public class AlertManager
 	{
 		// The cast assumes the remote ID is an AESEAlertID; any other ID type throws
 		// ClassCastException.
-		ThornhillAlert alert = new ThornhillAlert(this, (AESEAlertID) remoteConstruct, initialState);
-		return alert;
+		return new ThornhillAlert(this, (AESEAlertID) remoteConstruct, initialState);
 	}
 	
 	protected ThornhillEvent allocateTypedRewindFinishedEvent(int eventID)

@@ -244,8 +244,7 @@ public class AlertActionManager extends ABundledConstructTrackingConsoleManager<
      * AlarmAction.
      */
     protected AThornhillConstruct allocateThornhillConstruct(AESEConstructID ese, AAlertActionDescriptor descriptor) {
-        ThornhillAlertAction gizmo = new ThornhillAlertAction(this, (ESEAlertActionID) ese, descriptor);
-        return gizmo;
+        return new ThornhillAlertAction(this, (ESEAlertActionID) ese, descriptor);
     }
 
     protected ThornhillEvent allocateTypedRewindFinishedEvent(int eventId) {

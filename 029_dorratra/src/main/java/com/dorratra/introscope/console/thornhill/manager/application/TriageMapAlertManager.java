@@ -251,8 +251,7 @@ public class TriageMapAlertManager extends AThornhillConsoleManager
 		}
 		metricPath = metricPath.replaceAll("\\\\", ""); //$NON-NLS-1$ //$NON-NLS-2$
 
-		AgentMetricPrefix agentMetricPrefix = MetricPrefix.getMetricPrefix(fBusinessAgentName , AgentMetricPrefix.getAgentMetricPrefix(metricPath)).getAgentMetricPrefix();
-		return agentMetricPrefix;
+		return MetricPrefix.getMetricPrefix(fBusinessAgentName , AgentMetricPrefix.getAgentMetricPrefix(metricPath)).getAgentMetricPrefix();
 	 }
 	
 	// =======================================================

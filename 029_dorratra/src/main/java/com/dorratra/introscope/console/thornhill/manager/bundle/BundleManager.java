@@ -106,8 +106,7 @@ public class BundleManager
 	 * reach this method.
 	 */
 	protected AThornhillConstruct allocateThornhillConstruct(AESEConstructID constructID, ESEBundleDescriptor initialDescriptor) {
-		ThornhillBundle bundle = new ThornhillBundle(this, (ESEModuleID) constructID, initialDescriptor);
-		return bundle;
+		return new ThornhillBundle(this, (ESEModuleID) constructID, initialDescriptor);
 	}
 
 	/**
@@ -152,8 +151,7 @@ public class BundleManager
 	 * Bundle.jar" becomes "My_Bundle.jar".
 	 */
 	private String getOSFriendlyInitialName(String initialName) {
-		String newName = initialName.replace(' ','_');
-		return newName;
+		return initialName.replace(' ','_');
 	}
 	
 	public BundleCreationParameters getInitialNewBundleCreationParams(String initialName, int creationFlags, String initialJarFileName, IAgentNameSpecifierIgnoringDomain[] agentExpressions, IDomain[] externallyReferencedDomains) {		

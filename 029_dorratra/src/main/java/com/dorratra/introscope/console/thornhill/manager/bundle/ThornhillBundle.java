@@ -126,8 +126,7 @@ public class ThornhillBundle extends AThornhillConstruct<ESEBundleDescriptor>
 	public ThornhillDomain getThornhillDomain() {
 		ESEBundleDescriptor desc = getCurrentESEBundleDescriptor();
 		ESEDomainID domainID = desc.getDomainID();
-		ThornhillDomain domain = getOwningBundleManager().getDomainManager().lookupDomain(domainID);
-		return domain;
+		return getOwningBundleManager().getDomainManager().lookupDomain(domainID);
 	}
 	
 	

@@ -117,8 +117,7 @@ public class CalculatorManager extends ABundledConstructTrackingConsoleManager<E
 	{
 		// remoteConstruct must be an ESECalculatorID. Any other ID type throws ClassCastException
 		// here.
-		ThornhillCalculator calculator = new ThornhillCalculator(this, (ESECalculatorID) remoteConstruct, initialDescriptor);
-		return calculator;
+		return new ThornhillCalculator(this, (ESECalculatorID) remoteConstruct, initialDescriptor);
 	}
 
 	/**

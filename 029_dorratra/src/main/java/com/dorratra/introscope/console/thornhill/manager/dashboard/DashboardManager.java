@@ -154,8 +154,7 @@ public class DashboardManager extends ABundledConstructTrackingConsoleManager<ES
 																ESEDashboardDescriptor initialDescriptor)
     {
         // The ID must be an ESEDashboardID; any other ID type throws ClassCastException.
-        ThornhillDashboard thornhillDashboard = new ThornhillDashboard(this, (ESEDashboardID)remoteConstruct, initialDescriptor);
-        return thornhillDashboard;
+        return new ThornhillDashboard(this, (ESEDashboardID)remoteConstruct, initialDescriptor);
     }
     
     /**

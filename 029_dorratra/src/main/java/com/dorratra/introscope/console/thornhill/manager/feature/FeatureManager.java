@@ -102,8 +102,7 @@ public class FeatureManager extends AConstructTrackingConsoleManager<ESEFeatureD
   @Override
   protected AThornhillConstruct allocateThornhillConstruct(AESEConstructID construct, ESEFeatureDescriptor initialDescriptor)
   {
-    ThornhillFeature feature = new ThornhillFeature(this, (ESEFeatureID) construct, initialDescriptor);
-    return feature;
+    return new ThornhillFeature(this, (ESEFeatureID) construct, initialDescriptor);
   }
 
   /**

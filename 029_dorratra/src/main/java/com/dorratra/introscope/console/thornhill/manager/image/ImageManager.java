@@ -101,8 +101,7 @@ public class ImageManager extends ABundledConstructTrackingConsoleManager<ESEIma
   protected AThornhillConstruct allocateThornhillConstruct(AESEConstructID remoteConstructID, ESEImageDescriptor initialConstructState) {
 		// This is the only place images are created, and the ThornhillImage casts in the lookup
 		// and event methods depend on it.
-		ThornhillImage newImage = new ThornhillImage(this, (ESEImageID) remoteConstructID, initialConstructState);
-		return newImage;
+		return new ThornhillImage(this, (ESEImageID) remoteConstructID, initialConstructState);
 	}
 	
 	protected ThornhillEvent allocateTypedRewindFinishedEvent(int type) {

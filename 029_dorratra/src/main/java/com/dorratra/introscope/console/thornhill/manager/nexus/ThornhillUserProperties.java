@@ -393,8 +393,7 @@ public int getTTParameterOperator() throws ServerNotAvailableException
 	}
 	// A stored value that is not an integer throws NumberFormatException to the caller. An unset
 	// value gives 0.
-	int op = Integer.parseInt(opString);
-	return op;
+	return Integer.parseInt(opString);
 }
 
 public boolean getInvestigatorAutoRefreshAppMap()  throws ServerNotAvailableException

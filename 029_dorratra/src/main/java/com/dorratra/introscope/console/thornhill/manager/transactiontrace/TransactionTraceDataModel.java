@@ -78,8 +78,7 @@ public class TransactionTraceDataModel extends ATransactionTraceNotification {
     }
 
     public long getDuration( TransactionComponentData tcData ) {
-    	long duration = fTimeUnits.getDuration(tcData);
-        return duration;
+        return fTimeUnits.getDuration(tcData);
     }
 
     public void stopSession() {

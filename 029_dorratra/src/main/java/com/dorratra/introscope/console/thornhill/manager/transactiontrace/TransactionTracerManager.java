@@ -77,8 +77,7 @@ public class TransactionTracerManager extends AThornhillConsoleManager implement
 	
 	public int getTransactionTraceLimit() {
 		// Read from the server property, falling back to 500.
-		int rlimit = getConsole().getPreferences().getServerPropertyAsSafeInt( "introscope.enterprisemanager.workstation.viewerEventLimit", 500 );
-		return rlimit;
+		return getConsole().getPreferences().getServerPropertyAsSafeInt( "introscope.enterprisemanager.workstation.viewerEventLimit", 500 );
 	}
 	
 	public AgentManager getAgentManager() {
