@@ -96,8 +96,7 @@ public class MetricDecorationServices implements IMetricDecorationServices {
 		}
 
 		// give them a copy. Don't want them modifying our copy.
-		final JCChartStyle styleCopy = deepCopyJCChartStyle(style);
-		return styleCopy;
+		return deepCopyJCChartStyle(style);
 	}
 
 	public JCChartStyle IMetricDecorationServices_getJCChartStyleForNonMetric(final Object identifier) {
@@ -110,8 +109,7 @@ public class MetricDecorationServices implements IMetricDecorationServices {
 		}
 
 		// give them a copy. Don't want them modifying our copy.
-		final JCChartStyle styleCopy = deepCopyJCChartStyle(style);
-		return styleCopy;
+		return deepCopyJCChartStyle(style);
 
 	}
 

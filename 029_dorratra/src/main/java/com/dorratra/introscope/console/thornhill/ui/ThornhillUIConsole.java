@@ -227,8 +227,7 @@ public class ThornhillUIConsole extends ThornhillConsole implements Runnable {
 	
 	public File getSocketConfigFile(){
 		String configDir = getInstallation().getInstallationSubDirectoryPath(6);
-		File config = new File(configDir + File.separator + kSocketPortPropertyFilename);
-		return config;
+		return new File(configDir + File.separator + kSocketPortPropertyFilename);
 	}
 	private void fail(Throwable e) {
 		ExceptionParser parser = new ExceptionParser(e);

@@ -945,8 +945,7 @@ public class ThornhillWindowBroker implements KWilyUserInterfaceConstants, KThor
       fConsole.getAllManagersHandle().getAgentManager().removeBroadcastListener(listener);
     }
 
-    ThornhillAgent agent = fConsole.getAllManagersHandle().getAgentManager().findAgent(process);
-    return agent;
+    return fConsole.getAllManagersHandle().getAgentManager().findAgent(process);
   }
 
 

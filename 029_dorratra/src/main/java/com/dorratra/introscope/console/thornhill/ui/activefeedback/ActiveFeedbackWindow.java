@@ -53,8 +53,7 @@ public class ActiveFeedbackWindow extends ABrokeredWindow
 	
 	private ActiveFeedbackWindowContent createContentPane(FeedbackUIParams params){
 		
-		ActiveFeedbackWindowContent activeWindowContent = new ActiveFeedbackWindowContent(this, params,  getUserInterfaceServices());
-		return activeWindowContent;
+		return new ActiveFeedbackWindowContent(this, params,  getUserInterfaceServices());
 		
 	}
 	/**

@@ -33,8 +33,7 @@ public class EventData {
 	 * A new wrapper is built on every call so the description renders as a multi-line cell.
 	 */
 	public MultilineString getMultiLineEventDesc(){
-		MultilineString str = new MultilineString(fEventDescription);
-		return str;
+		return new MultilineString(fEventDescription);
 	}
 	public Date getEventTime() {
 		return fEventTime;

@@ -27,8 +27,7 @@ public class ThornhillSummaryAlertSelectable extends ThornhillBundledConstructSe
 		if (kAlertsPropertyKey.equals(propertyName)) {
 			// This cast requires the current descriptor to be a summary alert descriptor. Any
 			// other descriptor type throws ClassCastException here.
-			AESEAlertID[] alerts = ((ESESummaryAlertDescriptor) fThornhillAlert.getCurrentESEAlertDescriptor()).getIncludedAlerts();
-			return alerts;
+			return ((ESESummaryAlertDescriptor) fThornhillAlert.getCurrentESEAlertDescriptor()).getIncludedAlerts();
 		} else if ("ReferencedThornhillItemsProperty".equals(propertyName)) {
 			// Reuses the simple alert helper, so actions named in both the caution and danger
 			// lists appear once.

@@ -873,8 +873,7 @@ public class BusinessProcessTreeModel extends SynchronizedTreeModel implements K
 		
 		synchronized (fMetricPathToNodeMap)
 		{
-			DefaultMutableTreeNode node = fMetricPathToNodeMap.get(metricPath.getAgentMetricPrefix());
-			return node;
+			return fMetricPathToNodeMap.get(metricPath.getAgentMetricPrefix());
 		}
 	}
 	

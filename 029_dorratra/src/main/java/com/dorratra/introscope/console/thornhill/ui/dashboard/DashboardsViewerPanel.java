@@ -560,8 +560,7 @@ public class DashboardsViewerPanel extends JPanel implements KThornhillUserInter
     private DashboardNameTriplet getHomeDashboardNameTriplet() throws ServerNotAvailableException, NoHomeDashboardException {
         ThornhillUser thornhillUser = getThornhillUser();
         ThornhillUserProperties properties = thornhillUser.getThornhillUserProperties();
-        DashboardNameTriplet dashboardNameTriplet = properties.getHomeDashboardNameTriplet();
-        return dashboardNameTriplet;
+        return properties.getHomeDashboardNameTriplet();
     }
 
     /**

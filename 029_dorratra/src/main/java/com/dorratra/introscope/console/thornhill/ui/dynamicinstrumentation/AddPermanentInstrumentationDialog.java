@@ -655,8 +655,7 @@ public class AddPermanentInstrumentationDialog extends AValidatableProducingModa
 		// Uses the default locale's collator, so the order follows that locale and not plain char
 		// order.
 		Collator collator = Collator.getInstance();
-		int result = collator.compare(str1, str2);
-		return result;
+		return collator.compare(str1, str2);
 	    }
 	});
 	private Object fSelectedObject;

@@ -391,18 +391,15 @@ public class ChangeInstrumentationLevelDialog extends AValidatableProducingModal
 	
 	//actions
 	protected IExtendedAction getEnableAction(String name){
-		EnableAction enableAction = new EnableAction(name);
-		return enableAction;
+		return new EnableAction(name);
 	}
 	
 	protected IExtendedAction getDisableAction(String name){
-		DisableAction disableAction = new DisableAction(name);
-		return disableAction;
+		return new DisableAction(name);
 	}
 	
 	protected IExtendedAction getResetAllAction(String name){
-		ResetAllAction resetAllAction = new ResetAllAction(name);
-		return resetAllAction;
+		return new ResetAllAction(name);
 	}
 	
 	private class EnableAction extends AOneWayExtendedAction{

@@ -443,8 +443,7 @@ public class DetailedLabelInfoPanel extends JPanel {
 	                String str1 = o1.toString();
 	                String str2 = o2.toString();
 	                java.text.Collator collator = java.text.Collator.getInstance();
-	                int result = collator.compare(str1, str2);
-	                return result;
+	                return collator.compare(str1, str2);
 	            }
 	        });
 		}

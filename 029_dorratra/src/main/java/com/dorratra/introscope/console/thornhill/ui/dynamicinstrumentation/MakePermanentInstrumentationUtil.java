@@ -103,8 +103,7 @@ public class MakePermanentInstrumentationUtil extends
 	 * Each call returns a new action bound to this agent.
 	 */
 	public OneWayAction getOneWayAction() {
-		OneWayAction action = new OneWayAction(fDynamicInstUI, fParentComponent, fAgentName);
-		return action;
+		return new OneWayAction(fDynamicInstUI, fParentComponent, fAgentName);
 	}
 
 	

@@ -267,8 +267,7 @@ public class RemoveLabeledInstrumentationDialog extends AValidatableProducingMod
 	public List<String> getProduction()
 	{
 		// Read from the panel at call time, so it reflects the selection when the dialog closes.
-		List<String> labels = fTaggedChangesPanel.getSelectedLabels();
-		return labels;
+		return fTaggedChangesPanel.getSelectedLabels();
 	}
 	
 	

@@ -115,8 +115,7 @@ public class DashboardPickerDialog extends AValidatableProducingModalDialog {
     }
 
     private IConstructFilter getConstructFilter(IDomain domain) {
-		IConstructFilter compoundFilter = new CompoundConstructFilter(new InvalidConstructExclusionFilter(), new SimpleConstructFilter(domain));
-		return compoundFilter;
+		return new CompoundConstructFilter(new InvalidConstructExclusionFilter(), new SimpleConstructFilter(domain));
 	}
 
     /**

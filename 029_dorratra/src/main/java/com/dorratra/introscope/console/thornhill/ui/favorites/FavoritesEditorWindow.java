@@ -109,8 +109,7 @@ public class FavoritesEditorWindow extends AValidatableProducingModalDialog impl
         public int addFavorite(DashboardNameTriplet newTriplet) {
             this.addElement(new TripletDisplay(newTriplet));
             // addElement appends, so the new entry is always the last row.
-            int newElementIndex = this.getSize() - 1;
-            return newElementIndex;
+            return this.getSize() - 1;
         }
 
         public void replaceFavorite(int dashIndex, DashboardNameTriplet newTriplet) {

@@ -257,14 +257,12 @@ public class InvestigatorTree extends AInvestigatorTree implements KThornhillCon
    
    /** for super users, builds a tree model containing separate sub tree models for each domain */
    private CoalescedTreeModel createSuperUserTreeModel(DomainManager domainManager){
-      CoalescedTreeModel model = new SuperUserTreeModel(domainManager);
-      return model;
+      return new SuperUserTreeModel(domainManager);
    }
    
    /** for multi-domain users */
    private CoalescedTreeModel createMultiDomainTreeModel(ThornhillDomain[] domains){ // have domain already (should be from the known-to domains)   
-      CoalescedTreeModel model = new MultiDomainItemBrowserTreeModel(domains);
-      return model;
+      return new MultiDomainItemBrowserTreeModel(domains);
    }
    
    private TreeCellRenderer buildCellRenderer(){

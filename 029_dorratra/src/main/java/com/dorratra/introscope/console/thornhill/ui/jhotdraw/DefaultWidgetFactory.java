@@ -176,8 +176,7 @@ public class DefaultWidgetFactory implements KFigureAttributeConstants, KViewabl
 			children.add(child);
 		}
 
-		ESEWidget newW = new ESEWidget(newType, w.getRectangle(), newProps, children);
-		return newW;
+		return new ESEWidget(newType, w.getRectangle(), newProps, children);
 	}
 
     /**

@@ -49,8 +49,7 @@ public class FigureUtils extends ImageUtils {
             height = figure.displayBox().height;
         }
 
-        Rectangle rec = new Rectangle(width,height);
-        return rec;
+        return new Rectangle(width,height);
     }
 
 

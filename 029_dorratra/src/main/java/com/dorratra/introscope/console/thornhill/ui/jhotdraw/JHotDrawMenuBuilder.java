@@ -707,8 +707,7 @@ public class JHotDrawMenuBuilder
         CompoundExtendedAction compoundAction = new CompoundExtendedAction(localizedName);
         compoundAction.addExtendedAction(producePropertyAction);
         compoundAction.addExtendedAction(wrapper);
-        IExtendedAction fullAction = addTopLevelExtendedActionWrappers((IExtendedAction)compoundAction);
-        return fullAction;
+        return addTopLevelExtendedActionWrappers((IExtendedAction)compoundAction);
     }
 
     private void initZoomActions()
@@ -787,8 +786,7 @@ public class JHotDrawMenuBuilder
         JHotDrawCommandBridgingAction action =
             new JHotDrawCommandBridgingAction(command, localizedName);
         fBridgedJHotDrawActions.add(action);
-        IExtendedAction fullAction = addTopLevelExtendedActionWrappers((IExtendedAction)action);
-        return fullAction;
+        return addTopLevelExtendedActionWrappers((IExtendedAction)action);
     }
 
     private IExtendedAction getAlignmentAction(AlignCommand.Alignment alignmentType, String localizedNameKey)
@@ -797,8 +795,7 @@ public class JHotDrawMenuBuilder
         JHotDrawCommandBridgingAction action = new JHotDrawCommandBridgingAction(
             new AlignCommand(alignmentType, getDrawingEditor()), localizedName);
         fBridgedJHotDrawActions.add(action);
-        IExtendedAction fullAction = addTopLevelExtendedActionWrappers((IExtendedAction)action);
-        return fullAction;
+        return addTopLevelExtendedActionWrappers((IExtendedAction)action);
     }
 
     private ThornhillUserInterface getThornhillUserInterface()
@@ -1918,8 +1915,7 @@ public class JHotDrawMenuBuilder
                 FigureSelectable figureSelectable =
                     (FigureSelectable)selection.getFirstSelectableByType(
                     "FigureSelectable", true);
-                Figure figure = (Figure)figureSelectable.getUserObject();
-                return figure;
+                return (Figure)figureSelectable.getUserObject();
             }
 
             return null;

@@ -242,8 +242,7 @@ public class ThornhillConsoleDrawingView extends AThornhillDrawingView
             return null;
         }
 
-        IExtendedAction defaultAction = FigureLinksHelper.getDefaultCustomLinkAction(thornhillUI, null, customLinks);
-        return defaultAction;
+        return FigureLinksHelper.getDefaultCustomLinkAction(thornhillUI, null, customLinks);
     }
 
     /**

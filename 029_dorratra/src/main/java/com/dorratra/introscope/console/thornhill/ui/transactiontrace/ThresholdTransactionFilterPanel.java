@@ -378,8 +378,7 @@ public class ThresholdTransactionFilterPanel extends ATransactionTraceFilterPane
 			{
 				return new Boolean(false);
 			}
-			Boolean booleanValue = new Boolean(fThresholdField.getTimeValueInMilliseconds() < kThresholdWarningCutoff);
-			return booleanValue;
+			return new Boolean(fThresholdField.getTimeValueInMilliseconds() < kThresholdWarningCutoff);
 		}
 
 		protected void doTriggerAction(ActionEvent actionEvent) throws ExtendedActionException

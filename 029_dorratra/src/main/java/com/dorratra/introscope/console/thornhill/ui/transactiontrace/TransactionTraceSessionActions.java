@@ -185,8 +185,7 @@ public class TransactionTraceSessionActions implements KThornhillConsoleStringsK
 			name = name.substring(0, 100);
 		}
 
-		String fileName = fLocalizer.IStringLocalizer_getFormattedLocalizedString("ITTExportDefaultFileName", type, name, fileExtension);
-		return fileName;
+		return fLocalizer.IStringLocalizer_getFormattedLocalizedString("ITTExportDefaultFileName", type, name, fileExtension);
 	}
 
 	private class ExportFileFilter extends SimpleFileFilter {

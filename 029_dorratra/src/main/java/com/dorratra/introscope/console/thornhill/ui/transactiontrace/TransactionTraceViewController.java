@@ -193,8 +193,7 @@ public class TransactionTraceViewController extends JTabbedPane {
         				                  0,
         				                  params );
         
-        IEventData dummyData = new TransactionTraceData( new AgentName(), component );
-        return dummyData;
+        return new TransactionTraceData( new AgentName(), component );
 	}
 	
 

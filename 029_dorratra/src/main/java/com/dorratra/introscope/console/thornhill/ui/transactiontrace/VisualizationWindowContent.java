@@ -648,8 +648,7 @@ public class VisualizationWindowContent extends JPanel implements KThornhillCons
 
 	public boolean isRowSelected()
 	{
-		boolean isRowSelected = fTraceDataTable.getSelectedRow() >= 0;
-		return isRowSelected;
+		return fTraceDataTable.getSelectedRow() >= 0;
 	}
 
 	public void addListSelectionListener(ListSelectionListener listener)

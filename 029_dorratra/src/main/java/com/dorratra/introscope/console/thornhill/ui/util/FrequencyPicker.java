@@ -182,8 +182,7 @@ public class FrequencyPicker extends JPanel implements com.dorratra.util.IStateS
         // The setter writes seconds but this reads milliseconds; Frequency.getFrequencyInMillis is
         // given the millisecond value.
         long value = fFrequencyPeriodPanel.getDurationInMillis();
-        Frequency temp = Frequency.getFrequencyInMillis(value);
-        return temp;
+        return Frequency.getFrequencyInMillis(value);
     }
     
     /**

@@ -311,8 +311,7 @@ public class GenericTwoTableChooser <T> extends JPanel implements KCoreCommonStr
      */
     public Collection<T> getAvailableItems()
     {
-        Collection<T> availableItems = fAvailableGrid.getAllItems();
-        return availableItems;
+        return fAvailableGrid.getAllItems();
     }
     
     /** 
@@ -320,8 +319,7 @@ public class GenericTwoTableChooser <T> extends JPanel implements KCoreCommonStr
      */
     public Collection<T> getIncludedItems()
     {
-        Collection<T> includedItems = fIncludedGrid.getAllItems();
-        return includedItems;
+        return fIncludedGrid.getAllItems();
     }
     
     /**

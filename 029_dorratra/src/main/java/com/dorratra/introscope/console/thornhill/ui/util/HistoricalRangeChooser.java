@@ -901,8 +901,7 @@ public class HistoricalRangeChooser extends JPanel implements KThornhillConsoleS
 		// First letter is capitalized
 		buffer.append(Character.toUpperCase(timeUnit.charAt(0))).append(timeUnit.toCharArray(), 1, timeUnit.length()-1);
 		// resolution value and unit are appended to generate query name
-		String displayValue = value + " " + buffer.toString();
-		return displayValue;
+		return value + " " + buffer.toString();
 	}
 	/**	
 	 * Wrapper class for HistoricalQueryRange. 

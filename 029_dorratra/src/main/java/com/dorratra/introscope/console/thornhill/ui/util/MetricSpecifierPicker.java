@@ -1026,8 +1026,7 @@ public class MetricSpecifierPicker extends JPanel
 			if (text == null) {
 				text = new String(); 
 			}
-			AgentNameSpecifierIgnoringDomain answer = AgentNameSpecifierIgnoringDomain.getAgentNameSpecifier(text);
-			return answer;
+			return AgentNameSpecifierIgnoringDomain.getAgentNameSpecifier(text);
 		}
 	}
 

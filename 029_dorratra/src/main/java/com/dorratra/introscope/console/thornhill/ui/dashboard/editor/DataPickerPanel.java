@@ -766,8 +766,7 @@ public class DataPickerPanel extends ADataViewingWidgetPropertyPanel {
 	        DefaultMutableTreeNode n = (DefaultMutableTreeNode)path.getLastPathComponent();
 	        Object userObject = n.getUserObject();
 	        if (userObject instanceof ThornhillMetric) {
-	            ThornhillMetric metric = (ThornhillMetric)userObject;
-	            return metric;
+	            return (ThornhillMetric)userObject;
 	        }
 	        return null;
 	    }

@@ -91,8 +91,7 @@ final class EditObjectLinkDialog extends AValidatableProducingModalDialog
 		dialog.display();
 		// Null stands for a cancelled dialog. Errors from building the link propagate to the
 		// caller here.
-		Object link = dialog.accepted() ? dialog.getLink() : null;
-		return link;
+		return dialog.accepted() ? dialog.getLink() : null;
 	}
 
 	/**
@@ -126,8 +125,7 @@ final class EditObjectLinkDialog extends AValidatableProducingModalDialog
 		dialog.display();
 		// A cancelled edit returns null, not the original link, so callers must keep their own
 		// reference to it.
-		Object newLink = dialog.accepted() ? dialog.getLink() : null;
-		return newLink;
+		return dialog.accepted() ? dialog.getLink() : null;
 	}
 
 	private void initUI(Object link) throws ServerNotAvailableException

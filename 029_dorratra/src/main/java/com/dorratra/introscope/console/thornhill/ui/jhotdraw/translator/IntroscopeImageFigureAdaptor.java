@@ -78,8 +78,7 @@ public class IntroscopeImageFigureAdaptor extends FigureAdaptor implements KESEW
       throw new FigureAdaptorException(e);
     }
     
-    ESEWidget widget = super.deflate(aFigure, widgetID, figureToWidgetIDMap, moduleId, saveEM);
-    return widget;
+    return super.deflate(aFigure, widgetID, figureToWidgetIDMap, moduleId, saveEM);
   }
   
   protected boolean shouldSkipAttribute(String attributeName, boolean saveEM)

@@ -109,8 +109,7 @@ public class ApplicationNotification implements IMetricPathsNotification {
   }
 
   private synchronized HeuristicLightRow removeApplication(MetricPrefix appFullPath) {
-    HeuristicLightRow row = (HeuristicLightRow) fApps.remove(appFullPath);
-    return row;
+    return (HeuristicLightRow) fApps.remove(appFullPath);
   }
 
   synchronized HeuristicLight[] addBackends(MetricPrefix[] backendPrefixes) {
@@ -174,8 +173,7 @@ public class ApplicationNotification implements IMetricPathsNotification {
   synchronized SortedSet getSortedLightRowSet() {
     // The snapshot is taken under the lock and ordered by the rows' natural ordering. Rows that
     // compare equal appear only once.
-    SortedSet sorted = new TreeSet(fApps.values());
-    return sorted;
+    return new TreeSet(fApps.values());
   }
 
   public HeuristicLightRow getHeuristicLightRow(MetricPrefix metricPrefix) {

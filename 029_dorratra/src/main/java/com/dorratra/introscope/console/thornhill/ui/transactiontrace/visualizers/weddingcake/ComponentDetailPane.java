@@ -169,8 +169,7 @@ public class ComponentDetailPane extends JPanel implements KThornhillConsoleStri
 	}
 
 	ASelectable getSelectableForComponent(IEventData transactionData, IEventDataNode componentData) {
-		ASelectable selectable = new TransactionComponentDataSelectable(transactionData, componentData);
-		return selectable;
+		return new TransactionComponentDataSelectable(transactionData, componentData);
 	}
 
 	private void buildUI() {

@@ -374,8 +374,7 @@ class WeddingCake extends JPanel {
                     return null;
                 }
 
-                Component next = (Component)fComponentList.get(itemIndex);
-                return next;
+                return (Component)fComponentList.get(itemIndex);
             }
         }
 
@@ -395,8 +394,7 @@ class WeddingCake extends JPanel {
                     return null;
                 }
 
-                Component next = (Component)fComponentList.get(itemIndex);
-                return next;
+                return (Component)fComponentList.get(itemIndex);
             }
         }
     }
