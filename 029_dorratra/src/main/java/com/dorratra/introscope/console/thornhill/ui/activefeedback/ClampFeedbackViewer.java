@@ -177,9 +177,7 @@ public class ClampFeedbackViewer extends AFeedbackViewer
 				// A missing time shows as an empty cell.
 				if(value == null) return("");
 
-				Date temp = (Date)value;
-
-				return(formatter.format(temp));
+				return(formatter.format((Date)value));
 			}// end format()
 		};
 

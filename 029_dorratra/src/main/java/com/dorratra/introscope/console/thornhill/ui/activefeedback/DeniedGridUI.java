@@ -82,8 +82,7 @@ public class DeniedGridUI extends JPanel implements IDeniedAgentModelChangeListe
                 if (value == null) {
                     return "";
                 }
-                Date temp = (Date)value;
-                return formatter.format(temp);
+                return formatter.format((Date)value);
             }
             
         };

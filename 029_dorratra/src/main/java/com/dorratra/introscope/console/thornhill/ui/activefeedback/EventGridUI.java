@@ -73,8 +73,7 @@ public class EventGridUI extends JPanel implements IEventDataModelChangeListener
 	                if (value == null) {
 	                    return "";
 	                }
-	                Date temp = (Date)value;
-	                return formatter.format(temp);
+	                return formatter.format((Date)value);
 	            }
 	            
 	        };

@@ -160,13 +160,13 @@ public class ViewClampDetailsDialog extends AValidatableProducingModalDialog<Cla
    {
 
       // Empty-state text: clamp name, "On" text, component name, then "NotActive" text.
-      String temp = new StringBuilder().append(
+      String messageText = new StringBuilder().append(
             fClampData.get(0).getClampName()).append(" ").append(
             Messages.getString("ViewClampDetails.On")).append(" ").append(
             fClampData.get(0).getComponentName()).append(" ").append(
             Messages.getString("ViewClampDetails.NotActive")).toString();
       fMessageNorthPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 15, 5));
-      JLabel textLabel = new JLabel(temp, SwingConstants.LEFT);
+      JLabel textLabel = new JLabel(messageText, SwingConstants.LEFT);
       Font labelFont = new Font("SansSerif", Font.BOLD, 12);
       textLabel.setFont(labelFont);
       if (!AccessibilityUtils.isVpatStyle())
@@ -296,8 +296,7 @@ public class ViewClampDetailsDialog extends AValidatableProducingModalDialog<Cla
          public Object format(Object value)
          {
             if (value == null) return "";
-            Date temp = (Date) value;
-            return formatter.format(temp);
+            return formatter.format((Date) value);
          }
       };
 

@@ -360,7 +360,7 @@ public class ConstructTablePanel extends DataSourceTablePanel
         /**
          * Create a WaitAndSelectNodeHelper if we have a valid <code>AESEConstructID</code> 
          */
-		public void doTriggerAction(ActionEvent arg0)
+		public void doTriggerAction(ActionEvent actionEvent)
 		{
 			// only do something if we have a valid construct ID
 			if (fConstructID != null)

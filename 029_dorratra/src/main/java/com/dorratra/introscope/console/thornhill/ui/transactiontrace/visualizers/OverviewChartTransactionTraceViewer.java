@@ -182,9 +182,9 @@ public class OverviewChartTransactionTraceViewer
         // A resource seen again has its net durations summed. For example, 30 then 20 gives 50,
         // and the percentage is recomputed from 50. Putting an existing key again keeps its
         // original position in a LinkedHashMap.
-        Map temp = (Map)aggregateData.get(key);
-        if (temp != null){
-        	Long cumulativeDuration = (Long) temp.get("duration");
+        Map existingComponent = (Map)aggregateData.get(key);
+        if (existingComponent != null){
+        	Long cumulativeDuration = (Long) existingComponent.get("duration");
         	long dur = cumulativeDuration.longValue() + duration;
         	component.put("duration", new Long(dur));
         	totalDuration = dur;
