@@ -181,8 +181,8 @@ public class TransactionTraceSessionActions implements KThornhillConsoleStringsK
 		}
 		name = FileUtilities.removeIllegalFileCharacters(name);
 		// Caps the name part at 100 characters, so a 150-character name keeps its first 100.
-		if (name.length() > 100) {
-			name = name.substring(0, 100);
+		if (name.length() > kMaximumFileNameLength) {
+			name = name.substring(0, kMaximumFileNameLength);
 		}
 
 		return fLocalizer.IStringLocalizer_getFormattedLocalizedString("ITTExportDefaultFileName", type, name, fileExtension);
