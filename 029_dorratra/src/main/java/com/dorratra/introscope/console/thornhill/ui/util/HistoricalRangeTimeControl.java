@@ -1376,13 +1376,13 @@ public class HistoricalRangeTimeControl extends JToolBar implements
 	}
 	
 	/**
-	 * Sizes j2 from j1's preferred size.
+	 * Sizes target from source's preferred size.
 	 */
-	private void equalizeComponentHeight(JComponent j1, JComponent j2) {
+	private void equalizeComponentHeight(JComponent source, JComponent target) {
 		Dimension componentPreferredSize = new Dimension(0,0);
 	
 		//Set the live button height same as the combobox, and half its width.
-		componentPreferredSize = j1.getPreferredSize();
+		componentPreferredSize = source.getPreferredSize();
 		Dimension prefSize = new Dimension(0,0); //live panel size
 		prefSize.height = componentPreferredSize.height; 
 		// The button gets the combo box's height and half its width. For example, 120×24 gives
@@ -1390,7 +1390,7 @@ public class HistoricalRangeTimeControl extends JToolBar implements
 		prefSize.width = componentPreferredSize.width / 2;
 		// Each setter gets its own copy so the preferred and maximum sizes do not share one
 		// Dimension.
-		j2.setPreferredSize((Dimension) prefSize.clone());
-		j2.setMaximumSize((Dimension) prefSize.clone());
+		target.setPreferredSize((Dimension) prefSize.clone());
+		target.setMaximumSize((Dimension) prefSize.clone());
 	}
 }
