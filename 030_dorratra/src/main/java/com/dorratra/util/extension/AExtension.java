@@ -185,7 +185,7 @@ public abstract class AExtension implements IExtension
   	} // while
   	
   	// When nothing matches, the shared zero-length constant itself is returned.
-  	return (IPlugin[])bag.toArray( KExtensionConstants.kZeroLengthPluginArray );
+  	return bag.toArray( KExtensionConstants.kZeroLengthPluginArray );
   } // getFilteredPluginList
   
   

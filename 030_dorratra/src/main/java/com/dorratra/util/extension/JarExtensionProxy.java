@@ -63,14 +63,14 @@ public class JarExtensionProxy implements IExtensionProxy {
 						bundleName = bundleName.substring(0, index);
 					}
 					name = bundleName;
-					String dependencies = (String) getMainAttributes().getValue("Require-Bundle"); //$NON-NLS-1$
+					String dependencies = getMainAttributes().getValue("Require-Bundle"); //$NON-NLS-1$
 					if (dependencies != null) {
 						fDependencies = new ArrayList<String>();
 						// Each entry is cut at its first ';' and kept untrimmed, so
 						// "x.y;bundle-version=1,z" gives "x.y" and "z".
 						StringTokenizer tokenizer = new StringTokenizer(dependencies, ","); //$NON-NLS-1$
 						while (tokenizer.hasMoreElements()) {
-							String dependency = (String) tokenizer.nextToken();
+							String dependency = tokenizer.nextToken();
 							index = dependency.indexOf(';');
 							if(index > 0) {
 								dependency = dependency.substring(0, index);
@@ -136,7 +136,7 @@ public class JarExtensionProxy implements IExtensionProxy {
 	}
 
 	private String getMainAttributeValueorThrow(String key) throws InvalidExtensionException {
-		String value = (String) getMainAttributes().getValue(key);
+		String value = getMainAttributes().getValue(key);
 		if (value == null) {
 			throw new InvalidExtensionException(new FormattedLocalizableMessage(
 					"Extension_Missing_Required_Manifest_Attribute_Message", new String[] { fName, fTargetFile.getAbsolutePath(), key })); //$NON-NLS-1$
@@ -145,7 +145,7 @@ public class JarExtensionProxy implements IExtensionProxy {
 	}
 
 	String getMainAttributeValue(String key) {
-		String value = (String) getMainAttributes().getValue(key);
+		String value = getMainAttributes().getValue(key);
 		return StringUtils.trim(value);
 	}
 

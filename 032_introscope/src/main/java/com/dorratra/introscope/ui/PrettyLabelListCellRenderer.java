@@ -28,7 +28,7 @@ public class PrettyLabelListCellRenderer extends DefaultListCellRenderer
 		}
 		else if (value != null)
 		{
-			label = (IPrettyLabel) Platform.getAdapterManager().getAdapter(value, IPrettyLabel.class);
+			label = Platform.getAdapterManager().getAdapter(value, IPrettyLabel.class);
 		}
 		if (label != null)
 		{

@@ -377,7 +377,7 @@ public final class IntHashSet implements PrimitiveIntSet,Serializable{
 
         // Read the values, and put them in the set
         for (int i=0; i<size; i++) {
-        	int key = (int) s.readInt();
+        	int key = s.readInt();
         	// Inserting without a resize check relies on the table already having the written
         	// bucket count.
         	putForCreate(key);

@@ -472,7 +472,7 @@ public final class ObjIntHashMap<V> implements PrimitiveObjIntMap<V>,Serializabl
         s.defaultReadObject();
         // 读出初始容量
         // Read in number of buckets and allocate the bucket array;
-        int numBuckets = (int) s.readInt();
+        int numBuckets = s.readInt();
         // The bucket count comes from the stream, so the restored threshold still matches the
         // table length.
         table = new ObjIntMapEntry[numBuckets];

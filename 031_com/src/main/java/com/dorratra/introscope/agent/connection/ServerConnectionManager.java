@@ -305,7 +305,7 @@ public abstract class ServerConnectionManager {
 				Map.Entry bridgeEntry = (Map.Entry) it.next();
 				String name = (String) bridgeEntry.getKey();
 				List bindings = (List) bridgeEntry.getValue();
-				NamedAgentBridgeInfo entry = (NamedAgentBridgeInfo) getfNamedAgentBridges().get(name);
+				NamedAgentBridgeInfo entry = getfNamedAgentBridges().get(name);
 				reportNamedAgentMetrics(timesliceType, deadMetricsMap, name, bindings, entry);
 			}
 		} catch (BadlyFormedNameException e) {

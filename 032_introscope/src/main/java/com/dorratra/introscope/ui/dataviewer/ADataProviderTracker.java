@@ -303,7 +303,7 @@ public abstract class ADataProviderTracker implements IDataProviderTracker {
 	 * @throws ConnectionException
 	 */
 	protected IMetricDataManager getMetricDataManager() throws ConnectionException {
-		return (IMetricDataManager) MessageServiceFactory2.getServiceSafe(getPostOffice(), IMetricDataManager.class);
+		return MessageServiceFactory2.getServiceSafe(getPostOffice(), IMetricDataManager.class);
 	}
 
 	/**

@@ -37,8 +37,8 @@ public abstract class ALiveNumericalMetricViewer extends ALiveMetricViewer
      * Each viewer holds its own clones, so changing this scale never alters the shared
      * kDefaultScale instance.
      */
-    private Scale fScale = (Scale)kDefaultScale.clone();
-    private Scale fFreshScale = (Scale)kDefaultScale.clone();
+    private Scale fScale = kDefaultScale.clone();
+    private Scale fFreshScale = kDefaultScale.clone();
     private String fCurrentSelectedTreeItemPath;
     private String fCurrentSelectedTreeItemDisplayPath;
 
@@ -173,8 +173,8 @@ public abstract class ALiveNumericalMetricViewer extends ALiveMetricViewer
     {
         // Two independent clones. fScale is the working copy, and fFreshScale is the snapshot
         // restored on an entire-set change.
-        fScale = (Scale)scale.clone();
-        fFreshScale = (Scale)scale.clone();
+        fScale = scale.clone();
+        fFreshScale = scale.clone();
     }
 
     //--------------------------------------------------------

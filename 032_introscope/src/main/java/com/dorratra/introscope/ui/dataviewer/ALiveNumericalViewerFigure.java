@@ -162,7 +162,7 @@ public abstract class ALiveNumericalViewerFigure extends ALiveMetricViewerFigure
     public Scale getScale()
     {
         // Returns a clone so callers cannot mutate the figure's scale.
-        return (Scale)fScale.clone();
+        return fScale.clone();
     }
 
     //--------------------------------------------------------
@@ -175,7 +175,7 @@ public abstract class ALiveNumericalViewerFigure extends ALiveMetricViewerFigure
         // An equal scale causes no viewer update and no changed() call.
         if ( !fScale.equals( scale ) )
         {
-            fScale = (Scale)scale.clone();
+            fScale = scale.clone();
 
             // The viewer exists only while the figure is in a container; outside one, only the
             // figure's own copy changes.

@@ -274,7 +274,7 @@ public class LiveBarChartMetricViewer
             Dimension availableSpace = (Dimension)d.clone();
             // The scale is cloned so the drawing works on a private copy and leaves the widget's
             // own scale untouched.
-            Scale scale = (Scale)getScale().clone();       
+            Scale scale = getScale().clone();       
             
             //figure out the available real estate
             double widthOfScale = Math.abs(scale.getMax() - scale.getMin());
@@ -355,7 +355,7 @@ public class LiveBarChartMetricViewer
         {
             // make a copy of the current scale so that we
             // can manipulate it at will without messing up the rest of the classes state.
-            return (Scale)LiveBarChartMetricViewer.this.getScale().clone();
+            return LiveBarChartMetricViewer.this.getScale().clone();
         }
         
         /*

@@ -1675,14 +1675,14 @@ public class LiveGraphMetricViewer extends ALiveNumericalMetricViewer implements
 	 * Gets the current label for the metric index.
 	 */
 	private GraphMetricLabel getLabel(int index) {
-		return (GraphMetricLabel) fLabels.get(index);
+		return fLabels.get(index);
 	}
 
 	/**
 	 * Gets the current label for the time series index.
 	 */
 	private GraphTimeSeriesLabel getTimeSeriesLabel(int index) {
-		return (GraphTimeSeriesLabel) fTimeSeriesLabels.get(index);
+		return fTimeSeriesLabels.get(index);
 	}
 
 	/**
@@ -1858,7 +1858,7 @@ public class LiveGraphMetricViewer extends ALiveNumericalMetricViewer implements
 	 */
 	private void removeLabel(int index) throws InvalidEventMarkerException {
 		// toss the label
-		GraphMetricLabel label = (GraphMetricLabel) fLabels.remove(index);
+		GraphMetricLabel label = fLabels.remove(index);
 		label.tearDown();
 		// renumber the other labels
 		for (int i = index; i < fLabels.size(); i++) {
@@ -1880,7 +1880,7 @@ public class LiveGraphMetricViewer extends ALiveNumericalMetricViewer implements
 		}
 
 		// toss the label
-		GraphTimeSeriesLabel label = (GraphTimeSeriesLabel) fTimeSeriesLabels.remove(index);
+		GraphTimeSeriesLabel label = fTimeSeriesLabels.remove(index);
 		label.tearDown();
 
 		// renumber the other labels
@@ -1901,7 +1901,7 @@ public class LiveGraphMetricViewer extends ALiveNumericalMetricViewer implements
 	 * @param newIndex The index of the series after moving.
 	 */
 	private void moveLabel(int oldIndex, int newIndex) throws InvalidEventMarkerException {
-		GraphMetricLabel label = (GraphMetricLabel) fLabels.remove(oldIndex);
+		GraphMetricLabel label = fLabels.remove(oldIndex);
 		fLabels.add(newIndex, label);
 		if (isLabelsVisible()) {
 			getLabelPanel().remove(oldIndex);
@@ -1921,7 +1921,7 @@ public class LiveGraphMetricViewer extends ALiveNumericalMetricViewer implements
 	 * <code>moveLabel</code>, but for time series data.
 	 */
 	private void moveTimeSeriesLabel(int oldIndex, int newIndex) {
-		GraphTimeSeriesLabel label = (GraphTimeSeriesLabel) fTimeSeriesLabels.remove(oldIndex);
+		GraphTimeSeriesLabel label = fTimeSeriesLabels.remove(oldIndex);
 		fTimeSeriesLabels.add(newIndex, label);
 		if (isLabelsVisible()) {
 			int offset = 0;
@@ -2230,7 +2230,7 @@ public class LiveGraphMetricViewer extends ALiveNumericalMetricViewer implements
 	 * occurred.
 	 */
 	private void moveVisibleToggle(int oldIndex, int newIndex) {
-		Boolean result = (Boolean) fVisibleToggles.remove(oldIndex);
+		Boolean result = fVisibleToggles.remove(oldIndex);
 		fVisibleToggles.add(newIndex, result);
 	}
 
@@ -2239,7 +2239,7 @@ public class LiveGraphMetricViewer extends ALiveNumericalMetricViewer implements
 	 * occurred.
 	 */
 	private void moveTimeSeriesVisibleToggle(int oldIndex, int newIndex) {
-		Boolean result = (Boolean) fTimeSeriesVisibleToggles.remove(oldIndex);
+		Boolean result = fTimeSeriesVisibleToggles.remove(oldIndex);
 		fTimeSeriesVisibleToggles.add(newIndex, result);
 	}
 
@@ -2305,7 +2305,7 @@ public class LiveGraphMetricViewer extends ALiveNumericalMetricViewer implements
 	private JCChartStyle makeMinMaxStyleForIndex(int index) {
 		// A min/max style is built from the metric's style in fChartStyles, so the metric style
 		// must already be in place. Its symbol size is set to 5.
-		JCChartStyle style = JCChartUtilities.deepCopyJCChartStyle((JCChartStyle) fChartStyles.get(index));
+		JCChartStyle style = JCChartUtilities.deepCopyJCChartStyle(fChartStyles.get(index));
 		style.setSymbolSize(5);
 		return style;
 	}
@@ -2331,14 +2331,14 @@ public class LiveGraphMetricViewer extends ALiveNumericalMetricViewer implements
 	 * Gets the current chart style for the metric index.
 	 */
 	private JCChartStyle getChartStyle(int index) {
-		return (JCChartStyle) fChartStyles.get(index);
+		return fChartStyles.get(index);
 	}
 
 	/**
 	 * Gets the current chart style for the time series index.
 	 */
 	private JCChartStyle getTimeSeriesChartStyle(int index) {
-		return (JCChartStyle) fTimeSeriesChartStyles.get(index);
+		return fTimeSeriesChartStyles.get(index);
 	}
 
 	/**
@@ -2346,7 +2346,7 @@ public class LiveGraphMetricViewer extends ALiveNumericalMetricViewer implements
 	 */
 	private JCChartStyle getMinMaxChartStyle(int index) {
 		Assertion.wilyAssert(fShowMinMax);
-		return (JCChartStyle) fMinMaxChartStyles.get(index);
+		return fMinMaxChartStyles.get(index);
 	}
 
 	/**
@@ -2391,7 +2391,7 @@ public class LiveGraphMetricViewer extends ALiveNumericalMetricViewer implements
 	 * Move the color of the metric.
 	 */
 	private void moveChartStyle(int oldIndex, int newIndex) {
-		JCChartStyle result = (JCChartStyle) fChartStyles.remove(oldIndex);
+		JCChartStyle result = fChartStyles.remove(oldIndex);
 		fChartStyles.add(newIndex, result);
 
 		int min = (oldIndex < newIndex) ? oldIndex : newIndex;
@@ -2404,7 +2404,7 @@ public class LiveGraphMetricViewer extends ALiveNumericalMetricViewer implements
 
 		// The min/max styles move the same way and are reapplied over the same range.
 		if (fShowMinMax) {
-			result = (JCChartStyle) fMinMaxChartStyles.remove(oldIndex);
+			result = fMinMaxChartStyles.remove(oldIndex);
 			fMinMaxChartStyles.add(newIndex, result);
 			updateMinMaxChartStylesInDataView(min, max);
 		}
@@ -2416,7 +2416,7 @@ public class LiveGraphMetricViewer extends ALiveNumericalMetricViewer implements
 	 * style.
 	 */
 	private void moveTimeSeriesChartStyle(int oldIndex, int newIndex) {
-		JCChartStyle result = (JCChartStyle) fTimeSeriesChartStyles.remove(oldIndex);
+		JCChartStyle result = fTimeSeriesChartStyles.remove(oldIndex);
 		fTimeSeriesChartStyles.add(newIndex, result);
 
 		int min = (oldIndex < newIndex) ? oldIndex : newIndex;

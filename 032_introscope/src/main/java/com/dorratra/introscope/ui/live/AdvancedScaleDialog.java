@@ -103,7 +103,7 @@ public class AdvancedScaleDialog extends AValidatableProducingModalDialog implem
    */
   public void editScale(Scale scale) {
     SwingAssertion.assertSwingSafe();
-    fScale = (Scale)scale.clone();
+    fScale = scale.clone();
     updateGUI();
     pack();
     show();

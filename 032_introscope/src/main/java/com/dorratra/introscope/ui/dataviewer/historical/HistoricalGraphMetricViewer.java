@@ -394,7 +394,7 @@ public final class HistoricalGraphMetricViewer extends AHistoricalMetricViewer i
 		Object shouldAntiAlias = persistentProperties.get("introscope.workstation.graph.antialiased");
 		// If the preference is absent, anti-aliasing is on. Any value present other than "true"
 		// (case-insensitive, after trimming) turns it off.
-		fShouldAntiAlias = shouldAntiAlias == null || ((java.lang.Boolean)Boolean.valueOf(shouldAntiAlias.toString().trim())).booleanValue();
+		fShouldAntiAlias = shouldAntiAlias == null || Boolean.valueOf(shouldAntiAlias.toString().trim()).booleanValue();
 
 		fHasTimeSeriesData = false;
 		fChart = new ToolTipAwareJCChart();

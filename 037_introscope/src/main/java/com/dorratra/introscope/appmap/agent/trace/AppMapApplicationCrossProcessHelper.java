@@ -46,7 +46,7 @@ public class AppMapApplicationCrossProcessHelper extends AppMapCrossProcessHelpe
 	 */
 	public List getCallingProcessOwners(SharedCrossProcessData cache) {
 		if (cache != null) {
-			String appName = (String) cache.getStringParamIn(AppMapApplicationCrossProcessHelper.kAppNameKey);
+			String appName = cache.getStringParamIn(AppMapApplicationCrossProcessHelper.kAppNameKey);
 			if (appName != null) {
 				List apps = new ArrayList(1);
 				AppDef app = AppDef.getInstance(appName);

@@ -253,7 +253,7 @@ public class ClockManager implements IClockManager {
 		getModuleFeedback().debug(Messages.getString("ClockManager.CurrentTime", System.currentTimeMillis()));
 
 		try {
-			IClockSyncAgent remoteAgent = (IClockSyncAgent) MessageServiceFactory.getService(connectedPO,
+			IClockSyncAgent remoteAgent = MessageServiceFactory.getService(connectedPO,
 				IClockSyncAgent.class);
 			// The callback answers with this client's System time. It is closed in the finally
 			// block whether the estimate succeeds or fails.

@@ -455,7 +455,7 @@ public class GraphTimeSeriesSubscriptionDataModelAdapter
         // Removal stops at the first point at or after the start; anything older behind it stays.
         while (!caughtUp && !queue.isEmpty())//concern with concurrency, but it seems a small enough in-use window that I'll leave it
         {
-            AGraphTimeSeriesDataPoint dataPoint = (AGraphTimeSeriesDataPoint)queue.peek();
+            AGraphTimeSeriesDataPoint dataPoint = queue.peek();
             long timestamp = dataPoint.getDataPointTime();
             if (timestamp < start)
             {
@@ -477,7 +477,7 @@ public class GraphTimeSeriesSubscriptionDataModelAdapter
         boolean goOn = true;
         while (goOn && cutOff >= 0)
         {
-            AGraphTimeSeriesDataPoint dataPoint = (AGraphTimeSeriesDataPoint)dataPoints[cutOff];
+            AGraphTimeSeriesDataPoint dataPoint = dataPoints[cutOff];
             long timestamp = dataPoint.getDataPointTime();
             if (timestamp > end)
             {
@@ -555,7 +555,7 @@ public class GraphTimeSeriesSubscriptionDataModelAdapter
             boolean caughtUp = false;
             while (!caughtUp && !queue.isEmpty())//concern with concurrency, but it seems a small enough in-use window that I'll leave it
             {
-                AGraphTimeSeriesDataPoint dataPoint = (AGraphTimeSeriesDataPoint)queue.peek();
+                AGraphTimeSeriesDataPoint dataPoint = queue.peek();
                 long timestamp = dataPoint.getDataPointTime();
                 if (timestamp < start)
                 {

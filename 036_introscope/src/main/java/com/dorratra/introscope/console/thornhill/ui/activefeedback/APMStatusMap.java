@@ -697,7 +697,7 @@ public class APMStatusMap extends JPanel implements IClusterModelChangeListener
 
 			for (int innerIndex = 0; innerIndex < colsArray.length; innerIndex++)
 			{
-				CollectorInfo tempCol = (CollectorInfo) colsArray[innerIndex];
+				CollectorInfo tempCol = colsArray[innerIndex];
 
 				// The base node is updated only if its own CollectorInfo is among the changed
 				// ones. The icon set depends on the node type and the new health.

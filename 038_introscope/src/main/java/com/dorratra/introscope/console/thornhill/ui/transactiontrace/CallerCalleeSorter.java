@@ -209,7 +209,7 @@ public class CallerCalleeSorter implements ISorter<TransactionTraceData>
 		if (children.size() > 0)
 		{
 			for (Node<TransactionTraceData> child : children)
-				sortChildren((Node<TransactionTraceData>)child);
+				sortChildren(child);
 			return true;
 		}
 		else

@@ -57,7 +57,7 @@ public class DeniedAgentBean implements IDeniedAgentBean {
 	public ImageIcon getStatusIcon() {
 		ImageIcon sevImage = null;
 		//get Image from broker
-		sevImage = (ImageIcon)this.fImageBroker.getImageIcon("Danger_Event_Icon");
+		sevImage = this.fImageBroker.getImageIcon("Danger_Event_Icon");
 		return sevImage;
 	}
 	

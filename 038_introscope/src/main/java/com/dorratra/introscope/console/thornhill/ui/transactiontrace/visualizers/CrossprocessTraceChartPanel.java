@@ -105,7 +105,7 @@ public class CrossprocessTraceChartPanel extends JPanel {
 
   protected void selectTreeNode(CrossprocessTreeData data) {
     // Paths exist only for nodes that were visible at the last update.
-    TreePath path = (TreePath) fPathMap.get(data);
+    TreePath path = fPathMap.get(data);
     fTree.selectNode(path);
   }
   
@@ -310,7 +310,7 @@ public class CrossprocessTraceChartPanel extends JPanel {
         int  level = node.getLevel();
         
         // The comparison below unboxes the Long, so it compares values rather than references.
-        Long durationForLevel = (Long) levelMap.get(level);
+        Long durationForLevel = levelMap.get(level);
 
         // A different duration on an already seen level is skipped, or ends the search for net durations
         if ( ( durationForLevel != null ) && ( durationForLevel != durationAtCurrentNode ) ) {

@@ -144,7 +144,7 @@ public class CrossprocessTreeData {
 			//Now check if the operation name matches some node in the name
 			nodeName = findOperation(initialNode);
 			if (nodeName != null) {
-				Integer count = (Integer)nodeResourceCounts.get( nodeName );
+				Integer count = nodeResourceCounts.get( nodeName );
 				if ((count == null) || (count.intValue() < 2)) {
 					return nodeName;
 				}
@@ -152,7 +152,7 @@ public class CrossprocessTreeData {
 			
 			while (node != null) {
 				nodeName = node.getResource();
-				Integer count = (Integer)nodeResourceCounts.get( nodeName );
+				Integer count = nodeResourceCounts.get( nodeName );
 				if ((count == null) || (count.intValue() < 2)) {
 					return nodeName;
 				}
