@@ -867,7 +867,7 @@ public abstract class ProbeCollector implements IArfMessageListener
         // Iterate through each entry and remove entry if the connection matches
         // the reset connection.
         for (Map.Entry<String, RemoteTracerWrapper> entry : entries) {
-            RemoteTracerWrapper w = (RemoteTracerWrapper) entry.getValue();
+            RemoteTracerWrapper w = entry.getValue();
             // Matching is by object identity on fConn. fConn is only set for wrappers built from a
             // function name, not from an fnid.
             if (w != null && w.fConn == conn) {
@@ -904,7 +904,7 @@ public abstract class ProbeCollector implements IArfMessageListener
 
        // Iterate through each entry and remove entry if not updated for expiry interval.
         for (Map.Entry<String, RemoteTracerWrapper> entry : entries) {
-            RemoteTracerWrapper wrapper = (RemoteTracerWrapper) entry.getValue();
+            RemoteTracerWrapper wrapper = entry.getValue();
             if (wrapper.getStartTime() < currentTime) {
                 // Removing while iterating is allowed because the map is a ConcurrentHashMap,
                 // whose iterators are weakly consistent.

@@ -99,7 +99,7 @@ public final class DeepInheritanceHelper
         {
         	// The stored value is read as a DatedValue. A hit resets its date, so entries that are
         	// still being read do not age out.
-        	DatedValue<Object> dv = (DatedValue<Object>) get(key.toString());
+        	DatedValue<Object> dv = get(key.toString());
         	if (dv == null)
         	{
         		return null;

@@ -38,7 +38,7 @@ public class Filter
 		int metricIndex;
 		char fc;
 
-		fc = (char)' ';
+		fc = ' ';
 
 		int imax = metricName.length();
 

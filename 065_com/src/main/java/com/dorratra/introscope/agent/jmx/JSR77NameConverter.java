@@ -25,7 +25,7 @@ public final class JSR77NameConverter extends ANameConverter {
 
         // Cloned, so later changes to the caller's array cannot change the keys or their search
         // order here.
-        fPrimaryKeys = (String[])primaryKeys.clone();
+        fPrimaryKeys = primaryKeys.clone();
     }
 
     /**

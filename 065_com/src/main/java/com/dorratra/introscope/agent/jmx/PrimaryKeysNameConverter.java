@@ -26,7 +26,7 @@ public final class PrimaryKeysNameConverter extends ANameConverter {
 
         // Cloned, so later changes to the caller's array cannot change the keys or their search
         // order here.
-        fPrimaryKeys = (String[])primaryKeys.clone();
+        fPrimaryKeys = primaryKeys.clone();
     }
 
     /**

@@ -78,7 +78,7 @@ public class JMXCustomizer implements IJMXCustomizer
         }, fAccessControlContext);
         
         // we will only modify copies of patterns
-        String[] replKeys = (String[])filterKeys.clone();
+        String[] replKeys = filterKeys.clone();
         // repl holds the last replacement made in this element. When both placeholders are present
         // it holds the string with both replaced.
         String repl = null;

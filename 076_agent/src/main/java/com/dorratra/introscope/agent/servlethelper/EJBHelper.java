@@ -26,7 +26,7 @@ public class EJBHelper implements IEjbHelper
 			{
 				return null;
 			}
-			return ((EJBHome)ejbHome).getEJBMetaData();
+			return ejbHome.getEJBMetaData();
 		}
 		catch (Exception e)
 		{

@@ -85,31 +85,31 @@ public class SNMPProcessor implements Runnable {
 	public boolean init() {
 		IndexedProperties cmdProps = agent.IAgent_getIndexedProperties();
 		try {
-			INTERVAL = new Integer((String) cmdProps.getProperty("snmpcollector.interval", "12"));
+			INTERVAL = new Integer(cmdProps.getProperty("snmpcollector.interval", "12"));
 			// The value is read in minutes and stored in milliseconds, so the default 720 gives
 			// 720 * 60 * 1000 = 43,200,000 ms (12 hours). If either value fails to parse, the poll
 			// interval falls back to 12 seconds and the graph interval keeps whatever was assigned
 			// before the failure.
-			atcGraphInterval = new Integer((String) cmdProps.getProperty("snmpcollector.atc.interval", "720")) * 60 * 1000;
+			atcGraphInterval = new Integer(cmdProps.getProperty("snmpcollector.atc.interval", "720")) * 60 * 1000;
 		} catch (Exception e) {
 			INTERVAL = 12;
 		}
 
-		String version = (String) cmdProps.getProperty("snmpcollector." + processorName + ".version", "V2");
+		String version = cmdProps.getProperty("snmpcollector." + processorName + ".version", "V2");
 		// Any value other than V3, including the default V2, takes the community-string path.
 		if (version.equalsIgnoreCase("V3")) {
 			version3 = true;
-			Address address = new UdpAddress((String) cmdProps.getProperty("snmpcollector." + processorName + ".host",
-					"127.0.0.1") + "/" + (String) cmdProps.getProperty("snmpcollector." + processorName + ".port", "161"));
+			Address address = new UdpAddress(cmdProps.getProperty("snmpcollector." + processorName + ".host",
+					"127.0.0.1") + "/" + cmdProps.getProperty("snmpcollector." + processorName + ".port", "161"));
 
-			OctetString securityName = new OctetString((String) cmdProps.getProperty("snmpcollector." + processorName + ".securityName", ""));
-			String authProtocol = (String) cmdProps.getProperty("snmpcollector." + processorName + ".authProtocol", "MD5");
-			OctetString authPassphrase = new OctetString((String) cmdProps.getProperty("snmpcollector." + processorName + ".authPassword", ""));
-			String privProtocol = (String) cmdProps.getProperty("snmpcollector." + processorName + ".privProtocol", "DES");
-			OctetString privPassphrase = new OctetString((String) cmdProps.getProperty("snmpcollector." + processorName + ".privPassword", ""));
-			String securityLevel = (String) cmdProps.getProperty("snmpcollector." + processorName + ".securityLevel", "");
+			OctetString securityName = new OctetString(cmdProps.getProperty("snmpcollector." + processorName + ".securityName", ""));
+			String authProtocol = cmdProps.getProperty("snmpcollector." + processorName + ".authProtocol", "MD5");
+			OctetString authPassphrase = new OctetString(cmdProps.getProperty("snmpcollector." + processorName + ".authPassword", ""));
+			String privProtocol = cmdProps.getProperty("snmpcollector." + processorName + ".privProtocol", "DES");
+			OctetString privPassphrase = new OctetString(cmdProps.getProperty("snmpcollector." + processorName + ".privPassword", ""));
+			String securityLevel = cmdProps.getProperty("snmpcollector." + processorName + ".securityLevel", "");
 
-			contextName = new OctetString((String) cmdProps.getProperty("snmpcollector." + processorName + ".contextName", ""));
+			contextName = new OctetString(cmdProps.getProperty("snmpcollector." + processorName + ".contextName", ""));
 
 
 			// The match is exact and case-sensitive. The default empty value fails it, so V3
@@ -132,12 +132,12 @@ public class SNMPProcessor implements Runnable {
 		} else {
 			version3 = false;
 
-			Address address = new UdpAddress((String) cmdProps.getProperty("snmpcollector." + processorName + ".host", "127.0.0.1") + "/"
-					+ (String) cmdProps.getProperty("snmpcollector." + processorName + ".port", "161"));
+			Address address = new UdpAddress(cmdProps.getProperty("snmpcollector." + processorName + ".host", "127.0.0.1") + "/"
+					+ cmdProps.getProperty("snmpcollector." + processorName + ".port", "161"));
 			try {
 				this.snmp = SnmpUtil.createSnmpV2Session(address);
 
-				OctetString communityString = new OctetString((String) cmdProps.getProperty("snmpcollector." + processorName + ".community", "public"));
+				OctetString communityString = new OctetString(cmdProps.getProperty("snmpcollector." + processorName + ".community", "public"));
 				this.target = SnmpUtil.createV2Target(communityString);
 				target.setAddress(address);
 			} catch (IOException e) {
@@ -159,7 +159,7 @@ public class SNMPProcessor implements Runnable {
 
 		}
 
-		String configFileName = (String) cmdProps.getProperty("snmpcollector." + processorName + ".config", "oids.txt");
+		String configFileName = cmdProps.getProperty("snmpcollector." + processorName + ".config", "oids.txt");
 		loadOidDefinitions(bridge.getConfigDir(), configFileName);
 
 		// A null oids means the config file was missing or unreadable; a file with no valid lines
@@ -170,7 +170,7 @@ public class SNMPProcessor implements Runnable {
 			return false;
 		}
 
-		String graphFileName = (String) cmdProps.getProperty("snmpcollector." + processorName + ".graph", "graph.json");
+		String graphFileName = cmdProps.getProperty("snmpcollector." + processorName + ".graph", "graph.json");
 		loadGraphDefinitions(graphFileName);
 
 
@@ -228,7 +228,7 @@ public class SNMPProcessor implements Runnable {
 			pdu.add(new VariableBinding(currentOid));
 			ResponseEvent event = null;
 			try {
-				event = (ResponseEvent) snmp.send(pdu, target, null);
+				event = snmp.send(pdu, target, null);
 			} catch (IOException e) {
 				logError("Received a null response PDU for SNMP GET for OID " + currentOid, e);
 				done = true;
@@ -280,7 +280,7 @@ public class SNMPProcessor implements Runnable {
 		pdu.add(new VariableBinding(new OID(oid)));
 		ResponseEvent event = null;
 		try {
-			event = (ResponseEvent) snmp.send(pdu, target, null);
+			event = snmp.send(pdu, target, null);
 		} catch (IOException e) {
 			logError("Received a IOException for SNMP GET for OID " + oid, e);
 		}
@@ -330,7 +330,7 @@ public class SNMPProcessor implements Runnable {
 		pdu.setMaxRepetitions(rows);
 		ResponseEvent event = null;
 		try {
-			event = (ResponseEvent) snmp.send(pdu, target, null);
+			event = snmp.send(pdu, target, null);
 		} catch (IOException e) {
 			logError("Received a null response PDU for SNMP GETBULK for OID " + oid, e);
 		}
@@ -370,7 +370,7 @@ public class SNMPProcessor implements Runnable {
 		}
 		ResponseEvent event = null;
 		try {
-			event = (ResponseEvent) snmp.send(pdu, target, null);
+			event = snmp.send(pdu, target, null);
 		} catch (IOException e) {
 			logError("Received a null response PDU for SNMP GETBULK", e);
 		}
@@ -405,7 +405,7 @@ public class SNMPProcessor implements Runnable {
 		// Handle the variables first (easy to do)
 		Iterator<VariableOIDDef> it = variables.values().iterator();
 		while (it.hasNext()) {
-			VariableOIDDef oid = (VariableOIDDef) it.next();
+			VariableOIDDef oid = it.next();
 			VariableBinding result = getOne(oid.getOid());
 			oid.processBinding(result);
 			requests++;
@@ -415,7 +415,7 @@ public class SNMPProcessor implements Runnable {
 		Iterator<TableKeyOIDDef> tableIt = tables.iterator();
 		while (tableIt.hasNext()) {
 
-			TableKeyOIDDef toid = (TableKeyOIDDef) tableIt.next();
+			TableKeyOIDDef toid = tableIt.next();
 			Vector<VariableBinding> result;
 
 			if (toid.isReferenced()) {
@@ -521,7 +521,7 @@ public class SNMPProcessor implements Runnable {
 	private void processVariableBindings(MetricOIDDef oid, Vector<VariableBinding> bindings) {
 		Iterator<VariableBinding> it = bindings.iterator();
 		while (it.hasNext()) {
-			VariableBinding binding = (VariableBinding) it.next();
+			VariableBinding binding = it.next();
 
 			oid.processVariableBinding(binding);
 		}
@@ -601,16 +601,16 @@ public class SNMPProcessor implements Runnable {
 		}
 		// oids is assigned only after the whole file is read. A missing or unreadable file leaves
 		// it null, and init then reports the directory as skipped.
-		oids = (MetricOIDDef[]) oidList.toArray(new MetricOIDDef[oidList.size()]);
+		oids = oidList.toArray(new MetricOIDDef[oidList.size()]);
 	}
 
 
 	TableKeyOIDDef getTable(String name) {
-		return (TableKeyOIDDef) tableMap.get(name);
+		return tableMap.get(name);
 	}
 
 	public VariableOIDDef getPathVariable(String name) {
-		return (VariableOIDDef) variables.get(name);
+		return variables.get(name);
 	}
 
 	private PerIntervalCounterDataRecorder sustainabilityMetricRequests = null;

@@ -46,7 +46,7 @@ public class JakartaResponseDecorationUtils
             return;
 		if (value.length() > 0)
 		{
-			String origin = (String) BTThreadLocalAdministrator.getInstance().getString("Origin");
+			String origin = BTThreadLocalAdministrator.getInstance().getString("Origin");
 			if (origin != null)
             {
                 if (!resp.containsHeader("Access-Control-Allow-Origin"))
@@ -264,7 +264,7 @@ public class JakartaResponseDecorationUtils
         String BT_AgentInfoSeperator = ",";
         for (Map.Entry<String, String> entry: params.entrySet())
         {
-        	String value = (String)entry.getValue();
+        	String value = entry.getValue();
         	if (value != null)
         	{
         		if (value.length() > 0)
@@ -272,7 +272,7 @@ public class JakartaResponseDecorationUtils
         			if (idx > 0)
         				result.append(BT_AgentInfoSeperator);
         			idx++;
-        			result.append((String)entry.getKey()).append("=").append(value);
+        			result.append(entry.getKey()).append("=").append(value);
         		}
         	}
         }
@@ -283,7 +283,7 @@ public class JakartaResponseDecorationUtils
 	{
         // ClientServer Gap-time
         long gaptime = 0L;
-        String gaptimeObj = (String) BTThreadLocalAdministrator.getInstance().getString("x-apm-brtm-gaptime");
+        String gaptimeObj = BTThreadLocalAdministrator.getInstance().getString("x-apm-brtm-gaptime");
         if (gaptimeObj != null)
         {
             try

@@ -49,7 +49,7 @@ public class ResponseDecorationUtils
             return;
 		if (value.length() > 0)
 		{
-			String origin = (String) BTThreadLocalAdministrator.getInstance().getString("Origin");
+			String origin = BTThreadLocalAdministrator.getInstance().getString("Origin");
 			if (origin != null)
             {
                 if (!resp.containsHeader("Access-Control-Allow-Origin"))

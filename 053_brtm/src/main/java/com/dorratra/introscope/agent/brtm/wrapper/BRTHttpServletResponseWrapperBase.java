@@ -649,7 +649,7 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 					// last 5. A buffer of 5 or fewer writes nothing and keeps everything.
 					int oldBufferLength = stringBuffer.length();
 					// keep only the last 5 characters buffered, a tag may span two writes
-					stringBuffer.delete(0, (int)(stringBuffer.length() - 5));
+					stringBuffer.delete(0, stringBuffer.length() - 5);
 					bytesModified = content.substring(0, oldBufferLength - 5).getBytes(m_outer.getCharacterEncoding());
 				} else {
 					bytesModified = emptyArray;

@@ -224,9 +224,9 @@ public class BoundaryOnlyBlameStack implements IBlameStack {
         // All messages from this class go through a channel tagged with the "SOA" module.
         fFeedback = new DelegatingFeedbackChannel(feedback, new Module("SOA"));
         fLocalizer = localizer;
-        fBundledTraceClampSize = ((Integer) bundledTraceClampSizeInteger).intValue();
+        fBundledTraceClampSize = bundledTraceClampSizeInteger.intValue();
 
-        fCacheFlushFrequency = ((Long) cacheFlushFrequencyLong).longValue();
+        fCacheFlushFrequency = cacheFlushFrequencyLong.longValue();
 
         fDependencyArray = new ArrayList();
         try {

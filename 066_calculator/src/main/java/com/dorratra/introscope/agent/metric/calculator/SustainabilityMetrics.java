@@ -35,10 +35,10 @@ public class SustainabilityMetrics
     */
    private void createAccumulators()
    {
-      calculatorSetsAccumulator =  (IIntegerFluctuatingCounterDataAccumulator) agent.IAgent_getDataAccumulatorFactory().safeGetIntegerFluctuatingCounterDataAccumulator(calculatorSetsMetricName);
-      calculatorsAccumulator    =  (IIntegerFluctuatingCounterDataAccumulator) agent.IAgent_getDataAccumulatorFactory().safeGetIntegerFluctuatingCounterDataAccumulator(calculatorsMetricName);
-      resultsAccumulator        =  (IIntegerFluctuatingCounterDataAccumulator) agent.IAgent_getDataAccumulatorFactory().safeGetIntegerFluctuatingCounterDataAccumulator(resultsMetricName);
-      totalTimeAccumulator      =  (IIntegerAverageDataAccumulator)            agent.IAgent_getDataAccumulatorFactory().safeGetIntegerAverageDataAccumulator(totalTimeMetricName);
+      calculatorSetsAccumulator =  agent.IAgent_getDataAccumulatorFactory().safeGetIntegerFluctuatingCounterDataAccumulator(calculatorSetsMetricName);
+      calculatorsAccumulator    =  agent.IAgent_getDataAccumulatorFactory().safeGetIntegerFluctuatingCounterDataAccumulator(calculatorsMetricName);
+      resultsAccumulator        =  agent.IAgent_getDataAccumulatorFactory().safeGetIntegerFluctuatingCounterDataAccumulator(resultsMetricName);
+      totalTimeAccumulator      =  agent.IAgent_getDataAccumulatorFactory().safeGetIntegerAverageDataAccumulator(totalTimeMetricName);
    }
    
    /**
@@ -83,13 +83,13 @@ public class SustainabilityMetrics
     */
    public void reportCalculatorSetMetrics(String name, int time, int calculators, int results)
    {
-         IIntegerFluctuatingCounterDataAccumulator calcsAccumulator =  (IIntegerFluctuatingCounterDataAccumulator) agent.IAgent_getDataAccumulatorFactory().safeGetIntegerFluctuatingCounterDataAccumulator(calculatorsPrefix + name + calculatorsSuffix);
+         IIntegerFluctuatingCounterDataAccumulator calcsAccumulator =  agent.IAgent_getDataAccumulatorFactory().safeGetIntegerFluctuatingCounterDataAccumulator(calculatorsPrefix + name + calculatorsSuffix);
          calcsAccumulator.IIntegerCounterDataAccumulator_setValue(calculators);
 
-         IIntegerFluctuatingCounterDataAccumulator resAccumulator =  (IIntegerFluctuatingCounterDataAccumulator) agent.IAgent_getDataAccumulatorFactory().safeGetIntegerFluctuatingCounterDataAccumulator(calculatorsPrefix + name + resultsSuffix);
+         IIntegerFluctuatingCounterDataAccumulator resAccumulator =  agent.IAgent_getDataAccumulatorFactory().safeGetIntegerFluctuatingCounterDataAccumulator(calculatorsPrefix + name + resultsSuffix);
          resAccumulator.IIntegerCounterDataAccumulator_setValue(results);
 
-         IIntegerAverageDataAccumulator timeAccumulator =  (IIntegerAverageDataAccumulator) agent.IAgent_getDataAccumulatorFactory().safeGetIntegerAverageDataAccumulator(calculatorsPrefix + name + timeSuffix);
+         IIntegerAverageDataAccumulator timeAccumulator =  agent.IAgent_getDataAccumulatorFactory().safeGetIntegerAverageDataAccumulator(calculatorsPrefix + name + timeSuffix);
          timeAccumulator.IIntegerAggregatingDataAccumulator_recordDataPoint(time);
        
    }

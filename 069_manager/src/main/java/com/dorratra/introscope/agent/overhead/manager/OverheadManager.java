@@ -549,7 +549,7 @@ public class OverheadManager implements IAgentService, IOverheadManager, IConfig
     if (propMap != null) {
       Iterator<Map.Entry<String, String>> it = propMap.entrySet().iterator();
       while (it.hasNext()) {
-        Map.Entry<String, String> e = (Map.Entry<String, String>) it.next();
+        Map.Entry<String, String> e = it.next();
 
         String key = e.getKey();
         String value = e.getValue();

@@ -225,7 +225,7 @@ public class IPGroupRule {
           temp = (int) source[i];
         } else {
           // Maps a negative byte to its unsigned value. For example, -56 becomes 255-55 = 200.
-          temp = (int) (~ source[i]);
+          temp = ~ source[i];
           temp = 255 - temp; // 0xff
         }
         result.append (temp);

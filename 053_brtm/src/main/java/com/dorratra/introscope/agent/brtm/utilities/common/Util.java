@@ -61,7 +61,7 @@ public class Util
                 strtok = new StringTokenizer( elemString, "," );
                 while ( strtok.hasMoreTokens() )
                 {
-                    String tempString = (String) strtok.nextToken();
+                    String tempString = strtok.nextToken();
                     aElements.add( tempString.trim() );
                 }
             }

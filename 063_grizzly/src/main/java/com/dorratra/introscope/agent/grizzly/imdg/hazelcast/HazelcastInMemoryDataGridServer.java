@@ -2,7 +2,6 @@ package com.dorratra.introscope.agent.grizzly.imdg.hazelcast;
 
 import com.hazelcast.cluster.Member;
 import com.hazelcast.config.Config;
-import com.hazelcast.config.KubernetesConfig;
 import com.hazelcast.config.YamlConfigBuilder;
 import com.hazelcast.core.Hazelcast;
 import com.hazelcast.core.HazelcastException;
@@ -87,7 +86,7 @@ public class HazelcastInMemoryDataGridServer implements DistributedMemoryGridSer
         if (k8sServiceDns != null && !k8sServiceDns.isEmpty()) {
             ConnectionHolder.getInstance().logInfo("Hazelcast Server configured with Kubernetes service discovery. Service name: " + k8sServiceDns);
 
-            ((KubernetesConfig) config.getNetworkConfig().getJoin().getKubernetesConfig().setEnabled(true)).setProperty(SERVICE_DNS, k8sServiceDns);
+            config.getNetworkConfig().getJoin().getKubernetesConfig().setEnabled(true).setProperty(SERVICE_DNS, k8sServiceDns);
         }
 
         try {
