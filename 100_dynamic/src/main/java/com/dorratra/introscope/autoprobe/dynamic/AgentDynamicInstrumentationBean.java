@@ -1152,7 +1152,7 @@ private void updateWithStaticInformation(GroupInstrumentationInfoResult database
 	 * be written are left in place.
 	 */
 	private void synchronizeToFile(final String label, List pbdLines) throws IOException {
-		final IAgent agent = (IAgent) getAgent();
+		final IAgent agent = getAgent();
 		final String agentConfigRootDir =  new File(agent.IAgent_getConfigurationResource().IResource_getLocation()).getParent();
 		final String labelFileName = safeName(label);
 		final String destinationFileName = agentConfigRootDir + File.separator + "dynamic" + File.separator + (labelFileName) + ".pbd";

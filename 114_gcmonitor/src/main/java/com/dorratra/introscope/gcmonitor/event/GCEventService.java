@@ -162,7 +162,7 @@ public class GCEventService extends ASimpleService
         Iterator<GarbageCollectorMXBean> iterator = gcbeans.iterator();
         while (iterator.hasNext())
         {
-            GarbageCollectorMXBean gcbean = (GarbageCollectorMXBean)iterator.next();
+            GarbageCollectorMXBean gcbean = iterator.next();
             if (gcbean instanceof NotificationEmitter)
             {
                 String gcName = gcbean.getName();

@@ -182,7 +182,7 @@ public class TDFileNameChooser extends AGenericModalDialog implements
 	
 	public TDFileInfo getChosenFile() throws Exception
 	{
-		TDFileInfo id=(TDFileInfo) fTDGrid.getSelectedItem();
+		TDFileInfo id=fTDGrid.getSelectedItem();
 		return id;
 	}
 	

@@ -286,7 +286,7 @@ public class ThreadDumpTypeViewer extends ATypeViewer implements
 			IPropertyService propService;
 
 			try {
-				propService = (IPropertyService) MessageServiceFactory2
+				propService = MessageServiceFactory2
 						.getServiceSafe(uisServices.getMainPO(),
 								IPropertyService.class);
 				int Maxsize = 25;
@@ -472,7 +472,7 @@ public class ThreadDumpTypeViewer extends ATypeViewer implements
 		List<Comparable> keys = dataset.getKeys();
 		PiePlot plot = (PiePlot) fChart.getPlot();
 		for (int i = 0; i < keys.size(); i++) {
-			Comparable temp = (Comparable) keys.get(i);
+			Comparable temp = keys.get(i);
 			if (temp.compareTo(sDeadlock) == 0) {
 				plot.setSectionPaint(temp, ThreadStateColors.kDeadlocked);
 			}
@@ -640,7 +640,7 @@ public class ThreadDumpTypeViewer extends ATypeViewer implements
 	 */
 	public IThreadDumpService getThreadDumpService() throws ConnectionException, UnexpectedExceptionError, ServiceException {
 
-		return (IThreadDumpService) MessageServiceFactory.getService(
+		return MessageServiceFactory.getService(
 				(getTypeViewerHelper().getMainPostOffice()),
 				IThreadDumpService.class);
 	}

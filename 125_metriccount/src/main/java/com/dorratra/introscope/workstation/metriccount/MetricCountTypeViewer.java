@@ -466,7 +466,7 @@ public class MetricCountTypeViewer extends ATypeViewer implements IHistoricalRan
 	 */
 	public void incrResource(String prefix, int i)
 	{
-		Integer iExisting = (Integer) fResources.get(prefix);
+		Integer iExisting = fResources.get(prefix);
 		
 		if ( iExisting != null )
 		{
@@ -502,7 +502,7 @@ public class MetricCountTypeViewer extends ATypeViewer implements IHistoricalRan
 	 */
 	private void executeStructureQuery(final IMetricTreeItemSpecifier specifier, final IMetricTreeNotification pathsNotification) throws ConnectionException, ServiceException
 	{
-		final IMetricTreeManager mtm = (IMetricTreeManager) MessageServiceFactory2.getService(getUserInterfaceServices().getMainPO(), IMetricTreeManager.class);
+		final IMetricTreeManager mtm = MessageServiceFactory2.getService(getUserInterfaceServices().getMainPO(), IMetricTreeManager.class);
 		
 		Runnable queryRunnable = new Runnable() 
 		{
@@ -618,7 +618,7 @@ public class MetricCountTypeViewer extends ATypeViewer implements IHistoricalRan
 				// selected path counts towards it.
 				if(fSelectedNode.getAgentMetricPrefix().getSegmentCount() > 0)
 				{
-					Integer iExisting = (Integer) fResources.get(fSelectedNode.getAgentMetricPrefix().getLastSegment());
+					Integer iExisting = fResources.get(fSelectedNode.getAgentMetricPrefix().getLastSegment());
 					if (iExisting == null)
 					{
 						fResources.put(fSelectedNode.getAgentMetricPrefix().getLastSegment(), new Integer(0));
@@ -626,7 +626,7 @@ public class MetricCountTypeViewer extends ATypeViewer implements IHistoricalRan
 				}
 				else
 				{
-					Integer iExisting = (Integer) fResources.get(fSelectedNode.getAgentName().getAgentName());
+					Integer iExisting = fResources.get(fSelectedNode.getAgentName().getAgentName());
 					if (iExisting == null)
 					{
 							fResources.put(fSelectedNode.getAgentName().getAgentName(), new Integer(0));
@@ -731,7 +731,7 @@ public class MetricCountTypeViewer extends ATypeViewer implements IHistoricalRan
 		// entry before scheduling this. Starting the minimum at the first key matches the first
 		// key the loop visits.
 		String minKey = fResources.firstKey();
-		Integer minValue = (Integer) fResources.get(fResources.firstKey());
+		Integer minValue = fResources.get(fResources.firstKey());
 		
 		String otherBucketKey = Messages.getString("MetricCountTypeViewer.AllOtherMetricLabel");
 		Integer otherBucketValue = 0;

@@ -1361,11 +1361,11 @@ public class WSMUtils {
     	// parameterTypes and an empty array make different keys even though Class.getMethod treats
     	// them alike, so the same method can fill two cache entries.
     	ReflectionKey key = new ReflectionKey(clz, methodName, parameterTypes);
-    	Method m = (Method)methodCache.get(key);
+    	Method m = methodCache.get(key);
     	if (m == null)
     	{
     		Method lookup = clz.getMethod(methodName, parameterTypes);
-    		m = (Method) methodCache.putIfAbsent(key, lookup);
+    		m = methodCache.putIfAbsent(key, lookup);
     		if (m == null) m = lookup;
     	}
     	return m;
@@ -1382,7 +1382,7 @@ public class WSMUtils {
     	if (m == null)
     	{
     		Method lookup = clz.getDeclaredMethod(methodName, parameterTypes);
-    		m = (Method)methodCache.putIfAbsent(key, lookup);
+    		m = methodCache.putIfAbsent(key, lookup);
     		if (m == null) m = lookup;
     	}
     	return m;
@@ -1395,11 +1395,11 @@ public class WSMUtils {
     private static Field getDeclaredField(Class clz, String fieldName) throws NoSuchFieldException, SecurityException, IllegalArgumentException
     {
     	ReflectionKey key = new ReflectionKey(clz, fieldName, new Class[0]);
-    	Field f = (Field)fieldCache.get(key);
+    	Field f = fieldCache.get(key);
     	if (f == null)
     	{
     		Field lookup = clz.getDeclaredField(fieldName);
-    		f = (Field)fieldCache.putIfAbsent(key, lookup);
+    		f = fieldCache.putIfAbsent(key, lookup);
     		if (f == null) f = lookup;
     	}
     	return f;

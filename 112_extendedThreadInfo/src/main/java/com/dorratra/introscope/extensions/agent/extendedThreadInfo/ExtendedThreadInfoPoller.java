@@ -911,7 +911,7 @@ public class ExtendedThreadInfoPoller implements ITimestampedRunnable {
 		// The set is copied to an array first, because removing entries from the set while
 		// iterating it directly would throw ConcurrentModificationException. Only the details and
 		// stack trace caches are scanned, since only those hold names that contain a thread name.
-		String[] metrics = (String[]) (String[]) threadDetailsMetricNamesCache.toArray(new String[threadDetailsMetricNamesCache.size()]);
+		String[] metrics = (String[]) threadDetailsMetricNamesCache.toArray(new String[threadDetailsMetricNamesCache.size()]);
 		if (feedbackChannel.isVerboseEnabled(module)) {
 			feedbackChannel.verbose(module, new StringBuffer().append("metrics from threadDetailsMetricNamesCache to iterate '").append(metrics.length).append("'").toString());
 		}
@@ -934,7 +934,7 @@ public class ExtendedThreadInfoPoller implements ITimestampedRunnable {
 			}
 		}
 		metrics=null;
-		metrics = (String[]) (String[]) threadStackTraceMetricNamesCache.toArray(new String[threadStackTraceMetricNamesCache.size()]);
+		metrics = (String[]) threadStackTraceMetricNamesCache.toArray(new String[threadStackTraceMetricNamesCache.size()]);
 		if (feedbackChannel.isVerboseEnabled(module)) {
 			feedbackChannel.verbose(module, new StringBuffer().append("metrics from threadStackTraceMetricNamesCache to iterate '").append(metrics.length).append("'").toString());
 		}

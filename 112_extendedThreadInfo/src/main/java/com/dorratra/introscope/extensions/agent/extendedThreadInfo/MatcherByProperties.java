@@ -84,7 +84,7 @@ public class MatcherByProperties {
             }
         }
         if (patternsList.size() > 0) {
-            patterns = (java.util.regex.Pattern[]) (java.util.regex.Pattern[]) patternsList.toArray(new java.util.regex.Pattern[patternsList.size()]);
+            patterns = (java.util.regex.Pattern[]) patternsList.toArray(new java.util.regex.Pattern[patternsList.size()]);
             matchers = new java.util.regex.Matcher[patterns.length];
             for (int i = 0; i < patterns.length; i++) {
                 // Each pattern gets one Matcher, which is reused through reset() on every match()

@@ -61,7 +61,7 @@ public class DrawingObjectFactory implements IDrawingObjectFactory, KTSFactoryCo
      * With no connector builder registered under this name, null is returned and nothing is built.
      */
     public TSConnector createConnector( String type, TSDNode drawingNode, Map<String, Object> attributes ) {
-        AConnectorBuilder builder = (AConnectorBuilder)connectorBuilders.get(type);
+        AConnectorBuilder builder = connectorBuilders.get(type);
         TSConnector connector = null;
         if(builder != null){
             connector= builder.buildConnector(drawingNode, attributes);
@@ -70,7 +70,7 @@ public class DrawingObjectFactory implements IDrawingObjectFactory, KTSFactoryCo
     }
 
     public TSConnectorLabel createConnectorLabel( String name, TSConnector targetConnector, Map<String, Object> attributes ) {
-        AConnectorLabelBuilder builder = (AConnectorLabelBuilder)connectorLabelBuilders.get(name);
+        AConnectorLabelBuilder builder = connectorLabelBuilders.get(name);
         TSConnectorLabel label = null;
         if(builder != null){
             label = builder.buildConnectorLabel(targetConnector, attributes);
@@ -83,7 +83,7 @@ public class DrawingObjectFactory implements IDrawingObjectFactory, KTSFactoryCo
      * end nodes.
      */
     public TSEdge createEdge( String type, TSGraphManager graphManager, TSNode fromNode, TSNode toNode, Map<String, Object> attributes ) {
-        AEdgeBuilder builder = (AEdgeBuilder)edgeBuilders.get(type);
+        AEdgeBuilder builder = edgeBuilders.get(type);
         TSEdge edge = null;
         if(builder != null){
             edge = builder.buildEdge(graphManager, fromNode, toNode, attributes);
@@ -92,7 +92,7 @@ public class DrawingObjectFactory implements IDrawingObjectFactory, KTSFactoryCo
     }
 
     public TSEdgeLabel createEdgeLabel( String name, TSDEdge  targetEdge, Map<String, Object> attributes ) {
-        AEdgeLabelBuilder builder = (AEdgeLabelBuilder)edgeLabelBuilders.get(name);
+        AEdgeLabelBuilder builder = edgeLabelBuilders.get(name);
         TSEdgeLabel label = null;
         if(builder != null){
             label = builder.buildEdgeLabel(targetEdge, attributes);
@@ -101,7 +101,7 @@ public class DrawingObjectFactory implements IDrawingObjectFactory, KTSFactoryCo
     }
 
     public TSGraph createGraph( String type, TSGraphManager graphManager, Map<String, Object> attributes ) {
-        AGraphBuilder builder = (AGraphBuilder)graphBuilders.get(type);
+        AGraphBuilder builder = graphBuilders.get(type);
         TSGraph graph = null;
         if(builder != null){
             graph = builder.buildGraph(graphManager, attributes);
@@ -114,7 +114,7 @@ public class DrawingObjectFactory implements IDrawingObjectFactory, KTSFactoryCo
      * falls back to a new, plain TSEGraphManager.
      */
     public TSGraphManager createGraphManager( String type, Map<String, Object> attributes ) {
-        AGraphManagerBuilder builder = (AGraphManagerBuilder)graphManagerBuilders.get(type);
+        AGraphManagerBuilder builder = graphManagerBuilders.get(type);
         TSEGraphManager graphManager = new TSEGraphManager();
         if(builder != null){
             return builder.buildGraphManager(attributes);
@@ -123,7 +123,7 @@ public class DrawingObjectFactory implements IDrawingObjectFactory, KTSFactoryCo
     }
 
     public TSNode createNode( String type, TSGraph parentGraph, Map<String, Object> attributes ) {
-        ANodeBuilder builder = (ANodeBuilder)nodeBuilders.get(type);
+        ANodeBuilder builder = nodeBuilders.get(type);
         TSNode node = null;
         if(builder != null){
             node = builder.buildNode(parentGraph, attributes);
@@ -132,7 +132,7 @@ public class DrawingObjectFactory implements IDrawingObjectFactory, KTSFactoryCo
     }
 
     public TSNodeLabel createNodeLabel( String name, TSDNode targetNode, Map<String, Object> attributes ) {
-        ANodeLabelBuilder builder = (ANodeLabelBuilder)nodeLabelBuilders.get(name);
+        ANodeLabelBuilder builder = nodeLabelBuilders.get(name);
         TSNodeLabel label = null;
         if(builder != null){
             label = builder.buildNodeLabel(targetNode, attributes);
@@ -144,7 +144,7 @@ public class DrawingObjectFactory implements IDrawingObjectFactory, KTSFactoryCo
      * With no path-node builder registered under this name, null is returned.
      */
     public TSPNode createPathNode( String name, TSDEdge drawingEdge, TSPEdge pathEdge, TSConstPoint point, Map<String, Object> attributes ) {
-        APathNodeBuilder builder = (APathNodeBuilder)pathNodeBuilders.get(name);
+        APathNodeBuilder builder = pathNodeBuilders.get(name);
         TSPNode node = null;
         if(builder != null){
             node = builder.buildPathNode(drawingEdge, pathEdge, point, attributes);

@@ -332,7 +332,7 @@ public abstract class AAppMapTypeViewer extends AMapTypeViewer
 
 			fTriageMapAlertManager = allManagersHandle.getAppMapAlertManager();
 
-			IApmPropertyService service = (IApmPropertyService) MessageServiceFactory2.getService(getTypeViewerHelper().getMainPostOffice(), IApmPropertyService.class);
+			IApmPropertyService service = MessageServiceFactory2.getService(getTypeViewerHelper().getMainPostOffice(), IApmPropertyService.class);
 
 			fGrayoutTimeInMillis = service.agingTimeMillis();
 			fRemovalTimeInMillis = service.timeWindowMillis();
@@ -467,7 +467,7 @@ public abstract class AAppMapTypeViewer extends AMapTypeViewer
 
 		try {
 			// Grab the owning agent from the frontend application manager
-			fFrontendManager = (IFrontendApplicationManager) MessageServiceFactory2.getService(getTypeViewerHelper().getMainPostOffice(),
+			fFrontendManager = MessageServiceFactory2.getService(getTypeViewerHelper().getMainPostOffice(),
 					IFrontendApplicationManager.class);
 			fBusinessAgentName = fFrontendManager.getOwningAgent();
 		} catch (Exception e) {
@@ -483,7 +483,7 @@ public abstract class AAppMapTypeViewer extends AMapTypeViewer
 		{
 			// Retrieve the APM time window from beans
 			IApmPropertyService service =
-				(IApmPropertyService) MessageServiceFactory2.getService(
+				MessageServiceFactory2.getService(
 						getTypeViewerHelper().getMainPostOffice(),
 						IApmPropertyService.class );
 			fDefaultTimeWindow = service.timeWindowMillis();
@@ -2878,7 +2878,7 @@ public abstract class AAppMapTypeViewer extends AMapTypeViewer
 								if (dbNode != null) {
 									String dbUrl = dbNode.getDbUrl();
 									if(dbUrl != null) {
-										fAlertableDatabaseToNodeMap.put(dbUrl, (TSENode)node);
+										fAlertableDatabaseToNodeMap.put(dbUrl, node);
 										// Start querying Catalyst alerts for this database
 										fAppMapCatalystAlertManager.startDatabaseQuery(dbUrl);
 									} else {

@@ -424,7 +424,7 @@ public abstract class AMapTypeViewer extends ATypeViewer implements IHistoricalR
 			}
 			
 			// The source is always a float button registered through addComponentPanel.
-			ADockablePanel panel = (ADockablePanel) buttonToPanelMap.get(e.getSource());
+			ADockablePanel panel = buttonToPanelMap.get(e.getSource());
 			panel.setFloating(true);
 			
 			if (panelToDialogMap.get(panel) == null)

@@ -146,7 +146,7 @@ public class AppMapTypeViewer extends AAppMapTypeViewer {
             getPerspectiveBuilder().prepareDisabledView(this, fGraphManager);
             fFeedback.debug(Messages.getString("AppMapTypeViewer.DebugSubscribingToService"));
             IApmService apmService =
-                (IApmService) MessageServiceFactory2.getService(getTypeViewerHelper().getMainPostOffice(), IApmService.class);
+                MessageServiceFactory2.getService(getTypeViewerHelper().getMainPostOffice(), IApmService.class);
 
             // Asks for edges owned by the selected application at METHOD_CLASS level, including
             // secondary-context edges.

@@ -166,7 +166,7 @@ public class BusinessMapTypeViewer extends AAppMapTypeViewer {
 
             setInitialRetrievalInProgress(true);
 
-            IApmService apmService = (IApmService) MessageServiceFactory2.getService(getTypeViewerHelper().getMainPostOffice(), IApmService.class);
+            IApmService apmService = MessageServiceFactory2.getService(getTypeViewerHelper().getMainPostOffice(), IApmService.class);
             String path = "";
 
     		if(fSelectedItem instanceof ThornhillBusinessProcess)

@@ -166,7 +166,7 @@ public class LocMapController extends TSEAnyChangeCoalescingAdapter implements I
 
         /** determine through service locator the owning business agent */
         try {
-        	fFrontendManager = (IFrontendApplicationManager) MessageServiceFactory2.getService(fHelper.getMainPostOffice(), IFrontendApplicationManager.class);
+        	fFrontendManager = MessageServiceFactory2.getService(fHelper.getMainPostOffice(), IFrontendApplicationManager.class);
         	// If this lookup fails, fBusinessAgentName stays null and getBusinessAgentName returns
         	// null.
         	fBusinessAgentName = fFrontendManager.getOwningAgent();

@@ -490,7 +490,7 @@ implements ILocMapMapPane, ILocMapDataModelListener, IDiagrammingTypeViewer, IMa
                         VirtualHost[] vHosts = ((PhysicalHost)host).getVirtualHosts();
                         if (vHosts.length > 0) {
                             for (VirtualHost vHost : vHosts) {
-                                hostNode = (TSEObject)fModelToDiagramMap.get(vHost);
+                                hostNode = fModelToDiagramMap.get(vHost);
                                 // Model entities with no node in the current diagram are skipped.
                                 if (hostNode != null) {
                                 	
@@ -502,7 +502,7 @@ implements ILocMapMapPane, ILocMapDataModelListener, IDiagrammingTypeViewer, IMa
                         }
                     }
                     // update the physical and lone-agent node
-                    hostNode = (TSEObject)fModelToDiagramMap.get(host);
+                    hostNode = fModelToDiagramMap.get(host);
                     if (hostNode != null) {
                     	
                         aStatus = processHostAlerts(host);

@@ -115,7 +115,7 @@ public class DataDrivenTypeViewer implements ITypeViewer, IHistoricalRangeStatus
 		
 			fHelper = new TypeViewerHelper(uiServices, genericServices, "DataDrivenTypeViewer:" + fID); //$NON-NLS-1$
 			
-			fElement = (Element) typeViewerRootElement; // Save the top level element
+			fElement = typeViewerRootElement; // Save the top level element
 			fContainer = new JPanel(new BorderLayout());
 			
 			fStatusBar = new HistoricalRangeStatusPanel(genericServices);

@@ -89,11 +89,11 @@ public class DataDrivenTypeViewerService implements IDataDrivenTypeViewerLocalSe
 	 */
 	private void onSessionCreated(){
 		try {
-			IDataDrivenRepositoryService repository = (IDataDrivenRepositoryService)MessageServiceFactory.getService(fThornhillUI.getMainPO(),IDataDrivenRepositoryService.class);
+			IDataDrivenRepositoryService repository = MessageServiceFactory.getService(fThornhillUI.getMainPO(),IDataDrivenRepositoryService.class);
 			List<XMLCarrier> carrierList = new ArrayList<XMLCarrier>();
 			// The list is copied into an ArrayList because Arrays.asList gives a fixed-size list,
 			// and loadTypeviewersExtensions appends to it.
-			carrierList.addAll((List<XMLCarrier>)Arrays.asList(repository.getTypeViewerXML()));
+			carrierList.addAll(Arrays.asList(repository.getTypeViewerXML()));
 			
 			loadTypeviewersExtensions(carrierList, fThornhillUI.getMainPO().getFeedbackChannel());
 			

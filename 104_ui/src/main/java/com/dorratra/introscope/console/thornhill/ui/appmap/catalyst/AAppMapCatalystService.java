@@ -59,7 +59,7 @@ public abstract class AAppMapCatalystService
 		try
 		{
 			// Get the Catalyst Service to query the agent. This will connect to the EM.
-			fCatalyst = (ICatalystService) MessageServiceFactory2.getService(fHelper.getMainPostOffice(), ICatalystService.class);
+			fCatalyst = MessageServiceFactory2.getService(fHelper.getMainPostOffice(), ICatalystService.class);
 		}
 		catch ( ConnectionException e )
 		{

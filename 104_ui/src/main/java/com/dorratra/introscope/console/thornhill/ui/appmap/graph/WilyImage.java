@@ -161,7 +161,7 @@ public class WilyImage extends TSEImage {
             Graphics bg = bfImage.getGraphics();
             bg.drawImage(image, 0, 0, null);
             bg.dispose();
-            return (BufferedImage) bfImage;
+            return bfImage;
         } else {
             return null;
         }

@@ -59,11 +59,11 @@ public class InteractionPolicyManager
    */
   public AInteractionPolicy getInteractionPolicy(String typeName)
   {
-    AInteractionPolicy policy = (AInteractionPolicy) fInteractionPolicies.get(typeName);
+    AInteractionPolicy policy = fInteractionPolicies.get(typeName);
     assert (policy != null);
 
     if (policy == null)
-      policy = (AInteractionPolicy) fInteractionPolicies.get(kDEFAULT_INTERACTION_POLICY);
+      policy = fInteractionPolicies.get(kDEFAULT_INTERACTION_POLICY);
     return policy;
   } // end method 
 

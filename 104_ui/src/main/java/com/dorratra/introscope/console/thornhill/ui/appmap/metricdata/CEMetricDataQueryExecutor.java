@@ -118,7 +118,7 @@ public class CEMetricDataQueryExecutor {
 		// logged.
 		final IMetricTreeManager mtm =
 
-			(IMetricTreeManager) MessageServiceFactory2.getService(
+			MessageServiceFactory2.getService(
 					fTypeViewerHelper.getUserInterfaceServices().getMainPO(), IMetricTreeManager.class);
 
 		Runnable queryRunnable = new Runnable() {
@@ -149,7 +149,7 @@ public class CEMetricDataQueryExecutor {
 
 		final IMetricTreeManager mtm =
 
-			(IMetricTreeManager) MessageServiceFactory2.getService(
+			MessageServiceFactory2.getService(
 					fTypeViewerHelper.getUserInterfaceServices().getMainPO(), IMetricTreeManager.class);
 
 		Runnable queryRunnable = new Runnable() {

@@ -81,7 +81,7 @@ public class MetricDataManager {
 		fMetricDataCache = new HashMap<MetricPrefix, HashSet<MetricData>>();
 		fCEMetricDataCache = new HashMap<MetricPrefix, HashSet<MetricData>>();
 		startAlertNotification();
-		IConsoleService consoleService = (IConsoleService) MessageServiceFactory.getServiceSafe(
+		IConsoleService consoleService = MessageServiceFactory.getServiceSafe(
 	                fTypeViewer.getUserInterfaceServices().getMainPO(),
 	                IConsoleService.class
 	        );
@@ -287,7 +287,7 @@ public class MetricDataManager {
 	public MetricPrefix getHealthMetricPrefixForVertex (ApplicationVertex vertex){
 		String pathString = "";
 		if (vertex instanceof ApplicationVertex) {
-			pathString = ((ApplicationVertex)vertex).getAggregatedHealthMetricPath().toString();
+			pathString = vertex.getAggregatedHealthMetricPath().toString();
 		}
 
 		// A trailing "(.*)" is four characters, so "A|B(.*)" becomes "A|B". The next line then

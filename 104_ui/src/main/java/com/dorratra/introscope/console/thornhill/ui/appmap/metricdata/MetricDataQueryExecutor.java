@@ -67,7 +67,7 @@ public class MetricDataQueryExecutor {
 	  throws ConnectionException, ServiceException{
 		// The service lookup runs on the caller's thread, so ConnectionException and
 		// ServiceException reach the caller. Failures inside the runnable are only logged.
-		final IMetricTreeManager mtm = (IMetricTreeManager) MessageServiceFactory2.getService(this.fTypeViewerHelper.getUserInterfaceServices().getMainPO(),
+		final IMetricTreeManager mtm = MessageServiceFactory2.getService(this.fTypeViewerHelper.getUserInterfaceServices().getMainPO(),
 				IMetricTreeManager.class);
 
 		Runnable queryRunnable = new Runnable() {

@@ -246,7 +246,7 @@ public class AppMapPhysicalTableModel extends AppMapTableModel
 		Iterator<MetricData> itemIter = incomingData.iterator();
 		while (itemIter.hasNext())
 		{
-			MetricData incomingMetricData = (MetricData)itemIter.next();
+			MetricData incomingMetricData = itemIter.next();
 			String incomingMetricDataKey = getRowKeyForMetric(incomingMetricData);
 			String metricPath = incomingMetricData.getAgentMetric().getAgentMetricPrefix().getPathURL();
 
@@ -267,7 +267,7 @@ public class AppMapPhysicalTableModel extends AppMapTableModel
 			if (!incomingMetricData.getDataValue().dataIsAbsent() &&
 				isIncludedPath)
 			{
-				Row row = (Row)fRowMap.get(incomingMetricDataKey);
+				Row row = fRowMap.get(incomingMetricDataKey);
 				if (row == null)
 				{
 					// A new row is appended and announced at its own index before its values are
@@ -470,7 +470,7 @@ public class AppMapPhysicalTableModel extends AppMapTableModel
 		{
 			// the metric name determines whether the data is valid for this column
 			String metric = data.getMetric().getName();
-			if( metric.equalsIgnoreCase((String) fMetricColumnMap.get(columnName)) )
+			if( metric.equalsIgnoreCase(fMetricColumnMap.get(columnName)) )
 			{
 				String metricValue = data.getDataValue().getValueAsString();
 				// The value string is parsed as a Long; a non-numeric string throws

@@ -128,7 +128,7 @@ public class AppMapResourceMetricsTableModel extends AppMapTableModel {
 			}
 		}
 		
-		fResourceMetricsService = (IReverseResourceMetricLookup) MessageServiceFactory2.getServiceSafe(fUIServices.getMainPO(), IReverseResourceMetricLookup.class);
+		fResourceMetricsService = MessageServiceFactory2.getServiceSafe(fUIServices.getMainPO(), IReverseResourceMetricLookup.class);
 
 	}
 

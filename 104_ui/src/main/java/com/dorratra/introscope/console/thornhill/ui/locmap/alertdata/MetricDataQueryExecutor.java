@@ -74,7 +74,7 @@ public class MetricDataQueryExecutor {
 	 public void executeMetricTreeQuery(final IMetricTreeItemSpecifier specifier,final IMetricTreeNotification pathsNotification) throws ConnectionException, ServiceException {
 			
 			
-			final IMetricTreeManager mtm = (IMetricTreeManager) MessageServiceFactory2.getService(
+			final IMetricTreeManager mtm = MessageServiceFactory2.getService(
 					fTypeViewerHelper.getUserInterfaceServices().getMainPO(), IMetricTreeManager.class);
 			Runnable queryRunnable = new Runnable() {
 				public void run() {

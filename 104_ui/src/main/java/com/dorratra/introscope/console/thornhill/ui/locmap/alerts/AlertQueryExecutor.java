@@ -46,7 +46,7 @@ public class AlertQueryExecutor {
         fHelper = helper;
         fLog = fHelper.getFeedback();
         try {
-            fAlertService = (IAlertService) MessageServiceFactory2.getService(fHelper.getMainPostOffice(),
+            fAlertService = MessageServiceFactory2.getService(fHelper.getMainPostOffice(),
                     IAlertService.class);
         } catch (ConnectionException ce) {
             fLog.debug(Messages.getString("AlertQueryExecutor.CannotConnectToAlertService", ce.getMessage()));
@@ -54,7 +54,7 @@ public class AlertQueryExecutor {
             fLog.debug(Messages.getString("AlertQueryExecutor.AlertServiceNotUsable", ce.getMessage()));
         }
         try {
-            fAlertDataManager = (IAlertDataManager) MessageServiceFactory2.getService(fHelper.getMainPostOffice(),
+            fAlertDataManager = MessageServiceFactory2.getService(fHelper.getMainPostOffice(),
                     IAlertDataManager.class);
         } catch (ConnectionException ce) {
             fLog.debug(Messages.getString("AlertQueryExecutor.CannotConnectToAlertDataManager", ce.getMessage()));

@@ -81,7 +81,7 @@ public class KnownAgentTable {
 		fNotification = new AgentNotification(fHelper.getMainPostOffice(), new KnownAgentNotification(this));
 
 		try {
-			IAgentService agentService = (IAgentService) MessageServiceFactory2
+			IAgentService agentService = MessageServiceFactory2
 					.getService(fHelper.getMainPostOffice(), IAgentService.class);
 			// Asynchronous: agents arrive later through KnownAgentNotification callbacks.
 			agentService.getAgentsAsync(fHelper.getSessionToken(), fNotification);

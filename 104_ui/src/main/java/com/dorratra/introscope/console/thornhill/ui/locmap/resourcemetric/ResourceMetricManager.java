@@ -100,7 +100,7 @@ public class ResourceMetricManager implements ILocMapDataNotifier
 		{
 			// Failure to get the service is logged only, so construction still succeeds without
 			// reverse lookups.
-			fReverseResourceMetricService = (IReverseResourceMetricLookup)MessageServiceFactory2.getService(fHelper.getMainPostOffice(), IReverseResourceMetricLookup.class);
+			fReverseResourceMetricService = MessageServiceFactory2.getService(fHelper.getMainPostOffice(), IReverseResourceMetricLookup.class);
 		}
 		catch (ConnectionException e)
 		{

@@ -161,7 +161,7 @@ public abstract class AMetricValueComponentBuilder extends AComponentBuilder
             }
             else if (incomingData.getCount() == 1)
             {
-                MetricData data = (MetricData)incomingData.iterator().next();
+                MetricData data = incomingData.iterator().next();
                 final IMetricDataValue value = data.getDataValue();
                 // The data arrives off the event dispatch thread, so the Swing update is posted
                 // with invokeLater.

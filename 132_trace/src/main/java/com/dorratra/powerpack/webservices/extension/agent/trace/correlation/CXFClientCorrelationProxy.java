@@ -89,7 +89,7 @@ public class CXFClientCorrelationProxy implements KConstants
 					{
 						for (int i=0, len = lstHeaders.size(); i<len; i++)   
 						{   
-							Object objHeader = (Object)lstHeaders.get(i);
+							Object objHeader = lstHeaders.get(i);
 							
 							Object currentQName = WSMUtils.invokeMethodOnObject(objHeader, "getName");
 							String namespace = (String)WSMUtils.invokeMethodOnObject(currentQName, "getNamespaceURI");

@@ -627,7 +627,7 @@ public class SummarizedNestingSubNodeUI implements SubUIBuilder {
 				new TSUIElementPoint(-0.5,SHADOW_X,0.5,-SHADOW_X),
 				new TSUIElementPoint(0.5,SHADOW_X,-0.5, -SHADOW_X));
 
-		((TSRectangularUIElement)element).setLineWidthTransformEnabled(true);
+		element.setLineWidthTransformEnabled(true);
 
 		rectangularShadowElement = element;
 		TSConditionalUIElement shadowCondition = new TSConditionalUIElement(

@@ -101,7 +101,7 @@ public class LocationMapContextualMenuProvider implements ITSContextualMenuProvi
 				ILocationMapModelEntity modelEntity = (ILocationMapModelEntity) fRightclickedMapObject.getUserObject();
 				try
 				{
-						ILocationMapModelEntity locationMapModelEntity = (ILocationMapModelEntity) modelEntity;
+						ILocationMapModelEntity locationMapModelEntity = modelEntity;
 						String fullMetricPath = locationMapModelEntity.getFullMetricPath();
 		
 						MetricPrefix metricPrefix = MetricPrefix.getMetricPrefix (fullMetricPath);
@@ -134,7 +134,7 @@ public class LocationMapContextualMenuProvider implements ITSContextualMenuProvi
         try
         {
             AgentName businessAgentName = fLocationMap.getController().getBusinessAgentName();
-            ILocationMapModelEntity locationMapModelEntity = (ILocationMapModelEntity) modelEntity;
+            ILocationMapModelEntity locationMapModelEntity = modelEntity;
             // Segment 6 of the pipe-separated path is taken as the frontend name. For example,
             // a|b|c|d|e|f|Web gives Web. A path with fewer than seven segments throws, and the
             // error is reported through handleCantJump.

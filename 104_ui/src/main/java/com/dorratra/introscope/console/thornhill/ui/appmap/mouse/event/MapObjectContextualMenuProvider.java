@@ -100,7 +100,7 @@ public class MapObjectContextualMenuProvider implements ITSContextualMenuProvide
 				.getServerPropertySafe(kEnterpriseManagerWebPortPropertyKey, "8081");
 
 		try {
-			IConsoleService consoleManager = (IConsoleService) MessageServiceFactory.getServiceSafe(fMap.getHelper()
+			IConsoleService consoleManager = MessageServiceFactory.getServiceSafe(fMap.getHelper()
 					.getMainPostOffice(), IConsoleService.class);
 
 			fEMHost = consoleManager.getFullyQualifiedEMHostName();
@@ -302,7 +302,7 @@ public class MapObjectContextualMenuProvider implements ITSContextualMenuProvide
 		String tcsHostName = fEMHost;
 
 		try {
-			ITimCollectionService manager = (ITimCollectionService) MessageServiceFactory.getService(fMap.getHelper()
+			ITimCollectionService manager = MessageServiceFactory.getService(fMap.getHelper()
 					.getMainPostOffice(), ITimCollectionService.class);
 
 			tcsInfo = manager.getTimCollectionService();

@@ -48,7 +48,7 @@ class MetricDataColumn extends AColumnSpec
 		MetricTableColumnType.kNumericalValue);
 
 	// If we need to, create an IMetricSpecifier
-	if (((MetricTableColumnType) getTableColumnType())
+	if (getTableColumnType()
 		.isSpecifierRequired())
 	{
 	    // Only column types that need agent data get a specifier, so getSpecifier() returns null
@@ -63,7 +63,7 @@ class MetricDataColumn extends AColumnSpec
 	// Create a row data generator for the column
 	try
 	{
-	    fRowDataGenerator = ((MetricTableColumnType) getTableColumnType())
+	    fRowDataGenerator = getTableColumnType()
 		    .getRowDataGenerator(builder, element);
 	}
 	catch (Exception e)
@@ -124,7 +124,7 @@ class MetricDataColumn extends AColumnSpec
     @Override
     public Class getClassForColumn()
     {
-	MetricTableColumnType type = ((MetricTableColumnType) getTableColumnType());
+	MetricTableColumnType type = getTableColumnType();
 	switch (type)
 	{
 	case kStringValue:

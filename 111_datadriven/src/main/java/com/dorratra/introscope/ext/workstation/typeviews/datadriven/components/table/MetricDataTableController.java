@@ -172,7 +172,7 @@ public class MetricDataTableController extends ATableController
 	    }
 	}
 	// The graph shows metrics matching the sorted column's specifier AND any selected row.
-	IMetricSpecifier allSelectedRowsSpecifier = new BooleanOrMetricSpecifier((IMetricSpecifier[])rowSpecifiers);
+	IMetricSpecifier allSelectedRowsSpecifier = new BooleanOrMetricSpecifier(rowSpecifiers);
 	IMetricSpecifier graphSpecifier = new BooleanAndMetricSpecifier(
 			new IMetricSpecifier[]
 			{
