@@ -703,8 +703,7 @@ public class StringUtils
 			}
 		}
 		
-		String returnedString = buff.toString();
-		return returnedString;
+		return buff.toString();
 	}
 
 	public static boolean isWhitespace( String string )

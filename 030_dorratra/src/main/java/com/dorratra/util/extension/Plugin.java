@@ -55,8 +55,7 @@ class Plugin implements IPlugin {
 		final String value = getPluginAttributeValueOrThrow( KExtensionConstants.kPluginVersionKeySuffix);
 
 		try {
-			int result = Integer.parseInt(value);
-			return result;
+			return Integer.parseInt(value);
 		}
 		catch (NumberFormatException e) {
 			throw new InvalidExtensionException(

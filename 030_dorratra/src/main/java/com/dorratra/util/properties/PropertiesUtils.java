@@ -211,8 +211,7 @@ public class PropertiesUtils {
         System.arraycopy(builder.toString().getBytes(), 0, buf, 1, builder.length());
         SimpleEncryptor encryptor = new SimpleEncryptor(kSharedSecret | seed);
         encryptor.transformInPlace(buf);
-        String result = Base64.encodeBytes(buf);
-        return result;
+        return Base64.encodeBytes(buf);
     }
 
     /**

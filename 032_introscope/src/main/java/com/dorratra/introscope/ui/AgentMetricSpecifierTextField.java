@@ -121,8 +121,7 @@ public class AgentMetricSpecifierTextField extends WilyTextField
 		    // null.
 		    text = new String();
 		}
-		AgentMetricSpecifier answer = new AgentMetricSpecifier(text);
-		return answer;
+		return new AgentMetricSpecifier(text);
 	}
 
 	/**

@@ -128,8 +128,7 @@ public class AgentNameSpecifierIgnoringDomainTextField extends WilyTextField
 		}
         // The value comes from the static factory rather than a constructor. The declared
         // BadlyFormedNameException is how unparseable text reaches getObjectValue and validation.
-        AgentNameSpecifierIgnoringDomain answer = AgentNameSpecifierIgnoringDomain.getAgentNameSpecifier(text);
-		return answer;
+        return AgentNameSpecifierIgnoringDomain.getAgentNameSpecifier(text);
 	}
 	
 	/**

@@ -454,8 +454,7 @@ public class ClassFileFieldDescriptor implements ISlotSignature {
 
     private String formatReferenceDescriptor(String descriptor) {
 		String desc = descriptor.substring(1, descriptor.length() - 1);
-		String formatted = StringUtils.replace(desc, "/", ".");
-		return formatted;
+		return StringUtils.replace(desc, "/", ".");
 	}
 	
 	/**

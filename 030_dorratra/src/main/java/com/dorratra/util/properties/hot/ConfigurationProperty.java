@@ -572,8 +572,7 @@ public class ConfigurationProperty
 		// either fully or not at all.
 		synchronized (defaultValueLock)
 		{
-			Object returnReference = defaultValue;
-			return returnReference;
+			return defaultValue;
 		}
 	}
 
@@ -647,8 +646,7 @@ public class ConfigurationProperty
 		{
 			if (isInitialized())
 			{
-				Object returnReference = value;
-				return returnReference;
+				return value;
 			}
 		}
 		return getDefaultValue();

@@ -69,8 +69,7 @@ public class ConnectionHandler implements IConnectionHandler {
     // Locale and time zone are set after authentication because both calls need the token.
     fSessionManager.setSessionLocale(token, Locale.getDefault());
     fSessionManager.setSessionTimeZone(token, TimeZone.getDefault());
-    SessionHandle sessionHandle = new SessionHandle(token,this,postOffice);
-    return sessionHandle;
+    return new SessionHandle(token,this,postOffice);
   }
 
 

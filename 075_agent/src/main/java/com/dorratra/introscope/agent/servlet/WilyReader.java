@@ -50,8 +50,7 @@ public class WilyReader
                 // Decodes with the request's character encoding, or the platform default charset
                 // when the request declares none.
                 Reader r = new InputStreamReader(new ByteArrayInputStream((byte[])storedBytesOfRequest), getRequestCharset(servletRequestObj));
-                BufferedReader br = new BufferedReader(r);
-                return br;
+                return new BufferedReader(r);
             }
             else if ((originalReader instanceof InputStream) && (!originalReader.getClass().getName().equals("com.dorratra.introscope.agent.servlet.WilyServletInputStream")))
             {

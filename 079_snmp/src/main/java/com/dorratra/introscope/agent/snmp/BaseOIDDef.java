@@ -55,8 +55,7 @@ public class BaseOIDDef
 			return "_";
 		if( source.length() == 0 )
 			return "_";
-		String result = source.replace( ':', '_' ).replace( '|', '+' );
-		return result;
+		return source.replace( ':', '_' ).replace( '|', '+' );
 	}
 	
 	/**

@@ -20,8 +20,7 @@ public class IntAverageOIDDef extends MetricOIDDef
 	@Override
 	protected DataRecorder getDataRecorder( String metricName ) throws IllegalMetricNameException
 	{
-    	DataRecorder dr = DataRecorderFactory.createIntAverageDataRecorder( metricName );
-    	return dr;
+    	return DataRecorderFactory.createIntAverageDataRecorder( metricName );
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class IntRateOIDDef extends MetricOIDDef
 	@Override
 	protected DataRecorder getDataRecorder( String metricName ) throws IllegalMetricNameException
 	{
-    	DataRecorder dr = DataRecorderFactory.createIntAverageDataRecorder( metricName );
-    	return dr;
+    	return DataRecorderFactory.createIntAverageDataRecorder( metricName );
 	}
 
 	@Override

@@ -20,8 +20,7 @@ public class LongAverageOIDDef extends MetricOIDDef
 	@Override
 	protected DataRecorder getDataRecorder( String metricName ) throws IllegalMetricNameException
 	{
-    	DataRecorder dr = DataRecorderFactory.createLongAverageDataRecorder( metricName );
-    	return dr;
+    	return DataRecorderFactory.createLongAverageDataRecorder( metricName );
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class LongCounterOIDDef extends MetricOIDDef
 	@Override
 	protected DataRecorder getDataRecorder( String metricName ) throws IllegalMetricNameException
 	{
-    	DataRecorder dr = DataRecorderFactory.createLongCounterDataRecorder( metricName );
-    	return dr;
+    	return DataRecorderFactory.createLongCounterDataRecorder( metricName );
 	}
 
 	@Override

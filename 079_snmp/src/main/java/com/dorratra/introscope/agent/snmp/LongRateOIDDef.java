@@ -21,8 +21,7 @@ public class LongRateOIDDef extends MetricOIDDef
 	@Override
 	protected DataRecorder getDataRecorder( String metricName ) throws IllegalMetricNameException
 	{
-    	DataRecorder dr = DataRecorderFactory.createLongAverageDataRecorder( metricName );
-    	return dr;
+    	return DataRecorderFactory.createLongAverageDataRecorder( metricName );
 	}
 
 	@Override

@@ -289,8 +289,7 @@ public class SNMPProcessor implements Runnable {
 
 			if (responsePDU != null && responsePDU.getVariableBindings() != null) {
 				// Only the first binding of the response is returned.
-				VariableBinding vb = (VariableBinding) responsePDU.getVariableBindings().firstElement();
-				return vb;
+				return (VariableBinding) responsePDU.getVariableBindings().firstElement();
 			} else {
 				logError("Received a null response PDU for SNMP GET for OID " + oid);
 			}

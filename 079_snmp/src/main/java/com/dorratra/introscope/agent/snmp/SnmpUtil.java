@@ -62,8 +62,7 @@ public class SnmpUtil {
         }
         
         // The caller owns the returned session and is responsible for closing it.
-        Snmp snmpsession = new Snmp(transportMapping);
-        return snmpsession;
+        return new Snmp(transportMapping);
     }
     
     /**

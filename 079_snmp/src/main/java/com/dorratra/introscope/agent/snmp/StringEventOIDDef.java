@@ -18,8 +18,7 @@ public class StringEventOIDDef extends MetricOIDDef {
     }
     
     protected DataRecorder getDataRecorder(String metricName) throws IllegalMetricNameException {
-        DataRecorder dr = DataRecorderFactory.createStringEventDataRecorder(metricName);
-        return dr;
+        return DataRecorderFactory.createStringEventDataRecorder(metricName);
     }
     
     public String getType() {

@@ -485,8 +485,7 @@ public class AgentDynamicInstrumentationBean extends AAgentRemoteBean implements
 
 	private IDynamicInstrumentationTransformer getDynamicInstrumentationTransformer() {
 		TransformerAdministrator tAdm = getAgent().IAgent_getTransformerAdministrator();
-		IDynamicInstrumentationTransformer dit = tAdm.getDynamicInstrumentationTransformer();
-		return dit;
+		return tAdm.getDynamicInstrumentationTransformer();
 	}
 	
 	/**
@@ -788,8 +787,7 @@ public class AgentDynamicInstrumentationBean extends AAgentRemoteBean implements
 	public DynamicInstrumentationResult getDynamicInstrumentationStatus() {
 		return checkAndExecute( new ExecuteInstrumentation() {
 			public DynamicInstrumentationResult execute() {
-			DynamicInstrumentationResult result = getDynamicInstrumentationService().isActive();
-			return result;
+			return getDynamicInstrumentationService().isActive();
 			}
 		});
 	}
@@ -871,8 +869,7 @@ private void updateWithStaticInformation(GroupInstrumentationInfoResult database
 	GroupInstrumentationInfoResult  setGroupEnabledStatus(final String groupName, final Boolean isEnabled) {
 		return synchronizePermanentResult(getGroupInstrumentationInfoResult(checkAndExecute( new ExecuteInstrumentation() {
 			public DynamicInstrumentationResult execute() {
-				GroupInstrumentationInfoResult result = executeSetGroupDirective(groupName, isEnabled, 2);
-				return result;
+				return executeSetGroupDirective(groupName, isEnabled, 2);
 			}})));		
 	}
 

@@ -224,8 +224,7 @@ public class Util extends ByteClassUtil
 		try
 		{
 			is = new ByteArrayInputStream(classCode);
-			DGClass result = new DGClass(is);
-			return result;
+			return new DGClass(is);
 		}
 		catch (DGClassLoadingException e)
 		{

@@ -182,8 +182,7 @@ public class TDFileNameChooser extends AGenericModalDialog implements
 	
 	public TDFileInfo getChosenFile() throws Exception
 	{
-		TDFileInfo id=fTDGrid.getSelectedItem();
-		return id;
+		return fTDGrid.getSelectedItem();
 	}
 	
 	protected IGenericServices getGenericServices()

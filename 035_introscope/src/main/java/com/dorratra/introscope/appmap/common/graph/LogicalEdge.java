@@ -188,8 +188,7 @@ public class LogicalEdge implements ILogicalEdge<LogicalVertex> {
 			strBldr.append(fHeadVertex.hashCodeString());
 		}
 		
-		int retValue = strBldr.toString().hashCode();
-		return retValue;
+		return strBldr.toString().hashCode();
 	}
 	
 	@Override

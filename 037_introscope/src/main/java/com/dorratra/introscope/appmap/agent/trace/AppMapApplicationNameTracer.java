@@ -223,8 +223,7 @@ public class AppMapApplicationNameTracer extends ASingleInstanceTracerFactory im
         // If no name can be formatted from the call, the null owner is returned, so getOwner falls
         // back to the configuration.
         if(nameFromData != null) {
-            IAppMapOwner res = getNameHelper().getOwnerFromData(nameFromData, invocationData, true);
-            return res;
+            return getNameHelper().getOwnerFromData(nameFromData, invocationData, true);
         } 
         return getNameHelper().getNullOwner();
     }
@@ -238,8 +237,7 @@ public class AppMapApplicationNameTracer extends ASingleInstanceTracerFactory im
         if(appName != null) {
             // No invocation data is passed, because the configured name does not depend on the
             // call.
-            IAppMapOwner res = getNameHelper().getOwnerFromData(appName, null, true);
-            return res;
+            return getNameHelper().getOwnerFromData(appName, null, true);
         }
         return getNameHelper().getNullOwner();
 	}

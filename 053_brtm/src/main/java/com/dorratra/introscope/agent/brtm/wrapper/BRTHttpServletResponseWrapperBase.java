@@ -578,13 +578,11 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 	}
 	
 	public String getSubString(int off, int len, char... chars) {
-		String str = new StringBuffer().append(chars, off, len).toString();
-		return str;
+		return new StringBuffer().append(chars, off, len).toString();
 	}	
 	
 	public String getSubString(char... chars) {
-		String str = new StringBuffer().append(chars).toString();
-		return str;
+		return new StringBuffer().append(chars).toString();
 	}	
 		
 	/**

@@ -150,8 +150,7 @@ public class GrizzlyConnectionFactory {
         dataConnection.setCommandConnection(commandConnection);
         connectionHolder.logInfo("GrizzlyDataConnection - init - combined - processGrizzlyMessage " + dataConnection);
 
-        GrizzlyConnection grizzlyConnection = new GrizzlyCommandDataConnection(commandConnection, dataConnection);
-        return grizzlyConnection;
+        return new GrizzlyCommandDataConnection(commandConnection, dataConnection);
     }
 
     /**
@@ -162,8 +161,7 @@ public class GrizzlyConnectionFactory {
         String instanceId = apiHeadersData.getInstaId();
         GrizzlyCommandConnection commandConnection = connectionHolder.getCommandConnection(instanceId);
         GrizzlyDataConnection dataConnection = connectionHolder.getDataConnection(instanceId);
-        GrizzlyConnection grizzlyConnection = new GrizzlyCommandDataDisconnection(commandConnection, dataConnection);
-        return grizzlyConnection;
+        return new GrizzlyCommandDataDisconnection(commandConnection, dataConnection);
     }
 
 }

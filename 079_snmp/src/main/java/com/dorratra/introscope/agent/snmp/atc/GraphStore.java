@@ -16,8 +16,7 @@ public class GraphStore {
 		   .registerTypeAdapter(Attributes.class, new AttributeSerializer(null))
 		   .registerTypeAdapter(NetworkInterface.class, new NetworkInterfaceSerializer(null))
 		   .create();
-		GraphStore gs = gson.fromJson(s, GraphStore.class);
-		return gs;
+		return gson.fromJson(s, GraphStore.class);
 	}
 	
 	/**

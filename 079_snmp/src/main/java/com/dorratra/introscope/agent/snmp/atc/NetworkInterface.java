@@ -31,8 +31,7 @@ public class NetworkInterface  {
 		Gson gson = new GsonBuilder()
 				.registerTypeAdapter(NetworkInterface.class, new NetworkInterfaceSerializer(null))
 				.create();
-		NetworkInterface ni = gson.fromJson(s, NetworkInterface.class);
-		return ni;
+		return gson.fromJson(s, NetworkInterface.class);
 	}
 	
 	public int getIndex() {

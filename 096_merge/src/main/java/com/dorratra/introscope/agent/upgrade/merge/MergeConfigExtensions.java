@@ -316,8 +316,7 @@ public class MergeConfigExtensions extends AMergeBase
 
         } catch (IOException e) {
             getLogger().log(Level.WARNING, "Cannot create extensions-config.diff");
-            String msg = MessageFormat.format("Failed to create extensions-config.diff. Error - {0}", "\n" + e.getMessage());
-            return msg;
+            return MessageFormat.format("Failed to create extensions-config.diff. Error - {0}", "\n" + e.getMessage());
         }
     }
 

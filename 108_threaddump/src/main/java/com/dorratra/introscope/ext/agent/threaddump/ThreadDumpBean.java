@@ -194,8 +194,7 @@ public class ThreadDumpBean extends AAgentBean implements IAgentThreadDumpServic
 			ThreadDumpError e = new ThreadDumpError(new IsengardError("fThreadDumpHelper == null"));
 			return WrapperWilyThreaddump.createAnErrorTD(e);
 		}
-		WrapperWilyThreaddump td = fThreadDumpHelper.getThreadDump(creationInfo,false,agentName);
-		return td;
+		return fThreadDumpHelper.getThreadDump(creationInfo,false,agentName);
 	}
 	@Override
 	public void getThreadStack(Thread t) {

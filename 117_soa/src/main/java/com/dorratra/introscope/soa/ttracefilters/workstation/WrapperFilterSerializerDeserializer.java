@@ -241,8 +241,7 @@ public class WrapperFilterSerializerDeserializer {
 				vals.put("value", filterFieldValue);
 				vals.put("casesensitivity", filterCaseSensitive);
 				SoaTransactionTraceFilter svcNameSearchTerm = new SoaTransactionTraceFilter(vals);
-				SimpleFilterWrapper filterWrapper = new SimpleFilterWrapper(svcNameSearchTerm);
-				return filterWrapper;
+				return new SimpleFilterWrapper(svcNameSearchTerm);
 			}
 			else if (filterType.equals("AND") ||
 					filterType.equals("OR"))
@@ -262,13 +261,11 @@ public class WrapperFilterSerializerDeserializer {
 				}
 				if (filterType.equals("AND"))
 				{
-					AndFilterWrapper filter = new AndFilterWrapper(componentFilters); 
-					return filter;
+					return new AndFilterWrapper(componentFilters); 
 				}
 				else
 				{
-					OrFilterWrapper filter = new OrFilterWrapper(componentFilters); 
-					return filter;
+					return new OrFilterWrapper(componentFilters); 
 				}
 			}
 			else 

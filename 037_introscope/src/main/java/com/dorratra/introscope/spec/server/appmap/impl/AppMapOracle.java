@@ -166,8 +166,7 @@ public abstract class AppMapOracle extends AIsengardBean
         // The helper is looked up per owner type on every call and applied to the shared
         // cross-process data cache.
         IAppMapNameHelper helper = AppMapNameHelperFactory.getNameHelper(getAgent(), ownerType);
-        IOwnerRepository result = helper.getCurrentOwnerList(getSharedProcessDataCache());
-        return result;
+        return helper.getCurrentOwnerList(getSharedProcessDataCache());
     }
 
 

@@ -174,8 +174,7 @@ public abstract class PPAbstractTracer extends ASingleInstanceTracerFactory
 		try
 		{
 			// A primitive return value comes back boxed, and a void method yields null.
-			Object retVal = aMethod.invoke( target, kEmptyObjectArray );
-			return retVal;
+			return aMethod.invoke( target, kEmptyObjectArray );
 		}
 		catch (InvocationTargetException ite )
 		{
@@ -543,8 +542,7 @@ public abstract class PPAbstractTracer extends ASingleInstanceTracerFactory
 		try
 		{
 			// A primitive return value is boxed, so a boolean method gives a Boolean.
-			Object retObj = aMethod.invoke( targetObject, _objectArray );
-			return retObj;
+			return aMethod.invoke( targetObject, _objectArray );
 		}
 		catch (InvocationTargetException ite )
 		{

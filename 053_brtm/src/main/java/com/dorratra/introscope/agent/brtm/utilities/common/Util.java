@@ -278,8 +278,7 @@ public class Util
      */
     public static String sanitizeMetricNameAllowPipe(String metricName) {
 
-        String result = metricName.replace(':', '-');
-        return result;
+        return metricName.replace(':', '-');
     }
     
     public static boolean isDebugEnabled() {

@@ -375,8 +375,7 @@ public class LocMapAlertMetricTableModel extends LocMapAlertTableModel {
         if (value == null)
             return null;
         try {
-            int i = Integer.parseInt(value);
-            return i;
+            return Integer.parseInt(value);
         } catch (NumberFormatException e) {
             fLog.debug(String.format("Non-numeric alert value '%s' ignored", value));
         }

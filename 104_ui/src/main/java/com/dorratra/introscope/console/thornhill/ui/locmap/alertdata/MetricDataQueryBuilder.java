@@ -35,8 +35,7 @@ public class MetricDataQueryBuilder {
 	}
 
 	public MetricDataQuery prepareMetricDataQuery() {
-		MetricDataQuery metricDataQuery = createMetricPrefixQueryForAllPrefixes();
-		return metricDataQuery;
+		return createMetricPrefixQueryForAllPrefixes();
 	}
 	
 	/**
@@ -64,8 +63,7 @@ public class MetricDataQueryBuilder {
 
 		BooleanOrMetricSpecifier allItemsSpecifier = new BooleanOrMetricSpecifier(metricSpecifiers);
 
-		MetricDataQuery metricDataQuery = new MetricDataQuery(allItemsSpecifier, fQueryRange);
-		return metricDataQuery;
+		return new MetricDataQuery(allItemsSpecifier, fQueryRange);
 	}
 	
 	/**
@@ -85,8 +83,7 @@ public class MetricDataQueryBuilder {
 			metricSpecifiers.add(specifier);
 		}
 		IMetricSpecifier specifier = new BooleanOrMetricSpecifier(metricSpecifiers.toArray(new MetricSpecifier[metricSpecifiers.size()]));
-		MetricDataQuery metricDataQuery = new MetricDataQuery(specifier, queryRange);
-		return metricDataQuery;
+		return new MetricDataQuery(specifier, queryRange);
 	}
 
 	/**

@@ -252,8 +252,7 @@ public class ResourceMetricManager implements ILocMapDataNotifier
 	{
 		// Null until the lookup service has answered for this key, or after a new query start
 		// cleared the map.
-		AgentMetric res = fReverseResourceMetrics.get(key);
-		return res;
+		return fReverseResourceMetrics.get(key);
 	}
 	
 	/**
