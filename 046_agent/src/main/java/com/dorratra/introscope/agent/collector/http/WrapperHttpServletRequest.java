@@ -212,22 +212,22 @@ public class WrapperHttpServletRequest implements HttpServletRequest {
 	// Not available for a remote probe's request
 	public String getAuthType() { return null; }
 	public javax.servlet.http.Cookie[] getCookies() { return null; }
-	public long getDateHeader(String arg0) { return 0L; }
+	public long getDateHeader(String name) { return 0L; }
 	public String getPathTranslated() { return null; }
 	public String getRemoteUser() { return null; }
-	public boolean isUserInRole(String arg0) { return false; }
+	public boolean isUserInRole(String role) { return false; }
 	public java.security.Principal getUserPrincipal() { return null; }
 	public boolean isRequestedSessionIdValid() { return false; }
 	public boolean isRequestedSessionIdFromCookie() { return false; }
 	public boolean isRequestedSessionIdFromURL() { return false; }
 	public boolean isRequestedSessionIdFromUrl() { return false; }
-	public boolean authenticate(javax.servlet.http.HttpServletResponse arg0) throws java.io.IOException, javax.servlet.ServletException { return false; }
-	public void login(String arg0, String arg1) throws javax.servlet.ServletException {}
+	public boolean authenticate(javax.servlet.http.HttpServletResponse response) throws java.io.IOException, javax.servlet.ServletException { return false; }
+	public void login(String username, String password) throws javax.servlet.ServletException {}
 	public void logout() throws javax.servlet.ServletException {}
 	public Collection<javax.servlet.http.Part> getParts() throws java.io.IOException, javax.servlet.ServletException { return null; }
-	public javax.servlet.http.Part getPart(String arg0) throws java.io.IOException, javax.servlet.ServletException { return null; }
+	public javax.servlet.http.Part getPart(String name) throws java.io.IOException, javax.servlet.ServletException { return null; }
 	public String getCharacterEncoding() { return null; }
-	public void setCharacterEncoding(String arg0) throws java.io.UnsupportedEncodingException {}
+	public void setCharacterEncoding(String charset) throws java.io.UnsupportedEncodingException {}
 	public int getContentLength() { return 0; }
 	public javax.servlet.ServletInputStream getInputStream() throws java.io.IOException { return null; }
 	public java.io.BufferedReader getReader() throws java.io.IOException { return null; }
@@ -236,12 +236,12 @@ public class WrapperHttpServletRequest implements HttpServletRequest {
 	public java.util.Locale getLocale() { return null; }
 	public Enumeration<java.util.Locale> getLocales() { return null; }
 	public boolean isSecure() { return false; }
-	public javax.servlet.RequestDispatcher getRequestDispatcher(String arg0) { return null; }
-	public String getRealPath(String arg0) { return null; }
+	public javax.servlet.RequestDispatcher getRequestDispatcher(String path) { return null; }
+	public String getRealPath(String path) { return null; }
 	public int getRemotePort() { return 0; }
 	public String getLocalAddr() { return null; }
 	public javax.servlet.AsyncContext startAsync() throws IllegalStateException { return null; }
-	public javax.servlet.AsyncContext startAsync(javax.servlet.ServletRequest arg0, javax.servlet.ServletResponse arg1) throws IllegalStateException { return null; }
+	public javax.servlet.AsyncContext startAsync(javax.servlet.ServletRequest servletRequest, javax.servlet.ServletResponse servletResponse) throws IllegalStateException { return null; }
 	public boolean isAsyncStarted() { return false; }
 	public boolean isAsyncSupported() { return false; }
 	public javax.servlet.AsyncContext getAsyncContext() { return null; }

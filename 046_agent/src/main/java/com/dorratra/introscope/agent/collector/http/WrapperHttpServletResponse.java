@@ -86,24 +86,24 @@ public class WrapperHttpServletResponse implements HttpServletResponse {
 	}
 
 	// Not available for a remote probe's response
-	public void addCookie(javax.servlet.http.Cookie arg0) {}
-	public String encodeURL(String arg0) { return null; }
-	public String encodeRedirectURL(String arg0) { return null; }
-	public String encodeUrl(String arg0) { return null; }
-	public String encodeRedirectUrl(String arg0) { return null; }
-	public void sendRedirect(String arg0) throws java.io.IOException {}
-	public void setDateHeader(String arg0, long arg1) {}
-	public void addDateHeader(String arg0, long arg1) {}
+	public void addCookie(javax.servlet.http.Cookie cookie) {}
+	public String encodeURL(String url) { return null; }
+	public String encodeRedirectURL(String url) { return null; }
+	public String encodeUrl(String url) { return null; }
+	public String encodeRedirectUrl(String url) { return null; }
+	public void sendRedirect(String location) throws java.io.IOException {}
+	public void setDateHeader(String name, long date) {}
+	public void addDateHeader(String name, long date) {}
 	public String getCharacterEncoding() { return null; }
 	public javax.servlet.ServletOutputStream getOutputStream() throws java.io.IOException { return null; }
 	public java.io.PrintWriter getWriter() throws java.io.IOException { return null; }
-	public void setCharacterEncoding(String arg0) {}
-	public void setContentLength(int arg0) {}
-	public void setBufferSize(int arg0) {}
+	public void setCharacterEncoding(String charset) {}
+	public void setContentLength(int len) {}
+	public void setBufferSize(int size) {}
 	public int getBufferSize() { return 0; }
 	public void flushBuffer() throws java.io.IOException {}
 	public void resetBuffer() {}
 	public void reset() {}
-	public void setLocale(java.util.Locale arg0) {}
+	public void setLocale(java.util.Locale loc) {}
 	public java.util.Locale getLocale() { return null; }
 }

@@ -75,8 +75,8 @@ public class WrapperHttpSession implements HttpSession {
 
 	// Not available for a remote probe's session
 	public javax.servlet.http.HttpSessionContext getSessionContext() { return null; }
-	public Object getValue(String arg0) { return null; }
+	public Object getValue(String name) { return null; }
 	public String[] getValueNames() { return null; }
-	public void putValue(String arg0, Object arg1) {}
-	public void removeValue(String arg0) {}
+	public void putValue(String name, Object value) {}
+	public void removeValue(String name) {}
 }

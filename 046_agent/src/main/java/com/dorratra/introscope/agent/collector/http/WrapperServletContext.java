@@ -60,46 +60,46 @@ public class WrapperServletContext implements ServletContext {
 	}
 
 	// Not available for a remote probe's application
-	public javax.servlet.ServletContext getContext(String arg0) { return null; }
+	public javax.servlet.ServletContext getContext(String uripath) { return null; }
 	public int getEffectiveMajorVersion() { return 0; }
 	public int getEffectiveMinorVersion() { return 0; }
-	public String getMimeType(String arg0) { return null; }
-	public Set<String> getResourcePaths(String arg0) { return null; }
-	public java.net.URL getResource(String arg0) throws java.net.MalformedURLException { return null; }
-	public java.io.InputStream getResourceAsStream(String arg0) { return null; }
-	public javax.servlet.RequestDispatcher getRequestDispatcher(String arg0) { return null; }
-	public javax.servlet.RequestDispatcher getNamedDispatcher(String arg0) { return null; }
-	public javax.servlet.Servlet getServlet(String arg0) throws javax.servlet.ServletException { return null; }
+	public String getMimeType(String file) { return null; }
+	public Set<String> getResourcePaths(String path) { return null; }
+	public java.net.URL getResource(String path) throws java.net.MalformedURLException { return null; }
+	public java.io.InputStream getResourceAsStream(String path) { return null; }
+	public javax.servlet.RequestDispatcher getRequestDispatcher(String path) { return null; }
+	public javax.servlet.RequestDispatcher getNamedDispatcher(String name) { return null; }
+	public javax.servlet.Servlet getServlet(String name) throws javax.servlet.ServletException { return null; }
 	public Enumeration<javax.servlet.Servlet> getServlets() { return null; }
 	public Enumeration<String> getServletNames() { return null; }
-	public void log(String arg0) {}
-	public void log(Exception arg0, String arg1) {}
-	public void log(String arg0, Throwable arg1) {}
-	public String getRealPath(String arg0) { return null; }
-	public String getInitParameter(String arg0) { return null; }
+	public void log(String msg) {}
+	public void log(Exception exception, String msg) {}
+	public void log(String message, Throwable throwable) {}
+	public String getRealPath(String path) { return null; }
+	public String getInitParameter(String name) { return null; }
 	public Enumeration<String> getInitParameterNames() { return null; }
-	public boolean setInitParameter(String arg0, String arg1) { return false; }
-	public javax.servlet.ServletRegistration.Dynamic addServlet(String arg0, String arg1) { return null; }
-	public javax.servlet.ServletRegistration.Dynamic addServlet(String arg0, javax.servlet.Servlet arg1) { return null; }
-	public javax.servlet.ServletRegistration.Dynamic addServlet(String arg0, Class<? extends javax.servlet.Servlet> arg1) { return null; }
-	public <T extends javax.servlet.Servlet> T createServlet(Class<T> arg0) throws javax.servlet.ServletException { return null; }
-	public javax.servlet.ServletRegistration getServletRegistration(String arg0) { return null; }
+	public boolean setInitParameter(String name, String value) { return false; }
+	public javax.servlet.ServletRegistration.Dynamic addServlet(String servletName, String className) { return null; }
+	public javax.servlet.ServletRegistration.Dynamic addServlet(String servletName, javax.servlet.Servlet servlet) { return null; }
+	public javax.servlet.ServletRegistration.Dynamic addServlet(String servletName, Class<? extends javax.servlet.Servlet> servletClass) { return null; }
+	public <T extends javax.servlet.Servlet> T createServlet(Class<T> clazz) throws javax.servlet.ServletException { return null; }
+	public javax.servlet.ServletRegistration getServletRegistration(String servletName) { return null; }
 	public Map<String, ? extends javax.servlet.ServletRegistration> getServletRegistrations() { return null; }
-	public javax.servlet.FilterRegistration.Dynamic addFilter(String arg0, String arg1) { return null; }
-	public javax.servlet.FilterRegistration.Dynamic addFilter(String arg0, javax.servlet.Filter arg1) { return null; }
-	public javax.servlet.FilterRegistration.Dynamic addFilter(String arg0, Class<? extends javax.servlet.Filter> arg1) { return null; }
-	public <T extends javax.servlet.Filter> T createFilter(Class<T> arg0) throws javax.servlet.ServletException { return null; }
-	public javax.servlet.FilterRegistration getFilterRegistration(String arg0) { return null; }
+	public javax.servlet.FilterRegistration.Dynamic addFilter(String filterName, String className) { return null; }
+	public javax.servlet.FilterRegistration.Dynamic addFilter(String filterName, javax.servlet.Filter filter) { return null; }
+	public javax.servlet.FilterRegistration.Dynamic addFilter(String filterName, Class<? extends javax.servlet.Filter> filterClass) { return null; }
+	public <T extends javax.servlet.Filter> T createFilter(Class<T> clazz) throws javax.servlet.ServletException { return null; }
+	public javax.servlet.FilterRegistration getFilterRegistration(String filterName) { return null; }
 	public Map<String, ? extends javax.servlet.FilterRegistration> getFilterRegistrations() { return null; }
 	public javax.servlet.SessionCookieConfig getSessionCookieConfig() { return null; }
-	public void setSessionTrackingModes(Set<javax.servlet.SessionTrackingMode> arg0) {}
+	public void setSessionTrackingModes(Set<javax.servlet.SessionTrackingMode> sessionTrackingModes) {}
 	public Set<javax.servlet.SessionTrackingMode> getDefaultSessionTrackingModes() { return null; }
 	public Set<javax.servlet.SessionTrackingMode> getEffectiveSessionTrackingModes() { return null; }
-	public void addListener(String arg0) {}
-	public <T extends EventListener> void addListener(T arg0) {}
-	public void addListener(Class<? extends EventListener> arg0) {}
-	public <T extends EventListener> T createListener(Class<T> arg0) throws javax.servlet.ServletException { return null; }
+	public void addListener(String className) {}
+	public <T extends EventListener> void addListener(T t) {}
+	public void addListener(Class<? extends EventListener> listenerClass) {}
+	public <T extends EventListener> T createListener(Class<T> clazz) throws javax.servlet.ServletException { return null; }
 	public javax.servlet.descriptor.JspConfigDescriptor getJspConfigDescriptor() { return null; }
 	public ClassLoader getClassLoader() { return null; }
-	public void declareRoles(String... arg0) {}
+	public void declareRoles(String... roleNames) {}
 }

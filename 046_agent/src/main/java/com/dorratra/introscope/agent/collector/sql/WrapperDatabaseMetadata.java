@@ -81,7 +81,7 @@ public class WrapperDatabaseMetadata implements DatabaseMetaData {
 	public boolean supportsColumnAliasing() throws java.sql.SQLException { return false; }
 	public boolean nullPlusNonNullIsNull() throws java.sql.SQLException { return false; }
 	public boolean supportsConvert() throws java.sql.SQLException { return false; }
-	public boolean supportsConvert(int arg0, int arg1) throws java.sql.SQLException { return false; }
+	public boolean supportsConvert(int fromType, int toType) throws java.sql.SQLException { return false; }
 	public boolean supportsTableCorrelationNames() throws java.sql.SQLException { return false; }
 	public boolean supportsDifferentTableCorrelationNames() throws java.sql.SQLException { return false; }
 	public boolean supportsExpressionsInOrderBy() throws java.sql.SQLException { return false; }
@@ -156,50 +156,50 @@ public class WrapperDatabaseMetadata implements DatabaseMetaData {
 	public int getMaxUserNameLength() throws java.sql.SQLException { return 0; }
 	public int getDefaultTransactionIsolation() throws java.sql.SQLException { return 0; }
 	public boolean supportsTransactions() throws java.sql.SQLException { return false; }
-	public boolean supportsTransactionIsolationLevel(int arg0) throws java.sql.SQLException { return false; }
+	public boolean supportsTransactionIsolationLevel(int level) throws java.sql.SQLException { return false; }
 	public boolean supportsDataDefinitionAndDataManipulationTransactions() throws java.sql.SQLException { return false; }
 	public boolean supportsDataManipulationTransactionsOnly() throws java.sql.SQLException { return false; }
 	public boolean dataDefinitionCausesTransactionCommit() throws java.sql.SQLException { return false; }
 	public boolean dataDefinitionIgnoredInTransactions() throws java.sql.SQLException { return false; }
-	public java.sql.ResultSet getProcedures(String arg0, String arg1, String arg2) throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getProcedureColumns(String arg0, String arg1, String arg2, String arg3) throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getTables(String arg0, String arg1, String arg2, String[] arg3) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws java.sql.SQLException { return null; }
 	public java.sql.ResultSet getSchemas() throws java.sql.SQLException { return null; }
 	public java.sql.ResultSet getCatalogs() throws java.sql.SQLException { return null; }
 	public java.sql.ResultSet getTableTypes() throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getColumns(String arg0, String arg1, String arg2, String arg3) throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getColumnPrivileges(String arg0, String arg1, String arg2, String arg3) throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getTablePrivileges(String arg0, String arg1, String arg2) throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getBestRowIdentifier(String arg0, String arg1, String arg2, int arg3, boolean arg4) throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getVersionColumns(String arg0, String arg1, String arg2) throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getPrimaryKeys(String arg0, String arg1, String arg2) throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getImportedKeys(String arg0, String arg1, String arg2) throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getExportedKeys(String arg0, String arg1, String arg2) throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getCrossReference(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getVersionColumns(String catalog, String schema, String table) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getPrimaryKeys(String catalog, String schema, String table) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getImportedKeys(String catalog, String schema, String table) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getExportedKeys(String catalog, String schema, String table) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws java.sql.SQLException { return null; }
 	public java.sql.ResultSet getTypeInfo() throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getIndexInfo(String arg0, String arg1, String arg2, boolean arg3, boolean arg4) throws java.sql.SQLException { return null; }
-	public boolean supportsResultSetType(int arg0) throws java.sql.SQLException { return false; }
-	public boolean supportsResultSetConcurrency(int arg0, int arg1) throws java.sql.SQLException { return false; }
-	public boolean ownUpdatesAreVisible(int arg0) throws java.sql.SQLException { return false; }
-	public boolean ownDeletesAreVisible(int arg0) throws java.sql.SQLException { return false; }
-	public boolean ownInsertsAreVisible(int arg0) throws java.sql.SQLException { return false; }
-	public boolean othersUpdatesAreVisible(int arg0) throws java.sql.SQLException { return false; }
-	public boolean othersDeletesAreVisible(int arg0) throws java.sql.SQLException { return false; }
-	public boolean othersInsertsAreVisible(int arg0) throws java.sql.SQLException { return false; }
-	public boolean updatesAreDetected(int arg0) throws java.sql.SQLException { return false; }
-	public boolean deletesAreDetected(int arg0) throws java.sql.SQLException { return false; }
-	public boolean insertsAreDetected(int arg0) throws java.sql.SQLException { return false; }
+	public java.sql.ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws java.sql.SQLException { return null; }
+	public boolean supportsResultSetType(int type) throws java.sql.SQLException { return false; }
+	public boolean supportsResultSetConcurrency(int type, int concurrency) throws java.sql.SQLException { return false; }
+	public boolean ownUpdatesAreVisible(int type) throws java.sql.SQLException { return false; }
+	public boolean ownDeletesAreVisible(int type) throws java.sql.SQLException { return false; }
+	public boolean ownInsertsAreVisible(int type) throws java.sql.SQLException { return false; }
+	public boolean othersUpdatesAreVisible(int type) throws java.sql.SQLException { return false; }
+	public boolean othersDeletesAreVisible(int type) throws java.sql.SQLException { return false; }
+	public boolean othersInsertsAreVisible(int type) throws java.sql.SQLException { return false; }
+	public boolean updatesAreDetected(int type) throws java.sql.SQLException { return false; }
+	public boolean deletesAreDetected(int type) throws java.sql.SQLException { return false; }
+	public boolean insertsAreDetected(int type) throws java.sql.SQLException { return false; }
 	public boolean supportsBatchUpdates() throws java.sql.SQLException { return false; }
-	public java.sql.ResultSet getUDTs(String arg0, String arg1, String arg2, int[] arg3) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws java.sql.SQLException { return null; }
 	public java.sql.Connection getConnection() throws java.sql.SQLException { return null; }
 	public boolean supportsSavepoints() throws java.sql.SQLException { return false; }
 	public boolean supportsNamedParameters() throws java.sql.SQLException { return false; }
 	public boolean supportsMultipleOpenResults() throws java.sql.SQLException { return false; }
 	public boolean supportsGetGeneratedKeys() throws java.sql.SQLException { return false; }
-	public java.sql.ResultSet getSuperTypes(String arg0, String arg1, String arg2) throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getSuperTables(String arg0, String arg1, String arg2) throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getAttributes(String arg0, String arg1, String arg2, String arg3) throws java.sql.SQLException { return null; }
-	public boolean supportsResultSetHoldability(int arg0) throws java.sql.SQLException { return false; }
+	public java.sql.ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws java.sql.SQLException { return null; }
+	public boolean supportsResultSetHoldability(int holdability) throws java.sql.SQLException { return false; }
 	public int getResultSetHoldability() throws java.sql.SQLException { return 0; }
 	public int getDatabaseMajorVersion() throws java.sql.SQLException { return 0; }
 	public int getDatabaseMinorVersion() throws java.sql.SQLException { return 0; }
@@ -209,14 +209,14 @@ public class WrapperDatabaseMetadata implements DatabaseMetaData {
 	public boolean locatorsUpdateCopy() throws java.sql.SQLException { return false; }
 	public boolean supportsStatementPooling() throws java.sql.SQLException { return false; }
 	public java.sql.RowIdLifetime getRowIdLifetime() throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getSchemas(String arg0, String arg1) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getSchemas(String catalog, String schemaPattern) throws java.sql.SQLException { return null; }
 	public boolean supportsStoredFunctionsUsingCallSyntax() throws java.sql.SQLException { return false; }
 	public boolean autoCommitFailureClosesAllResultSets() throws java.sql.SQLException { return false; }
 	public java.sql.ResultSet getClientInfoProperties() throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getFunctions(String arg0, String arg1, String arg2) throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getFunctionColumns(String arg0, String arg1, String arg2, String arg3) throws java.sql.SQLException { return null; }
-	public java.sql.ResultSet getPseudoColumns(String arg0, String arg1, String arg2, String arg3) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws java.sql.SQLException { return null; }
+	public java.sql.ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws java.sql.SQLException { return null; }
 	public boolean generatedKeyAlwaysReturned() throws java.sql.SQLException { return false; }
-	public <T> T unwrap(Class<T> arg0) throws java.sql.SQLException { return null; }
-	public boolean isWrapperFor(Class<?> arg0) throws java.sql.SQLException { return false; }
+	public <T> T unwrap(Class<T> iface) throws java.sql.SQLException { return null; }
+	public boolean isWrapperFor(Class<?> iface) throws java.sql.SQLException { return false; }
 }

@@ -48,54 +48,54 @@ public class WrapperSqlConnection implements Connection {
 	}
 
 	// Not available for a remote probe's connection
-	public java.sql.PreparedStatement prepareStatement(String arg0) throws java.sql.SQLException { return null; }
-	public java.sql.CallableStatement prepareCall(String arg0) throws java.sql.SQLException { return null; }
-	public String nativeSQL(String arg0) throws java.sql.SQLException { return null; }
-	public void setAutoCommit(boolean arg0) throws java.sql.SQLException {}
+	public java.sql.PreparedStatement prepareStatement(String sql) throws java.sql.SQLException { return null; }
+	public java.sql.CallableStatement prepareCall(String sql) throws java.sql.SQLException { return null; }
+	public String nativeSQL(String sql) throws java.sql.SQLException { return null; }
+	public void setAutoCommit(boolean autoCommit) throws java.sql.SQLException {}
 	public boolean getAutoCommit() throws java.sql.SQLException { return false; }
 	public void commit() throws java.sql.SQLException {}
 	public void rollback() throws java.sql.SQLException {}
-	public void setReadOnly(boolean arg0) throws java.sql.SQLException {}
+	public void setReadOnly(boolean readOnly) throws java.sql.SQLException {}
 	public boolean isReadOnly() throws java.sql.SQLException { return false; }
-	public void setCatalog(String arg0) throws java.sql.SQLException {}
+	public void setCatalog(String catalog) throws java.sql.SQLException {}
 	public String getCatalog() throws java.sql.SQLException { return null; }
-	public void setTransactionIsolation(int arg0) throws java.sql.SQLException {}
+	public void setTransactionIsolation(int level) throws java.sql.SQLException {}
 	public int getTransactionIsolation() throws java.sql.SQLException { return 0; }
 	public java.sql.SQLWarning getWarnings() throws java.sql.SQLException { return null; }
 	public void clearWarnings() throws java.sql.SQLException {}
-	public java.sql.Statement createStatement(int arg0, int arg1) throws java.sql.SQLException { return null; }
-	public java.sql.PreparedStatement prepareStatement(String arg0, int arg1, int arg2) throws java.sql.SQLException { return null; }
-	public java.sql.CallableStatement prepareCall(String arg0, int arg1, int arg2) throws java.sql.SQLException { return null; }
+	public java.sql.Statement createStatement(int resultSetType, int resultSetConcurrency) throws java.sql.SQLException { return null; }
+	public java.sql.PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws java.sql.SQLException { return null; }
+	public java.sql.CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws java.sql.SQLException { return null; }
 	public java.util.Map<String, Class<?>> getTypeMap() throws java.sql.SQLException { return null; }
-	public void setTypeMap(java.util.Map<String, Class<?>> arg0) throws java.sql.SQLException {}
-	public void setHoldability(int arg0) throws java.sql.SQLException {}
+	public void setTypeMap(java.util.Map<String, Class<?>> map) throws java.sql.SQLException {}
+	public void setHoldability(int holdability) throws java.sql.SQLException {}
 	public int getHoldability() throws java.sql.SQLException { return 0; }
 	public java.sql.Savepoint setSavepoint() throws java.sql.SQLException { return null; }
-	public java.sql.Savepoint setSavepoint(String arg0) throws java.sql.SQLException { return null; }
-	public void rollback(java.sql.Savepoint arg0) throws java.sql.SQLException {}
-	public void releaseSavepoint(java.sql.Savepoint arg0) throws java.sql.SQLException {}
-	public java.sql.Statement createStatement(int arg0, int arg1, int arg2) throws java.sql.SQLException { return null; }
-	public java.sql.PreparedStatement prepareStatement(String arg0, int arg1, int arg2, int arg3) throws java.sql.SQLException { return null; }
-	public java.sql.CallableStatement prepareCall(String arg0, int arg1, int arg2, int arg3) throws java.sql.SQLException { return null; }
-	public java.sql.PreparedStatement prepareStatement(String arg0, int arg1) throws java.sql.SQLException { return null; }
-	public java.sql.PreparedStatement prepareStatement(String arg0, int[] arg1) throws java.sql.SQLException { return null; }
-	public java.sql.PreparedStatement prepareStatement(String arg0, String[] arg1) throws java.sql.SQLException { return null; }
+	public java.sql.Savepoint setSavepoint(String name) throws java.sql.SQLException { return null; }
+	public void rollback(java.sql.Savepoint savepoint) throws java.sql.SQLException {}
+	public void releaseSavepoint(java.sql.Savepoint savepoint) throws java.sql.SQLException {}
+	public java.sql.Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException { return null; }
+	public java.sql.PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException { return null; }
+	public java.sql.CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException { return null; }
+	public java.sql.PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws java.sql.SQLException { return null; }
+	public java.sql.PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws java.sql.SQLException { return null; }
+	public java.sql.PreparedStatement prepareStatement(String sql, String[] columnNames) throws java.sql.SQLException { return null; }
 	public java.sql.Clob createClob() throws java.sql.SQLException { return null; }
 	public java.sql.Blob createBlob() throws java.sql.SQLException { return null; }
 	public java.sql.NClob createNClob() throws java.sql.SQLException { return null; }
 	public java.sql.SQLXML createSQLXML() throws java.sql.SQLException { return null; }
-	public boolean isValid(int arg0) throws java.sql.SQLException { return false; }
-	public void setClientInfo(String arg0, String arg1) throws java.sql.SQLClientInfoException {}
-	public void setClientInfo(java.util.Properties arg0) throws java.sql.SQLClientInfoException {}
-	public String getClientInfo(String arg0) throws java.sql.SQLException { return null; }
+	public boolean isValid(int timeout) throws java.sql.SQLException { return false; }
+	public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {}
+	public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {}
+	public String getClientInfo(String name) throws java.sql.SQLException { return null; }
 	public java.util.Properties getClientInfo() throws java.sql.SQLException { return null; }
-	public java.sql.Array createArrayOf(String arg0, Object[] arg1) throws java.sql.SQLException { return null; }
-	public java.sql.Struct createStruct(String arg0, Object[] arg1) throws java.sql.SQLException { return null; }
-	public void setSchema(String arg0) throws java.sql.SQLException {}
+	public java.sql.Array createArrayOf(String typeName, Object[] elements) throws java.sql.SQLException { return null; }
+	public java.sql.Struct createStruct(String typeName, Object[] attributes) throws java.sql.SQLException { return null; }
+	public void setSchema(String schema) throws java.sql.SQLException {}
 	public String getSchema() throws java.sql.SQLException { return null; }
-	public void abort(java.util.concurrent.Executor arg0) throws java.sql.SQLException {}
-	public void setNetworkTimeout(java.util.concurrent.Executor arg0, int arg1) throws java.sql.SQLException {}
+	public void abort(java.util.concurrent.Executor executor) throws java.sql.SQLException {}
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws java.sql.SQLException {}
 	public int getNetworkTimeout() throws java.sql.SQLException { return 0; }
-	public <T> T unwrap(Class<T> arg0) throws java.sql.SQLException { return null; }
-	public boolean isWrapperFor(Class<?> arg0) throws java.sql.SQLException { return false; }
+	public <T> T unwrap(Class<T> iface) throws java.sql.SQLException { return null; }
+	public boolean isWrapperFor(Class<?> iface) throws java.sql.SQLException { return false; }
 }
