@@ -116,11 +116,11 @@ abstract public class SafeFeedbackWrapper implements IModuleFeedbackChannel {
 	 * @see com.dorratra.util.feedback.IModuleFeedbackChannel#error(java.lang.String)
 	 */
 	@Override
-	public void error(String arg0) {
+	public void error(String message) {
 		// Each report overload follows this pattern. The count is taken before the delegate
 		// applies its level filter, so disabled debug or trace calls also use up the limit.
 		if (checkMax()) {
-			fDelegate.error(arg0);
+			fDelegate.error(message);
 		}
 	}
 
@@ -128,9 +128,9 @@ abstract public class SafeFeedbackWrapper implements IModuleFeedbackChannel {
 	 * @see com.dorratra.util.feedback.IModuleFeedbackChannel#error(java.lang.String, java.lang.Throwable)
 	 */
 	@Override
-	public void error(String arg0, Throwable arg1) {
+	public void error(String message, Throwable t) {
 		if (checkMax()) {
-			fDelegate.error(arg0, arg1);
+			fDelegate.error(message, t);
 		}
 	}
 
@@ -138,9 +138,9 @@ abstract public class SafeFeedbackWrapper implements IModuleFeedbackChannel {
 	 * @see com.dorratra.util.feedback.IModuleFeedbackChannel#warn(java.lang.String)
 	 */
 	@Override
-	public void warn(String arg0) {
+	public void warn(String message) {
 		if (checkMax()) {
-			fDelegate.warn(arg0);
+			fDelegate.warn(message);
 		}
 	}
 
@@ -148,9 +148,9 @@ abstract public class SafeFeedbackWrapper implements IModuleFeedbackChannel {
 	 * @see com.dorratra.util.feedback.IModuleFeedbackChannel#warn(java.lang.String, java.lang.Throwable)
 	 */
 	@Override
-	public void warn(String arg0, Throwable arg1) {
+	public void warn(String message, Throwable t) {
 		if (checkMax()) {
-			fDelegate.warn(arg0, arg1);
+			fDelegate.warn(message, t);
 		}
 	}
 
@@ -158,9 +158,9 @@ abstract public class SafeFeedbackWrapper implements IModuleFeedbackChannel {
 	 * @see com.dorratra.util.feedback.IModuleFeedbackChannel#info(java.lang.String)
 	 */
 	@Override
-	public void info(String arg0) {
+	public void info(String message) {
 		if (checkMax()) {
-			fDelegate.info(arg0);
+			fDelegate.info(message);
 		}
 	}
 
@@ -168,9 +168,9 @@ abstract public class SafeFeedbackWrapper implements IModuleFeedbackChannel {
 	 * @see com.dorratra.util.feedback.IModuleFeedbackChannel#info(java.lang.String, java.lang.Throwable)
 	 */
 	@Override
-	public void info(String arg0, Throwable arg1) {
+	public void info(String message, Throwable t) {
 		if (checkMax()) {
-			fDelegate.info(arg0, arg1);
+			fDelegate.info(message, t);
 		}
 	}
 
@@ -178,9 +178,9 @@ abstract public class SafeFeedbackWrapper implements IModuleFeedbackChannel {
 	 * @see com.dorratra.util.feedback.IModuleFeedbackChannel#verbose(java.lang.String)
 	 */
 	@Override
-	public void verbose(String arg0) {
+	public void verbose(String message) {
 		if (checkMax()) {
-			fDelegate.verbose(arg0);
+			fDelegate.verbose(message);
 		}
 	}
 
@@ -188,9 +188,9 @@ abstract public class SafeFeedbackWrapper implements IModuleFeedbackChannel {
 	 * @see com.dorratra.util.feedback.IModuleFeedbackChannel#verbose(java.lang.String, java.lang.Throwable)
 	 */
 	@Override
-	public void verbose(String arg0, Throwable arg1) {
+	public void verbose(String message, Throwable t) {
 		if (checkMax()) {
-			fDelegate.verbose(arg0, arg1);
+			fDelegate.verbose(message, t);
 		}
 	}
 
@@ -198,9 +198,9 @@ abstract public class SafeFeedbackWrapper implements IModuleFeedbackChannel {
 	 * @see com.dorratra.util.feedback.IModuleFeedbackChannel#debug(java.lang.String)
 	 */
 	@Override
-	public void debug(String arg0) {
+	public void debug(String message) {
 		if (checkMax()) {
-			fDelegate.debug(arg0);
+			fDelegate.debug(message);
 		}
 	}
 
@@ -208,9 +208,9 @@ abstract public class SafeFeedbackWrapper implements IModuleFeedbackChannel {
 	 * @see com.dorratra.util.feedback.IModuleFeedbackChannel#trace(java.lang.String)
 	 */
 	@Override
-	public void trace(String arg0) {
+	public void trace(String message) {
 		if (checkMax()) {
-			fDelegate.trace(arg0);
+			fDelegate.trace(message);
 		}
 	}
 
@@ -218,9 +218,9 @@ abstract public class SafeFeedbackWrapper implements IModuleFeedbackChannel {
 	 * @see com.dorratra.util.feedback.IModuleFeedbackChannel#debug(java.lang.String, java.lang.Throwable)
 	 */
 	@Override
-	public void debug(String arg0, Throwable arg1) {
+	public void debug(String message, Throwable t) {
 		if (checkMax()) {
-			fDelegate.debug(arg0, arg1);
+			fDelegate.debug(message, t);
 		}
 	}
 
@@ -228,9 +228,9 @@ abstract public class SafeFeedbackWrapper implements IModuleFeedbackChannel {
 	 * @see com.dorratra.util.feedback.IModuleFeedbackChannel#log(com.dorratra.util.feedback.SeverityLevel, java.lang.String)
 	 */
 	@Override
-	public void log(SeverityLevel arg0, String arg1) {
+	public void log(SeverityLevel severity, String message) {
 		if (checkMax()) {
-			fDelegate.log(arg0, arg1);
+			fDelegate.log(severity, message);
 		}
 	}
 
@@ -238,9 +238,9 @@ abstract public class SafeFeedbackWrapper implements IModuleFeedbackChannel {
 	 * @see com.dorratra.util.feedback.IModuleFeedbackChannel#log(com.dorratra.util.feedback.SeverityLevel, java.lang.String, java.lang.Throwable)
 	 */
 	@Override
-	public void log(SeverityLevel arg0, String arg1, Throwable arg2) {
+	public void log(SeverityLevel severity, String message, Throwable t) {
 		if (checkMax()) {
-			fDelegate.log(arg0, arg1, arg2);
+			fDelegate.log(severity, message, t);
 		}
 	}
 
