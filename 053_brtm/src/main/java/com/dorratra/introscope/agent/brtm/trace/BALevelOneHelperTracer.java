@@ -91,7 +91,7 @@ public class BALevelOneHelperTracer extends PPSimpleTracer implements ITracer {
 
     }
 
-    public void ITracer_startTrace(int arg0, InvocationData invocationData) {
+    public void ITracer_startTrace(int tracerIndex, InvocationData invocationData) {
         if (BTThreadLocalAdministrator.getInstance().isResponseDecorationAPMDataEnabled() == false)
             return;
 
@@ -166,7 +166,7 @@ public class BALevelOneHelperTracer extends PPSimpleTracer implements ITracer {
 
     }
 
-    public void ITracer_finishTrace(int arg0, InvocationData arg1) {
+    public void ITracer_finishTrace(int tracerIndex, InvocationData invocationData) {
         if (BTThreadLocalAdministrator.getInstance().isResponseDecorationAPMDataEnabled() == false)
             return;
 

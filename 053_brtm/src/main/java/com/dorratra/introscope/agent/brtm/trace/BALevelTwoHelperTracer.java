@@ -73,7 +73,7 @@ public class BALevelTwoHelperTracer extends PPSimpleTracer implements ITracer {
      * Unlike the level one tracer, there is no enabled check here, so the counter is updated on
      * every call.
      */
-    public void ITracer_startTrace(int arg0, InvocationData invocationData) {
+    public void ITracer_startTrace(int tracerIndex, InvocationData invocationData) {
 
         // update nesting level & response decoration state
         // Even though the esoteric control flows are not expected, it's safe to be defensive.
@@ -128,7 +128,7 @@ public class BALevelTwoHelperTracer extends PPSimpleTracer implements ITracer {
         BTThreadLocalAdministrator.getInstance().insert("agentInfo", paramsAll);
     }
 
-    public void ITracer_finishTrace(int arg0, InvocationData invocationData) {
+    public void ITracer_finishTrace(int tracerIndex, InvocationData invocationData) {
         // update depth of current call stack
         MutableInteger nestingLevel = ((MutableInteger) stackDepthLocal.get());
         // Pairs with the increment in startTrace; only the outermost finish reaches zero.

@@ -48,7 +48,7 @@ public class BrtmHTTPResponseTracer extends PPSimpleTracer implements ITracer {
         new DelegatingFeedbackChannel(agent.IAgent_getModuleFeedback(), BRTM_MODULE);
     }
 
-    public void ITracer_startTrace(int arg0, InvocationData invocationData) {
+    public void ITracer_startTrace(int tracerIndex, InvocationData invocationData) {
 
         MutableInteger nestingLevel = ((MutableInteger) stackDepthLocal.get());
 
@@ -61,7 +61,7 @@ public class BrtmHTTPResponseTracer extends PPSimpleTracer implements ITracer {
         decorateResponse(invocationData);
     }
 
-    public void ITracer_finishTrace(int arg0, InvocationData invocationData) {
+    public void ITracer_finishTrace(int tracerIndex, InvocationData invocationData) {
 
         // The method name decides below whether depth is checked at all.
         String methodName = invocationData.getProbeInformation().getProbeIdentification().getProbeMethodName();
