@@ -877,8 +877,8 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 			writer.flush();
 		}
 
-		public boolean equals(Object arg0) {
-			return writer.equals(arg0);
+		public boolean equals(Object obj) {
+			return writer.equals(obj);
 		}
 
 		public int hashCode() {
@@ -1296,8 +1296,8 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 			m_bIsClosedAll = true;
 		}
 
-		public boolean equals(Object arg0) {
-			return stream.equals(arg0);
+		public boolean equals(Object obj) {
+			return stream.equals(obj);
 		}
 
 		public void flush() throws IOException {
@@ -1782,10 +1782,10 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 		/**
 		 * A null array is ignored.
 		 */
-		public void write(byte[] arg0) throws IOException {	
-			if(arg0!=null){				
-				int len = arg0.length;
-				writeStream(0, len, arg0);			
+		public void write(byte[] b) throws IOException {	
+			if(b!=null){				
+				int len = b.length;
+				writeStream(0, len, b);			
 			}
 		}
 		
@@ -1797,21 +1797,21 @@ public abstract class BRTHttpServletResponseWrapperBase extends HttpServletRespo
 			writeStream(0, 1, (byte) b);	
 		}
 		
-		public void print(char arg0) throws IOException {
-			printStream(arg0);							
+		public void print(char c) throws IOException {
+			printStream(c);							
 		}
 
-		public void print(String arg0) throws IOException {
-			printStream(arg0);							
+		public void print(String s) throws IOException {
+			printStream(s);							
 		}
 		
-		public void println(char arg0) throws IOException {		
-			printlnStream(arg0);
+		public void println(char c) throws IOException {		
+			printlnStream(c);
 			
 		}
 
-		public void println(String arg0) throws IOException {		
-			printlnStream(arg0);
+		public void println(String s) throws IOException {		
+			printlnStream(s);
 		}
 		
 
