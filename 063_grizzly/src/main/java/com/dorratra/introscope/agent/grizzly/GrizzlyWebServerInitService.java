@@ -93,7 +93,7 @@ public class GrizzlyWebServerInitService implements IDynamicService
 	}
 
 	@Override
-	public void IAgentService_startService(IAgent agent, Map arg1) throws Exception
+	public void IAgentService_startService(IAgent agent, Map parameters) throws Exception
 	{
 		fAgent = agent;
 		fFeedback = agent.IAgent_getModuleFeedback();

@@ -60,7 +60,7 @@ public class DataDrivenTypeViewerService implements IDataDrivenTypeViewerLocalSe
     			DataDrivenTypeViewerService.this.onDisconnecting();
     		}
     		@Override
-    		public void sessionCreated(PostOffice arg0, SessionToken arg1) {
+    		public void sessionCreated(PostOffice postOffice, SessionToken sessionToken) {
     			DataDrivenTypeViewerService.this.onSessionCreated();
     		}
         });

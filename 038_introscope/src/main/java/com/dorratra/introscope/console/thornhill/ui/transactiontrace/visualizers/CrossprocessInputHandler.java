@@ -102,7 +102,7 @@ public class CrossprocessInputHandler implements MouseListener, KeyListener
 	/**
 	 * @see java.awt.event.KeyListener#keyReleased(KeyEvent)
 	 */
-	public void keyReleased(KeyEvent arg0)
+	public void keyReleased(KeyEvent e)
 	{
 	}
 
