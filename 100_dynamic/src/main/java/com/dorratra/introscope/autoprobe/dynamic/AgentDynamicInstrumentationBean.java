@@ -1960,82 +1960,82 @@ private void updateWithStaticInformation(GroupInstrumentationInfoResult database
 		return result;
 	}
 
-	private static final String getPerformanceDescription(String string) {
+	private static final String getPerformanceDescription(String methodName) {
 		// Returns null when performance logging is off, so no description string is built.
 		if (fIsPerformanceDebugEnabled) {
-			return getPerformanceDescription(string, new String[] {});
+			return getPerformanceDescription(methodName, new String[] {});
 		} else {
 			return null;
 		}
 	}
 
-	private static final String getPerformanceDescription(String string, String arg1) {
+	private static final String getPerformanceDescription(String methodName, String arg1) {
 		if (fIsPerformanceDebugEnabled) {
-			return getPerformanceDescription(string, new String[] {arg1});
+			return getPerformanceDescription(methodName, new String[] {arg1});
 		} else {
 			return null;
 		}
 	}
 
-	private static final String getPerformanceDescription(String string, Map arg1) {
+	private static final String getPerformanceDescription(String methodName, Map arg1) {
 		if (fIsPerformanceDebugEnabled) {
-			return getPerformanceDescription(string, new Object[] {arg1.entrySet().toArray()});
+			return getPerformanceDescription(methodName, new Object[] {arg1.entrySet().toArray()});
 		} else {
 			return null;
 		}
 	}
 
-	private static final String getPerformanceDescription(String string, List arg1) {
+	private static final String getPerformanceDescription(String methodName, List arg1) {
 		if (fIsPerformanceDebugEnabled) {
-			return getPerformanceDescription(string, new Object[] {arg1.toArray()});
+			return getPerformanceDescription(methodName, new Object[] {arg1.toArray()});
 		} else {
 			return null;
 		}
 	}
 
-	private static final String getPerformanceDescription(String string, String arg1, String arg2) {
+	private static final String getPerformanceDescription(String methodName, String arg1, String arg2) {
 		if (fIsPerformanceDebugEnabled) {
-			return getPerformanceDescription(string, new String[] {arg1,arg2});
+			return getPerformanceDescription(methodName, new String[] {arg1,arg2});
 		} else {
 			return null;
 		}
 	}
 
-	private static final String getPerformanceDescription(String string, String arg1, String arg2, String arg3) {
+	private static final String getPerformanceDescription(String methodName, String arg1, String arg2, String arg3) {
 		if (fIsPerformanceDebugEnabled) {
-			return getPerformanceDescription(string, new String[] {arg1,arg2,arg3});
+			return getPerformanceDescription(methodName, new String[] {arg1,arg2,arg3});
 		} else {
 			return null;
 		}
 	}
 
-	private String getPerformanceDescription(String string, String arg1, String arg2, String arg3, String arg4, String arg5) {
+	private String getPerformanceDescription(String methodName, String arg1, String arg2, String arg3, String arg4, String arg5) {
 		if (fIsPerformanceDebugEnabled) {
-			return getPerformanceDescription(string, new String[] {arg1,arg2,arg3,arg4,arg5});
+			return getPerformanceDescription(methodName, new String[] {arg1,arg2,arg3,arg4,arg5});
 		} else {
 			return null;
 		}
 	}
 
-	private String getPerformanceDescription(String string, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6) {
+	private String getPerformanceDescription(String methodName, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6) {
 		if (fIsPerformanceDebugEnabled) {
-			return getPerformanceDescription(string, new String[] {arg1,arg2,arg3,arg4,arg5,arg6});
+			return getPerformanceDescription(methodName, new String[] {arg1,arg2,arg3,arg4,arg5,arg6});
 		} else {
 			return null;
 		}
 	}
 
-	private String getPerformanceDescription(String string, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6, String arg7) {
+	private String getPerformanceDescription(String methodName, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6, String arg7) {
 		if (fIsPerformanceDebugEnabled) {
-			return getPerformanceDescription(string, new String[] {arg1,arg2,arg3,arg4,arg5,arg6, arg7});
+			return getPerformanceDescription(methodName, new String[] {arg1,arg2,arg3,arg4,arg5,arg6, arg7});
 		} else {
 			return null;
 		}
 	}
 
-	private String getPerformanceDescription(String string, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6, String arg7, String arg8) {
+	private String getPerformanceDescription(String methodName, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6, String arg7, String arg8) {
 		if (fIsPerformanceDebugEnabled) {
-			return getPerformanceDescription(string, new String[] {arg1,arg2,arg3,arg4,arg5,arg6, arg7, arg8});
+			return getPerformanceDescription(methodName, new String[] {arg1,arg2,arg3,arg4,arg5,arg6, arg7, arg8});
 		} else {
 			return null;
 		}
@@ -2045,15 +2045,15 @@ private void updateWithStaticInformation(GroupInstrumentationInfoResult database
 	 * Builds "name(arg1, arg2)" for performance logs. For example, ("getMethods", {"a.B"}) gives
 	 * "getMethods(a.B)", and no arguments give "getMethods()".
 	 */
-	private static String getPerformanceDescription(String string, Object[] strings) {
+	private static String getPerformanceDescription(String methodName, Object[] arguments) {
 		StringBuilder sb = new StringBuilder(2048);
 		
-		sb.append(string).append("(");
-		for (int i = 0; i < strings.length-1; i++) {			
-			sb.append(strings[i]).append(", ");
+		sb.append(methodName).append("(");
+		for (int i = 0; i < arguments.length-1; i++) {			
+			sb.append(arguments[i]).append(", ");
 		}
-		if (strings.length >= 1) {
-			sb.append(strings[strings.length-1]).append(")");
+		if (arguments.length >= 1) {
+			sb.append(arguments[arguments.length-1]).append(")");
 		} else {
 			sb.append(")");
 		}
