@@ -58,7 +58,7 @@ class NettyAgentLogger extends AbstractInternalLogger
     public void trace(String format, Object arg) { traceArgs(format, new Object[] { arg }); }
     public void trace(String format, Object argA, Object argB) { traceArgs(format, new Object[] { argA, argB }); }
     public void trace(String format, Object... arguments) { traceArgs(format, arguments); }
-    private void traceArgs(String format, Object[] arguments) { if (isTraceEnabled()) { Object[] m = format(format, arguments); feedback.trace(kModule, prefix((String) m[0]), (Throwable) m[1]); } }
+    private void traceArgs(String format, Object[] arguments) { if (isTraceEnabled()) { Object[] messageAndThrowable = format(format, arguments); feedback.trace(kModule, prefix((String) messageAndThrowable[0]), (Throwable) messageAndThrowable[1]); } }
     public void trace(String msg, Throwable t) { feedback.trace(kModule, prefix(msg), t); }
 
     public boolean isDebugEnabled() { return feedback.isDebugEnabled(kModule); }
@@ -66,7 +66,7 @@ class NettyAgentLogger extends AbstractInternalLogger
     public void debug(String format, Object arg) { debugArgs(format, new Object[] { arg }); }
     public void debug(String format, Object argA, Object argB) { debugArgs(format, new Object[] { argA, argB }); }
     public void debug(String format, Object... arguments) { debugArgs(format, arguments); }
-    private void debugArgs(String format, Object[] arguments) { if (isDebugEnabled()) { Object[] m = format(format, arguments); feedback.debug(kModule, prefix((String) m[0]), (Throwable) m[1]); } }
+    private void debugArgs(String format, Object[] arguments) { if (isDebugEnabled()) { Object[] messageAndThrowable = format(format, arguments); feedback.debug(kModule, prefix((String) messageAndThrowable[0]), (Throwable) messageAndThrowable[1]); } }
     public void debug(String msg, Throwable t) { feedback.debug(kModule, prefix(msg), t); }
 
     public boolean isInfoEnabled() { return feedback.isInfoEnabled(kModule); }
@@ -74,7 +74,7 @@ class NettyAgentLogger extends AbstractInternalLogger
     public void info(String format, Object arg) { infoArgs(format, new Object[] { arg }); }
     public void info(String format, Object argA, Object argB) { infoArgs(format, new Object[] { argA, argB }); }
     public void info(String format, Object... arguments) { infoArgs(format, arguments); }
-    private void infoArgs(String format, Object[] arguments) { if (isInfoEnabled()) { Object[] m = format(format, arguments); feedback.info(kModule, prefix((String) m[0]), (Throwable) m[1]); } }
+    private void infoArgs(String format, Object[] arguments) { if (isInfoEnabled()) { Object[] messageAndThrowable = format(format, arguments); feedback.info(kModule, prefix((String) messageAndThrowable[0]), (Throwable) messageAndThrowable[1]); } }
     public void info(String msg, Throwable t) { feedback.info(kModule, prefix(msg), t); }
 
     public boolean isWarnEnabled() { return feedback.isWarningEnabled(kModule); }
@@ -82,7 +82,7 @@ class NettyAgentLogger extends AbstractInternalLogger
     public void warn(String format, Object arg) { warnArgs(format, new Object[] { arg }); }
     public void warn(String format, Object argA, Object argB) { warnArgs(format, new Object[] { argA, argB }); }
     public void warn(String format, Object... arguments) { warnArgs(format, arguments); }
-    private void warnArgs(String format, Object[] arguments) { if (isWarnEnabled()) { Object[] m = format(format, arguments); feedback.warn(kModule, prefix((String) m[0]), (Throwable) m[1]); } }
+    private void warnArgs(String format, Object[] arguments) { if (isWarnEnabled()) { Object[] messageAndThrowable = format(format, arguments); feedback.warn(kModule, prefix((String) messageAndThrowable[0]), (Throwable) messageAndThrowable[1]); } }
     public void warn(String msg, Throwable t) { feedback.warn(kModule, prefix(msg), t); }
 
     public boolean isErrorEnabled() { return feedback.isErrorEnabled(kModule); }
@@ -90,6 +90,6 @@ class NettyAgentLogger extends AbstractInternalLogger
     public void error(String format, Object arg) { errorArgs(format, new Object[] { arg }); }
     public void error(String format, Object argA, Object argB) { errorArgs(format, new Object[] { argA, argB }); }
     public void error(String format, Object... arguments) { errorArgs(format, arguments); }
-    private void errorArgs(String format, Object[] arguments) { if (isErrorEnabled()) { Object[] m = format(format, arguments); feedback.error(kModule, prefix((String) m[0]), (Throwable) m[1]); } }
+    private void errorArgs(String format, Object[] arguments) { if (isErrorEnabled()) { Object[] messageAndThrowable = format(format, arguments); feedback.error(kModule, prefix((String) messageAndThrowable[0]), (Throwable) messageAndThrowable[1]); } }
     public void error(String msg, Throwable t) { feedback.error(kModule, prefix(msg), t); }
 }
