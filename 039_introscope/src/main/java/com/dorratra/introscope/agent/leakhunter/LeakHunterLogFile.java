@@ -180,9 +180,9 @@ final class LeakHunterLogFile
     // Does nothing unless a file was opened, because both names are set only then.
     if ((this.fBaseFilename != null) && (this.fFullFilename != null)) {
       // Shorten the agent name so the resulting file name stays within a safe Windows length
-      if ((len = newAgentName.length() + this.fBaseFilename.length()) > 253)
+      if ((len = newAgentName.length() + this.fBaseFilename.length()) > kSafeWindowsFileNameLength)
       {
-        newAgentName = newAgentName.substring(0, newAgentName.length() - (len - 253));
+        newAgentName = newAgentName.substring(0, newAgentName.length() - (len - kSafeWindowsFileNameLength));
 
         getModuleFeedback().info(
           getStringLocalizer().IStringLocalizer_getFormattedLocalizedString("LeakHunter_Log_File_Renaming_Truncated", newAgentName));
