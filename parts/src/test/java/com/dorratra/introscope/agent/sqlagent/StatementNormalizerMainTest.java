@@ -1,5 +1,5 @@
 /*
- * The SQL agent's statement normalizer as a program (issue 18).
+ * The SQL agent's statement normalizer as a program.
  */
 package com.dorratra.introscope.agent.sqlagent;
 

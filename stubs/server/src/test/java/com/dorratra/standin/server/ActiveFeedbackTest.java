@@ -1,5 +1,5 @@
 /*
- * The console's active feedback window (issue 12: 029's ActiveFeedbackWindow with 036's status map) on the example
+ * The console's active feedback window (029's ActiveFeedbackWindow with 036's status map) on the example
  * application's agent, whose metrics pass the stand-in's metrics limit.
  */
 package com.dorratra.standin.server;

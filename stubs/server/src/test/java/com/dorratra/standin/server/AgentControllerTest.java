@@ -1,5 +1,5 @@
 /*
- * The agent controller bundle (issue 25: 040's AccService, 042's AccCtrlManagementService) with the controller's
+ * The agent controller bundle (040's AccService, 042's AccCtrlManagementService) with the controller's
  * stand-in (com.dorratra.standin.controller).
  */
 package com.dorratra.standin.server;

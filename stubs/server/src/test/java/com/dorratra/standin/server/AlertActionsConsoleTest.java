@@ -1,5 +1,5 @@
 /*
- * The console's alert actions (issue 14: 113's and 115's modules and editors) and its alert notifications (issue 12)
+ * The console's alert actions (113's and 115's modules and editors) and its alert notifications
  * against the server's stand-in.
  */
 package com.dorratra.standin.server;

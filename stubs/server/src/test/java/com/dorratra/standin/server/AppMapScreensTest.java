@@ -1,5 +1,5 @@
 /*
- * The console's application, business and location maps (issue 15) on the example application's app map data.
+ * The console's application, business and location maps on the example application's app map data.
  */
 package com.dorratra.standin.server;
 
@@ -46,7 +46,7 @@ public class AppMapScreensTest {
 				AppMapTest.appMapDirectives(), profile)) {
 			AppMapTest.awaitMapEdges(tomcat, standIn.getStore());
 			try (ConsoleRun console = new ConsoleRun(standIn.getPort(), ConsoleScreens.class.getName())) {
-				// the module that keeps the maps' entity alerts (issue 49), made in the management module editor
+				// the module that keeps the maps' entity alerts, made in the management module editor
 				assertTrue("The console's menus did not show", !console.await("menu New Manager Window",
 						line -> line.startsWith("clicked"), 60000).isEmpty());
 				ManagementModuleEditorTest.click(console, "menu New Item Command Bundle Noun");
@@ -84,7 +84,7 @@ public class AppMapScreensTest {
 				console.answer("clicknode -0.7 ShopServlets$MenuServlet");
 				error = console.readUntil(line -> line.contains("Exception") || line.contains("[ERROR]"), 5000);
 				assertTrue(error, error == null);
-				// its body right-clicked: Edit Alert opens the entity alert dialog of the frontend's health (issue 49)
+				// its body right-clicked: Edit Alert opens the entity alert dialog of the frontend's health
 				popup(console, "0.2 ShopServlets$MenuServlet", "Edit alert Health ShopServlets$MenuServlet Health");
 				ManagementModuleEditorTest.click(console, "last click Cancel");
 				// the business map of the transaction's business process: the transaction calls the application, which calls the backend
@@ -99,7 +99,7 @@ public class AppMapScreensTest {
 				console.answer("clicknode 0 " + transaction);
 				error = console.readUntil(line -> line.contains("Exception") || line.contains("[ERROR]"), 5000);
 				assertTrue(error, error == null);
-				// Edit Alert on its node (issue 49): an entity alert on its responses, caution above 3 an interval, danger above 6;
+				// Edit Alert on its node: an entity alert on its responses, caution above 3 an interval, danger above 6;
 				// the node's tool tip shows OK, caution and danger as the requests pass them
 				popup(console, "0 " + transaction, "Edit alert BTC Browse Menu Menu Page");
 				assertTrue(console.await("list Responses Per Interval", line -> line.startsWith("listed"), 30000).size() > 0);
@@ -161,7 +161,7 @@ public class AppMapScreensTest {
 	}
 
 	/**
-	 * Issue 49: the location map's alert panel. The servlet tracer's additional metrics (name0) name the application, so
+	 * The location map's alert panel. The servlet tracer's additional metrics (name0) name the application, so
 	 * the agent reports the shop's own metrics (Frontends|Apps|shop:...); an alert named as the panel looks it up,
 	 * "shop: Responses Per Interval" (caution 3, danger 5), shows in the panel of the shop's node clicked on the agent's
 	 * location map: OK, then caution and danger as more requests come in a timeslice; the URL's own metrics are still

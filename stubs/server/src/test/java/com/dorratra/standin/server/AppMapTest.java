@@ -1,5 +1,5 @@
 /*
- * The application map's agent side (issue 15) against the server's stand-in.
+ * The application map's agent side against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The agent's application server hooks' runs (issue 24, 065) against the server's stand-in.
+ * The agent's application server hooks' runs (065) against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

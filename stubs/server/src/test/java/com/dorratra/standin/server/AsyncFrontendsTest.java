@@ -1,6 +1,6 @@
 /*
- * The asynchronous web extensions of issue 21 (Undertow, Spring WebFlux / Reactor Netty) on their real hosts under
- * the agent, against the stand-in; and the cross-process correlation of issue 17 between a caller's agent and the
+ * The asynchronous web extensions (Undertow, Spring WebFlux / Reactor Netty) on their real hosts under
+ * the agent, against the stand-in; and the cross-process correlation between a caller's agent and the
  * Undertow application's.
  */
 package com.dorratra.standin.server;
@@ -110,7 +110,7 @@ public class AsyncFrontendsTest {
 	}
 
 	/**
-	 * Issue 17: the caller's HttpURLConnection call carries the correlation header, so the Undertow application's
+	 * The caller's HttpURLConnection call carries the correlation header, so the Undertow application's
 	 * trace of the page names the caller's transaction and component as its caller; a request without the header
 	 * has no caller.
 	 */

@@ -1,5 +1,5 @@
 /*
- * The trace attribute decorators' run (issue 22) against the server's stand-in.
+ * The trace attribute decorators' run against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The Azure storage backend extension's run with the Azure Storage SDK v12 (issue 22, 086) against the server's
+ * The Azure storage backend extension's run with the Azure Storage SDK v12 (086) against the server's
  * stand-in.
  */
 package com.dorratra.standin.server;

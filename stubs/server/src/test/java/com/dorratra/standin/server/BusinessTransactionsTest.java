@@ -1,5 +1,5 @@
 /*
- * The business transaction extension's run (issue 20) against the server's stand-in.
+ * The business transaction extension's run against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

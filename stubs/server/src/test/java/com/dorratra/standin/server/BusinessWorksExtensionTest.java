@@ -1,5 +1,5 @@
 /*
- * The BusinessWorks extension's run (issue 24) against the server's stand-in.
+ * The BusinessWorks extension's run against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The calculator extension's run (issue 20) against the server's stand-in.
+ * The calculator extension's run against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The CICS Transaction Gateway flow tracer's and the z/OS system overview's runs (issue 24) against the server's
+ * The CICS Transaction Gateway flow tracer's and the z/OS system overview's runs against the server's
  * stand-in.
  */
 package com.dorratra.standin.server;

@@ -1,5 +1,5 @@
 /*
- * The AWS S3 and Azure storage backend extensions' run (issue 22) against the server's stand-in.
+ * The AWS S3 and Azure storage backend extensions' run against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * Dynamic instrumentation from the desktop console (issue 13): the console's request passed by the server's stand-in
+ * Dynamic instrumentation from the desktop console: the console's request passed by the server's stand-in
  * to the example shop's agent.
  */
 package com.dorratra.standin.server;
@@ -26,7 +26,7 @@ import org.junit.Test;
  * methods it calls and confirms it. The stand-in passes the request
  * (IAgentDynamicInstrumentationProxyServiceWithCallbacks) to the agent's AgentDynamicInstrumentationBean and its answer
  * back to the console. The agent traces the methods the checkout calls, among them Shop.pack, whose metric reaches the
- * stand-in and shows in the investigator. Then (issue 37) the menus of Shop.pack's components in newer traces make it
+ * stand-in and shows in the investigator. Then the menus of Shop.pack's components in newer traces make it
  * permanent and remove it, through the stand-in's relays of the console's requests.
  */
 public class ConsoleDynamicInstrumentationTest {
@@ -92,7 +92,7 @@ public class ConsoleDynamicInstrumentationTest {
 				console.answer("tab Investigator Agents Tab");
 				console.answer("selectpath checkout called pack in Shop (DI):Responses Per Interval]");
 				console.answer("shot /tmp/t1-di-investigator.png");
-				// issue 37: the newest checkout trace's temporary Shop.pack component is made permanent from its menu (the
+				// the newest checkout trace's temporary Shop.pack component is made permanent from its menu (the
 				// dialog opens once the agent's tracer types, groups, labels and methods have come); a newer trace's permanent
 				// one is removed
 				for (String[] item : new String[][] { { "called pack", "Permanent Instrumentation Util", "permanent instrumentation of" },

@@ -1,5 +1,5 @@
 /*
- * The desktop console's live error viewer (issue 13) against the server's stand-in.
+ * The desktop console's live error viewer against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The desktop console's login (issue 11) against the server's stand-in.
+ * The desktop console's login against the server's stand-in.
  */
 package com.dorratra.standin.server;
 
@@ -70,8 +70,8 @@ public class ConsoleLoginTest {
 	}
 
 	/**
-	 * A second start in single-instance mode hands its command line to the running console (issue 44,
-	 * ThornhillUIConsole.java); this one ends with the empty password, which the hand-over drops, so the running
+	 * A second start in single-instance mode hands its command line to the running console
+	 * (ThornhillUIConsole.java); this one ends with the empty password, which the hand-over drops, so the running
 	 * console cannot read it: it stays running.
 	 */
 	@Test(timeout = 180000)

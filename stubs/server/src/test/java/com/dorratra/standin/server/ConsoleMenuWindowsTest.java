@@ -1,5 +1,5 @@
 /*
- * The desktop console's smaller windows (issue 12): preferences, about, data lens and favorites, each opened from the
+ * The desktop console's smaller windows: preferences, about, data lens and favorites, each opened from the
  * console's own menus and buttons.
  */
 package com.dorratra.standin.server;

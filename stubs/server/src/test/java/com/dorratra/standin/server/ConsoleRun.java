@@ -1,5 +1,5 @@
 /*
- * The desktop console in a child JVM for the console's tests (issues 12-16): ConsoleScreens (or another main of this
+ * The desktop console in a child JVM for the console's tests: ConsoleScreens (or another main of this
  * folder) started with the launcher's arguments that ConsoleLoginTest gives, on README's class path, on Xvfb where no
  * display is set.
  */

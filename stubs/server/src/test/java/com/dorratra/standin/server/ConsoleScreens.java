@@ -1,5 +1,5 @@
 /*
- * The desktop console's screens for ConsoleScreensTest (issue 12): a child JVM that starts the console as its users
+ * The desktop console's screens for ConsoleScreensTest: a child JVM that starts the console as its users
  * do (ConsoleWindows) and works its menus as a user would, on the commands it reads.
  */
 package com.dorratra.standin.server;

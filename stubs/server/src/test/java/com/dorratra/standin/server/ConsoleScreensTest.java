@@ -1,5 +1,5 @@
 /*
- * The desktop console's screens (issue 12) on what the example application's agent sent to the server's stand-in.
+ * The desktop console's screens on what the example application's agent sent to the server's stand-in.
  */
 package com.dorratra.standin.server;
 
@@ -67,7 +67,7 @@ public class ConsoleScreensTest {
 	}
 
 	/**
-	 * Issue 47: after the shop stops, its agent's node shows it disconnected, so that "Unmount" in its menu takes it out
+	 * After the shop stops, its agent's node shows it disconnected, so that "Unmount" in its menu takes it out
 	 * of the tree; the Server menu's "Mount Historical Process Command" offers it and brings it back with its metrics,
 	 * whose graph shows the values the agent sent.
 	 */

@@ -1,5 +1,5 @@
 /*
- * Shutoff from the desktop console (issue 47): the console's command relayed by the server's stand-in to the example
+ * Shutoff from the desktop console: the console's command relayed by the server's stand-in to the example
  * shop's agent.
  */
 package com.dorratra.standin.server;

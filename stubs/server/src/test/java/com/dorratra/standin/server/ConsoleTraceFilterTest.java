@@ -1,5 +1,5 @@
 /*
- * A transaction trace session started in the desktop console with 117's trace filter (issue 13) against the server's
+ * A transaction trace session started in the desktop console with 117's trace filter against the server's
  * stand-in and the example shop's agent.
  */
 package com.dorratra.standin.server;

@@ -1,5 +1,5 @@
 /*
- * The desktop console's historical transaction trace query (issue 13) on the traces that the server's stand-in kept.
+ * The desktop console's historical transaction trace query on the traces that the server's stand-in kept.
  */
 package com.dorratra.standin.server;
 

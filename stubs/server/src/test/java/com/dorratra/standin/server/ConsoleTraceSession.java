@@ -1,5 +1,5 @@
 /*
- * The desktop console's trace session for ConsoleTraceSessionTest (issue 13): a child JVM that starts the console as
+ * The desktop console's trace session for ConsoleTraceSessionTest: a child JVM that starts the console as
  * its users do (ConsoleWindows) and starts a transaction trace session from its menu as a user would.
  */
 package com.dorratra.standin.server;

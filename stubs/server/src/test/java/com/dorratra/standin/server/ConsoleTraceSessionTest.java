@@ -1,5 +1,5 @@
 /*
- * A transaction trace session started in the desktop console (issue 13, the console's side) against the server's
+ * A transaction trace session started in the desktop console (the console's side) against the server's
  * stand-in and the example shop's agent.
  */
 package com.dorratra.standin.server;

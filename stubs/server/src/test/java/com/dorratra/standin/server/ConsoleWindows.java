@@ -1,5 +1,5 @@
 /*
- * The desktop console's run for ConsoleLoginTest (issue 11): a child JVM that starts the console as its users do and
+ * The desktop console's run for ConsoleLoginTest: a child JVM that starts the console as its users do and
  * tells what it shows.
  */
 package com.dorratra.standin.server;

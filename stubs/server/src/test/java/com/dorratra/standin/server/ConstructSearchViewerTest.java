@@ -1,5 +1,5 @@
 /*
- * The management module editor's search (issue 14: 126) on the constructs kept by the server's stand-in.
+ * The management module editor's search (126) on the constructs kept by the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The desktop console's dashboard editor and viewer (issue 12) against the server's stand-in.
+ * The desktop console's dashboard editor and viewer against the server's stand-in.
  */
 package com.dorratra.standin.server;
 
@@ -88,7 +88,7 @@ public class DashboardEditorTest {
 		}
 	}
 	/**
-	 * Issue 49: a dashboard's traffic light bound to an alert on the checkout responses (caution 3, danger 5) shows its
+	 * A dashboard's traffic light bound to an alert on the checkout responses (caution 3, danger 5) shows its
 	 * status from the stand-in's IAlertDataManager: OK, then caution and danger as more orders come in a timeslice, its lamp
 	 * of that level lit on the screen.
 	 */

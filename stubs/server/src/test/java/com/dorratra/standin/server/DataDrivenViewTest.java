@@ -1,5 +1,5 @@
 /*
- * The console's data-driven type viewers (issue 14: 109, 111) on a view definition that the server's stand-in serves.
+ * The console's data-driven type viewers (109, 111) on a view definition that the server's stand-in serves.
  */
 package com.dorratra.standin.server;
 

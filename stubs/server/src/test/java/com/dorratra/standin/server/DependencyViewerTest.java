@@ -1,5 +1,5 @@
 /*
- * The console's dependency metric viewers (issue 14: 116, most critical and most dependent operations, indirectly)
+ * The console's dependency metric viewers (116, most critical and most dependent operations, indirectly)
  * on the dependency map that the server's stand-in makes of the example application's application map edges.
  */
 package com.dorratra.standin.server;

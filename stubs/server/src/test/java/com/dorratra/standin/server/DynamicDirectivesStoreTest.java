@@ -1,5 +1,5 @@
 /*
- * The dynamic directive store (issue 18, 055) run against the server's stand-in.
+ * The dynamic directive store (055) run against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

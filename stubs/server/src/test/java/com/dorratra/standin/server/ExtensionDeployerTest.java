@@ -1,5 +1,5 @@
 /*
- * The extension deployer's run (issue 20) against the server's stand-in.
+ * The extension deployer's run against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

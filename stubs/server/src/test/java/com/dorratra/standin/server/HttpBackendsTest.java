@@ -1,5 +1,5 @@
 /*
- * The HTTP backend extension's run (issue 17) against the server's stand-in.
+ * The HTTP backend extension's run against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

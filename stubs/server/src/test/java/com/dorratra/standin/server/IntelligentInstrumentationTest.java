@@ -1,5 +1,5 @@
 /*
- * Intelligent instrumentation and automatic boundary detection (issue 19) against the server's stand-in.
+ * Intelligent instrumentation and automatic boundary detection against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

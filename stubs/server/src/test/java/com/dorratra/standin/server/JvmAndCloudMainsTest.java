@@ -1,5 +1,5 @@
 /*
- * The mains of the GC monitor and of the cloud attribute decorator's EC2 lookup (issue 22), run with the agent.
+ * The mains of the GC monitor and of the cloud attribute decorator's EC2 lookup, run with the agent.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The JVM monitor extensions' run (issue 22) against the server's stand-in.
+ * The JVM monitor extensions' run against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The LDAP backend extension's run (issue 17) against the server's stand-in.
+ * The LDAP backend extension's run against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The log correlation extension's run (issue 22, 054) against the server's stand-in.
+ * The log correlation extension's run (054) against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

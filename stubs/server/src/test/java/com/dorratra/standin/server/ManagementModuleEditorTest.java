@@ -1,5 +1,5 @@
 /*
- * The desktop console's management module editor (issue 12) on what the example application's agent sent to the
+ * The desktop console's management module editor on what the example application's agent sent to the
  * server's stand-in.
  */
 package com.dorratra.standin.server;
@@ -58,7 +58,7 @@ public class ManagementModuleEditorTest {
 				// the module's tree shows what the stand-in keeps
 				List<String> tree = console.await("tree", row -> row.endsWith("Alert Plural Noun, New Item Command Simple Alert Noun]"), kMillis);
 				assertTrue(tree.toString(), tree.stream().anyMatch(row -> row.endsWith("Metric Grouping Plural Noun, New Item Command Metric Grouping Noun]")));
-				// issue 44: an active alert on "not equal to" takes danger and caution values that differ,
+				// an active alert on "not equal to" takes danger and caution values that differ,
 				// and a danger action delay of 600 hours is kept as such (in milliseconds, more than an int holds)
 				console.answer("set Active State=true");
 				assertTrue(console.answer("combo Not Equal To").size() > 0);
@@ -76,7 +76,7 @@ public class ManagementModuleEditorTest {
 	}
 
 	/**
-	 * Issue 49: a new calculator of the grouping, the sum of its interval counts under a metric of its own, graphs in its
+	 * A new calculator of the grouping, the sum of its interval counts under a metric of its own, graphs in its
 	 * editor's preview the checkouts of the shop's timeslices.
 	 */
 	@Test(timeout = 300000)
@@ -128,7 +128,7 @@ public class ManagementModuleEditorTest {
 	}
 
 	/**
-	 * A module with a dashboard and an alert is copied from the editor's menu (issue 48): the copy shows both in the tree;
+	 * A module with a dashboard and an alert is copied from the editor's menu: the copy shows both in the tree;
 	 * a second copy to the name now taken is refused with the console's message.
 	 */
 	@Test(timeout = 300000)
@@ -161,7 +161,7 @@ public class ManagementModuleEditorTest {
 	}
 
 	/**
-	 * Shut Down Server, confirmed, in the editor's Server Menu (issue 48): the stand-in stops listening after its answer,
+	 * Shut Down Server, confirmed, in the editor's Server Menu: the stand-in stops listening after its answer,
 	 * and the console, its server gone, shows its login window.
 	 */
 	@Test(timeout = 300000)

@@ -1,5 +1,5 @@
 /*
- * The console's metric count viewer (issue 14: 125) on the metrics the example application's agent sent to the
+ * The console's metric count viewer (125) on the metrics the example application's agent sent to the
  * server's stand-in.
  */
 package com.dorratra.standin.server;

@@ -1,5 +1,5 @@
 /*
- * The JMX polling, database monitoring and SNMP bridge extensions' runs (issue 23) against the server's stand-in.
+ * The JMX polling, database monitoring and SNMP bridge extensions' runs against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

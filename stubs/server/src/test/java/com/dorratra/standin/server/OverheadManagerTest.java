@@ -1,5 +1,5 @@
 /*
- * The overhead manager's run (issue 20) against the server's stand-in.
+ * The overhead manager's run against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The Play / Akka HTTP extension of issue 21 (070-072) on its real host (Play 2.8 on Akka HTTP) under the agent,
+ * The Play / Akka HTTP extension (070-072) on its real host (Play 2.8 on Akka HTTP) under the agent,
  * against the stand-in.
  */
 package com.dorratra.standin.server;

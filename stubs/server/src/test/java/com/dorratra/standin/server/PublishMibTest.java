@@ -1,5 +1,5 @@
 /*
- * The console's alert preview and its Publish MIB window (issue 12) on a metric grouping of the example application's
+ * The console's alert preview and its Publish MIB window on a metric grouping of the example application's
  * agent, made in the management module editor.
  */
 package com.dorratra.standin.server;

@@ -1,5 +1,5 @@
 /*
- * The console's reports (issue 16) on what the example application's agent sent to the server's stand-in.
+ * The console's reports on what the example application's agent sent to the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The reports' run (issue 16) against the server's stand-in.
+ * The reports' run against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

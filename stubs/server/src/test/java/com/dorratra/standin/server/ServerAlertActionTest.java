@@ -1,5 +1,5 @@
 /*
- * A server-side alert action (issue 14: 003's mail action) run by the server's stand-in when an alert triggers.
+ * A server-side alert action (003's mail action) run by the server's stand-in when an alert triggers.
  */
 package com.dorratra.standin.server;
 

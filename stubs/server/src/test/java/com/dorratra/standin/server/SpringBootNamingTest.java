@@ -1,5 +1,5 @@
 /*
- * The Spring Boot application naming extension's run (issue 22) against the server's stand-in.
+ * The Spring Boot application naming extension's run against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The SQL agent extension's run (issue 18) against the server's stand-in.
+ * The SQL agent extension's run against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

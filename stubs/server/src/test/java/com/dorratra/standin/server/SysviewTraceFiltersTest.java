@@ -1,5 +1,5 @@
 /*
- * The SYSVIEW transaction trace filters' run (issue 24, 110) against the server's stand-in.
+ * The SYSVIEW transaction trace filters' run (110) against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The thread dumps' agent side (issue 14) against the server's stand-in.
+ * The thread dumps' agent side against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The console's thread dump viewer (issue 14: 123 with 122) on a thread dump that the stand-in takes of the example
+ * The console's thread dump viewer (123 with 122) on a thread dump that the stand-in takes of the example
  * application's agent.
  */
 package com.dorratra.standin.server;

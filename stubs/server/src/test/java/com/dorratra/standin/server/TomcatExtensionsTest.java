@@ -1,5 +1,5 @@
 /*
- * The servlet extensions of issue 21 on their real host, embedded Tomcat, under the agent, against the stand-in.
+ * The servlet extensions on their real host, embedded Tomcat, under the agent, against the stand-in.
  */
 package com.dorratra.standin.server;
 

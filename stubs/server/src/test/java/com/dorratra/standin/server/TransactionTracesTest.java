@@ -1,5 +1,5 @@
 /*
- * Transaction trace sessions (issue 13, the agent's and the stand-in's side) against the server's stand-in.
+ * Transaction trace sessions (the agent's and the stand-in's side) against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

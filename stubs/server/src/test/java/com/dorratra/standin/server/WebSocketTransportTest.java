@@ -1,5 +1,5 @@
 /*
- * The agent's WebSocket transport to the server (issue 25, 127_websocket) against the server's stand-in.
+ * The agent's WebSocket transport to the server (127_websocket) against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The agent's WebSphere hook's run (issue 24, 065) against the server's stand-in.
+ * The agent's WebSphere hook's run (065) against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The command-line client's and the JDBC driver's runs (issue 8) against the server's stand-in.
+ * The command-line client's and the JDBC driver's runs against the server's stand-in.
  */
 package com.dorratra.standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * The agent's WebSocket transport (issue 30, 127_websocket): what the server sends reaches the agent's reads at once.
+ * The agent's WebSocket transport (127_websocket): what the server sends reaches the agent's reads at once.
  */
 package com.dorratra.isengard.client.transport.websocket;
 
