@@ -14,17 +14,17 @@ public class Base64Test
 	@Test
 	public void compressedEncodingsDecodeBack()
 	{
-		String lzma = Base64.encodeBytes(kData, 64);
-		String gzip = Base64.encodeBytes(kData, 2);
+		String lzma = Base64.encodeBytes(kData, Base64.LZMA);
+		String gzip = Base64.encodeBytes(kData, Base64.GZIP);
 		assertTrue(lzma.length() < Base64.encodeBytes(kData).length());
-		assertArrayEquals(kData, Base64.decode(lzma, 64));
-		assertArrayEquals(kData, Base64.decode(gzip, 64));
+		assertArrayEquals(kData, Base64.decode(lzma, Base64.LZMA));
+		assertArrayEquals(kData, Base64.decode(gzip, Base64.LZMA));
 	}
 
 	@Test
 	public void uncompressedDataDecodesWithTheCompressionOption()
 	{
 		byte[] serialized = { (byte) 0xac, (byte) 0xed, 0, 5, 1, 2, 3 };
-		assertArrayEquals(serialized, Base64.decode(Base64.encodeBytes(serialized), 64));
+		assertArrayEquals(serialized, Base64.decode(Base64.encodeBytes(serialized), Base64.LZMA));
 	}
 }
