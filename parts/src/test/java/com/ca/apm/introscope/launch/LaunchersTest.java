@@ -61,16 +61,16 @@ public class LaunchersTest {
 	public void launcherAppliesUpdateAndRollsBackBadOne() throws Exception {
 		File agent = tmp.newFolder("agent");
 		File props = new File(agent, "launch.properties");
-		StringBuilder p = new StringBuilder();
+		StringBuilder settings = new StringBuilder();
 		for (String part : new String[] {"shim", "agentLauncher"}) {
-			String k = "com.ca.apm.introscope.launch." + part + ".";
-			p.append(k).append("current=lib\n").append(k).append("update=update\n").append(k)
-					.append("backup=backup\n").append(k).append("updateFileName=upgrade.zip\n");
+			String prefix = "com.ca.apm.introscope.launch." + part + ".";
+			settings.append(prefix).append("current=lib\n").append(prefix).append("update=update\n").append(prefix)
+					.append("backup=backup\n").append(prefix).append("updateFileName=upgrade.zip\n");
 		}
-		p.append("com.ca.apm.introscope.launch.shim.fileName=shim.jar\n");
-		p.append("com.ca.apm.introscope.launch.agentLauncher.fileName=AgentLauncher.jar\n");
-		p.append("com.ca.apm.introscope.launch.agentLauncher.mainClassName=upgrade.Main\n");
-		write(props, p.toString());
+		settings.append("com.ca.apm.introscope.launch.shim.fileName=shim.jar\n");
+		settings.append("com.ca.apm.introscope.launch.agentLauncher.fileName=AgentLauncher.jar\n");
+		settings.append("com.ca.apm.introscope.launch.agentLauncher.mainClassName=upgrade.Main\n");
+		write(props, settings.toString());
 		File current = new File(agent, "lib/AgentLauncher.jar");
 		write(current, "old launcher");
 		write(new File(agent, "lib/shim.jar"), "old shim");
@@ -98,7 +98,7 @@ public class LaunchersTest {
 				StandardCharsets.UTF_8));
 
 		// Only the agent launcher's update is pending (none in the shim's folder): it is applied too.
-		write(props, p.toString().replace("shim.update=update", "shim.update=none"));
+		write(props, settings.toString().replace("shim.update=update", "shim.update=none"));
 		write(current, "old launcher");
 		out = java(agent, jvm);
 		assertEquals(out, 1, out.split("upgraded main started", -1).length - 1);

@@ -20,8 +20,8 @@ public class NetInterfaceTest {
     public void mainPrintsTheInterfacesWithTheGivenSubNetworks() throws Exception {
         File subNetworks = File.createTempFile("SubNetworks", ".txt");
         subNetworks.deleteOnExit();
-        try (FileWriter w = new FileWriter(subNetworks)) {
-            w.write("# loopback counted as private here\nPrivateIPv4 127.0.0.0/8\n");
+        try (FileWriter writer = new FileWriter(subNetworks)) {
+            writer.write("# loopback counted as private here\nPrivateIPv4 127.0.0.0/8\n");
         }
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",

@@ -11,16 +11,16 @@ public class ArfMessageInternalTest {
 
 	@Test
 	public void fieldsAfterAnUnknownObjectFieldAreRead() throws Exception {
-		ArfMessageInternal m = new ArfMessageInternal()
+		ArfMessageInternal message = new ArfMessageInternal()
 				.parseMessage("{\"op\":\"fnC\",\"ctx\":{\"app\":\"shop\",\"port\":8080},\"fn\":\"main\"}");
-		assertEquals("fnC", m.getOp());
-		assertEquals("main", m.getFn());
+		assertEquals("fnC", message.getOp());
+		assertEquals("main", message.getFn());
 	}
 
 	@Test
 	public void aStringWithQuotesIsReadBackAsWritten() throws Exception {
-		ArfMessageInternal w = new ArfMessageInternal("fnC");
-		w.setFn("say \"hi\"");
-		assertEquals("say \"hi\"", new ArfMessageInternal().parseMessage(w.writeMessage()).getFn());
+		ArfMessageInternal message = new ArfMessageInternal("fnC");
+		message.setFn("say \"hi\"");
+		assertEquals("say \"hi\"", new ArfMessageInternal().parseMessage(message.writeMessage()).getFn());
 	}
 }
