@@ -83,7 +83,7 @@ public class AlertActionsConsoleTest {
 					assertEquals("SnmpNotificationAction", ((AAlertActionDescriptor) actions.get("Trap the ops").getESEDescriptor()).getActionKey());
 					assertEquals("SNMP Alert Action", ((AAlertActionDescriptor) actions.get("Trap the manager").getESEDescriptor()).getActionKey());
 
-					IConstruct grouping = (IConstruct) MessageServiceFactory.getService(session.getPostOffice(), IMetricGroupingService.class)
+					IConstruct grouping = MessageServiceFactory.getService(session.getPostOffice(), IMetricGroupingService.class)
 							.createNewConstruct(session.getSessionToken(), new ESEMetricGroupingDescriptor("Checkouts", true,
 									((AAlertActionDescriptor) actions.get("Tell the console").getESEDescriptor()).getModuleID(), false,
 									new OldMetricSpecifier(new MatchAllDomainSpecifier(), AgentNameSpecifierIgnoringDomain.getAgentNameSpecifier(".*\\|NotifyAgent"),
