@@ -40,7 +40,7 @@ public class ActiveFeedbackTest {
 				// the status map: the stand-in's node
 				List<String> graph = console.answer("graph");
 				assertTrue(graph.toString(), graph.stream().anyMatch(line -> line.equals("node 127.0.0.1@" + standIn.getPort())));
-				console.answer("shot /tmp/f1-feedback.png");
+				console.answer("shot /tmp/feedback.png");
 			}
 		} finally {
 			standIn.close();

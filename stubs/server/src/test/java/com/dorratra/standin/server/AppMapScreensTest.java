@@ -73,7 +73,7 @@ public class AppMapScreensTest {
 						&& line.contains(" -> ShopServlets$Menu|list ")));
 				assertTrue(detailed.toString(), detailed.stream().anyMatch(line -> line.startsWith("edge ShopServlets$Menu|list ")
 						&& line.contains("Statement|executeQuery")));
-				console.answer("shot /tmp/m1.png");
+				console.answer("shot /tmp/appmap.png");
 				// back to the summary perspective, where the application's node is clicked with the mouse: on its body and on
 				// its resources indicator below it (which asks the server for the application's agents); the map stays
 				// whole and the console reports no error

@@ -75,7 +75,7 @@ public class ConsoleDynamicInstrumentationTest {
 				popup(console, "CakeSegment", "Add To All Called Methods");
 				assertTrue(!console.await("click OKButton", line -> line.startsWith("clicked"), 30000).isEmpty());
 				AgentRun.await("the agent's answer", () -> printed.toString(StandardCharsets.UTF_8).contains("The agent's answer: status 0"));
-				console.answer("shot /tmp/t1-di.png");
+				console.answer("shot /tmp/di.png");
 				assertTrue(printed.toString(StandardCharsets.UTF_8).contains(
 						"Agent " + agent + ": temporary instrumentation of the calls of example.shop.Shop.checkout(I)J"));
 				// the agent instruments Shop.pack, called from the checkout (the compiler log kept the calls of each
@@ -91,7 +91,7 @@ public class ConsoleDynamicInstrumentationTest {
 				assertTrue(!console.await("tree", row -> row.endsWith(", checkout called pack in Shop (DI)]"), 60000).isEmpty());
 				console.answer("tab Investigator Agents Tab");
 				console.answer("selectpath checkout called pack in Shop (DI):Responses Per Interval]");
-				console.answer("shot /tmp/t1-di-investigator.png");
+				console.answer("shot /tmp/di-investigator.png");
 				// the newest checkout trace's temporary Shop.pack component is made permanent from its menu (the
 				// dialog opens once the agent's tracer types, groups, labels and methods have come); a newer trace's permanent
 				// one is removed

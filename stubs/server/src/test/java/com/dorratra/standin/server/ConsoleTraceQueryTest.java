@@ -49,7 +49,7 @@ public class ConsoleTraceQueryTest {
 				assertTrue(!console.await("last type SearchableComboBox checkout", line -> line.startsWith("typed"), 30000).isEmpty());
 				console.answer("last click ITTGo");
 				List<String> rows = console.await("tables", row -> row.contains("Shop|checkout"), 30000);
-				console.answer("shot /tmp/t1-query.png");
+				console.answer("shot /tmp/query.png");
 				assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains("Shop|checkout") && row.contains("QueriedShop")));
 				assertTrue(none.toString(), none.stream().noneMatch(row -> row.contains("Shop|")));
 				// the selected trace exported as text (the export's stylesheet): its checkout and price calls

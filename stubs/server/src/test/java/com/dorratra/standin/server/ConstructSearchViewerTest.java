@@ -39,7 +39,7 @@ public class ConstructSearchViewerTest {
 			assertFalse(console.await("tab Search", line -> line.startsWith("tab "), 30000).isEmpty());
 			// the table: name, module, domain
 			List<String> rows = console.await("tables", row -> row.startsWith("row [New Item Command Metric Grouping Noun, "), 30000);
-			console.answer("shot /tmp/e1-search.png");
+			console.answer("shot /tmp/search.png");
 			assertTrue(rows.toString(), rows.contains("row [New Item Command Metric Grouping Noun, Shop Module, SuperDomain]"));
 			console.answer("enter Search:=Grouping");
 			assertTrue(console.answer("tables").contains("row [New Item Command Metric Grouping Noun, Shop Module, SuperDomain]"));

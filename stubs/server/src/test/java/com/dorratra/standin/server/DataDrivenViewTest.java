@@ -37,7 +37,7 @@ public class DataDrivenViewTest {
 				assertFalse(console.await("tab Shop Operations", line -> line.startsWith("tab "), 30000).isEmpty());
 				// the table: operation, average response time
 				List<String> rows = console.await("tables", row -> row.startsWith("row [price, "), 60000);
-				console.answer("shot /tmp/e1-datadriven.png");
+				console.answer("shot /tmp/datadriven.png");
 				assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.startsWith("row [checkout, ")));
 				assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.startsWith("row [price, ")));
 			}

@@ -56,7 +56,7 @@ public class DependencyViewerTest {
 				console.answer("select DependencyAgent|WebServices");
 				assertFalse(console.await("tab Most Critical (Indirect)", line -> line.startsWith("tab "), 30000).isEmpty());
 				List<String> rows = console.await("tables", row -> row.endsWith("Statement|executeQuery = 1]"), 60000);
-				console.answer("shot /tmp/e1-dependency.png");
+				console.answer("shot /tmp/dependency.png");
 				// the servlet depends on each of the query's statements (the environment's edge is no call)
 				assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.startsWith("row [SuperDomain|" + agent + "|") && row.endsWith("Statement|executeQuery = 1]")));
 				assertFalse(rows.toString(), rows.stream().anyMatch(row -> row.contains("ENVIRONMENT")));

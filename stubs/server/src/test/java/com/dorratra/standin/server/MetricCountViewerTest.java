@@ -37,7 +37,7 @@ public class MetricCountViewerTest {
 				assertFalse(console.await("tab Metric Count", line -> line.startsWith("tab "), 30000).isEmpty());
 				// the table: resource, metric count, percent
 				List<String> rows = console.await("tables", row -> row.startsWith("row [price, "), 60000);
-				console.answer("shot /tmp/e1-metriccount.png");
+				console.answer("shot /tmp/metriccount.png");
 				for (String resource : new String[] { "checkout", "price" }) {
 					long count = standIn.getStore().getAgentMetrics(agent).stream()
 							.filter(metric -> metric.getAgentMetricPrefix().getPathURL().equals("Shop|" + resource)).count();

@@ -42,7 +42,7 @@ public class PublishMibTest {
 				assertFalse(console.answer("select New Item Command Simple Alert Noun").isEmpty());
 				List<String> charts = console.await("charts", line -> line.matches("series \\d+: \\[.*[1-9].*\\]"), 60000);
 				assertTrue(charts.toString(), charts.stream().anyMatch(line -> line.matches("series \\d+: \\[.*[1-9].*\\]")));
-				console.answer("shot /tmp/f1-preview.png");
+				console.answer("shot /tmp/preview.png");
 				// an SNMP collection of the grouping, and its MIB published
 				ManagementModuleEditorTest.click(console, "menu New Item Command Snmp Collection Noun");
 				ManagementModuleEditorTest.click(console, "click OK");
@@ -55,7 +55,7 @@ public class PublishMibTest {
 				out.await(line -> line.startsWith("Construct changed: AESEID: type=SnmpCollection"));
 				ManagementModuleEditorTest.click(console, "menu Publish Mib Command");
 				assertFalse(console.readUntil(line -> line.startsWith("window ") && line.contains("PublishMibWindow"), 60000) == null);
-				console.answer("shot /tmp/f1-mib.png");
+				console.answer("shot /tmp/mib.png");
 				ManagementModuleEditorTest.click(console, "click Publish");
 				out.await(line -> line.startsWith("MIB published (consumer types 1, ") && line.endsWith(": 1 SNMP collections"));
 				out.await(line -> line.matches("  1\\.1 .*\\|PreviewShopAgent\\|Shop\\|checkout:Responses Per Interval"));

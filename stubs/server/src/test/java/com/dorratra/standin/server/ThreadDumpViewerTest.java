@@ -46,7 +46,7 @@ public class ThreadDumpViewerTest {
 				// the table: ID, name, state, top of stack
 				List<String> rows = console.await("tables", row -> row.contains(", main, "), 60000);
 				assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains(", main, ")));
-				console.answer("shot /tmp/e1-threaddump.png");
+				console.answer("shot /tmp/threaddump.png");
 				console.answer("combo Waiting");
 				rows = console.answer("tables");
 				assertTrue(rows.toString(), rows.stream().filter(row -> row.matches("row \\[\\d+, .*, [A-Z_]+, .*"))
