@@ -27,13 +27,13 @@ public class CicsGatewayTest {
 	public void gatewayFlowsAreBlamePointsAndTheSystemOverviewIsReported() throws Exception {
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN),
 				System.out);
-		try (AgentRun test = new AgentRun("CTGAgent", standIn.getPort(), new String[] { "ctg.pbd", "ZOS.jar", "libsysinfo64.so" },
+		try (AgentRun app = new AgentRun("CTGAgent", standIn.getPort(), new String[] { "ctg.pbd", "ZOS.jar", "libsysinfo64.so" },
 				new String[] { "-Dcom.ibm.vm.bitmode=64" },
 				"com.dorratra.powerpack.sysview.test.ctg.TestTransaction", "-server", "CICSA", "-program", "ORDERS")) {
 			AgentDataStore store = standIn.getStore();
 			String agent = AgentRun.awaitAgent(store, "CTGAgent");
 			AgentRun.await("the gateway flows' metrics", () -> AgentRun.responses(store, agent, "CTG|CICSA|ORDERS") > 0);
-			assertEquals(1, test.count("Begin com.dorratra.powerpack.sysview.test.ctg.TestTransaction"));
+			assertEquals(1, app.count("Begin com.dorratra.powerpack.sysview.test.ctg.TestTransaction"));
 
 			AgentRun.await("the system overview", () -> store.getMetric(agent, "Process Overview:Process Job Name") != null
 					&& store.getMetric(agent, "System Overview:System Number of Active CPUs") != null);

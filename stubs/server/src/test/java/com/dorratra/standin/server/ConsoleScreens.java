@@ -372,7 +372,7 @@ public final class ConsoleScreens {
 			// the chart classes the console loads may be other than this class path's: read them by reflection
 			for (Object view : (List<?>) call(component, "getDataView")) {
 				Object data = call(view, "getDataSource");
-				boolean model = data != null && java.util.Arrays.stream(data.getClass().getMethods()).anyMatch(m -> m.getName().equals("getYSeries"));
+				boolean model = data != null && java.util.Arrays.stream(data.getClass().getMethods()).anyMatch(method -> method.getName().equals("getYSeries"));
 				for (int series = 0; model && series < (Integer) call(data, "getNumSeries"); series++) {
 					answer.add("series " + series + ": " + java.util.Arrays.toString((double[]) call(data, "getYSeries", series)));
 				}

@@ -116,9 +116,9 @@ final class ExampleHost implements AutoCloseable {
 		await(fAgentName + " listening", () -> {
 			synchronized (fLines) {
 				for (String line : fLines) {
-					Matcher m = kListening.matcher(line);
-					if (m.find()) {
-						port[0] = Integer.parseInt(m.group(1));
+					Matcher matcher = kListening.matcher(line);
+					if (matcher.find()) {
+						port[0] = Integer.parseInt(matcher.group(1));
 						return true;
 					}
 				}

@@ -35,7 +35,7 @@ public class SysviewTraceFiltersTest {
 		injection.setProperty("introscope.ctg.tracer.inject.guid", "true");
 		ServerStandIn standIn = new ServerStandIn(0, new SystemOutFeedbackChannel("Server stand-in", SeverityLevel.WARN),
 				System.out);
-		try (AgentRun test = new AgentRun("SysviewAgent", standIn.getPort(), new String[] { "ctg.pbd" }, injection,
+		try (AgentRun app = new AgentRun("SysviewAgent", standIn.getPort(), new String[] { "ctg.pbd" }, injection,
 				new String[] { "-Dcom.ibm.vm.bitmode=64" },
 				"com.dorratra.powerpack.sysview.test.ctg.TestTransaction", "-server", "CICSA", "-program", "ORDERS")) {
 			AgentDataStore store = standIn.getStore();
