@@ -34,7 +34,7 @@ public class IndexedPropertiesTest
 	@Test
 	public void systemPropertyOverridesAndMarksProfileChangesIgnored()
 	{
-		String key = "f2.indexed.properties.test.fixed";
+		String key = "indexed.properties.test.fixed";
 		System.setProperty(key, "fromSystem");
 		try
 		{
