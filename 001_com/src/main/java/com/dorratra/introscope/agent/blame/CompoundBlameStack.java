@@ -35,9 +35,9 @@ public final class CompoundBlameStack implements IBoundaryBlameStack, IBlameStac
    * Drops all delegates and resets the sampling flag. The default delegate reference is kept.
    */
   public void reinitialize() {
-    fDelegates = new IBlameStack[kDelegateChunkSize];
-
     clearDelegates();
+
+    fDelegates = new IBlameStack[kDelegateChunkSize];
 
     fSamplingkSkipFlag = false;
   }
