@@ -1,5 +1,6 @@
 package com.dorratra.introscope.agent.stat;
 
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.metrictype.TypeInquisitor;
 import com.dorratra.introscope.spec.metric.AgentMetric;
 import com.dorratra.introscope.stat.blame.BlameStackSnapshot;
 import com.dorratra.introscope.stat.gatherer.CumulativeCounterGatherer;
@@ -14,7 +15,7 @@ public final class CumulativeCounterDataAccumulator extends AChangingDataAccumul
     public CumulativeCounterDataAccumulator(AgentMetric aAgentMetric)
     {
         super(aAgentMetric);
-        Assertion.wilyAssert(false); // constructing this accumulator always trips the assertion
+        Assertion.wilyAssert(TypeInquisitor.isCumulativeCounter(aAgentMetric.getAttributeType()));
     }
 
     public void ILongCounterDataAccumulator_addOnlyDelta(long aDelta)

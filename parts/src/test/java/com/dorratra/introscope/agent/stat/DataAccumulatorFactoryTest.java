@@ -1,0 +1,41 @@
+package com.dorratra.introscope.agent.stat;
+
+import static org.junit.Assert.assertFalse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+public class DataAccumulatorFactoryTest
+{
+	private final DataAccumulatorFactory fFactory = new DataAccumulatorFactory(new IDataAccumulatorTracker()
+	{
+		public void IDataAccumulatorTracker_trackAccumulator(IDataAccumulator accumulator) {}
+		public void IDataAccumulatorTracker_untrackAccumulator(IDataAccumulator accumulator) {}
+	}, null, null);
+
+	/** What the failed checks print on System.err while the action runs (tests run with -ea). */
+	private static String errorsOf(Runnable action)
+	{
+		PrintStream err = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(out, true));
+		try
+		{
+			action.run();
+		}
+		finally
+		{
+			System.setErr(err);
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void cumulativeCounterIsBuiltWithoutAFailedCheck()
+	{
+		String errors = errorsOf(() -> fFactory.safeGetCumulativeCounterDataAccumulator("Test|Pool:Bytes"));
+		assertFalse(errors, errors.contains("CumulativeCounterDataAccumulator.<init>"));
+	}
+}
