@@ -10,7 +10,7 @@ final class IntegerConstantDataAccumulator extends AConstantDataAccumulator impl
     {
         // The value is fixed at construction, together with the current clock time. Nothing in
         // this class changes it later.
-        super(anAttribute, new IntegerConstantGatherer(17, MasterClock.currentTimeMillis(), aValue));
+        super(anAttribute, new IntegerConstantGatherer(anAttribute.getAttributeType(), MasterClock.currentTimeMillis(), aValue));
     }
 
     private IntegerConstantGatherer getIntegerConstantGatherer()

@@ -10,7 +10,7 @@ final class LongConstantDataAccumulator extends AConstantDataAccumulator impleme
     {
         // The value is fixed at construction, together with the current clock time. Nothing in
         // this class changes it later.
-        super(anAttribute, new LongConstantGatherer(18, MasterClock.currentTimeMillis(), aValue));
+        super(anAttribute, new LongConstantGatherer(anAttribute.getAttributeType(), MasterClock.currentTimeMillis(), aValue));
     }
 
     private LongConstantGatherer getLongConstantGatherer()

@@ -1,5 +1,6 @@
 package com.dorratra.introscope.agent.stat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayOutputStream;
@@ -37,5 +38,14 @@ public class DataAccumulatorFactoryTest
 	{
 		String errors = errorsOf(() -> fFactory.safeGetCumulativeCounterDataAccumulator("Test|Pool:Bytes"));
 		assertFalse(errors, errors.contains("CumulativeCounterDataAccumulator.<init>"));
+	}
+
+	@Test
+	public void timestampConstantIsHarvestedWithTheMetricsType()
+	{
+		ILongConstantDataAccumulator launchTime =
+				fFactory.safeGetTimestampConstantDataAccumulator("Test|Process:Launch Time", 1700000000000L);
+		assertEquals(launchTime.IDataAccumulator_getMetric().getAttributeType(),
+				launchTime.IDataAccumulator_getGatherer().IGatherer_harvest(1700000015000L)[0].getType());
 	}
 }
