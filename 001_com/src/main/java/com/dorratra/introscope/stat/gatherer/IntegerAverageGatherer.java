@@ -27,7 +27,7 @@ public class IntegerAverageGatherer extends AIntegerCombiningGatherer
 	public IntegerAverageGatherer(int typeCookie,long startTimestamp)
 	{
 		super(typeCookie,startTimestamp);
-		Assertion.wilyAssert(TypeInquisitor.isPercentage(typeCookie));
+		Assertion.wilyAssert(TypeInquisitor.isDuration(typeCookie) || TypeInquisitor.isPercentage(typeCookie));
 	}
 	
 	private RunningLongAverage getRunningAverage()

@@ -41,6 +41,13 @@ public class DataAccumulatorFactoryTest
 	}
 
 	@Test
+	public void integerAverageIsBuiltWithoutAFailedCheck()
+	{
+		String errors = errorsOf(() -> fFactory.safeGetIntegerAverageDataAccumulator("Test|Servlet:Average Time (ms)"));
+		assertFalse(errors, errors.contains("IntegerAverageGatherer.<init>"));
+	}
+
+	@Test
 	public void timestampConstantIsHarvestedWithTheMetricsType()
 	{
 		ILongConstantDataAccumulator launchTime =
