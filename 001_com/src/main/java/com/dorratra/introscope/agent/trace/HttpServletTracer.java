@@ -526,10 +526,10 @@ public class HttpServletTracer extends FrontendTracer implements IInvocationData
                     }
                     ++i;
                 }
-                // The container is fully built before this single volatile write, so readers never
-                // see a partial rule set.
-                HttpServletTracer.sRuleContainer = container;
             }
+            // The container is fully built before this single volatile write, so readers never
+            // see a partial rule set. With no keys it is empty, and URLs are no longer grouped.
+            HttpServletTracer.sRuleContainer = container;
         }
         catch (Exception e) {
             try {
