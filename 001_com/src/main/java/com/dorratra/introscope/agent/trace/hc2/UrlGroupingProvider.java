@@ -190,8 +190,7 @@ public class UrlGroupingProvider
 			// gives "a" and "b". Names are not trimmed.
 			String keys = props.getProperty(kURLGroupKeysKey);
 			
-			// When keys is missing or empty, the previous container and preprocessor stay in
-			// place.
+			// When keys is missing or empty, the container stays empty and no URL is grouped.
 			if (keys != null && keys.length() > 0)
 			{
 				StringTokenizer strtok = new StringTokenizer(keys, ",", false); //$NON-NLS-1$
@@ -228,12 +227,12 @@ public class UrlGroupingProvider
 						feedback.debug(kModule, "initializeURLGroups: Added url group: " + currentPathPrefix + ", " + currentFormat + ", " + currentCharEncoding);
 					container.add(currentPathPrefix, currentFormat, currentCharEncoding);
 				}
-
-				// The new container is published only after the loop finishes, so readers never
-				// see a partly filled one.
-				sRuleContainer = container;
-				sUrlPathPreprocessor = preprocessor;
 			}
+
+			// The new container is published only after the loop finishes, so readers never
+			// see a partly filled one.
+			sRuleContainer = container;
+			sUrlPathPreprocessor = preprocessor;
 		}
 		catch (Exception e)
 		{
