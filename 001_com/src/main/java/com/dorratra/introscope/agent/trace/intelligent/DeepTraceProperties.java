@@ -57,7 +57,7 @@ public class DeepTraceProperties {
     public static final String kAutotraceCrossprocessUpstreamTimeout = "introscope.agent.deep.automatic.trace.crossprocess.upstream.timeout" ;
     public static final int kAutotraceCrossprocessUpstreamTimeoutDefault = 300000;
     
-    public static final String kAutotraceCrossprocessDownstreamGuidClamp = "introcosope.agent.deep.automatic.trace.crossprocess.downstream.guid.clamp";
+    public static final String kAutotraceCrossprocessDownstreamGuidClamp = "introscope.agent.deep.automatic.trace.crossprocess.downstream.guid.clamp";
     public static final int kAutotraceCrossprocessDownstreamGuidClampDefault = 100;
     
 }

@@ -58,7 +58,7 @@ public class DeepTraceProperties
     public final static String kAutotraceCrossprocessUpstreamTimeout = "introscope.agent.deep.automatic.trace.crossprocess.upstream.timeout";
     public final static int kAutotraceCrossprocessUpstreamTimeoutDefault = 300000;
 
-    public final static String kAutotraceCrossprocessDownstreamGuidClamp = "introcosope.agent.deep.automatic.trace.crossprocess.downstream.guid.clamp";
+    public final static String kAutotraceCrossprocessDownstreamGuidClamp = "introscope.agent.deep.automatic.trace.crossprocess.downstream.guid.clamp";
     public final static int kAutotraceCrossprocessDownstreamGuidClampDefault = 100;
 
 }
