@@ -18,16 +18,16 @@ public class HighPerformanceIntelligentFilter implements IIntelligentInstrumenta
     private static boolean                                                     fInitialized              = false;
 
     /**
-     * Order matters: if AgentShim.getAgent throws, the lines after it do not run, so fFilter and
-     * both sub-filters stay null.
+     * Order matters: the filter and both sub-filters are set before AgentShim.getAgent, which
+     * throws while the agent is not available, so a later initialize can still use them.
      */
     static
     {
         try{
-            fAgent                      = AgentShim.getAgent();
             fFilter                     = new HighPerformanceIntelligentFilter();
             fTransactionTraceFilter     = HighPerformanceIntelligentTransactionTraceFilter.getInstance();
             fErrorTraceFilter           = HighPerformanceIntelligentErrorSnapshotFilter.getInstance();
+            fAgent                      = AgentShim.getAgent();
             if (fAgent!=null) {
                 initialize();
             }

@@ -2,6 +2,7 @@ package com.dorratra.introscope.agent.trace.intelligent;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dorratra.introscope.agent.AgentShim;
 import com.dorratra.util.feedback.Module;
 import com.dorratra.util.feedback.SeverityLevel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
@@ -13,7 +14,8 @@ import com.dorratra.util.text.MultipleResourceBundleStringLocalizer;
 import org.junit.Test;
 
 /**
- * The automatic tracing settings as the agent's configuration gives them.
+ * The automatic tracing settings as the agent's configuration gives them, and the filter that
+ * throttles traces and error snapshots when its class loads before the agent is up.
  */
 public class IntelligentTracingTest {
 
@@ -29,4 +31,15 @@ public class IntelligentTracingTest {
 		assertEquals(40, AutotraceCrossprocessDownstreamGuidClamp.fValue);
 	}
 
+	@Test
+	public void theFilterLoadedBeforeTheAgentIsUpDoesNotThrottleErrorSnapshots() throws Exception {
+		AgentShim shim = (AgentShim) AgentShim.getAgentShim();
+		shim.debug_forceAgentNotAvailable(true);
+		try {
+			Class.forName(HighPerformanceIntelligentFilter.class.getName());
+		} finally {
+			shim.debug_forceAgentNotAvailable(false);
+		}
+		assertEquals(5, HighPerformanceIntelligentFilter.getInstance().getErrorSnapshotThrottleState());
+	}
 }
