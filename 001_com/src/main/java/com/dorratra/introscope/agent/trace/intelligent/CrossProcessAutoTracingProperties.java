@@ -16,10 +16,10 @@ public class CrossProcessAutoTracingProperties {
      * Keys are matched exactly against configuration, so editing one changes which configured
      * property is read.
      */
-    public static final String CROSS_PROCESS_DOWNSTREAM_CLAMP_MULTIPLIER_PROPERTY_KEY = "introcosope.agent.deep.automatic.trace.crossprocess.downstream.clamp.multiplier";
+    public static final String CROSS_PROCESS_DOWNSTREAM_CLAMP_MULTIPLIER_PROPERTY_KEY = "introscope.agent.deep.automatic.trace.crossprocess.downstream.clamp.multiplier";
     public static final int CROSS_PROCESS_DOWNSTREAM_CLAMP_MULTIPLIER_PROPERTY_DEFAULT_VALUE = 10;
 
-    public static final String CROSS_PROCESS_CACHE_IN_USE_PERCENT_PROPERTY = "introcosope.agent.deep.automatic.trace.crossprocess.downstream.cache.percent";
+    public static final String CROSS_PROCESS_CACHE_IN_USE_PERCENT_PROPERTY = "introscope.agent.deep.automatic.trace.crossprocess.downstream.cache.percent";
     public static final int CROSS_PROCESS_CACHE_IN_USE_PERCENT_DEFAULT = 50;
 
 }
