@@ -68,6 +68,10 @@ public class BytecodeClassLoader extends ClassLoader {
 	 */
 	protected Class findClass(String name) throws ClassNotFoundException {
 		if (repository.containsKey(name)) {
+			Class loaded = findLoadedClass(name);
+			if (loaded != null) {
+				return loaded;
+			}
 			byte[] code = repository.get(name);
 			return defineClass(name, code, 0, code.length);
 		} else {

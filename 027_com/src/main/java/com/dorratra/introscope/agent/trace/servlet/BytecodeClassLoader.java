@@ -73,6 +73,11 @@ public class BytecodeClassLoader extends ClassLoader
 	{
 		if (repository.containsKey(className))
 		{
+			final Class loadedClass = findLoadedClass(className);
+			if (loadedClass != null)
+			{
+				return loadedClass;
+			}
 			final byte[] bytes = repository.get(className);
 			return defineClass(className, bytes, 0, bytes.length);
 		}
