@@ -10,6 +10,8 @@ import com.dorratra.util.classfile.InvalidClassNameException;
 import com.dorratra.util.classfile.java.ClassName;
 import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import com.dorratra.util.feedback.Module;
+import com.dorratra.util.feedback.SeverityLevel;
+import com.dorratra.util.feedback.SystemOutFeedbackChannel;
 
 import java.io.PrintWriter;
 import java.lang.annotation.Annotation;
@@ -43,6 +45,7 @@ public class DGRuntimeClass implements IModeledClass
             logger = AgentShim.getAgent().IAgent_getModuleFeedback();
         }
         catch (AgentNotAvailableException e) {
+            logger = new SystemOutFeedbackChannel("DGRuntimeClass", SeverityLevel.OFF);
         }
         kModule = new Module("DGRuntimeClass");
     }
