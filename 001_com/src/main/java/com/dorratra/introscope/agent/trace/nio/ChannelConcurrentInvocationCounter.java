@@ -65,10 +65,6 @@ public abstract class ChannelConcurrentInvocationCounter extends com.dorratra.in
     }
     
 	public final void ITracer_startTrace(int tracerIndex, InvocationData data) {
-        // Overhead mgr : is shut off?
-        if (SocketAcceptMappingTracer.checkWithOverheadMgr()) {
-            return;
-        }
 	com.dorratra.introscope.agent.stat.IIntegerFluctuatingCounterDataAccumulator counter =
 	    data.retrieveConcurrentInvocationCounter();
 	// Each increment is paired with the decrement in ITracer_finishTrace, so the value reflects
@@ -77,10 +73,6 @@ public abstract class ChannelConcurrentInvocationCounter extends com.dorratra.in
 	}
 
 	public final void ITracer_finishTrace(int tracerIndex, InvocationData data) {
-        // Overhead mgr : is shut off?
-        if (SocketAcceptMappingTracer.checkWithOverheadMgr()) {
-            return;
-        }
         com.dorratra.introscope.agent.stat.IIntegerFluctuatingCounterDataAccumulator counter =
             data.retrieveConcurrentInvocationCounter();
         counter.IIntegerFluctuatingCounterDataAccumulator_decrement();
@@ -110,18 +102,10 @@ public abstract class ChannelConcurrentInvocationCounter extends com.dorratra.in
         }
 
         public final void ITracer_startTrace(int tracerIndex, InvocationData data) {
-            // Overhead mgr : is shut off?
-            if (SocketAcceptMappingTracer.checkWithOverheadMgr()) {
-                return;
-            }
             fAccumulator.IIntegerFluctuatingCounterDataAccumulator_increment();
         }
 
         public final void ITracer_finishTrace(int tracerIndex, InvocationData data) {
-            // Overhead mgr : is shut off?
-            if (SocketAcceptMappingTracer.checkWithOverheadMgr()) {
-                return;
-            }
 
         	fAccumulator.IIntegerFluctuatingCounterDataAccumulator_decrement();
         }
