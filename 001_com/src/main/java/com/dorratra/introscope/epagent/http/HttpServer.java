@@ -67,6 +67,8 @@ public class HttpServer
 			handler.addServlet(legacyHolder, "/");
 			ServletHolder metricHolder = new ServletHolder(MetricServlet.class);
 			handler.addServlet(metricHolder, "/apm/metricFeed");
+			ServletHolder healthHolder = new ServletHolder(HealthServlet.class);
+			handler.addServlet(healthHolder, "/apm/healthz");
 			setupConnector();
             server.start();
             running = true;

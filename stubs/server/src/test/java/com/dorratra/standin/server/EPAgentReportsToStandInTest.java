@@ -142,6 +142,11 @@ public class EPAgentReportsToStandInTest {
 	}
 
 	@Test(timeout = 120000)
+	public void theHealthCheckAnswers() throws Exception {
+		assertEquals(200, open("/apm/healthz").getResponseCode());
+	}
+
+	@Test(timeout = 120000)
 	public void jsonPostToTheMetricFeedRecordsEachGoodMetricAndReportsTheBadOne() throws Exception {
 		HttpURLConnection post = open("/apm/metricFeed");
 		post.setRequestMethod("POST");
