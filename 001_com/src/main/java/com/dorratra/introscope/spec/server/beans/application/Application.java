@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.util.HashMap;
+import java.util.Iterator;
 
 public class Application implements IConstructorExternalizable {
 
@@ -46,7 +47,15 @@ public class Application implements IConstructorExternalizable {
 	}
 
 	public AgentApplication getAgentApplication(String agentName) {
-		return (AgentApplication) fAgentApplications.get(agentName);
+		// The map is keyed by the agent, so the name is matched against each agent's full name.
+		Iterator it = fAgentApplications.values().iterator();
+		while (it.hasNext()) {
+			AgentApplication agentApp = (AgentApplication) it.next();
+			if (agentApp.getAgent().toString().equals(agentName)) {
+				return agentApp;
+			}
+		}
+		return null;
 	}
 
 	public AgentApplication[] getAgentApplications() {
