@@ -1071,7 +1071,7 @@ public class TransactionComponentData implements Externalizable, IEventDataNode 
       return str;
    }
 
-   private TransactionComponentData[] realizeSelf(TransactionComponentData self, DataInput in) throws IOException
+   protected TransactionComponentData[] realizeSelf(TransactionComponentData self, DataInput in) throws IOException
    {
       self.fResource = CanonicalObjectPool.getCanonicalString(in.readUTF());
       self.fStartTime = in.readLong();
@@ -1237,7 +1237,7 @@ public class TransactionComponentData implements Externalizable, IEventDataNode 
     * Read cursor for one node's children. fNextIndex is the next child to create, and
     * fCalledComponents mirrors the owner's current, possibly partly filled, array.
     */
-   private static class TTCalledComponentData
+   protected static class TTCalledComponentData
    {
       public int fNextIndex;
 

@@ -207,8 +207,8 @@ public class TransactionComponentDataEnhanced extends TransactionComponentData
 	}
 
 	/*
-	  Walks the component tree without recursion, using an explicit stack and
-	  creating an enhanced child for each called component slot.
+	  Reads the pre-order stream written by writeInternal, walking the component tree without
+	  recursion, using an explicit stack and creating an enhanced child for each called component slot.
 	*/
 	protected void readInternal(DataInput in) throws IOException
 	{
@@ -219,9 +219,9 @@ public class TransactionComponentDataEnhanced extends TransactionComponentData
 		{
 			Object top = stack.removeLast();
 
-			if( top instanceof BoundaryOnlyTransactionData.TTCalledComponentData )
+			if( top instanceof TTCalledComponentData )
 			{
-				BoundaryOnlyTransactionData.TTCalledComponentData children = (BoundaryOnlyTransactionData.TTCalledComponentData) top;
+				TTCalledComponentData children = (TTCalledComponentData) top;
 				// Post-increment: the current slot is used, and the next visit moves on by one.
 				int index = children.fNextIndex++;
 				TransactionComponentData[] calledComponents = children.fCalledComponents;
@@ -237,7 +237,10 @@ public class TransactionComponentDataEnhanced extends TransactionComponentData
 			{	
 				TransactionComponentDataEnhanced enhanced = (TransactionComponentDataEnhanced) top;
 				
-				BoundaryOnlyTransactionData.TTCalledComponentData children = new BoundaryOnlyTransactionData.TTCalledComponentData();
+				TTCalledComponentData children = new TTCalledComponentData();
+				realizeSelf(enhanced, in);
+				children.fCalledComponents = new TransactionComponentDataEnhanced[enhanced.getCalledComponentCount()];
+				enhanced.setSubNodes(children.fCalledComponents);
 				stack.addLast(children);
 			}
 		
