@@ -126,9 +126,6 @@ class OutgoingRouteConnector extends ARouteConnector
 
         while ((isExecuting()) && msgDeliveryTask.shouldContinueDelivery())
         {
-            msgDeliveryTask.deliverNextMessage(true);
-
-            //  only the number of messages of the second delivery is used
             int numMsgsToSend = msgDeliveryTask.deliverNextMessage(true);
 
             long curTime = MasterClock.currentTimeMillis();
