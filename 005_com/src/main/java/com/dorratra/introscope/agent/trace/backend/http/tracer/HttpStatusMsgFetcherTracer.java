@@ -45,8 +45,8 @@ public class HttpStatusMsgFetcherTracer extends ASingleInstanceTracerFactory {
             // the header index passed to getHeaderField
             Object arg0 = invocationData.getInvocationParameterAsObject(0);
             
-            // This stays the stored message when the index is not 0, or when the status line is
-            // null, not HTTP/1.x or lacks a reason phrase.
+            // This stays the stored message when the status line is null, not HTTP/1.x or lacks a
+            // reason phrase.
             String statusMessage = "Unknown";
             
             if (arg0 instanceof Integer && (((Integer) arg0).intValue() == 0)) {
@@ -82,11 +82,10 @@ public class HttpStatusMsgFetcherTracer extends ASingleInstanceTracerFactory {
                         }
                     }
                 }
+                
+                // Only the status line sets the message; other header indices leave it as it is.
+                HttpResponseHelper.putResponseMessage(invocationData.getInvocationObject(), statusMessage, logger);
             }
-            
-            // This runs for every getHeaderField call made after the backend call. Indices other
-            // than 0 store "Unknown".
-            HttpResponseHelper.putResponseMessage(invocationData.getInvocationObject(), statusMessage, logger);
         } catch (ThreadDeath death) {
             // ThreadDeath is rethrown so a thread stop is not swallowed. Any other Throwable is
             // only logged, so tracing never changes the caller's result.

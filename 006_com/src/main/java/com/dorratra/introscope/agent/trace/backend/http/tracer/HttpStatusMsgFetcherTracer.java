@@ -54,8 +54,8 @@ public class HttpStatusMsgFetcherTracer extends ASingleInstanceTracerFactory
 			boolean isBackendCalledCheckFlag = HttpResponseHelper.getBackendCalledAttribute(data.getInvocationObject());
 			if (!isBackendCalledCheckFlag)
 				return;
-			// "Unknown" is stored whenever the argument or the return value does not give a
-			// phrase.
+			// "Unknown" is stored whenever the status line does not give a phrase; other header
+			// indices store nothing.
 			String statusMsg = "Unknown";
 			Object arg0Object = data.getInvocationParameterAsObject(0);
 			if (arg0Object instanceof Integer)
@@ -82,10 +82,10 @@ public class HttpStatusMsgFetcherTracer extends ASingleInstanceTracerFactory
 								statusMsg = statusLine.substring(phrasePos + 1);
 						}
 					}
+
+					HttpResponseHelper.putResponseMessage(data.getInvocationObject(), statusMsg, logger);
 				}
 			}
-
-			HttpResponseHelper.putResponseMessage(data.getInvocationObject(), statusMsg, logger);
 		}
 		catch (ThreadDeath td)
 		{
