@@ -248,15 +248,12 @@ public class DashboardTranslator extends AXMLTranslator
         }
         else if (propEntry.getValue() instanceof Font) {
         	
+        	// The property holds one value, so family, style and size go into one text in the form
+        	// that Font.decode reads back, e.g. "Serif-BOLD-14".
+        	Font font = (Font)propEntry.getValue();
         	TextType name = new TextType();
-            name.setValue(((Font)propEntry.getValue()).getFamily());
+            name.setValue(font.getFamily() + "-" + new String[] {"PLAIN", "BOLD", "ITALIC", "BOLDITALIC"}[font.getStyle()] + "-" + font.getSize());
             wpType.setValue(name);
-        	IntegerType size = new IntegerType();
-        	size.setValue(((Font)propEntry.getValue()).getSize());
-        	wpType.setValue(size);
-        	IntegerType style = new IntegerType();
-        	style.setValue(((Font)propEntry.getValue()).getStyle());
-        	wpType.setValue(style);
         }
         else
         {
