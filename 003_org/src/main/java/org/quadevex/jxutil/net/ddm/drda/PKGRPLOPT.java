@@ -64,6 +64,7 @@ public final class PKGRPLOPT extends STRING implements CodePoints
       */
     public void write(DDM ddm) throws IOException
     {
-        super.write(ddm);
+        ddm.dout.writeShort(CP); // 0x211C
+        value.write(ddm);
     }
 }
