@@ -104,7 +104,7 @@ public final class DDM {
     }
 
     /**
-     * Keeps reading DSSes while the chain bit (0x10) of the format byte is set.
+     * Keeps reading DSSes while the chain bit (0x40) of the format byte is set.
      */
     public DATA[] read() throws IOException {
 	ArrayList l = new ArrayList();

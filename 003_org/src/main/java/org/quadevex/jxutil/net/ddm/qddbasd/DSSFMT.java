@@ -29,7 +29,7 @@ abstract public class DSSFMT extends HEXSTRDR {
      * DDM.read keeps reading while this is true. For example, 0x51 is chained and 0x03 is not.
      */
     public static boolean isChained(int flags) {
-	return 0x10 == (flags & 0x10);
+	return 0x40 == (flags & 0x40);
     }
     public static String toString(int flags) {
 	StringBuffer sb = new StringBuffer("qddbasd.DSSFMT: ");
@@ -41,10 +41,10 @@ abstract public class DSSFMT extends HEXSTRDR {
 	case 0x05: sb.append("Request DSS where no reply is expected."); break;
         default: sb.append("Unknown: "+flags); break;
 	}
-	sb.append(0x10 == (flags & 0x10) ? "Structure chained to next structure." : "Structure not chained to next structure.");
+	sb.append(0x40 == (flags & 0x40) ? "Structure chained to next structure." : "Structure not chained to next structure.");
 	sb.append(0x20 == (flags & 0x20) ? "Continue on error." : "Do not continue on error.");
-	// Bit 0x40 marks that the next DSS shares this request correlator.
-	sb.append(0x40 == (flags & 0x40) ? "Next DSS has same request correlator." : "Next DSS has different request correlator.");
+	// Bit 0x10 marks that the next DSS shares this request correlator.
+	sb.append(0x10 == (flags & 0x10) ? "Next DSS has same request correlator." : "Next DSS has different request correlator.");
 	return sb.toString();
     }
 }
