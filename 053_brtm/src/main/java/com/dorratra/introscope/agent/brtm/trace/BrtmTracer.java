@@ -1074,7 +1074,10 @@ public class BrtmTracer extends PPSimpleTracer implements INonReentrant {
     
     private void setBrowserInfo(String ua, String type, String version) {
         BrowserInfo info = new BrowserInfo(type, version);
-        fUserAgentMap.put(ua, info);
+        // cache up to a fixed number of user agents; any further one is parsed on each request
+        if (fUserAgentMap.size() < 1000) {
+            fUserAgentMap.put(ua, info);
+        }
         setBrowserType(info.getType(), info.getVersion());
         if (feedback.isTraceEnabled()) {
             feedback.trace("New Browser type: " + type + "." + version);          
