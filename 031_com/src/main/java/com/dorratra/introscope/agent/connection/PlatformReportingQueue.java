@@ -124,13 +124,7 @@ class PlatformReportingQueue implements IServerConnectionNotification {
         } else if (head instanceof TransactionAgentCommand) {
             oldestElementTime = ((TransactionAgentCommand) head).getTimestamp();
         } else {
-            // A head element without a timestamp is simply thrown away
-            if (head != null) {
-                try {
-                    fQueue.dequeue();
-                } catch (InterruptedException e) {
-                }
-            }
+            // A head element without a timestamp stays queued for the sending thread
             return true;
         }
         if (oldestElementTime > 0) {
