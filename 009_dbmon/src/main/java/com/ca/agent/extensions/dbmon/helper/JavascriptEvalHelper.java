@@ -18,13 +18,13 @@ public class JavascriptEvalHelper {
     	synchronized (TEMP_LOCK_VARIABLE) {
     	ScriptEngineManager manager = new ScriptEngineManager();
     	 engine = manager.getEngineByName("js");
-		}
     	if (logger.isDebugEnabled()) {
 			logger.debug(DBMonMetricsContext.DBMON_MODULE,
 					"Evaluating expression using javascript:" + metricExpression);
 		}
         Object result  = engine.eval(metricExpression);
         return Double.valueOf(result.toString()).longValue();
+		}
 	}
 
 }
