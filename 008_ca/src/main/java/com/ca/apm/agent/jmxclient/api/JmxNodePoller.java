@@ -56,6 +56,7 @@ public class JmxNodePoller implements PollingTask {
                 } catch (AttributeFetchException e) {
                     LOGGER.logDebugMessage("Got exception while fetching MBean data "
                         + jmxNode.getHostPort(), e);
+                    blackListedBeans.add(e.getName());
                 }
             }
 
