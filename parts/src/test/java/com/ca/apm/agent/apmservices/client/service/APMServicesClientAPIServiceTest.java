@@ -1,9 +1,11 @@
 package com.ca.apm.agent.apmservices.client.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ca.apm.agent.apmservices.client.api.APMServicesClientAPI;
+import com.ca.apm.agent.apmservices.client.nass.metricbatch.MetricDataService;
 import com.ca.apm.agent.apmservices.client.nass.metricbatch.model.MetricRequest;
 import com.dorratra.introscope.agent.IAgent;
 import com.dorratra.util.feedback.SeverityLevel;
@@ -94,5 +96,11 @@ public class APMServicesClientAPIServiceTest {
         } finally {
             host.stop(0);
         }
+    }
+
+    @Test
+    public void aMetricsReadingIsNotGivenAsItsUnit() {
+        MetricDataService service = new MetricDataService(new SystemOutFeedbackChannel("Services client", SeverityLevel.WARN), "s");
+        assertNull(service.getMetricBatchEntry(new MetricRequest("Orders:Count", "LongCounter", "2")).getMetricMetadata().get("metric_unit"));
     }
 }

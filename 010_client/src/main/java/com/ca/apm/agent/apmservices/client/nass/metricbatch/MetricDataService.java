@@ -78,10 +78,10 @@ public class MetricDataService {
 	 */
 	private void updateMetadata(NASSMetricMetadata metadata, String attributeName,
 			String type, String value) {
-		// The key names are fixed, and product is always APM.
+		// The key names are fixed, product is always APM, and a request carries no unit.
 		metadata.put("metric_name", attributeName);
 		metadata.put("metric_type", type);
-		metadata.put("metric_unit", value);
+		metadata.put("metric_unit", null);
 		metadata.put("product", "APM");
 	}
 	

@@ -53,7 +53,7 @@ public class MetricDataService {
     private void updateMetadata(NASSMetricMetadata metadata, String attributeName, int type,  String value) {
         metadata.put("metric_name", attributeName);
         metadata.put("metric_type", String.valueOf(type));
-        metadata.put("metric_unit", value);
+        metadata.put("metric_unit", null);
         metadata.put("product","APM");
     }
 }
