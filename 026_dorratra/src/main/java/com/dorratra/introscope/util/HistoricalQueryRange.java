@@ -369,7 +369,7 @@ public class HistoricalQueryRange implements Externalizable {
 	private int fEndTimeCookie;
 	private long fEndTime;
 
-	private final String				fNameKey;
+	private String				fNameKey;
 	
 	private Frequency					fFrequency;
 	private boolean						fFrequencyLocked;
@@ -435,8 +435,7 @@ public class HistoricalQueryRange implements Externalizable {
 	 * needed for externalization
 	 */
 	public HistoricalQueryRange() {
-		// The name key and the frequency-locked flag are not part of the external form. A
-		// deserialized instance keeps the name key set here and a lock flag of false.
+		// readExternal replaces the name key set here and the lock flag with those read.
 		this(kTimeRelative, -1200000, kTimeNow, 0);
 	}
 
@@ -807,6 +806,8 @@ public class HistoricalQueryRange implements Externalizable {
 		out.writeInt(fEndTimeCookie);
 		out.writeLong(fEndTime);
 		out.writeObject(fFrequency);
+		out.writeObject(fNameKey);
+		out.writeBoolean(fFrequencyLocked);
 	}
 
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
@@ -815,6 +816,8 @@ public class HistoricalQueryRange implements Externalizable {
 		fEndTimeCookie = in.readInt();
 		fEndTime = in.readLong();
 		fFrequency = (Frequency) in.readObject();
+		fNameKey = (String) in.readObject();
+		fFrequencyLocked = in.readBoolean();
 	}
 	
 	
