@@ -202,7 +202,6 @@ public class ESEDomainAwareServerConstructEvent<C extends IDomainAwareConstruct>
      * Returns the old domain ID, for events describing a change.
      */
     public ESEDomainID getOldDomainID() {
-    	// writeExternal does not write fOldDomainID, so a deserialized instance returns null here.
     	return fOldDomainID;
     }
  
@@ -214,10 +213,11 @@ public class ESEDomainAwareServerConstructEvent<C extends IDomainAwareConstruct>
      */
     @Override
 	public void writeExternal(ObjectOutput aOutput) throws IOException {
-        // Only fDomainID follows the superclass fields on the wire. readExternal must read exactly
-        // one object at this point.
+        // fDomainID and then fOldDomainID follow the superclass fields on the wire. readExternal
+        // must read exactly these two objects at this point.
         super.writeExternal(aOutput);
         aOutput.writeObject(this.fDomainID);
+        aOutput.writeObject(this.fOldDomainID);
     }
 
     /**
@@ -230,9 +230,9 @@ public class ESEDomainAwareServerConstructEvent<C extends IDomainAwareConstruct>
 	public void readExternal(ObjectInput aInput) throws IOException, ClassNotFoundException {
         super.readExternal(aInput);
 
-        // The domain handles, the old domain ID and the converter are not read, so they stay null
-        // after this.
+        // The domain handles and the converter are not read, so they stay null after this.
         this.fDomainID = (ESEDomainID)aInput.readObject();
+        this.fOldDomainID = (ESEDomainID)aInput.readObject();
     }
 
 }
