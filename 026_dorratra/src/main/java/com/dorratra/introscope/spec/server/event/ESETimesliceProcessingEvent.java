@@ -2,6 +2,10 @@ package com.dorratra.introscope.spec.server.event;
 
 import com.dorratra.wilyassert.Assertion;
 
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+
 public class ESETimesliceProcessingEvent extends ESEEvent
 {
 	private static final long serialVersionUID = -4191535469239218544L;
@@ -44,6 +48,20 @@ public class ESETimesliceProcessingEvent extends ESEEvent
 		// Any event ID other than the beginning one prints as "Ending".
 		return "ESETimesliceProcessingEvent:" + 
 				(kTimesliceBeginningEvent == getEventID() ? "Beginning" : "Ending");
+	}
+
+	@Override
+	public void writeExternal(ObjectOutput aOutput) throws IOException
+	{
+		super.writeExternal(aOutput);
+		aOutput.writeLong(fTimesliceIndex);
+	}
+
+	@Override
+	public void readExternal(ObjectInput aInput) throws IOException, ClassNotFoundException
+	{
+		super.readExternal(aInput);
+		fTimesliceIndex = aInput.readLong();
 	}
 
 

@@ -38,4 +38,10 @@ public class ESEEventReadBackTest
 		assertEquals(new ESEDomainID(3), ((ESEDomainAwareServerConstructEvent<?>) readBack(sent)).getOldDomainID());
 	}
 
+	@Test
+	public void timesliceIndexIsReadBack() throws Exception
+	{
+		ESETimesliceProcessingEvent sent = new ESETimesliceProcessingEvent(ESETimesliceProcessingEvent.kTimesliceEndingEvent, 42);
+		assertEquals(42, ((ESETimesliceProcessingEvent) readBack(sent)).getTimesliceIndex());
+	}
 }
