@@ -88,7 +88,7 @@ public abstract class RealmProperty implements Externalizable {
     public abstract String toDisplayString(Object value);
     
     /**
-     * Reads in writeExternal's order: id, label, type, required, default value.
+     * Reads in writeExternal's order: id, label, type, required, default value, multi-values.
      */
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException { 
       fId = in.readUTF();
@@ -96,6 +96,7 @@ public abstract class RealmProperty implements Externalizable {
       fType = (Type)in.readObject();
       fRequired = in.readBoolean();
       fDefaultValue = in.readObject();
+      fMultiValues = in.readBoolean();
     }
     public void writeExternal(ObjectOutput out) throws IOException {
       out.writeUTF(fId);
@@ -103,6 +104,7 @@ public abstract class RealmProperty implements Externalizable {
       out.writeObject(fType);
       out.writeBoolean(fRequired);
       out.writeObject(fDefaultValue);
+      out.writeBoolean(fMultiValues);
     }
 
     public boolean isRequired() {
