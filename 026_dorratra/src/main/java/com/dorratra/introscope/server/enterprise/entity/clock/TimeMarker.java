@@ -118,11 +118,12 @@ public class TimeMarker implements Externalizable {
     
     @Override
     public void writeExternal(ObjectOutput out) throws IOException {
-        // Only these three fields are written, and readExternal must read them in this exact
+        // Only these four fields are written, and readExternal must read them in this exact
         // order.
         out.writeLong(fExactTimestamp);
         out.writeLong(fTimesliceTimestamp);
         out.writeInt(fTimesliceIndex);
+        out.writeLong(fPreviousTimesliceTimestamp);
     }
 
     @Override
@@ -131,6 +132,7 @@ public class TimeMarker implements Externalizable {
         fExactTimestamp = in.readLong();
         fTimesliceTimestamp = in.readLong();
         fTimesliceIndex = in.readInt();   
+        fPreviousTimesliceTimestamp = in.readLong();
     }
 
     /**
