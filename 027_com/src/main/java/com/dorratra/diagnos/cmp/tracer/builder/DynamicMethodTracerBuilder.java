@@ -43,7 +43,7 @@ public class DynamicMethodTracerBuilder extends MethodTracerBuilder {
 	 * so validation errors are rethrown without a location.
 	 */
 	public DynamicMethodTracerBuilder(CompilerSettingsBuilder builder, MethodTracer tracer) {
-		super(null, 0, tracer.getClassMatcher(), tracer.getMethodMatcher(), null, tracer.getTracerClass(),
+		super(null, 0, tracer.getClassMatcher(), tracer.getMethodMatcher(), tracer.getTracerName(), tracer.getTracerClass(),
 				tracer.getTracerOrdering(), new AttributeListing(tracer.getTracerParameters()), builder.getTracerGroupBuilder(tracer.getTracerGroup()), tracer.needsParameterAccess());
 		fLabel = null;
 		fTemporary = false;

@@ -104,7 +104,7 @@ public class MethodTracerBuilder implements IValidatable {
 	 * mapping entirely.
 	 */
 	public MethodTracerBuilder(CompilerSettingsBuilder builder, MethodTracer tracer) {
-		this(null, 0, tracer.getClassMatcher(), tracer.getMethodMatcher(), null, tracer.getTracerClass(),
+		this(null, 0, tracer.getClassMatcher(), tracer.getMethodMatcher(), tracer.getTracerName(), tracer.getTracerClass(),
 				tracer.getTracerOrdering(), new AttributeListing(tracer.getTracerParameters()), builder.getTracerGroupBuilder(tracer.getTracerGroup()), tracer.needsParameterAccess());
 	}
 	

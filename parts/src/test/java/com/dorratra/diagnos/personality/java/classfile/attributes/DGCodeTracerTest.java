@@ -2,7 +2,16 @@ package com.dorratra.diagnos.personality.java.classfile.attributes;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dorratra.diagnos.cmp.classmatcher.DGDynamicExactClassMatcher;
+import com.dorratra.diagnos.cmp.directives.FlagName;
+import com.dorratra.diagnos.cmp.directives.TracerGroup;
+import com.dorratra.diagnos.cmp.directives.TracerName;
+import com.dorratra.diagnos.cmp.directives.builder.CompilerSettingsBuilder;
 import com.dorratra.diagnos.cmp.tracer.DGAggregateMethodTracer;
+import com.dorratra.diagnos.cmp.tracer.MethodTracer;
+import com.dorratra.diagnos.cmp.tracer.builder.DynamicMethodTracerBuilder;
+import com.dorratra.diagnos.cmp.tracer.builder.MethodTracerBuilder;
+import com.dorratra.diagnos.personality.ICompilerPersonality;
 import com.dorratra.diagnos.personality.java.classfile.DGClass;
 import com.dorratra.diagnos.personality.java.classfile.DGMethod;
 import com.dorratra.diagnos.personality.java.tracer.DGAggregateConstructorMethodTracerInstance;
@@ -12,6 +21,7 @@ import com.dorratra.util.classfile.java.ClassName;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import org.junit.Test;
@@ -130,4 +140,18 @@ public class DGCodeTracerTest {
         assertEquals(9, sStarted);
         assertEquals(sStarted, sFinished);
     }
+
+    /** A tracer rebuilt from a compiled one keeps its tracer name. */
+    @Test
+    public void rebuiltTracerKeepsItsTracerName() throws Exception {
+        CompilerSettingsBuilder settings = new CompilerSettingsBuilder(null, null, null, (ICompilerPersonality) null);
+        DGDynamicExactClassMatcher matcher = new DGDynamicExactClassMatcher(ClassName.getClassName("a.B"));
+        TracerGroup group = new TracerGroup(FlagName.getFlagName("G"), true, false, matcher, settings.getFilterBuilder().generateFilter());
+        MethodTracer tracer = new MethodTracer(null, 0, null, group, matcher, null, "name=x", false,
+                ClassName.getClassName("a.T"), 0, TracerName.getTracerName("T"), "x", false, false, true, false, false);
+        assertEquals("T", new MethodTracerBuilder(settings, tracer).generateMethodTracer(null, Collections.emptyMap()).getTracerName().getName());
+        MethodTracer rebuilt = new DynamicMethodTracerBuilder(settings, tracer).generateMethodTracer(null, Collections.emptyMap());
+        assertEquals("T", rebuilt.getTracerName().getName());
+    }
+
 }
