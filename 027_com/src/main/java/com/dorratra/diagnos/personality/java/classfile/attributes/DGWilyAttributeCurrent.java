@@ -52,7 +52,7 @@ public class DGWilyAttributeCurrent {
         int version = input.readInt();
         switch (version) {
             case 1:
-                fVersion1.loadData(input);
+                fCurrentVersion.loadDataFromVersion1Stream(input);
                 break;
             case 2:
                 fCurrentVersion.loadData(input);

@@ -19,7 +19,10 @@ import com.dorratra.diagnos.personality.java.tracer.DGAggregateMethodTracerInsta
 import com.dorratra.introscope.agent.trace.IMethodTracer;
 import com.dorratra.util.classfile.java.ClassName;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -154,4 +157,23 @@ public class DGCodeTracerTest {
         assertEquals("T", rebuilt.getTracerName().getName());
     }
 
+    /** An attribute read in the first layout is written back with the compiler version and info it held. */
+    @Test
+    public void firstLayoutWilyAttributeWritesBackWhatItRead() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(1);
+        out.writeInt(3);
+        out.writeLong(1L);
+        out.writeLong(2L);
+        out.writeUTF("info");
+        DGWilyAttributeCurrent attribute = new DGWilyAttributeCurrent(null);
+        attribute.loadData(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        bytes.reset();
+        attribute.write(out);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        assertEquals(2, in.readInt());
+        assertEquals(3, in.readInt());
+        assertEquals("info", in.readUTF());
+    }
 }
