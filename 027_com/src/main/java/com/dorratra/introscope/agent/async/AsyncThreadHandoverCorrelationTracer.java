@@ -60,7 +60,7 @@ public class AsyncThreadHandoverCorrelationTracer extends BackendTracer {
 		}
 		else {
 			if (contextObjectIndex == USE_RETVAL_AS_CONTEXT) {
-				return null;
+				return (a_data.getInvocationReturnValueAsObject());
 			}
 			return  (a_data.getInvocationParameterAsObject(contextObjectIndex));
 		}
