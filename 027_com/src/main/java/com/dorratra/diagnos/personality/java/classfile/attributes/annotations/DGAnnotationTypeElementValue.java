@@ -15,7 +15,7 @@ public class DGAnnotationTypeElementValue extends DGElementValue
 
     public DGAnnotationTypeElementValue(int tag, DataInputStream input, DGConstantPool constantPool) throws IOException
     {
-        super(kTypePrimitive, constantPool);
+        super(kTypeAnnotation, constantPool);
         loadData(input);
     }
 
