@@ -19,9 +19,11 @@ public abstract class AThornhillBusinessItem extends ThornhillMetricPath impleme
     private static final int kStatusAtRisk = 2;
     private static final int kStatusHosed = 3;
     
-    public AThornhillBusinessItem(ThornhillMetricPathInternal agentMetricPrefix)
+    public AThornhillBusinessItem(ThornhillMetricPathInternal agentMetricPrefix, String name)
     {
         super(agentMetricPrefix);
+
+        fName = name;
     }
 
     public abstract boolean isShutoff();
