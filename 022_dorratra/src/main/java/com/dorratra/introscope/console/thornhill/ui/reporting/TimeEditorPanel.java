@@ -133,7 +133,8 @@ public class TimeEditorPanel extends JPanel {
   }
 
     public void removeDateTimeSelectorListeners(DocumentListener listener) {
-        dateSelector.setDateFieldDocumentListener(listener);
+        // the selector holds one listener; clearing it removes the one set before
+        dateSelector.setDateFieldDocumentListener(null);
     }
     
     //apply the passed label to the AccessibleContext of the DateField in the dateSelector
