@@ -75,12 +75,12 @@ public class ComponentMapView extends JPanel
         }
 
         /**
-         * Runs a layout pass on the parent before reporting this panel's own preferred size.
+         * Runs a layout pass on the parent before reporting its current size as the preferred size.
          */
         public Dimension preferredLayoutSize(Container parent)
         {
             layoutContainer(parent);
-            return getPreferredSize();
+            return parent.getSize();
         }
 
         /**
