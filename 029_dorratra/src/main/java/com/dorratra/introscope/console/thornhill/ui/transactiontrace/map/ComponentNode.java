@@ -22,6 +22,7 @@ public class ComponentNode extends JPanel
     public ComponentNode(TransactionComponentData tcd)
     {
         this.fComponentData = tcd;
+        this.fComponentName = tcd.getResource();
     }
 
     /**

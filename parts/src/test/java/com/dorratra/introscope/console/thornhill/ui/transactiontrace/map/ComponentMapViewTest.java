@@ -23,4 +23,12 @@ public class ComponentMapViewTest
 		assertEquals(new Dimension(300, 200), view.getPreferredSize());
 	}
 
+	@Test
+	public void aResourceCalledTwiceIsLinkedOnce()
+	{
+		ComponentNode node = new ComponentNode(new TransactionComponentData("Servlets|Shop", 0, 5));
+		node.addCalledComponent(new ComponentNode(new TransactionComponentData("Backends|Db", 1, 1)));
+		node.addCalledComponent(new ComponentNode(new TransactionComponentData("Backends|Db", 3, 1)));
+		assertEquals(1, node.getCalledComponentNodes().length);
+	}
 }
