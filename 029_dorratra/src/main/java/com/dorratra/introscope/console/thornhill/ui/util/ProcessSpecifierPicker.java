@@ -109,15 +109,15 @@ public class ProcessSpecifierPicker extends JPanel implements IStateSaver, KThor
 		GridBagConstraints gbc = new GridBagConstraints();
 		setLayout(fGBL);
 
-		if(processSpecifiers != null) {
-			setAgentNameSpecifiers(processSpecifiers);
-		}
-		
 		//make the add button
 		String addActionName = getStringLocalizer().IStringLocalizer_getLocalizedString("Add");
 		Action wrappedAddAction = WilyUIUtilities.makeMonitoredReportingAction(new AddAction(addActionName), getGenericServices(), this);
 		fAddButton = new JButton(wrappedAddAction);
 		add(fAddButton);
+
+		if(processSpecifiers != null) {
+			setAgentNameSpecifiers(processSpecifiers);
+		}
 		
 		//get the agent expressions label
 		AccessibleContext addButtonAccessibleContext = fAddButton.getAccessibleContext();
