@@ -36,7 +36,7 @@ public class ATriageMapEntityTablePanel extends MetricPathTablePanel {
 	public ATriageMapEntityTablePanel(DataPickerPanel parentPanel,
 			IGenericServices genericServices, ThornhillUserInterface thornhillUI,
 			boolean allowMultipleSelection, boolean showBusinessService, boolean allowSearch) {
-		super(genericServices, thornhillUI, showBusinessService, allowMultipleSelection, allowSearch);
+		super(genericServices, thornhillUI, allowMultipleSelection, showBusinessService, allowSearch);
 		fParentPanel = parentPanel;
 		fAlertStateListeners = new HashMap<Object, AppMapAlertStateListener>();
 	}

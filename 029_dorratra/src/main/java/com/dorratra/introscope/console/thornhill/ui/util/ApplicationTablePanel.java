@@ -17,7 +17,7 @@ public class ApplicationTablePanel extends ATriageMapEntityTablePanel
    
    public ApplicationTablePanel(DataPickerPanel parentPanel, IGenericServices genericServices, ThornhillUserInterface thornhillUI, boolean allowMultipleSelection, boolean showBusinessService, boolean allowSearch)
    {
-      super(parentPanel, genericServices, thornhillUI, showBusinessService, allowMultipleSelection, allowSearch);
+      super(parentPanel, genericServices, thornhillUI, allowMultipleSelection, showBusinessService, allowSearch);
       // The listener is registered here and has to be removed in tearDownMetricPathTablePanel, or
       // the manager keeps notifying this panel.
       fManager.addApplicationsListener(fApplicationsListener);

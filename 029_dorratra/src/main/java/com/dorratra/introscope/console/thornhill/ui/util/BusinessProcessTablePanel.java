@@ -16,7 +16,7 @@ public class BusinessProcessTablePanel extends ATriageMapEntityTablePanel {
 
 	public BusinessProcessTablePanel(DataPickerPanel parentPanel, IGenericServices genericServices, ThornhillUserInterface thornhillUI, boolean allowMultipleSelection, boolean showBusinessService, boolean allowSearch)
 	{
-		super(parentPanel, genericServices, thornhillUI, showBusinessService, allowMultipleSelection, allowSearch);
+		super(parentPanel, genericServices, thornhillUI, allowMultipleSelection, showBusinessService, allowSearch);
 		fManager.addBusinessProcessesListener(fBusinessProcessesListener);
 	}
 
