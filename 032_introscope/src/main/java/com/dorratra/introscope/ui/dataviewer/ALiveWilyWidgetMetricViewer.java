@@ -127,13 +127,14 @@ public abstract class ALiveWilyWidgetMetricViewer extends ALiveNumericalMetricVi
         // The panel and scroll pane must exist before the state change below. Entering the valid
         // data state calls resetViewerSync.
         initialize();
-        enterValidDataStateIfNecessary();
         fShowingDefaultWidgetView = true;
         // Collections.EMPTY_LIST is immutable, so add() on it throws
         // UnsupportedOperationException. Widgets and labels can only be inserted after
-        // clearLiveNumericalViewerSync has replaced these with ArrayLists.
+        // clearLiveNumericalViewerSync has replaced these with ArrayLists, as entering the valid
+        // data state below does.
         fWidgets = Collections.EMPTY_LIST;
         fLabels = Collections.EMPTY_LIST;
+        enterValidDataStateIfNecessary();
     }
     
     /**
