@@ -26,6 +26,7 @@ import com.dorratra.introscope.xml.binding.CEIDType;
 import com.dorratra.introscope.xml.binding.ElementType;
 import com.dorratra.introscope.xml.binding.EntityIDType;
 import com.dorratra.introscope.xml.binding.FrontendHealthIDType;
+import com.dorratra.introscope.xml.binding.FrontendIDType;
 import com.dorratra.introscope.xml.binding.MapEntityMetricGroupingType;
 import com.dorratra.introscope.xml.binding.SocketCallByFEIDType;
 import com.dorratra.introscope.xml.binding.SocketGroupByFEIDType;
@@ -59,9 +60,9 @@ public class MapEntityMetricGroupingTranslator extends AXMLTranslator
 		BaseIDType idType = null;    
 
 		// The first matching test wins, so a class that passes several tests takes the earliest
-		// branch. Both frontend ID kinds produce a FrontendHealthIDType here.
+		// branch.
 		if (entityID instanceof ESEFrontendID) {
-		  idType = new FrontendHealthIDType();
+		  idType = new FrontendIDType();
 		} else if (entityID instanceof ESEFrontendHealthID) {
 		  idType = new FrontendHealthIDType();
 		} else if (entityID instanceof ESEBackendCallGroupByFEID) {
