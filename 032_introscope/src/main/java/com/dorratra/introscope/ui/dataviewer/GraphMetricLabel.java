@@ -368,12 +368,12 @@ public class GraphMetricLabel extends JPanel implements IContextualMenuProvider 
 	
 	public void setPreferredSize(Dimension preferredSize) {
 		super.setPreferredSize(preferredSize);
-		fTextLabel.setPreferredSize(new Dimension(preferredSize.width - fTextLabel.getPreferredSize().width-kSymbolTextGap-getInsets().left-getInsets().right,preferredSize.height));	
+		fTextLabel.setPreferredSize(new Dimension(preferredSize.width - fSelected.getPreferredSize().width-fSymbolPanel.getPreferredSize().width-kSymbolTextGap-getInsets().left-getInsets().right,preferredSize.height));	
 	}
 	
 	public void setMinimumSize(Dimension minimumSize) {
 		super.setMinimumSize(minimumSize);
-		fTextLabel.setMinimumSize(new Dimension(minimumSize.width - fTextLabel.getMinimumSize().width-kSymbolTextGap-getInsets().left-getInsets().right,minimumSize.height));	
+		fTextLabel.setMinimumSize(new Dimension(minimumSize.width - fSelected.getMinimumSize().width-fSymbolPanel.getMinimumSize().width-kSymbolTextGap-getInsets().left-getInsets().right,minimumSize.height));	
 	}
 	
 

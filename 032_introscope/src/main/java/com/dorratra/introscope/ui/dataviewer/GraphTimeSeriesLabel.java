@@ -594,7 +594,7 @@ public class GraphTimeSeriesLabel extends JPanel implements IContextualMenuProvi
 	// overrides -----------------------------------------------------------------------------------------------------
 	/**
 	 * sets the preferred size and also sets the preferred size of the text component, reduced
-	 * by its current preferred width, the symbol gap and the insets.
+	 * by the preferred widths of the checkbox and the symbol, the symbol gap and the insets.
 	 * @param newSize the new size to set
 	 * @see javax.swing.JComponent#setPreferredSize(java.awt.Dimension)
 	 */
@@ -602,23 +602,23 @@ public class GraphTimeSeriesLabel extends JPanel implements IContextualMenuProvi
 	public void setPreferredSize(Dimension newSize)
 	{
 		super.setPreferredSize(newSize);
-		// Example: with width 200 and a text label preferring 80, the text gets 200 - 80 - 3 - 5 -
-		// 3 = 109 pixels, using the constructor's insets. Height is passed through unchanged.
-		fTextLabel.setPreferredSize(new Dimension(newSize.width - fTextLabel.getPreferredSize().width - kSymbolTextGap - getInsets().left - getInsets().right, newSize.height));
+		// Example: with width 200, a checkbox preferring 20 and a symbol of 12, the text gets 200 -
+		// 20 - 12 - 3 - 5 - 3 = 157 pixels, using the constructor's insets. Height is passed through
+		// unchanged.
+		fTextLabel.setPreferredSize(new Dimension(newSize.width - fSelected.getPreferredSize().width - fSymbolPanel.getPreferredSize().width - kSymbolTextGap - getInsets().left - getInsets().right, newSize.height));
 	}
 
 	/**
 	 * sets the minimum size and also sets the minimum size of the text component, reduced
-	 * by its current minimum width, the symbol gap and the insets.
+	 * by the minimum widths of the checkbox and the symbol, the symbol gap and the insets.
 	 * @param min the minimum size of this label as a whole
 	 */
 	@Override
 	public void setMinimumSize(Dimension min)
 	{
 		super.setMinimumSize(min);
-		// Same arithmetic as setPreferredSize, using the text label's minimum width instead of its
-		// preferred width.
-		fTextLabel.setMinimumSize(new Dimension(min.width - fTextLabel.getMinimumSize().width - kSymbolTextGap - getInsets().left - getInsets().right, min.height));
+		// Same arithmetic as setPreferredSize, using minimum widths instead of preferred widths.
+		fTextLabel.setMinimumSize(new Dimension(min.width - fSelected.getMinimumSize().width - fSymbolPanel.getMinimumSize().width - kSymbolTextGap - getInsets().left - getInsets().right, min.height));
 	}
 
 	// Inner Classes ------------------------------------------------------------------------------

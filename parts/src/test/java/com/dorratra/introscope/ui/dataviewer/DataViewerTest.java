@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.dorratra.imagebroker.ImageBroker;
 import com.dorratra.introscope.spec.metric.Metric;
+import com.dorratra.introscope.ui.IGraphLegendServices;
 import com.dorratra.introscope.util.subscription.ISubscriptionSetMonitor;
 import com.dorratra.util.Range;
 import com.dorratra.util.Scale;
@@ -12,6 +13,7 @@ import com.dorratra.util.event.EventPump;
 import com.klg.jclass.chart.JCSymbolStyle;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.lang.reflect.Proxy;
 import java.util.Locale;
@@ -65,4 +67,13 @@ public class DataViewerTest {
 		assertEquals(1, viewer.getWidgets().size());
 	}
 
+	@Test
+	public void aLegendLabelKeepsItsTextWidthWhenGivenTheSameSizeTwice() {
+		GraphTimeSeriesLabel label = new GraphTimeSeriesLabel(
+				(IGraphLegendServices) services(IGraphLegendServices.class), 0, "", Locale.US);
+		label.setPreferredSize(new Dimension(300, 20));
+		int first = label.getComponent(4).getPreferredSize().width;
+		label.setPreferredSize(new Dimension(300, 20));
+		assertEquals(first, label.getComponent(4).getPreferredSize().width);
+	}
 }
