@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
@@ -24,10 +25,17 @@ public class StatementNormalizerMainTest {
 		InputStream in = System.in;
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		Thread reader = Thread.currentThread();
+		// only this thread's lines: another test's agent threads may print a stack trace meanwhile
+		OutputStream fromReader = new OutputStream() {
+			public void write(int b) {
+				if (Thread.currentThread() == reader) printed.write(b);
+			}
+		};
 		try {
 			System.setIn(new ByteArrayInputStream(("select name from customers where id = 42 and city = 'Oslo'\n"
 					+ "insert into orders (id, item) values (7, 'tea')\n").getBytes(StandardCharsets.UTF_8)));
-			System.setOut(new PrintStream(printed, true, "UTF-8"));
+			System.setOut(new PrintStream(fromReader, true, "UTF-8"));
 			StatementNormalizer.main(new String[0]);
 		} finally {
 			System.setIn(in);
