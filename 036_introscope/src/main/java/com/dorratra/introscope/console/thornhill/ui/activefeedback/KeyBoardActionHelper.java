@@ -37,10 +37,10 @@ public class KeyBoardActionHelper implements KeyListener
 				tseSelectedNode = getMoMNode();
 		} else if (KeyboardAccessDefinitions.isNextKey(e))
 		{
-			tseSelectedNode = getNextorPreviousNode(false);
+			tseSelectedNode = getNextorPreviousNode(true);
 		} else if (KeyboardAccessDefinitions.isPrevKey(e))
 		{
-			tseSelectedNode = getNextorPreviousNode(true);
+			tseSelectedNode = getNextorPreviousNode(false);
 		}
 		
 		if (tseSelectedNode != null)
