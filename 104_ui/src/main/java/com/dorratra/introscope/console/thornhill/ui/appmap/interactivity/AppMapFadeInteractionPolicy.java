@@ -1,7 +1,7 @@
 package com.dorratra.introscope.console.thornhill.ui.appmap.interactivity;
 
 import com.tomsawyer.interactive.animation.TSAnimationPreferenceTailor;
-import com.dorratra.introscope.console.thornhill.ui.appmap.IDiagrammingTypeViewer;
+import com.dorratra.introscope.console.thornhill.ui.appmap.IMacroWindowController;
 
 /**
  * Fade variant: interpolation is off and fade is on. These fields hide the parent's fields of the
@@ -18,10 +18,9 @@ public class AppMapFadeInteractionPolicy extends AppMapDefaultInteractionPolicy
     
 
   /**
-   * Takes an IDiagrammingTypeViewer, so it overloads the parent method rather than overriding it.
-   * Only a call with that parameter type reaches it.
+   * Overrides the parent method, so applyPolicy reads this class's fields.
    */
-  public void applyLayoutAnimationOptions(IDiagrammingTypeViewer appMap)
+  public void applyLayoutAnimationOptions(IMacroWindowController appMap)
   {
     TSAnimationPreferenceTailor animationTailor = new TSAnimationPreferenceTailor(appMap.getCanvas().getPreferenceData());
     animationTailor.setLayoutInterpolationAnimation(this.fINTERPOLATE_LAYOUT);
@@ -30,9 +29,9 @@ public class AppMapFadeInteractionPolicy extends AppMapDefaultInteractionPolicy
   } // end method
 
   /**
-   * Same overload rule as above, with this class's viewport values.
+   * Same as above, with this class's viewport values.
    */
-  public void applyViewPortAnimationOptions(IDiagrammingTypeViewer appMap)
+  public void applyViewPortAnimationOptions(IMacroWindowController appMap)
   {
     TSAnimationPreferenceTailor animationTailor = new TSAnimationPreferenceTailor(appMap.getCanvas().getPreferenceData());
     animationTailor.setViewportChangeAnimationDuration(this.fVIEWPORT_ANIMATION_DURATION);

@@ -1,7 +1,7 @@
 package com.dorratra.introscope.console.thornhill.ui.appmap.interactivity;
 
 import com.tomsawyer.interactive.animation.TSAnimationPreferenceTailor;
-import com.dorratra.introscope.console.thornhill.ui.appmap.IDiagrammingTypeViewer;
+import com.dorratra.introscope.console.thornhill.ui.appmap.IMacroWindowController;
 
 /**
  * Declares only the three flags. The durations come from the parent's fields, for example 500 for
@@ -15,10 +15,9 @@ public class AppMapNoAnimationInteractionPolicy extends AppMapDefaultInteraction
   boolean fFADE_LAYOUT = false;
 
   /**
-   * Overloads the parent method on IDiagrammingTypeViewer. Calls typed with IMacroWindowController
-   * run the parent version.
+   * Overrides the parent method, so applyPolicy reads this class's flags.
    */
-  public void applyLayoutAnimationOptions(IDiagrammingTypeViewer appMap)
+  public void applyLayoutAnimationOptions(IMacroWindowController appMap)
   {
     TSAnimationPreferenceTailor animationTailor = new TSAnimationPreferenceTailor(appMap.getCanvas().getPreferenceData());
     animationTailor.setLayoutInterpolationAnimation(this.fINTERPOLATE_LAYOUT);
@@ -26,7 +25,7 @@ public class AppMapNoAnimationInteractionPolicy extends AppMapDefaultInteraction
     animationTailor.setLayoutFadeAnimation(fFADE_LAYOUT);
   } // end method
 
-  public void applyViewPortAnimationOptions(IDiagrammingTypeViewer appMap)
+  public void applyViewPortAnimationOptions(IMacroWindowController appMap)
   {
     TSAnimationPreferenceTailor animationTailor = new TSAnimationPreferenceTailor(appMap.getCanvas().getPreferenceData());
     animationTailor.setViewportChangeAnimationDuration(this.fVIEWPORT_ANIMATION_DURATION);
