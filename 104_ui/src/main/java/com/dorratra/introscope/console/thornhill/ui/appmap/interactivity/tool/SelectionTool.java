@@ -268,10 +268,8 @@ public class SelectionTool extends TSESelectTool
                  edge.setUserObject(node.getUserObject());
                  edge.setAttribute("IsInteractionEnabled", true);
                  edge.setAttribute("IsPermitted", true);                 
-                 // The layout runs once per incident edge, and not at all when the collapsed node
-                 // has none.
-                 fTypeViewer.applyIncrementalLayout();
             }            
+            fTypeViewer.applyIncrementalLayout();
          }
       });
       
