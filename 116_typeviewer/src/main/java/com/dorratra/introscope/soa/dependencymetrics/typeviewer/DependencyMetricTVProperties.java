@@ -129,13 +129,11 @@ public class DependencyMetricTVProperties implements IDependencyMetricConstants
          fARTDeviation = indexedProperties.getProperty("com.dorratra.introscope.soa.deviation.art.deviation.metric.name",
                   "Average Response Time Deviation");
 
-         // Errors Deviation metric name, read from the ART deviation property
-         fErrorsDeviation = indexedProperties.getProperty("com.dorratra.introscope.soa.deviation.art.deviation.metric.name",
-                  "Average Response Time Deviation");
+         // Errors Deviation metric name
+         fErrorsDeviation = indexedProperties.getProperty(kErrorsDeviation, kErrorsDeviationDefault);
 
-         // Usage Deviation metric name, read from the ART deviation property
-         fUsageDeviation = indexedProperties.getProperty("com.dorratra.introscope.soa.deviation.art.deviation.metric.name",
-                  "Average Response Time Deviation");
+         // Usage Deviation metric name
+         fUsageDeviation = indexedProperties.getProperty(kUsageDeviation, kUsageDeviationDefault);
       }
       catch (Exception ex)
       {
