@@ -2096,7 +2096,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 											.substring(
 													0,
 													(int)(m_maxResponseContentLengthForSearching
-															- previousOffset - 1)));
+															- previousOffset)));
 									String result = searchAndGetModifiedContentUsingBuffer(stringBuffer
 											.toString());
 									if(result.length()>0){
@@ -2114,7 +2114,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 													.substring(
 															0,
 															(int)(m_maxResponseContentLengthForSearching
-																	- previousOffset - 1))));
+																	- previousOffset))));
 								}
 								// The tail beyond the search window is written unchanged after the
 								// searched part.
@@ -2162,7 +2162,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 											.getInstance()
 											.increaseMaxSearchCountAndRecordUrl(m_url);
 
-									appendStringBuffer(text.substring(0, (int)(m_maxResponseContentLengthForSearching - previousOffset - 1)));
+									appendStringBuffer(text.substring(0, (int)(m_maxResponseContentLengthForSearching - previousOffset)));
 									
 									String result = searchAndGetModifiedContent(stringBuffer.toString());
 									
@@ -2257,7 +2257,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 								if (autoInjectionDeepCheck) {
 
 									appendStringBuffer(text
-											.substring(0, (int)(m_maxResponseContentLengthForSearching - previousOffset	- 1)));
+											.substring(0, (int)(m_maxResponseContentLengthForSearching - previousOffset)));
 									String result = searchAndGetModifiedContentUsingBuffer(stringBuffer.toString());
 									if(result.length()>0){
 										stream.print(result);
@@ -2270,7 +2270,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 									
 								} else {
 									stream.print(searchAndGetModifiedContent(text.substring(
-											0, (int)(m_maxResponseContentLengthForSearching - previousOffset	- 1))));
+											0, (int)(m_maxResponseContentLengthForSearching - previousOffset))));
 								}
 								
 								stream.println(text
@@ -2319,7 +2319,7 @@ public abstract class BRTHttpJakartaServletResponseWrapperBase extends
 											.increaseMaxSearchCountAndRecordUrl(m_url);
 									appendStringBuffer(text
 											.substring(0, (int)(m_maxResponseContentLengthForSearching
-													- previousOffset	- 1)));
+													- previousOffset)));
 									String result = searchAndGetModifiedContent(stringBuffer
 											.toString());
 									
