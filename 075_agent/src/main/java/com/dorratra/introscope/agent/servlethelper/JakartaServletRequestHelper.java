@@ -40,7 +40,7 @@ import java.util.Set;
 public class JakartaServletRequestHelper extends BaseHttpRequestHelper implements IServlet3RequestHelper
 {
 
-    private static final ThreadLocal kPostMaps = null;
+    private static final ThreadLocal kPostMaps = new PostMaps();
     static {
      
         // These names must match the literal keys handled in get().

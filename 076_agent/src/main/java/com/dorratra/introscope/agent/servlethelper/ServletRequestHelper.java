@@ -42,7 +42,7 @@ import javax.servlet.http.HttpSession;
 
 public class ServletRequestHelper implements IServletRequestHelper {
   
-  private static final ThreadLocal kPostMaps = null;
+  private static final ThreadLocal kPostMaps = new PostMaps();
   
   private static final Set<String> keySet;
   private static final Set<String> postKeySet;
