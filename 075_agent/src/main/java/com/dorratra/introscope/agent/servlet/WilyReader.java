@@ -52,7 +52,7 @@ public class WilyReader
                 Reader r = new InputStreamReader(new ByteArrayInputStream((byte[])storedBytesOfRequest), getRequestCharset(servletRequestObj));
                 return new BufferedReader(r);
             }
-            else if ((originalReader instanceof InputStream) && (!originalReader.getClass().getName().equals("com.dorratra.introscope.agent.servlet.WilyServletInputStream")))
+            else if ((originalReader instanceof InputStream) && (!originalReader.getClass().getName().equals("com.dorratra.introscope.agent.servlet.WilyServletInputStream")) && (!originalReader.getClass().getName().equals("com.dorratra.introscope.agent.servlet.WilyJakartaServletInputStream")))
             {
                 try
                 {

@@ -58,7 +58,7 @@ public class WilyReader {
 						String s = result.getClass().getName();
 						// Matched by class name rather than instanceof. A result that is already
 						// the wrapper is returned as is, so it is never wrapped twice.
-						if (!s.equals("com.dorratra.introscope.agent.servlet.WilyServletInputStream"))//substitute the wrapper stream
+						if (!s.equals("com.dorratra.introscope.agent.servlet.WilyServletInputStream") && !s.equals("com.dorratra.introscope.agent.servlet.WilyJakartaServletInputStream"))//substitute the wrapper stream
 						{
 							try
 							{	
