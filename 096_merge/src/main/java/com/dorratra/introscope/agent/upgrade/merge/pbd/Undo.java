@@ -23,10 +23,10 @@ public class Undo {
      
      public static String preserveFile(String path) throws IOException 
      {
-        preservedFiles.add(path);
         String oldFile = path + OLD_SUFFIX;
         // Overwrites any existing ".old" file at that path.
         Files.copy(Paths.get(path), Paths.get(oldFile), StandardCopyOption.REPLACE_EXISTING);
+        preservedFiles.add(path);
         return oldFile;
      }
      
