@@ -52,10 +52,6 @@ public class CustomOperationJMXDataView extends AJMXDataView {
     super(agent, objectName, server, attributeName);
     this.fullIntroscopeMetricName = fullIntroscopeMetricName;
     this.action = action;
-    // wrappedView is set here, after the field initializers run. So getWrappedView returns this
-    // Int view, and every value is converted to 1/0.
-    this.wrappedView = new IntJMXDataView(getAgent(), getSourceObjectName(), getSourceServer() , getSourceAttribute(), fullIntroscopeMetricName);
-    this.considerBooleanInt = true;
   }
 
   /**
@@ -121,19 +117,19 @@ public class CustomOperationJMXDataView extends AJMXDataView {
   protected IDataAccumulator getAccumulator(boolean doCreate) throws BadlyFormedNameException,
                                                                      ConflictingTypesException,
                                                                      AccumulatorAlreadyExistsException {
-    // This method and the two below it rely on wrappedView being set by the constructor.
-    return wrappedView.getAccumulator(doCreate) ;
+    // Before the first value picks the wrapped view there is no accumulator.
+    return wrappedView != null ? wrappedView.getAccumulator(doCreate) : null;
   }
 
   /**
 	 * @see com.dorratra.introscope.agent.jmx.AJMXDataView#doDestroy()
 	 */
 	protected void doDestroy() {
-		wrappedView.doDestroy() ;
+		if (wrappedView != null) wrappedView.doDestroy() ;
 	}
 
   public String getFullMetricName() {
-    return wrappedView.getFullMetricName();
+    return wrappedView != null ? wrappedView.getFullMetricName() : fullIntroscopeMetricName;
   }
 
   protected Object getValue() throws Exception {
