@@ -98,17 +98,18 @@ public class GCMonitorAgentService implements IAgentService {
 		// enabled property
 		fGCMonitorEnabledConfigurationProperty = new GCMonitorEnabledConfigurationProperty(agent);
 		ConfigurationManager configurationManager = fAgent.IAgent_getConfigurationManager();
-		configurationManager.add(fGCMonitorEnabledConfigurationProperty, true);    //hot is always true		
 
-		fAgent.IAgent_getModuleFeedback().verbose(kGCMonitorServiceModule,
-				Messages.getString("GCMonitorExtn.ConfigProperty") + isGCMonitorEnabled());
-
-		// frequency property
+		// frequency property, read before the enabled property's add builds the monitor
 		fGCMonitorFrequencyConfigurationProperty = new GCMonitorFrequencyConfigurationProperty(agent);
 		configurationManager.add(fGCMonitorFrequencyConfigurationProperty, true);
 		// Copied only here. The frequency property's set updates just its own field, so later
 		// changes never reach this value.
 		fGCMonitorJMXQueryFrequency = fGCMonitorFrequencyConfigurationProperty.value;
+
+		configurationManager.add(fGCMonitorEnabledConfigurationProperty, true);    //hot is always true		
+
+		fAgent.IAgent_getModuleFeedback().verbose(kGCMonitorServiceModule,
+				Messages.getString("GCMonitorExtn.ConfigProperty") + isGCMonitorEnabled());
 
 	}
 
