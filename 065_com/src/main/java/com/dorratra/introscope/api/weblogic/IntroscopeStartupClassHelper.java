@@ -38,12 +38,12 @@ public final class IntroscopeStartupClassHelper {
 
         final IAgent agent = AgentShim.getAgentShim().IAgentShim_getAgent();
         final IModuleFeedbackChannel feedbackChannel = agent.IAgent_getModuleFeedback();
-        if (feedbackChannel.isDebugEnabled()) {
-            if (AInstrumentationHelper.setAndGetStartupServiceCalled(true)) {
+        if (AInstrumentationHelper.setAndGetStartupServiceCalled(true)) {
+            if (feedbackChannel.isDebugEnabled()) {
                 agent.IAgent_getModuleFeedback().debug(
                     "Another instance of IntroscopeStartupClass is already running !!!");
-                return kIntroscopeStartupClassStarted;
             }
+            return kIntroscopeStartupClassStarted;
         }
         final IModuleFeedbackChannel feedback = agent.IAgent_getModuleFeedback();
 

@@ -73,12 +73,12 @@ public final class IntroscopeCustomService implements CustomService {
 
         agent = AgentShim.getAgentShim().IAgentShim_getAgent();
         final IModuleFeedbackChannel feedbackChannel = agent.IAgent_getModuleFeedback();
-        if (feedbackChannel.isDebugEnabled()) {
-            if (AInstrumentationHelper.setAndGetStartupServiceCalled(true)) {
+        if (AInstrumentationHelper.setAndGetStartupServiceCalled(true)) {
+            if (feedbackChannel.isDebugEnabled()) {
                 agent.IAgent_getModuleFeedback().debug(
                     "Another instance of IntroscopeCustomService is already running !!!");
-                return;
             }
+            return;
         }
         // Agent naming is set up before any JMX or PMI service is registered.
         WebSphereAgentNamer agentNamer = new WebSphereAgentNamer(agent);

@@ -30,13 +30,12 @@ public class IntroscopeCustomService implements Service {
 		}
         // If no agent is available yet, start does nothing and no naming callback is registered.
         if (agent != null) {            
-            if (agent.IAgent_getModuleFeedback().isDebugEnabled()) {
-            	// This check runs only when debug is enabled; it then returns before a second
-            	// namer is registered.
-            	if (AInstrumentationHelper.setAndGetStartupServiceCalled(true)) {
+            // A second start returns here, before a second namer is registered.
+            if (AInstrumentationHelper.setAndGetStartupServiceCalled(true)) {
+            	if (agent.IAgent_getModuleFeedback().isDebugEnabled()) {
             		agent.IAgent_getModuleFeedback().debug("Another instance of IntroscopeCustomService is already running !!!");
-            		return;
             	}            	
+            	return;
             }
             JBossAgentNamer agentNamer = new JBossAgentNamer(agent);
             agentNamer.setAgentNamingCallback();
