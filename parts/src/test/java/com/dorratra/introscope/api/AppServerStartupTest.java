@@ -8,6 +8,7 @@ import com.dorratra.introscope.agent.environment.EnvironmentAdministrator;
 import com.dorratra.introscope.agent.service.ServiceAdministrator;
 import com.dorratra.introscope.agent.transformer.dynamic.AInstrumentationHelper;
 import com.dorratra.introscope.api.weblogic.IntroscopeStartupClassHelper;
+import com.dorratra.introscope.api.websphere.IntroscopeCustomService;
 import com.dorratra.util.feedback.Module;
 import com.dorratra.util.feedback.SeverityLevel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
@@ -22,6 +23,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +88,12 @@ public class AppServerStartupTest {
 	public void aSecondWebLogicStartupRegistersNoServicesAgain() throws Exception {
 		new IntroscopeStartupClassHelper().startup("IntroscopeStartup", new Hashtable());
 		new IntroscopeStartupClassHelper().startup("Weblogic Startup", new Hashtable());
+		assertEquals(fQueued.toString(), 2, fQueued.size());
+	}
+
+	@Test
+	public void webSphereStartsJmxAndPmiWhenNoListenerCanBeRegistered() throws Exception {
+		new IntroscopeCustomService().initialize(new Properties());
 		assertEquals(fQueued.toString(), 2, fQueued.size());
 	}
 }

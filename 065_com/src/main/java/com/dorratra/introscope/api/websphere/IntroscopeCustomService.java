@@ -93,12 +93,12 @@ public final class IntroscopeCustomService implements CustomService {
         final AdminServiceNotificationListener listener =
             new AdminServiceNotificationListener(username, password, props, agent);
 
+        serviceAdministrator = agent.IAgent_getServiceAdministrator();
+
         if (!registerNotificationListener(listener)) {
             // if registering the listener doesn't succeed, kick off jmx bootstrap immediately
             listener.handleNotification(null, null);
         }
-
-        serviceAdministrator = agent.IAgent_getServiceAdministrator();
 
         // PMI gets an empty map, so no credentials or customService parameters are passed to it.
         serviceAdministrator.registerServiceAsync(agent, "PMI", new PMIDelegatingService(), new HashMap());
