@@ -340,9 +340,9 @@ public class AgentDynamicInstrumentationBean extends AAgentRemoteBean implements
 	private DynamicInstrumentationResult checkAndExecute(ExecuteInstrumentation execute, final boolean acceptUnknownStatus, final boolean acceptBusyStatus) {
 		if (isInstrumentationAvailable()) {
 			if (isEnabled()) {
-				boolean isNotBusy = isNotBusy(acceptUnknownStatus);
-				isNotBusy = isNotBusy || acceptBusyStatus;
 				try {
+					boolean isNotBusy = isNotBusy(acceptUnknownStatus);
+					isNotBusy = isNotBusy || acceptBusyStatus;
 					if (isNotBusy) {
 						return execute.execute();
 					} else {
@@ -392,8 +392,8 @@ public class AgentDynamicInstrumentationBean extends AAgentRemoteBean implements
 	private DynamicInstrumentationResult checkClassNameAndExecute(final String classPattern, final String methodPattern, final String callingClassPattern, final String callingMethodPattern, final String tracerType, ExecuteInstrumentationWithClassNames execute) {
 		if (isInstrumentationAvailable()) {
 			if (isEnabled()) {
-				boolean isNotBusy = isNotBusy(false);
 				try {
+					boolean isNotBusy = isNotBusy(false);
 					if (isNotBusy) {
 						boolean  tracerIsOk = checkTracerType(tracerType);
 						if (tracerIsOk) {
