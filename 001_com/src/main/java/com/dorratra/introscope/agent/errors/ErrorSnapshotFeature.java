@@ -135,6 +135,9 @@ public class ErrorSnapshotFeature implements IBlameStackFeature, IErrorSnapshotF
      * @see com.dorratra.introscope.agent.blamestackfeature.IBlameStackFeature#tearDown()
      */
     public void tearDown() {
+        if (fAgent != null) {
+            fAgent.removeConfigurationListener(fListener);
+        }
     }
 
     /* (non-Javadoc)
