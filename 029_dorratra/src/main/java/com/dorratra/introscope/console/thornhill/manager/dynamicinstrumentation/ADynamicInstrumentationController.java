@@ -25,7 +25,12 @@ public abstract class ADynamicInstrumentationController {
     protected Boolean doInBackground() throws Exception {
       // A SwingWorker's doInBackground runs on the thread that executes it, here the executor's
       // thread. So executeQuery must not touch Swing components directly.
-      executeQuery();
+      try {
+        executeQuery();
+      } catch (DynamicInstrumentationException e) {
+        fireStatusEvent(false, e.toString(), null);
+        throw e;
+      }
       return Boolean.TRUE;
     }
 
