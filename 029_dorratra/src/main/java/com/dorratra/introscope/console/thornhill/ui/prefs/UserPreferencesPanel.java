@@ -160,7 +160,7 @@ public class UserPreferencesPanel extends JPanel implements KThornhillConsoleStr
 		fTabbedEditorsPane.addTab(preferencesEditor.getEditorName(), preferencesEditor);
 	}
 	
-	private void applyUserPreferences()
+	private boolean applyUserPreferences()
 	{
 		Component[] components = fTabbedEditorsPane.getComponents();
 		int numComponents = components.length;
@@ -178,15 +178,16 @@ public class UserPreferencesPanel extends JPanel implements KThornhillConsoleStr
 		catch(IOException e)
 		{
 			getThornhillUserInterface().reportError(getGenericServices(), this, "Prefs_Not_Saved_Server_Error"); //$NON-NLS-1$
-			// The error is reported but not passed on. The apply action then still calls
-			// saveOriginalState, which takes the editors' current values as the baseline.
-			return;
+			// The error is reported here. The false result stops the apply action, so the dirty
+			// state is kept and the window stays open.
+			return false;
 		}
 		catch (ServerNotAvailableException e)
 		{
 			getThornhillUserInterface().reportError(getGenericServices(), this, "Prefs_Not_Saved_Server_Error"); //$NON-NLS-1$
-			return;
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -228,7 +229,11 @@ public class UserPreferencesPanel extends JPanel implements KThornhillConsoleStr
 
 		public void doTriggerAction(ActionEvent actionEvent)
 		{
-			applyUserPreferences();
+			if (!applyUserPreferences())
+			{
+				setCancelled(true);
+				return;
+			}
 			// The applied values become the new baseline, so a later Revert returns to them rather
 			// than to the values at open.
 			saveOriginalState();
