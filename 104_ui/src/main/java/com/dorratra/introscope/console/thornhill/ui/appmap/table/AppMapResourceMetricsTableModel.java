@@ -569,24 +569,24 @@ public class AppMapResourceMetricsTableModel extends AppMapTableModel {
 						}
 					}
 				}
-				ListIterator<Row> eachRow = fRowData.listIterator();
-				while (eachRow.hasNext())
-				{
-					Row row = eachRow.next();
-					if (!agentsInThisTimeSlice.contains(row.getKey()))
-					{
-						// previousIndex must be read before remove(), because it is the index of
-						// the row just returned by next() and is needed for the delete event.
-						int removed = eachRow.previousIndex();
-						eachRow.remove();
-						fRowMap.remove(row.getKey());
-						fireTableRowsDeleted(removed, removed);
-					}
-				}
-				processColumnVisibility();
-				fireTableRowsUpdated(0, fRowMap.size() - 1);
 			}
 		}
+		ListIterator<Row> eachRow = fRowData.listIterator();
+		while (eachRow.hasNext())
+		{
+			Row row = eachRow.next();
+			if (!agentsInThisTimeSlice.contains(row.getKey()))
+			{
+				// previousIndex must be read before remove(), because it is the index of
+				// the row just returned by next() and is needed for the delete event.
+				int removed = eachRow.previousIndex();
+				eachRow.remove();
+				fRowMap.remove(row.getKey());
+				fireTableRowsDeleted(removed, removed);
+			}
+		}
+		processColumnVisibility();
+		fireTableRowsUpdated(0, fRowMap.size() - 1);
 	}
 
 }
