@@ -143,7 +143,7 @@ public class AgentContentPanel extends AContentPanel
 	{
 		if (currentFrontend != null)
 		{
-			final int row = fContentModel.findIndexOf(currentFrontend);
+			final int row = fContentSorter.viewIndex(fContentModel.findIndexOf(currentFrontend));
 			if (row >= 0)
 			{
 				// The selection is applied on a later event-thread pass, after the current model
