@@ -166,8 +166,8 @@ public class LocMapContentPanel extends WilyCloseableTitledPanel implements ILoc
 			displayContent(mapObject);
 		}
 		else {
-			fDisplayMode = DisplayMode.NONE;
 			disablePanel();
+			fDisplayMode = DisplayMode.NONE;
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.dorratra.introscope.console.thornhill.ui.locmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,6 @@ import com.dorratra.introscope.console.thornhill.ui.locmap.datamodel.VirtualHost
 import com.dorratra.introscope.console.thornhill.ui.typeviewer.util.TypeViewerHelper;
 import com.dorratra.introscope.spec.metric.AgentName;
 import com.dorratra.ui.swing.table.TableSorter_v2;
-import com.dorratra.util.feedback.IModuleFeedbackChannel;
 import com.dorratra.util.feedback.SystemOutFeedbackChannel;
 
 import java.awt.Color;
@@ -70,11 +70,10 @@ public class LocMapContentTest
 		}
 	}
 
-	/** A controller whose item parser names the given frontend, with no alerts, and a helper that logs to standard out. */
+	/** A controller whose item parser names the given frontend, with no alerts. */
 	static LocMapController controller(String frontend) throws Exception {
 		LocMapController controller = (LocMapController) allocate(LocMapController.class);
-		IModuleFeedbackChannel log = new SystemOutFeedbackChannel("test");
-		field(controller, "fLog", log);
+		field(controller, "fLog", new SystemOutFeedbackChannel("test"));
 		Object alerts = field(controller, "fAlertManager", allocate(LocationAlertManager.class));
 		field(alerts, "fFrontendAlertCalculators", new HashMap<Object, Object>());
 		field(alerts, "fBackendAlertCalculators", new HashMap<Object, Object>());
@@ -82,11 +81,15 @@ public class LocMapContentTest
 		return controller;
 	}
 
-	@Test
-	public void theNamedFrontendIsSelectedInATableSortedByName() throws Exception {
+	static AgentContentPanel agentPanel(LocMapController controller) throws Exception {
 		TypeViewerHelper helper = (TypeViewerHelper) allocate(TypeViewerHelper.class);
 		field(helper, "fFeedback", new SystemOutFeedbackChannel("test"));
-		AgentContentPanel panel = new AgentContentPanel(controller("Apps|a"), helper);
+		return new AgentContentPanel(controller, helper);
+	}
+
+	@Test
+	public void theNamedFrontendIsSelectedInATableSortedByName() throws Exception {
+		AgentContentPanel panel = agentPanel(controller("Apps|a"));
 		((TableSorter_v2) field(panel, "fContentSorter", null)).sortByColumn(1, false);
 		Agent agent = new Agent(AgentName.getAgentName("SuperDomain|Host|Process|Agent"), false);
 		for (String name : new String[] { "Apps|a", "Apps|b", "Apps|c" }) {
@@ -96,5 +99,20 @@ public class LocMapContentTest
 		SwingUtilities.invokeAndWait(() -> { });
 		JTable table = (JTable) field(panel, "fContentTable", null);
 		assertEquals("Apps|a", table.getValueAt(table.getSelectedRow(), 1));
+	}
+
+	@Test
+	public void anAgentGoneFromTheModelDisablesItsPanel() throws Exception {
+		LocMapController controller = controller(null);
+		AgentContentPanel agentPanel = agentPanel(controller);
+		LocMapContentPanel pane = (LocMapContentPanel) allocate(LocMapContentPanel.class);
+		field(pane, "fLog", new SystemOutFeedbackChannel("test"));
+		field(pane, "fController", controller);
+		field(pane, "fDataModel", new LocMapDataModel(null, new SystemOutFeedbackChannel("test")));
+		field(pane, "fAgentContentPanel", agentPanel);
+		field(pane, "fDisplayMode", Enum.valueOf((Class) Class.forName(LocMapContentPanel.class.getName() + "$DisplayMode"), "AGENT"));
+		// the item parser names no agent, so the model has none for the context
+		pane.displayItem(LocMapContext.AGENT, null);
+		assertFalse(agentPanel.isEnabled());
 	}
 }
