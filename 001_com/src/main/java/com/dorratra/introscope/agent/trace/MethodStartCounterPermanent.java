@@ -26,7 +26,7 @@ public final class MethodStartCounterPermanent extends ASingleMetricTracerFactor
           sampleTracedObject);
     fDelta = getIntegerParameter("delta", 0);
 
-    Assertion.wilyAssert(false);
+    Assertion.wilyAssert(agent != null);
   }
 
   private final int getDelta() {
