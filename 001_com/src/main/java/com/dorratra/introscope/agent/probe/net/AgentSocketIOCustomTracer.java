@@ -45,8 +45,8 @@ public class AgentSocketIOCustomTracer {
   private static IAgent agent;
   private static boolean initAgent = false;
   /**
-   * Both caches are built while the class initializes, so the agent must be reachable at that
-   * point.
+   * Both caches are built while the class initializes; while the agent is not available they stay
+   * null, and routeIOCall builds them on a later call.
    */
   public static ConcurrentWeakIdentityHighPerformanceLRUHashMap<Object,CacheItem> ioContextCache = createMap();
   /**
@@ -73,6 +73,7 @@ public class AgentSocketIOCustomTracer {
 
   private static ConcurrentWeakIdentityHighPerformanceLRUHashMap<Object,CacheItem> createMap() {
     init();
+    if(!initAgent) return null;
     ConcurrentMapFactory factory = (ConcurrentMapFactory)agent.IAgent_getConcurrentMapFactory();
     ConcurrentMapFactory.ConcurrentMapPolicy p = new ConcurrentMapFactory.ConcurrentMapPolicy( kIOContextCacheMapName, ConcurrentMapFactory.ConcurrentMapType.CappedWeakIdentity,
         true, ConcurrentMapFactory.ThreadLocalOption.NoThreadLocal, 16, 1000, 0, .75f, 1000, 0);
@@ -83,6 +84,7 @@ public class AgentSocketIOCustomTracer {
 
   private static ConcurrentWeakIdentityHighPerformanceLRUHashMap<Object,Boolean> createSocketImplCacheMap() {
     init();
+    if(!initAgent) return null;
     ConcurrentMapFactory factory = (ConcurrentMapFactory)agent.IAgent_getConcurrentMapFactory();
     // Uses the same policy values as the context cache, registered under its own map name.
     ConcurrentMapFactory.ConcurrentMapPolicy p = new ConcurrentMapFactory.ConcurrentMapPolicy( kSocketImplCacheMapName, ConcurrentMapFactory.ConcurrentMapType.CappedWeakIdentity,
@@ -160,6 +162,8 @@ public class AgentSocketIOCustomTracer {
       if(checkWithOverheadMgr())
         return false;
 
+      if(ioContextCache == null) ioContextCache = createMap();
+      if(socketScreen == null) socketScreen = createSocketImplCacheMap();
       CacheItem id;
       // A failed or clamped context is cached as a no-op item too, so later calls skip the lookup.
       if(! ioContextCache.containsWeakKey(context)) {
