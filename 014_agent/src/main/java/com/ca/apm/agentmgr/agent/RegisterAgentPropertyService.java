@@ -48,6 +48,7 @@ public class RegisterAgentPropertyService
       // "org/jboss" prefix.
       j2agent.addClassLoaderListener("org/jboss", this.fJbossFix);
     }
+    this.fBehaviorHandle = agent.IAgent_getCommonHeartbeat().addBehavior(new WaitForConnectionRunnable(), "Waiting for Agent Property Service", true, 1000L, System.currentTimeMillis() + 1000L);
   }
 
   private class WaitForConnectionRunnable
