@@ -135,9 +135,9 @@ public class BeanConfiguration {
     }
 
     /**
-     * Static, so it is shared by all instances; each new instance replaces these entries.
+     * This node's custom bean configs, bound to its own server.
      */
-    private static final Map<String, JmxCustomBeanConfig> customBeanConfigLowercaseMap = new HashMap<String, JmxCustomBeanConfig>();
+    private final Map<String, JmxCustomBeanConfig> customBeanConfigLowercaseMap = new HashMap<String, JmxCustomBeanConfig>();
 
 
     //Factory to create integer percentage metric listeners for this node
@@ -172,7 +172,7 @@ public class BeanConfiguration {
 
         if (autoConfigEnabled) {
             QueryExp queryExp = Utils.jmxQueryExp(metricInfo.getWhiteListPatterns(), metricInfo.getBlackListPatterns(), blackListedBeans);
-            configProvider = new MixedConfigProvider(this.server, nodeInfo, queryExp, customConfig);
+            configProvider = new MixedConfigProvider(this.server, nodeInfo, queryExp, customConfig, customBeanConfigLowercaseMap);
         } else {
             configProvider = customConfig;
         }
@@ -754,7 +754,7 @@ public class BeanConfiguration {
         }
     }
 
-    public static Map<String, JmxCustomBeanConfig> getCustomBeanConfigLowercaseMap() {
+    public Map<String, JmxCustomBeanConfig> getCustomBeanConfigLowercaseMap() {
         return customBeanConfigLowercaseMap;
     }
 }

@@ -28,17 +28,19 @@ public class MixedConfigProvider implements BeanConfiguration.ConfigProvider {
     private final JmxNodeInfo nodeInfo;
     private final BeanConfiguration.ConfigProvider customConfigProvider;
     private final QueryExp queryExp;
+    private final Map<String, JmxCustomBeanConfig> customBeanConfigLowercaseMap;
 
     public MixedConfigProvider(BeanConfiguration.ConfigProvider customConfigProvider) {
         // Leaves server and nodeInfo null, and the query defaults to ObjectName.WILDCARD.
-        this(null, null, ObjectName.WILDCARD, customConfigProvider);
+        this(null, null, ObjectName.WILDCARD, customConfigProvider, new HashMap<String, JmxCustomBeanConfig>());
     }
 
-    public MixedConfigProvider(MBeanServerConnection server, JmxNodeInfo nodeInfo, QueryExp queryExp, BeanConfiguration.ConfigProvider customConfigProvider) {
+    public MixedConfigProvider(MBeanServerConnection server, JmxNodeInfo nodeInfo, QueryExp queryExp, BeanConfiguration.ConfigProvider customConfigProvider, Map<String, JmxCustomBeanConfig> customBeanConfigLowercaseMap) {
         this.server = server;
         this.nodeInfo = nodeInfo;
         this.queryExp = queryExp;
         this.customConfigProvider = customConfigProvider;
+        this.customBeanConfigLowercaseMap = customBeanConfigLowercaseMap;
     }
 
     @Override
@@ -97,7 +99,7 @@ public class MixedConfigProvider implements BeanConfiguration.ConfigProvider {
 
                     // Custom bean config is looked up by lower-cased canonical name, so matching
                     // ignores case. It receives the map after the auto elements are in place.
-                    JmxCustomBeanConfig customBeanConfig = BeanConfiguration.getCustomBeanConfigLowercaseMap().
+                    JmxCustomBeanConfig customBeanConfig = customBeanConfigLowercaseMap.
                         get(name.getCanonicalName().toLowerCase());
 
                     if (customBeanConfig != null) {

@@ -126,9 +126,9 @@ public class BeanConfiguration {
      */
     public static final Map<String, AttributeValueType> SUPPORTED_VALUE_TYPES = new HashMap<String, BeanConfiguration.AttributeValueType>();
     /**
-     * Keys are lower-case object names. The map is static, so every instance shares it.
+     * Keys are lower-case object names. Each instance holds its own node's configs.
      */
-    private static final Map<String, JmxCustomBeanConfig> customBeanConfigLowercaseMap;
+    private final Map<String, JmxCustomBeanConfig> customBeanConfigLowercaseMap = new HashMap<>();
     public final ListenerFactoriesRepo.MetricValueListenerFactory<Number> integerPercentageFactory;
     
     static {
@@ -144,8 +144,6 @@ public class BeanConfiguration {
         SUPPORTED_VALUE_TYPES.put(Boolean.class.getName(), AttributeValueType.BOOLEAN);
         SUPPORTED_VALUE_TYPES.put(Object.class.getName(), AttributeValueType.LONG);
         SUPPORTED_VALUE_TYPES.put(Double.class.getName(), AttributeValueType.DOUBLE);
-        
-        customBeanConfigLowercaseMap = new HashMap<>();
     }
     
     /**
@@ -168,13 +166,12 @@ public class BeanConfiguration {
             // The blacklist passed in is combined with the configured patterns, so those beans are
             // left out of auto-discovery.
             final QueryExp queryExp = Utils.jmxQueryExp(metricInfo.getWhiteListPatterns(), metricInfo.getBlackListPatterns(), blackListedBeans);
-            this.configProvider = new MixedConfigProvider(server, nodeInfo, queryExp, customConfig);
+            this.configProvider = new MixedConfigProvider(server, nodeInfo, queryExp, customConfig, customBeanConfigLowercaseMap);
         } else {
             this.configProvider = customConfig;
         }
         
-        // Each new instance overwrites these shared entries with configs bound to its own server,
-        // so the last instance constructed wins.
+        // These configs are bound to this instance's own server.
         final MetricsBeanConfig customBeanConfig = new MetricsBeanConfig(server, nodeInfo, this);
 		customBeanConfigLowercaseMap.put("org.springframework.boot:name=metrics,type=endpoint",customBeanConfig);
 		customBeanConfigLowercaseMap.put("org.springframework.boot:name=metricsendpoint,type=endpoint",customBeanConfig);
@@ -729,7 +726,7 @@ public class BeanConfiguration {
     /**
      * Returns the shared map itself, not a copy.
      */
-    public static Map<String, JmxCustomBeanConfig> getCustomBeanConfigLowercaseMap() {
+    public Map<String, JmxCustomBeanConfig> getCustomBeanConfigLowercaseMap() {
 		return customBeanConfigLowercaseMap;
 	}
     

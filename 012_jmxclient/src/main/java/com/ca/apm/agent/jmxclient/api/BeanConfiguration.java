@@ -134,11 +134,9 @@ public class BeanConfiguration {
     }
 
     /**
-     * This map is static and shared by every instance. Each constructor overwrites the same keys,
-     * so the most recently constructed instance's configs are the ones returned. Keys are
-     * lowercase object names.
+     * This node's custom bean configs, bound to its own server. Keys are lowercase object names.
      */
-    private static final Map<String, JmxCustomBeanConfig> customBeanConfigLowercaseMap =
+    private final Map<String, JmxCustomBeanConfig> customBeanConfigLowercaseMap =
             new HashMap<String, JmxCustomBeanConfig>();
 
     public BeanConfiguration(MBeanServerConnection server,  JmxNodeInfo nodeInfo,
@@ -163,7 +161,7 @@ public class BeanConfiguration {
         // custom config; otherwise only the custom config is used.
         if (autoConfigEnabled) {
             QueryExp queryExp = Utils.jmxQueryExp(metricInfo.getWhiteListPatterns(), metricInfo.getBlackListPatterns(),blackListedBeans);
-            configProvider = new MixedConfigProvider(server, nodeInfo, queryExp, customConfig);
+            configProvider = new MixedConfigProvider(server, nodeInfo, queryExp, customConfig, customBeanConfigLowercaseMap);
         } else {
             configProvider = customConfig;
         }
@@ -765,7 +763,7 @@ public class BeanConfiguration {
      * Map of custom bean configurations keyed by lowercase object name
      * @return customBeanConfigLowercaseMap
      */
-    public static Map<String, JmxCustomBeanConfig> getCustomBeanConfigLowercaseMap() {
+    public Map<String, JmxCustomBeanConfig> getCustomBeanConfigLowercaseMap() {
       return customBeanConfigLowercaseMap;
     }
 
