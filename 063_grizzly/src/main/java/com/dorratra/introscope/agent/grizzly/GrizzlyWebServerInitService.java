@@ -8,6 +8,7 @@ import com.dorratra.introscope.agent.grizzly.collector.ReportMetrics;
 import com.dorratra.introscope.agent.grizzly.connections.CollectorSequenceRemoveTask;
 import com.dorratra.introscope.agent.grizzly.imdg.DistributedMemoryGridServer;
 import com.dorratra.introscope.agent.grizzly.imdg.hazelcast.HazelcastInMemoryDataGridServer;
+import com.dorratra.introscope.agent.grizzly.imdg.hazelcast.HazelcastServerInstance;
 import com.dorratra.introscope.agent.grizzly.processor.TransactionMessageTaskExecutor;
 import com.dorratra.introscope.agent.grizzly.server.Http2Server;
 import com.dorratra.introscope.agent.service.IDynamicService;
@@ -127,6 +128,11 @@ public class GrizzlyWebServerInitService implements IDynamicService
 
 		if (scheduledExecutorService != null) {
 			scheduledExecutorService.shutdownNow();
+		}
+
+		// Shutdown Hazelcast Server
+		if (HazelcastServerInstance.getInstance().getServerInstance() != null) {
+			HazelcastServerInstance.getInstance().getServerInstance().shutdown();
 		}
 	}
 
