@@ -68,15 +68,14 @@ public class ActuatorAdapter<R,T>
                             if(!springbootThreads.isEmpty() && ! springbootThreads.contains(threadName))
                             	continue;
                             Object keyVal = (Object)((Map)o).get(name);
+                            // Threads with no name are reported under UnknownThread.
+                            if(prettyName.equals(""))
+                                prettyName="UnknownThread";
                             // The cache key is the pretty name followed by the attribute name, so
                             // "main" and "threadState" give "mainthreadState".
                             delagate = metricListeners.get(prettyName+name);
                             if (delagate == null)
                             {
-            	                // Threads with no name are reported under UnknownThread.
-            	                if(prettyName.equals(""))
-            	                	prettyName="UnknownThread";
-                            	
                                 String metricName = rootMetricName + "|" + prettyName + ":" + name;
                                 if (keyVal instanceof String) {
                                     delagate = (MetricValueListener<T>) ListenerFactoriesRepo.STRING_FACTORY
