@@ -131,12 +131,12 @@ public class AgentMgrPropertyListener
             	// A null key throws NullPointerException, since ConcurrentHashMap rejects null
             	// keys.
             	synchronized (kPropertyChangeCallbackConnectors) {
-            		if (kPropertyChangeCallbackConnectors.containsKey(pRegistrationKey)) {
-                        List<AgentMgrPropertyNotificationConnector> connectorList = kPropertyChangeCallbackConnectors.get(pRegistrationKey);
+            		List<AgentMgrPropertyNotificationConnector> connectorList = kPropertyChangeCallbackConnectors.get(pRegistrationKey);
+            		if (connectorList != null) {
                         connectorList.add(callbackConnector);
                         kPropertyChangeCallbackConnectors.put(pRegistrationKey, connectorList);
             		} else {
-                        List<AgentMgrPropertyNotificationConnector> connectorList = new CopyOnWriteArrayList<AgentMgrPropertyNotificationConnector>();
+                        connectorList = new CopyOnWriteArrayList<AgentMgrPropertyNotificationConnector>();
                         connectorList.add(callbackConnector);
                         kPropertyChangeCallbackConnectors.put(pRegistrationKey, connectorList);
             		}
@@ -155,8 +155,8 @@ public class AgentMgrPropertyListener
 	public void notify(String pRegistrationKey, PropertyAgentMgrResult pPropertyChangeResult)
 	{	
         // A null key throws NullPointerException here for the same reason.
-        if (kPropertyChangeCallbackConnectors.containsKey(pRegistrationKey)) {
-        	List<AgentMgrPropertyNotificationConnector> connectorList = kPropertyChangeCallbackConnectors.get(pRegistrationKey);
+        List<AgentMgrPropertyNotificationConnector> connectorList = kPropertyChangeCallbackConnectors.get(pRegistrationKey);
+        if (connectorList != null) {
             AgentMgrPropertyNotificationConnector connectorTemp = null;
             Iterator<AgentMgrPropertyNotificationConnector> connectorIterator = connectorList.iterator();
 

@@ -98,13 +98,13 @@ public class AgentMgrPropertyListener implements IAgentMgrPropertyListener {
 				// This lock keeps two first registrations for one key from each creating a list,
 				// where one would overwrite the other.
 				synchronized (kPropertyChangeCallbackConnectors) {
-					if (kPropertyChangeCallbackConnectors.containsKey(regKey)) {
-						final CopyOnWriteArrayList connectorList = 
-								(CopyOnWriteArrayList) kPropertyChangeCallbackConnectors.get(regKey);
+					CopyOnWriteArrayList connectorList = 
+							(CopyOnWriteArrayList) kPropertyChangeCallbackConnectors.get(regKey);
+					if (connectorList != null) {
 						connectorList.add(callbackConnector);
 						kPropertyChangeCallbackConnectors.put(regKey, connectorList);
 					} else {
-						final CopyOnWriteArrayList connectorList = new CopyOnWriteArrayList();
+						connectorList = new CopyOnWriteArrayList();
 						connectorList.add(callbackConnector);
 						kPropertyChangeCallbackConnectors.put(regKey, connectorList);
 					}
@@ -115,9 +115,9 @@ public class AgentMgrPropertyListener implements IAgentMgrPropertyListener {
 	}
 	
 	public void notify(final String regKey, PropertyAgentMgrResult result)  {
-		if (kPropertyChangeCallbackConnectors.containsKey(regKey)) {
-			final CopyOnWriteArrayList connectorList = 
-				(CopyOnWriteArrayList) kPropertyChangeCallbackConnectors.get(regKey);
+		final CopyOnWriteArrayList connectorList = 
+			(CopyOnWriteArrayList) kPropertyChangeCallbackConnectors.get(regKey);
+		if (connectorList != null) {
 			Iterator i = connectorList.iterator();
 			// Iteration works on a snapshot, so connectors torn down during delivery do not break
 			// the loop.
