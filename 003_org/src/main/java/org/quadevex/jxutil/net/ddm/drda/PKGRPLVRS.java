@@ -33,6 +33,7 @@ public class PKGRPLVRS extends NAME
      */
     public void write(DDM ddm) throws IOException
     {
-        super.write(ddm);
+        ddm.dout.writeShort(CP);
+        value.write(ddm);
     }
 }
