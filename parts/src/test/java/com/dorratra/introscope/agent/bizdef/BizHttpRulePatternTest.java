@@ -27,4 +27,14 @@ public class BizHttpRulePatternTest
 				CaseSensitiveMap.getInstance(Collections.singletonMap("ItemId", new String[] { "7" })), BizDefType.kBizHttpURLQueryType));
 		assertTrue(rule.matches(query));
 	}
+
+	@Test
+	public void rulesWithDifferentNamesGetDifferentIds()
+	{
+		BizHttpRulePattern item = new BizHttpRulePattern("item", BizDefType.kBizHttpURLQueryType, "7",
+				KBizConstants.kBizSimpleMatchOperationType, KBizConstants.kBizRegexNameOperationType);
+		BizHttpRulePattern user = new BizHttpRulePattern("user", BizDefType.kBizHttpURLQueryType, "7",
+				KBizConstants.kBizSimpleMatchOperationType, KBizConstants.kBizRegexNameOperationType);
+		assertTrue(item.getId() != user.getId());
+	}
 }

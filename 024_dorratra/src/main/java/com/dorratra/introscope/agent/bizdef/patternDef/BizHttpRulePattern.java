@@ -65,10 +65,6 @@ public final class BizHttpRulePattern implements IBizRulePattern {
     public BizHttpRulePattern(String name, IBizParameterType type,
 			String pattern, IBizOperationType action, IBizOperationType nameType, boolean caseSensitiveName, boolean caseSensitiveValue)
     {
-		// This runs before any field is assigned, so the id always comes from the rendering with
-		// every reference null and both flags false. Moving it below the assignments changes every
-		// id.
-		fId = toString().hashCode(); // get the id of this rule
 		fName = new BizDefEncapsulatedPattern(name);
 		fType = type;
 		fPattern = new BizDefEncapsulatedPattern(pattern);
@@ -84,6 +80,7 @@ public final class BizHttpRulePattern implements IBizRulePattern {
 		fIsBizRegexNameMatchOperation = (fNameTypeOperation instanceof BizRegexNameMatchOperation) ? true : false;
 		fCaseSensitiveName = caseSensitiveName;
 		fCaseSensitiveValue = caseSensitiveValue;
+		fId = toString().hashCode(); // get the id of this rule
 		// hashCode and equals read this cache, so every setter that changes a rendered field must
 		// refresh it.
 		cachedStringValue = toString();
