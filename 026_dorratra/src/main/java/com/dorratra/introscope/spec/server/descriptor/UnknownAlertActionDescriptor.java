@@ -203,8 +203,9 @@ public class UnknownAlertActionDescriptor extends AAlertActionDescriptor
   public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException
   {
     super.readExternal(in);
-    // Reads in the same order writeExternal writes: superclass state first, then the name.
+    // Reads in the same order writeExternal writes: superclass state first, then the name and the state.
     fActionName = in.readUTF();
+    fAlertActionState = (Element) in.readObject();
   }
 
   /* (non-Javadoc)
@@ -217,5 +218,6 @@ public class UnknownAlertActionDescriptor extends AAlertActionDescriptor
     // writeUTF throws NullPointerException if fActionName is null. It throws
     // UTFDataFormatException if the encoded name exceeds 65535 bytes.
     out.writeUTF(fActionName);
+    out.writeObject(fAlertActionState);
   }
 }
