@@ -2,6 +2,9 @@ package com.dorratra.introscope.spec.server.id;
 
 import com.dorratra.introscope.spec.server.type.ItemType;
 
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
 import java.util.Objects;
 
 public class AESEDashboardAlertID extends AESEAlertID
@@ -16,6 +19,10 @@ public class AESEDashboardAlertID extends AESEAlertID
     {
 	    fConstructID = constructID;
 	}
+
+    public AESEDashboardAlertID()
+    {
+    }
 	
     public AESEAlertID getConstructID()
    	{
@@ -50,5 +57,19 @@ public class AESEDashboardAlertID extends AESEAlertID
 	public long getSerialNumber() 
 	{
 		return fConstructID.getSerialNumber();
+	}
+
+	@Override
+	public void writeExternal(ObjectOutput out) throws IOException
+	{
+		super.writeExternal(out);
+		out.writeObject(fConstructID);
+	}
+
+	@Override
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException
+	{
+		super.readExternal(in);
+		fConstructID = (AESEAlertID) in.readObject();
 	}
 }
