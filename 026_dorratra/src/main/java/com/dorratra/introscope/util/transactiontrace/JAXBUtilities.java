@@ -29,6 +29,7 @@ import java.util.TimeZone;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeConstants;
 import javax.xml.datatype.DatatypeFactory;
 import javax.xml.datatype.XMLGregorianCalendar;
 
@@ -77,7 +78,8 @@ public class JAXBUtilities {
             TimeZone timeZone = calendar.toGregorianCalendar().getTimeZone();
     		TimeZone tz = TimeZone.getDefault();
     		int offset = tz.getOffset(now) / 60000;
-    		transactionTrace.getStartDate().setTimezone(offset);
+    		if (calendar.getTimezone() == DatatypeConstants.FIELD_UNDEFINED)
+    			transactionTrace.getStartDate().setTimezone(offset);
             TransactionComponentData  componentData = 
                 getTransactionComponentData(
                     transactionTrace.getCalledComponent(), transactionTrace.getStartDate(), timeUnits, timeZone);
