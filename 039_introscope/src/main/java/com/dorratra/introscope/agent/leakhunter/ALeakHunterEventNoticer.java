@@ -25,8 +25,8 @@ public abstract class ALeakHunterEventNoticer implements IEventNoticer, ITracked
 	
 	/** Current ignore list, compared against on configuration changes. */
 	private String[]																	 fIgnoreCollectionArray = new String[0]; 
-	private volatile static boolean										 sEventNoticerInitialized = false;
-	private static IConfigurationListener							 sListener;
+	private volatile boolean										 fEventNoticerInitialized = false;
+	private IConfigurationListener							 fListener;
 	/**
 	 * Default (required) constructor for all LeakHunter Event Noticers.
 	 * Will associate itself with the agent's controller to retrieve if
@@ -41,12 +41,12 @@ public abstract class ALeakHunterEventNoticer implements IEventNoticer, ITracked
 		fFilter = fController.getLeakHunterSettings().getBadCollectionFilter();
 
 		fIgnoreCollectionArray = agent.IAgent_getIndexedProperties().getAndCondenseAllTrimmedIndexedProperties("introscope.agent.leakhunter.ignore");
-		// The flag is static and shared by every subclass, so only the first noticer constructed
-		// registers the listener. Later noticers of any subclass skip registration.
+		// Each noticer registers its own listener, so a change of the ignore list reaches the filter
+		// of every noticer.
 		synchronized (this.getClass()) {
-			if (!sEventNoticerInitialized) {
+			if (!fEventNoticerInitialized) {
 				initializeListener();
-				sEventNoticerInitialized = true;
+				fEventNoticerInitialized = true;
 			}
 		}
 	}
@@ -58,7 +58,7 @@ public abstract class ALeakHunterEventNoticer implements IEventNoticer, ITracked
 		
 		// The listener is an inner class of this instance, so a configuration change updates the
 		// filter and ignore list of the noticer that registered it.
-		sListener = new IConfigurationListener() {
+		fListener = new IConfigurationListener() {
 
 		 public void onChange(IndexedProperties props) {
 			 String[] newPropArray =  props.getAndCondenseAllTrimmedIndexedProperties("introscope.agent.leakhunter.ignore");
@@ -82,7 +82,7 @@ public abstract class ALeakHunterEventNoticer implements IEventNoticer, ITracked
 			 }		
 		 }
 		};
-			fAgent.addConfigurationListener(sListener);
+			fAgent.addConfigurationListener(fListener);
 	}
 	/**
 	 * Whether or not the object calling this should start a leak tracking process.
