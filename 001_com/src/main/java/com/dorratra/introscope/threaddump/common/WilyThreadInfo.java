@@ -303,6 +303,7 @@ public class WilyThreadInfo implements Externalizable
     fStackTrace = (StackTraceElement[]) pStream.readObject();
     fIsDeadlocked = pStream.readBoolean();
     fThreadState = (String) pStream.readObject();
+    fTrxTraceId = (String) pStream.readObject();
   }
 
   public void writeExternal(ObjectOutput pStream)
@@ -322,6 +323,7 @@ public class WilyThreadInfo implements Externalizable
     pStream.writeObject(fStackTrace);
     pStream.writeBoolean(fIsDeadlocked);
     pStream.writeObject(fThreadState);
+    pStream.writeObject(fTrxTraceId);
   }
 
   public String toString()
