@@ -1,6 +1,9 @@
 package com.dorratra.introscope.threaddump.common;
 
 import java.io.Externalizable;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
 
 public class WilyThreadInfoExtended extends WilyThreadInfo implements Externalizable
 {
@@ -98,6 +101,22 @@ public class WilyThreadInfoExtended extends WilyThreadInfo implements Externaliz
 	public void setTimestamp(long pTimestamp) 
 	{
 	    fTimestamp = pTimestamp;
+	}
+
+	public void readExternal(ObjectInput pStream) throws IOException, ClassNotFoundException
+	{
+	    super.readExternal(pStream);
+	    fCorrelationId = (String) pStream.readObject();
+	    fComponent = (String) pStream.readObject();
+	    fTimestamp = pStream.readLong();
+	}
+
+	public void writeExternal(ObjectOutput pStream) throws IOException
+	{
+	    super.writeExternal(pStream);
+	    pStream.writeObject(fCorrelationId);
+	    pStream.writeObject(fComponent);
+	    pStream.writeLong(fTimestamp);
 	}
    
 }
