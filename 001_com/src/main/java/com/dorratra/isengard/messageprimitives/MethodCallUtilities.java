@@ -18,9 +18,9 @@ public class MethodCallUtilities {
         return callInterface(callHandler, message.getMethod(), message.getMethodName(), message.getInterfaceVersion(), message.getParams());
     }
     
-    private static void log(Method method, Object[] params) {
+    private static void log(Method method, String methodName, Object[] params) {
         synchronized (sLogLock) {
-        	System.out.print("Calling "+method.getDeclaringClass().getName()+"."+method.getName()+"(");
+        	System.out.print("Calling "+(method != null ? method.getDeclaringClass().getName()+"."+method.getName() : methodName)+"(");
             if (params != null) {
                 for (int i = 0; i < params.length; i++) {
                     System.out.print("[" + params[i] + "]");
@@ -36,7 +36,12 @@ public class MethodCallUtilities {
     public static Object callInterface(Object callHandler, Method method, String methodName, int version, Object[] params) throws Throwable {
         
         if (sLog) {
-            log(method, params);
+            log(method, methodName, params);
+        }
+
+        // a method that did not resolve on reading goes to the old version handler by its name
+        if (method == null && !(callHandler instanceof IRawMethodHandler)) {
+            return deliverToOldInterface(callHandler, methodName, version, params);
         }
         
         try {
