@@ -127,6 +127,6 @@ public class MethodCallMessage
 	}
 
 	public String getMethodName() {
-    	return fMethodName;
+    	return fMethod != null ? fMethod.getName() : fMethodName;
     }
 }

@@ -30,4 +30,10 @@ public class MethodCallUtilitiesTest {
 	public void aMethodThatDidNotResolveGoesToTheOldVersionHandler() throws Throwable {
 		assertEquals("old x", MethodCallUtilities.callInterface(new Handler(), null, "ping", 1, new Object[] { "x" }));
 	}
+
+	@Test
+	public void argumentsThatDoNotFitTheMethodGoToTheOldVersionHandler() throws Throwable {
+		MethodCallMessage message = new MethodCallMessage(Handler.class.getMethod("ping", Integer.class), 1, new Object[] { "x" });
+		assertEquals("old x", MethodCallUtilities.callInterface(new Handler(), message));
+	}
 }
