@@ -23,7 +23,9 @@ import com.dorratra.ui.action.ExtendedActionException;
 import com.dorratra.ui.action.IExtendedAction;
 import com.dorratra.ui.swing.table.TooltipSavyJTable;
 import com.dorratra.util.ICloseable;
+import com.dorratra.util.text.ILocalizableException;
 import com.dorratra.util.text.IStringLocalizer;
+import com.dorratra.util.text.LocalizedMessage;
 import com.dorratra.wilyassert.SwingAssertion;
 
 import java.awt.Component;
@@ -221,7 +223,7 @@ public class TransactionTracerUserInterface extends AManagerUserInterface
 
 	/**
 	 * The session is started before the window is built. If startSession or window creation
-	 * throws, no window is shown and the exception is only logged at debug level.
+	 * throws, no window is shown, a started session is stopped and the user is shown the error.
 	 */
 	private void startSession(TransactionTraceController controller)
 	{
@@ -244,9 +246,12 @@ public class TransactionTracerUserInterface extends AManagerUserInterface
 
 			window.setVisible(true);
 		}
-		catch (Exception ex)
+		catch (Throwable ex)
 		{
 			getGenericServices().IGenericServices_getModuleFeedback().debug(ex);
+			// Stopped as closing its window would, since no window is left to close it.
+			controller.tearDown();
+			getThornhillUserInterface().reportError(getGenericServices(), null, ex instanceof ILocalizableException ? ((ILocalizableException) ex).ILocalizableException_getLocalizableMessage() : new LocalizedMessage(ex.toString()));
 		}
 	}
 
