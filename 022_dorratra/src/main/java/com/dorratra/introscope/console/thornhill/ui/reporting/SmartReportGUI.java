@@ -762,8 +762,8 @@ public class SmartReportGUI extends JFrame implements ActionListener {
 					fCurrentTemplate);
 			try {
 				// On success the starting descriptor is re-read, so the next apply builds on the
-				// stored descriptor. On failure the dirty flag stays set. The method still returns
-				// true, so accept closes the window after a save error.
+				// stored descriptor. On failure the dirty flag stays set and the method returns
+				// false, so accept keeps the window open after a save error.
 				fReportTemplateConstruct.changeDescriptor(fStartingDescriptor, newDescriptor);
 				fStartingDescriptor = fReportTemplateConstruct
 						.getCurrentESEDescriptor();
@@ -780,6 +780,7 @@ public class SmartReportGUI extends JFrame implements ActionListener {
 						.error(Messages.getString("SmartReportGUI.SystemErrorSavingMsgForLog"), e);
 			}
 			enableActions();
+			return !fCurrentTemplate.isDirty();
 		}
 
 		return true;
