@@ -199,13 +199,13 @@ public class DashboardEditorSubpanel
             try
             {
                 // A translation failure here leaves the starting drawing empty rather than failing
-                // construction.
+                // construction, and the user is told.
                 fStandardDrawing.addAll( new FigureEnumerator( 
                     WidgetTranslator.widgetsToFigures(fThornhillUI, startingDescriptor.getWidgetList(), fThornhillDrawingView ) ) );
             }
             catch (WidgetTranslatorException e1)
             {
-                // Ignore
+                fThornhillUI.reportError( fGenericServices, this, e1.ILocalizableException_getLocalizableMessage() );
             }
         }
         

@@ -261,6 +261,7 @@ public class DashboardEditorWindow extends ABrokeredWindow implements KThornhill
             }
           catch (WidgetTranslatorException wte)
             {
+              getThornhillUI().reportError(getGenericServices(), this, wte.ILocalizableException_getLocalizableMessage());
             }
         }
 
